@@ -1,0 +1,26 @@
+package BradeVex.PRHHSAP;
+
+import java.util.Comparator;
+
+class RecordComparator implements Comparator
+{
+	/**
+	 * Orders by the first six strings; records equal in all six compare as greater, so a sorted
+	 * collection keeps every one of them.
+	 */
+	public int compare(Object arg0, Object arg1)
+	{
+		int result = 0;
+		String[] s0 = (String[])arg0;
+		String[] s1 = (String[])arg1;
+		for (int i = 0; i < 6; i++)
+		{
+			result = s0[i].compareTo(s1[i]);
+			if (result != 0)
+				break;
+		}
+		if (result == 0)
+			result = +1;
+		return result;
+	}
+}

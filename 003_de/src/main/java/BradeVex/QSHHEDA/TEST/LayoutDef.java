@@ -1,0 +1,8 @@
+package BradeVex.QSHHEDA.TEST;
+
+/**
+ * Adds nothing to the inherited AnalyseDef behaviour.
+ */
+public class LayoutDef extends BradeVex.QSHHEDA.AnalyseDef
+{
+}

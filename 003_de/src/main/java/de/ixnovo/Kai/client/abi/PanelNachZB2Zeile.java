@@ -1,0 +1,32 @@
+package de.ixnovo.Kai.client.abi;
+
+import de.ixnovo.Kai.data.DtaErgListe;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustPlainText2;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustScrollZeilePanel;
+
+/**
+ * Scroll row that shows only count remark 2; it mirrors PanelNachZB1Zeile.
+ */
+class PanelNachZB2Zeile extends B2CustScrollZeilePanel {
+
+  static int[] myRows = {
+        1,
+        10,  // ScrollZeile Vordergrund
+        1
+  };
+
+
+  /**
+   * Konstruktor
+   **/
+  public PanelNachZB2Zeile(int row, int col, int rowSpan, int colSpan,
+      DtaErgListe dta, boolean upd, String bkey, ContextNach context) throws Exception {
+    // Shares the columns of PanelNachKopf so the remark aligns with the header.
+    super(row,col,rowSpan,colSpan,myRows,PanelNachKopf.myColumns,upd,dta,context);
+
+    // Zählbemerkung
+    registerItem("lblZaehlbemerkung2"  + bkey, new B2CustPlainText2(7,1,11,1,dta.data.zaehlbemerkung2.toString().trim(),1,context));
+
+  } // PanelNachZB2Zeile
+
+} // class PanelNachZB2Zeile

@@ -1,0 +1,20 @@
+package de.ixnovo.Kai.data;
+
+import de.ixnovo.DataItems.B2DataElementStringItem;
+import de.ixnovo.DataItems.B3DataGroupItem;
+
+/**
+ * Description of up to 100 characters plus a foreign key of up to 50 characters.
+ */
+public class DtaOrgEinheitData extends B3DataGroupItem {
+
+	public B2DataElementStringItem bezeichnung = new B2DataElementStringItem(100);
+	public B2DataElementStringItem fremdschluessel = new B2DataElementStringItem(50);
+	
+	public DtaOrgEinheitData()
+	{
+		super();
+		registerItems(true);
+	}
+	
+}

@@ -1,0 +1,38 @@
+package de.ixnovo.Kai.utils.comparator;
+
+import java.util.Comparator;
+
+/**
+ * Comparator for String-Objects as String-contents of Etityp data item
+ */
+public class DtaEtiTypStringComparator implements Comparator<String> {
+  private static DtaEtiTypStringComparator instance = null;
+
+  private DtaEtiTypStringComparator() {
+  }
+
+  /*
+   * wir wollen, dass die mit @-Zeichen referenzierten Etiketten-Typen ans Listen-Ende wandern
+   */
+  public int compare(String o1, String o2) {
+    // If either string starts with "@", the first characters are compared in reverse. That usually
+    // pushes "@" entries to the end. Empty strings throw at charAt.
+    if (o1.startsWith("@") || o2.startsWith("@")) {
+      int i = o1.charAt(0) - o2.charAt(0);
+      if (i != 0) {
+        // The sign is flipped, e.g. '@'(64) against 'A'(65) gives i=-1 and returns 1.
+        return - i;
+      }
+    }
+
+    return o1.compareTo(o2);
+  }
+
+  public static synchronized DtaEtiTypStringComparator getInstance() {
+    if (instance == null) {
+      instance = new DtaEtiTypStringComparator();
+    }
+
+    return instance;
+  }
+}

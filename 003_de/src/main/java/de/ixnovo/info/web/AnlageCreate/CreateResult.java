@@ -1,0 +1,47 @@
+package de.ixnovo.info.web.AnlageCreate;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper for Create. Its AnlageCreate value replaces the one in the caller's Holder.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "anlageCreate"
+})
+@XmlRootElement(name = "Create_Result")
+public class CreateResult {
+
+    // The element name must match the INOUT parameter name AnlageCreate.
+    @XmlElement(name = "AnlageCreate", required = true)
+    protected AnlageCreate anlageCreate;
+
+    /**
+     * Gets the value of the anlageCreate property.
+     *
+     * @return
+     *     possible object is
+     *     {@link AnlageCreate }
+     *
+     */
+    public AnlageCreate getAnlageCreate() {
+        return anlageCreate;
+    }
+
+    /**
+     * Sets the value of the anlageCreate property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link AnlageCreate }
+     *
+     */
+    public void setAnlageCreate(AnlageCreate value) {
+        this.anlageCreate = value;
+    }
+
+}

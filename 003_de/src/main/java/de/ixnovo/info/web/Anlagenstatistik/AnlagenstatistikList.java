@@ -1,0 +1,75 @@
+package de.ixnovo.info.web.Anlagenstatistik;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>
+ * Java-Klasse für Anlagenstatistik_List complex type.
+ * 
+ * <p>
+ * Das folgende Schemafragment gibt den erwarteten Content an, der in dieser
+ * Klasse enthalten ist.
+ * 
+ * <pre>
+ * &lt;complexType name="Anlagenstatistik_List"&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
+ *       &lt;sequence&gt;
+ *         &lt;element name="Anlagenstatistik" type="{}Anlagenstatistik" maxOccurs="unbounded"/&gt;
+ *       &lt;/sequence&gt;
+ *     &lt;/restriction&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Anlagenstatistik_List", propOrder = { "anlagenstatistik" })
+public class AnlagenstatistikList {
+
+	// The schema has no minOccurs, so it defaults to at least one entry, but an empty or null list
+	// is still possible in Java.
+	@XmlElement(name = "Anlagenstatistik", required = true)
+	protected List<Anlagenstatistik> anlagenstatistik;
+
+	/**
+	 * Gets the value of the anlagenstatistik property.
+	 * 
+	 * <p>
+	 * This accessor method returns a reference to the live list, not a
+	 * snapshot. Therefore any modification you make to the returned list will
+	 * be present inside the JAXB object. This is why there is not a
+	 * <CODE>set</CODE> method for the anlagenstatistik property.
+	 * 
+	 * <p>
+	 * For example, to add a new item, do as follows:
+	 * 
+	 * <pre>
+	 * getAnlagenstatistik().add(newItem);
+	 * </pre>
+	 * 
+	 * 
+	 * <p>
+	 * Objects of the following type(s) are allowed in the list
+	 * {@link Anlagenstatistik }
+	 * 
+	 * 
+	 */
+	public List<Anlagenstatistik> getAnlagenstatistik() {
+		// The list is created lazily, so this getter never returns null and the caller can add to
+		// the result directly.
+		if (anlagenstatistik == null) {
+			anlagenstatistik = new ArrayList<Anlagenstatistik>();
+		}
+		// This is the live list, not a copy, so changes made through it are marshalled.
+		return this.anlagenstatistik;
+	}
+
+}

@@ -1,0 +1,83 @@
+package de.ixnovo.info.web.Investition;
+
+import jakarta.xml.bind.annotation.XmlEnum;
+import jakarta.xml.bind.annotation.XmlEnumValue;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java-Klasse für Investition_Fields.
+ * 
+ * <p>Das folgende Schemafragment gibt den erwarteten Content an, der in dieser Klasse enthalten ist.
+ * <pre>
+ * &lt;simpleType name="Investition_Fields">
+ *   &lt;restriction base="{http://www.w3.org/2001/XMLSchema}string">
+ *     &lt;enumeration value="Nr"/>
+ *     &lt;enumeration value="Name"/>
+ *     &lt;enumeration value="Investitionsart"/>
+ *     &lt;enumeration value="Investionsgruppe"/>
+ *     &lt;enumeration value="Gemeindenr"/>
+ *     &lt;enumeration value="Kostenstelle"/>
+ *     &lt;enumeration value="Kostenträger"/>
+ *     &lt;enumeration value="Gültig_ab"/>
+ *     &lt;enumeration value="Gültig_Bis"/>
+ *     &lt;enumeration value="Inaktiv"/>
+ *     &lt;enumeration value="Bauleistung"/>
+ *   &lt;/restriction>
+ * &lt;/simpleType>
+ * </pre>
+ * 
+ */
+@XmlType(name = "Investition_Fields")
+@XmlEnum
+public enum InvestitionFields {
+
+    /**
+     * The XmlEnumValue strings are what travel on the wire; the Java constant names may differ
+     * from them, as KOSTENTRÄGER does.
+     */
+    @XmlEnumValue("Nr")
+    NR("Nr"),
+    @XmlEnumValue("Name")
+    NAME("Name"),
+    @XmlEnumValue("Investitionsart")
+    INVESTITIONSART("Investitionsart"),
+    @XmlEnumValue("Investionsgruppe")
+    INVESTIONSGRUPPE("Investionsgruppe"),
+    @XmlEnumValue("Gemeindenr")
+    GEMEINDENR("Gemeindenr"),
+    @XmlEnumValue("Kostenstelle")
+    KOSTENSTELLE("Kostenstelle"),
+    @XmlEnumValue("Kostentr\u00e4ger")
+    KOSTENTRÄGER("Kostentr\u00e4ger"),
+    @XmlEnumValue("G\u00fcltig_ab")
+    GÜLTIG_AB("G\u00fcltig_ab"),
+    @XmlEnumValue("G\u00fcltig_Bis")
+    GÜLTIG_BIS("G\u00fcltig_Bis"),
+    @XmlEnumValue("Inaktiv")
+    INAKTIV("Inaktiv"),
+    @XmlEnumValue("Bauleistung")
+    BAULEISTUNG("Bauleistung");
+    private final String value;
+
+    InvestitionFields(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    /**
+     * This is an exact, case-sensitive match. An unknown string, and also null, ends in
+     * IllegalArgumentException, since equals(null) is never true.
+     */
+    public static InvestitionFields fromValue(String v) {
+        for (InvestitionFields c: InvestitionFields.values()) {
+            if (c.value.equals(v)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(v);
+    }
+
+}

@@ -1,0 +1,56 @@
+package de.ixnovo.info.web.Kostenstelle;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java-Klasse für anonymous complex type.
+ * 
+ * <p>Das folgende Schemafragment gibt den erwarteten Content an, der in dieser Klasse enthalten ist.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="recId" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "recId"
+})
+@XmlRootElement(name = "ReadByRecId")
+public class ReadByRecId {
+
+    // Unlike the other fields, no name is given, so the element name is the field name recId,
+    // which matches the schema.
+    @XmlElement(required = true)
+    protected String recId;
+
+    /**
+     * Ruft den Wert der recId-Eigenschaft ab.
+     * 
+     */
+    public String getRecId() {
+        return recId;
+    }
+
+    /**
+     * Legt den Wert der recId-Eigenschaft fest.
+     * 
+     */
+    public void setRecId(String value) {
+        this.recId = value;
+    }
+
+}

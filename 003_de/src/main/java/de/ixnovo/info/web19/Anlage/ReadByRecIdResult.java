@@ -1,0 +1,66 @@
+package de.ixnovo.info.web19.Anlage;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Java-Klasse für anonymous complex type.
+ * 
+ * <p>
+ * Das folgende Schemafragment gibt den erwarteten Content an, der in dieser Klasse enthalten ist.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="Anlage" type="{urn:microsoft-dynamics-schemas/page/anlage}Anlage" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "anlage"
+})
+@XmlRootElement(name = "ReadByRecId_Result")
+public class ReadByRecIdResult {
+
+    // The schema allows the element to be absent (minOccurs 0). Callers must expect null when no
+    // record came back.
+    @XmlElement(name = "Anlage")
+    protected Anlage anlage;
+
+    /**
+     * Ruft den Wert der anlage-Eigenschaft ab.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Anlage }
+     *     
+     */
+    public Anlage getAnlage() {
+        return anlage;
+    }
+
+    /**
+     * Legt den Wert der anlage-Eigenschaft fest.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Anlage }
+     *     
+     */
+    public void setAnlage(Anlage value) {
+        this.anlage = value;
+    }
+
+}

@@ -1,0 +1,126 @@
+package de.ixnovo.info.web19.Anlagencode;
+
+import jakarta.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface and Java element interface generated in the de.ixnovo.info.web19.Anlagencode package. 
+ * <p>An ObjectFactory allows you to programatically construct new instances of the Java representation for XML content. The Java representation of XML content can consist of schema derived interfaces and classes representing the binding of schema type definitions, element declarations and model groups.  Factory methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: de.ixnovo.info.web19.Anlagencode
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link Read }
+     * 
+     */
+    public Read createRead() {
+        // Every factory method returns a fresh, empty instance. Fields stay null, or false for
+        // booleans, until they are set.
+        return new Read();
+    }
+
+    /**
+     * Create an instance of {@link IsUpdatedResult }
+     * 
+     */
+    public IsUpdatedResult createIsUpdatedResult() {
+        return new IsUpdatedResult();
+    }
+
+    /**
+     * Create an instance of {@link GetRecIdFromKeyResult }
+     * 
+     */
+    public GetRecIdFromKeyResult createGetRecIdFromKeyResult() {
+        return new GetRecIdFromKeyResult();
+    }
+
+    /**
+     * Create an instance of {@link ReadMultipleResult }
+     * 
+     */
+    public ReadMultipleResult createReadMultipleResult() {
+        return new ReadMultipleResult();
+    }
+
+    /**
+     * Create an instance of {@link AnlagencodeList }
+     * 
+     */
+    public AnlagencodeList createAnlagencodeList() {
+        return new AnlagencodeList();
+    }
+
+    /**
+     * Create an instance of {@link ReadMultiple }
+     * 
+     */
+    public ReadMultiple createReadMultiple() {
+        return new ReadMultiple();
+    }
+
+    /**
+     * Create an instance of {@link AnlagencodeFilter }
+     * 
+     */
+    public AnlagencodeFilter createAnlagencodeFilter() {
+        return new AnlagencodeFilter();
+    }
+
+    /**
+     * Create an instance of {@link GetRecIdFromKey }
+     * 
+     */
+    public GetRecIdFromKey createGetRecIdFromKey() {
+        return new GetRecIdFromKey();
+    }
+
+    /**
+     * Create an instance of {@link ReadResult }
+     * 
+     */
+    public ReadResult createReadResult() {
+        return new ReadResult();
+    }
+
+    /**
+     * Create an instance of {@link Anlagencode }
+     * 
+     */
+    public Anlagencode createAnlagencode() {
+        return new Anlagencode();
+    }
+
+    /**
+     * Create an instance of {@link ReadByRecIdResult }
+     * 
+     */
+    public ReadByRecIdResult createReadByRecIdResult() {
+        return new ReadByRecIdResult();
+    }
+
+    /**
+     * Create an instance of {@link ReadByRecId }
+     * 
+     */
+    public ReadByRecId createReadByRecId() {
+        return new ReadByRecId();
+    }
+
+    /**
+     * Create an instance of {@link IsUpdated }
+     * 
+     */
+    public IsUpdated createIsUpdated() {
+        return new IsUpdated();
+    }
+
+}

@@ -1,0 +1,63 @@
+package de.ixnovo.info.web19.Nutzungsdauer;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="ReadMultiple_Result" type="{urn:microsoft-dynamics-schemas/page/nutzungsdauer}Nutzungsdauer_List" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "readMultipleResult"
+})
+@XmlRootElement(name = "ReadMultiple_Result")
+public class ReadMultipleResult {
+
+    // This can be null when the service returns no list element, which is not the same as an empty
+    // list.
+    @XmlElement(name = "ReadMultiple_Result")
+    protected NutzungsdauerList readMultipleResult;
+
+    /**
+     * Gets the value of the readMultipleResult property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link NutzungsdauerList }
+     *     
+     */
+    public NutzungsdauerList getReadMultipleResult() {
+        return readMultipleResult;
+    }
+
+    /**
+     * Sets the value of the readMultipleResult property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link NutzungsdauerList }
+     *     
+     */
+    public void setReadMultipleResult(NutzungsdauerList value) {
+        this.readMultipleResult = value;
+    }
+
+}

@@ -1,0 +1,50 @@
+package org.springframework.boot.autoconfigure;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+class CreateController {
+
+    public CreateController(String path, String packName, String tabName) {
+        String controllerName = CreateJspFile.getCLassName(tabName);
+        String url = packName + "/" + controllerName;
+        tabName = CreateJspFile.getCLassName(tabName);
+
+        String write = "\n"
+                + "package com.controller.form." + packName.replace("/", ".").toLowerCase() + ";\n"
+                + "\n"
+                + "import org.springframework.context.annotation.ComponentScan;\n"
+                + "import org.springframework.stereotype.Controller;\n"
+                + "import org.springframework.web.bind.annotation.RequestMapping;\n"
+                + "import org.springframework.web.bind.annotation.RequestMethod;"
+                + "@Controller\n"
+                + "@ComponentScan\n"
+                + "public class " + controllerName + "Controller {\n"
+                + "\n"
+                + "    @RequestMapping(value = \"" + url + "\", method = RequestMethod.GET)\n"
+                + "    public String doGet() {\n"
+                + "        return \"" + url + "\";\n"
+                + "    } \n"
+                + "\n"
+                + "}";
+
+        File file = new File(path + "src/main/java/com/controller/form/" + packName.replace("/", ".").toLowerCase());
+        try {
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            file = new File(path + "src/main/java/com/controller/form/" + packName.toLowerCase() + "/" + controllerName + "Controller.java");
+            if (file.exists()) {
+                return;
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            for (int k = 0; k < write.length(); k++) {
+                out.write(write.charAt(k));
+            }
+            out.close();
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
+    }
+
+}

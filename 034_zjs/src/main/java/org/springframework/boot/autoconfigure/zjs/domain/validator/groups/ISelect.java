@@ -1,0 +1,7 @@
+package org.springframework.boot.autoconfigure.zjs.domain.validator.groups;
+
+/**
+ * Marker used only as a validation group for select queries.
+ */
+public interface ISelect {
+}
