@@ -19,7 +19,7 @@ public class PravdaComUaNewsTitleExtractor implements MediaNewsTitleExtractServi
     public List<String> getTitles(LocalDate date) {
         // Day and month are zero-padded to two digits with no separators, e.g. 5 March 2024 gives
         // date_05032024.
-        String urlPattern = "https://www.pravda.com.ua/news/date_${day}${month}${year}/";
+        String urlPattern = System.getProperty("pravda.news.url", "https://www.pravda.com.ua/news/date_${day}${month}${year}/");
         String day = Integer.toString(date.getDayOfMonth());
         if (day.length() == 1) {
             day = "0" + day;

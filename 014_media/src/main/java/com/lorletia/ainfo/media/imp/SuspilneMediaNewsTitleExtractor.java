@@ -23,7 +23,7 @@ public class SuspilneMediaNewsTitleExtractor implements MediaNewsTitleExtractSer
     public List<String> getTitles(LocalDate date) {
         // This path uses unpadded numbers, e.g. 5 March 2024 gives 2024/3/5, unlike the Pravda
         // extractor.
-        String urlPattern = "https://suspilne.media/archive/${year}/${month}/${day}/";
+        String urlPattern = System.getProperty("suspilne.archive.url", "https://suspilne.media/archive/${year}/${month}/${day}/");
         String concreteDayUrl = urlPattern
                 .replace("${year}", Integer.toString(date.getYear()))
                 .replace("${month}", Integer.toString(date.getMonthValue()))

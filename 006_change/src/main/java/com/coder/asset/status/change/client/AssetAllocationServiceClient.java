@@ -12,7 +12,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * The fixed url takes precedence over discovery, so the name only identifies the client; all three
  * clients point at the same host and port.
  */
-@FeignClient(name = "asset-allocation-microservice", url = "http://localhost:8300")
+@FeignClient(name = "asset-allocation-microservice", url = "${asset.services.url}")
 public interface AssetAllocationServiceClient {
     /**
      * Path segments are passed as given, in order code, year, number; swapping them addresses a

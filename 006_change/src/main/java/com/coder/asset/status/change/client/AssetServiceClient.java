@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * Shares the fixed url with the other clients, so the name is not used to look up the service.
  */
-@FeignClient(name = "asset-microservice", url = "http://localhost:8300")
+@FeignClient(name = "asset-microservice", url = "${asset.services.url}")
 public interface AssetServiceClient {
     /**
      * The asset is fetched by the same three-part key as allocations and calls.

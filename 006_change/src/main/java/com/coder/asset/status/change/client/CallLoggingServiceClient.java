@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * Uses the same fixed host as the other clients; paths alone separate the services.
  */
-@FeignClient(name = "call-logging-microservice", url = "http://localhost:8300")
+@FeignClient(name = "call-logging-microservice", url = "${asset.services.url}")
 public interface CallLoggingServiceClient {
     /**
      * Arguments map to path segments by name, so code, year and number must match the template

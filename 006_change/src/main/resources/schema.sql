@@ -1,0 +1,21 @@
+CREATE TABLE IF NOT EXISTS asset_status_change (
+    status_change_id VARCHAR(255) PRIMARY KEY,
+    change_number VARCHAR(255),
+    change_date DATE,
+    asset_id VARCHAR(255),
+    asset_serial_number VARCHAR(255),
+    old_status VARCHAR(255),
+    new_status VARCHAR(255),
+    reason_for_status_change VARCHAR(255),
+    description VARCHAR(255),
+    allocation_id VARCHAR(255),
+    call_logging_id VARCHAR(255),
+    replacement_id VARCHAR(255),
+    changed_by VARCHAR(255),
+    asset_condition VARCHAR(255),
+    remarks VARCHAR(255),
+    created_by VARCHAR(255),
+    created_date DATE,
+    updated_by VARCHAR(255),
+    updated_date DATE
+);
