@@ -82,7 +82,7 @@ public class IceRabbitBeanDefinitionRegistry
             String name = propEntry.getKey();
             IceRabbitProperties prop = propEntry.getValue();
             // Disabled entries produce no beans and are absent from all four maps.
-            if (!prop.isEnable()) {
+            if (!prop.getEnable()) {
                 log.info("RabbitMQ指定连接未启用|{}", name);
                 continue;
             }
