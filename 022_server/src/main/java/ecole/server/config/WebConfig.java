@@ -21,8 +21,10 @@ public class WebConfig {
 
     @Bean
     public DispatcherServlet dispatcherServlet() {
-        // The cast fails at startup if the running context is not a web application context.
-        DispatcherServlet servlet = new DispatcherServlet((WebApplicationContext) context);
+        // Handed the context as ApplicationContextAware, the servlet leaves closing it to Spring Boot
+        // (closing it from the servlet's destroy deadlocked the shutdown).
+        DispatcherServlet servlet = new DispatcherServlet();
+        servlet.setApplicationContext(context);
         return servlet;
 
     }

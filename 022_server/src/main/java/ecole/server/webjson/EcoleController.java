@@ -167,7 +167,7 @@ public class EcoleController implements IWebService {
         } catch (RuntimeException e2) {
             response = new Response<>(2, new UncheckedException(1003, e2, simpleClassName).toString(), null);
         }
-        return jsonMapperShortNote.writeValueAsString(response);
+        return jsonMapperShortEleve.writeValueAsString(response);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class EcoleController implements IWebService {
         } catch (RuntimeException e2) {
             response = new Response<>(2, new UncheckedException(1003, e2, simpleClassName).toString(), null);
         }
-        return jsonMapperShortNote.writeValueAsString(response);
+        return jsonMapperShortClasse.writeValueAsString(response);
     }
 
     @Override

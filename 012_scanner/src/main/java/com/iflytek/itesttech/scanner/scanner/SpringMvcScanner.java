@@ -464,7 +464,7 @@ public class SpringMvcScanner {
     /**
      * Extract path variable names from a URI path pattern.
      */
-    private static final Pattern PATH_VAR_PATTERN = Pattern.compile("");
+    private static final Pattern PATH_VAR_PATTERN = Pattern.compile("\\{([^}]+)}");
     
     private List<String> extractPathVariableNames(String path) {
         List<String> names = new ArrayList<>();

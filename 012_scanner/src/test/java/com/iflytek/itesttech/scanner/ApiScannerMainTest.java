@@ -1,0 +1,138 @@
+package com.iflytek.itesttech.scanner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ApiScannerMainTest {
+
+    private static final String SOURCE = "src/test/java/sample";
+    private static final String CLASSES = "target/test-classes";
+
+    @TempDir
+    Path tmp;
+
+    private JSONObject scan(String... args) throws Exception {
+        File out = tmp.resolve("out-" + System.nanoTime() + ".json").toFile();
+        List<String> all = new ArrayList<>(List.of(args));
+        all.add("-o");
+        all.add(out.getPath());
+        ApiScannerMain.main(all.toArray(new String[0]));
+        return JSON.parseObject(Files.readString(out.toPath()));
+    }
+
+    private static JSONObject api(JSONObject result, String method, String path) {
+        for (Object o : result.getJSONArray("apis")) {
+            JSONObject api = (JSONObject) o;
+            if (method.equals(api.getString("method")) && path.equals(api.getString("path"))) {
+                return api;
+            }
+        }
+        throw new AssertionError("no " + method + " " + path + " in " + result);
+    }
+
+    private static void assertOrderEndpoints(JSONObject result) {
+        assertEquals(5, result.getIntValue("total"));
+        assertEquals("orderId", api(result, "GET", "/orders/{orderId}").getJSONArray("pathParams").getJSONObject(0).getString("name"));
+
+        JSONObject create = api(result, "POST", "/orders");
+        assertEquals("X-Token", create.getJSONArray("headerParams").getJSONObject(0).getString("name"));
+        JSONObject body = create.getJSONObject("requestBody");
+        assertEquals("Order", body.getString("typeName"));
+        JSONObject items = body.getJSONArray("fields").getJSONObject(1);
+        assertEquals("items", items.getString("name"));
+        assertEquals("List<Item>", items.getJSONObject("type").getString("typeName"));
+        assertEquals("sku", items.getJSONObject("type").getJSONArray("fields").getJSONObject(0).getString("name"));
+        assertEquals("Order", create.getJSONObject("responseBody").getString("typeName"));
+
+        JSONObject q = api(result, "GET", "/orders/search").getJSONArray("queryParams").getJSONObject(0);
+        assertEquals("q", q.getString("name"));
+        assertFalse(q.getBooleanValue("required"));
+        assertEquals("all", q.getString("defaultValue"));
+        assertTrue(api(result, "GET", "/orders/search").getJSONObject("responseBody").getBooleanValue("collection"));
+        assertNotNull(api(result, "POST", "/users/list"));
+    }
+
+    @Test
+    void sourceModeScansControllersAndReadsServiceNameFromYml() throws Exception {
+        Path java = Files.createDirectories(tmp.resolve("svc/src/main/java/sample"));
+        try (Stream<Path> files = Files.list(Paths.get(SOURCE))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, java.resolve(f.getFileName()));
+            }
+        }
+        Path resources = Files.createDirectories(tmp.resolve("svc/src/main/resources"));
+        Files.writeString(resources.resolve("application.yml"), "spring:\n  application:\n    name: order-service\n");
+
+        JSONObject result = scan("-s", tmp.resolve("svc/src/main/java").toString());
+        assertEquals("order-service", result.getString("serviceName"));
+        assertOrderEndpoints(result);
+    }
+
+    @Test
+    void classModeScansCompiledControllers() throws Exception {
+        assertOrderEndpoints(scan("-i", CLASSES));
+    }
+
+    @Test
+    void bootJarIsExtractedAndNamesTheService() throws Exception {
+        File jar = tmp.resolve("demo-svc.jar").toFile();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+             Stream<Path> files = Files.list(Paths.get(CLASSES, "sample"))) {
+            out.putNextEntry(new JarEntry("BOOT-INF/classes/"));
+            for (Path f : (Iterable<Path>) files::iterator) {
+                out.putNextEntry(new JarEntry("BOOT-INF/classes/sample/" + f.getFileName()));
+                out.write(Files.readAllBytes(f));
+            }
+        }
+        JSONObject result = scan("-i", jar.getPath());
+        assertEquals("demo-svc", result.getString("serviceName"));
+        assertOrderEndpoints(result);
+    }
+
+    @Test
+    void controllerAndPathFiltersInBothModes() throws Exception {
+        for (String[] mode : new String[][] {{"-s", SOURCE}, {"-i", CLASSES}}) {
+            JSONArray users = scan(mode[0], mode[1], "-c", "UserController").getJSONArray("apis");
+            assertEquals(2, users.size());
+            assertEquals("sample.UserController", users.getJSONObject(0).getString("controllerName"));
+
+            assertEquals(3, scan(mode[0], mode[1], "-c", "Order,sample.UserController", "-p", "/orders").getIntValue("total"));
+            JSONArray search = scan(mode[0], mode[1], "-p", "orders/search/", "-p", "/users/li").getJSONArray("apis");
+            assertEquals(1, search.size());
+            assertEquals("/orders/search", search.getJSONObject(0).getString("path"));
+        }
+    }
+
+    @Test
+    void sourceAndInputTogetherAreRejected() throws Exception {
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ApiScannerMain.class.getName(),
+                "-s", SOURCE, "-i", CLASSES, "-o", tmp.resolve("none.json").toString())
+                .redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(1, p.waitFor());
+        assertTrue(output.contains("Options --input and --source are mutually exclusive"), output);
+        assertFalse(tmp.resolve("none.json").toFile().exists());
+    }
+}

@@ -1,0 +1,6 @@
+package sample;
+
+public class Item {
+    private String sku;
+    private int quantity;
+}
