@@ -1,0 +1,56 @@
+package de.solnotor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StartOptionsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void portOptionThenRestartSavesTheConfigurationAndRunsTheStartScript() throws Exception {
+		int port = RemoteConnector.freePort();
+		Path marker = dir.resolve("restarted.txt");
+		RemoteConnector connector = RemoteConnector.start(dir, RemoteConnector.markerScript(dir, marker), port,
+				"-port", Integer.toString(port));
+		String answer = connector.client.get().uri("/rc/restart").retrieve().body(String.class);
+		assertTrue(answer.contains("Restart successful"), answer);
+		assertEquals(0, connector.awaitExit());
+		assertTrue(Files.exists(marker));
+		String saved = Files.readString(dir.resolve("remote_conf.xml"));
+		assertTrue(saved.contains("<Port>" + port + "</Port>"), saved);
+	}
+
+	@Test
+	void configFileOptionThenStop() throws Exception {
+		int port = RemoteConnector.freePort();
+		Path config = dir.resolve("my_conf.xml");
+		Files.writeString(config, "<RemoteConfig version=\"1.0\"><Port>" + port
+				+ "</Port><AllowedIPs>127.0.0.1</AllowedIPs></RemoteConfig>");
+		RemoteConnector connector = RemoteConnector.start(dir, dir.resolve("none.sh"), port,
+				"-configFile", config.toString());
+		String answer = connector.client.get().uri("/rc/stop").retrieve().body(String.class);
+		assertTrue(answer.contains("Remote connector stopped successfully"), answer);
+		assertEquals(0, connector.awaitExit());
+	}
+
+	@Test
+	void wrongOptionIsReportedAndEndsTheStart() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), IBISRemoteConnectorApplication.class.getName(), "-bogus")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, process.exitValue());
+		assertTrue(output.contains("Wrong parameter: -bogus"), output);
+	}
+}
