@@ -755,13 +755,13 @@ public class ApiService {
         String id = params.get("id").toString();
         Map info = apiDao.getDetailsInfoByIdAndType("roma_permissions", id);
 
-        // is_visible "0" is shown as "1", and a menu value of "0" adds is_dir "1". Other values
-        // are left unchanged.
+        // is_visible "0" is shown as "1", and a menu value (stored in is_dir) of "0" is shown as
+        // is_dir "1". Other values are left unchanged.
         String isVisible = info.get("is_visible").toString();
         if (isVisible.equals("0")) {
             info.put("is_visible", "1");
         }
-        String isDir = info.get("is_menu").toString();
+        String isDir = info.get("is_dir").toString();
         if (isDir.equals("0")) {
             info.put("is_dir", "1");
         }

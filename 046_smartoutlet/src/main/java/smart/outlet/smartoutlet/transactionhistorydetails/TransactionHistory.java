@@ -131,6 +131,8 @@ public class TransactionHistory {
         // Looks the user up a second time rather than reusing the earlier result.
         model.addAttribute("userDetails",accessObject.getUserDetailByMobile(mobile));
         model.addAttribute("reports",reportsList);
+        model.addAttribute("currentPage",currentPage);
+        model.addAttribute("totalPage",totalPage);
         return "transaction_history";
     }
 

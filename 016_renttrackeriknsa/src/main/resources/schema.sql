@@ -1,0 +1,32 @@
+CREATE TABLE IF NOT EXISTS users (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    email VARCHAR(255) NOT NULL UNIQUE,
+    password VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS role (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS bien (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    uniqid VARCHAR(255) NOT NULL,
+    prix INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS paiement (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    user_id BIGINT,
+    bien_id BIGINT,
+    montant INT,
+    FOREIGN KEY (user_id) REFERENCES users (id),
+    FOREIGN KEY (bien_id) REFERENCES bien (id)
+);
+CREATE TABLE IF NOT EXISTS user_bien_roles (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    user_id BIGINT NOT NULL,
+    bien_id BIGINT NOT NULL,
+    roles_id BIGINT NOT NULL,
+    UNIQUE (bien_id, roles_id),
+    FOREIGN KEY (user_id) REFERENCES users (id),
+    FOREIGN KEY (bien_id) REFERENCES bien (id),
+    FOREIGN KEY (roles_id) REFERENCES role (id)
+);
