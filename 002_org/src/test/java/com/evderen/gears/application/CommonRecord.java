@@ -1,0 +1,5 @@
+package com.evderen.gears.application;
+
+public class CommonRecord {
+    public Long id;
+}

@@ -1,0 +1,6 @@
+package com.evderen.gears.application;
+
+public class Order {
+    public Long id;
+    public String customer;
+}

@@ -1,0 +1,4 @@
+package com.evderen.gears.application;
+
+public class OrderFormCompanion {
+}
