@@ -1,5 +1,6 @@
 package org.springframework.boot.jdbc;
 
+import org.springframework.boot.autoconfigure.jdbc.DatabaseDriverAccessor;
 import org.springframework.util.StringUtils;
 
 public enum CustomDatabaseDriver {
@@ -38,6 +39,6 @@ public enum CustomDatabaseDriver {
 
         // Anything not matched here, including blank URLs, falls back to the standard driver
         // detection.
-        return DatabaseDriver.fromJdbcUrl(url).getDriverClassName();
+        return DatabaseDriverAccessor.getDriverClassName(url);
     }
 }

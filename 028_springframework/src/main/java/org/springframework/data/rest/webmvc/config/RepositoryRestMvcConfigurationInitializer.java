@@ -49,7 +49,7 @@ import org.springframework.init.func.InfrastructureUtils;
 import org.springframework.init.func.TypeService;
 import org.springframework.init.func.XmlInitializer;
 import org.springframework.plugin.core.PluginRegistry;
-import org.springframework.web.servlet.handler.AbstractHandlerMapping;
+import org.springframework.data.rest.webmvc.support.DelegatingHandlerMapping;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 /**
@@ -126,7 +126,7 @@ public class RepositoryRestMvcConfigurationInitializer implements ApplicationCon
 			context.registerBean("repositoryExporterHandlerAdapter", RequestMappingHandlerAdapter.class, () -> {
 				return context.getBean(RepositoryRestMvcConfiguration.class).repositoryExporterHandlerAdapter();
 			});
-			context.registerBean("restHandlerMapping", AbstractHandlerMapping.class, () -> {
+			context.registerBean("restHandlerMapping", DelegatingHandlerMapping.class, () -> {
 				return context.getBean(RepositoryRestMvcConfiguration.class).restHandlerMapping();
 			});
 			context.registerBean("repositoryInvokerFactory", RepositoryInvokerFactory.class, () -> {

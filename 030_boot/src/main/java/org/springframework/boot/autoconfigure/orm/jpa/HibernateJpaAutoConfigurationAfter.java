@@ -90,6 +90,14 @@ public class HibernateJpaAutoConfigurationAfter {
 		return Database.DEFAULT;
 	}
 
+	// Rebuilds the Hibernate Search index of each EntityManager bean once the application is ready.
+	@Bean
+	@ConditionalOnClass(name = "org.hibernate.search.jpa.Search")
+	@ConfigurationProperties(prefix = "spring.jpa.hibernate.search")
+	HibernateJpaSearchListener hibernateJpaSearchListener() {
+		return new HibernateJpaSearchListener();
+	}
+
 	public Map<Database, Class<? extends Dialect>> getDialect() {
 		return this.dialect;
 	}

@@ -1,0 +1,6 @@
+package example.orders;
+
+import org.springframework.data.jpa.repository.CustomJpaRepository;
+
+public interface PurchaseRepository extends CustomJpaRepository<Purchase, Long> {
+}
