@@ -94,7 +94,7 @@ public class ProcessMetricExecutor {
                             .setBucketId(bucketId)
                             .setStamp(TimeStamp.newBuilder()
                                     .setSec(datetime.toEpochSecond(CommonConfiguration.ZONE_OFFSET))
-                                    .setUsec(datetime.getNano()).build())
+                                    .setUsec(datetime.getNano() / 1000).build())
                             .setCluster(clusterHashcode)
                             .setHostName(properties.getHostName())
                             .addAllMetrics(metricsCollection)
