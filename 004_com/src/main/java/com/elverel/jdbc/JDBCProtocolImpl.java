@@ -399,7 +399,7 @@ public JDBCProtocolImpl(String connectString,
             trimCharPadding(), trimStringPadding(),
             bindTimestampTZFromTypename(), convertWKBHexString(), ignoreMetadataNullability(),
             bindTimestampTZToDateTime(),
-      bindSpatialAsBigQueryCustom()
+      bindSpatialAsBigQueryCustom(), false
     );
   }
 
@@ -412,7 +412,7 @@ public JDBCProtocolImpl(String connectString,
             trimCharPadding(), trimStringPadding(),
             bindTimestampTZFromTypename(), convertWKBHexString(), ignoreMetadataNullability(),
             bindTimestampTZToDateTime(),
-      bindSpatialAsBigQueryCustom()
+      bindSpatialAsBigQueryCustom(), false
     );
   }
 
@@ -427,7 +427,7 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
           trimCharPadding(), trimStringPadding(),
           bindTimestampTZFromTypename(), convertWKBHexString(), ignoreMetadataNullability(),
           bindTimestampTZToDateTime(),
-    bindSpatialAsBigQueryCustom()
+    bindSpatialAsBigQueryCustom(), false
   );
 }
 
@@ -442,7 +442,7 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
             trimCharPadding(), trimStringPadding(),
             bindTimestampTZFromTypename(), convertWKBHexString(), ignoreMetadataNullability(),
             bindTimestampTZToDateTime(),
-      bindSpatialAsBigQueryCustom()
+      bindSpatialAsBigQueryCustom(), false
     );
   }
 

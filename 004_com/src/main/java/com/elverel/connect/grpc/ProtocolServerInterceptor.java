@@ -155,15 +155,14 @@ public class ProtocolServerInterceptor implements ServerInterceptor {
     }
 
     /**
-     * Values are typed Object; the interceptor always stores Strings, which callers cast or
-     * convert with toString.
+     * The interceptor always stores Strings.
      */
-    public final static Context.Key<Object> CONTEXT_USER = Context.key("user");
-    public final static Context.Key<Object> CONTEXT_USER_LUID = Context.key("user-luid");
-    public final static Context.Key<Object> CONTEXT_SITE = Context.key("site");
-    public final static Context.Key<Object> CONTEXT_SESSION = Context.key("session");
-    public final static Context.Key<Object> CONTEXT_REQUEST = Context.key("request");
-    public final static Context.Key<Object> CONTEXT_LOCAL_REQUEST = Context.key("local-request");
-    public final static Context.Key<Object> CONTEXT_QUERY_TIMEOUT_MS = Context.key("query-timeout-ms");
-    public final static Context.Key<Object> CONTEXT_TEST_STUB = Context.key("test-stub");
+    public final static Context.Key<String> CONTEXT_USER = Context.key("user");
+    public final static Context.Key<String> CONTEXT_USER_LUID = Context.key("user-luid");
+    public final static Context.Key<String> CONTEXT_SITE = Context.key("site");
+    public final static Context.Key<String> CONTEXT_SESSION = Context.key("session");
+    public final static Context.Key<String> CONTEXT_REQUEST = Context.key("request");
+    public final static Context.Key<String> CONTEXT_LOCAL_REQUEST = Context.key("local-request");
+    public final static Context.Key<String> CONTEXT_QUERY_TIMEOUT_MS = Context.key("query-timeout-ms");
+    public final static Context.Key<String> CONTEXT_TEST_STUB = Context.key("test-stub");
 }
