@@ -34,7 +34,7 @@ import org.springframework.stereotype.Component;
  * with the app settings into generation parameters or a request.
  */
 @Component
-public class GenerationService2
+public class GenerationService2 implements GenerationInputState
 {
 
     private final static Logger logger = LoggerFactory.getLogger( GenerationService2.class );

@@ -70,7 +70,7 @@ public class InstantGenerator {
     }
 
     private void startInstant(boolean isEditRequest) {
-        if (busy.get() || resultView.isGenerating()) {
+        if (busy.get() || resultView.isGenerating().get()) {
             return;
         }
 

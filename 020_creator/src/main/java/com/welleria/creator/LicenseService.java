@@ -16,6 +16,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Slf4j
@@ -28,12 +29,15 @@ public class LicenseService {
     private final AppSettings settings;
     private final DeviceInfo deviceInfo;
     private final HttpClient httpClient;
+    private final String licenseCheckUrl;
 
     private final AnalyticsTracker analytics;
 
 
-    public LicenseService(AnalyticsTracker analytics) {
+    public LicenseService(AnalyticsTracker analytics,
+                          @Value("${com.deepartcreator.license.check-url:" + LICENSE_CHECK_URL + "}") String licenseCheckUrl) {
         this.analytics = analytics;
+        this.licenseCheckUrl = licenseCheckUrl;
         this.deviceInfo = DeviceInfo.getInstance();
         this.settings = DeviceInfo.getSettings();
         this.httpClient = HttpClient.newBuilder().connectTimeout(TIMEOUT).build();
@@ -89,7 +93,7 @@ public class LicenseService {
             String jsonPayload = String.format("{\"deviceId\": \"%s\"}", deviceInfo.deviceId);
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(LICENSE_CHECK_URL.replace("{licenseKey}", key)))
+                    .uri(URI.create(licenseCheckUrl.replace("{licenseKey}", key)))
                     .POST(HttpRequest.BodyPublishers.ofString(jsonPayload))
                     .header("Content-Type", "application/json")
                     .build();

@@ -53,6 +53,7 @@ public class MainController {
     @FXML
     private void initialize() {
         promptState.bindPrompt(inputText.textProperty());
+        promptState.bindNegativePrompt(negativePrompt.textProperty());
         // Start stays disabled while the prompt is empty or a generation is in progress. The
         // binding re-evaluates whenever either one changes.
         startButton.disableProperty().bind(promptState.promptNotEmpty()

@@ -54,12 +54,14 @@ public class ModelDownloader {
     private static final String t5ModelName = "t5xxl.ai";
 
     /**
-     * Plain URLs are used as they stand, without decoding.
+     * Plain URLs are used as they stand, without decoding. Their host can be set with the system
+     * property com.deepartcreator.models-url.
      */
-    private static final String superResUrl = "https://models.vendor.example/render_superres_gan.model";
+    private static final String modelsHost = System.getProperty("com.deepartcreator.models-url", "https://models.vendor.example");
+    private static final String superResUrl = modelsHost + "/render_superres_gan.model";
     private static final String superResName = "render_superres_gan.model";
 
-    private static final String stylesZipUrl = "https://models.vendor.example/presets/styles.zip";
+    private static final String stylesZipUrl = modelsHost + "/presets/styles.zip";
 
     final ProgressDialog progressDialog;
     private final AlertBuilder localizer;
@@ -251,8 +253,6 @@ public class ModelDownloader {
             // The data goes to a ".tmp" sibling first, so an interrupted or failed transfer never
             // overwrites the existing file.
             File tempFile = new File(destinationFile.getPath() + ".tmp");
-            // modelUrl must be https, because getContentLength casts the connection to
-            // HttpsURLConnection.
             long contentLength = getContentLength(modelUrl);
             long downloadedBytes = 0;
 
@@ -401,7 +401,7 @@ public class ModelDownloader {
      */
     private long getContentLength(URL modelUrl) {
         try {
-            HttpsURLConnection connection = (HttpsURLConnection) modelUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) modelUrl.openConnection();
             return connection.getContentLengthLong();
         } catch (IOException e) {
             logger.error("could not retrieve file size!", e);
@@ -596,7 +596,7 @@ public class ModelDownloader {
             // call the existing downloadStyles:
             boolean success = downloadStyles(
                     "styles.zip",
-                    "https://models.vendor.example/presets/styles.zip",
+                    stylesZipUrl,
                     localizer.getBundle().getString("title.downloadStyles"),
                     localizer.getBundle().getString("message.downloadStyles"),
                     true
@@ -632,7 +632,7 @@ public class ModelDownloader {
      */
     public void loadSam2Model() throws IOException {
         logger.info("Loading SAM2 model file...");
-        String modelUrl = "https://models.vendor.example/render_segmentation.pt";
+        String modelUrl = modelsHost + "/render_segmentation.pt";
         File modelFile = new File(AppSettings.MODELS_DIR + "render_segmentation.pt");
 
         // Check if models folder exists

@@ -123,7 +123,7 @@ public class PreferencesController extends BaseDialogController {
         languageComboBox.getItems().addAll(AppSettings.getLanguages());
         modelComboBox.getItems().addAll(AppSettings.getModels());
 
-        modelComboBox.valueProperty().addListener((value, s, s1) -> onModelChanged(s, s1));
+        modelComboBox.valueProperty().addListener((value, s, s1) -> onModelChanged((String) s, (String) s1));
         languageComboBox.valueProperty().addListener((value, s, s1) -> {
             // A null old value means the first assignment from loadPreferences, so filling in the
             // dialog shows no message.

@@ -1,9 +1,9 @@
 package com.welleria.creator;
 
 /**
- * Input and output are untyped, so each implementation defines what it accepts and returns.
+ * Input and output share the type T, e.g. BufferedImage for an ImageBatch.
  */
-public interface Processor {
+public interface Processor<T> {
     /**
      * The process method takes an input object, processes it in some way,
      * and returns the result as an output object. The specific type of input
@@ -14,5 +14,5 @@ public interface Processor {
      *
      * @return the output object resulting from the processing of the input
      */
-    Object process(Object input);
+    T process(T input);
 }

@@ -82,7 +82,7 @@ public class RemoteVersionChecker {
         // empty array.
         try {
             // Define the URL to check the latest version for the specified OS and application version
-            String latestVersionCheckUrl = "https://artmaker.example/service/checklatestversion?"
+            String latestVersionCheckUrl = System.getProperty("com.deepartcreator.version-check-url", "https://artmaker.example/service/checklatestversion") + "?"
                     + "app=APP_ID" + "&os=" + os + "&version=" + version;
             // Fetch the response from the URL
             String[] lines = fetchLines(latestVersionCheckUrl);

@@ -210,7 +210,7 @@ public class TokenStore
     {
         byte[] nameDecodedBytes = StringDecoder.decodeBytes( key.getBytes() );
         String nameDecoded = new String( nameDecodedBytes, StandardCharsets.UTF_8 );
-        String name = xorWithKey( nameDecoded, assetsDirectory, secretKey.toCharArray() );
+        String name = storableName( xorWithKey( nameDecoded, assetsDirectory, secretKey.toCharArray() ) );
         byte[] value = preferences.getByteArray( name, new byte[0] );
         // An absent or empty entry reads as null.
         if ( value.length == 0 )
@@ -222,7 +222,7 @@ public class TokenStore
 
     private void writeSecret( String key, String value )
     {
-        String name = xorWithKey( new String( StringDecoder.decodeBytes( key.getBytes() ), StandardCharsets.UTF_8 ), assetsDirectory, secretKey.toCharArray() );
+        String name = storableName( xorWithKey( new String( StringDecoder.decodeBytes( key.getBytes() ), StandardCharsets.UTF_8 ), assetsDirectory, secretKey.toCharArray() ) );
         // A null or empty value removes the entry, so a cleared token does not survive a save.
         if ( value == null || value.isEmpty() )
         {
@@ -231,6 +231,17 @@ public class TokenStore
         }
         value = xorWithKey( value, secretKey, assetsDirectory.toCharArray() );
         preferences.putByteArray( name, value.getBytes( StandardCharsets.UTF_8 ) );
+    }
+
+    /**
+     * The XOR result holds control characters, which the file-based preferences of Linux reject
+     * (U+0000) or cannot read back, so the name is stored as four hex digits per char.
+     */
+    private static String storableName( String name )
+    {
+        StringBuilder hex = new StringBuilder();
+        name.chars().forEach( c -> hex.append( String.format( "%04x", c ) ) );
+        return hex.toString();
     }
 
     private void storeValue( String key, String value )
