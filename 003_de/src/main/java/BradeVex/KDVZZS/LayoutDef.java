@@ -102,10 +102,10 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
       aSatz      = (Asatz) va.get(i);
       // Ueber alle Forderungen (eine Forderung besteht aus einem oder mehreren
       // B-Saetzen und reicht unter Umstaenden ueber eine Papierseite hinaus)
-      Iterator it = aSatz.tmf.keySet().iterator();
+      Iterator it = aSatz.faelligMap.keySet().iterator();
       while (it.hasNext())
       {
-        Faellig fSatz = (Faellig) aSatz.tmf.get(it.next());
+        Faellig fSatz = (Faellig) aSatz.faelligMap.get(it.next());
         // Baue Blatt1
         int seite = 1;
         // lastPage is shared by every "Seite n von" container of this claim and is updated as
@@ -133,9 +133,9 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
         buildPeSeit2(seite,lastPage);
         // Baue Blatt 2
         long uebertrag = 0;
-        for (int j=0;j<fSatz.vb.size();j++)
+        for (int j=0;j<fSatz.bsatzList.size();j++)
         {
-          Bsatz bSatz = (Bsatz) fSatz.vb.get(j);
+          Bsatz bSatz = (Bsatz) fSatz.bsatzList.get(j);
           // Seite mit Uebertrag ausgeben, bevor sie ueberlaeuft
           if (peSeit2.currentY + 250 + getRandOben() >= 1850)
           {
@@ -329,9 +329,9 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
     peText.initialize();
     long sum = 0;
     B2DataElementDecimalItem sumBetrag = new B2DataElementDecimalItem(14,2,1,true,false,false);
-    for (int i=0;i<fSatz.vb.size();i++)
+    for (int i=0;i<fSatz.bsatzList.size();i++)
     {
-      Bsatz bSatz = (Bsatz) fSatz.vb.get(i);
+      Bsatz bSatz = (Bsatz) fSatz.bsatzList.get(i);
       sum += bSatz.buchNochOffen.getContentUnscaled();
     }
     for (int i=1;i<vText.size();i++)

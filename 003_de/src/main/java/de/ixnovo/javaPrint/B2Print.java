@@ -429,7 +429,7 @@ private void verarbeiten () throws Exception
    B2Protocol.startTimer(50, "Analyse");
    
    boolean result = false;
-   if(fileName.startsWith(""))
+   if(fileName.startsWith("") && !new File(fileName).exists())
      result = verarbeitenJDBC(fileName);
    else             
    if(new File(fileName).isDirectory())

@@ -293,14 +293,15 @@ public class JavaPrint implements Runnable {
                     args[ix1] = ((String) argv.get(ix1)).trim();
                 }
                 // Die Datei wird nach der Aufbereitung gelöscht
-                args[args.length - 2] = "\"Datei=" + file.getCanonicalPath() + "\"";
+                args[args.length - 2] = "Datei=" + file.getCanonicalPath();
                 args[args.length - 1] = "Delete";
-                String[] runcommand = new String[2 + runOptsCount + 1 + args.length];
-                runcommand[0] = "java.exe";
-                runcommand[1] = "-cp " + System.getProperty("java.class.path");
-                System.arraycopy(runOpts, 0, runcommand, 2, runOptsCount);
-                runcommand[2 + runOptsCount] = "de/hallobtf/javaPrint/B2Print";
-                System.arraycopy(args, 0, runcommand, 2 + runOptsCount + 1, args.length);
+                String[] runcommand = new String[3 + runOptsCount + 1 + args.length];
+                runcommand[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+                runcommand[1] = "-cp";
+                runcommand[2] = System.getProperty("java.class.path");
+                System.arraycopy(runOpts, 0, runcommand, 3, runOptsCount);
+                runcommand[3 + runOptsCount] = B2Print.class.getName();
+                System.arraycopy(args, 0, runcommand, 3 + runOptsCount + 1, args.length);
                 B2Utils.exec(100, runcommand);
                 B2Protocol.protocol("Ende  Druckaufbereitung");
             }

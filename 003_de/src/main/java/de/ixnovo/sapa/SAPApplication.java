@@ -25,6 +25,7 @@ import de.ixnovo.halloServer.messages.B3MessagePutResponse;
 import de.ixnovo.halloServer.messages.B3MessageQryRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryResponse;
 import de.ixnovo.halloServer.messages.MsgPrefix3;
+import de.ixnovo.sap3.SAPFieldBoundary;
 
 import java.io.StringReader;
 import java.text.DecimalFormat;

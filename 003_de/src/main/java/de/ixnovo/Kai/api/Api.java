@@ -20,6 +20,7 @@ import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.PojoConverter;
 import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.CacheManager;
+import de.ixnovo.Kai.client.Settings;
 import de.ixnovo.Kai.client.freeitemsdef.FidMethods;
 import de.ixnovo.Kai.data.DtaFreeItem;
 import de.ixnovo.Kai.data.DtaInv;
@@ -928,7 +929,7 @@ public class Api implements KaiClientApi {
 		Map<String, Throwable> messages = new LinkedHashMap<String, Throwable>();
 		KaiClientApi kaiApi;
 		try {
-			kaiApi = (KaiClientApi)Class.forName("de.ixnovo.Kai.Api").getDeclaredConstructor().newInstance();
+			kaiApi = (KaiClientApi)Class.forName("de.ixnovo.Kai.api.Api").getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

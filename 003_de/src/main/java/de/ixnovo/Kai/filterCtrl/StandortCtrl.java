@@ -78,7 +78,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
                     } catch (Exception e) {
                         // Any failure is rethrown with the building key so the protocol names the
                         // failing record.
-                        throw new FilterCtrl.ImportException(dta.pKey.gebaeude.toString().trim(), e.getMessage());
+                        throw new ImportException(dta.pKey.gebaeude.toString().trim(), e.getMessage());
                     }
                 } else if (data[i] instanceof DtaEtage) {
                     DtaEtage dta = (DtaEtage) data[i];
@@ -88,7 +88,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
                         protocol(protMod, dta.pKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etage.toString().trim(), dta.data.bezeichnung.toString());
                     } catch (Exception e) {
                         // Floor records are identified as "building-floor".
-                        throw new FilterCtrl.ImportException(dta.pKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etage.toString().trim(), e.getMessage());
+                        throw new ImportException(dta.pKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etage.toString().trim(), e.getMessage());
                     }
                 } else if (data[i] instanceof DtaRaum) {
                     DtaRaum dta = (DtaRaum) data[i];
@@ -98,7 +98,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
                         protocol(protMod, dta.pKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etageKey.etage.toString().trim() + "-" + dta.pKey.raum.toString().trim(), dta.data.bezeichnung.toString());
                     } catch (Exception e) {
                         // Room records are identified as "building-floor-room".
-                        throw new FilterCtrl.ImportException(dta.pKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etageKey.etage.toString().trim() + "-" + dta.pKey.raum.toString().trim(), e.getMessage());
+                        throw new ImportException(dta.pKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + dta.pKey.etageKey.etage.toString().trim() + "-" + dta.pKey.raum.toString().trim(), e.getMessage());
                     }
                 }
             }

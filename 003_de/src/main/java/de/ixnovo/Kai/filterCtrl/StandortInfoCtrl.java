@@ -52,11 +52,11 @@ public class StandortInfoCtrl extends TabellenCtrl {
                 // Converting through fromExternalString and comparing back rejects values that the
                 // key field would change, such as ones that are too long.
                 if (!dtaGebaeudePKey.gebaeude.getContent().trim().equals(key2)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
                 }
                 // Gibt es das hier?
                 if (null == dc.cacheManager.get(GebaeudeCache.class).get(dtaGebaeudePKey)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Gebäude existiert nicht.");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Gebäude existiert nicht.");
                 }
             } else if (key1.equals("ETA")) {
                 DtaEtagePKey dtaEtagePKey = new DtaEtagePKey();
@@ -65,14 +65,14 @@ public class StandortInfoCtrl extends TabellenCtrl {
                 dtaEtagePKey.gebaeudeKey.manHH.copyFrom(dtaTabellen.pKey.manHH);
 
                 if (!dtaEtagePKey.gebaeudeKey.gebaeude.getContent().trim().equals(key2)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
                 }
                 if (!dtaEtagePKey.etage.getContent().trim().equals(key3)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Etagen Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Etagen Schlüssel ist ungültig");
                 }
                 // Gibt es das hier?
                 if (null == dc.cacheManager.get(EtageCache.class).get(dtaEtagePKey)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Etage existiert nicht.");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Etage existiert nicht.");
                 }
             } else if (key1.equals("RAU")) {
                 // A room key needs all three parts, building, floor and room, and each must
@@ -84,17 +84,17 @@ public class StandortInfoCtrl extends TabellenCtrl {
                 dtaRaumPKey.etageKey.gebaeudeKey.manHH.copyFrom(dtaTabellen.pKey.manHH);
 
                 if (!dtaRaumPKey.etageKey.gebaeudeKey.gebaeude.getContent().trim().equals(key2)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Gebäude Schlüssel ist ungültig");
                 }
                 if (!dtaRaumPKey.etageKey.etage.getContent().trim().equals(key3)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Etagen Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Etagen Schlüssel ist ungültig");
                 }
                 if (!dtaRaumPKey.raum.getContent().trim().equals(key4)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Raum Schlüssel ist ungültig");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), "Raum Schlüssel ist ungültig");
                 }
                 // Gibt es das hier?
                 if (null == dc.cacheManager.get(RaumCache.class).get(dtaRaumPKey)) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Raum existiert nicht.");
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey),"Raum existiert nicht.");
                 }
             }
             // Every accepted row is logged as CHK with its data text.

@@ -67,7 +67,7 @@ public class TabellenCtrl extends FilterCtrl<Object> {
                     // Every code other than IWRT is logged as UPD.
                     protocol(opeCode.equals("IWRT") ? "INS" : "UPD", Methods.key2ViewString(dtaTabellen.pKey), dtaTabellen.data.daten.getContent().trim());
                 } catch (Exception e) {
-                    throw new FilterCtrl.ImportException(Methods.key2ViewString(dtaTabellen.pKey), e.getMessage());
+                    throw new ImportException(Methods.key2ViewString(dtaTabellen.pKey), e.getMessage());
                 }
             }
 

@@ -188,18 +188,19 @@ public class ImportInfoma {
 					throw new Exception("Fehler in Zeile " + i + ":Falsche Anzahl von Werten (Group=" + fieldNames.size() + ", Datei=" + werte.length + ").");
 				
 				for(String fieldName : fieldNames) {
-					// Only fields whose name starts with [Fixed Asset] receive a value. Other
+					// Only fields whose DB field name starts with [Fixed Asset] receive a value. Other
 					// fields lose their DB field name so they stay out of the insert, yet still
 					// count as a column.
-					if(!fieldName.startsWith("[Fixed Asset]"))
-						((B2DataElementItem)daten.getItemByFieldName(fieldName)).setDbFieldName(null);
+					B2DataElementItem item = (B2DataElementItem)daten.getItemByFieldName(fieldName);
+					if(item.getDbFieldName() == null || !item.getDbFieldName().startsWith("[Fixed Asset]"))
+						item.setDbFieldName(null);
 					else
-						((B2DataElementItem)daten.getItemByFieldName(fieldName)).fromExternalString(werte[j]);
+						item.fromExternalString(werte[j]);
 					j++;
 				}
 				// Kai-Inventarnummer muss gesetzt werden
-				if(((B2DataElementItem)daten.getItemByFieldName("[Fixed Asset].[No_]")).isContentEmpty()) {
-					B2DataElementItem itemByFieldName = (B2DataElementItem) daten.getItemByFieldName("[Fixed Asset].[No_]");
+				if(daten.deepSearchItemByName("[Fixed Asset].[No_]", true).isContentEmpty()) {
+					B2DataElementItem itemByFieldName = daten.deepSearchItemByName("[Fixed Asset].[No_]", true);
 					// Generated numbers continue from the highest existing one, e.g. after KAI41
 					// the next is Kai42.
 					itemByFieldName.fromExternalString("Kai" + (++lastKoppel));

@@ -1,0 +1,28 @@
+package de.ixnovo.info.web19.Anlagenbuchungsgruppe;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java-Klasse für anonymous complex type: the GetRecIdFromKey element.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"key"})
+@XmlRootElement(name = "GetRecIdFromKey")
+public class GetRecIdFromKey {
+
+    @XmlElement(name = "Key", required = true)
+    protected String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String value) {
+        this.key = value;
+    }
+
+}

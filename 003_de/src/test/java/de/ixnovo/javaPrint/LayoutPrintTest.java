@@ -1,0 +1,151 @@
+package de.ixnovo.javaPrint;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rendering of BradeVex layouts through B2Print, B2BatchPrint and JavaPrintEmbedded. */
+class LayoutPrintTest {
+
+    @Test
+    void theDunningLetterShowsAddressPositionsAndTotals(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("m.pdf").toFile();
+        new B2Print(new String[]{"Layout=MAHNEDA2", "Datei=" + PdfText.data("MAHNEDA2.eda", dir), "PdfFile=" + pdf});
+        String text = PdfText.of(pdf);
+        assertTrue(text.contains("Lindenweg 7"), text);
+        assertTrue(text.contains("Grundsteuer 1. Quartal"), text);
+        assertTrue(text.contains("15.02.2024"), text);
+        // 125,40 + 1,00 positions and 5,00 left from earlier reminders
+        assertTrue(text.contains("126,40"), text);
+        assertTrue(text.contains("131,40"), text);
+    }
+
+    @Test
+    void theNdsDunningLetterReadsItsFieldsByTheirDefinitions(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("nds.pdf").toFile();
+        new B2Print(new String[]{"Layout=MAHNNDS_CB", "Datei=" + PdfText.data("MAHNNDS_CB.nds", dir), "PdfFile=" + pdf});
+        String text = PdfText.of(pdf);
+        // dates come as yyyyMMdd and are shown as dd.MM.yyyy; both dates of the period in 2024
+        assertTrue(text.contains("15.03.2024"), text);
+        assertTrue(text.contains("00 Grundsteuer B 1. Quartal"), text);
+        assertTrue(text.contains("Veranlagungsjahr: 2024"), text);
+        assertTrue(text.contains("IBAN DE12 1234 5678 1234 5678 90"), text);
+        assertTrue(text.contains("126,40"), text);
+    }
+
+    @Test
+    void theBudgetReportHasACoverAndTheGroupsWithTheirPlanYears(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("fb.pdf").toFile();
+        new B2Print(new String[]{"Layout=FBHHEDA", "Datei=" + PdfText.data("FBHHEDA.eda", dir), "PdfFile=" + pdf});
+        assertEquals(2, PdfText.pages(pdf));
+        String text = PdfText.of(pdf);
+        assertTrue(text.contains("Finanzplan der Stadt Musterstadt"), text);
+        assertTrue(text.contains("Schulen"), text);
+        assertTrue(text.contains("2029"), text);
+        assertTrue(text.contains("2400000"), text);
+    }
+
+    @Test
+    void aListingIsPrintedLineByLineAndFeedCode99StartsANewPage(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("liste.pdf").toFile();
+        Path data = Files.write(dir.resolve("liste.txt"), List.of(
+                " IB01          Kassenliste 2024",
+                " IB02          Konto 4711   Betrag      12,50",
+                " IB99          Seite eins Ende",
+                " XB01          keine Druckzeile",
+                " IA01          Seite zwei"));
+        new B2Print(new String[]{"Layout=QUER132072", "Datei=" + data, "PdfFile=" + pdf});
+        assertEquals(2, PdfText.pages(pdf));
+        String text = PdfText.of(pdf);
+        assertTrue(text.contains("Konto 4711   Betrag      12,50"), text);
+        assertTrue(text.indexOf("Seite eins Ende") < text.indexOf("Seite zwei"), text);
+        assertFalse(text.contains("keine Druckzeile"), text);
+    }
+
+    @Test
+    void theBudgetReportIsWrittenAsHtmlPagesWithTheViewer(@TempDir Path dir) throws Exception {
+        // B2Print unpacks htmlout.jar from its working directory; the build puts it into target/
+        File target = new File(B2LayoutDef.class.getResource("/").toURI()).getParentFile();
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", target.getPath());
+        try {
+            new B2Print(new String[]{"Layout=FBHHEDA", "Datei=" + PdfText.data("FBHHEDA.eda", dir), "HtmlDir=" + dir.resolve("html")});
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
+        Path html = dir.resolve("html");
+        assertTrue(Files.readString(html.resolve("index2.html")).contains("initData('FBHHEDA-0001.html')"));
+        String page = Files.readString(html.resolve("FBHHEDA-0001.html"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(page.contains("Allgemeine Verwaltung"), page);
+        assertTrue(page.contains("Finanzplan der Stadt Musterstadt"), page);
+        assertTrue(Files.exists(html.resolve("scripts.js")) && Files.exists(html.resolve("floatdata.html")));
+        assertFalse(Files.exists(html.resolve("META-INF")));
+    }
+
+    @Test
+    void anUnknownLayoutIsReportedAndNothingIsPrinted(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("x.pdf").toFile();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            new B2Print(new String[]{"Layout=NOSUCH", "Datei=" + PdfText.data("MAHNEDA2.eda", dir), "PdfFile=" + pdf});
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString("UTF-8").contains("*** Layout-Definition >NOSUCH< nicht gefunden."));
+        assertFalse(pdf.exists());
+    }
+
+    /** Every layout package can be loaded by name, as B2Print does; their resources are there. */
+    @Test
+    void everyLayoutLoadsByItsName() throws Exception {
+        File base = new File(B2LayoutDef.class.getResource("/BradeVex").toURI());
+        int loaded = 0;
+        for (File pkg : base.listFiles()) {
+            for (String name : new String[]{pkg.getName(), pkg.getName() + ".TEST"}) {
+                File cls = new File(base, name.replace('.', '/') + "/LayoutDef.class");
+                // BTF_TAETSTAT reads a fixed Windows file (z:/prv/texte/00/uebtab.txt) when built
+                if (!cls.exists() || name.equals("BTF_TAETSTAT")) continue;
+                if (java.lang.reflect.Modifier.isAbstract(Class.forName("BradeVex." + name + ".LayoutDef").getModifiers())) continue;
+                assertTrue(B2LayoutDef.getInstance(name) != null, name);
+                loaded++;
+            }
+        }
+        assertTrue(loaded > 80, "" + loaded);
+    }
+
+    @Test
+    void aBatchFilePrintsEachLineUpToExit(@TempDir Path dir) throws Exception {
+        File data = PdfText.data("MAHNEDA2.eda", dir);
+        File first = dir.resolve("1.pdf").toFile();
+        File second = dir.resolve("2.pdf").toFile();
+        Path batch = Files.write(dir.resolve("batch.txt"), List.of(
+                "# Mahnungen",
+                "Layout=MAHNEDA2 Datei=" + data + " PdfFile=" + first,
+                "EXIT",
+                "Layout=MAHNEDA2 Datei=" + data + " PdfFile=" + second));
+        B2BatchPrint.main(new String[]{"file=" + batch});
+        assertTrue(PdfText.of(first).contains("1. Mahnung"));
+        assertFalse(second.exists());
+    }
+
+    @Test
+    void aCallingProgramPrintsALayoutItBuiltItself(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("attrib.pdf").toFile();
+        new JavaPrintEmbedded(new BradeVex.TESTATTRIB.LayoutDef(), "PDF", pdf.getPath(), Output.PDF).run();
+        PdfText.await(pdf);
+        Thread.sleep(500);
+        assertEquals(8, PdfText.pages(pdf));
+    }
+}
