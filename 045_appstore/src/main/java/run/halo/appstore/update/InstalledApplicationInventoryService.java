@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
 
-import run.halo.app.extension.ConfigMap;
+import run.halo.app.core.extension.ConfigMap;
 import run.halo.app.extension.ReactiveExtensionClient;
 import run.halo.app.infra.SystemInfoGetter;
 import run.halo.app.infra.SystemSetting;

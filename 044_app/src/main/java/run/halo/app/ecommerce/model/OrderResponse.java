@@ -54,7 +54,7 @@ public record OrderResponse(
     @Schema(description = "买家备注") String customerNotes,
     @Schema(description = "收货地址") Order.OrderShippingAddress shippingAddress,
     @Schema(description = "订单明细") java.util.List<OrderItemResponse> items,
-    @Schema(description = "关联的订阅列表") @Nullable java.util.List<OrderSubscriptionResponse> subscriptions,
+    @Schema(description = "关联的订阅列表") java.util.@Nullable List<OrderSubscriptionResponse> subscriptions,
     @Schema(description = "支付时间") Instant paidAt,
     @Schema(description = "履约完成时间") @Nullable Instant fulfilledAt,
     @Schema(description = "自动确认收货时间") @Nullable Instant autoConfirmAt,
@@ -67,6 +67,6 @@ public record OrderResponse(
     @Schema(description = "优惠券名称") @Nullable String discountName,
     @Schema(description = "优惠金额") @Nullable BigDecimal discountAmount,
     @Schema(description = "优惠券合计金额") @Nullable BigDecimal couponDiscountAmount,
-    @Schema(description = "已使用的优惠券列表") @Nullable java.util.List<CouponDetail> appliedCoupons) {
+    @Schema(description = "已使用的优惠券列表") java.util.@Nullable List<CouponDetail> appliedCoupons) {
 
 }

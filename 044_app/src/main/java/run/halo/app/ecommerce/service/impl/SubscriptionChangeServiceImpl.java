@@ -904,7 +904,7 @@ public class SubscriptionChangeServiceImpl implements SubscriptionChangeService 
                 SubscriptionSnapshotFactory.buildPeriodSnapshot(applied))));
     }
 
-    private static @Nullable java.util.Map<String, Object> snapshotData(
+    private static java.util.@Nullable Map<String, Object> snapshotData(
         @Nullable JsonMapColumn column) {
         return column == null ? null : column.getData();
     }

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.Map;
 
 import org.springframework.util.Assert;
+import org.springframework.util.StringUtils;
 
 import run.halo.app.infra.utils.JsonUtils;
 import run.halo.app.sms.properties.AliyunSmsProperties;
@@ -39,7 +40,8 @@ public class AliyunPnvsSmsService extends AbstractSmsService {
             .setAccessKeyId(properties.getAccessKeyId())
             .setAccessKeySecret(properties.getAccessKeySecret())
             .setRegionId("cn-hangzhou")
-            .setEndpoint("dypnsapi.aliyuncs.com"));
+            .setEndpoint(StringUtils.hasText(properties.getEndpoint())
+                ? properties.getEndpoint() : "dypnsapi.aliyuncs.com"));
 
         // Mainland numbers are sent without the +86 / 0086 country prefix
         var request = new OpenApiRequest().setQuery(Map.of(
@@ -53,7 +55,8 @@ public class AliyunPnvsSmsService extends AbstractSmsService {
         Params params = new Params()
             .setAction("SendSmsVerifyCode")
             .setVersion("2017-05-25")
-            .setProtocol("HTTPS")
+            .setProtocol(StringUtils.hasText(properties.getProtocol())
+                ? properties.getProtocol() : "HTTPS")
             .setPathname("/")
             .setMethod("POST")
             .setAuthType("AK")

@@ -1,0 +1,9 @@
+package run.halo.app.ecommerce.entity;
+
+/**
+ * What a fulfilment delivers.
+ */
+public enum FulfillmentType {
+    PHYSICAL,
+    VIRTUAL
+}

@@ -1,0 +1,8 @@
+package run.halo.app.ecommerce.fulfillment;
+
+/**
+ * Who carries out a fulfilment.
+ */
+public enum FulfillmentProvider {
+    MANUAL
+}

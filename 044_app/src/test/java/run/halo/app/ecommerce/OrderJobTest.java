@@ -1,0 +1,171 @@
+package run.halo.app.ecommerce;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
+
+import java.time.Duration;
+import java.util.Map;
+
+import local.stubs.smtp.SmtpSink;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.reactive.server.WebTestClient;
+import org.springframework.web.reactive.function.BodyInserters;
+
+import run.halo.app.ecommerce.config.EcommerceConfigFetcher;
+import run.halo.app.ecommerce.model.ShopSetting;
+
+class OrderJobTest extends ShopIntegrationTest {
+
+    static SmtpSink smtp;
+
+    @Autowired
+    EcommerceConfigFetcher configFetcher;
+
+    @BeforeAll
+    static void startSmtp() throws Exception {
+        smtp = new SmtpSink(25251, null);
+    }
+
+    @AfterAll
+    static void stopSmtp() throws Exception {
+        smtp.close();
+    }
+
+    long createVariant(String handle, String type) {
+        var body = admin.post().uri(CONSOLE + "/products")
+            .contentType(MediaType.APPLICATION_JSON)
+            .bodyValue("""
+                {"handle":"%s","title":"%s","productType":"%s","status":"PUBLISHED",
+                 "productVariants":[{"price":12.00,"skuCode":"%s","stock":5,
+                 "trackInventory":true,"status":"PUBLISHED"}]}
+                """.formatted(handle, handle, type, handle))
+            .exchange().expectStatus().isCreated()
+            .expectBody(Map.class).returnResult().getResponseBody();
+        var variants = (java.util.List<Map<String, Object>>) body.get("productVariants");
+        return ((Number) variants.getFirst().get("id")).longValue();
+    }
+
+    WebTestClient user() {
+        return client.mutate()
+            .defaultHeaders(headers -> headers.setBasicAuth("user", "user")).build();
+    }
+
+    @Test
+    void cartCheckoutStopsAtTheLicence() {
+        long variantId = createVariant("mug", "PHYSICAL");
+        var user = user();
+        var item = user.post().uri("/shop/cart/items").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("productVariantId", variantId, "quantity", 2))
+            .exchange().expectStatus().isOk()
+            .expectBody(Map.class).returnResult().getResponseBody();
+        user.post().uri("/shop/cart/items").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("productVariantId", variantId, "quantity", 0))
+            .exchange().expectStatus().isBadRequest()
+            .expectBody().jsonPath("$.message").isEqualTo("quantity: must be greater than or equal to 1");
+        user.put().uri("/shop/cart/items/" + item.get("id")).contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("quantity", 3))
+            .exchange().expectStatus().isOk().expectBody().jsonPath("$.quantity").isEqualTo(3);
+
+        var prepared = user.post().uri("/shop/checkout/prepare")
+            .body(BodyInserters.fromFormData("source", "CART")
+                .with("items[0].cartItemId", String.valueOf(item.get("id"))))
+            .exchange().expectStatus().isFound()
+            .returnResult(Void.class);
+        var location = prepared.getResponseHeaders().getLocation().getPath();
+        var session = prepared.getResponseCookies().getFirst("SESSION").getValue();
+        user.get().uri(location + "/context").cookie("SESSION", session).exchange()
+            .expectStatus().isOk()
+            .expectBody().jsonPath("$.calculateResult.payableAmount").isEqualTo(36.0);
+
+        databaseClient.sql("INSERT INTO discounts (name, code, amount_type, amount_value)"
+                + " VALUES ('Ten off', 'TEN', 'PERCENTAGE', 10)")
+            .then().block();
+        user.post().uri(location + "/discount").cookie("SESSION", session)
+            .contentType(MediaType.APPLICATION_JSON).bodyValue(Map.of("code", "NOPE"))
+            .exchange().expectStatus().isBadRequest();
+        user.post().uri(location + "/discount").cookie("SESSION", session)
+            .contentType(MediaType.APPLICATION_JSON).bodyValue(Map.of("code", "ten"))
+            .exchange().expectStatus().isOk()
+            .expectBody().jsonPath("$.calculateResult.payableAmount").isEqualTo(32.4);
+
+        user.post().uri(location + "/submit").cookie("SESSION", session)
+            .body(BodyInserters.fromFormData("userAddress.firstName", "Ann"))
+            .exchange().expectStatus().isBadRequest()
+            .expectBody().jsonPath("$.message").value(message ->
+                assertThat((String) message).contains("授权未激活"));
+    }
+
+    @Test
+    void guestsReachTheCartOnlyWhenGuestCheckoutIsOn() {
+        client.get().uri("/shop/cart/items").exchange().expectStatus().isUnauthorized();
+        configFetcher.update(ShopSetting.GROUP, ShopSetting.class,
+            ShopSetting.builder().guestCheckoutEnabled(true).build()).block();
+        try {
+            client.get().uri("/shop/cart/items").exchange().expectStatus().isOk();
+        } finally {
+            configFetcher.update(ShopSetting.GROUP, ShopSetting.class,
+                ShopSetting.defaultSetting()).block();
+        }
+    }
+
+    @Test
+    void adminOrderIsPaidFulfilledAndMailed() {
+        long variantId = createVariant("cup", "PHYSICAL");
+        var order = admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue("""
+                {"username":"user","items":[{"productVariantId":%d,"quantity":2,"customPrice":10}]}
+                """.formatted(variantId))
+            .exchange().expectStatus().is2xxSuccessful()
+            .expectBody(Map.class).returnResult().getResponseBody();
+        var orderId = order.get("id");
+        var itemId = ((java.util.List<Map<String, Object>>) order.get("items")).getFirst().get("id");
+        var orderCode = (String) order.get("orderCode");
+
+        admin.post().uri(CONSOLE + "/orders/" + orderId + "/mark-as-paid").exchange()
+            .expectStatus().is2xxSuccessful();
+        admin.post().uri(CONSOLE + "/orders/" + orderId + "/request-fulfillment")
+            .contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("items", java.util.List.of(Map.of("orderItemId", itemId,
+                "quantity", 3))))
+            .exchange().expectStatus().isBadRequest()
+            .expectBody().jsonPath("$.message").isEqualTo("Cannot fulfill more than remaining quantity");
+        admin.post().uri(CONSOLE + "/orders/" + orderId + "/request-fulfillment")
+            .contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("items", java.util.List.of(Map.of("orderItemId", itemId,
+                "quantity", 2)), "carrier", "Post", "trackingNumber", "T-42"))
+            .exchange().expectStatus().isOk()
+            .expectBody().jsonPath("$.status").isEqualTo("SHIPPED");
+        admin.get().uri(CONSOLE + "/orders/" + orderId).exchange()
+            .expectStatus().isOk()
+            .expectBody()
+            .jsonPath("$.paymentStatus").isEqualTo("PAID")
+            .jsonPath("$.fulfillmentStatus").isEqualTo("FULFILLED");
+        admin.get().uri(CONSOLE + "/orders/" + orderId + "/timeline").exchange()
+            .expectStatus().isOk()
+            .expectBody().jsonPath("$[?(@.eventType == 'FULFILLMENT_REQUESTED')]").exists();
+
+        await().atMost(Duration.ofSeconds(10)).untilAsserted(() ->
+            assertThat(smtp.messages()).anySatisfy(message -> assertThat(message.data())
+                .contains(orderCode, "T-42")));
+    }
+
+    @Test
+    void paidVirtualOrderIsFulfilledAutomatically() {
+        long variantId = createVariant("ebook", "VIRTUAL");
+        var order = admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue("""
+                {"username":"user","items":[{"productVariantId":%d,"quantity":1,"customPrice":5}]}
+                """.formatted(variantId))
+            .exchange().expectStatus().is2xxSuccessful()
+            .expectBody(Map.class).returnResult().getResponseBody();
+        admin.post().uri(CONSOLE + "/orders/" + order.get("id") + "/mark-as-paid").exchange()
+            .expectStatus().is2xxSuccessful();
+        await().atMost(Duration.ofSeconds(10)).untilAsserted(() ->
+            admin.get().uri(CONSOLE + "/orders/" + order.get("id") + "/fulfillments").exchange()
+                .expectBody().jsonPath("$[0].status").isEqualTo("SHIPPED"));
+    }
+}

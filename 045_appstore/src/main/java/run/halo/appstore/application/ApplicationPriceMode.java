@@ -1,0 +1,6 @@
+package run.halo.appstore.application;
+
+public enum ApplicationPriceMode {
+    FREE,
+    ONE_TIME
+}

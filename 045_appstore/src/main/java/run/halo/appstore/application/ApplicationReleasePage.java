@@ -1,0 +1,8 @@
+package run.halo.appstore.application;
+
+import java.util.List;
+
+public record ApplicationReleasePage(int page, int size, long total, int totalPages,
+                                     boolean first, boolean last, boolean hasNext,
+                                     boolean hasPrevious, List<ApplicationRelease> items) {
+}

@@ -1,0 +1,6 @@
+package run.halo.appstore.client;
+
+import org.springframework.lang.Nullable;
+
+public record StoreApplicationImagery(@Nullable String logo, @Nullable String cover) {
+}

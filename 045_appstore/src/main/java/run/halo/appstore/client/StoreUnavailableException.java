@@ -1,0 +1,8 @@
+package run.halo.appstore.client;
+
+public class StoreUnavailableException extends RuntimeException {
+
+    public StoreUnavailableException() {
+        super("The Store is unavailable.");
+    }
+}

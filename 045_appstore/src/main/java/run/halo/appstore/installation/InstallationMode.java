@@ -1,0 +1,8 @@
+package run.halo.appstore.installation;
+
+public enum InstallationMode {
+    INSTALL,
+    UPGRADE,
+    REINSTALL,
+    DOWNGRADE
+}

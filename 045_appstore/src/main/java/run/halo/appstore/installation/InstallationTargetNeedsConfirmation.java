@@ -1,0 +1,7 @@
+package run.halo.appstore.installation;
+
+public record InstallationTargetNeedsConfirmation(String targetRevision,
+                                                  InstallationConfirmationReason reason,
+                                                  InstallationTargetPreview preview)
+    implements InstallationTargetPreparationOutcome {
+}

@@ -1,0 +1,5 @@
+package run.halo.appstore.installation;
+
+public record InstallationTargetReady(PreparedApplicationInstallation installation)
+    implements InstallationTargetPreparationOutcome {
+}

@@ -1,0 +1,6 @@
+package run.halo.appstore.license;
+
+import java.util.List;
+
+public record LicenseEnsureBatchResult(List<LicenseEnsureItemResult> items) {
+}

@@ -1,0 +1,6 @@
+package run.halo.appstore.license;
+
+public enum LicenseUsageDeletionResult {
+    DELETED,
+    NOT_FOUND
+}

@@ -1,0 +1,6 @@
+package run.halo.appstore.update;
+
+public enum InstalledAppKind {
+    PLUGIN,
+    THEME
+}

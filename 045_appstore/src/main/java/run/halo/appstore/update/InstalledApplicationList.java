@@ -1,0 +1,7 @@
+package run.halo.appstore.update;
+
+import java.util.List;
+
+public record InstalledApplicationList(List<InstalledApplication> items,
+                                       InstalledApplicationRemote remote) {
+}
