@@ -47,4 +47,10 @@ public class B2Parameter {
             properties.load(in);
         }
     }
+
+    /** Sets a parameter of any type (e.g. an object handed to another part of the program); null unsets it. */
+    public void setProperty(String key, Object value) {
+        if (value == null) properties.remove(key);
+        else properties.put(key, value instanceof Number ? value.toString() : value);
+    }
 }

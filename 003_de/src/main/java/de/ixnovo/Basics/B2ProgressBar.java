@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  * kept (getResult, getLastException). Without a target start() shows the window and stop()
  * closes it. Without a display the method just runs.
  */
-public class B2ProgressBar {
+public class B2ProgressBar implements IB2Thread {
     private final String title;
     private final Object target;
     private final String method;
@@ -34,6 +34,7 @@ public class B2ProgressBar {
     private int cancelWaitTime = 1000;
     private Icon icon;
     private JDialog dialog;
+    private static volatile JDialog current;
     private final JLabel caption = new JLabel(" ");
     private final JProgressBar bar = new JProgressBar();
 
@@ -53,6 +54,11 @@ public class B2ProgressBar {
         this.cancelable = cancelable;
     }
 
+    /** The progress window shown at the moment (parent for questions asked while it runs), null if none. */
+    public static JDialog getModalDialog() {
+        return current;
+    }
+
     public void start() {
         boolean headless = GraphicsEnvironment.isHeadless();
         if (!headless) createDialog();
@@ -69,7 +75,9 @@ public class B2ProgressBar {
             return;
         }
         worker.start();
-        dialog.setVisible(true);   // modal: returns when the worker closed it
+        current = dialog;
+        dialog.setVisible(true);
+        current = null;   // modal: returns when the worker closed it
         try {
             worker.join(cancelled ? cancelWaitTime : 0);
         } catch (InterruptedException e) {
@@ -113,6 +121,7 @@ public class B2ProgressBar {
     }
 
     /** Closes the window. */
+    @Override
     public void stop() {
         if (dialog != null) SwingUtilities.invokeLater(() -> dialog.dispose());
     }
@@ -138,6 +147,7 @@ public class B2ProgressBar {
         return progressValue;
     }
 
+    @Override
     public boolean isCancelled() {
         return cancelled;
     }

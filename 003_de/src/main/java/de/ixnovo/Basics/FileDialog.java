@@ -13,6 +13,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  * path, null when cancelled. The directory last used is the start of the next dialog.
  */
 public final class FileDialog {
+    /** Client property of the accessory: a Function&lt;JFileChooser, Void&gt; called with the chooser before it is shown. */
+    public static final String FILECHOOSER = "FileDialog.FILECHOOSER";
     private static String defaultDirectory;
 
     private FileDialog() {
@@ -40,6 +42,7 @@ public final class FileDialog {
         return execute(parent, title, buttonText, name, extensions, mode, 0, null);
     }
 
+    @SuppressWarnings("unchecked")
     public static String execute(Component parent, String title, String buttonText, String name, String extensions, int mode, int saveMode, JComponent accessory) {
         JFileChooser chooser = new JFileChooser(defaultDirectory);
         chooser.setDialogTitle(title);
@@ -49,7 +52,11 @@ public final class FileDialog {
             String[] ext = java.util.Arrays.stream(extensions.split("[|;,]")).filter(s -> !s.isBlank()).toArray(String[]::new);
             if (ext.length > 0) chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", ext), ext));
         }
-        if (accessory != null) chooser.setAccessory(accessory);
+        if (accessory != null) {
+            chooser.setAccessory(accessory);
+            Object f = accessory.getClientProperty(FILECHOOSER);
+            if (f instanceof java.util.function.Function) ((java.util.function.Function<JFileChooser, ?>) f).apply(chooser);
+        }
         int rc = saveMode == 1 ? chooser.showSaveDialog(parent) : chooser.showDialog(parent, buttonText);
         if (rc != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) return null;
         File f = chooser.getSelectedFile();

@@ -103,8 +103,8 @@ public class B2DataElementDateItem extends B2DataElementItem {
         } catch (SQLException | RuntimeException e) {
             type = java.sql.Types.VARCHAR;
         }
-        if (dbExternalFormat == null && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
-            if (content.isEmpty()) ps.setNull(index, type);
+        if (dbExternalFormat == null && (isContentEmpty() || type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+            if (isContentEmpty()) ps.setNull(index, type); // no date: NULL (also where the driver names no column type)
             else ps.setTimestamp(index, java.sql.Timestamp.valueOf(content.substring(0, 4) + "-" + content.substring(4, 6) + "-"
                     + content.substring(6, 8) + " 00:00:00"));
             return index + 1;
@@ -133,5 +133,10 @@ public class B2DataElementDateItem extends B2DataElementItem {
     @Override
     public void init() {
         content = "";
+    }
+
+    /** The date format code (4 day.month.year, 5 month.year, 7 year). */
+    public int getType() {
+        return format;
     }
 }

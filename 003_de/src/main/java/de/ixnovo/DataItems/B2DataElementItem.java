@@ -19,7 +19,7 @@ public abstract class B2DataElementItem extends B2DataItem {
 
     protected int len;
     /** Field attribute, e.g. 'X' marks a field in error. */
-    protected char fAttribut = ' ';
+    public char myFAttribut = ' ';
     /** Protection attribute. */
     protected char pAttribut = ' ';
     protected int dbNativeType;
@@ -67,16 +67,21 @@ public abstract class B2DataElementItem extends B2DataItem {
         return toInternalString();
     }
 
+    /** The format of the value in the database; only dates have one (see B2DataElementDateItem). */
+    public void setDBExternalFormat(String format) {
+    }
+
+    @Override
     public boolean isContentEqual(B2DataItem other) {
         return other instanceof B2DataElementItem e && toCompareString().equals(e.toCompareString());
     }
 
     public char getFAttribut() {
-        return fAttribut;
+        return myFAttribut;
     }
 
     public void setFAttribut(char c) {
-        fAttribut = c;
+        myFAttribut = c;
     }
 
     public char getPAttribut() {
@@ -98,7 +103,7 @@ public abstract class B2DataElementItem extends B2DataItem {
 
     @Override
     public void liesDich(B2ByteBuffer b) {
-        if (withAttributes && b.position < b.len) fAttribut = (char) (b.buf[b.position++] & 0xff);
+        if (withAttributes && b.position < b.len) myFAttribut = (char) (b.buf[b.position++] & 0xff);
         int n = Math.min(extLen(), Math.max(0, b.len - b.position));
         String s = new String(b.buf, b.position, n, B2ByteBuffer.PC);
         b.position += n;
@@ -107,7 +112,7 @@ public abstract class B2DataElementItem extends B2DataItem {
 
     @Override
     public void schreibDich(B2ByteBuffer b) {
-        if (withAttributes) b.add(String.valueOf(fAttribut));
+        if (withAttributes) b.add(String.valueOf(myFAttribut));
         b.add(fix(toInternalString(), extLen()));
     }
 

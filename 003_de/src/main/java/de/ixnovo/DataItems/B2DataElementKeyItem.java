@@ -49,7 +49,8 @@ public class B2DataElementKeyItem extends B2DataElementStringItem {
     @Override
     public String toInternalString() {
         String s = content.trim();
-        if (justRule == 1 && !s.isEmpty()) {
+        // a right-aligned numeric key filled with zeroes is zero when empty
+        if (justRule == 1 && (!s.isEmpty() || (ruleCode == '9' && fillChar == '0'))) {
             StringBuilder sb = new StringBuilder();
             for (int i = s.length(); i < len; i++) sb.append(fillChar);
             return sb.append(s).toString();
@@ -84,5 +85,19 @@ public class B2DataElementKeyItem extends B2DataElementStringItem {
     public Object toDbValue() {
         String s = toInternalString();
         return justRule == 1 ? s : s.trim();
+    }
+
+    /** The rule code ('X' any characters, else digits only). */
+    public char getType() {
+        return ruleCode;
+    }
+
+    public char getFillChar() {
+        return fillChar;
+    }
+
+    /** 1: aligned right (filled on the left), else left. */
+    public int getFillType() {
+        return justRule;
     }
 }

@@ -44,6 +44,11 @@ public abstract class B2DataElementNumericItem extends B2DataElementItem {
         return getDecimal().setScale(scale, RoundingMode.HALF_UP).unscaledValue().longValue();
     }
 
+    /** The value with its decimals (e.g. 123.45; getContentUnscaled gives 12345). */
+    public BigDecimal getContentScaled() {
+        return getDecimal().setScale(scale, RoundingMode.HALF_UP);
+    }
+
     /** Sets the value from its digits without decimal point. */
     public void setContentScaled(long unscaled) {
         setDecimal(BigDecimal.valueOf(unscaled, scale));
@@ -150,5 +155,23 @@ public abstract class B2DataElementNumericItem extends B2DataElementItem {
     public void fromDbValue(java.sql.ResultSet rs, int column) throws java.sql.SQLException {
         BigDecimal d = rs.getBigDecimal(column);
         setDecimal(d == null ? BigDecimal.ZERO : d);
+    }
+
+    /** 1 if the number carries a sign, else 0. */
+    public int getSign() {
+        return signed ? 1 : 0;
+    }
+
+    public boolean isThousandPoint() {
+        return thousandSeparator;
+    }
+
+    /** Numbers are shown without leading zeros. */
+    public boolean isLeadingZeroes() {
+        return false;
+    }
+
+    public boolean isBlankWhenZero() {
+        return blankWhenZero;
     }
 }

@@ -16,10 +16,24 @@ public class B2DataGroupItem extends B2DataItem {
     private static final long serialVersionUID = 1L;
 
     protected List<B2DataItem> items = new ArrayList<>();
+    /** The registered items in their order (the name the older records use). */
+    public final List<B2DataItem> dataItems = items;
 
     public void registerItem(B2DataItem item) {
         items.add(item);
         item.parent = this;
+    }
+
+    /** Registers the item; without a column name unless {@code withDbFieldName}. */
+    public void registerItem(B2DataItem item, boolean withDbFieldName) {
+        registerItem(item);
+        if (!withDbFieldName) item.setDbFieldName(null);
+    }
+
+    /** Registers the item under the column (field) name {@code dbFieldName}. */
+    public void registerItem(B2DataItem item, boolean withDbFieldName, String dbFieldName) {
+        registerItem(item);
+        item.setDbFieldName(dbFieldName);
     }
 
     @Override

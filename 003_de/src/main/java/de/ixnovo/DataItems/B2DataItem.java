@@ -20,7 +20,7 @@ public abstract class B2DataItem implements Cloneable, Serializable {
     /** Name of the Java field the item is registered under. */
     protected String fieldName;
     /** Column name; null when the item has no column. */
-    protected String dbFieldName;
+    public String dbFieldName;
     protected B2DataItem parent;
 
     public String getFieldName() {
@@ -61,12 +61,26 @@ public abstract class B2DataItem implements Cloneable, Serializable {
 
     public abstract boolean isContentEmpty();
 
+    /** True if the other item has the same content (compared in the written form). */
+    public boolean isContentEqual(B2DataItem other) {
+        if (other == null) return false;
+        de.ixnovo.Basics.B2ByteBuffer a = new de.ixnovo.Basics.B2ByteBuffer(), b = new de.ixnovo.Basics.B2ByteBuffer();
+        schreibDich(a);
+        other.schreibDich(b);
+        return java.util.Arrays.equals(java.util.Arrays.copyOf(a.buf, a.len), java.util.Arrays.copyOf(b.buf, b.len));
+    }
+
     /** Empties the content. */
     public abstract void init();
 
     /** Reads the content from the current row, the columns in item order from column 1. */
     public void setContent(ResultSet rs) throws SQLException {
         readColumns(rs, 1);
+    }
+
+    /** Reads the content from the current row as {@link #setContent(ResultSet)}; columns beyond the items are not read. */
+    public void setContent(ResultSet rs, boolean lenient) throws SQLException {
+        setContent(rs);
     }
 
     /** Reads the columns from {@code column} on; returns the next column. */
@@ -149,5 +163,10 @@ public abstract class B2DataItem implements Cloneable, Serializable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Short description of the item for listings: kind, external length and column. */
+    public String getMetadata() {
+        return getClass().getSimpleName() + "(" + extLen() + ")" + (getDbFieldName() == null ? "" : " " + getDbFieldName());
     }
 }

@@ -27,14 +27,14 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
     /** Registered items by field name, in order. */
     protected LinkedHashMap<String, B2DataItem> items = new LinkedHashMap<>();
 
-    /** Registers every public item field not yet registered. */
+    /** Registers every public item field not yet registered, without column names (the class sets those it has). */
     public void registerItems() {
-        registerItems(true);
+        registerItems(false);
     }
 
     /**
-     * Registers every public item field not yet registered. A field item without a column name
-     * gets its field name as column name; a name set before stays.
+     * Registers every public item field not yet registered. With {@code withDbFieldNames} a field
+     * item without a column name gets its field name as column name; a name set before stays.
      */
     public void registerItems(boolean withDbFieldNames) {
         List<Class<?>> classes = new ArrayList<>();
@@ -49,7 +49,7 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
                 }
                 try {
                     B2DataItem item = (B2DataItem) f.get(this);
-                    if (item != null && !items.containsValue(item)) register(f.getName(), item, true);
+                    if (item != null && !items.containsValue(item)) register(f.getName(), item, withDbFieldNames);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
@@ -75,7 +75,8 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
                 }
             }
         }
-        registerItem(name != null ? name : "item" + items.size(), item);
+        if (name == null && item.getFieldName() != null) register(item.getFieldName(), item, false); // a named item of its own: no column unless it has one
+        else registerItem(name != null ? name : "item" + items.size(), item);
     }
 
     /** Registers one item, named after its field; without a column if not {@code withDbFieldName}. */
@@ -143,8 +144,12 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
         return names;
     }
 
-    public Set<String> fieldNames() {
-        return new LinkedHashSet<>(items.keySet());
+    public List<String> fieldNames() {
+        return new ArrayList<>(items.keySet());
+    }
+
+    public java.util.Iterator<String> fieldNameIterator() {
+        return fieldNames().iterator();
     }
 
     public List<B2DataItem> getFields() {

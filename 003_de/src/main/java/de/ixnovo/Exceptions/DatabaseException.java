@@ -1,7 +1,7 @@
 package de.ixnovo.Exceptions;
 
 /** A database could not be reached, set up or written as needed. */
-public class DatabaseException extends Exception {
+public class DatabaseException extends ServiceException {
 
     private static final long serialVersionUID = 1L;
 

@@ -7,7 +7,7 @@ public class SQLRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public SQLRuntimeException(SQLException cause) {
+    public SQLRuntimeException(Exception cause) {
         super(cause.getMessage(), cause);
     }
 

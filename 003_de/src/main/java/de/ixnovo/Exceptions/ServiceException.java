@@ -44,8 +44,25 @@ public class ServiceException extends Exception {
         if (errors != null) errors.forEach(v -> addMessage(String.valueOf(v), null));
     }
 
-    public void addMessage(String message, Object source) {
+    /** An error of the named fields (each gets the message as its error entry). */
+    public ServiceException(String message, String... fieldNames) {
+        super(message);
+        if (fieldNames != null) for (String f : fieldNames) addMessage(message, f);
+    }
+
+    /** The cause's error, for the named fields. */
+    public ServiceException(Throwable cause, String... fieldNames) {
+        this(cause);
+        if (fieldNames != null) for (String f : fieldNames) addMessage(getMessage(), f);
+    }
+
+    public boolean isEmpty() {
+        return exceptionData.isEmpty();
+    }
+
+    public ServiceException addMessage(String message, Object source) {
         exceptionData.add(new ExceptionData(message, source));
+        return this;
     }
 
     public Collection<ExceptionData> getExceptionData() {

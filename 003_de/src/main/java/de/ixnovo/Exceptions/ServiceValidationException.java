@@ -16,6 +16,16 @@ public class ServiceValidationException extends ServiceException {
         for (String f : this.fieldNames) addMessage(message, f);
     }
 
+    public ServiceValidationException(String message, Throwable cause, String... fieldNames) {
+        this(message, fieldNames);
+        initCause(cause);
+    }
+
+    public ServiceValidationException(Throwable cause) {
+        this(cause == null ? null : cause.getMessage());
+        initCause(cause);
+    }
+
     public String[] getFieldNames() {
         return fieldNames;
     }

@@ -18,7 +18,8 @@ public class B2Action {
         this.actionObject = actionObject;
     }
 
-    public B2Action(B2DialogContext context, String actionCode, Object actionObject, Object sender) {
+    /** An action raised by the sender (a screen item or component). */
+    public B2Action(B2DialogContext context, Object sender, String actionCode, Object actionObject) {
         this(context, actionCode, actionObject);
         this.sender = sender;
     }

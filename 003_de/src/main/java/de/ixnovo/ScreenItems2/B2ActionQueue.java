@@ -6,7 +6,7 @@ import java.awt.EventQueue;
 
 /**
  * Runs the actions one after the other on the Swing event thread through the dialog controller
- * of the action's context.
+ * of the action's context; an action raised while another runs (e.g. by a controller) runs after it.
  */
 public class B2ActionQueue {
     private static final B2ActionQueue INSTANCE = new B2ActionQueue();
@@ -15,10 +15,9 @@ public class B2ActionQueue {
         return INSTANCE;
     }
 
-    /** Queues the action; on the event thread it runs at once. */
+    /** Queues the action: it runs on the event thread after the actions and events before it. */
     public void addAndExecute(B2Action action) {
-        if (EventQueue.isDispatchThread()) run(action);
-        else EventQueue.invokeLater(() -> run(action));
+        EventQueue.invokeLater(() -> run(action));
     }
 
     private void run(B2Action action) {

@@ -19,10 +19,19 @@ public class B2DialogContext {
     public static final int MODE_INSERT = 1;
     public static final int MODE_UPDATE = 2;
     public static final int MODE_DELETE = 3;
+    /** Name of the signed-in user (shown by the screens; set at login). */
+    public static String userName;
 
-    protected final B2DialogController dialogController;
+    /** The dialog controller of the application. */
+    public final B2DialogController controller;
     private final Class<?> mainPanelClass;
+    /** Refines the help page of the context (see HelpDialog). */
+    public String helpParameter;
+    /** State of the screen's panels by their context ID (selected tab, marked lines). */
+    public final java.util.Map<String, Object> hash = new java.util.HashMap<>();
     private B2DialogWindow window;
+    private JComponent panel;
+    private boolean initialized;
     private B2Action action;
     private int mode = MODE_SHOW;
     private String caption = "";
@@ -31,7 +40,7 @@ public class B2DialogContext {
     private final List<String> errorComponentNames = new ArrayList<>();
 
     public B2DialogContext(B2DialogController dialogController, Class<?> mainPanelClass) {
-        this.dialogController = dialogController;
+        this.controller = dialogController;
         this.mainPanelClass = mainPanelClass;
     }
 
@@ -44,13 +53,16 @@ public class B2DialogContext {
      * (a constructor taking the context), or a label with the caption.
      */
     public JComponent createPanel() {
+        panel = null;
         if (mainPanelClass != null) {
             for (Constructor<?> c : mainPanelClass.getDeclaredConstructors()) {
                 Class<?>[] p = c.getParameterTypes();
                 if (p.length == 1 && p[0].isInstance(this)) {
                     try {
                         c.setAccessible(true);
-                        return (JComponent) c.newInstance(this);
+                        Object instance = c.newInstance(this);
+                        panel = instance instanceof B2ScreenItem ? ((B2ScreenItem) instance).getComponent() : (JComponent) instance;
+                        return panel;
                     } catch (ReflectiveOperationException e) {
                         B2Protocol.getInstance().error(e.getCause() == null ? e : e.getCause());
                         throw new IllegalStateException("Maske " + mainPanelClass.getSimpleName() + " kann nicht aufgebaut werden.", e.getCause() == null ? e : e.getCause());
@@ -61,8 +73,15 @@ public class B2DialogContext {
         return new JLabel(caption);
     }
 
-    /** Takes the user's input into the fields (called before an action runs). */
+    /** Takes the user's input into the data items (called before an action runs). */
     public void commit() {
+        if (panel != null) commit(panel);
+    }
+
+    private static void commit(java.awt.Container c) {
+        if (B2ScreenItem.of(c) != null) B2ScreenItem.of(c).commitValue();
+        for (java.awt.Component child : c.getComponents())
+            if (child instanceof java.awt.Container) commit((java.awt.Container) child);
     }
 
     /** Redraws the values of the fields (called after an action ran). */
@@ -75,23 +94,41 @@ public class B2DialogContext {
     }
 
     public B2DialogController getDialogController() {
-        return dialogController;
+        return controller;
     }
 
     public B2DialogController getController() {
-        return dialogController;
+        return controller;
     }
 
     public B2DialogWindow getWindow() {
         return window;
     }
 
-    void setWindow(B2DialogWindow window) {
+    public void setWindow(B2DialogWindow window) {
         this.window = window;
     }
 
     public B2DialogWindow getDialog() {
         return window;
+    }
+
+    /** False: the controller's onInitContext runs again when the context is shown again. */
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /** Keeps the scroll position of the named list (restored when the screen is built anew). */
+    public void setViewPortViewPosition(String componentName, java.awt.Point position) {
+        hash.put("VIEWPORT_" + componentName, position);
+    }
+
+    public java.awt.Point getViewPortViewPosition(String componentName) {
+        return (java.awt.Point) hash.get("VIEWPORT_" + componentName);
     }
 
     public B2Action getAction() {

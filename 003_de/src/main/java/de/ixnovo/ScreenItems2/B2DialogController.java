@@ -2,6 +2,7 @@ package de.ixnovo.ScreenItems2;
 
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Protocol;
+import de.ixnovo.DataItems.B2DataItem;
 import de.ixnovo.Exceptions.ServiceException;
 import de.ixnovo.Exceptions.ServiceValidationException;
 import de.ixnovo.jGoodies.look.LookAndFeel;
@@ -26,17 +27,21 @@ import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The dialog engine of an application: its parameters (clientProperties from the program
- * arguments: a first argument without '=' names a properties file, the others are key=value;
- * all of them are also set in B2Parameter), its windows, and the execution of the actions raised
- * in the contexts. Each application has one instance of its subclass (getInstance).
+ * The dialog engine of an application: its parameters (clientProperties: the program parameters
+ * of B2Parameter together with the arguments given here, where a first argument without '='
+ * names a properties file and the others are key=value; the arguments are also set in
+ * B2Parameter), its windows, and the execution of the actions raised
+ * in the contexts. Each application has one instance of its subclass (getInstance). It is the
+ * key dispatcher of its windows and, as a component, stands for its current window (getParent),
+ * e.g. as the parent of message boxes.
  */
-public abstract class B2DialogController {
+public abstract class B2DialogController extends javax.swing.JComponent implements java.awt.KeyEventDispatcher {
+    private static final long serialVersionUID = 1L;
     private static final Map<Class<?>, B2DialogController> INSTANCES = new HashMap<>();
     private static B2DialogController current;
 
-    protected Properties clientProperties = new Properties();
-    protected Properties serverProperties = new Properties();
+    public Properties clientProperties = new Properties();
+    public Properties serverProperties = new Properties();
     protected B2DialogWindow mainWindow;
     protected volatile boolean startupComplete;
     private final List<B2DialogWindow> windows = new ArrayList<>();
@@ -65,6 +70,9 @@ public abstract class B2DialogController {
         }
         for (String key : clientProperties.stringPropertyNames())
             B2Parameter.getInstance().setProperty(key, clientProperties.getProperty(key));
+        // the program's parameters set before (e.g. by the main method) belong to them as well
+        Properties all = B2Parameter.getInstance().getProperties();
+        for (String key : all.stringPropertyNames()) clientProperties.setProperty(key, all.getProperty(key));
     }
 
     /** The instance of the application class, created with its public no-argument constructor if there is none yet. */
@@ -95,7 +103,7 @@ public abstract class B2DialogController {
             }
         }
         mainWindow = createWindow(windowTitle);
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this::dispatchKey);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
     }
 
     private B2DialogWindow createWindow(String title) {
@@ -105,12 +113,14 @@ public abstract class B2DialogController {
         return window;
     }
 
-    private boolean dispatchKey(KeyEvent e) {
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent e) {
         Window w = SwingUtilities.getWindowAncestor(e.getComponent() == null ? null : e.getComponent());
         if (!(e.getComponent() instanceof Window) && w == null) return false;
         B2DialogWindow window = (B2DialogWindow) (e.getComponent() instanceof B2DialogWindow ? e.getComponent() : w instanceof B2DialogWindow ? w : null);
         if (window == null || window.peekContext() == null) return false;
         if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_F1) {
+            window.peekContext().setAction(new B2Action(window.peekContext(), "F1", e));
             showHelp();
             e.consume();
             return true;
@@ -123,7 +133,8 @@ public abstract class B2DialogController {
      * Executes the action in its context: the user's input is taken into the context, then "UP"
      * removes the context, "!name" calls name(context) of the context's controller, and any other
      * code goes to the controller's handleContext ("CC"/"CCA" not handled there clear the caches).
-     * Afterwards the window shows its top context anew.
+     * Contexts a controller pushed onto or popped from the stack itself are then initialised or
+     * reported to the context below. Afterwards the window shows its top context anew.
      */
     public void execute(B2Action action) throws Throwable {
         B2DialogContext context = action.getContext();
@@ -134,16 +145,19 @@ public abstract class B2DialogController {
         window.setStatusText("");
         B2SubCtrl ctrl = B2SubCtrl.get(context.getClass());
         String code = action.getActionCode();
+        List<B2DialogContext> before = new ArrayList<>(window.getContextStack());
+        int pops = window.popCount;
         try {
             if (code.equals("UP")) {
                 window.popContext();
             } else if (code.startsWith("!")) {
                 if (ctrl == null) throw new IllegalStateException("Kein Controller für " + context.getClass().getName());
                 invoke(ctrl, code.substring(1), context);
-            } else if (ctrl == null || !ctrl.handleContext(code, null, window.getContextStack())) {
+            } else if (ctrl == null || !ctrl.handleContext(code, action.getActionObject() instanceof B2DataItem ? (B2DataItem) action.getActionObject() : null, window.getContextStack())) {
                 if (code.equals("CC")) clearCaches(false);
                 else if (code.equals("CCA")) clearCaches(true);
             }
+            window.adoptDirectChanges(before, pops, action);
             if (ctrl != null) ctrl.afterExecute(action, context);
         } finally {
             if (windows.contains(window)) window.display();
@@ -226,17 +240,52 @@ public abstract class B2DialogController {
         return mainWindow == null ? windowTitle : mainWindow.getWindowTitle();
     }
 
+    /** Shows the error text in the status line of the current window. */
+    public void setFehlermeldung(String text) {
+        getWindow().setStatusText(text);
+    }
+
+    public javax.swing.JDesktopPane getDesktopPane() {
+        return getWindow() == null ? null : getWindow().getDesktopPane();
+    }
+
+    public B2DialogWindow getMainWindow() {
+        return mainWindow;
+    }
+
+    /** The open windows by their title. */
+    public Map<String, B2DialogWindow> getWindowList() {
+        Map<String, B2DialogWindow> m = new java.util.LinkedHashMap<>();
+        for (B2DialogWindow w : windows) m.put(w.getWindowTitle() + "#" + m.size(), w);
+        return m;
+    }
+
     /** The window of the current action, else the main window. */
     public B2DialogWindow getWindow() {
         Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         return w instanceof B2DialogWindow && windows.contains(w) ? (B2DialogWindow) w : mainWindow;
     }
 
+    /** The window that has the focus, null if none of the application's windows has it. */
+    public B2DialogWindow getFocusedWindow() {
+        Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+        while (w != null && !(w instanceof B2DialogWindow)) w = w.getOwner();
+        return w != null && windows.contains(w) ? (B2DialogWindow) w : null;
+    }
+
+    /** The window showing the context. */
+    public B2DialogWindow getWindow(B2DialogContext context) {
+        return context.getWindow() == null ? getWindow() : context.getWindow();
+    }
+
+    @Override
     public JRootPane getRootPane() {
         return getWindow() == null ? null : getWindow().getRootPane();
     }
 
-    public Component getParent() {
+    /** The current window (the controller is no part of a window itself). */
+    @Override
+    public java.awt.Container getParent() {
         return getWindow();
     }
 

@@ -39,6 +39,8 @@ public class B2DialogWindow extends JFrame {
     private JComponent mainPanel = new JPanel(new BorderLayout());
     private JInternalFrame frame;
     private String windowTitle;
+    /** Number of contexts removed through popContext (the engine tells them from direct stack changes). */
+    int popCount;
 
     public B2DialogWindow(B2DialogController dialogController, String windowTitle, String iconPath) {
         this.dialogController = dialogController;
@@ -98,6 +100,12 @@ public class B2DialogWindow extends JFrame {
         return contextStack.size() < 2 ? null : contextStack.get(contextStack.size() - 2);
     }
 
+    /** The context below the given one on the stack, null if there is none. */
+    public B2DialogContext getPreviousContext(B2DialogContext context) {
+        int i = contextStack.indexOf(context);
+        return i > 0 ? contextStack.get(i - 1) : null;
+    }
+
     /**
      * Shows the context on top of the stack after its controller initialised it. An error of the
      * controller leaves the stack as it was and is thrown on.
@@ -108,7 +116,8 @@ public class B2DialogWindow extends JFrame {
         B2SubCtrl ctrl = B2SubCtrl.get(context.getClass());
         if (ctrl != null) {
             try {
-                ctrl.onInitContext(old == null || old.getAction() == null ? "" : old.getAction().getActionCode(), old, context);
+                ctrl.onInitContext(old == null || old.getAction() == null ? new B2Action(old, "", null) : old.getAction(), context);
+                context.setInitialized(true);
             } catch (RuntimeException | Error e) {
                 throw e;
             } catch (Throwable t) {
@@ -131,12 +140,17 @@ public class B2DialogWindow extends JFrame {
         try {
             if (ctrl != null && !ctrl.beforeRemoveContext(context)) return false;
             contextStack.pop();
+            popCount++;
             B2DialogContext top = peekContext();
             if (ctrl != null) ctrl.afterRemoveContext(context, top);
             if (top != null) {
                 B2SubCtrl topCtrl = B2SubCtrl.get(top.getClass());
-                if (topCtrl != null)
-                    topCtrl.onUpdateContext(context.getAction() == null ? "" : context.getAction().getActionCode(), context, top);
+                B2Action action = context.getAction() == null ? new B2Action(context, "", null) : context.getAction();
+                if (topCtrl != null && !top.isInitialized()) {
+                    topCtrl.onInitContext(action, top);
+                    top.setInitialized(true);
+                }
+                if (topCtrl != null) topCtrl.onUpdateContext(action, top);
             }
         } catch (RuntimeException | Error e) {
             throw e;
@@ -146,6 +160,28 @@ public class B2DialogWindow extends JFrame {
         if (contextStack.isEmpty()) dialogController.destroyWindow(this);
         else display();
         return true;
+    }
+
+    /**
+     * A controller may push contexts onto the stack or pop them itself (handleContext gets the
+     * stack): a new context gets this window and its controller's onInitContext (with the action
+     * that pushed it); when contexts were popped that way, the controller of the new top context
+     * gets onUpdateContext.
+     */
+    void adoptDirectChanges(java.util.List<B2DialogContext> before, int pops, B2Action action) throws Throwable {
+        for (B2DialogContext c : new java.util.ArrayList<>(contextStack)) {
+            if (before.contains(c) || c.isInitialized()) continue;
+            c.setWindow(this);
+            B2SubCtrl ctrl = B2SubCtrl.get(c.getClass());
+            if (ctrl != null) ctrl.onInitContext(action, c);
+            c.setInitialized(true);
+        }
+        B2DialogContext top = peekContext();
+        if (pops == popCount && top != null && before.contains(top) && !contextStack.containsAll(before)) {
+            B2SubCtrl ctrl = B2SubCtrl.get(top.getClass());
+            if (ctrl != null) ctrl.onUpdateContext(action, top);
+        }
+        if (contextStack.isEmpty()) dialogController.destroyWindow(this);
     }
 
     /** Redraws the top context (and the context below an internal frame). */
@@ -161,7 +197,9 @@ public class B2DialogWindow extends JFrame {
         for (int i = contextStack.size() - 1; i >= 0 && contextStack.get(i) instanceof B2XmlInternalFrameContext; i--)
             base = i > 0 ? contextStack.get(i - 1) : top;
         mainPanel.removeAll();
-        mainPanel.add(new JScrollPane(base.createPanel()), BorderLayout.CENTER);
+        JComponent panel = base.createPanel();
+        // a Java-defined screen is a grid that fills the window; an XML form scrolls
+        mainPanel.add(B2ScreenItem.of(panel) != null ? panel : new JScrollPane(panel), BorderLayout.CENTER);
         mainPanel.revalidate();
         mainPanel.repaint();
         if (top != base) {
@@ -182,6 +220,22 @@ public class B2DialogWindow extends JFrame {
             for (Component child : ((java.awt.Container) c).getComponents()) setControlsEnabled(child, enabled);
     }
 
+    /** The component of that name in the window, null if there is none. */
+    public Component findComponentByName(String name) {
+        return find(getContentPane(), name);
+    }
+
+    private static Component find(java.awt.Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) return child;
+            if (child instanceof java.awt.Container) {
+                Component f = find((java.awt.Container) child, name);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     /** Greys out the controls of the shown context (the except component stays). */
     public void disableControls(Component except) {
         setControlsEnabled(mainPanel, false);
@@ -190,6 +244,11 @@ public class B2DialogWindow extends JFrame {
 
     void showCaption(String caption) {
         captionLabel.setText(caption == null || caption.isEmpty() ? " " : caption);
+    }
+
+    /** Replaces the panel that shows the contexts by the item's panel. */
+    public void setMainPanel(B2ScreenItem panel) {
+        setMainPanel(panel.getComponent());
     }
 
     /** Replaces the panel that shows the contexts. */

@@ -27,6 +27,31 @@ public abstract class B2SubCtrl {
         return ctrlList.get(contextClass.getName());
     }
 
+    /** The names of the context classes the controller serves. */
+    public static java.util.List<String> getContextClassNames(B2SubCtrl ctrl) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        ctrlList.forEach((name, c) -> {
+            if (c == ctrl) names.add(name);
+        });
+        return names;
+    }
+
+    /**
+     * A context of this controller is about to be shown for the first time; action is the action
+     * of the context shown before (its context), or an empty one. Calls the older form below.
+     */
+    public void onInitContext(B2Action action, B2DialogContext newContext) throws Throwable {
+        onInitContext(action.getActionCode(), action.getContext(), newContext);
+    }
+
+    /**
+     * The context newContext is shown again after the context of the action was removed by it.
+     * Calls the older form below.
+     */
+    public void onUpdateContext(B2Action action, B2DialogContext newContext) throws Throwable {
+        onUpdateContext(action.getActionCode(), action.getContext(), newContext);
+    }
+
     /** A context of this controller is about to be shown for the first time. */
     public void onInitContext(String opecod, B2DialogContext oldContext, B2DialogContext newContext) throws Throwable {
     }

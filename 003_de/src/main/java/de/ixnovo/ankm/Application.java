@@ -110,7 +110,7 @@ public class Application extends AbstractApplication {
 		String schluessel = createNewAnlNum() ;
 		
 		// suche das Feld mit der referenz auf dieses Feld
-		String refNrFieldName = XML.getValueFromDocument("ankm", "Export", "//feld[dbfieldname='REFIMP'", "./@name") ;
+		String refNrFieldName = XML.getValueFromDocument("ankm", "Export", "//feld[dbfieldname='REFIMP']", "./@name") ;
 		// If the name is configured but missing from mFields, get returns null and setStringValue
 		// throws.
 		if ( refNrFieldName != null ) {
@@ -119,7 +119,7 @@ public class Application extends AbstractApplication {
 		}
 		
 		// suche das Feld mit der referenz auf dieses Feld
-		String inventarNrFieldName = XML.getValueFromDocument("ankm", "Export", "//feld[dbfieldname='INVNR'", "./@name") ;
+		String inventarNrFieldName = XML.getValueFromDocument("ankm", "Export", "//feld[dbfieldname='INVNR']", "./@name") ;
 		if ( inventarNrFieldName != null ) {
 			AnlTabField atf = mFields.get(inventarNrFieldName);
 			atf.setStringValue(schluessel);

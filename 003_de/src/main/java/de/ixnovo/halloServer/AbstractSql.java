@@ -98,7 +98,16 @@ public abstract class AbstractSql {
 
     // ---------------------------------------------------------------- connections
 
-    public synchronized Connection getConnection() throws SQLException {
+    /** A connection (the transaction's, if one runs); an error reaching the database is an SQLRuntimeException. */
+    public Connection getConnection() {
+        try {
+            return connect();
+        } catch (SQLException e) {
+            throw new de.ixnovo.Exceptions.SQLRuntimeException(e);
+        }
+    }
+
+    private synchronized Connection connect() throws SQLException {
         Connection tx = transaction.get();
         if (tx != null) return tx;
         while (!pool.isEmpty()) {
@@ -125,7 +134,7 @@ public abstract class AbstractSql {
 
     public void beginTransaction() throws SQLException {
         if (transaction.get() != null) throw new SQLException("Transaktion läuft bereits.");
-        Connection c = getConnection();
+        Connection c = connect();
         c.setAutoCommit(false);
         transaction.set(c);
     }
@@ -168,7 +177,7 @@ public abstract class AbstractSql {
     // ---------------------------------------------------------------- statements
 
     public ResultSet executeQuery(String sql, Object... params) throws SQLException, ParseException {
-        Connection c = getConnection();
+        Connection c = connect();
         try {
             PreparedStatement ps = c.prepareStatement(sql);
             setInParm(ps, params);
@@ -183,7 +192,7 @@ public abstract class AbstractSql {
     }
 
     public int executeUpdate(String sql, Object... params) throws SQLException, ParseException {
-        Connection c = getConnection();
+        Connection c = connect();
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             setInParm(ps, params);
             return ps.executeUpdate();
@@ -214,12 +223,17 @@ public abstract class AbstractSql {
         }
     }
 
-    /** Sets the parameters; a data item gives all its columns. */
+    /** Sets the parameters; a data item gives all its columns, an array (e.g. of data items) all its elements. */
     public void setInParm(PreparedStatement ps, Object... params) throws SQLException {
-        if (params == null) return;
-        int index = 1;
+        setInParm(ps, 1, params);
+    }
+
+    private int setInParm(PreparedStatement ps, int index, Object[] params) throws SQLException {
+        if (params == null) return index;
         for (Object p : params) {
-            if (p instanceof B2DataItem item) {
+            if (p instanceof Object[] arr) {
+                index = setInParm(ps, index, arr);
+            } else if (p instanceof B2DataItem item) {
                 index = item.setParameters(ps, index);
             } else if (p == null) {
                 ps.setNull(index, parameterType(ps, index));
@@ -232,6 +246,7 @@ public abstract class AbstractSql {
                 ps.setObject(index++, p);
             }
         }
+        return index;
     }
 
     private static int parameterType(PreparedStatement ps, int index) {
@@ -264,7 +279,7 @@ public abstract class AbstractSql {
     }
 
     public String getSchema() throws SQLException {
-        Connection c = getConnection();
+        Connection c = connect();
         try {
             return schema != null ? schema : c.getSchema();
         } finally {
@@ -273,7 +288,7 @@ public abstract class AbstractSql {
     }
 
     public String getCatalog() throws SQLException {
-        Connection c = getConnection();
+        Connection c = connect();
         try {
             return c.getCatalog();
         } finally {
@@ -512,7 +527,7 @@ public abstract class AbstractSql {
     }
 
     public static void appendToWhere(StringBuilder sb, B2DataElementItem item, String op) {
-        appendToWhere(sb, item, op, "and", false, -1, false, false, null);
+        appendToWhere(sb, item, op, "and", false, -1, false, true, null);
     }
 
     public static void appendToWhere(StringBuilder sb, B2DataElementItem item, String op, boolean skipEmpty) {
@@ -535,7 +550,7 @@ public abstract class AbstractSql {
     }
 
     public static void appendToWhere(StringBuffer sb, B2DataElementItem item, String op) {
-        appendToWhere(sb, item, op, "and", false, -1, false, false, null);
+        appendToWhere(sb, item, op, "and", false, -1, false, true, null);
     }
 
     public static void appendToWhere(StringBuffer sb, B2DataElementItem item, String op, boolean skipEmpty) {
@@ -545,6 +560,16 @@ public abstract class AbstractSql {
     public static void appendToWhere(StringBuffer sb, B2DataElementItem item, String op, boolean compareForm,
             int maxLen, boolean like, String alias) {
         appendToWhere(sb, item, op, "and", compareForm, maxLen, like, true, alias);
+    }
+
+    public static void appendToWhere(StringBuffer sb, B2DataElementItem item, String op, boolean compareForm,
+            int maxLen, boolean like, boolean skipEmpty, String alias) {
+        appendToWhere(sb, item, op, "and", compareForm, maxLen, like, skipEmpty, alias);
+    }
+
+    public static void appendToWhere(StringBuffer sb, B2DataElementItem item, String op, String conjunction,
+            boolean compareForm, int maxLen, boolean like, String alias) {
+        appendToWhere(sb, item, op, conjunction, compareForm, maxLen, like, true, alias);
     }
 
     /** As for a StringBuilder. */

@@ -24,12 +24,22 @@ public class B2Connection {
     private String profile;
     private int retcode;
     private String message = "";
+    private final char[] status = new char[2];
 
-    /** A connection as the properties name it (Connection=Http/Https/local...; all go through a dispatcher). */
+    /**
+     * A connection as the properties name it: Connection=IpLen5 to a host at Ip-Adresse (host:port,
+     * Timeout in ms, CodeSet EBCDIC or not); the others (Http/Https/local...) go through a dispatcher.
+     */
     public B2Connection(Properties properties, String applID, String version) {
         this.applID = applID;
         this.version = version;
-        this.client = new RmiDispatcher();
+        if (properties.getProperty("Connection", "").equalsIgnoreCase("IpLen5")) {
+            de.ixnovo.Connections.B2IpLen5Client ipLen5 = new de.ixnovo.Connections.B2IpLen5Client();
+            ipLen5.setConnectionParms(new String[]{"IpLen5", properties.getProperty("Timeout"), "",
+                properties.getProperty("Ip-Adresse"), properties.getProperty("CodeSet")});
+            this.client = ipLen5;
+        } else
+            this.client = new RmiDispatcher();
         B2Protocol.protocol(10, "Verbindung " + properties.getProperty("Connection", "local") + " für " + applID + " " + version);
     }
 
@@ -92,6 +102,15 @@ public class B2Connection {
 
     public int getRetcode() {
         return retcode;
+    }
+
+    /**
+     * The two status characters of the connection (the client compares them to see whether the
+     * server's data changed). The 02.03 prefix of this implementation carries no status, so they
+     * keep their initial value; the caches find changes through their versions (CacheManager).
+     */
+    public char[] getStatus() {
+        return status.clone();
     }
 
     public void close() throws Exception {

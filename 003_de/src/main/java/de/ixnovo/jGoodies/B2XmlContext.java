@@ -49,15 +49,29 @@ import org.w3c.dom.Node;
  *   &lt;group object="path" title="..."&gt; ... &lt;/group&gt;     paths below are relative to the object,
  *                                                     which is the action object of its actions
  *   &lt;include object="path"/&gt;    the XML named by the object's getIncludeName() (de.ixnovo.setup.Config)
+ *   &lt;text name="path"/&gt;                                a field shown as text (HTML allowed)
+ *   &lt;area name="path" label="..." rows="5"/&gt;             multi-line text
+ * (text and area go through the controller's get&lt;Name&gt;(context) / set&lt;Name&gt;(context, text) where it has them)
+ *   &lt;list name="path" id="component name" label="..." rows="8"/&gt;   a list model or collection
+ *   &lt;table model="path" selection="path" action="code" rows="10"&gt;
+ *     &lt;column title="..." value="path in the row"/&gt;   (see XmlTableModel)
+ *   &lt;/table&gt;                 the selected row value goes to selection, a double click raises action
  *   &lt;button text="..." action="!name|UP|code"/&gt;
  * &lt;/dialog&gt;
  * </pre>
  * Every element may have visible="expr" and enabled="expr": a boolean path, or the controller
  * method expr(context); a leading '!' negates. A missing visible/enabled counts as true.
+ * Fields may be String, Integer, boolean or data items (B2DataElementItem, shown in their
+ * external form). A combo's list is a collection, a map (its values) or the controller method
+ * list(context); renderer names a ListCellRenderer class, else entries show getBezeichnung() or
+ * their text.
  */
 public class B2XmlContext extends B2DialogContext {
     private final String xmlName;
     private final List<Runnable> commits = new ArrayList<>();
+    /** Values the screen computed from the data (cleared when the data changed). */
+    public final java.util.Map<String, Object> cache = new java.util.HashMap<>();
+    private boolean enabled = true;
 
     public B2XmlContext(B2DialogController dialogController, String xmlName) {
         super(dialogController);
@@ -68,8 +82,18 @@ public class B2XmlContext extends B2DialogContext {
         return xmlName;
     }
 
+    /** With false every element of the screen is shown disabled. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     /** Builds the panel from the XML with the current values. */
     @Override
+    @SuppressWarnings("unchecked")
     public JComponent createPanel() {
         commits.clear();
         Element root = load(getClass(), xmlName);
@@ -80,6 +104,8 @@ public class B2XmlContext extends B2DialogContext {
         buttons.setOpaque(false);
         int[] row = {0};
         build(root, this, form, buttons, row);
+        // many buttons wrap into rows of six
+        if (buttons.getComponentCount() > 6) buttons.setLayout(new java.awt.GridLayout(0, 6, 4, 4));
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBackground(LookAndFeel.getInstance().getDefaultBackground());
         panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
@@ -113,13 +139,13 @@ public class B2XmlContext extends B2DialogContext {
             if (!(n instanceof Element)) continue;
             Element e = (Element) n;
             if (e.hasAttribute("visible") && !test(bean, e.getAttribute("visible"))) continue;
-            boolean enabled = !e.hasAttribute("enabled") || test(bean, e.getAttribute("enabled"));
+            boolean enabled = this.enabled && (!e.hasAttribute("enabled") || test(bean, e.getAttribute("enabled")));
             String name = e.getAttribute("name");
             String label = e.getAttribute("label");
             Object actionObject = bean == this ? null : bean;
             switch (e.getTagName()) {
                 case "text": {
-                    JLabel l = new JLabel(e.getAttribute("value"));
+                    JLabel l = new JLabel(name.isEmpty() ? e.getAttribute("value") : text(ctrlGet(bean, name)));
                     l.setFont(LookAndFeel.getInstance().getDefaultFont());
                     add(form, row, null, l);
                     break;
@@ -129,7 +155,7 @@ public class B2XmlContext extends B2DialogContext {
                     String pw = e.getAttribute("password");
                     JTextField t = "true".equals(pw) || !pw.isEmpty() && !"false".equals(pw) && test(bean, pw) ? new JPasswordField() : new JTextField();
                     t.setColumns(e.hasAttribute("size") ? Integer.parseInt(e.getAttribute("size")) : 30);
-                    t.setText(value == null ? "" : value.toString());
+                    t.setText(text(value));
                     t.setName(name);
                     boolean output = "true".equals(e.getAttribute("output"));
                     t.setEditable(enabled && !output);
@@ -143,7 +169,8 @@ public class B2XmlContext extends B2DialogContext {
                     break;
                 }
                 case "check": {
-                    JCheckBox c = new JCheckBox(label, Boolean.TRUE.equals(get(bean, name)));
+                    Object v = get(bean, name);
+                    JCheckBox c = new JCheckBox(label, Boolean.TRUE.equals(v) || v instanceof de.ixnovo.DataItems.B2DataElementBooleanItem && ((de.ixnovo.DataItems.B2DataElementBooleanItem) v).getContent());
                     c.setName(name);
                     c.setOpaque(false);
                     c.setEnabled(enabled);
@@ -154,9 +181,16 @@ public class B2XmlContext extends B2DialogContext {
                     break;
                 }
                 case "combo": {
-                    Object list = get(bean, e.getAttribute("list"));
-                    JComboBox<Object> c = new JComboBox<>(list instanceof Collection ? ((Collection<?>) list).toArray() : new Object[0]);
-                    c.setRenderer(new DefaultListCellRenderer() {
+                    Object list = list(bean, e.getAttribute("list"));
+                    if (list instanceof java.util.Map) list = ((java.util.Map<?, ?>) list).values();
+                    JComboBox<Object> c = new JComboBox<>(list instanceof Collection ? ((Collection<?>) list).toArray() : list instanceof Object[] ? (Object[]) list : new Object[0]);
+                    if (e.hasAttribute("renderer")) {
+                        try {
+                            c.setRenderer((javax.swing.ListCellRenderer<Object>) Class.forName(e.getAttribute("renderer")).getConstructor().newInstance());
+                        } catch (ReflectiveOperationException x) {
+                            throw new IllegalStateException("Renderer " + e.getAttribute("renderer"), x);
+                        }
+                    } else c.setRenderer(new DefaultListCellRenderer() {
                         private static final long serialVersionUID = 1L;
                         @Override
                         public java.awt.Component getListCellRendererComponent(JList<?> l, Object v, int i, boolean s, boolean f) {
@@ -171,6 +205,70 @@ public class B2XmlContext extends B2DialogContext {
                     if (enabled) commits.add(() -> setter.accept(c.getSelectedItem()));
                     if (e.hasAttribute("action")) c.addActionListener(a -> fire(e.getAttribute("action"), actionObject, c));
                     add(form, row, label, c);
+                    break;
+                }
+                case "area": {
+                    Object value = ctrlGet(bean, name);
+                    javax.swing.JTextArea t = new javax.swing.JTextArea(text(value), e.hasAttribute("rows") ? Integer.parseInt(e.getAttribute("rows")) : 5, 40);
+                    t.setName(name);
+                    t.setLineWrap(true);
+                    t.setEditable(enabled);
+                    LookAndFeel.getInstance().standard(t);
+                    if (enabled) commits.add(() -> ctrlSet(bean, name, t.getText()));
+                    add(form, row, label, new javax.swing.JScrollPane(t));
+                    break;
+                }
+                case "list": {
+                    Object value = get(bean, name);
+                    javax.swing.JList<Object> l = new javax.swing.JList<>();
+                    if (value instanceof javax.swing.ListModel) l.setModel((javax.swing.ListModel<Object>) value);
+                    else if (value instanceof Collection) l.setListData(((Collection<?>) value).toArray());
+                    String id = e.hasAttribute("id") ? e.getAttribute("id") : name;
+                    l.setName(id);
+                    l.setVisibleRowCount(e.hasAttribute("rows") ? Integer.parseInt(e.getAttribute("rows")) : 8);
+                    javax.swing.JScrollPane sp = new javax.swing.JScrollPane(l);
+                    java.awt.Point p = getViewPortViewPosition(id);
+                    if (p != null) javax.swing.SwingUtilities.invokeLater(() -> sp.getViewport().setViewPosition(p));
+                    add(form, row, label, sp);
+                    break;
+                }
+                case "table": {
+                    Object model = get(bean, e.getAttribute("model"));
+                    if (!(model instanceof de.ixnovo.jGoodies.table.model.IXmlTableModel)) break;
+                    de.ixnovo.jGoodies.table.model.IXmlTableModel<Object> m = (de.ixnovo.jGoodies.table.model.IXmlTableModel<Object>) model;
+                    List<String> titles = new ArrayList<>(), paths = new ArrayList<>();
+                    for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
+                        if (c instanceof Element && ((Element) c).getTagName().equals("column")) {
+                            titles.add(((Element) c).getAttribute("title"));
+                            paths.add(((Element) c).getAttribute("value"));
+                        }
+                    m.setColumns(titles, paths);
+                    javax.swing.JTable t = new javax.swing.JTable(m);
+                    t.setName(e.getAttribute("model"));
+                    t.setAutoCreateRowSorter(true);
+                    t.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+                    t.getTableHeader().setBackground(LookAndFeel.getInstance().getDefaultTableHeaderBackground());
+                    t.setSelectionBackground(LookAndFeel.getInstance().getDefaultTableSelectionBackground());
+                    String selection = e.getAttribute("selection");
+                    if (!selection.isEmpty()) {
+                        Object selected = get(bean, selection);
+                        int i = selected == null ? -1 : m.getRowIndexFrom(selected);
+                        if (i >= 0) t.getSelectionModel().setSelectionInterval(t.convertRowIndexToView(i), t.convertRowIndexToView(i));
+                        commits.add(() -> {
+                            int r = t.getSelectedRow();
+                            set(bean, selection, r < 0 ? null : m.getRowValue(t.convertRowIndexToModel(r)));
+                        });
+                    }
+                    if (e.hasAttribute("action")) t.addMouseListener(new java.awt.event.MouseAdapter() {
+                        @Override
+                        public void mouseClicked(java.awt.event.MouseEvent ev) {
+                            if (ev.getClickCount() == 2 && t.getSelectedRow() >= 0) fire(e.getAttribute("action"), actionObject, t);
+                        }
+                    });
+                    javax.swing.JScrollPane sp = new javax.swing.JScrollPane(t);
+                    int rows = e.hasAttribute("rows") ? Integer.parseInt(e.getAttribute("rows")) : 10;
+                    sp.setPreferredSize(new java.awt.Dimension(Math.max(400, 140 * titles.size()), 24 + rows * t.getRowHeight()));
+                    add(form, row, label, sp);
                     break;
                 }
                 case "group": {
@@ -212,8 +310,63 @@ public class B2XmlContext extends B2DialogContext {
         }
     }
 
+    /** The value of a field of the context: the controller's get&lt;Name&gt;(context) if it has one, else the field. */
+    private Object ctrlGet(Object bean, String name) {
+        Method m = bean == this ? accessor("get", name, 1) : null;
+        if (m == null) return get(bean, name);
+        try {
+            return m.invoke(B2SubCtrl.get(getClass()), this);
+        } catch (ReflectiveOperationException x) {
+            throw new IllegalStateException(name, x.getCause() == null ? x : x.getCause());
+        }
+    }
+
+    /** Sets a field of the context through the controller's set&lt;Name&gt;(context, text) if it has one. */
+    private void ctrlSet(Object bean, String name, String value) {
+        Method m = bean == this ? accessor("set", name, 2) : null;
+        if (m == null) {
+            set(bean, name, value);
+            return;
+        }
+        try {
+            m.invoke(B2SubCtrl.get(getClass()), this, value);
+        } catch (ReflectiveOperationException x) {
+            throw new IllegalStateException(name, x.getCause() == null ? x : x.getCause());
+        }
+    }
+
+    private Method accessor(String prefix, String name, int params) {
+        B2SubCtrl ctrl = B2SubCtrl.get(getClass());
+        if (ctrl == null || name.contains(".")) return null;
+        String n = prefix + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (Method m : ctrl.getClass().getMethods())
+            if (m.getName().equals(n) && m.getParameterCount() == params && m.getParameterTypes()[0].isInstance(this)
+                    && (params == 1 || m.getParameterTypes()[1] == String.class)) return m;
+        return null;
+    }
+
+    /** The list at the path, or the result of the controller method of that name. */
+    private Object list(Object bean, String path) {
+        if (findField(bean.getClass(), path.split("\\.")[0]) != null) return get(bean, path);
+        if (findField(getClass(), path.split("\\.")[0]) != null) return get(this, path);
+        B2SubCtrl ctrl = B2SubCtrl.get(getClass());
+        Method m = ctrl == null ? null : B2DialogController.findMethod(ctrl.getClass(), path, getClass());
+        if (m == null) throw new IllegalStateException("Liste " + path + " fehlt in " + getClass().getName());
+        try {
+            return m.getParameterCount() == 0 ? m.invoke(ctrl) : m.invoke(ctrl, this);
+        } catch (ReflectiveOperationException x) {
+            throw new IllegalStateException(path, x.getCause() == null ? x : x.getCause());
+        }
+    }
+
+    private static String text(Object value) {
+        if (value == null) return "";
+        if (value instanceof de.ixnovo.DataItems.B2DataElementItem) return ((de.ixnovo.DataItems.B2DataElementItem) value).toExternalString().trim();
+        return value.toString();
+    }
+
     private void fire(String code, Object actionObject, Object sender) {
-        B2ActionQueue.getInstance().addAndExecute(new B2Action(this, code, actionObject, sender));
+        B2ActionQueue.getInstance().addAndExecute(new B2Action(this, sender, code, actionObject));
     }
 
     private static void add(JPanel form, int[] row, String label, JComponent c) {
@@ -261,6 +414,9 @@ public class B2XmlContext extends B2DialogContext {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e.getCause() == null ? e : e.getCause());
             }
+        } else if (findField(bean.getClass(), name.split("\\.")[0]) == null && findField(getClass(), name.split("\\.")[0]) == null
+                && call(this, name) instanceof Boolean) {
+            v = call(this, name);
         } else {
             v = findField(bean.getClass(), name.split("\\.")[0]) != null ? get(bean, name) : get(this, name);
         }
@@ -275,6 +431,46 @@ public class B2XmlContext extends B2DialogContext {
         }
     }
 
+    private static Method getter(Class<?> c, String name) {
+        String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (String n : new String[]{"get" + cap, "is" + cap}) {
+            try {
+                return c.getMethod(n);
+            } catch (NoSuchMethodException e) {
+                // next form
+            }
+        }
+        return null;
+    }
+
+    /** Sets the value through the setter setX, converting text to Integer, Long or boolean. */
+    private static void setProperty(Object o, String name, Object value) {
+        String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (Method m : o.getClass().getMethods()) {
+            if (!m.getName().equals(setter) || m.getParameterCount() != 1) continue;
+            Class<?> t = m.getParameterTypes()[0];
+            Object v = value;
+            if (value instanceof String) {
+                String s = ((String) value).trim();
+                try {
+                    if (t == Integer.class || t == int.class) v = s.isEmpty() ? (t == int.class ? 0 : null) : Integer.valueOf(s);
+                    else if (t == Long.class || t == long.class) v = s.isEmpty() ? (t == long.class ? 0L : null) : Long.valueOf(s);
+                    else if (t == Boolean.class || t == boolean.class) v = Boolean.parseBoolean(s);
+                } catch (NumberFormatException e) {
+                    throw new IllegalStateException("Zahl erwartet: " + s);
+                }
+            }
+            if (v != null && !(t.isPrimitive() || t.isInstance(v))) continue;
+            try {
+                m.invoke(o, v);
+                return;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e.getCause() == null ? e : e.getCause());
+            }
+        }
+        throw new IllegalStateException("Feld " + name + " fehlt in " + o.getClass().getName());
+    }
+
     private static Object call(Object o, String method) {
         try {
             return o.getClass().getMethod(method).invoke(o);
@@ -283,13 +479,22 @@ public class B2XmlContext extends B2DialogContext {
         }
     }
 
-    /** The value of the dotted path of public fields below the object. */
+    /** The value of the dotted path of public fields (or getters getX/isX) below the object. */
     public static Object get(Object bean, String path) {
         Object o = bean;
         for (String p : path.split("\\.")) {
             if (o == null) return null;
             Field f = findField(o.getClass(), p);
-            if (f == null) throw new IllegalStateException("Feld " + p + " fehlt in " + o.getClass().getName());
+            if (f == null) {
+                Method g = getter(o.getClass(), p);
+                if (g == null) throw new IllegalStateException("Feld " + p + " fehlt in " + o.getClass().getName());
+                try {
+                    o = g.invoke(o);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(p, e);
+                }
+                continue;
+            }
             try {
                 o = f.get(o);
             } catch (IllegalAccessException e) {
@@ -304,10 +509,23 @@ public class B2XmlContext extends B2DialogContext {
         int dot = path.lastIndexOf('.');
         Object o = dot < 0 ? bean : get(bean, path.substring(0, dot));
         if (o == null) return;
-        Field f = findField(o.getClass(), path.substring(dot + 1));
-        if (f == null) throw new IllegalStateException("Feld " + path + " fehlt in " + o.getClass().getName());
+        String name = path.substring(dot + 1);
+        Field f = findField(o.getClass(), name);
+        if (f == null) {
+            setProperty(o, name, value);
+            return;
+        }
         Class<?> t = f.getType();
         try {
+            Object current = f.get(o);
+            if (current instanceof de.ixnovo.DataItems.B2DataElementBooleanItem && value instanceof Boolean) {
+                ((de.ixnovo.DataItems.B2DataElementBooleanItem) current).setContent((Boolean) value);
+                return;
+            }
+            if (current instanceof de.ixnovo.DataItems.B2DataElementItem && value instanceof String) {
+                ((de.ixnovo.DataItems.B2DataElementItem) current).fromExternalString((String) value);
+                return;
+            }
             if ((t == Integer.class || t == int.class) && value instanceof String) {
                 String s = ((String) value).trim();
                 int i;

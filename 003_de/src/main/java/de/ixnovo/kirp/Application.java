@@ -45,7 +45,6 @@ import de.ixnovo.kirp.data.DtaComboBoxPKey;
 import de.ixnovo.kirp.data.DtaStatistik;
 
 import java.io.StringReader;
-import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -125,10 +124,6 @@ public class Application extends AbstractApplication {
 				dialogKoppelFieldName = 
 						properties.getProperty("dialogKoppelnummerFeld", 
 								XML.getValueFromDocument("kirp", "Dialog", "//feld[@isKoppelNummer='X']", "./@name"));
-			} catch (InvocationTargetException ite) {
-				// Reflection failures are unwrapped so the message seen by execute comes from the
-				// real cause.
-				throw new RuntimeException(ite.getTargetException());
 			} catch (Throwable t) {
 				throw new RuntimeException(t);
 			}

@@ -565,12 +565,12 @@ public class Application extends AbstractApplication {
 
 		if (opCode.equals("IWRT")) {
 			// Mandant Pflichtfeld
-			B2DataElementItem mandNrItem = (B2DataElementItem)req.getPKeyZeile(0).getItemByFieldName(IGANLAGE);
+			B2DataElementItem mandNrItem = (B2DataElementItem)req.getPKeyZeile(0).getItemByFieldName(IGMANDANT);
 			if (mandNrItem == null || mandNrItem.isContentEmpty())
 				throw new Exception(
 						"Mandant im Dialog- oder Export-Tableau erforderlich.");
 			// Anlage-Nummer Pflichtfeld
-			B2DataElementStringItem inventarNrItem = (B2DataElementStringItem) req.getPKeyZeile(0).getItemByFieldName(IGANLAGE);
+			B2DataElementStringItem inventarNrItem = (B2DataElementStringItem) req.getPKeyZeile(0).getItemByFieldName(ANLAGE);
 			if (inventarNrItem == null || inventarNrItem.isContentEmpty())
 				throw new Exception("Anlagennummer erforderlich.");
 

@@ -154,7 +154,7 @@ public class Application extends AbstractApplication {
                 B2Protocol.protocol(0, sqle.getMessage());
 
             } finally {
-                if (rs != null) try {sql.close(rs); } catch (SQLException sqle) {B2Protocol.protocol(0, sqle.getMessage());}
+                if (rs != null) try {sql.close(rs); } catch (Exception sqle) {B2Protocol.protocol(0, sqle.getMessage());}
             }
     	}
     	if( sql != null 
@@ -169,7 +169,7 @@ public class Application extends AbstractApplication {
             } catch (SQLException sqle) {
                 B2Protocol.protocol(0, sqle.getMessage());
             } finally {
-                if (rs != null) try {sql.close(rs); } catch (SQLException sqle) {B2Protocol.protocol(0, sqle.getMessage());}
+                if (rs != null) try {sql.close(rs); } catch (Exception sqle) {B2Protocol.protocol(0, sqle.getMessage());}
                 if( isNewSaskia ) {
                 	tbnGruppe = "V_AS_GRUPPE_BTF";
                 	tbnSachkonto = "V_AS_SACHKONTO_BTF";

@@ -65,6 +65,11 @@ public class PojoHelper {
         return json == null ? null : MAPPER.readValue(json, clazz);
     }
 
+    /** As {@link #json2pojo(Class, String)}, the text first passed through the converter (e.g. an older stored form to JSON). */
+    public static <T> T json2pojo(Class<T> clazz, String text, java.util.function.Function<String, String> converter) throws JsonProcessingException {
+        return json2pojo(clazz, converter == null || text == null ? text : converter.apply(text));
+    }
+
     /** Whether both have equal field values (null equals null). */
     public static boolean equals(Object a, Object b) {
         if (a == b) return true;
@@ -109,5 +114,28 @@ public class PojoHelper {
             return Objects.deepEquals(o, n);
         }
         return o.getClass() == n.getClass() && getDiffs(o, n).isEmpty();
+    }
+
+    /** The object as JSON (Jackson). */
+    public static String serializeObject2JSON(Object object) {
+        try {
+            return MAPPER.writeValueAsString(object);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The object of the JSON text (null for null or empty text). */
+    public static <T> T deserializeJSON2Object(Class<T> clazz, String json) {
+        try {
+            return json == null || json.isBlank() ? null : MAPPER.readValue(json, clazz);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** As {@link #deserializeJSON2Object(Class, String)}, the text first passed through the converter (e.g. an older stored form to JSON). */
+    public static <T> T deserializeJSON2Object(Class<T> clazz, String text, java.util.function.Function<String, String> converter) {
+        return deserializeJSON2Object(clazz, converter == null ? text : converter.apply(text));
     }
 }

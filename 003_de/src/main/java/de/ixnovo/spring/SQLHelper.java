@@ -169,9 +169,9 @@ public class SQLHelper {
         return sb.append(") ").toString();
     }
 
-    /** The values of the token for {@link #buildTokenWhere}; null without a token. */
-    public static Object[] buildTokenParams(Object token, List<String> order) {
-        if (token == null) return null;
+    /** The values of the token for {@link #buildTokenWhere}; empty without a token. */
+    public static List<Object> buildTokenParams(Object token, List<String> order) {
+        if (token == null) return new ArrayList<>();
         List<Object> values = new ArrayList<>();
         for (String o : order) values.add(valueOf(token, o));
         List<Object> params = new ArrayList<>();
@@ -179,7 +179,7 @@ public class SQLHelper {
             for (int j = 0; j < i; j++) params.add(values.get(j));
             params.add(values.get(i));
         }
-        return params.toArray();
+        return params;
     }
 
     private static boolean descending(String o) {
@@ -416,7 +416,7 @@ public class SQLHelper {
     }
 
     /**
-     * Inserts the pojos in one transaction. Returns the pojos that could not be inserted (empty
+     * Inserts the pojos in one transaction. Returns the pojos that could not be inserted (null
      * if all were); on an error other than a duplicate key all are rolled back and thrown.
      */
     public static <T> List<T> batchInsert(AbstractSql sql, List<T> pojos) {
@@ -443,7 +443,7 @@ public class SQLHelper {
         });
     }
 
-    /** Deletes the pojos by technical key in one transaction; returns those without a row. */
+    /** Deletes the pojos by technical key in one transaction; returns those without a row (null: none). */
     public static <T> List<T> batchDelete(AbstractSql sql, List<T> pojos) {
         return batch(sql, pojos, p -> deletePrimaryKey(sql, p));
     }
@@ -466,7 +466,7 @@ public class SQLHelper {
                 }
             }
             if (own) sql.commit();
-            return failed;
+            return failed.isEmpty() ? null : failed;
         } catch (SQLException e) {
             throw new SQLRuntimeException(e);
         } catch (RuntimeException e) {

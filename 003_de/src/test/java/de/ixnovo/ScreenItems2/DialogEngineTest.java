@@ -6,7 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import de.ixnovo.DataItems.B2DataElementStringItem;
+import de.ixnovo.DataItems.B2DataItem;
 import de.ixnovo.Exceptions.ServiceValidationException;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustInputField;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustMainPanel;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustPlainText2;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustScrollPanel;
+import de.ixnovo.ScreenItems2.DefaultElements.B2CustScrollZeilePanel;
 import de.ixnovo.jGoodies.B2XmlContext;
 import de.ixnovo.jGoodies.B2XmlInternalFrameContext;
 
@@ -16,6 +24,7 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -93,6 +102,83 @@ class DialogEngineTest {
 
         public void take(Child c) {
             c.getWindow().popContext();
+        }
+    }
+
+    /** A Java-defined screen: an input bound to a data item, a button, and a list of two lines. */
+    public static class Screen extends B2DialogContext {
+        public B2DataElementStringItem name = new B2DataElementStringItem(10);
+        public List<B2DataElementStringItem> lines = List.of(item("eins"), item("zwei"));
+        public B2CustScrollPanel list;
+
+        Screen(B2DialogController dc) {
+            super(dc, ScreenPanel.class);
+        }
+
+        static B2DataElementStringItem item(String text) {
+            B2DataElementStringItem item = new B2DataElementStringItem(10);
+            item.setContent(text);
+            return item;
+        }
+    }
+
+    public static class ScreenPanel extends B2CustMainPanel {
+        public ScreenPanel(Screen context) {
+            super(new int[]{6, 6, 30}, new int[]{20, 20}, context);
+            registerItem("edtName", new B2CustInputField(0, 0, 1, 1, context.name, 1, 4, context));
+            registerItem("btnOk", new B2CustButton(1, 0, 1, 1, "OK", 3, 4, context)).defineAction("OKAY");
+            context.list = registerItem("lst", new B2CustScrollPanel(0, 2, 2, 1, new int[]{1}, new int[]{1}, 5, 1, context));
+            int y = 0;
+            for (B2DataElementStringItem item : context.lines) {
+                B2CustScrollZeilePanel line = context.list.registerItem("z" + y, new B2CustScrollZeilePanel(0, y++, 1, 1, new int[]{6}, new int[]{1}, false, item, context));
+                line.registerItem("t", new B2CustPlainText2(0, 0, 1, 1, item.getContent(), 1, context));
+                line.defineAction("GO");
+            }
+            context.list.setContextID("lstMarks");
+        }
+    }
+
+    public static class ScreenCtrl extends B2SubCtrl {
+        final List<String> log = new ArrayList<>();
+
+        ScreenCtrl() {
+            super(Screen.class);
+        }
+
+        @Override
+        public boolean handleContext(String opecod, B2DataItem currentDataItem, Stack<B2DialogContext> contextStack) {
+            Screen s = (Screen) contextStack.peek();
+            log.add(opecod + " " + s.name.getContent().trim() + (currentDataItem == null ? "" : " " + currentDataItem.toString().trim()));
+            return true;
+        }
+    }
+
+    @Test
+    void javaScreenCommitsItemsAndPassesLineItems() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        ScreenCtrl ctrl = new ScreenCtrl();
+        TestController dc = new TestController();
+        EventQueue.invokeAndWait(dc::init);
+        B2DialogWindow w = dc.mainWindow;
+        try {
+            Screen screen = new Screen(dc);
+            EventQueue.invokeAndWait(() -> w.pushContext(screen));
+            EventQueue.invokeAndWait(() -> {
+                find(w, JTextField.class, "edtName").setText("Kai");
+                find(w, AbstractButton.class, "btnOk").doClick();
+            });
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals(List.of("OKAY Kai"), ctrl.log);
+            EventQueue.invokeAndWait(() -> {
+                Component line = find(w, Component.class, "z1");
+                line.dispatchEvent(new java.awt.event.MouseEvent(line, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            });
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals("GO Kai zwei", ctrl.log.get(1));
+            assertEquals(1, screen.list.countMarked());
+            assertEquals(1, ((java.util.Set<?>) screen.hash.get("lstMarks")).size());
+        } finally {
+            EventQueue.invokeAndWait(w::dispose);
         }
     }
 

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AbstractSqlTest {
 
-    private static final int CURRENT = 20230102;
+    private static final int CURRENT = 20230103;
 
     @Test
     void createSqlBringsNewMariaDBAndDerbyToCurrentVersion() throws Exception {

@@ -55,7 +55,7 @@ class SQLHelperTest {
         String select = "select" + SQLHelper.createSelectString(AbiStamm.class) + "from " + SQLHelper.getTableName(AbiStamm.class)
                 + " where" + SQLHelper.createSearchKeyWhereString(AbiStamm.class, "SKEY_MANDANT_BUCKR") + " and "
                 + SQLHelper.buildTokenWhere(abi("2024-00003"), order) + sql.getSelectSuffix(SQLHelper.getOrderString(order), 1);
-        Object[] params = new Object[]{"001", "0000", SQLHelper.buildTokenParams(abi("2024-00003"), order)[0]};
+        Object[] params = new Object[]{"001", "0000", SQLHelper.buildTokenParams(abi("2024-00003"), order).get(0)};
         List<AbiStamm> page = SQLHelper.selectAll(sql, select, params, AbiStamm.class);
         assertEquals(1, page.size());
         assertEquals("2024-00002", page.get(0).getAbinummer());

@@ -41,6 +41,12 @@ public class AbiBereichCache extends AbstractCache<DtaAbiBereich, DtaAbiStammPKe
         return super.update(element);
     }
 
+    /** Writes the formula of the area (ABBPUT IFOR). */
+    public DtaAbiBereich updateFormel(DtaAbiBereich element) {
+        put("IFOR", element);
+        return super.update(element);
+    }
+
     @Override
     public DtaAbiBereich delete(DtaAbiBereichPKey pKey) {
         B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putAbiBereichReq);

@@ -41,6 +41,12 @@ public class AbiStammCache extends AbstractCache<DtaAbiStamm, DtaMandantPKey, Dt
         return super.update(element);
     }
 
+    /** Writes the status of the stocktaking (ABIPUT IUPS). */
+    public DtaAbiStamm updateStatus(DtaAbiStamm element) {
+        put("IUPS", element);
+        return super.update(element);
+    }
+
     @Override
     public DtaAbiStamm delete(DtaAbiStammPKey pKey) {
         B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putAbiStammReq);

@@ -163,6 +163,32 @@ public abstract class AbstractCache<C extends CacheableData, P extends Cacheable
         cacheVersion++;
     }
 
+    /** The message of the server's last answer (e.g. after insert, update or delete). */
+    public String getLastMessage() {
+        return connection == null ? "" : connection.getMessage();
+    }
+
+    /** The record after the element among the parent's records the filter lets through, null if none. */
+    public C getNext(C element, List<CacheFilterModes> cacheFilterModesList) {
+        return neighbour(element, cacheFilterModesList, 1);
+    }
+
+    /** The record before the element, null if none. */
+    public C getPrev(C element, List<CacheFilterModes> cacheFilterModesList) {
+        return neighbour(element, cacheFilterModesList, -1);
+    }
+
+    private C neighbour(C element, List<CacheFilterModes> cacheFilterModesList, int step) {
+        List<C> list = new ArrayList<>(getAll(getParentKey(element), cacheFilterModesList).values());
+        String key = keyOf(element);
+        for (int i = 0; i < list.size(); i++)
+            if (keyOf(list.get(i)).equals(key)) {
+                int j = i + step;
+                return j >= 0 && j < list.size() ? list.get(j) : null;
+            }
+        return null;
+    }
+
     /** Forgets all records; they are loaded again when asked for. */
     @Override
     public synchronized void refresh() {

@@ -6,6 +6,9 @@ import de.ixnovo.Kai.server.KaiCacheKeyGenerator;
 import de.ixnovo.Kai.server.KaiSQLBean;
 import de.ixnovo.Kai.server.KaiSSEPublisher;
 
+import de.ixnovo.Kai.Methods;
+import de.ixnovo.Kai.server.services.ServiceProvider;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -32,4 +35,10 @@ import org.springframework.context.annotation.Profile;
     KaiSSEPublisher.class
 })
 public class LaptopConfig {
+
+    /** The central server the laptop synchronises with (server.* set from the sync settings). */
+    @Bean("remoteServiceProvider")
+    public ServiceProvider remoteServiceProvider() {
+        return ClientConfig.remoteServiceProvider(Methods.getConnectionString());
+    }
 }

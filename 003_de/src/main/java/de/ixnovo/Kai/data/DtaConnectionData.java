@@ -17,11 +17,11 @@ public class DtaConnectionData extends B3DataGroupItem {
     public B2DataElementIntegerItem timeout = new B2DataElementIntegerItem(9);
     /** The connection parameters (key=value lines), once four columns configparams1..4. */
     public B2DataElementStringItem configparams = new B2DataElementStringItem(1020);
-    public B2DataElementStringItem proxyserver = new B2DataElementStringItem(255);
-    public B2DataElementStringItem clientcertificate = new B2DataElementStringItem(255);
-    public B2DataElementStringItem clientcertificatepassphrase = new B2DataElementStringItem(255);
-    public B2DataElementStringItem servercertificate = new B2DataElementStringItem(255);
-    public B2DataElementStringItem servercertificatepassphrase = new B2DataElementStringItem(255);
+    public B2DataElementStringItem proxyServer = new B2DataElementStringItem(255);
+    public B2DataElementStringItem clientCertificate = new B2DataElementStringItem(255);
+    public B2DataElementStringItem clientCertificatePassPhrase = new B2DataElementStringItem(255);
+    public B2DataElementStringItem serverCertificate = new B2DataElementStringItem(255);
+    public B2DataElementStringItem serverCertificatePassPhrase = new B2DataElementStringItem(255);
     public B2DataElementStringItem userid = new B2DataElementStringItem(50);
     public B2DataElementStringItem passwd = new B2DataElementStringItem(255);
 

@@ -1,6 +1,5 @@
 package de.ixnovo.Kai.data;
 
-import de.ixnovo.DataItems.B2DataElementBooleanItem;
 import de.ixnovo.DataItems.B2DataElementDecimalItem;
 import de.ixnovo.DataItems.B2DataElementKeyItem;
 import de.ixnovo.DataItems.B2DataElementStringItem;
@@ -25,11 +24,11 @@ public class DtaErgListeData extends B3DataGroupItem {
     public B2DataElementStringItem raumbemerkung = new B2DataElementStringItem(100);
     public B2DataElementStringItem nachbemerkung = new B2DataElementStringItem(100);
     public B2DataElementStringItem grundabgang = new B2DataElementStringItem(100);
-    public B2DataElementBooleanItem neu = new B2DataElementBooleanItem();
-    public B2DataElementBooleanItem chkfertig = new B2DataElementBooleanItem();
-    public B2DataElementBooleanItem chkabgang = new B2DataElementBooleanItem();
-    public B2DataElementBooleanItem chkignore = new B2DataElementBooleanItem();
-    public B2DataElementBooleanItem chkauswahl = new B2DataElementBooleanItem();
+    public B2DataElementStringItem neu = new B2DataElementStringItem(1);
+    public B2DataElementStringItem chkfertig = new B2DataElementStringItem(1);
+    public B2DataElementStringItem chkabgang = new B2DataElementStringItem(1);
+    public B2DataElementStringItem chkignore = new B2DataElementStringItem(1);
+    public B2DataElementStringItem chkauswahl = new B2DataElementStringItem(1);
 
     public DtaErgListeData() {
         registerItems(true);

@@ -1,6 +1,6 @@
 package de.ixnovo.Kai.data;
 
-import de.ixnovo.DataItems.B2DataElementBooleanItem;
+import de.ixnovo.DataItems.B2DataElementIntegerItem;
 import de.ixnovo.DataItems.B2DataElementFormatItem;
 import de.ixnovo.DataItems.B3DataGroupItem;
 import de.ixnovo.Kai.formatter.InvNumFormatterFactory;
@@ -13,8 +13,8 @@ public class DtaErgListeSKey01 extends B3DataGroupItem {
     public DtaErgListePKey pKey = new DtaErgListePKey();
     public B2DataElementFormatItem invNummerVon = new B2DataElementFormatItem(30, InvNumFormatterFactory.getInstance());
     public B2DataElementFormatItem invNummerBis = new B2DataElementFormatItem(30, InvNumFormatterFactory.getInstance());
-    public B2DataElementBooleanItem fertig = new B2DataElementBooleanItem();
-    public B2DataElementBooleanItem unbearbeitet = new B2DataElementBooleanItem();
+    public B2DataElementIntegerItem fertig = new B2DataElementIntegerItem(9);
+    public B2DataElementIntegerItem unbearbeitet = new B2DataElementIntegerItem(9);
 
     public DtaErgListeSKey01() {
         registerItems(true);

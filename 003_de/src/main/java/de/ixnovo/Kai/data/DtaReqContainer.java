@@ -11,6 +11,7 @@ public class DtaReqContainer extends B3DataGroupItem {
 
     {
         registerItems();
+        configParams.setDbFieldName(null); // no column: the adapters build their where clauses from the items with one
     }
 
 }

@@ -6,7 +6,7 @@ package de.ixnovo.Kai.data;
  * A line of a statistics list: a text and a count.
  */
 public class StatistikZeile {
-    private String text;
+    public String text = "";
     private int anzahl;
 
     public StatistikZeile() {

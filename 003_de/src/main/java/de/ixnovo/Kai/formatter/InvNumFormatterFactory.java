@@ -126,7 +126,7 @@ public class InvNumFormatterFactory implements IFormatterFactory {
 	/**
 	 * Unlike the other lookups, this returns null for an unknown class instead of throwing.
 	 */
-	public static IFormatter getFormatterByClassName(String formatterClassName) {
-		return formatterList.get(formatterClassName);
+	public static IInvNumFormatter getFormatterByClassName(String formatterClassName) {
+		return (IInvNumFormatter) formatterList.get(formatterClassName);
 	}
 }

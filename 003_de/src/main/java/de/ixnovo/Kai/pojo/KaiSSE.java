@@ -14,12 +14,12 @@ public class KaiSSE implements Serializable {
     private String mandant;
     private String type;
     private String subtype;
-    private Object[] data;
+    private Object data;
 
     public KaiSSE() {
     }
 
-    public KaiSSE(String guid, Long userId, String mandant, String type, String subtype, Object[] data) {
+    public KaiSSE(String guid, Long userId, String mandant, String type, String subtype, Object data) {
         this.guid = guid;
         this.userId = userId;
         this.mandant = mandant;
@@ -68,11 +68,11 @@ public class KaiSSE implements Serializable {
         this.subtype = subtype;
     }
 
-    public Object[] getData() {
+    public Object getData() {
         return data;
     }
 
-    public void setData(Object[] data) {
+    public void setData(Object data) {
         this.data = data;
     }
 }

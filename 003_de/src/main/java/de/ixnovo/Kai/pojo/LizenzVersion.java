@@ -107,6 +107,12 @@ public class LizenzVersion implements Serializable {
         return ERWEITERUNG.getId().equals(id);
     }
 
+    /** Whether this is the version of the features no longer offered. */
+    @JsonIgnore
+    public boolean isDeprecated() {
+        return DEPRECATED.getId().equals(id);
+    }
+
     @Override
     public int hashCode() {
         return Objects.hash(id, name, featureList);

@@ -18,7 +18,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
@@ -183,7 +182,7 @@ public class ImportInfoma {
 				// values, so such a line fails the count check below.
 				String[] werte = zeile.split("\\|");
 				j=0;
-				Set<String> fieldNames=daten.fieldNames();
+				java.util.Collection<String> fieldNames=daten.fieldNames();
 				if(werte.length!=fieldNames.size())
 					throw new Exception("Fehler in Zeile " + i + ":Falsche Anzahl von Werten (Group=" + fieldNames.size() + ", Datei=" + werte.length + ").");
 				

@@ -19,6 +19,7 @@ public class ExcelPojoExport<T> {
     private final InputStream in;
     private final OutputStream out;
     private final ExcelFormat format;
+    private final java.util.Set<String> suppressedColumns = new java.util.HashSet<>();
 
     public ExcelPojoExport(OutputStream out, ExcelFormat format) {
         this(null, out, format);
@@ -30,12 +31,18 @@ public class ExcelPojoExport<T> {
         this.format = format;
     }
 
+    /** Leaves the column (by caption or field name) out of the sheet. */
+    public void addSuppressedColumns(String column) {
+        suppressedColumns.add(column);
+    }
+
     public void run(String sheetName, List<T> pojos) throws Exception {
         try (Workbook wb = in != null ? WorkbookFactory.create(in) : format == ExcelFormat.XLSX ? new XSSFWorkbook() : new HSSFWorkbook()) {
             Sheet sheet = wb.createSheet(sheetName);
             ExcelUtils utils = new ExcelUtils(wb);
             if (!pojos.isEmpty()) {
                 List<ExcelAnnotationValue> columns = ExcelAnnotationValue.createExcelAnnotationValues(pojos.get(0).getClass());
+                columns.removeIf(eav -> suppressedColumns.contains(eav.getCaption()) || suppressedColumns.contains(eav.getFieldName()));
                 utils.writeHeader(sheet, 0, columns);
                 int r = 1;
                 for (T p : pojos) {

@@ -22,10 +22,23 @@ public class ExcelPojoImport {
     }
 
     /** The rows of the sheet as pojos; with {@code skipEmptyRows} rows without values are left out. */
-    public static <T> List<T> importStream(Class<T> pojoClass, InputStream in, String sheetName, boolean skipEmptyRows) throws Exception {
+    public static <T> List<T> importStream(Class<T> pojoClass, InputStream in, String sheetName, boolean skipEmptyRows)
+            throws java.io.IOException, org.apache.poi.openxml4j.exceptions.InvalidFormatException, NoSuchMethodException, IllegalAccessException, java.lang.reflect.InvocationTargetException,
+            InstantiationException, java.text.ParseException {
+        try {
+            return read(pojoClass, in, sheetName, skipEmptyRows);
+        } catch (RuntimeException | java.io.IOException | NoSuchMethodException | IllegalAccessException
+                | java.lang.reflect.InvocationTargetException | InstantiationException | java.text.ParseException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new java.io.IOException(e.getMessage(), e);
+        }
+    }
+
+    private static <T> List<T> read(Class<T> pojoClass, InputStream in, String sheetName, boolean skipEmptyRows) throws Exception {
         try (Workbook wb = WorkbookFactory.create(in)) {
             Sheet sheet = wb.getSheet(sheetName);
-            if (sheet == null) throw new Exception("Tabellenblatt \"" + sheetName + "\" nicht vorhanden.");
+            if (sheet == null) throw new java.io.IOException("Tabellenblatt \"" + sheetName + "\" nicht vorhanden.");
             List<ExcelAnnotationValue> columns = ExcelAnnotationValue.createExcelAnnotationValues(pojoClass);
             Map<Integer, ExcelAnnotationValue> columnMap = new HashMap<>();
             Row head = sheet.getRow(sheet.getFirstRowNum());

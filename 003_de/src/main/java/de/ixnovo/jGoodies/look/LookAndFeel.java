@@ -91,8 +91,14 @@ public abstract class LookAndFeel {
         component.setDisabledTextColor(getDefaultDisabledTextColor());
     }
 
+    /** Styles the component by its kind (button, tabs, text) or with the default font and colour. */
     public void standard(JComponent component) {
-        component.setFont(getDefaultFont());
-        component.setForeground(getDefaultForeground());
+        if (component instanceof JButton) standard((JButton) component);
+        else if (component instanceof JTabbedPane) standard((JTabbedPane) component);
+        else if (component instanceof JTextComponent) standard((JTextComponent) component);
+        else {
+            component.setFont(getDefaultFont());
+            component.setForeground(getDefaultForeground());
+        }
     }
 }

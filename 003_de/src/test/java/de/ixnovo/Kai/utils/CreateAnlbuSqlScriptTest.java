@@ -25,7 +25,7 @@ class CreateAnlbuSqlScriptTest {
         List<String> statements = Files.readAllLines(out);
         assertEquals(2, statements.size(), statements.toString());
         assertTrue(statements.get(0).startsWith("CREATE TABLE `Fixed Asset` (`No_` varchar(20),`Description` varchar(50),"), statements.get(0));
-        assertTrue(statements.get(0).endsWith("`Inactive` boolean,PRIMARY KEY (`No_`));"), statements.get(0));
+        assertTrue(statements.get(0).endsWith("`Inactive` int,PRIMARY KEY (`No_`));"), statements.get(0));
 
         AbstractSql sql = UtilDatabase.fresh();
         for (String s : statements)

@@ -1,5 +1,7 @@
 package de.ixnovo.Kai.client.anl;
 
+import de.ixnovo.Kai.client.freeitemsdef.PanelErweitertDatenTabbedElement;
+import de.ixnovo.Kai.client.freeitemsdef.PanelGrundDatenTabbedElement;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustHorizontalLine;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustMainPanel;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustTabbedPanel;

@@ -11,7 +11,7 @@ import de.ixnovo.ScreenItems2.DefaultElements.B2CustScrollPanel;
 import java.util.ArrayList;
 import java.util.List;
 
-class PanelAnlTabFieldBody extends B2CustScrollPanel {
+public class PanelAnlTabFieldBody extends B2CustScrollPanel {
 
 	static int[] myColumns = new int[] {
 		1,	

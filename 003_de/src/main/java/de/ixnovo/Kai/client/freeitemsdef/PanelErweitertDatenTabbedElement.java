@@ -5,7 +5,7 @@ import de.ixnovo.ScreenItems2.DefaultElements.B2CustTabbedElement;
 /**
  * Wraps the note body so it can be added as a tab page in PanelFid.
  */
-class PanelErweitertDatenTabbedElement extends B2CustTabbedElement
+public class PanelErweitertDatenTabbedElement extends B2CustTabbedElement
 {
 
     /**
@@ -20,6 +20,14 @@ class PanelErweitertDatenTabbedElement extends B2CustTabbedElement
 
         registerItem(new PanelErweitertDatenBody(0, 0, 1, 1, context));
 
+    }
+
+    /** The note of an asset tableau field (client.anl). */
+    public PanelErweitertDatenTabbedElement(de.ixnovo.Kai.client.anl.ContextAnlTabField context)
+    {
+        super(myRows, myColumns, context);
+
+        registerItem(new PanelErweitertDatenBody(0, 0, 1, 1, context.editItem.data.bemerkung, context.mode, context));
     }
 
 }

@@ -334,7 +334,7 @@ public class CtrlMandantenQry extends SubCtrl {
             }
             File tmpFile = File.createTempFile("kai",null);
             try (InputStream is = new BufferedInputStream(new FileInputStream(fileName)); OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile))) {
-                ExcelPojoExport<Mandant> epe = new ExcelPojoExport<Mandant>(is, os, fileName.toUpperCase().endsWith(".XLSX") ? ExcelFormat.XLSX : ExcelFormat.XLS);
+                ExcelPojoExport<Buchungskreis> epe = new ExcelPojoExport<Buchungskreis>(is, os, fileName.toUpperCase().endsWith(".XLSX") ? ExcelFormat.XLSX : ExcelFormat.XLS);
                 epe.run("Buchungskreise", bkList);
             } catch (Exception e) {
                 throw new RuntimeException("Datei \"" + fileName + "\" konnte nicht erstellt werden.\n\n" + e.getMessage(), e);

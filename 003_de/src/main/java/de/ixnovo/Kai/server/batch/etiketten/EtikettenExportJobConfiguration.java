@@ -79,7 +79,7 @@ public class EtikettenExportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenTypExportStep(ItemReader<EtikettenTyp> etikettenTypReader, ItemWriter<EtikettenTyp> etikettenTypWriter) {
         return new StepBuilder(JOB + "TypStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenTyp, EtikettenTyp>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(etikettenTypReader)
                 .writer(etikettenTypWriter)
@@ -90,7 +90,7 @@ public class EtikettenExportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenLayExportStep(ItemReader<EtikettenLayout> etikettenLayReader, ItemWriter<EtikettenLayout> etikettenLayWriter) {
         return new StepBuilder(JOB + "LayStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenLayout, EtikettenLayout>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(etikettenLayReader)
                 .writer(etikettenLayWriter)
@@ -101,7 +101,7 @@ public class EtikettenExportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenPosExportStep(ItemReader<EtikettenPosition> etikettenPosReader, ItemWriter<EtikettenPosition> etikettenPosWriter) {
         return new StepBuilder(JOB + "PosStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenPosition, EtikettenPosition>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(etikettenPosReader)
                 .writer(etikettenPosWriter)

@@ -78,7 +78,7 @@ public class EtikettenImportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenTypImportStep(ItemReader<EtikettenTyp> etikettenTypImportReader, ItemWriter<EtikettenTyp> etikettenTypImportWriter, ErrorWriter<EtikettenTyp> etikettenTypImportErrorWriter) {
         return new StepBuilder(JOB + "TypStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenTyp, EtikettenTyp>chunk(1, kaiTransactionManager)
                 .reader(etikettenTypImportReader)
                 .writer(etikettenTypImportWriter)
                 .faultTolerant()
@@ -94,7 +94,7 @@ public class EtikettenImportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenLayImportStep(ItemReader<EtikettenLayout> etikettenLayImportReader, ItemWriter<EtikettenLayout> etikettenLayImportWriter, ErrorWriter<EtikettenLayout> etikettenLayImportErrorWriter) {
         return new StepBuilder(JOB + "LayStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenLayout, EtikettenLayout>chunk(1, kaiTransactionManager)
                 .reader(etikettenLayImportReader)
                 .writer(etikettenLayImportWriter)
                 .faultTolerant()
@@ -110,7 +110,7 @@ public class EtikettenImportJobConfiguration extends JobConfiguration {
     @JobScope
     public Step etikettenPosImportStep(ItemReader<EtikettenPosition> etikettenPosImportReader, ItemWriter<EtikettenPosition> etikettenPosImportWriter, ErrorWriter<EtikettenPosition> etikettenPosImportErrorWriter) {
         return new StepBuilder(JOB + "PosStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<EtikettenPosition, EtikettenPosition>chunk(1, kaiTransactionManager)
                 .reader(etikettenPosImportReader)
                 .writer(etikettenPosImportWriter)
                 .faultTolerant()

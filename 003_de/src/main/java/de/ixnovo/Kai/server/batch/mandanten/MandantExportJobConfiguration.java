@@ -86,7 +86,7 @@ public class MandantExportJobConfiguration extends JobConfiguration {
                 final ItemWriter<Mandant> mandantExportWriter) {
 
         return new StepBuilder("MandantExportStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<Mandant, Mandant>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(mandantExportReader)
                 .writer(mandantExportWriter)
@@ -104,7 +104,7 @@ public class MandantExportJobConfiguration extends JobConfiguration {
                 final ItemWriter<Buchungskreis> buckrExportWriter) {
 
         return new StepBuilder("MandantExportStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<Buchungskreis, Buchungskreis>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(buckrExportReader)
                 .writer(buckrExportWriter)

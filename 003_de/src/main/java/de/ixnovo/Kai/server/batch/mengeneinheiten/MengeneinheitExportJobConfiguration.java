@@ -70,7 +70,7 @@ public class MengeneinheitExportJobConfiguration extends JobConfiguration {
                 final ItemWriter<MengenEinheit> mengeneinheitExportWriter) {
 
         return new StepBuilder("MengeneinheitExportStep", jobRepository)
-                .chunk(1, kaiTransactionManager)
+                .<MengenEinheit, MengenEinheit>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(mengeneinheitExportReader)
                 .writer(mengeneinheitExportWriter)

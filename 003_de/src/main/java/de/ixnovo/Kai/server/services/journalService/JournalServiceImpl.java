@@ -69,7 +69,7 @@ public class JournalServiceImpl extends AbstractKaiServiceImpl implements Journa
         }
         select.append(getSql().getSelectSuffix(SQLHelper.getOrderString(order), limit));
 
-        return SQLHelper.selectAll(getSql(), select.toString(), appendParams(params, SQLHelper.buildTokenParams(token, order)), Journal.class);
+        return SQLHelper.selectAll(getSql(), select.toString(), appendParams(params, SQLHelper.buildTokenParams(token, order).toArray()), Journal.class);
     }
 
     private static Object[] appendParams(List<Object> params, Object[] tokenParams) {

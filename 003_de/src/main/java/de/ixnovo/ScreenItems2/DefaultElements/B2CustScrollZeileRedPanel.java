@@ -1,0 +1,22 @@
+package de.ixnovo.ScreenItems2.DefaultElements;
+
+import de.ixnovo.ScreenItems2.B2DialogContext;
+import de.ixnovo.jGoodies.look.LookAndFeel;
+
+import java.awt.Color;
+
+/**
+ * A list line marked as faulty (error colour).
+ */
+public class B2CustScrollZeileRedPanel extends B2CustScrollZeilePanel {
+    private static final long serialVersionUID = 1L;
+
+    public B2CustScrollZeileRedPanel(int x, int y, int width, int height, int[] rows, int[] columns, boolean shaded, Object item, B2DialogContext context) {
+        super(x, y, width, height, rows, columns, shaded, item, context);
+    }
+
+    @Override
+    protected Color lineBackground() {
+        return isSelected() ? super.lineBackground() : LookAndFeel.getInstance().getDefaultErrorBackground();
+    }
+}
