@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
  * Growable byte buffer for messages and print records: {@code buf} holds the bytes,
  * {@code len} how many are used, {@code position} where a reader stands.
  */
-public class B2ByteBuffer {
+public class B2ByteBuffer implements java.io.Serializable {
     /** Character set of the host side (German EBCDIC). */
     public static final Charset EBCDIC = Charset.forName("Cp273");
     /** Character set of the PC side. */

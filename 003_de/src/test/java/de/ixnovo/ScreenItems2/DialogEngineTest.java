@@ -138,15 +138,33 @@ class DialogEngineTest {
         }
     }
 
+    /** A context a controller pushes onto the stack itself. */
+    public static class Note extends B2XmlContext {
+        public String value = "n";
+
+        Note(B2DialogController dc) {
+            super(dc, "engineChild.xml");
+        }
+    }
+
     public static class ScreenCtrl extends B2SubCtrl {
         final List<String> log = new ArrayList<>();
 
         ScreenCtrl() {
-            super(Screen.class);
+            super(Screen.class, Note.class);
+        }
+
+        @Override
+        public void onInitContext(String opecod, B2DialogContext oldContext, B2DialogContext newContext) {
+            if (newContext instanceof Note) log.add("init Note after " + opecod);
         }
 
         @Override
         public boolean handleContext(String opecod, B2DataItem currentDataItem, Stack<B2DialogContext> contextStack) {
+            if (opecod.equals("NOTE")) {
+                contextStack.push(new Note(contextStack.peek().getDialogController()));
+                return true;
+            }
             Screen s = (Screen) contextStack.peek();
             log.add(opecod + " " + s.name.getContent().trim() + (currentDataItem == null ? "" : " " + currentDataItem.toString().trim()));
             return true;
@@ -177,6 +195,9 @@ class DialogEngineTest {
             assertEquals("GO Kai zwei", ctrl.log.get(1));
             assertEquals(1, screen.list.countMarked());
             assertEquals(1, ((java.util.Set<?>) screen.hash.get("lstMarks")).size());
+            run(new B2Action(screen, "NOTE", null));
+            assertSame(w, w.peekContext().getWindow());
+            assertEquals("init Note after NOTE", ctrl.log.get(2));
         } finally {
             EventQueue.invokeAndWait(w::dispose);
         }

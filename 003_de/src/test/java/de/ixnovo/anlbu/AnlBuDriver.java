@@ -44,6 +44,12 @@ final class AnlBuDriver {
         return proxy;
     }
 
+    /** Forgets the services (other tests of the module find the client's again). */
+    static void disconnect() {
+        B2Parameter.getInstance().getProperties().remove("serviceProvider");
+        AnlBuProxy.getInstance().reset();
+    }
+
     /** The server's services as far as the asset accounting needs them: Buchungskreis 001/0001 with the connection. */
     static ServiceProvider serviceProvider(String applID, String config) {
         Buchungskreis buckr = new Buchungskreis();

@@ -18,6 +18,11 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class ExportLineAdaptersTest {
 
+    @org.junit.jupiter.api.AfterAll
+    static void disconnect() {
+        AnlBuDriver.disconnect();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"ankm", "cip"})
     void exportLineAndNoRead(String applID) {

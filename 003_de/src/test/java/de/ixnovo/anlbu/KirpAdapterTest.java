@@ -23,6 +23,11 @@ import org.junit.jupiter.api.Test;
  */
 class KirpAdapterTest {
 
+    @org.junit.jupiter.api.AfterAll
+    static void disconnect() {
+        AnlBuDriver.disconnect();
+    }
+
     /** The length of the record on the wire. */
     static int len(de.ixnovo.DataItems.B2DataItem record) {
         de.ixnovo.Basics.B2ByteBuffer b = new de.ixnovo.Basics.B2ByteBuffer();

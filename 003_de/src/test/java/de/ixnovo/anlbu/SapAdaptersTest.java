@@ -23,6 +23,11 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class SapAdaptersTest {
 
+    @org.junit.jupiter.api.AfterAll
+    static void disconnect() {
+        AnlBuDriver.disconnect();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"sap3", "sapa"})
     void queryGetPutAndUnknown(String applID) {

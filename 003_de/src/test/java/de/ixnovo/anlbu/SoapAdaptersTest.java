@@ -25,6 +25,11 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class SoapAdaptersTest {
 
+    @org.junit.jupiter.api.AfterAll
+    static void disconnect() {
+        AnlBuDriver.disconnect();
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

@@ -22,6 +22,12 @@ import org.junit.jupiter.params.provider.CsvSource;
  * asset number that gives the adapter's error.
  */
 class SqlAdaptersTest {
+
+    @org.junit.jupiter.api.AfterAll
+    static void disconnect() {
+        AnlBuDriver.disconnect();
+    }
+
     static final String HOST = System.getProperty("anlbu.db", "127.0.0.1:3306");
 
     /**

@@ -104,7 +104,7 @@ public class GDPdUImportCtrl extends FilterCtrl {
                     try {
                         // Only a single-element result is written; a null result or any other
                         // length drops the record silently.
-                        Object result[] = ((IExportFilter)filter).processExportRecord(new Object[] { anl });
+                        Object result[] = (Object[]) ((IExportFilter)filter).processExportRecord(new Object[] { anl });
                         if (result != null) {
                             if (result.length == 1) {
                                 // The second slot is an empty list the writer may fill with

@@ -76,7 +76,7 @@ public class TableDescriptor {
   }
 
   public Set<String> getFieldNames(){
-    return grp.fieldNames();
+    return new java.util.LinkedHashSet<>(grp.fieldNames());
   }
 
   public B2DataElementItem getDataItem(String fieldName){

@@ -1,0 +1,17 @@
+// Stand-in for SAP JCo 3 (not served on Maven Central): only the members 003_de's sap3 adapter calls;
+// the functions run against the in-process backend local.stubs.sap.Backend.
+package com.sap.conn.jco;
+
+public interface JCoFunction {
+    String getName();
+
+    JCoParameterList getImportParameterList();
+
+    JCoParameterList getExportParameterList();
+
+    JCoParameterList getTableParameterList();
+
+    void execute(JCoDestination destination) throws JCoException;
+
+    String toXML();
+}
