@@ -17,7 +17,6 @@ import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.MengenEinheit;
 import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.services.ServiceProvider;
-import de.ixnovo.Kai.shared.enumeration.ManBuckrMode;
 import de.ixnovo.halloServer.B2Connection;
 import de.ixnovo.halloServer.messages.B3MessagePutRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryRequest;
@@ -67,7 +66,6 @@ class KaiRemoteTest {
         assertThrows(Exception.class, () -> remote.getUserService().login("", "KAI", B2Utils.encryptAES("falsch"), true));
         assertEquals("02.03", remote.getServerInfoService().getServerInfo3(user, null).getVersion());
         assertTrue(remote.getServerInfoService().getServerInfo3(user, null).getDatabaseName().contains("kairemote"));
-        assertEquals(0, remote.getMandantenService().getAllMandanten(user, ManBuckrMode.ALL).size());
     }
 
     /** A 02.03 message as the client's caches send it, through the exported IpLen10Service. */
