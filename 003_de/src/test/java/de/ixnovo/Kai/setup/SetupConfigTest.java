@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.Exceptions.ServiceValidationException;
+import de.ixnovo.ScreenItems2.B2Action;
 import de.ixnovo.setup.Config;
 import de.ixnovo.setup.DerbyDBConfig;
 import de.ixnovo.setup.MariaDBConfig;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -109,5 +112,33 @@ class SetupConfigTest {
         back.load(new ByteArrayInputStream(dec.toByteArray()));
         assertEquals(p, back);
         assertThrows(IOException.class, () -> B2Utils.decryptStream(new ByteArrayInputStream(plain.toByteArray()), new ByteArrayOutputStream()));
+    }
+
+    @Test
+    void sslSwitchMovesOnlyStandardPorts() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        ContextClientConfig context = new ContextClientConfig();
+        context.port = 8080;
+        context.ssoConfig = new SSOConfig();
+        context.ssoConfig.init(props("LDAPPort", "389"));
+        SSLConfig ssl = new SSLConfig();
+        ssl.init("client.ssl", props());
+        ssl.sslEnabled = true;
+        context.setAction(new B2Action(context, "!sslChanged", ssl));
+        new CtrlClientConfig().sslChanged(context);
+        assertEquals(8443, context.port);
+        ssl.sslEnabled = false;
+        context.port = 9000;
+        new CtrlClientConfig().sslChanged(context);
+        assertEquals(9000, context.port);
+        SSLConfig ldap = new SSLConfig();
+        ldap.init("ldap.ssl", props());
+        ldap.sslEnabled = true;
+        context.setAction(new B2Action(context, "!sslChanged", ldap));
+        new CtrlClientConfig().sslChanged(context);
+        assertEquals(636, context.ssoConfig.ldapPort);
+        context.ssoConfig.ldapUseTLS = true;
+        new CtrlClientConfig().sslChanged(context);
+        assertEquals(389, context.ssoConfig.ldapPort);
     }
 }
