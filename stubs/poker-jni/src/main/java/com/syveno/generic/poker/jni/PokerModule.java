@@ -26,9 +26,7 @@ public class PokerModule {
     private long defaultPageLength;
     private int analysedPages;
     private boolean interpreted;
-    private boolean inputFileComplete;
     private boolean abortFlag;
-    private String penPatternFilename;
     private final Map<String, Object> parameters = new HashMap<>();
 
     public void init(long memorySize, String workingDirectoryPathname, long workingDirectorySize,
@@ -49,7 +47,6 @@ public class PokerModule {
     public void destroy() {
         initialised = false;
         analyzerReady = false;
-        penPatternFilename = null;
         parameters.clear();
         closeAll();
     }
@@ -173,7 +170,6 @@ public class PokerModule {
         if (!new File(filename).isFile()) {
             throw new InternalPokerException("no pen pattern file " + filename);
         }
-        penPatternFilename = filename;
     }
 
     public void setParameter(String name, int value) throws InternalPokerException {
@@ -194,7 +190,6 @@ public class PokerModule {
 
     public void notifyInputFileComplete() throws InternalPokerException {
         requireSession();
-        inputFileComplete = true;
     }
 
     public void setAbortFlag() throws InternalPokerException {
@@ -222,7 +217,6 @@ public class PokerModule {
         analyzeSessionOpened = false;
         analysedPages = 0;
         interpreted = false;
-        inputFileComplete = false;
         abortFlag = false;
     }
 
