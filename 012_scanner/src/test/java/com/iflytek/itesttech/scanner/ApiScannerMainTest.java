@@ -3,6 +3,7 @@ package com.iflytek.itesttech.scanner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -56,7 +57,9 @@ class ApiScannerMainTest {
         assertEquals("orderId", api(result, "GET", "/orders/{orderId}").getJSONArray("pathParams").getJSONObject(0).getString("name"));
 
         JSONObject create = api(result, "POST", "/orders");
-        assertEquals("X-Token", create.getJSONArray("headerParams").getJSONObject(0).getString("name"));
+        JSONObject token = create.getJSONArray("headerParams").getJSONObject(0);
+        assertEquals("X-Token", token.getString("name"));
+        assertNull(token.getString("defaultValue"));
         JSONObject body = create.getJSONObject("requestBody");
         assertEquals("Order", body.getString("typeName"));
         JSONObject items = body.getJSONArray("fields").getJSONObject(1);

@@ -35,6 +35,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.bind.annotation.ValueConstants;
 
 /**
  * Scanner for Spring MVC controllers.
@@ -412,7 +413,7 @@ public class SpringMvcScanner {
         }
         info.setType(param.getType().getSimpleName());
         info.setRequired(ann.required());
-        info.setDefaultValue(ann.defaultValue().equals("") ?
+        info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
                 null : ann.defaultValue());
         return info;
     }
@@ -426,7 +427,7 @@ public class SpringMvcScanner {
         }
         info.setType(param.getType().getSimpleName());
         info.setRequired(ann.required());
-        info.setDefaultValue(ann.defaultValue().equals("") ?
+        info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
                 null : ann.defaultValue());
         return info;
     }
