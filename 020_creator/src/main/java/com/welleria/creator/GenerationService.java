@@ -217,7 +217,7 @@ public class GenerationService {
     }
 
     public void showImage(BufferedImage image) {
-        imageListener.accept(new ImageBatch(batchCounter++, promptState, new BufferedImage[] { image }, img -> img));
+        imageListener.accept(ImageBatch.create(batchCounter++, promptState, image));
     }
 
     public void completeGeneration() {

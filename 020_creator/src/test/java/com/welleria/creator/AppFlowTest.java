@@ -1,6 +1,7 @@
 package com.welleria.creator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,8 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleStringProperty;
+import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
@@ -46,6 +49,7 @@ class AppFlowTest {
         hosts = new CreatorHosts(0, "1.0.0", 5);
         String base = hosts.baseUrl();
         System.setProperty("com.deepartcreator.models-url", base);
+        System.setProperty("com.deepartcreator.version-check-url", base + "/service/checklatestversion");
         String engine = new File(RenderEngine.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         Platform.startup(() -> { });
         context = onFx(() -> new SpringApplicationBuilder(MainStageInitializer.class)
@@ -56,10 +60,15 @@ class AppFlowTest {
                 .run("--com.deepartcreator.platform.base-url=" + base, "--com.deepartcreator.auth.url=" + base,
                         "--com.deepartcreator.analytics.url=" + base + "/collect",
                         "--com.deepartcreator.engine.command=" + System.getProperty("java.home") + "/bin/java -cp " + engine + " " + RenderEngine.class.getName()));
-        onFx(() -> {
-            context.getBean(GenerationService.class).setImageListener(batch -> batches.add((ImageBatch) batch));
-            return null;
-        });
+        onFx(AppFlowTest::collectBatches);
+    }
+
+    /**
+     * The main window's gallery, once shown, takes the images; the tests take them back.
+     */
+    private static Void collectBatches() {
+        context.getBean(GenerationService.class).setImageListener(batch -> batches.add((ImageBatch) batch));
+        return null;
     }
 
     @AfterAll
@@ -85,6 +94,8 @@ class AppFlowTest {
 
         ImageBatch batch = batches.poll(20, TimeUnit.SECONDS);
         assertNotNull(batch);
+        // Not a batch of a local run, so the gallery offers no Copy Seed for it.
+        assertFalse(batch.results[0].isRetained());
         waitFor(() -> !generator.busyProperty().get());
         assertEquals("Ready", generator.statusText.get());
         File file = dir.resolve("fox.png").toFile();
@@ -138,6 +149,21 @@ class AppFlowTest {
                 assertEquals(256, result.getImage().getWidth());
             }
         }
+    }
+
+    @Test
+    void theRetryBoxOfTheFailedModelDownloadCoversNoPartOfTheGallery() throws Exception {
+        Scene scene = onFx(() -> {
+            MainStageInitializer start = context.getBean(MainStageInitializer.class);
+            start.showMainWindow();
+            collectBatches();
+            return start.getStage().getScene();
+        });
+        Node retry = scene.lookup("#retryDownloadPane");
+        Node gallery = scene.lookup("#contentScrollPane");
+        // The model addresses stay encoded, so the download fails and the box shows.
+        waitFor(retry::isVisible);
+        assertFalse(onFx(() -> retry.localToScene(retry.getLayoutBounds()).intersects(gallery.localToScene(gallery.getLayoutBounds()))));
     }
 
     @Test
