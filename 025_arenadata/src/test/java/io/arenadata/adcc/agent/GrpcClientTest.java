@@ -100,6 +100,10 @@ class GrpcClientTest {
         client(serversService).sendMetrics(ProcessMetricSnapshot.newBuilder().setHostName("h").build());
 
         await(received, 1);
+        // The client counts the send when the answer reaches it, a little after the collector has it.
+        for (int i = 0; i < 100 && counters.getOut().get("ProcessMetricSnapshot") == 0; i++) {
+            Thread.sleep(50);
+        }
         assertThat(received).hasSize(1);
         assertThat(serversService.getServers(ServerRole.SYSTEM)).extracting(s -> s.getTarget()).containsExactly(live);
         assertThat(counters.getFailed().getKeys()).isEmpty();
