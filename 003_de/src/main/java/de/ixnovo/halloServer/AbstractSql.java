@@ -75,9 +75,9 @@ public abstract class AbstractSql {
     /** The JDBC URL of the database. */
     protected abstract String getUrl();
 
-    /** SQL between "select" and the columns that limits the rows (empty: see the suffix). */
+    /** SQL between "select" and the columns that limits the rows, with a blank on each side (here none: see the suffix). */
     public String getSelectPrefix(int maxRows) {
-        return "";
+        return " ";
     }
 
     /** Order by clause plus the row limit where the database puts it at the end (maxRows <= 0: none). */

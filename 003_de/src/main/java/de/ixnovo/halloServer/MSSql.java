@@ -31,7 +31,7 @@ public class MSSql extends AbstractSql {
 
     @Override
     public String getSelectPrefix(int maxRows) {
-        return maxRows > 0 ? "top " + maxRows + " " : "";
+        return maxRows > 0 ? " top " + maxRows + " " : " ";
     }
 
     @Override

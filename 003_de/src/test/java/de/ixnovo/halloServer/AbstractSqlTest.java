@@ -68,7 +68,8 @@ class AbstractSqlTest {
         for (AbstractSql sql : new AbstractSql[]{TestDatabases.freshMariaDB(), TestDatabases.freshDerby()}) {
             check(sql, "1:CREATE TABLE btfsystem (dbversion int)\n1:CREATE TABLE t (a int)\n"
                     + "1:INSERT INTO t (a) VALUES (3)\n1:INSERT INTO t (a) VALUES (1)\n1:INSERT INTO t (a) VALUES (2)\n");
-            ResultSet rs = sql.executeQuery("select " + sql.getSelectPrefix(2) + "a from t" + sql.getSelectSuffix("a", 2), null);
+            // the prefix brings its blanks, as the services write "select" + prefix + columns
+            ResultSet rs = sql.executeQuery("select" + sql.getSelectPrefix(2) + "a from t" + sql.getSelectSuffix("a", 2), null);
             try {
                 assertTrue(rs.next());
                 assertEquals(1, rs.getInt(1));

@@ -142,6 +142,13 @@ class KaiServerTest {
                 "{\"mandant\":\"002\",\"buckr\":\"0001\",\"abinummer\":\"2026-\",\"bezeichnung\":\"Inventur\",\"inventurleiter\":\"KAI\",\"zyklus\":\"2026\"}"));
         assertEquals("2026-00001", abi.get("abinummer").asText());
         assertEquals(1, ok(call("GET", "/inventur/getInventuren?bid=" + bid + "&order=abinummer&limit=10", t, null)).size());
+        // a walk through room R101 puts the stock-take into the overview of all stock-takes
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into gangliste (mandant, haushalt, abinummer, gangnr, status) values ('002', '0001', '2026-00001', '001', 0)");
+            st.execute("insert into raumliste (mandant, haushalt, abinummer, gangnr, gebaeude, etage, raum, status) values ('002', '0001', '2026-00001', '001', 'SCHULE', 'OG1', 'R101', 0)");
+        }
+        JsonNode overview = ok(call("GET", "/inventur/getInventurenUebersicht?bid=" + bid + "&limit=10", t, null));
+        assertTrue(overview.toString().contains("\"standort3\":\"R101\",\"abinummer\":\"2026-00001\""), overview.toString());
     }
 
     static HttpResponse<String> saveInventar(String token, String nummer, String einheit) throws Exception {
