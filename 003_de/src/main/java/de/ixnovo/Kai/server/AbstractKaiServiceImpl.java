@@ -121,16 +121,16 @@ public abstract class AbstractKaiServiceImpl {
         return count;
     }
 
-    /** The number of rows of the classes in the mandant (and the Buchungskreis, if the key is one). */
+    /** The number of rows of the classes in the mandant (and the Buchungskreis, if the key is one); a null key counts all rows. */
     protected Integer countPojos(Object key, Class<?>... classes) throws ServiceException {
-        String mandant = String.valueOf(invoke(key, "getMandant"));
+        String mandant = key == null ? null : String.valueOf(invoke(key, "getMandant"));
         String buckr = key instanceof Buchungskreis b ? b.getBuckr() : null;
         int count = 0;
         for (Class<?> clazz : classes) {
             boolean withBuckr = buckr != null && hasColumn(clazz, "buckr");
             try {
-                ResultSet rs = getSql().executeQuery("select count(*) from " + SQLHelper.getTableName(clazz) + " where mandant=?"
-                        + (withBuckr ? " and buckr=?" : ""), withBuckr ? new Object[]{mandant, buckr} : new Object[]{mandant});
+                ResultSet rs = getSql().executeQuery("select count(*) from " + SQLHelper.getTableName(clazz) + (mandant == null ? "" : " where mandant=?")
+                        + (withBuckr ? " and buckr=?" : ""), withBuckr ? new Object[]{mandant, buckr} : mandant == null ? new Object[0] : new Object[]{mandant});
                 try {
                     if (rs.next()) count += rs.getInt(1);
                 } finally {

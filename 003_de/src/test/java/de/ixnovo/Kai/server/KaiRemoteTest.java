@@ -123,5 +123,9 @@ class KaiRemoteTest {
         BatchJob print = remote.getBatchService().createPrintJob(user, "mengeneinheitPrintJob", null, buckr, new Long[]{0L}, false, false);
         assertEquals("COMPLETED", print.getExitcode(), print.getExitmessage());
         assertTrue(remote.getBatchService().getBatchJobResultSize(user, print) > 0);
+        // svid 0 (none chosen) exports all mandanten and Buchungskreise
+        BatchJob mandanten = remote.getBatchService().createExportJob(user, "mandantExportJob", null, buckr, new Long[]{0L});
+        assertEquals("COMPLETED", mandanten.getExitcode(), mandanten.getExitmessage());
+        assertTrue(remote.getBatchService().getBatchJobResultSize(user, mandanten) > 0);
     }
 }

@@ -53,7 +53,6 @@ public class MandantExportJobConfiguration extends JobConfiguration {
                     .to(cleanUpExportStep)
                 .from(mandantExportStep).on("FAILED")
                     .to(cleanUpExportStep)
-                .next(cleanUpExportStep)
                 .end()
                 .build();
     }
