@@ -9,8 +9,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs a directory (with its subdirectories, paths relative to it) into a zip file. A first
- * file, if given, is written as the first entry (e.g. the content list of a package).
+ * Packs a directory (with its subdirectories) into a zip file; the entries carry the directory's
+ * name in front ("dir/sub/file"), as the readers of the packages unpack them. A first file, if
+ * given, is written as the first entry (e.g. the content list of a package).
  */
 public class FileZipper implements Runnable {
     private final String sourceDir;
@@ -29,7 +30,7 @@ public class FileZipper implements Runnable {
 
     @Override
     public void run() {
-        File root = new File(sourceDir);
+        File root = new File(sourceDir).getAbsoluteFile();
         File target = new File(zipFile).getAbsoluteFile();
         if (target.getParentFile() != null) target.getParentFile().mkdirs();
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(target))) {
@@ -51,7 +52,7 @@ public class FileZipper implements Runnable {
     }
 
     private void add(ZipOutputStream zos, File root, File f) throws IOException {
-        zos.putNextEntry(new ZipEntry(root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/')));
+        zos.putNextEntry(new ZipEntry(root.getParentFile().toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/')));
         try (InputStream in = new FileInputStream(f)) {
             in.transferTo(zos);
         }

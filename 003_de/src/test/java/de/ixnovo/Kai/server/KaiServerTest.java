@@ -8,16 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.shared.exception.LizenzException;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -26,6 +30,7 @@ import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -34,6 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
@@ -151,6 +157,33 @@ class KaiServerTest {
         assertTrue(overview.toString().contains("\"standort3\":\"R101\",\"abinummer\":\"2026-00001\""), overview.toString());
     }
 
+    /** A maintenance package of one mandant, exported and imported into another mandant. */
+    @Test
+    void maintenancePackageImportsAgain(@TempDir Path dump) throws Exception {
+        B2Parameter.getInstance().setProperty("DumpDir", dump.toString());
+        String t = token();
+        ok(call("POST", "/mandanten/saveMandant", t, "{\"mandant\":\"005\",\"bezeichnung\":\"Quelle\"}"));
+        long mid = ok(call("POST", "/mandanten/saveMandant", t, "{\"mandant\":\"006\",\"bezeichnung\":\"Ziel\"}")).get("id").asLong();
+        ok(call("POST", "/mengeneinheiten/saveMengenEinheit", t, "{\"mandant\":\"005\",\"buckr\":\"0000\",\"einheit\":\"LT\",\"bezeichnung\":\"Liter\"}"));
+        ok(call("GET", "/batch/startWartungspaketExportJob?wartungspaket=" + compressed("{\"mandant\":\"005\",\"flagStammdaten\":true}"), t, null));
+        Path zip;
+        try (Stream<Path> files = Files.list(dump.resolve("005"))) {
+            zip = files.findFirst().orElseThrow();
+        }
+        Files.copy(zip, Files.createDirectories(dump.resolve("006")).resolve(zip.getFileName()));
+        JsonNode wp = ok(call("GET", "/wartungspakete/getAllWartungspakete?mid=" + mid, t, null)).get(0);
+        ok(call("GET", "/batch/startWartungspaketImportJob?wartungspaket=" + compressed(wp.toString()), t, null));
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("select bezeichnung from mengeneinheit where mandant='006' and einheit='LT'");
+            assertTrue(rs.next());
+            assertEquals("Liter", rs.getString(1));
+        }
+    }
+
+    static String compressed(String json) {
+        return URLEncoder.encode(B2Utils.compress(json), StandardCharsets.UTF_8);
+    }
+
     static HttpResponse<String> saveInventar(String token, String nummer, String einheit) throws Exception {
         String inv = JSON.writeValueAsString(Map.of("mandant", "002", "buckr", "0001", "nummer", nummer, "bez", "Tafel",
                 "standort1", "SCHULE", "standort2", "OG1", "standort3", "R101", "menge", 1, "einheit", einheit));
@@ -206,7 +239,7 @@ class KaiServerTest {
                     + "(1, '002', '0001', 'neu', now() - interval 1 hour, now() - interval 1 hour), "
                     + "(1, '002', '0001', 'laeuft', now() - interval 30 day, null)");
             ctx.getBean(de.ixnovo.Kai.server.batch.BatchScheduler.class).purgeBatchJobs();
-            java.sql.ResultSet rs = st.executeQuery("select jobname from batchjob order by jobname");
+            java.sql.ResultSet rs = st.executeQuery("select jobname from batchjob where mandant='002' order by jobname");
             java.util.List<String> left = new java.util.ArrayList<>();
             while (rs.next()) left.add(rs.getString(1));
             assertEquals(java.util.List.of("laeuft", "neu"), left);
