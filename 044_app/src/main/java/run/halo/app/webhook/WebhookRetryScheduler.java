@@ -7,6 +7,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
+import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
 
 import run.halo.app.webhook.dispatcher.WebhookEventDispatcher;
@@ -26,8 +27,8 @@ class WebhookRetryScheduler {
 
     @Scheduled(fixedDelay = 60_000)
     Mono<Void> retryDueDeliveries() {
-        return deliveryLogRepository.findAllByStatusAndNextRetryAtLessThanEqual(
-                DeliveryStatus.RETRYING.name(), Instant.now())
+        return Flux.defer(() -> deliveryLogRepository.findAllByStatusAndNextRetryAtLessThanEqual(
+                DeliveryStatus.RETRYING.name(), Instant.now()))
             .concatMap(deliveryLog -> dispatcher.retryDelivery(deliveryLog)
                 .onErrorResume(e -> Mono.empty()))
             .then();

@@ -3,8 +3,15 @@ package run.halo.app.ecommerce;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import local.stubs.smtp.SmtpSink;
 import org.junit.jupiter.api.AfterAll;
@@ -153,19 +160,62 @@ class OrderJobTest extends ShopIntegrationTest {
                 .contains(orderCode, "T-42")));
     }
 
-    @Test
-    void paidVirtualOrderIsFulfilledAutomatically() {
-        long variantId = createVariant("ebook", "VIRTUAL");
+    /** Orders two of a virtual variant whose CDK codes come from the URL; returns the order. */
+    Map<String, Object> paidCdkOrder(String handle, String remoteUrl) {
+        long variantId = createVariant(handle, "VIRTUAL");
+        admin.post().uri(CONSOLE + "/virtual-delivery-configs")
+            .contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("productVariantId", variantId, "deliveryType", "CDK",
+                "isEnabled", true, "config", Map.of("remoteUrl", remoteUrl,
+                    "headers", Map.of("X-Key", "k1"))))
+            .exchange().expectStatus().is2xxSuccessful();
         var order = admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
             .bodyValue("""
-                {"username":"user","items":[{"productVariantId":%d,"quantity":1,"customPrice":5}]}
+                {"username":"user","items":[{"productVariantId":%d,"quantity":2,"customPrice":5}]}
                 """.formatted(variantId))
             .exchange().expectStatus().is2xxSuccessful()
             .expectBody(Map.class).returnResult().getResponseBody();
         admin.post().uri(CONSOLE + "/orders/" + order.get("id") + "/mark-as-paid").exchange()
             .expectStatus().is2xxSuccessful();
-        await().atMost(Duration.ofSeconds(10)).untilAsserted(() ->
-            admin.get().uri(CONSOLE + "/orders/" + order.get("id") + "/fulfillments").exchange()
-                .expectBody().jsonPath("$[0].status").isEqualTo("SHIPPED"));
+        return order;
+    }
+
+    @Test
+    void paidVirtualOrderIsFulfilledWithCodesFromTheCdkEndpoint() throws Exception {
+        var calls = new AtomicInteger();
+        var remote = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        remote.createContext("/cdk", exchange -> {
+            var body = ("{\"code\":\"EB-" + calls.incrementAndGet() + "\",\"secret\":\""
+                + exchange.getRequestHeaders().getFirst("X-Key") + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        remote.start();
+        try {
+            var order = paidCdkOrder("ebook", "http://127.0.0.1:" + remote.getAddress().getPort()
+                + "/cdk");
+            await().atMost(Duration.ofSeconds(10)).untilAsserted(() ->
+                admin.get().uri(CONSOLE + "/orders/" + order.get("id") + "/fulfillments")
+                    .exchange().expectBody().jsonPath("$[0].status").isEqualTo("SHIPPED"));
+            var itemId = ((List<Map<String, Object>>) order.get("items")).getFirst().get("id");
+            user().get().uri("/shop/order/" + order.get("orderCode") + "/items/" + itemId + "/cdks")
+                .exchange().expectStatus().isOk()
+                .expectBody()
+                .jsonPath("$[*].code").isEqualTo(List.of("EB-1", "EB-2"))
+                .jsonPath("$[0].secret").isEqualTo("k1");
+        } finally {
+            remote.stop(0);
+        }
+
+        // An endpoint that cannot be reached fails the fulfilment with the error.
+        var failed = paidCdkOrder("game", "http://127.0.0.1:9/cdk");
+        await().atMost(Duration.ofSeconds(15)).untilAsserted(() ->
+            admin.get().uri(CONSOLE + "/orders/" + failed.get("id") + "/fulfillments").exchange()
+                .expectBody()
+                .jsonPath("$[0].status").isEqualTo("FAILED")
+                .jsonPath("$[0].errorMessage").value(message ->
+                    assertThat((String) message).startsWith("CDK endpoint gave no code")));
     }
 }

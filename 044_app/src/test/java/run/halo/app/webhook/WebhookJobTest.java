@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,9 @@ class WebhookJobTest extends ShopIntegrationTest {
 
     @Autowired
     WebhookEventTypeCleanup cleanup;
+
+    @Autowired
+    WebhookRetryScheduler retryScheduler;
 
     static String hmac(String secret, String body) throws Exception {
         var mac = Mac.getInstance("HmacSHA256");
@@ -98,7 +102,9 @@ class WebhookJobTest extends ShopIntegrationTest {
     }
 
     @Test
-    void failedDeliveryIsScheduledForRetry() {
+    void failedDeliveryIsScheduledForRetryAndRetried() {
+        // Spring subscribes the Publisher it got once on every run.
+        var run = retryScheduler.retryDueDeliveries();
         var webhook = webhookRepository.save(Webhook.builder().name("down")
             .url("http://127.0.0.1:9/hook").secret("s").enabled(true).build()).block();
         webhookEventRepository.save(WebhookEvent.builder().webhookId(webhook.getId())
@@ -122,6 +128,14 @@ class WebhookJobTest extends ShopIntegrationTest {
                     assertThat(log.getAttemptNumber()).isEqualTo(2);
                     assertThat(log.getNextRetryAt()).isNotNull();
                 }));
+
+        // Due after the run was made.
+        var due = deliveryLogRepository.findAll().blockFirst();
+        due.setNextRetryAt(Instant.now());
+        deliveryLogRepository.save(due).block();
+        run.block();
+        assertThat(deliveryLogRepository.findById(due.getId()).block().getAttemptNumber())
+            .isEqualTo(3);
     }
 
     @Test

@@ -29,7 +29,8 @@ public class SubscriptionPolicy {
 
     private Long productId;
 
-    private Integer renewalLeadDays;
+    @Builder.Default
+    private Integer renewalLeadDays = 7;
 
     private Boolean singleSubscription;
 

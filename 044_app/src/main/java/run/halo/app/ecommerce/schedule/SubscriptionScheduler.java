@@ -37,15 +37,14 @@ class SubscriptionScheduler {
     @Scheduled(fixedDelay = 60_000)
     Mono<Void> processDueSubscriptions() {
         // One instant is taken per run so every step judges deadlines against the same moment.
-        var now = Instant.now();
         // Steps run one after another in this order: period ends roll periods forward before
         // alignment and grace checks see them, and paid pending changes run last.
-        return processTrialExpiries(now)
+        return Mono.fromSupplier(Instant::now).flatMap(now -> processTrialExpiries(now)
             .then(processRenewalReminders(now))
             .then(processPeriodEnds(now))
             .then(processPeriodAlignment(now))
             .then(processGracePeriods(now))
-            .then(processPaidPendingChanges());
+            .then(processPaidPendingChanges()));
     }
 
     /**

@@ -120,7 +120,9 @@ class SubscriptionJobTest extends ShopIntegrationTest {
     }
 
     @Test
-    void schedulerRollsPaidPeriodsAndExpiresUnpaidOnes() {
+    void schedulerRollsPaidPeriodsRemindsAndExpiresUnpaidOnes() {
+        // Spring subscribes the Publisher it got once on every run.
+        var run = scheduler.processDueSubscriptions();
         long product = post("/products", """
             {"handle":"box","title":"Box","productType":"SUBSCRIPTION","status":"PUBLISHED"}
             """);
@@ -129,21 +131,29 @@ class SubscriptionJobTest extends ShopIntegrationTest {
             """.formatted(product));
         var subscription = subscribe(plan(product, tier, "Monthly", 10));
 
+        // The period ends after the run was made.
         var now = Instant.now().truncatedTo(ChronoUnit.MICROS);
-        subscription.setCurrentPeriodStartAt(now.minus(40, ChronoUnit.DAYS));
-        subscription.setCurrentPeriodEndAt(now.minus(10, ChronoUnit.DAYS));
+        subscription.setCurrentPeriodStartAt(now.minus(30, ChronoUnit.DAYS));
+        subscription.setCurrentPeriodEndAt(now);
         subscription.setPaidThroughAt(now.plus(20, ChronoUnit.DAYS));
         subscriptionRepository.save(subscription).block();
-        scheduler.processDueSubscriptions().block();
+        run.block();
         var rolled = subscriptionRepository.findById(subscription.getId()).block();
         assertThat(rolled.getStatus()).isEqualTo(Subscription.Status.ACTIVE);
-        assertThat(rolled.getCurrentPeriodStartAt()).isEqualTo(now.minus(10, ChronoUnit.DAYS));
+        assertThat(rolled.getCurrentPeriodStartAt()).isEqualTo(now);
         assertThat(rolled.getCurrentPeriodEndAt()).isAfter(now);
+
+        // The product stores no policy: a renewal in three days is within the default lead days.
+        rolled.setCurrentPeriodEndAt(now.plus(3, ChronoUnit.DAYS));
+        subscriptionRepository.save(rolled).block();
+        run.block();
+        rolled = subscriptionRepository.findById(subscription.getId()).block();
+        assertThat(rolled.getRenewalRemindedForAt()).isEqualTo(now.plus(3, ChronoUnit.DAYS));
 
         rolled.setCurrentPeriodEndAt(now.minus(1, ChronoUnit.DAYS));
         rolled.setPaidThroughAt(now.minus(1, ChronoUnit.DAYS));
         subscriptionRepository.save(rolled).block();
-        scheduler.processDueSubscriptions().block();
+        run.block();
         assertThat(subscriptionRepository.findById(subscription.getId()).block().getStatus())
             .isEqualTo(Subscription.Status.EXPIRED);
     }
