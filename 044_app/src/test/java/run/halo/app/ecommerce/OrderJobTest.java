@@ -183,7 +183,8 @@ class OrderJobTest extends ShopIntegrationTest {
     @Test
     void paidVirtualOrderIsFulfilledWithCodesFromTheCdkEndpoint() throws Exception {
         var calls = new AtomicInteger();
-        var remote = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        var remote = HttpServer.create(
+            new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         remote.createContext("/cdk", exchange -> {
             var body = ("{\"code\":\"EB-" + calls.incrementAndGet() + "\",\"secret\":\""
                 + exchange.getRequestHeaders().getFirst("X-Key") + "\"}")

@@ -63,7 +63,8 @@ class ProductJobTest extends ShopIntegrationTest {
         var page = client.get().uri("/shop/products/red-shirt").exchange()
             .expectStatus().isOk()
             .expectBody(String.class).returnResult().getResponseBody();
-        assertThat(page).contains("Red shirt", "<p>Soft cotton</p>", "RS-S", "RS-M", "19.90").doesNotContain("RS-DRAFT");
+        assertThat(page).contains("Red shirt", "<p>Soft cotton</p>", "RS-S", "RS-M", "19.90")
+            .doesNotContain("RS-DRAFT");
         client.get().uri("/shop/product/" + id).exchange()
             .expectStatus().isFound()
             .expectHeader().location("/shop/products/red-shirt");
