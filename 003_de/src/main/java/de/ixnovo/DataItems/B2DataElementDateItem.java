@@ -53,10 +53,12 @@ public class B2DataElementDateItem extends B2DataElementItem {
         return fix(content, 8);
     }
 
+    /** "00000000" (SAP's initial date) is no date. */
     @Override
     public void fromInternalString(String s) {
         s = s == null ? "" : s.trim();
         content = s.length() > 8 ? s.substring(0, 8) : s;
+        if (content.equals("00000000")) content = "";
     }
 
     @Override

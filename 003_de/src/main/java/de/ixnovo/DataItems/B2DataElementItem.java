@@ -11,7 +11,9 @@ import java.util.List;
  * A single field of fixed length. Its content has three string forms: the internal form (fixed
  * length, as on the wire), the external form (what a user reads and types) and the compare form
  * (sorts like the content). On the wire it takes {@link #extLen()} characters of the PC
- * character set.
+ * character set; the external form keeps that width too (texts and keys blank-padded, numbers
+ * right-aligned; a date is dd.MM.yyyy), so external forms put one after another can be split again
+ * by the fields' lengths.
  */
 public abstract class B2DataElementItem extends B2DataItem {
 
@@ -47,7 +49,7 @@ public abstract class B2DataElementItem extends B2DataItem {
     public abstract void fromInternalString(String s);
 
     public String toExternalString() {
-        return toInternalString().trim();
+        return toInternalString();
     }
 
     public void fromExternalString(String s) {
@@ -127,7 +129,7 @@ public abstract class B2DataElementItem extends B2DataItem {
 
     /** The value handed to JDBC. */
     public Object toDbValue() {
-        return toExternalString();
+        return toExternalString().trim();
     }
 
     /** Takes the value read by JDBC. */

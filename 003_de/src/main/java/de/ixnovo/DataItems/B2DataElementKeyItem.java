@@ -58,13 +58,15 @@ public class B2DataElementKeyItem extends B2DataElementStringItem {
         return fix(s, len);
     }
 
+    /** The key in its length; a numeric key shown blank or without leading zeroes keeps its alignment. */
     @Override
     public String toExternalString() {
-        String s = toInternalString().trim();
+        String s = toInternalString();
         if (ruleCode == '9' && (blankWhenZeroes || withoutLeadingZeroes)) {
-            String t = s.replaceFirst("^0+", "");
-            if (t.isEmpty()) return blankWhenZeroes ? "" : "0";
-            if (withoutLeadingZeroes) return t;
+            String t = s.trim().replaceFirst("^0+", "");
+            if (t.isEmpty()) t = blankWhenZeroes ? "" : "0";
+            else if (!withoutLeadingZeroes) t = s.trim();
+            return justRule == 1 ? " ".repeat(Math.max(0, len - t.length())) + t : fix(t, len);
         }
         return s;
     }

@@ -85,7 +85,7 @@ public abstract class B2DataElementNumericItem extends B2DataElementItem {
     @Override
     public String toExternalString() {
         BigDecimal d = getDecimal().setScale(presentationScale >= 0 ? presentationScale : scale, RoundingMode.HALF_UP);
-        if (blankWhenZero && d.signum() == 0) return "";
+        if (blankWhenZero && d.signum() == 0) return " ".repeat(extLen());
         String s = d.abs().toPlainString();
         String intPart = s, dec = "";
         int p = s.indexOf('.');
@@ -98,7 +98,8 @@ public abstract class B2DataElementNumericItem extends B2DataElementItem {
             for (int i = sb.length() - 3; i > 0; i -= 3) sb.insert(i, '.');
             intPart = sb.toString();
         }
-        return (d.signum() < 0 ? "-" : "") + intPart + (dec.isEmpty() ? "" : "," + dec);
+        String ext = (d.signum() < 0 ? "-" : "") + intPart + (dec.isEmpty() ? "" : "," + dec);
+        return " ".repeat(Math.max(0, extLen() - ext.length())) + ext;
     }
 
     /** Reads "1.234,56", "1234,56" or "1234.56". */
@@ -129,6 +130,7 @@ public abstract class B2DataElementNumericItem extends B2DataElementItem {
 
     @Override
     public void fromCompareString(String s) {
+        s = s.trim();
         boolean neg = s.startsWith("0");
         StringBuilder sb = new StringBuilder();
         for (char c : s.substring(1).toCharArray()) sb.append(neg ? (char) ('9' - c + '0') : c);

@@ -915,7 +915,7 @@ public class Methods {
                 if (item.extLen() >= (""+num).length()) {
                     // numerischer Anteil ist lang genug
                     item.setContent(num);
-                    return prefix+item.toExternalString();
+                    return prefix+item.toExternalString().trim();
                 }
             }
             return prefix+num;

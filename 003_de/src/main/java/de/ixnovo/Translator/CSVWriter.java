@@ -47,7 +47,7 @@ public class CSVWriter extends FileWriter implements IFormatReaderWriter {
 
     protected String text(String column, Object v) {
         if (v == null) return "";
-        if (v instanceof B2DataElementItem item) return item.toExternalString();
+        if (v instanceof B2DataElementItem item) return item.toExternalString().trim();
         Format f = columnFormate == null ? null : columnFormate.get(column);
         if (f != null && !(v instanceof String)) return f.format(v);
         return v.toString();

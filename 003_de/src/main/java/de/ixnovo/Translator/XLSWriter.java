@@ -96,7 +96,7 @@ public class XLSWriter extends WriterAdapter implements IFormatReaderWriter {
         else if (v instanceof B2DataElementDateItem d) v = d.isContentEmpty() ? null : java.sql.Date.valueOf(
                 d.getContent().substring(0, 4) + "-" + d.getContent().substring(4, 6) + "-" + d.getContent().substring(6, 8));
         else if (v instanceof B2DataElementBooleanItem b) v = b.isTrue();
-        else if (v instanceof B2DataElementItem item) v = item.toExternalString();
+        else if (v instanceof B2DataElementItem item) v = item.toExternalString().trim();
         if (v == null) cell.setBlank();
         else if (v instanceof Number n) cell.setCellValue(n.doubleValue());
         else if (v instanceof java.util.Date d) {

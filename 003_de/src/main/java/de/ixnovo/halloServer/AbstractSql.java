@@ -589,7 +589,7 @@ public abstract class AbstractSql {
     public static void appendToWhere(StringBuilder sb, B2DataElementItem item, String op, String conjunction,
             boolean compareForm, int maxLen, boolean like, boolean skipEmpty, String alias) {
         if (item == null || item.getDbFieldName() == null || (skipEmpty && item.isContentEmpty())) return;
-        String value = compareForm ? item.toCompareString() : item.toExternalString();
+        String value = compareForm ? item.toCompareString() : item.toExternalString().trim();
         if (maxLen > 0 && value.length() > maxLen) value = value.substring(0, maxLen);
         String column = (alias == null || alias.isEmpty() ? "" : alias + ".") + item.getDbFieldName();
         if (like && (value.contains("*") || value.contains("%"))) {

@@ -81,7 +81,7 @@ public class B2Connection {
             prefix.liesDich(in);
             String rc = prefix.returnCode.toString().trim();
             retcode = rc.isEmpty() ? 0 : Integer.parseInt(rc);
-            message = prefix.fehlermeldung.toExternalString();
+            message = prefix.fehlermeldung.toExternalString().trim();
             if (resp != null && in.position < in.len) resp.liesDich(in);
         } catch (Exception e) {
             retcode = 99;

@@ -309,7 +309,7 @@ public class Application extends AbstractApplication {
 			String token = req.token.toString().trim();
 			if (token.length() > 0) {
 				B2DataElementItem mandNr = (B2DataElementItem) sKey.getItemByFieldName(MANDANT);
-				token = token.substring(mandNr.toExternalString().trim().length());
+				token = token.substring(mandNr.extLen()).trim();
 			} else {
 				token = " ";
 			}

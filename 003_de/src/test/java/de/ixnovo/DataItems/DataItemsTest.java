@@ -48,7 +48,7 @@ class DataItemsTest {
         assertEquals(3, abi2.data.status.getContent());
         assertTrue(abi2.data.ersterf.isTrue());
         assertArrayEquals(new byte[]{1, 2, 0, -1}, block2.daten.getByteContent());
-        assertEquals("4", block2.size.toExternalString());
+        assertEquals("4", block2.size.toExternalString().trim());
     }
 
     @Test
@@ -60,7 +60,7 @@ class DataItemsTest {
         B2DataElementDecimalItem menge = new B2DataElementDecimalItem(14, 2, 1, true, false);
         menge.fromExternalString("1.234,5");
         assertEquals(new BigDecimal("1234.50"), menge.getContent());
-        assertEquals("1234,50", menge.toExternalString());
+        assertEquals(" ".repeat(9) + "1234,50", menge.toExternalString()); // in its width (14 digits, sign, comma)
         menge.fromExternalString("-2");
         B2DataElementDecimalItem other = new B2DataElementDecimalItem(14, 2, 1, true, false);
         other.fromExternalString("1");
@@ -99,10 +99,10 @@ class DataItemsTest {
         assertNotSame(abi.pKey, copy.pKey);
         assertSame(copy.pKey, copy.getItemByFieldName("pKey"));
         copy.pKey.abinummer.fromExternalString("B2");
-        assertEquals("A1", abi.pKey.abinummer.toExternalString());
+        assertEquals("A1", abi.pKey.abinummer.toExternalString().trim());
         assertFalse(copy.isContentEqual(abi));
         abi.copyFrom(copy);
-        assertEquals("B2", abi.pKey.abinummer.toExternalString());
+        assertEquals("B2", abi.pKey.abinummer.toExternalString().trim());
         assertNull(grp.getItemByFieldName("lastAnlID"));
     }
 }

@@ -1,10 +1,13 @@
 package de.ixnovo.anlbu;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.DataItems.B2DataElementItem;
 import de.ixnovo.DataItems.B3DataGroupItem;
 import de.ixnovo.Kai.AnlBuProxy;
+import de.ixnovo.Kai.XML;
 import de.ixnovo.Kai.data.DtaMandantPKey;
 import de.ixnovo.Kai.pojo.Buchungskreis;
 import de.ixnovo.Kai.pojo.Connection;
@@ -93,8 +96,21 @@ final class AnlBuDriver {
 
     /** ANLQRY/IQRY with the search fields; the answer (rc in the proxy's last call). */
     static B3MessageQryResponse query(AnlBuProxy proxy, Map<String, String> sKey, int[] rc) {
+        return query(proxy, sKey, "", rc);
+    }
+
+    /** The page after the answer's last row is empty: the paging ends there instead of starting over. */
+    static void assertLastPage(AnlBuProxy proxy, Map<String, String> sKey, B3MessageQryResponse page) {
+        int[] rc = new int[1];
+        B3MessageQryResponse next = query(proxy, sKey, page.token.toString(), rc);
+        assertEquals(0, rc[0], proxy.getMessage());
+        assertEquals(0, next.count.getContent());
+    }
+
+    private static B3MessageQryResponse query(AnlBuProxy proxy, Map<String, String> sKey, String token, int[] rc) {
         B3MessageQryRequest req = proxy.createQryReq(new HashMap<>());
         set(req.sKey, sKey);
+        req.token.setContent(token);
         B3MessageQryResponse resp = proxy.createQryResp();
         rc[0] = proxy.anfragen3("ANLQRY", "IQRY", req, resp);
         return resp;
@@ -104,6 +120,16 @@ final class AnlBuDriver {
     static B3MessageGetResponse read(AnlBuProxy proxy, Map<String, String> pKey, int[] rc) {
         B3MessageGetRequest req = proxy.createGetReq(new HashMap<>());
         set(req.pKey, pKey);
+        B3MessageGetResponse resp = proxy.createGetResp();
+        rc[0] = proxy.anfragen3("ANLGET", "IANZ", req, resp);
+        return resp;
+    }
+
+    /** ANLGET/IANZ by the link key of a row: its key fields as XML.createToken joins them and createPKeyFromToken splits them. */
+    static B3MessageGetResponse readByLink(AnlBuProxy proxy, B3DataGroupItem row, int[] rc) {
+        B3DataGroupItem key = XML.createPKeyFromToken(proxy.getApplID(), "Dialog", XML.createToken(proxy.getApplID(), "Dialog", row));
+        B3MessageGetRequest req = proxy.createGetReq(new HashMap<>());
+        for (String name : key.fieldNames()) req.pKey.getItemByFieldName(name).copyFrom(key.getItemByFieldName(name));
         B3MessageGetResponse resp = proxy.createGetResp();
         rc[0] = proxy.anfragen3("ANLGET", "IANZ", req, resp);
         return resp;

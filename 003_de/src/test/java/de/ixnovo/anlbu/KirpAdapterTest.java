@@ -54,11 +54,13 @@ class KirpAdapterTest {
             assertEquals(0, rc[0], proxy.getMessage());
             assertEquals(1, found.count.getContent());
             assertEquals("Bagger", AnlBuDriver.get(found.getZeile(0), "A0060"));
+            AnlBuDriver.assertLastPage(proxy, Map.of("A0010", "001", "A0020", "002"), found);
             assertEquals(0, AnlBuDriver.query(proxy, Map.of("A0010", "001", "A0020", "003"), rc).count.getContent());
 
             B3MessageGetResponse read = AnlBuDriver.read(proxy, key, rc);
             assertEquals(0, rc[0], proxy.getMessage());
             assertEquals("Bagger", AnlBuDriver.get(read.data, "A0060"));
+            assertEquals("Bagger", AnlBuDriver.get(AnlBuDriver.readByLink(proxy, found.getZeile(0), rc).data, "A0060"), proxy.getMessage());
 
             Map<String, String> unknown = new java.util.HashMap<>(key);
             unknown.put("A0050", "9");

@@ -52,7 +52,12 @@ class SapAdaptersTest {
 
         AnlBuDriver.write(proxy, "Dialog", Map.of("A0010", "100", "A0020", "1000", "A0050", "Kran", "A0060", "INV-1", "A0080", "3100"), rc);
         assertEquals(0, rc[0], proxy.getMessage());
-        assertEquals(2, AnlBuDriver.query(proxy, buckr, rc).count.getContent());
+        found = AnlBuDriver.query(proxy, buckr, rc);
+        assertEquals(2, found.count.getContent());
+        AnlBuDriver.assertLastPage(proxy, buckr, found);
+        read = AnlBuDriver.readByLink(proxy, found.getZeile(1), rc);
+        assertEquals("Kran", AnlBuDriver.get(read.data, "A0050"), proxy.getMessage());
+        assertEquals("", AnlBuDriver.get(read.data, "A0070")); // no deactivation date: SAP's initial date
 
         AnlBuDriver.read(proxy, Map.of("A0010", "100", "A0020", "1000", "A0030", "000000009999", "A0040", "0000"), rc);
         assertNotEquals(0, rc[0]);

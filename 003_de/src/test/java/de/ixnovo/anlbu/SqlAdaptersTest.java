@@ -90,10 +90,12 @@ class SqlAdaptersTest {
         assertEquals(0, rc[0], proxy.getMessage());
         assertEquals(1, found.count.getContent());
         assertEquals(all.get(shown), AnlBuDriver.get(found.getZeile(0), shown));
+        AnlBuDriver.assertLastPage(proxy, keyFields, found);
 
         B3MessageGetResponse read = AnlBuDriver.read(proxy, keyFields, rc);
         assertEquals(0, rc[0], proxy.getMessage());
         assertEquals(all.get(shown), AnlBuDriver.get(read.data, shown));
+        assertEquals(all.get(shown), AnlBuDriver.get(AnlBuDriver.readByLink(proxy, found.getZeile(0), rc).data, shown), proxy.getMessage());
 
         AnlBuDriver.read(proxy, fields(unknown), rc);
         assertNotEquals(0, rc[0]);
@@ -149,6 +151,7 @@ class SqlAdaptersTest {
         assertEquals(0, rc[0], proxy.getMessage());
         assertEquals(1, found.count.getContent());
         assertEquals(shownField.get(name), AnlBuDriver.get(found.getZeile(0), name));
+        AnlBuDriver.assertLastPage(proxy, keyFields, found);
 
         AnlBuDriver.read(proxy, keyFields, rc);
         assertEquals(0, rc[0], proxy.getMessage());

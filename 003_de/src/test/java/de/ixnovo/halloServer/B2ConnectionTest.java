@@ -29,12 +29,12 @@ class B2ConnectionTest {
             MsgPrefix3 prefix = new MsgPrefix3();
             prefix.liesDich(in);
             B3MessageQryRequest req = new B3MessageQryRequest(DtaMandantPKey.class);
-            req.addMessageListener(r -> seen.add(((B3MessageQryRequest) r).sKey.deepSearchItemByName("mandant").toExternalString()));
+            req.addMessageListener(r -> seen.add(((B3MessageQryRequest) r).sKey.deepSearchItemByName("mandant").toExternalString().trim()));
             req.liesDich(in);
-            seen.add(id.applID.toExternalString() + "/" + prefix.tranZustand.toExternalString() + "/" + prefix.opeCode.toExternalString()
-                    + "/" + prefix.userID.toExternalString() + "/" + req.token.toExternalString());
+            seen.add(id.applID.toExternalString().trim() + "/" + prefix.tranZustand.toExternalString().trim() + "/" + prefix.opeCode.toExternalString().trim()
+                    + "/" + prefix.userID.toExternalString().trim() + "/" + req.token.toExternalString().trim());
             B3MessageQryResponse resp = new B3MessageQryResponse(DtaGebaeude.class, 2);
-            int from = req.token.isContentEmpty() ? 0 : Integer.parseInt(req.token.toExternalString());
+            int from = req.token.isContentEmpty() ? 0 : Integer.parseInt(req.token.toExternalString().trim());
             int n = Math.min(2, 3 - from);
             for (int i = 0; i < n; i++) {
                 DtaGebaeude g = (DtaGebaeude) resp.getZeile(i);

@@ -92,6 +92,6 @@ class DataRowsTest {
             sql.close(rs);
         }
         assertEquals(3300, read.data.port.getContent());
-        assertEquals("client=100\nsystem=PRD", read.data.configparams.toExternalString());
+        assertEquals("client=100\nsystem=PRD", read.data.configparams.toExternalString().trim());
     }
 }

@@ -297,7 +297,8 @@ public final class Backend {
             if (f.exportList.def.hasField("ET_AUE") && a.parts.containsKey("IS_AUE"))
                 listRow(f.exportList.table("ET_AUE"), a, a.parts.get("IS_AUE"));
         }
-        ret(f, n == 0 ? "I" : "S", n == 0 ? "Keine Anlagen zur Selektion gefunden" : n + " Anlagen selektiert");
+        // no hit is no error: the list just ends (a page after the last asset, an unknown number)
+        ret(f, "S", n == 0 ? "Keine Anlagen zur Selektion gefunden" : n + " Anlagen selektiert");
     }
 
     private static void listRow(Rec t, Asset a, Map<String, String> values) {
