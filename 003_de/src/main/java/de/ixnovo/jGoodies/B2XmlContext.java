@@ -45,7 +45,8 @@ import org.w3c.dom.Node;
  *   &lt;text value="..."/&gt;                                  a line of text
  *   &lt;field name="path" label="..." password="true|expr" output="true" size="30"/&gt;   String or Integer
  *   &lt;check name="path" label="..." action="!name"/&gt;          boolean
- *   &lt;combo name="path" list="path" label="..." action="!name"/&gt; one of the list
+ *   &lt;combo name="path" list="path" label="..." action="!name" required="true"/&gt; one of the list
+ *                                   (required: an empty field takes the list's first entry when shown)
  *   &lt;group object="path" title="..."&gt; ... &lt;/group&gt;     paths below are relative to the object,
  *                                                     which is the action object of its actions
  *   &lt;include object="path"/&gt;    the XML named by the object's getIncludeName() (de.ixnovo.setup.Config)
@@ -197,7 +198,9 @@ public class B2XmlContext extends B2DialogContext {
                             return super.getListCellRendererComponent(l, display(v), i, s, f);
                         }
                     });
-                    c.setSelectedItem(get(bean, name));
+                    Object value = get(bean, name);
+                    if (value == null && "true".equals(e.getAttribute("required")) && c.getItemCount() > 0) set(bean, name, value = c.getItemAt(0));
+                    c.setSelectedItem(value);
                     c.setName(name);
                     c.setEnabled(enabled);
                     LookAndFeel.getInstance().standard(c);

@@ -55,6 +55,7 @@ class DialogEngineTest {
         public Item item = new Item();
         public List<String> modes = List.of("A", "B");
         public String mode = "A";
+        public String level;
         public String result;
 
         Main(B2DialogController dc) {
@@ -230,6 +231,7 @@ class DialogEngineTest {
             Main main = new Main(dc);
             EventQueue.invokeAndWait(() -> w.pushContext(main));
             assertEquals(List.of("init Main"), ctrl.log);
+            assertEquals("A", main.level); // a required combo without a value takes the first entry
             assertFalse(find(w, AbstractButton.class, "!save").isEnabled());
 
             EventQueue.invokeAndWait(() -> {
