@@ -4,8 +4,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Service control events of the program: its listeners are told {@code serviceShutdown} when the
- * program (the JVM) shuts down.
+ * Service control events of the program: with no Windows service control here, its listeners are
+ * told {@code serviceShutdown} when the program's main thread has ended (so that their threads let
+ * the JVM end) and when the JVM shuts down.
  */
 public final class SCMEventManager {
     /** Event number of a shutdown. */
@@ -16,9 +17,23 @@ public final class SCMEventManager {
     private final List<ISCMEventListener> listeners = new CopyOnWriteArrayList<>();
 
     private SCMEventManager() {
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            for (ISCMEventListener l : listeners) l.serviceShutdown(SHUTDOWN);
-        }, "SCMEventManager"));
+        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown, "SCMEventManager"));
+        Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("main")).findFirst().ifPresent(main -> {
+            Thread watcher = new Thread(() -> {
+                try {
+                    main.join();
+                    shutdown();
+                } catch (InterruptedException e) {
+                    // no event
+                }
+            }, "SCMEventManager");
+            watcher.setDaemon(true);
+            watcher.start();
+        });
+    }
+
+    private void shutdown() {
+        for (ISCMEventListener l : listeners) l.serviceShutdown(SHUTDOWN);
     }
 
     public static SCMEventManager getInstance() {

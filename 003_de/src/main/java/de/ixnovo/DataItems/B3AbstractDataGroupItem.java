@@ -118,19 +118,18 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
         return items.get(name);
     }
 
-    /** Searches the field item by its field name through all nested groups. */
+    /** Searches the field item by its field name through all nested groups, in any case. */
     public B2DataElementItem deepSearchItemByName(String name) {
-        return deepSearchItemByName(name, false);
+        return deepSearchItemByName(name, true);
     }
 
-    /** Searches the field item by field name, or by column name when {@code byDbFieldName}. */
-    public B2DataElementItem deepSearchItemByName(String name, boolean byDbFieldName) {
+    /** Searches the field item by its field name through all nested groups, in any case when {@code ignoreCase}. */
+    public B2DataElementItem deepSearchItemByName(String name, boolean ignoreCase) {
         for (B2DataItem item : items.values()) {
             if (item instanceof B2DataElementItem e) {
-                String n = byDbFieldName ? e.getDbFieldName() : e.getFieldName();
-                if (name.equalsIgnoreCase(String.valueOf(n))) return e;
+                if (ignoreCase ? name.equalsIgnoreCase(e.getFieldName()) : name.equals(e.getFieldName())) return e;
             } else if (item instanceof B3AbstractDataGroupItem g) {
-                B2DataElementItem e = g.deepSearchItemByName(name, byDbFieldName);
+                B2DataElementItem e = g.deepSearchItemByName(name, ignoreCase);
                 if (e != null) return e;
             }
         }

@@ -1,9 +1,12 @@
 package de.ixnovo.Kai.api;
 
 import de.ixnovo.Basics.B2Parameter;
+import de.ixnovo.Basics.B2Protocol;
+import de.ixnovo.Connections.SCMEventManager;
 import de.ixnovo.Kai.client.ClientConfig;
 import de.ixnovo.Kai.client.FatConfig;
 import de.ixnovo.Kai.server.services.ServiceProvider;
+import de.ixnovo.Kai.server.services.ipLen10Service.IpLen10Service;
 import de.ixnovo.spring.configurer.CryptPropertyPlaceholderConfigurer;
 
 import java.util.Properties;
@@ -25,6 +28,11 @@ import org.springframework.context.annotation.Import;
 public class ApiServiceProviderImpl {
 
     private static ConfigurableApplicationContext context;
+
+    static {
+        // the services end with the program's service (their threads would keep the JVM alive)
+        SCMEventManager.getInstance().addSCMEventListener(eventnr -> resetInstance());
+    }
 
     @Bean
     public static CryptPropertyPlaceholderConfigurer configurer() {
@@ -48,9 +56,14 @@ public class ApiServiceProviderImpl {
         return context.getBean(ServiceProvider.class);
     }
 
-    /** Closes the context; the next {@link #getInstance()} starts a new one. */
+    /** Closes the context and its 02.03 applications; the next {@link #getInstance()} starts a new one. */
     public static synchronized void resetInstance() {
         if (context != null) {
+            try {
+                for (IpLen10Service s : context.getBeansOfType(IpLen10Service.class).values()) s.reset();
+            } catch (Exception e) {
+                B2Protocol.getInstance().error(e);
+            }
             context.close();
             context = null;
         }

@@ -198,8 +198,8 @@ public class ImportInfoma {
 					j++;
 				}
 				// Kai-Inventarnummer muss gesetzt werden
-				if(daten.deepSearchItemByName("[Fixed Asset].[No_]", true).isContentEmpty()) {
-					B2DataElementItem itemByFieldName = daten.deepSearchItemByName("[Fixed Asset].[No_]", true);
+				B2DataElementItem itemByFieldName = (B2DataElementItem)daten.getItemByFieldName(XML.getATF2FNMapping("info", "dialog").get("[Fixed Asset].[No_]"));
+				if(itemByFieldName.isContentEmpty()) {
 					// Generated numbers continue from the highest existing one, e.g. after KAI41
 					// the next is Kai42.
 					itemByFieldName.fromExternalString("Kai" + (++lastKoppel));

@@ -1,11 +1,16 @@
 package de.ixnovo.Kai.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.Kai.MessageFactory;
+import de.ixnovo.Kai.api.Api;
+import de.ixnovo.Kai.api.ApiServiceProviderImpl;
 import de.ixnovo.Kai.client.ClientConfig;
 import de.ixnovo.Kai.data.DtaMandantPKey;
 import de.ixnovo.Kai.data.DtaMengenEinheit;
@@ -22,19 +27,30 @@ import de.ixnovo.halloServer.messages.B3MessagePutRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryResponse;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The server started as its main does (profile server) on a new MariaDB database (kairemote,
- * user kai/kai; -Dkai.test.remote.db changes it), called as the Swing client calls it: Hessian.
+ * user kai/kai; -Dkai.test.remote.db changes it), called as the Swing client calls it: Hessian
+ * (also through the client API and the SAP export client); Api.main in JVMs of its own.
  */
 class KaiRemoteTest {
     static final String DB = System.getProperty("kai.test.remote.db", "localhost:3306/kairemote");
@@ -123,5 +139,98 @@ class KaiRemoteTest {
         BatchJob print = remote.getBatchService().createPrintJob(user, "mengeneinheitPrintJob", null, buckr, new Long[]{0L}, false, false);
         assertEquals("COMPLETED", print.getExitcode(), print.getExitmessage());
         assertTrue(remote.getBatchService().getBatchJobResultSize(user, print) > 0);
+    }
+
+    /** A main class of the module in a JVM of its own, working in dir, its output in dir/out.log. */
+    static Process run(Path dir, String... mainAndArgs) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(List.of(mainAndArgs));
+        return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.log").toFile()).start();
+    }
+
+    /**
+     * The client API (KaiClientApi) against this server: an item keeps name and description, one without a name is refused;
+     * then Api.main on the same database through the local services queries and ends.
+     */
+    @Test
+    void itemsThroughTheClientApi(@TempDir Path dir) throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("TST");
+        m.setBezeichnung("Api");
+        remote.getMandantenService().saveMandant(user, m);
+        Buchungskreis b = new Buchungskreis();
+        b.setMandant("TST");
+        b.setBuckr("1000");
+        b.setBezeichnung("Api 1000");
+        b.setInvnumformatclass("de.ixnovo.Kai.formatter.GenericPattern10");
+        remote.getMandantenService().saveBuchungskreis(user, b);
+        MengenEinheit me = new MengenEinheit();
+        me.setMandant("TST");
+        me.setBuckr("0000");
+        me.setEinheit("ST");
+        me.setBezeichnung("Stück");
+        remote.getMengenEinheitService().saveMengenEinheit(user, me);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("update benutzer set isinitpwd=0"); // the API accepts no initial password
+        }
+        Properties con = new Properties();
+        for (String kv : ("Connection=http spring.profiles.active=client client.ssl.enabled=false server.address=localhost server.servlet.contextPath=/kai"
+                + " Kai_userID=KAI Kai_passwd=kai server.port=" + ctx.getEnvironment().getProperty("local.server.port")).split(" "))
+            con.setProperty(kv.split("=")[0], kv.split("=")[1]);
+        Properties parameters = (Properties) B2Parameter.getInstance().getProperties().clone();
+        try {
+            Api api = new Api();
+            Map<String, Throwable> messages = new LinkedHashMap<>();
+            Map<String, String> created = api.createInventar(con, new HashMap<>(Map.of("@MANDANT", "TST", "@BUCKR", "1000",
+                    "@INVNUM", "0000000019", "@MENGE", "1", "@EINHEIT", "ST", "@BEZ", "Stuhl", "@BES", "Bürostuhl grau")), messages);
+            assertEquals("Stuhl/Bürostuhl grau", created == null ? messages.toString() : created.get("@BEZ") + "/" + created.get("@BES"));
+            created.put("@BEZ", "Drehstuhl");
+            created.put("@BES", "schwarz");
+            api.updateInventar(con, created, messages);
+            Map<String, String> read = api.getInventar(con, "TST", "1000", "0000000019", messages);
+            assertEquals("Drehstuhl/schwarz", read.get("@BEZ") + "/" + read.get("@BES"), messages.toString());
+            messages.clear();
+            assertNull(api.createInventar(con, new HashMap<>(Map.of("@MANDANT", "TST", "@BUCKR", "1000",
+                    "@INVNUM", "0000000027", "@MENGE", "1", "@EINHEIT", "ST", "@BES", "ohne Namen")), messages));
+            assertEquals("[Bezeichnung erforderlich.]", messages.keySet().toString());
+        } finally {
+            ApiServiceProviderImpl.resetInstance();
+            B2Parameter.getInstance().getProperties().clear();
+            B2Parameter.getInstance().getProperties().putAll(parameters);
+        }
+        Process p = run(dir, Api.class.getName(), "Connection=Local", "Kai_dbClass=MariaDB", "Kai_dbName=" + DB, "Kai_dbUser=kai",
+                "Kai_dbPassword=kai", "Kai_mandant=TST", "Kai_userID=KAI", "Kai_passwd=kai");
+        boolean ended = p.waitFor(2, TimeUnit.MINUTES);
+        p.destroyForcibly();
+        String out = Files.readString(dir.resolve("out.log"));
+        assertTrue(ended && out.contains("INVQRY/IQRY") && !out.contains("ERROR"), out);
+    }
+
+    /** Api.main without arguments: user "@   KAI" on its SQLite default ../Database/kai.db (created); it then ends. */
+    @Test
+    void apiMainWithoutArgumentsRunsOnSQLiteAndEnds(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("Database"));
+        Process p = run(Files.createDirectories(dir.resolve("bin")), Api.class.getName());
+        boolean ended = p.waitFor(2, TimeUnit.MINUTES);
+        p.destroyForcibly();
+        String out = Files.readString(dir.resolve("bin/out.log"));
+        assertTrue(ended && out.contains("Benutzer \"@   KAI\" oder Passwort"), out);
+        assertTrue(Files.size(dir.resolve("Database/kai.db")) > 0);
+    }
+
+    /** The SAP export client started over HTTP against this server gets as far as its login screen. */
+    @Test
+    void sapExportClientStartsOverHttp(@TempDir Path dir) throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "no display");
+        Process p = run(dir, de.ixnovo.Kai.utils.sapExport.KaiClient.class.getName(), "Connection=http",
+                "ServletUrl=http://localhost:" + ctx.getEnvironment().getProperty("local.server.port") + "/kai");
+        try {
+            for (int i = 0; i < 120 && p.isAlive() && !Files.readString(dir.resolve("out.log")).contains("Default Charset Encoding"); i++) Thread.sleep(500);
+            String out = Files.readString(dir.resolve("out.log"));
+            assertTrue(out.contains("Default Charset Encoding") && !out.contains("Try again"), out);
+        } finally {
+            p.destroyForcibly();
+        }
     }
 }

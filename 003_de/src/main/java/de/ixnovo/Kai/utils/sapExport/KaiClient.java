@@ -5,6 +5,7 @@ import de.ixnovo.Basics.B2ProgressBar;
 import de.ixnovo.Connections.B2HostnameVerifier;
 import de.ixnovo.Kai.Images;
 import de.ixnovo.Kai.Methods;
+import de.ixnovo.Kai.client.ClientConfig;
 import de.ixnovo.Kai.client.KaiLookAndFeel;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.server.services.serverInfoService.StartupLogger;
@@ -21,12 +22,14 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Component;
 
 @SpringBootApplication
 @Component
+@Import(ClientConfig.class)
 public class KaiClient implements ApplicationContextAware {
     @Autowired
     private static KaiClient instance;
@@ -159,7 +162,7 @@ public class KaiClient implements ApplicationContextAware {
                             B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
                             if (ipPort.length == 2) B2Parameter.getInstance().setProperty("server.port", ipPort[1]);
                             if (ipPortContext.length == 2)
-                                B2Parameter.getInstance().setProperty("server.servlet.contextPath", ipPortContext[1]);
+                                B2Parameter.getInstance().setProperty("server.servlet.contextPath", "/" + ipPortContext[1]);
                         }
                         // set proxy
                         B2Parameter.getInstance().setProperty("proxy.enabled",B2Parameter.getInstance().get("proxy", "false"));
