@@ -188,12 +188,12 @@ class KaiRemoteTest {
             Map<String, Throwable> messages = new LinkedHashMap<>();
             Map<String, String> created = api.createInventar(con, new HashMap<>(Map.of("@MANDANT", "TST", "@BUCKR", "1000",
                     "@INVNUM", "0000000019", "@MENGE", "1", "@EINHEIT", "ST", "@BEZ", "Stuhl", "@BES", "Bürostuhl grau")), messages);
-            assertEquals("Stuhl/Bürostuhl grau", created == null ? messages.toString() : created.get("@BEZ") + "/" + created.get("@BES"));
+            assertEquals("Stuhl/Bürostuhl grau", created == null ? messages.toString() : created.get("@BEZ").trim() + "/" + created.get("@BES").trim()); // the external form keeps the field width
             created.put("@BEZ", "Drehstuhl");
             created.put("@BES", "schwarz");
             api.updateInventar(con, created, messages);
             Map<String, String> read = api.getInventar(con, "TST", "1000", "0000000019", messages);
-            assertEquals("Drehstuhl/schwarz", read.get("@BEZ") + "/" + read.get("@BES"), messages.toString());
+            assertEquals("Drehstuhl/schwarz", read.get("@BEZ").trim() + "/" + read.get("@BES").trim(), messages.toString());
             messages.clear();
             assertNull(api.createInventar(con, new HashMap<>(Map.of("@MANDANT", "TST", "@BUCKR", "1000",
                     "@INVNUM", "0000000027", "@MENGE", "1", "@EINHEIT", "ST", "@BES", "ohne Namen")), messages));
