@@ -108,7 +108,7 @@ public class KirpHost {
                 String key = pad(body, keyLen).substring(0, keyLen);
                 String data = records.get(key);
                 if (data == null)
-                    return head(prefix, 1, "Anlage " + key.trim() + " nicht vorhanden");
+                    return head(prefix, 1, "Anlagegut nicht vorhanden");
                 return head(prefix, 0, "") + data;
             }
             case "ANLQRY": {
