@@ -126,8 +126,12 @@ public class FulfillmentQueue {
                     .findByProductVariantIdAndDeliveryType(orderItem.getProductVariantId(),
                         VirtualDeliveryConfig.DeliveryType.CDK)
                     .filter(config -> !Boolean.FALSE.equals(config.getIsEnabled()))
-                    .flatMapMany(config -> Flux.range(0, item.getQuantity())
-                        .concatMap(unit -> fetchCdk(config)))
+                    .flatMapMany(config -> {
+                        var cdkConfig = JsonUtils.DEFAULT_JSON_MAPPER.convertValue(
+                            config.getConfig() == null ? null : config.getConfig().getData(),
+                            CdkDeliveryConfig.class);
+                        return Flux.range(0, item.getQuantity()).concatMap(unit -> fetchCdk(cdkConfig));
+                    })
                     .concatMap(answer -> cdkRepository.save(Cdk.builder()
                         .productVariantId(orderItem.getProductVariantId())
                         .orderItemId(orderItem.getId())
@@ -147,10 +151,7 @@ public class FulfillmentQueue {
      * one code as JSON ({@code code}, and optionally {@code secret}, {@code expireAt},
      * {@code remark}).
      */
-    private Mono<Cdk> fetchCdk(VirtualDeliveryConfig config) {
-        var cdkConfig = JsonUtils.DEFAULT_JSON_MAPPER.convertValue(
-            config.getConfig() == null ? null : config.getConfig().getData(),
-            CdkDeliveryConfig.class);
+    private Mono<Cdk> fetchCdk(CdkDeliveryConfig cdkConfig) {
         return cdkRemoteService.test(cdkConfig).map(response -> {
             var cdk = response.success() ? JsonUtils.jsonToObject(response.message(), Cdk.class)
                 : null;
