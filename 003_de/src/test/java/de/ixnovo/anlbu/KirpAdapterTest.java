@@ -43,19 +43,19 @@ class KirpAdapterTest {
             AnlBuProxy proxy = AnlBuDriver.connect("kirp", "Connection=IpLen5\nIp-Adresse=127.0.0.1:" + port
                     + "\nTimeout=10000\nhhjahr=2024\n");
             int[] rc = new int[1];
-            Map<String, String> key = Map.of("A0010", "001", "A0020", "002", "A0030", "10", "A0040", "4711", "A0050", "1");
+            Map<String, String> key = Map.of("A0010", "042", "A0020", "007", "A0030", "10", "A0040", "4711", "A0050", "1");
             Map<String, String> all = new java.util.HashMap<>(key);
             all.put("A0060", "Bagger");
             AnlBuDriver.write(proxy, "Dialog", all, rc);
             assertEquals(0, rc[0], proxy.getMessage());
             assertEquals(1, host.records().size());
 
-            B3MessageQryResponse found = AnlBuDriver.query(proxy, Map.of("A0010", "001", "A0020", "002"), rc);
+            B3MessageQryResponse found = AnlBuDriver.query(proxy, Map.of("A0010", "042", "A0020", "007"), rc);
             assertEquals(0, rc[0], proxy.getMessage());
             assertEquals(1, found.count.getContent());
             assertEquals("Bagger", AnlBuDriver.get(found.getZeile(0), "A0060"));
-            AnlBuDriver.assertLastPage(proxy, Map.of("A0010", "001", "A0020", "002"), found);
-            assertEquals(0, AnlBuDriver.query(proxy, Map.of("A0010", "001", "A0020", "003"), rc).count.getContent());
+            AnlBuDriver.assertLastPage(proxy, Map.of("A0010", "042", "A0020", "007"), found);
+            assertEquals(0, AnlBuDriver.query(proxy, Map.of("A0010", "042", "A0020", "008"), rc).count.getContent());
 
             B3MessageGetResponse read = AnlBuDriver.read(proxy, key, rc);
             assertEquals(0, rc[0], proxy.getMessage());

@@ -4,7 +4,7 @@
 // 50, return code 2, message 255) and the record of the transaction. The host keeps the asset
 // records (key + data) that ANLPUT/IWRT sends, answers ANLGET with the data of a key and ANLQRY
 // with the records of the query key's mandant and budget (the first bytes of the key) after the
-// token, 40 at most; an unknown key gets return code 1. Its prefix names no version (blank), so the
+// token, 40 at most (the adapter's token is the last key without its mandant); an unknown key gets return code 1. Its prefix names no version (blank), so the
 // adapter's version comparison is skipped.
 package local.stubs.kirp;
 
@@ -26,6 +26,8 @@ public class KirpHost {
     static final int PREFIX = VERSION + TRAN + OPCODE + USER + RC + MSG, TOKEN = 255, ROWS = 40;
     /** The row count: a number of 6 digits, right-aligned with room for sign and point. */
     static final int COUNT = 8;
+    /** The mandant at the head of a key, which the adapter leaves out of its paging token. */
+    static final int MANDANT = 3;
 
     private final int keyLen, dataLen, queryKeyLen, matchLen;
     private final TreeMap<String, String> records = new TreeMap<>();
@@ -114,14 +116,14 @@ public class KirpHost {
             case "ANLQRY": {
                 body = pad(body, queryKeyLen + TOKEN);
                 String match = body.substring(0, matchLen);
-                String after = body.substring(queryKeyLen, queryKeyLen + TOKEN).trim();
+                String after = body.substring(queryKeyLen, queryKeyLen + TOKEN).stripTrailing();
                 StringBuilder rows = new StringBuilder();
                 String last = "";
                 int n = 0;
                 for (Map.Entry<String, String> r : records.entrySet()) {
                     if (n == ROWS)
                         break;
-                    if (r.getKey().startsWith(match) && r.getKey().compareTo(after) > 0) {
+                    if (r.getKey().startsWith(match) && r.getKey().substring(MANDANT).stripTrailing().compareTo(after) > 0) {
                         rows.append(r.getKey()).append(r.getValue());
                         last = r.getKey();
                         n++;
