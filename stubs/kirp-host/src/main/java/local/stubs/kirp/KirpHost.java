@@ -4,8 +4,9 @@
 // 50, return code 2, message 255) and the record of the transaction. The host keeps the asset
 // records (key + data) that ANLPUT/IWRT sends, answers ANLGET with the data of a key and ANLQRY
 // with the records of the query key's mandant and budget (the first bytes of the key) after the
-// token, 40 at most (the adapter's token is the last key without its mandant); an unknown key gets return code 1. Its prefix names no version (blank), so the
-// adapter's version comparison is skipped.
+// token, 40 at most (the adapter's token is the last key without its mandant); an unknown key
+// gets return code 1. Its prefix names no version (blank), so the adapter's version comparison
+// is skipped.
 package local.stubs.kirp;
 
 import java.io.DataInputStream;
