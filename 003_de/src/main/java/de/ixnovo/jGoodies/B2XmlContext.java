@@ -55,7 +55,7 @@ import org.w3c.dom.Node;
  * (text and area go through the controller's get&lt;Name&gt;(context) / set&lt;Name&gt;(context, text) where it has them)
  *   &lt;list name="path" id="component name" label="..." rows="8"/&gt;   a list model or collection
  *   &lt;table model="path" selection="path" action="code" rows="10"&gt;
- *     &lt;column title="..." value="path in the row"/&gt;   (see XmlTableModel)
+ *     &lt;column title="..." value="path in the row"/&gt;   (see XmlTableModel; the controller's get&lt;Name&gt;(row) where it has one)
  *   &lt;/table&gt;                 the selected row value goes to selection, a double click raises action
  *   &lt;button text="..." action="!name|UP|code"/&gt;
  * &lt;/dialog&gt;
@@ -245,7 +245,7 @@ public class B2XmlContext extends B2DialogContext {
                             titles.add(((Element) c).getAttribute("title"));
                             paths.add(((Element) c).getAttribute("value"));
                         }
-                    m.setColumns(titles, paths);
+                    m.setColumns(titles, paths, B2SubCtrl.get(getClass()));
                     javax.swing.JTable t = new javax.swing.JTable(m);
                     t.setName(e.getAttribute("model"));
                     t.setAutoCreateRowSorter(true);

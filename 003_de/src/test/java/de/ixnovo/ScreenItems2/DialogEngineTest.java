@@ -220,6 +220,18 @@ class DialogEngineTest {
     }
 
     @Test
+    void tableColumnShowsTheControllersRowGetter() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        new de.ixnovo.Kai.client.journal.CtrlJournal();
+        de.ixnovo.Kai.client.journal.ContextJournal journal = new de.ixnovo.Kai.client.journal.ContextJournal();
+        de.ixnovo.Kai.data.DtaJournal row = new de.ixnovo.Kai.data.DtaJournal();
+        row.pKey.zeitstempel.fromExternalString("1797647629394");
+        journal.model = new de.ixnovo.jGoodies.table.model.XmlTableModel<>(List.of(row));
+        journal.createPanel();
+        assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(new java.util.Date(1797647629394L)), journal.model.getValueAt(0, 0));
+    }
+
+    @Test
     void xmlScreenBindsFieldsRunsActionsAndReportsChildClose() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Ctrl ctrl = new Ctrl();

@@ -15,6 +15,8 @@ import javax.swing.table.AbstractTableModel;
  * Table model over a list of row values (sorted by the comparator, if one is given). A column's
  * value is read from the row by its path: dotted names of public fields or getters (getX/isX); on
  * a Map.Entry "key" and "value"; "." is the row itself. Data items show their external form.
+ * Where the screen's controller has a public getN(RowType) for the path's last name N (case aside),
+ * the column shows its result instead.
  */
 public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableModel<T> {
     private static final long serialVersionUID = 1L;
@@ -22,6 +24,8 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     private final List<T> rows;
     private List<String> titles = new ArrayList<>();
     private List<String> paths = new ArrayList<>();
+    private Object ctrl;
+    private Method[] ctrlMethods = {};
 
     public XmlTableModel(Collection<? extends T> values) {
         this(values, null);
@@ -33,9 +37,11 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     }
 
     @Override
-    public void setColumns(List<String> titles, List<String> paths) {
+    public void setColumns(List<String> titles, List<String> paths, Object ctrl) {
         this.titles = titles;
         this.paths = paths;
+        this.ctrl = ctrl;
+        ctrlMethods = ctrl == null ? new Method[0] : ctrl.getClass().getMethods();
         fireTableStructureChanged();
     }
 
@@ -56,7 +62,16 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
 
     @Override
     public Object getValueAt(int row, int column) {
-        Object v = value(rows.get(row), paths.get(column));
+        String p = paths.get(column), name = "get" + p.substring(p.lastIndexOf('.') + 1);
+        for (Method m : ctrlMethods)
+            if (m.getName().equalsIgnoreCase(name) && m.getParameterCount() == 1 && m.getParameterTypes()[0] == rows.get(row).getClass()) {
+                try {
+                    return m.invoke(ctrl, rows.get(row));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(p, e.getCause() == null ? e : e.getCause());
+                }
+            }
+        Object v = value(rows.get(row), p);
         if (v instanceof de.ixnovo.DataItems.B2DataElementItem) return ((de.ixnovo.DataItems.B2DataElementItem) v).toExternalString().trim();
         return v;
     }
