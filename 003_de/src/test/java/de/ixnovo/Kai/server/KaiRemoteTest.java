@@ -22,11 +22,14 @@ import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.MengenEinheit;
 import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.services.ServiceProvider;
+import de.ixnovo.Kai.shared.enumeration.ManBuckrMode;
 import de.ixnovo.halloServer.B2Connection;
 import de.ixnovo.halloServer.messages.B3MessagePutRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -40,6 +43,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -143,6 +147,12 @@ class KaiRemoteTest {
         BatchJob mandanten = remote.getBatchService().createExportJob(user, "mandantExportJob", null, buckr, new Long[]{0L});
         assertEquals("COMPLETED", mandanten.getExitcode(), mandanten.getExitmessage());
         assertTrue(remote.getBatchService().getBatchJobResultSize(user, mandanten) > 0);
+        // the Buchungskreise step's sheet keeps its rows next to the Mandanten sheet
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        ctx.getBean(ServiceProvider.class).getBatchService().streamBatchJobResult(user, mandanten, xlsx);
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray()))) {
+            assertEquals(remote.getMandantenService().getAllBuchungskreise(user, ManBuckrMode.ADMIN).size(), wb.getSheet("Buchungskreise").getLastRowNum());
+        }
     }
 
     /** A main class of the module in a JVM of its own, working in dir, its output in dir/out.log. */

@@ -7,6 +7,7 @@ import de.ixnovo.Office.excel.ExcelAnnotationValue;
 import de.ixnovo.Office.excel.ExcelUtils;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -50,7 +51,9 @@ public class ExcelWriter<T> extends AbstractItemStreamItemWriter<T> implements E
 			updateColumnList(excelAnnotationValueList);
 			Path tempFile = Paths.get(tempFileName);
 			if(Files.exists(tempFile) && Files.size(tempFile) > 0) {
-				wb = new SXSSFWorkbook(new XSSFWorkbook(tempFile.toFile()));
+				try(InputStream in = Files.newInputStream(tempFile)) {
+					wb = new SXSSFWorkbook(new XSSFWorkbook(in));
+				}
 			} else {
 				wb = new SXSSFWorkbook();
 			}
