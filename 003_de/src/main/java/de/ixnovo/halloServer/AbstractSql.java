@@ -76,14 +76,14 @@ public abstract class AbstractSql {
     protected abstract String getUrl();
 
     /** SQL between "select" and the columns that limits the rows, with a blank on each side (here none: see the suffix). */
-    public String getSelectPrefix(int maxRows) {
+    public String getSelectPrefix(Integer maxRows) {
         return " ";
     }
 
-    /** Order by clause plus the row limit where the database puts it at the end (maxRows <= 0: none). */
-    public String getSelectSuffix(String orderBy, int maxRows) {
+    /** Order by clause plus the row limit where the database puts it at the end (maxRows null or <= 0: none). */
+    public String getSelectSuffix(String orderBy, Integer maxRows) {
         String s = orderBy == null || orderBy.isBlank() ? " " : " order by " + orderBy + " ";
-        return maxRows > 0 ? s + limitClause(maxRows) + " " : s;
+        return maxRows != null && maxRows > 0 ? s + limitClause(maxRows) + " " : s;
     }
 
     /** The row limit at the end of a select. */

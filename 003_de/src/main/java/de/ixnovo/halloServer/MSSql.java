@@ -30,12 +30,12 @@ public class MSSql extends AbstractSql {
     }
 
     @Override
-    public String getSelectPrefix(int maxRows) {
-        return maxRows > 0 ? " top " + maxRows + " " : " ";
+    public String getSelectPrefix(Integer maxRows) {
+        return maxRows != null && maxRows > 0 ? " top " + maxRows + " " : " ";
     }
 
     @Override
-    public String getSelectSuffix(String orderBy, int maxRows) {
+    public String getSelectSuffix(String orderBy, Integer maxRows) {
         return orderBy == null || orderBy.isBlank() ? " " : " order by " + orderBy + " ";
     }
 

@@ -120,6 +120,7 @@ public class DBFieldInfo {
             if (type == java.math.BigDecimal.class) return new java.math.BigDecimal(n.toString());
             if (type == Boolean.class || type == boolean.class) return n.intValue() != 0;
             if (type == String.class) return n.toString();
+            if (type == java.sql.Timestamp.class) return new java.sql.Timestamp(n.longValue()); // SQLite keeps a timestamp as milliseconds
         }
         if (v instanceof String s) {
             if (type == Boolean.class || type == boolean.class) return s.trim().equals("1") || s.trim().equalsIgnoreCase("X") || s.trim().equalsIgnoreCase("true");

@@ -211,15 +211,21 @@ class KaiRemoteTest {
         assertTrue(ended && out.contains("INVQRY/IQRY") && !out.contains("ERROR"), out);
     }
 
-    /** Api.main without arguments: user "@   KAI" on its SQLite default ../Database/kai.db (created); it then ends. */
+    /**
+     * Api.main without arguments: user "@   KAI" on its SQLite default ../Database/kai.db (created); it then ends.
+     * Then KAI twice with a wrong password: the second sign-in reads the user with the date the first stored.
+     */
     @Test
     void apiMainWithoutArgumentsRunsOnSQLiteAndEnds(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("Database"));
-        Process p = run(Files.createDirectories(dir.resolve("bin")), Api.class.getName());
-        boolean ended = p.waitFor(2, TimeUnit.MINUTES);
-        p.destroyForcibly();
-        String out = Files.readString(dir.resolve("bin/out.log"));
-        assertTrue(ended && out.contains("Benutzer \"@   KAI\" oder Passwort"), out);
+        String[] wrong = {Api.class.getName(), "Connection=Local", "Kai_dbClass=SQLiteForAndroid", "Kai_dbName=../Database/kai.db", "Kai_userID=KAI", "Kai_passwd=falsch"};
+        for (String[] cmd : List.of(new String[] {Api.class.getName()}, wrong, wrong)) {
+            Process p = run(Files.createDirectories(dir.resolve("bin")), cmd);
+            boolean ended = p.waitFor(2, TimeUnit.MINUTES);
+            p.destroyForcibly();
+            String out = Files.readString(dir.resolve("bin/out.log"));
+            assertTrue(ended && out.contains(cmd == wrong ? "Benutzer oder Passwort ungültig" : "Benutzer \"@   KAI\" oder Passwort"), out);
+        }
         assertTrue(Files.size(dir.resolve("Database/kai.db")) > 0);
     }
 

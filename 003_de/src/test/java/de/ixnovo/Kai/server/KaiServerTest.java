@@ -153,7 +153,7 @@ class KaiServerTest {
             st.execute("insert into gangliste (mandant, haushalt, abinummer, gangnr, status) values ('002', '0001', '2026-00001', '001', 0)");
             st.execute("insert into raumliste (mandant, haushalt, abinummer, gangnr, gebaeude, etage, raum, status) values ('002', '0001', '2026-00001', '001', 'SCHULE', 'OG1', 'R101', 0)");
         }
-        JsonNode overview = ok(call("GET", "/inventur/getInventurenUebersicht?bid=" + bid + "&limit=10", t, null));
+        JsonNode overview = ok(call("GET", "/inventur/getInventurenUebersicht?bid=" + bid, t, null));
         assertTrue(overview.toString().contains("\"standort3\":\"R101\",\"abinummer\":\"2026-00001\""), overview.toString());
     }
 
