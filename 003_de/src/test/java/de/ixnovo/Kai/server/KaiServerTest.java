@@ -140,7 +140,7 @@ class KaiServerTest {
         assertTrue(noUnit.body().contains("Mengeneinheit KG nicht vorhanden"), noUnit.body());
         ok(call("POST", "/mengeneinheiten/saveMengenEinheit", t, "{\"mandant\":\"002\",\"buckr\":\"0000\",\"einheit\":\"ST\",\"bezeichnung\":\"Stück\"}"));
         assertEquals("Tafel", ok(saveInventar(t, "0000000007", "ST")).get("bez").asText());
-        JsonNode list = ok(call("GET", "/inventare/getInventare?mandant=002&buckr=0001&order=nummer&limit=10", t, null));
+        JsonNode list = ok(call("GET", "/inventare/getInventare?mandant=002&buckr=0001&order=nummer", t, null));
         assertEquals(1, list.size());
         assertEquals("R101", list.get(0).get("standort3").asText());
 

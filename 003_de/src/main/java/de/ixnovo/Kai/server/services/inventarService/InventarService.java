@@ -50,7 +50,7 @@ public interface InventarService {
                                 Suchkriterium suchkriterium,
                                 List<String> nummern,
                                 Inventar startselect,
-                                int limit) throws ServiceException;
+                                Integer limit) throws ServiceException;
 
     /**
      * Counts with the same posting area and search criterion as getInventare, so a count and its
@@ -119,7 +119,7 @@ public interface InventarService {
             Inventar inventar,
             Rubrik rubrikFilter,
             Bewegung startSelect,
-            int limit) throws ServiceException;
+            Integer limit) throws ServiceException;
 
     /**
      * Returns the movement column values from the movement von up to the movement bis.
@@ -138,7 +138,7 @@ public interface InventarService {
     List<Historie> getHistorie(User user,
                                Inventar inventar,
                                Historie startSelect,
-                               int limit) throws ServiceException;
+                               Integer limit) throws ServiceException;
 
     Integer getHistorieCount(User user, Inventar inventar) throws ServiceException;
 

@@ -145,7 +145,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
     }
 
     @Override
-    public List<Inventar> getInventare(User user, Buchungskreis buckr, Suchkriterium suchkriterium, List<String> order, Inventar token, int limit) throws ServiceException {
+    public List<Inventar> getInventare(User user, Buchungskreis buckr, Suchkriterium suchkriterium, List<String> order, Inventar token, Integer limit) throws ServiceException {
         StringBuilder select = new StringBuilder();
         select.append("select").append(getSql().getSelectPrefix(limit));
         select.append(SQLHelper.createSelectString("i", Inventar.class));
@@ -1246,7 +1246,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
     }
 
     @Override
-    public List<Bewegung> getBewegungen(User user, Inventar inventar, Rubrik rubrik, Bewegung token, int limit) throws ServiceException {
+    public List<Bewegung> getBewegungen(User user, Inventar inventar, Rubrik rubrik, Bewegung token, Integer limit) throws ServiceException {
         List<String> order = new ArrayList<>();
         order.add("lfdnr desc");
         List<Object> parmList = new ArrayList<>();
@@ -1363,7 +1363,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
     }
 
     @Override
-    public List<Historie> getHistorie(User user, Inventar inventar, Historie token, int limit) throws ServiceException {
+    public List<Historie> getHistorie(User user, Inventar inventar, Historie token, Integer limit) throws ServiceException {
         List<Object> parmList = new ArrayList<>();
         parmList.add(inventar.getMandant());
         parmList.add(inventar.getBuckr());
