@@ -25,7 +25,8 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     private List<String> titles = new ArrayList<>();
     private List<String> paths = new ArrayList<>();
     private Object ctrl;
-    private Method[] ctrlMethods = {};
+    /** Per column, the controller's one-parameter methods named get + the path's last name (case aside). */
+    private List<List<Method>> getters = new ArrayList<>();
 
     public XmlTableModel(Collection<? extends T> values) {
         this(values, null);
@@ -41,7 +42,14 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
         this.titles = titles;
         this.paths = paths;
         this.ctrl = ctrl;
-        ctrlMethods = ctrl == null ? new Method[0] : ctrl.getClass().getMethods();
+        getters = new ArrayList<>();
+        for (String p : paths) {
+            List<Method> named = new ArrayList<>();
+            if (ctrl != null)
+                for (Method m : ctrl.getClass().getMethods())
+                    if (m.getName().equalsIgnoreCase("get" + p.substring(p.lastIndexOf('.') + 1)) && m.getParameterCount() == 1) named.add(m);
+            getters.add(named);
+        }
         fireTableStructureChanged();
     }
 
@@ -62,16 +70,15 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
 
     @Override
     public Object getValueAt(int row, int column) {
-        String p = paths.get(column), name = "get" + p.substring(p.lastIndexOf('.') + 1);
-        for (Method m : ctrlMethods)
-            if (m.getName().equalsIgnoreCase(name) && m.getParameterCount() == 1 && m.getParameterTypes()[0] == rows.get(row).getClass()) {
+        for (Method m : getters.get(column))
+            if (m.getParameterTypes()[0] == rows.get(row).getClass()) {
                 try {
                     return m.invoke(ctrl, rows.get(row));
                 } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(p, e.getCause() == null ? e : e.getCause());
+                    throw new IllegalStateException(paths.get(column), e.getCause() == null ? e : e.getCause());
                 }
             }
-        Object v = value(rows.get(row), p);
+        Object v = value(rows.get(row), paths.get(column));
         if (v instanceof de.ixnovo.DataItems.B2DataElementItem) return ((de.ixnovo.DataItems.B2DataElementItem) v).toExternalString().trim();
         return v;
     }
