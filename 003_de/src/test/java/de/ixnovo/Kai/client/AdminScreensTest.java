@@ -1,16 +1,26 @@
 package de.ixnovo.Kai.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.Kai.UserSession;
+import de.ixnovo.Kai.cache.CacheManager;
+import de.ixnovo.Kai.client.mandanten.ContextBuchungskreis;
+import de.ixnovo.Kai.client.mandanten.ContextMandantenQry;
+import de.ixnovo.Kai.client.mandanten.CtrlBuchungskreis;
+import de.ixnovo.Kai.client.mandanten.CtrlMandantenQry;
+import de.ixnovo.Kai.formatter.GenericPattern10;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.KaiServer;
 import de.ixnovo.Kai.server.services.ServiceProvider;
+import de.ixnovo.ScreenItems2.B2Action;
 import de.ixnovo.ScreenItems2.B2DialogContext;
 import de.ixnovo.ScreenItems2.B2DialogWindow;
 import de.ixnovo.ScreenItems2.B2SubCtrl;
+import de.ixnovo.halloServer.B2Connection;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,9 +31,14 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -45,7 +60,7 @@ class AdminScreensTest {
     static void start() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String name = DB.substring(DB.lastIndexOf('/') + 1);
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB.substring(0, DB.lastIndexOf('/') + 1), "kai", "kai"); Statement st = c.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS " + name);
             st.execute("CREATE DATABASE " + name);
         }
@@ -92,6 +107,45 @@ class AdminScreensTest {
     /** Runs what the event thread has queued (the actions the screen raised, each one redrawing it). */
     static void flush() throws Exception {
         for (int i = 0; i < 3; i++) EventQueue.invokeAndWait(() -> { });
+    }
+
+    /**
+     * A new Buchungskreis of 042, opened as the Mandanten screen opens it: its autoinvnum check and
+     * format class combo run their handlers, which enable or disable the fields that depend on them.
+     */
+    @Test
+    void buchungskreisChangesRunTheirHandlers() throws Exception {
+        DialogController dc = DialogController.getInstance();
+        if (dc.cacheManager == null) {
+            dc.con = new B2Connection(sp.getIpLen10Service(), "KAI", "Kai", "02.03");
+            dc.cacheManager = new CacheManager(dc.con, "042");
+        }
+        ReflectionTestUtils.setField(new CtrlBuchungskreis(), "serviceProvider", sp);
+        CtrlMandantenQry qryCtrl = new CtrlMandantenQry();
+        ContextMandantenQry qry = new ContextMandantenQry();
+        qry.user = kai;
+        open(qryCtrl, qry);
+        Mandant m042 = sp.getMandantenService().getMandant(kai, "042");
+        EventQueue.invokeAndWait(() -> {
+            qry.selectedValue = m042;
+            qry.setAction(new B2Action(qry, "!insertBuckr", null));
+            qryCtrl.insertBuckr(qry);
+        });
+        ContextBuchungskreis bk = (ContextBuchungskreis) window.peekContext();
+        assertFalse(find(window, JTextField.class, "invnummervorb").isEnabled());
+
+        JCheckBox auto = find(window, JCheckBox.class, "autoinvnum");
+        EventQueue.invokeAndWait(auto::doClick);
+        flush();
+        assertTrue(bk.isInvnummerVorbEnabled);
+        assertTrue(find(window, JTextField.class, "invnummervorb").isEnabled());
+
+        JComboBox<?> format = find(window, JComboBox.class, "invnumformatclass");
+        EventQueue.invokeAndWait(() -> format.setSelectedItem(GenericPattern10.class.getName()));
+        flush();
+        assertFalse(bk.isAutoInvNumEnabled);
+        assertFalse(find(window, JCheckBox.class, "autoinvnum").isEnabled());
+        assertFalse(find(window, JTextField.class, "invnummervorb").isEnabled());
     }
 
     static <T extends Component> T find(Container root, Class<T> type, String name) {
