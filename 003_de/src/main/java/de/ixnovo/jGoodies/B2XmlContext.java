@@ -45,6 +45,7 @@ import org.w3c.dom.Node;
  *   &lt;text value="..."/&gt;                                  a line of text
  *   &lt;field name="path" label="..." password="true|expr" output="true" size="30"/&gt;   String or Integer
  *   &lt;check name="path" label="..." action="!name"/&gt;          boolean
+ *   &lt;check name="name" key="..." label="..."/&gt;    the controller's get&lt;Name&gt;(context, key) / set&lt;Name&gt;(context, key, boolean)
  *   &lt;combo name="path" list="path" label="..." action="!name" required="true"/&gt; one of the list
  *                                   (required: an empty field takes the list's first entry when shown)
  *   &lt;group object="path" title="..."&gt; ... &lt;/group&gt;     paths below are relative to the object,
@@ -54,10 +55,13 @@ import org.w3c.dom.Node;
  *   &lt;area name="path" label="..." rows="5"/&gt;             multi-line text
  * (text and area go through the controller's get&lt;Name&gt;(context) / set&lt;Name&gt;(context, text) where it has them)
  *   &lt;list name="path" id="component name" label="..." rows="8"/&gt;   a list model or collection
- *   &lt;table model="path" selection="path" action="code" rows="10"&gt;
- *     &lt;column title="..." value="path in the row"/&gt;   (see XmlTableModel; the controller's get&lt;Name&gt;(row) where it has one)
- *   &lt;/table&gt;                 the selected row value goes to selection, a double click raises action
- *   &lt;button text="..." action="!name|UP|code"/&gt;
+ *   &lt;table model="path" selection="path" select="!name" action="code" sorter="path" filter="path" rows="10"&gt;
+ *     &lt;column title="..." value="path in the row"/&gt;   (see XmlTableModel; the controller's get&lt;Name&gt;([context,] row) where it has one)
+ *   &lt;/table&gt;                 the selected row value goes to selection, selecting a row raises select,
+ *                            a double click raises action, else the code the controller's getDbClickAction(context)
+ *                            answers; the rows show through the sorter (a TableRowSorter of the model) and only
+ *                            those the RowFilter at filter includes
+ *   &lt;button text="..." action="!name|UP|code" object="path"/&gt;   object: the action object, else the group's
  * &lt;/dialog&gt;
  * </pre>
  * Every element may have visible="expr" and enabled="expr": a boolean path, or the controller
@@ -73,6 +77,10 @@ public class B2XmlContext extends B2DialogContext {
     /** Values the screen computed from the data (cleared when the data changed). */
     public final java.util.Map<String, Object> cache = new java.util.HashMap<>();
     private boolean enabled = true;
+    /** The table whose selection the user changed: it gets the focus again when the screen is rebuilt. */
+    private String focusTable;
+    /** Counts the panels built: the tables of an earlier one (still listening to the same models) raise nothing. */
+    private int builds;
 
     public B2XmlContext(B2DialogController dialogController, String xmlName) {
         super(dialogController);
@@ -97,6 +105,7 @@ public class B2XmlContext extends B2DialogContext {
     @SuppressWarnings("unchecked")
     public JComponent createPanel() {
         commits.clear();
+        builds++;
         Element root = load(getClass(), xmlName);
         if (root.hasAttribute("caption") && getCaption().isEmpty()) setCaption(root.getAttribute("caption"));
         JPanel form = new JPanel(new GridBagLayout());
@@ -164,19 +173,27 @@ public class B2XmlContext extends B2DialogContext {
                     LookAndFeel.getInstance().standard(t);
                     if (getErrorComponentNames().contains(name) || getErrorComponentNames().contains(last(name)))
                         t.setBackground(LookAndFeel.getInstance().getDefaultErrorBackground());
-                    if (enabled && !output) commits.add(() -> set(bean, name, t.getText()));
+                    // left empty, a field that had no value keeps none
+                    if (enabled && !output) commits.add(() -> {
+                        if (!t.getText().isEmpty() || get(bean, name) != null) set(bean, name, t.getText());
+                    });
                     if (e.hasAttribute("action")) t.addActionListener(a -> fire(e.getAttribute("action"), actionObject, t));
                     add(form, row, label, t);
                     break;
                 }
                 case "check": {
-                    Object v = get(bean, name);
+                    String key = e.getAttribute("key");
+                    Method keyed = key.isEmpty() ? null : accessor("get", name, 2);
+                    Object v = keyed == null ? get(bean, name) : ctrlCall(keyed, key);
                     JCheckBox c = new JCheckBox(label, Boolean.TRUE.equals(v) || v instanceof de.ixnovo.DataItems.B2DataElementBooleanItem && ((de.ixnovo.DataItems.B2DataElementBooleanItem) v).getContent());
-                    c.setName(name);
+                    c.setName(keyed == null ? name : key);
                     c.setOpaque(false);
                     c.setEnabled(enabled);
                     LookAndFeel.getInstance().standard(c);
-                    if (enabled) commits.add(() -> set(bean, name, c.isSelected()));
+                    if (enabled) commits.add(() -> {
+                        if (keyed == null) set(bean, name, c.isSelected());
+                        else ctrlCall(accessor("set", name, 3), key, c.isSelected());
+                    });
                     if (e.hasAttribute("action")) c.addActionListener(a -> fire(e.getAttribute("action"), actionObject, c));
                     add(form, row, null, c);
                     break;
@@ -245,10 +262,15 @@ public class B2XmlContext extends B2DialogContext {
                             titles.add(((Element) c).getAttribute("title"));
                             paths.add(((Element) c).getAttribute("value"));
                         }
-                    m.setColumns(titles, paths, B2SubCtrl.get(getClass()));
+                    m.setColumns(titles, paths, B2SubCtrl.get(getClass()), this);
                     javax.swing.JTable t = new javax.swing.JTable(m);
                     t.setName(e.getAttribute("model"));
-                    t.setAutoCreateRowSorter(true);
+                    Object sorter = e.hasAttribute("sorter") ? get(bean, e.getAttribute("sorter")) : null;
+                    javax.swing.table.TableRowSorter<javax.swing.table.TableModel> s = sorter instanceof javax.swing.table.TableRowSorter && ((javax.swing.table.TableRowSorter<?>) sorter).getModel() == m
+                            ? (javax.swing.table.TableRowSorter<javax.swing.table.TableModel>) sorter : new javax.swing.table.TableRowSorter<>(m);
+                    // set anew on every build, so the rows are filtered by what the last action changed
+                    if (e.hasAttribute("filter")) s.setRowFilter((javax.swing.RowFilter<javax.swing.table.TableModel, Integer>) get(bean, e.getAttribute("filter")));
+                    t.setRowSorter(s);
                     t.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
                     t.getTableHeader().setBackground(LookAndFeel.getInstance().getDefaultTableHeaderBackground());
                     t.setSelectionBackground(LookAndFeel.getInstance().getDefaultTableSelectionBackground());
@@ -256,16 +278,40 @@ public class B2XmlContext extends B2DialogContext {
                     if (!selection.isEmpty()) {
                         Object selected = get(bean, selection);
                         int i = selected == null ? -1 : m.getRowIndexFrom(selected);
-                        if (i >= 0) t.getSelectionModel().setSelectionInterval(t.convertRowIndexToView(i), t.convertRowIndexToView(i));
+                        int v = i < 0 ? -1 : t.convertRowIndexToView(i);
+                        if (v >= 0) {
+                            t.getSelectionModel().setSelectionInterval(v, v);
+                            javax.swing.SwingUtilities.invokeLater(() -> t.scrollRectToVisible(t.getCellRect(v, 0, true)));
+                        }
                         commits.add(() -> {
                             int r = t.getSelectedRow();
                             set(bean, selection, r < 0 ? null : m.getRowValue(t.convertRowIndexToModel(r)));
                         });
                     }
-                    if (e.hasAttribute("action")) t.addMouseListener(new java.awt.event.MouseAdapter() {
+                    if (t.getName().equals(focusTable)) {
+                        focusTable = null;
+                        javax.swing.SwingUtilities.invokeLater(t::requestFocusInWindow);
+                    }
+                    Object[] shown = {t.getSelectedRow() < 0 ? null : m.getRowValue(t.convertRowIndexToModel(t.getSelectedRow()))};
+                    int build = builds;
+                    if (e.hasAttribute("select")) t.getSelectionModel().addListSelectionListener(ev -> {
+                        Object now = t.getSelectedRow() < 0 ? null : m.getRowValue(t.convertRowIndexToModel(t.getSelectedRow()));
+                        if (ev.getValueIsAdjusting() || now == shown[0] || build != builds) return;
+                        shown[0] = now;
+                        focusTable = t.getName();
+                        fire(e.getAttribute("select"), actionObject, t);
+                    });
+                    // a double click raises the table's action, else the code the controller's getDbClickAction(context) answers
+                    Method dbClick = B2SubCtrl.get(getClass()) == null ? null : B2DialogController.findMethod(B2SubCtrl.get(getClass()).getClass(), "getDbClickAction", getClass());
+                    if (e.hasAttribute("action") || dbClick != null) t.addMouseListener(new java.awt.event.MouseAdapter() {
                         @Override
                         public void mouseClicked(java.awt.event.MouseEvent ev) {
-                            if (ev.getClickCount() == 2 && t.getSelectedRow() >= 0) fire(e.getAttribute("action"), actionObject, t);
+                            if (ev.getClickCount() != 2 || t.getSelectedRow() < 0) return;
+                            if (e.hasAttribute("action")) fire(e.getAttribute("action"), actionObject, t);
+                            else javax.swing.SwingUtilities.invokeLater(() -> { // after the selection's action
+                                commit();
+                                fire((String) ctrlCall(dbClick), actionObject, t);
+                            });
                         }
                     });
                     javax.swing.JScrollPane sp = new javax.swing.JScrollPane(t);
@@ -302,7 +348,7 @@ public class B2XmlContext extends B2DialogContext {
                     b.setName(e.getAttribute("action"));
                     b.setEnabled(enabled);
                     LookAndFeel.getInstance().standard(b);
-                    b.addActionListener(a -> fire(e.getAttribute("action"), actionObject, b));
+                    b.addActionListener(a -> fire(e.getAttribute("action"), e.hasAttribute("object") ? get(bean, e.getAttribute("object")) : actionObject, b));
                     if (bean == this || "true".equals(e.getAttribute("bottom"))) buttons.add(b);
                     else add(form, row, null, b);
                     break;
@@ -355,10 +401,17 @@ public class B2XmlContext extends B2DialogContext {
         B2SubCtrl ctrl = B2SubCtrl.get(getClass());
         Method m = ctrl == null ? null : B2DialogController.findMethod(ctrl.getClass(), path, getClass());
         if (m == null) throw new IllegalStateException("Liste " + path + " fehlt in " + getClass().getName());
+        return ctrlCall(m);
+    }
+
+    /** Calls the controller's method m(context, args) or m(). */
+    private Object ctrlCall(Method m, Object... args) {
+        List<Object> a = new ArrayList<>(List.of(this));
+        a.addAll(java.util.Arrays.asList(args));
         try {
-            return m.getParameterCount() == 0 ? m.invoke(ctrl) : m.invoke(ctrl, this);
+            return m.invoke(B2SubCtrl.get(getClass()), m.getParameterCount() == 0 ? new Object[0] : a.toArray());
         } catch (ReflectiveOperationException x) {
-            throw new IllegalStateException(path, x.getCause() == null ? x : x.getCause());
+            throw new IllegalStateException(m.getName(), x.getCause() == null ? x : x.getCause());
         }
     }
 
@@ -412,11 +465,7 @@ public class B2XmlContext extends B2DialogContext {
         if (ctrl != null && name.indexOf('.') < 0 && findField(bean.getClass(), name) == null && findField(getClass(), name) == null)
             m = B2DialogController.findMethod(ctrl.getClass(), name, getClass());
         if (m != null) {
-            try {
-                v = m.getParameterCount() == 0 ? m.invoke(ctrl) : m.invoke(ctrl, this);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(name, e.getCause() == null ? e : e.getCause());
-            }
+            v = ctrlCall(m);
         } else if (findField(bean.getClass(), name.split("\\.")[0]) == null && findField(getClass(), name.split("\\.")[0]) == null
                 && call(this, name) instanceof Boolean) {
             v = call(this, name);

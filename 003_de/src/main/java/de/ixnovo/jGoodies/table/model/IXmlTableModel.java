@@ -30,6 +30,6 @@ public interface IXmlTableModel<T> extends TableModel {
 
     boolean isEmpty();
 
-    /** The columns: title and path of the value in the row (see XmlTableModel); ctrl is the screen's controller, or null. */
-    void setColumns(List<String> titles, List<String> paths, Object ctrl);
+    /** The columns: title and path of the value in the row (see XmlTableModel); ctrl is the screen's controller (or null), context its context. */
+    void setColumns(List<String> titles, List<String> paths, Object ctrl, Object context);
 }

@@ -1,7 +1,5 @@
 package de.ixnovo.jGoodies.table.model;
 
-import de.ixnovo.jGoodies.B2XmlContext;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,9 +12,9 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Table model over a list of row values (sorted by the comparator, if one is given). A column's
  * value is read from the row by its path: dotted names of public fields or getters (getX/isX); on
- * a Map.Entry "key" and "value"; "." is the row itself. Data items show their external form.
- * Where the screen's controller has a public getN(RowType) for the path's last name N (case aside),
- * the column shows its result instead.
+ * a Map.Entry "key" and "value"; "." is the row itself; a row without the path shows nothing. Data
+ * items show their external form. Where the screen's controller has a public getN(RowType) or
+ * getN(Context, RowType) for the path's last name N (case aside), the column shows its result instead.
  */
 public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableModel<T> {
     private static final long serialVersionUID = 1L;
@@ -25,7 +23,8 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     private List<String> titles = new ArrayList<>();
     private List<String> paths = new ArrayList<>();
     private Object ctrl;
-    /** Per column, the controller's one-parameter methods named get + the path's last name (case aside). */
+    private Object context;
+    /** Per column, the controller's methods get + the path's last name (case aside) with the row, or the context and the row. */
     private List<List<Method>> getters = new ArrayList<>();
 
     public XmlTableModel(Collection<? extends T> values) {
@@ -38,16 +37,18 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     }
 
     @Override
-    public void setColumns(List<String> titles, List<String> paths, Object ctrl) {
+    public void setColumns(List<String> titles, List<String> paths, Object ctrl, Object context) {
         this.titles = titles;
         this.paths = paths;
         this.ctrl = ctrl;
+        this.context = context;
         getters = new ArrayList<>();
         for (String p : paths) {
             List<Method> named = new ArrayList<>();
             if (ctrl != null)
                 for (Method m : ctrl.getClass().getMethods())
-                    if (m.getName().equalsIgnoreCase("get" + p.substring(p.lastIndexOf('.') + 1)) && m.getParameterCount() == 1) named.add(m);
+                    if (m.getName().equalsIgnoreCase("get" + p.substring(p.lastIndexOf('.') + 1))
+                            && (m.getParameterCount() == 1 || m.getParameterCount() == 2 && m.getParameterTypes()[0].isInstance(context))) named.add(m);
             getters.add(named);
         }
         fireTableStructureChanged();
@@ -71,9 +72,9 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
     @Override
     public Object getValueAt(int row, int column) {
         for (Method m : getters.get(column))
-            if (m.getParameterTypes()[0] == rows.get(row).getClass()) {
+            if (m.getParameterTypes()[m.getParameterCount() - 1] == rows.get(row).getClass()) {
                 try {
-                    return m.invoke(ctrl, rows.get(row));
+                    return m.getParameterCount() == 1 ? m.invoke(ctrl, rows.get(row)) : m.invoke(ctrl, context, rows.get(row));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(paths.get(column), e.getCause() == null ? e : e.getCause());
                 }
@@ -117,7 +118,7 @@ public class XmlTableModel<T> extends AbstractTableModel implements IXmlTableMod
                     // next form
                 }
             }
-            if (m == null) return B2XmlContext.get(o, p);
+            if (m == null) return null;
             try {
                 o = m.invoke(o);
             } catch (ReflectiveOperationException e) {
