@@ -26,7 +26,7 @@ import de.ixnovo.Kai.formatter.GenericPattern10;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.Permission;
 import de.ixnovo.Kai.pojo.User;
-import de.ixnovo.Kai.server.KaiServer;
+import de.ixnovo.Kai.server.KaiRemoteTest;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.shared.enumeration.ManCopyFlags;
 import de.ixnovo.ScreenItems2.B2DialogContext;
@@ -35,13 +35,9 @@ import de.ixnovo.ScreenItems2.B2SubCtrl;
 import de.ixnovo.halloServer.B2Connection;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +51,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -75,14 +70,7 @@ class AdminScreensTest {
     @BeforeAll
     static void start() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        String name = DB.substring(DB.lastIndexOf('/') + 1);
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB.substring(0, DB.lastIndexOf('/') + 1), "kai", "kai"); Statement st = c.createStatement()) {
-            st.execute("DROP DATABASE IF EXISTS " + name);
-            st.execute("CREATE DATABASE " + name);
-        }
-        SpringApplication app = new SpringApplication(KaiServer.class);
-        app.setAdditionalProfiles("server");
-        ctx = app.run("--server.port=0", "--Kai_dbName=" + DB);
+        ctx = KaiRemoteTest.startServer(DB);
         sp = ClientConfig.remoteServiceProvider("http://localhost:" + ctx.getEnvironment().getProperty("local.server.port") + "/kai");
         kai = sp.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
         mandant("042", "Musterdorf");
@@ -154,10 +142,10 @@ class AdminScreensTest {
         assertEquals(List.of("0000"), column(table(), 1).stream().filter(b -> !b.isEmpty()).toList());
         click("!toggleAll");
         assertEquals(List.of(""), column(table(), 1).stream().distinct().toList());
-        EventQueue.invokeAndWait(() -> find(window, JTextField.class, "filter").setText("Berg"));
+        EventQueue.invokeAndWait(() -> find(JTextField.class, "filter").setText("Berg"));
         click("!search");
         assertEquals(List.of("Bergheim"), column(table(), 2));
-        EventQueue.invokeAndWait(() -> find(window, JTextField.class, "filter").setText(""));
+        EventQueue.invokeAndWait(() -> find(JTextField.class, "filter").setText(""));
         click("!search");
 
         select("077");
@@ -165,7 +153,7 @@ class AdminScreensTest {
         assertEquals("Mandant ändern", window.peekContext().getCaption());
         assertTrue(window.peekContext() instanceof ContextMandant);
         click("!update");
-        assertNull(((de.ixnovo.Kai.pojo.Mandant) qry.selectedValue).getSperruser());
+        assertNull(((Mandant) qry.selectedValue).getSperruser());
         assertNull(button("!entsperren"));
         click("!sperren");
         click("!sperren");
@@ -182,7 +170,7 @@ class AdminScreensTest {
     void benutzerFollowSelectionFilterAndDoubleClick() throws Exception {
         wired(new CtrlBenutzer());
         open(new CtrlBenutzerQry(), new ContextBenutzerQry());
-        EventQueue.invokeAndWait(() -> find(window, JTextField.class, "filter").setText("Otto"));
+        EventQueue.invokeAndWait(() -> find(JTextField.class, "filter").setText("Otto"));
         click("!search");
         assertEquals(List.of("SCHMIDT"), column(table(), 1));
         assertEquals("OK", row(table(), "042").get(5));
@@ -205,11 +193,11 @@ class AdminScreensTest {
     }
 
     JTable table() {
-        return find(window, JTable.class, "model");
+        return find(JTable.class, "model");
     }
 
     AbstractButton button(String action) {
-        return find(window, AbstractButton.class, action);
+        return find(AbstractButton.class, action);
     }
 
     void click(String action) throws Exception {
@@ -284,42 +272,36 @@ class AdminScreensTest {
         select("042");
         click("!insertBuckr");
         ContextBuchungskreis bk = (ContextBuchungskreis) window.peekContext();
-        assertFalse(find(window, JTextField.class, "invnummervorb").isEnabled());
+        assertFalse(find(JTextField.class, "invnummervorb").isEnabled());
 
-        JCheckBox auto = find(window, JCheckBox.class, "autoinvnum");
+        JCheckBox auto = find(JCheckBox.class, "autoinvnum");
         EventQueue.invokeAndWait(auto::doClick);
         flush();
         assertTrue(bk.isInvnummerVorbEnabled);
-        assertTrue(find(window, JTextField.class, "invnummervorb").isEnabled());
+        assertTrue(find(JTextField.class, "invnummervorb").isEnabled());
 
-        JComboBox<?> format = find(window, JComboBox.class, "invnumformatclass");
+        JComboBox<?> format = find(JComboBox.class, "invnumformatclass");
         EventQueue.invokeAndWait(() -> format.setSelectedItem(GenericPattern10.class.getName()));
         flush();
         assertFalse(bk.isAutoInvNumEnabled);
-        assertFalse(find(window, JCheckBox.class, "autoinvnum").isEnabled());
-        assertFalse(find(window, JTextField.class, "invnummervorb").isEnabled());
+        assertFalse(find(JCheckBox.class, "autoinvnum").isEnabled());
+        assertFalse(find(JTextField.class, "invnummervorb").isEnabled());
 
         close();
         mandanten();
         select("042");
         click("!copyMandant");
         ContextMandantCopy copy = (ContextMandantCopy) window.peekContext();
-        assertTrue(find(window, JCheckBox.class, "INVENTARE").isSelected());
-        EventQueue.invokeAndWait(find(window, JCheckBox.class, "STAMMDATEN")::doClick);
+        assertTrue(find(JCheckBox.class, "INVENTARE").isSelected());
+        EventQueue.invokeAndWait(find(JCheckBox.class, "STAMMDATEN")::doClick);
         flush();
         assertFalse(copy.copyFlags.contains(ManCopyFlags.STAMMDATEN));
-        assertFalse(find(window, JCheckBox.class, "INVENTARE").isSelected());
-        assertFalse(find(window, JCheckBox.class, "INVENTARE").isEnabled());
+        assertFalse(find(JCheckBox.class, "INVENTARE").isSelected());
+        assertFalse(find(JCheckBox.class, "INVENTARE").isEnabled());
     }
 
-    static <T extends Component> T find(Container root, Class<T> type, String name) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && name.equals(c.getName())) return type.cast(c);
-            if (c instanceof Container) {
-                T t = find((Container) c, type, name);
-                if (t != null) return t;
-            }
-        }
-        return null;
+    /** The component of that name in the window (an internal frame's first). */
+    <T extends Component> T find(Class<T> type, String name) {
+        return type.cast(window.findComponentByName(name));
     }
 }

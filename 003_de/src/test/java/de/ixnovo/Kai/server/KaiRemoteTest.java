@@ -56,22 +56,28 @@ import org.springframework.context.ConfigurableApplicationContext;
  * user kai/kai; -Dkai.test.remote.db changes it), called as the Swing client calls it: Hessian
  * (also through the client API and the SAP export client); Api.main in JVMs of its own.
  */
-class KaiRemoteTest {
+public class KaiRemoteTest {
     static final String DB = System.getProperty("kai.test.remote.db", "localhost:3306/kairemote");
     static ConfigurableApplicationContext ctx;
     static ServiceProvider remote;
 
     @BeforeAll
     static void start() throws Exception {
-        String name = DB.substring(DB.lastIndexOf('/') + 1);
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+        ctx = startServer(DB);
+        remote = ClientConfig.remoteServiceProvider("http://localhost:" + ctx.getEnvironment().getProperty("local.server.port") + "/kai");
+    }
+
+    /** The server as its main starts it (profile server) on the database db (host:port/name), made anew (user kai/kai). */
+    public static ConfigurableApplicationContext startServer(String db) throws Exception {
+        String name = db.substring(db.lastIndexOf('/') + 1);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + db.substring(0, db.lastIndexOf('/') + 1), "kai", "kai"); Statement st = c.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS " + name);
             st.execute("CREATE DATABASE " + name);
         }
         SpringApplication app = new SpringApplication(KaiServer.class);
         app.setAdditionalProfiles("server");
-        ctx = app.run("--server.port=0", "--Kai_dbName=" + DB);
-        remote = ClientConfig.remoteServiceProvider("http://localhost:" + ctx.getEnvironment().getProperty("local.server.port") + "/kai");
+        app.setHeadless(java.awt.GraphicsEnvironment.isHeadless()); // as the display is: the Swing tests in this JVM need it
+        return app.run("--server.port=0", "--Kai_dbName=" + db);
     }
 
     @AfterAll

@@ -40,7 +40,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -56,14 +55,7 @@ class KaiServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        String name = DB.substring(DB.lastIndexOf('/') + 1);
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
-            st.execute("DROP DATABASE IF EXISTS " + name);
-            st.execute("CREATE DATABASE " + name);
-        }
-        SpringApplication app = new SpringApplication(KaiServer.class);
-        app.setAdditionalProfiles("server");
-        ctx = app.run("--server.port=0", "--Kai_dbName=" + DB);
+        ctx = KaiRemoteTest.startServer(DB);
         api = "http://localhost:" + ctx.getEnvironment().getProperty("local.server.port") + "/kai/api";
     }
 
