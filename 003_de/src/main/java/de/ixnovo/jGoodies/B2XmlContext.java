@@ -274,6 +274,7 @@ public class B2XmlContext extends B2DialogContext {
                     t.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
                     t.getTableHeader().setBackground(LookAndFeel.getInstance().getDefaultTableHeaderBackground());
                     t.setSelectionBackground(LookAndFeel.getInstance().getDefaultTableSelectionBackground());
+                    java.util.function.Supplier<Object> selectedRow = () -> t.getSelectedRow() < 0 ? null : m.getRowValue(t.convertRowIndexToModel(t.getSelectedRow()));
                     String selection = e.getAttribute("selection");
                     if (!selection.isEmpty()) {
                         Object selected = get(bean, selection);
@@ -283,26 +284,24 @@ public class B2XmlContext extends B2DialogContext {
                             t.getSelectionModel().setSelectionInterval(v, v);
                             javax.swing.SwingUtilities.invokeLater(() -> t.scrollRectToVisible(t.getCellRect(v, 0, true)));
                         }
-                        commits.add(() -> {
-                            int r = t.getSelectedRow();
-                            set(bean, selection, r < 0 ? null : m.getRowValue(t.convertRowIndexToModel(r)));
-                        });
+                        commits.add(() -> set(bean, selection, selectedRow.get()));
                     }
                     if (t.getName().equals(focusTable)) {
                         focusTable = null;
                         javax.swing.SwingUtilities.invokeLater(t::requestFocusInWindow);
                     }
-                    Object[] shown = {t.getSelectedRow() < 0 ? null : m.getRowValue(t.convertRowIndexToModel(t.getSelectedRow()))};
+                    Object[] shown = {selectedRow.get()};
                     int build = builds;
                     if (e.hasAttribute("select")) t.getSelectionModel().addListSelectionListener(ev -> {
-                        Object now = t.getSelectedRow() < 0 ? null : m.getRowValue(t.convertRowIndexToModel(t.getSelectedRow()));
+                        Object now = selectedRow.get();
                         if (ev.getValueIsAdjusting() || now == shown[0] || build != builds) return;
                         shown[0] = now;
                         focusTable = t.getName();
                         fire(e.getAttribute("select"), actionObject, t);
                     });
                     // a double click raises the table's action, else the code the controller's getDbClickAction(context) answers
-                    Method dbClick = B2SubCtrl.get(getClass()) == null ? null : B2DialogController.findMethod(B2SubCtrl.get(getClass()).getClass(), "getDbClickAction", getClass());
+                    B2SubCtrl ctrl = B2SubCtrl.get(getClass());
+                    Method dbClick = ctrl == null ? null : B2DialogController.findMethod(ctrl.getClass(), "getDbClickAction", getClass());
                     if (e.hasAttribute("action") || dbClick != null) t.addMouseListener(new java.awt.event.MouseAdapter() {
                         @Override
                         public void mouseClicked(java.awt.event.MouseEvent ev) {
