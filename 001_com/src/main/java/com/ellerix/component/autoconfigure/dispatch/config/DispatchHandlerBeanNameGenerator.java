@@ -31,12 +31,14 @@ public class DispatchHandlerBeanNameGenerator implements BeanNameGenerator {
 
             String group = groupAnno.value();
             // Blank entries drop out, each entry is trimmed and split on commas, and duplicates
-            // are removed; e.g. {" a,b ", "b"} gives {"a","b"}. Parts after splitting are not
-            // trimmed again, so "a, b" yields " b".
+            // are removed; e.g. {" a,b ", "b"} gives {"a","b"}. Parts after splitting are
+            // trimmed again and blank parts dropped, so "a, b" yields "b".
             String[] routes = Stream.of(handlerAnno.route())//
                     .filter(StringUtils::hasText)//
                     .map(String::trim)//
                     .flatMap(route -> Stream.of(route.split(",")))//
+                    .map(String::trim)//
+                    .filter(StringUtils::hasText)//
                     .distinct()//
                     .toArray(String[]::new);
 
