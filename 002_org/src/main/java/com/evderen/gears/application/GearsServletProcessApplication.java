@@ -119,14 +119,18 @@ public class GearsServletProcessApplication extends ServletProcessApplication im
      */
     private static void doExport(Map<String, Object> settings, String schemaAction) {
         StandardServiceRegistry serviceRegistry = new StandardServiceRegistryBuilder().applySettings(settings).build();
-        MetadataSources metadataSources = new MetadataSources(serviceRegistry);
-        // Both mapping files are loaded as classpath resources; if either one is missing, building
-        // the metadata fails.
-        metadataSources.addResource("orm-common.xml");
-        metadataSources.addResource("orm-app.xml");
-        Metadata metadata = metadataSources.buildMetadata();
-        SchemaExport schemaExport = new SchemaExport();
-        schemaExport.execute(EnumSet.of(TargetType.DATABASE), SchemaExport.Action.parseCommandLineOption(schemaAction), metadata);
+        try {
+            MetadataSources metadataSources = new MetadataSources(serviceRegistry);
+            // Both mapping files are loaded as classpath resources; if either one is missing, building
+            // the metadata fails.
+            metadataSources.addResource("orm-common.xml");
+            metadataSources.addResource("orm-app.xml");
+            Metadata metadata = metadataSources.buildMetadata();
+            SchemaExport schemaExport = new SchemaExport();
+            schemaExport.execute(EnumSet.of(TargetType.DATABASE), SchemaExport.Action.parseCommandLineOption(schemaAction), metadata);
+        } finally {
+            StandardServiceRegistryBuilder.destroy(serviceRegistry);
+        }
     }
 
     public ELResolver getElResolver() {
