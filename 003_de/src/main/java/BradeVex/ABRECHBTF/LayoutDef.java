@@ -116,24 +116,28 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
         }
         String zeile;
         Steuer steuer;
-        while ((zeile = reader.readLine()) != null) {
-            if (zeile.substring(0, 1).equals("*")) {
-                continue; // Kommentar
-            }
-            steuer = new Steuer(zeile);
-            System.out.println(zeile);
+        try {
+            while ((zeile = reader.readLine()) != null) {
+                if (zeile.length() == 0 || zeile.startsWith("*")) {
+                    continue; // Kommentar
+                }
+                steuer = new Steuer(zeile);
+                System.out.println(zeile);
 
-            if (steuer.typ.equals("PERS")) { // Personenbezogener Zeitnachweis
-                makePersListe(steuer);
-            } else if (steuer.typ.equals("PROJ")) { // Projektbezogener Zeitnachweis
-                makeProjListe(steuer);
-            } else if (steuer.typ.equals("TPRJ")) { // Teilprojektbezogener Zeitnachweis
-                makeTprjListe(steuer);
-            } else if (steuer.typ.equals("STAT")) { // Statistik
-                makeStatListe(steuer);
-            } else {
-                System.out.println("Steuerzeile hat ungültigen Typ");
+                if (steuer.typ.equals("PERS")) { // Personenbezogener Zeitnachweis
+                    makePersListe(steuer);
+                } else if (steuer.typ.equals("PROJ")) { // Projektbezogener Zeitnachweis
+                    makeProjListe(steuer);
+                } else if (steuer.typ.equals("TPRJ")) { // Teilprojektbezogener Zeitnachweis
+                    makeTprjListe(steuer);
+                } else if (steuer.typ.equals("STAT")) { // Statistik
+                    makeStatListe(steuer);
+                } else {
+                    System.out.println("Steuerzeile hat ungültigen Typ");
+                }
             }
+        } finally {
+            reader.close();
         }
     }
 
@@ -436,6 +440,10 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
                         kopf(monat, projekt, null, person, steuer.zeitraumString);
                         tabHeadingProj();
                         grau = false;
+                        pePosProj.initialize();
+                        pePosProj.setVPoint("B", 0, 1, 2, 0, 0);
+                        pePosProj.setVPoint("B", 16, 1, 2, 1, 0);
+                        pePosProj.newLine(1.2);
                     }
                     if (grau) {
                         pePosProj.fillBox("B");
