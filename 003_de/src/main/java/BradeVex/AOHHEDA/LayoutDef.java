@@ -108,8 +108,8 @@ public abstract class LayoutDef extends B2LayoutDefEDA implements Constants {
 			// "lt. Anlage" reference, create no Unterkonto.
 			if(lin.zeile.length()<=14 
 					|| lin.zeile.substring(14, 15).trim().equals("")
-					|| lin.zeile.substring(15, 22).trim().equalsIgnoreCase("bertrag") //Cave: Ü oder ö bei CP1252 bzw. CP850 ???
-					|| lin.zeile.substring(14, 24).trim().equalsIgnoreCase("lt. Anlage"))
+					|| lin.zeile.substring(15, Math.min(22, lin.zeile.length())).trim().equalsIgnoreCase("bertrag") //Cave: Ü oder ö bei CP1252 bzw. CP850 ???
+					|| lin.zeile.substring(14, Math.min(24, lin.zeile.length())).trim().equalsIgnoreCase("lt. Anlage"))
 			{
 				//nix machen
 			}
@@ -153,8 +153,8 @@ public abstract class LayoutDef extends B2LayoutDefEDA implements Constants {
 		{
 			if(lin.zeile.length()<=14 
 					|| lin.zeile.substring(14, 15).trim().equals("")
-					|| lin.zeile.substring(15, 22).trim().equalsIgnoreCase("bertrag") //Cave: Ü oder ö bei CP1252 bzw. CP850 ???
-					|| lin.zeile.substring(14, 24).trim().equalsIgnoreCase("lt. Anlage"))
+					|| lin.zeile.substring(15, Math.min(22, lin.zeile.length())).trim().equalsIgnoreCase("bertrag") //Cave: Ü oder ö bei CP1252 bzw. CP850 ???
+					|| lin.zeile.substring(14, Math.min(24, lin.zeile.length())).trim().equalsIgnoreCase("lt. Anlage"))
 			{
 				//nix machen
 			}
