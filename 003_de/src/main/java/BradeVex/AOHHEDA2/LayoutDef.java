@@ -12,6 +12,7 @@ import de.ixnovo.javaPrint.B2InfoContainer;
 import de.ixnovo.javaPrint.B2PaperElement;
 
 import java.awt.Font;
+import java.io.InputStream;
 
 public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
 {
@@ -541,15 +542,15 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                     peZPSKInhalt.put(8, 1, 10, ie.blz.toExternalString().trim(), 0);
                 }
                 if (ie.bankBez.toExternalString().trim().length() > 0) {
-                    peZPSKInhalt.put(15, 1, 10, ie.bankBez.toExternalString(), 0);      
+                    peZPSKInhalt.put(10, 1, 10, ie.bankBez.toExternalString(), 0);      
                 }       
                 peZPSKInhalt.newLine();
                 peZPSKInhalt.put(4, 1, 11, "Kassenz.:", 0); 
                 peZPSKInhalt.put(5, 1, 10, ie.kassenZeichenForDruck, 0);         
                 peZPSKInhalt.put(7, 1, 11, "Fälligkeit:", 0);               
                 peZPSKInhalt.put(8, 1, 10, ie.faelligkeit.toExternalString(), 0);   
-                peZPSKInhalt.put(7, 1, 11, "Betrag: ", 0);
-                peZPSKInhalt.put(8, 1, 10, ie.sumBetragUK.toExternalString().trim(), 0, 0);
+                peZPSKInhalt.put(10, 1, 11, "Betrag: ", 0);
+                peZPSKInhalt.put(11, 1, 10, ie.sumBetragSK.toExternalString().trim(), 0, 0);
                 peZPSKInhalt.newLine();
                 peZPSKInhalt.put(4, 1, 11, "Verwendungszweck:", 0);
                 peZPSKInhalt.put(5, 1, 10, ie.zweck1.toExternalString(), 0);
@@ -1048,12 +1049,15 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
         }
          
         
-        // Each part is built only when it has text. All three elements are still placed, so a part
-        // left empty adds only what its last initialize left behind.
+        // Each part is built only when it has text. All three elements are still placed; a part
+        // left empty is initialized first, so it adds nothing.
         if (obenGefuellt || mitteGefuellt || untenGefuellt) {
             if (obenGefuellt) buildZPFussOben(ie);
+            else peZPFussOben.initialize();
             if (mitteGefuellt) buildZPFussMitte(ie);
+            else peZPFussMitte.initialize();
             if (untenGefuellt) buildZPFussUnten(ie);
+            else peZPFussUnten.initialize();
             
             peZPFuss.put(0, peZPFussOben);
             peZPFuss.down(peZPFussOben.getTomsHeight());
@@ -1453,9 +1457,9 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
       {
         if (barcodeFont==null)
         {
-          try
+          try (InputStream in = LayoutDef.class.getResourceAsStream("/res/font/FRE3OF9X.TTF"))
           {
-            barcodeFont = Font.createFont(Font.TRUETYPE_FONT, LayoutDef.class.getResourceAsStream("/res/font/FRE3OF9X.TTF")).deriveFont(Font.PLAIN, (int) (26f*getScale()));
+            barcodeFont = Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(Font.PLAIN, (int) (26f*getScale()));
           }
           catch (Exception e) {}
         }
