@@ -11,6 +11,7 @@ import de.ixnovo.javaPrint.B2PaperElement;
 import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.awt.print.PageFormat;
+import java.io.InputStream;
 import java.text.AttributedString;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -161,9 +162,9 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
                     jobName=jobName(ieBeleg.getBelegString(),iePerson.content("ABAAA-1","GK07-BUCTEX"));
                     B2Protocol.protocol(0,"Jobname = "+jobName);
                     // Fills earlier null job names with this person's name. With seite=3 and 10
-                    // entries, indices 8 and 7 are checked. The newest entry (size-1) and pages of
-                    // earlier documents are not touched.
-                    for (int i=2;i<=seite;i++) {
+                    // entries, indices 9, 8 and 7 are checked. Pages of earlier documents are not
+                    // touched.
+                    for (int i=1;i<=seite;i++) {
                         if (druckSeitenInfo.get(druckSeitenInfo.size()-i)==null) {
                             druckSeitenInfo.set(druckSeitenInfo.size()-i,jobName);
                         }
@@ -726,6 +727,12 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
         if (fontNum>=51) return FONTX[fontNum-51];
         return super.getFont(fontNum);
     }
+    private Font barcodeFont() throws Exception {
+        try (InputStream in=getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")) {
+            return Font.createFont(Font.TRUETYPE_FONT,in);
+        }
+    }
+
     // eigene Fonts ab Nummer 51 (Index = fontNum-51), 92 ist der 3-of-9-Barcode-Font
 
     private Font[] FONTX = {
@@ -772,7 +779,7 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 
             new Font("Arial",Font.BOLD+Font.ITALIC, (int)( 8*getScale())),   //91
 
-            Font.createFont(Font.TRUETYPE_FONT,getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF"))
+            barcodeFont()
                     .deriveFont(Font.PLAIN,80),//92
 
             new Font("Courier",Font.BOLD,   (int)( 9*getScale())),   //93
