@@ -21,15 +21,17 @@ public class Druckzeile
     this.length = length;
     char[] cArray = new char[length];
     Arrays.fill(cArray,' ');
-    // leerString is static, so the newest Druckzeile's length sets the blank template for every
-    // instance's init().
+    // leerString is static, so the newest Druckzeile's length sets it; init() builds its blanks
+    // from this line's own length.
     leerString = new String(cArray);
     init();
   }
 
   public Druckzeile init()
   {
-    sb = new StringBuffer(leerString);
+    char[] cArray = new char[length];
+    Arrays.fill(cArray,' ');
+    sb = new StringBuffer(new String(cArray));
     return this;
   }
 
