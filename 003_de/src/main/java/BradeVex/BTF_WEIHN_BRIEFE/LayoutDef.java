@@ -44,9 +44,9 @@ public class LayoutDef extends B2LayoutDef
 
   public  void    analyseLine(String platzhalter) throws Exception
   {
-    // Without limit, trailing empty fields are dropped, so a row with an empty field 3 gives too
-    // short an array.
-    String[] ta = platzhalter.split(";");
+    // With limit -1, trailing empty fields are kept, so a row with an empty field 3 still gives
+    // a full-length array.
+    String[] ta = platzhalter.split(";", -1);
     if (typen.contains(ta[0]))
     {
       ads.add(new IeAd(ta));
