@@ -62,7 +62,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
 	public void analyseLine( String zeile ) throws Exception
     {
         // Fields are counted from zero, so felder[0] is the record type.
-        String[] felder = zeile.split( ";" );
+        String[] felder = zeile.split( ";", -1 );
 
         if ( typen.contains( felder[0] ) )
         {
@@ -147,9 +147,12 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
             }
         }
         
-        // Emits the last, partly filled page; with no labels, or a label count divisible by four,
-        // this page is empty.
-        collectPage( peSeite );
+        // Emits the last, partly filled page, if it holds any label; with no labels at all one
+        // empty page is still emitted.
+        if ( zaehler > 0 || anz == 0 )
+        {
+            collectPage( peSeite );
+        }
         
         B2Protocol.protocol( "Anzahl : " + anz );
     }
