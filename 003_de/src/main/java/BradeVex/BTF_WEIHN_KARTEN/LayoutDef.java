@@ -53,7 +53,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
     @Override
 	public void analyseLine( String zeile ) throws Exception
     {
-        String[] felder = zeile.split( ";" );
+        String[] felder = zeile.split( ";", -1 );
 
         if ( typen.contains( felder[0] ) )
         {
@@ -88,13 +88,13 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
                 // A leading salutation is dropped only when the name has at least three
                 // space-separated parts. Example: "Herrn Max Muster" becomes "Max Muster", but
                 // "Frau Muster" stays as it is.
-                if ( ie.personen[j].split( " ", -1 ).length > 2 )
+                if ( ie.personen[j].trim().split( " +" ).length > 2 )
                 {
                     // This writes the shortened name back into the record, so the change stays in
                     // place.
-                    if ( ie.personen[j].trim().toLowerCase().startsWith( "herrn" ) )
+                    if ( ie.personen[j].trim().toLowerCase().startsWith( "herrn " ) )
                         ie.personen[j] = ie.personen[j].trim().substring( 5 ).trim();
-                    else if ( ie.personen[j].trim().toLowerCase().startsWith( "frau" ) )
+                    else if ( ie.personen[j].trim().toLowerCase().startsWith( "frau " ) )
                         ie.personen[j] = ie.personen[j].trim().substring( 4 ).trim();
                 }
 
