@@ -9,7 +9,7 @@ public class IeAd
     {
         // Fields are separated by ';'. The layout reads indexes 0 to 3, so fewer than four fields
         // throws when printing.
-        anschrift = zeile.trim().split(";");
+        anschrift = zeile.trim().split(";", -1);
 
         // The salutation comes from the first field, and the checks run in order: "kreis" wins
         // over "gemeinde" and over "stadt".
