@@ -125,51 +125,51 @@ public class LayoutDef extends AnalyseDef {
  // This runs after width measuring, so a zeroed column never gets widened back.
  if (!root.isColumnUsed("SP01"))
 {
- B2Utils.setZero(colPosten,7,8);
+ B2Utils.setZero(colPosten,8,9);
 }
  if (!root.isColumnUsed("SP02"))
 {
- B2Utils.setZero(colPosten,9,10);
+ B2Utils.setZero(colPosten,10,11);
 }
  if (!root.isColumnUsed("SP03"))
 {
- B2Utils.setZero(colPosten,11,12);
+ B2Utils.setZero(colPosten,12,13);
 }
  if (!root.isColumnUsed("SP04"))
 {
- B2Utils.setZero(colPosten,13,14);
+ B2Utils.setZero(colPosten,14,15);
 }
  if (!root.isColumnUsed("SP05"))
 {
- B2Utils.setZero(colPosten,15,16);
+ B2Utils.setZero(colPosten,16,17);
 }
  if (!root.isColumnUsed("SP06"))
 {
- B2Utils.setZero(colPosten,17,18);
+ B2Utils.setZero(colPosten,18,19);
 }
  if (!root.isColumnUsed("SP07"))
 {
- B2Utils.setZero(colPosten,19,20);
+ B2Utils.setZero(colPosten,20,21);
 }
  if (!root.isColumnUsed("SP08"))
 {
- B2Utils.setZero(colPosten,21,22);
+ B2Utils.setZero(colPosten,22,23);
 }
  if (!root.isColumnUsed("SP09"))
 {
- B2Utils.setZero(colPosten,23,24);
+ B2Utils.setZero(colPosten,24,25);
 }
  if (!root.isColumnUsed("SP10"))
 {
- B2Utils.setZero(colPosten,25,26);
+ B2Utils.setZero(colPosten,26,27);
 }
  if (!root.isColumnUsed("SP11"))
 {
- B2Utils.setZero(colPosten,27,28);
+ B2Utils.setZero(colPosten,28,29);
 }
  if (!root.isColumnUsed("SP12"))
 {
- B2Utils.setZero(colPosten,29,30);
+ B2Utils.setZero(colPosten,6,7);
 }
 
  // The column layout is built only after all widths are final; all four Posten groups share it, so
