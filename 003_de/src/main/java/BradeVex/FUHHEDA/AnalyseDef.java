@@ -161,7 +161,8 @@ public abstract class AnalyseDef extends AbstractDefEDA
             {
             if(lin.linedef.identifier.equals("1SK0902"))   // Kontobezeichnung
                 {
-                node.putItem("KOBEZ1", koBez1);
+                if(isLeftPage())
+                    node.putItem("KOBEZ1", koBez1);
                 node.addItem(lin, "902", "KOBEZ2");
                 return true;
                 }
