@@ -140,7 +140,7 @@ public class LayoutDef extends AnalyseDef
       if(!root.isColumnUsed("GLIEDER"))
          B2Utils.setZero(col02, 7, 8);
       if(!root.isColumnUsed("GRUPIE"))
-         B2Utils.setZero(col02, 8, 9);
+         B2Utils.setZero(col02, 9, 10);
       if(!root.isColumnUsed("PLAWER1"))
          B2Utils.setZero(col02, 11, 12);
       if(!root.isColumnUsed("PLAWER2"))
@@ -217,7 +217,7 @@ public class LayoutDef extends AnalyseDef
    {
       buildHST(info);
       // Neue Seite notwendig?
-      if (checkVorschub(peSeite, peFuss.getHeight() + peDATEN.getHeight() + peHST.getHeight(), 0))
+      if (checkVorschub(peSeite, peFuss.getHeight() + peHST.getHeight(), 0))
       {
          finalizePage();
          initializePage();
