@@ -433,7 +433,7 @@ public class LayoutDef extends AnalyseDef {
   @Override
   public int getRandLinks() {
     if (isHtml) 
-      return super.getRandRechts();
+      return super.getRandLinks();
     else
       return 200;
   }
