@@ -284,7 +284,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
     for (int i=0;i<vAdresse.size();i++)
     {
       zeile = (String) vAdresse.get(i);
-      if (i==vAdresse.size() && i<3) peAnsch.newLine();
+      if (i==vAdresse.size()-1 && vAdresse.size()<3) peAnsch.newLine();
       peAnsch.put(1,1,12,zeile.trim(),0);
       peAnsch.newLine();
     }
