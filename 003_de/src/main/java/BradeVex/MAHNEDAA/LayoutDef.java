@@ -90,11 +90,10 @@ public class LayoutDef extends BradeVex.MAHNEDA2.LayoutDef {
 
 	public void initialize() throws Exception 
 	{
-		// Splitting with limit -1 keeps trailing empty fields, so a configured value with fewer
-		// parts still yields the positions used later; an absent property gives a single empty
-		// entry.
-		anschrift_lang =  properties.getProperty("anschrift_lang", "").split(";",-1);
-		anschrift_kurz =  properties.getProperty("anschrift_kurz", "").split(";",-1);
+		// Splitting with limit -1 keeps trailing empty fields; positions used later that a
+		// configured value or an absent property does not supply are filled with empty strings.
+		anschrift_lang =  auffuellen(properties.getProperty("anschrift_lang", "").split(";",-1), 6);
+		anschrift_kurz =  auffuellen(properties.getProperty("anschrift_kurz", "").split(";",-1), 2);
 		anschrift_fenster =  properties.getProperty("anschrift_fenster", "");
 		anschrift_bez =  properties.getProperty("anschrift_bez", "").split(";",-1);
 		
@@ -359,7 +358,7 @@ public class LayoutDef extends BradeVex.MAHNEDA2.LayoutDef {
 			// maxHeight; while more members follow only 84 units are kept for the carry-over line,
 			// otherwise the full sum block must fit.
 			if ( peTabelleKopf.getHeight () + peTabelleInhalt.getTomsHeight() // Tabellenkopf und Inhalt
-			+ ( ( ie.nextMemberIndex < ie.members.size() )  // mehr als eine Seite ?
+			+ ( it.hasNext()  // mehr als eine Seite ?
 			        ? 84 // Übertragssumme lassen
 			        : peTabelleSumme.getTomsHeight() ) // Summenzeile + verschiedenes
 			>= maxHeight ) {  
@@ -717,6 +716,15 @@ public class LayoutDef extends BradeVex.MAHNEDA2.LayoutDef {
 		peTabelleKopf.put(7, 1, 12,   "Offener Betrag in " + ie.fordPosSumWaehr.toExternalString(), 1);
 		peTabelleKopf.newLine(0.5);
 		peTabelleKopf.fillBox("TABKOPF");
+		}
+	
+	private static String[] auffuellen ( String[] sa, int n ) {
+		if ( sa.length >= n )
+			return sa;
+		String[] r = new String[n];
+		for ( int i = 0; i < n; i++ )
+			r[i] = i < sa.length ? sa[i] : "";
+		return r;
 		}
 	
 	private Bankverbindung findBank ( String eArt ) {
