@@ -258,7 +258,7 @@ public class LayoutDef extends BradeVex.MAHNEDA2.LayoutDef
 			// last one the full sum block must fit.
 			if (peTabelleKopf.getHeight()
 				+ peTabelleInhalt.getTomsHeight()
-				+ (ie.nextMemberIndex < ie.members.size()
+				+ (it1.hasNext()
 					? 84
 					: peTabelleSumme.getTomsHeight())
 				>= maxHeight)
