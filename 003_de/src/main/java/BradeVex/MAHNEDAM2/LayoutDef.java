@@ -15,6 +15,7 @@ import de.ixnovo.javaPrint.B2PaperElement;
 import java.awt.Font;
 import java.awt.Image;
 import java.awt.font.TextAttribute;
+import java.io.InputStream;
 import java.text.AttributedString;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
@@ -114,8 +116,16 @@ public class LayoutDef extends BradeVex.MAHNEDA.LayoutDef implements Constants{
 		new Font("Century Gothic",Font.PLAIN,  (int)(15*getScale())),
 		new Font("Century Gothic",Font.PLAIN,  (int)(12*getScale())),
 
-		Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")).deriveFont(Font.PLAIN,108f),
+		loadBarcodeFont(),
 	};
+
+	private Font loadBarcodeFont() throws Exception
+	{
+		try (InputStream in = getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF"))
+		{
+			return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(Font.PLAIN,108f);
+		}
+	}
 
 	private Image			logoImage		= null;
 	
@@ -294,10 +304,9 @@ public class LayoutDef extends BradeVex.MAHNEDA.LayoutDef implements Constants{
 			
 			if (einsZwei == 1)
 			{
-				// A leading "an" is counted as line 1 but is neither printed nor checked as a
-				// salutation. The next line is then line 2 while anrForm is still 0, so the
-				// greeting stays generic.
-				if (s.equalsIgnoreCase("an")) continue;
+				// A leading "an" is neither printed nor counted, so the next line is checked for
+				// the salutation.
+				if (s.equalsIgnoreCase("an")) { einsZwei = 0; continue; }
 				else if (s.equalsIgnoreCase("Herr") || s.equalsIgnoreCase("Herrn")) anrForm = 1;
 				else if (s.equalsIgnoreCase("Frau")) anrForm = 2;
 				else anrForm = 0;
@@ -495,11 +504,10 @@ public class LayoutDef extends BradeVex.MAHNEDA.LayoutDef implements Constants{
 				}
 				else
 				{
-					// The keys are regular expressions, and the values are used as replaceAll
-					// replacement strings. A "$" or "\" in a value is therefore read as a group
-					// reference or an escape.
+					// The keys are regular expressions; the values are quoted, so a "$" or "\" in a
+					// value is taken literally.
 					for (String s:namen.keySet())
-						prop = prop.replaceAll(s, namen.get(s));
+						prop = prop.replaceAll(s, Matcher.quoteReplacement(namen.get(s)));
 					
 					Vector<TextAbsatz> abs = getAbsaetze(prop);
 					
@@ -718,7 +726,7 @@ public class LayoutDef extends BradeVex.MAHNEDA.LayoutDef implements Constants{
 			h+= peTabelleInhalt.getTomsHeight();
 			h+= (
 				  // Platz fuer den Uebertrag bzw. fuer die Schlusssumme
-				  (ie.nextMemberIndex < ie.members.size()) ?
+				  it.hasNext() ?
 					84 : 
 					peTabelleSumme.getTomsHeight());
 
