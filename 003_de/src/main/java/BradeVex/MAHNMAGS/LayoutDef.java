@@ -15,6 +15,7 @@ import java.awt.font.TextAttribute;
 import java.awt.print.PageFormat;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.text.AttributedString;
 import java.text.DateFormat;
@@ -27,6 +28,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
@@ -114,8 +116,14 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
   , new Font("Century Gothic", Font.PLAIN, (int)(15f * getScale()))
   , new Font("Century Gothic", Font.PLAIN, (int)(12f * getScale()))
   // 93 Barcode 39
-  , Font.createFont(Font.PLAIN, getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")).deriveFont(Font.PLAIN, 108.0f)
+  , loadBarcodeFont()
   };
+
+  private Font loadBarcodeFont() throws Exception {
+    try (InputStream in = getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")) {
+      return Font.createFont(Font.PLAIN, in).deriveFont(Font.PLAIN, 108.0f);
+    }
+  }
   
   private final int SORT_MODE_NONE = 0;
   private final int SORT_MODE_PLZ = 1;
@@ -260,7 +268,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
       // The *offBetrag field closes the current position. The position is attached to the letter,
       // and the next posText or due date starts a fresh one.
-      if (currentFieldName.equals("*offBetrag")) {
+      if (currentFieldName.equals("*offBetrag") && currentIePosition != null) {
         currentIeMahnung.addPosition(currentIePosition);
         currentIePosition = null;
       }
@@ -304,12 +312,12 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
     try {
       if (csvFileName != null) {
         String filenameout="";
-        if (csvFileName.contains("."))
+        int dotPos = csvFileName.lastIndexOf('.');
+        if (dotPos > Math.max(csvFileName.lastIndexOf('/'), csvFileName.lastIndexOf('\\')))
         {
-            String[] filenameparts=csvFileName.split("\\.");
-            // Only the parts before the first dot and after the second dot are kept. Example:
+            // The timestamp is inserted before the extension of the file name. Example:
             // "out.csv" becomes "out_<timestamp>.csv".
-            filenameout=filenameparts[0] + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+ "."+filenameparts[1];
+            filenameout=csvFileName.substring(0, dotPos) + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+ csvFileName.substring(dotPos);
         }
         else
         {
@@ -319,19 +327,16 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
       }
     } catch (Exception ex) {
       B2Protocol.protocol("Fehler beim Erstellen der CSV-Ausgabedatei! (" + ex + ")");
-      // If the CSV file cannot be created, the whole print preparation stops and no letters are
-      // prepared.
-      return;
+      throw ex;
     }
 
+    try {
     for (Map.Entry<String, IeMahnung> me : tm.entrySet()) {
       B2Protocol.protocol("Druckaufbereitung für >" + me.getKey() + "<");
       if (out != null) {
         out.println("");
         out.println("Druckaufbereitung für >" + me.getKey() + "<");
       }
-      preparePrint(me.getValue());
-
       B2DataElementDecimalItem offBetrag = new B2DataElementDecimalItem(14, 2, 1, true, false);
       B2DataElementDecimalItem nebenforderung = new B2DataElementDecimalItem(14, 2, 1, true, false);
       for (IePosition iepos : me.getValue().positionen) {
@@ -344,6 +349,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
         )
           nebenforderung.setContentUnscaled(nebenforderung.getContentUnscaled() + offBetrag.getContentUnscaled());
       }
+      preparePrint(me.getValue());
 
       if (csvWriter != null) {
         IeMahnung iemahn = me.getValue();
@@ -372,6 +378,9 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
                       + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date())
                       + " mit " + Integer.toString(csvCount) + " Sätzen");
       csvWriter.close();
+    }
+    } finally {
+      if (csvWriter != null) csvWriter.close();
     }
 
   }
@@ -404,8 +413,8 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
     // 5.00 reminder fee gives 115.00.
     hauptforderung.setContentUnscaled(hauptforderung.getContentUnscaled() - nebenforderung.getContentUnscaled());
 
-    // Keys are regular expressions, so "$" is escaped. Their values go into replaceAll as
-    // replacement strings, so a "$" or "\" in the data is read as a group reference or an escape.
+    // Keys are regular expressions, so "$" is escaped. Their values are quoted for replaceAll, so a
+    // "$" or "\" in the data is taken literally.
     namen.put("\\$Sachbearbeiter", ie.content("sachbea", true));
     namen.put("\\$Telefon", ie.content("sachbeaTel", true));
     namen.put("\\$Telefax", ie.content("sachbeaFax", true));
@@ -553,7 +562,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
             break;  //Ende
         } else {
           for (String s : namen.keySet()) {
-            prop = prop.replaceAll(s, namen.get(s));
+            prop = prop.replaceAll(s, namen.get(s) == null ? null : Matcher.quoteReplacement(namen.get(s)));
           }
 
           for (TextAbsatz ta : getAbsaetze(prop)) {
@@ -692,8 +701,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
       thatBetrag.setContentUnscaled(thatBetrag.getContentUnscaled() + posBetrag.getContentUnscaled());
       
       // The merged total is written back into the first position with this key, so the IeMahnung's
-      // data is changed. That matters because preparePrint(IeMahnung) runs before the CSV totals
-      // are computed.
+      // data is changed. The CSV totals are therefore computed before preparePrint(IeMahnung) runs.
       thatPos.putContent("offBetrag", thatBetrag.toString());
     }
     
