@@ -24,6 +24,7 @@ import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.text.AttributedString;
 import java.text.DateFormat;
@@ -36,6 +37,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
@@ -115,8 +117,14 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 		new Font("Arial", Font.BOLD,			(int) (20f * getScale())),					//  90	F90 fb20
 		new Font("Century Gothic",        Font.PLAIN,      (int) (15f * getScale())),					//  91	F91 fc15
 		new Font("Century Gothic",        Font.PLAIN,      (int) (12f * getScale())),					//  92	F92 fc12
-		Font.createFont(Font.TRUETYPE_FONT, this.getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")).deriveFont(Font.PLAIN, 108f)	//  93	F93 Barcode
+		loadBarcodeFont()	//  93	F93 Barcode
 	};
+
+	private Font loadBarcodeFont() throws Exception {
+		try (InputStream in = this.getClass().getResourceAsStream("/res/font/FRE3OF9X.TTF")) {
+			return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(Font.PLAIN, 108f);
+		}
+	}
 
 	private Image logoImage = null;
 
@@ -365,7 +373,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
 			// "*offBetrag" closes a position: it is added to the letter and the next field goes to
 			// the letter again until a new posText or faellDat appears.
-			if (currentFieldName.equals("*offBetrag")) {
+			if (currentFieldName.equals("*offBetrag") && currentIePosition != null) {
 				currentIeMahnung.addPosition(currentIePosition);
 				currentIePosition = null;
 			}
@@ -423,11 +431,11 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 		try {
 			if (csvFileName != null) {
 				String filenameout = "";
-				// Only the part before the first dot and the part after it are kept, so
-				// "out.v1.csv" becomes "out_<timestamp>.v1".
-				if (csvFileName.contains(".")) {
-					String[] filenameparts = csvFileName.split("\\.");
-					filenameout = filenameparts[0] + "_" + (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) + "." + filenameparts[1];
+				// The timestamp is inserted before the extension of the file name, so
+				// "out.v1.csv" becomes "out.v1_<timestamp>.csv".
+				int dotPos = csvFileName.lastIndexOf('.');
+				if (dotPos > Math.max(csvFileName.lastIndexOf('/'), csvFileName.lastIndexOf('\\'))) {
+					filenameout = csvFileName.substring(0, dotPos) + "_" + (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) + csvFileName.substring(dotPos);
 				} else {
 					filenameout = csvFileName;
 				}
@@ -435,11 +443,12 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 			}
 		} catch (Exception ex) {
 			B2Protocol.protocol("Fehler beim Erstellen der CSV-Ausgabedatei! (" + ex + ")");
-			return;
+			throw ex;
 		}
 
 
 		// Druckseiten erzeugen
+		try {
 		for (Map.Entry<String, IeMahnung> me : tm.entrySet()) {
 			B2Protocol.protocol("Druckaufbereitung für >" + me.getKey() + "<");
 			if (out != null) {
@@ -495,6 +504,11 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 			    + (DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)).format(new Date()) 
 			    + " mit " + Integer.toString(csvCount) + " Sätzen");
 			csvWriter.close();
+		}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -554,6 +568,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 				if (einsZwei == 1) {
 					// The continue also skips printing, so "an" never appears in the address.
 					if (s.equalsIgnoreCase("an")) { 
+						einsZwei = 0;
 						continue;
 					} else if (s.equalsIgnoreCase("Herr") || s.equalsIgnoreCase("Herrn")) {
 						anrForm = 1;
@@ -746,9 +761,8 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
 					for (String s : namen.keySet()) {
 						// Keys are regular expressions, so "$" is escaped; replacement values are
-						// used as replacement strings, so a "$" or "\" in data would be taken as a
-						// group reference.
-						prop = prop.replaceAll(s, namen.get(s));
+						// quoted, so a "$" or "\" in data is taken literally.
+						prop = prop.replaceAll(s, Matcher.quoteReplacement(namen.get(s)));
 					}
 
 					for (TextAbsatz ta : getAbsaetze(prop)) {
