@@ -64,7 +64,7 @@ public class LayoutDef extends BradeVex.MMHHEDA1.LayoutDef implements
       peSeitenInhalt.down(peBlock.getTomsHeight());
       peSeitenInhalt.newLine();
     }
-    // buildSako needs at least one collected column, since it divides by spaltenA.size().
+    // buildSako divides by spaltenA.size() only when at least one column was collected.
     buildSako();
     peSeitenInhalt.put(0,peSako);
     peSeitenInhalt.down(peSako.getTomsHeight());
@@ -81,9 +81,9 @@ public class LayoutDef extends BradeVex.MMHHEDA1.LayoutDef implements
     peBlock.put(1,1,13,ie.text.toExternalString(),0);
     int ixx;
     int limit;
-    // substring(0,9) needs a text of at least 9 characters after trimming, or it throws. "VE
+    // regionMatches returns false for a text shorter than 9 characters after trimming. "VE
     // voraus" types show at most three rows.
-    if (ie.text.toString().trim().substring(0,9).equalsIgnoreCase("VE voraus")) {
+    if (ie.text.toString().trim().regionMatches(true,0,"VE voraus",0,9)) {
       limit = Math.min(3,ie.zeile.size());
     } else {
       limit = ie.zeile.size();
@@ -93,7 +93,7 @@ public class LayoutDef extends BradeVex.MMHHEDA1.LayoutDef implements
     for (ie.setFirstElement();ie.element != null && ++ixx <= limit;ie.setNextElement()) {
       // Only types whose text does not start with "VE" become account columns; each row adds one
       // pair of entries to spaltenA and spaltenB.
-      if (!ie.text.toString().trim().substring(0,2).equals("VE")) {
+      if (!ie.text.toString().trim().startsWith("VE")) {
         spaltenA.add(ie);
         spaltenB.add(ie.element);
       }
@@ -117,7 +117,7 @@ public class LayoutDef extends BradeVex.MMHHEDA1.LayoutDef implements
   public void buildSako() throws Exception {
     int ib0,ib1,ib2,ix1,ix2,ix4,ix5,ix6;
     // split the available width into a label column and one pair of columns per account
-    ib2 = 1247/spaltenA.size();
+    ib2 = spaltenA.size() > 0 ? 1247/spaltenA.size() : 0;
     ib1 = ib2/10;
     ib2 -= ib1;
     ib0 = 1627-(ib1+ib2)*spaltenA.size();
