@@ -469,9 +469,10 @@ extends AbstractDefEDA
     else
     {
       node = getNodeAtCurrentLine();
-      // node is not checked for null here, so a right-page text line with no left-page counterpart
-      // throws.
-      grupie = (String)node.getData("GRUPIE");
+      // A right-page text line with no left-page counterpart has no node, so the error below is
+      // recorded.
+      if (node != null)
+        grupie = (String)node.getData("GRUPIE");
     }
 
     if (node != null)
