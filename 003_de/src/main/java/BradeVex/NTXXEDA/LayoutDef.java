@@ -174,7 +174,7 @@ public abstract class LayoutDef extends AnalyseDef {
             root.getMaxLen("FINGES3"),
             root.getMaxLen("BEDGES"),
             root.getMaxLen("BISBER"),
-            root.getMaxLen("SPAET_JJ") };
+            root.getMaxLen("SPAETJJ") };
         // Each digit is assumed to need 16 width units; e.g. a longest amount of 12 characters
         // gives 192, which then widens every amount column narrower than that.
         int maxWidth = B2Convert.max(maxLen) * 16;
@@ -194,8 +194,7 @@ public abstract class LayoutDef extends AnalyseDef {
         B2Utils.setZero(colPosten, 25, 26); // unbenutzt
         if (!root.isColumnUsed("GJ1HHAN")) B2Utils.setZero(colPosten, 19, 20);
         if (!root.isColumnUsed("GJ2RECH")) B2Utils.setZero(colPosten, 21, 22);
-        // The zeroing checks "SPAETJJ", while the width calculation above reads "SPAET_JJ"; both
-        // names appear as they stand.
+        // The zeroing checks "SPAETJJ", the same field the width calculation above reads.
         if (!root.isColumnUsed("BEDGES") && !root.isColumnUsed("BISBER") && !root.isColumnUsed("SPAETJJ"))
             B2Utils.setZero(colPosten, 27, 32);
         if (!root.isColumnUsed("GJFINP1") && !root.isColumnUsed("GJFINP2") && !root.isColumnUsed("GJFINP3"))
@@ -644,10 +643,10 @@ public abstract class LayoutDef extends AnalyseDef {
         if (!peABSNTSaldo.isVisible()) return;
 
         peABSNTSaldo.newLine();
-        // This link prefixes "ROOT" to the plan number while the next line does not, so both cells
-        // of one row carry different parent values.
+        // Both links prefix "ROOT" to the plan number, the parent that print_GLIDER registers for
+        // the Abschnitt.
         peABSNTSaldo.put(1, 1, 11, node.getData("ABSNT"), 0, 0, createLink ? "3@ROOT" + node.getParent().getData("EPLAN") + "@" + node.getData("ABSNT") + "@" + node.getData("ABBEZ") + "@" : null);
-        peABSNTSaldo.put(3, 1, 11, node.getData("ABBEZ"), 0, 0, createLink ? "3@" + node.getParent().getData("EPLAN") + "@" + node.getData("ABSNT") + "@" + node.getData("ABBEZ") + "@" : null);
+        peABSNTSaldo.put(3, 1, 11, node.getData("ABBEZ"), 0, 0, createLink ? "3@ROOT" + node.getParent().getData("EPLAN") + "@" + node.getData("ABSNT") + "@" + node.getData("ABBEZ") + "@" : null);
     }
 
     public void buildGLIDERSaldo(B2InfoNode node) throws Exception {
@@ -948,9 +947,9 @@ public abstract class LayoutDef extends AnalyseDef {
             pePosten.newLine(0.75);
             if (node.existField("BEZEIC_2")) pePosten.put(3, 1, 10, node.getData("BEZEIC_2"), 0);
             // The second type/number is printed only when it differs from the first. It goes in
-            // column 19, while the first one goes in 23.
+            // column 23, under the first one.
             if (!((node.isContentEqual("EART_1", "EART_2")) && (node.isContentEqual("EXTNUM_1", "EXTNUM_2"))))
-                pePosten.put(19, 1, 10, node.getData("EART_2") + " " + node.getData("EXTNUM_2"), 2);
+                pePosten.put(23, 1, 10, node.getData("EART_2") + " " + node.getData("EXTNUM_2"), 2);
         }
         if (node.existField("BEZEIC_3")) {
             pePosten.newLine(0.75);
