@@ -185,9 +185,9 @@ public abstract class AnalyseDef extends AbstractDefNDS {
           // give the next three lines of the same table.
           for(int i = 1; i < 4; i++) {
             if(!it.hasNext()) {
-              // If the keys run out mid-row, the whole heading node is removed here, whereas the
-              // Kennzahlen branch removes only the row.
-              leistungsUmfangKopf.deleteNode();
+              // If the keys run out mid-row, only the incomplete row is removed, as in the
+              // Kennzahlen branch.
+              leistungsUmfangZeile.deleteNode();
               break;
             }
             leistungsUmfangZeile.putItem("VALUE" + i, produktBeschreibung
@@ -481,6 +481,7 @@ public abstract class AnalyseDef extends AbstractDefNDS {
     ProduktBeschreibung beschreibung = null;
     BufferedReader in = new BufferedReader(new InputStreamReader(
             new FileInputStream(fileName)));
+    try {
     String line = in.readLine();
     while(line != null) {
       line = line.trim();
@@ -526,6 +527,9 @@ public abstract class AnalyseDef extends AbstractDefNDS {
       }
       if(line.length() > 0) leerzeilen = 0;
       line = in.readLine();
+    }
+    } finally {
+      in.close();
     }
     return produkte;
   }
