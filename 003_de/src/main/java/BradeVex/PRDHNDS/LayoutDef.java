@@ -654,11 +654,10 @@ public class LayoutDef extends AnalyseDef {
   
   // create the chart
   private JFreeChart createChart(Number[] year, Number[] value) throws Exception {
-    // minY starts at Double.MAX_VALUE and maxY at Double.MIN_VALUE, which is the smallest positive
-    // double and not the most negative one. The first non-null value replaces minY, but maxY only
-    // moves if that value is greater than a tiny positive number.
+    // minY starts at Double.MAX_VALUE and maxY at -Double.MAX_VALUE, the most negative double.
+    // The first non-null value therefore replaces both.
     double minY = Double.MAX_VALUE;
-    double maxY = Double.MIN_VALUE;
+    double maxY = -Double.MAX_VALUE;
     boolean hasFloat = false;
     
     // Create Dataset
@@ -678,10 +677,16 @@ public class LayoutDef extends AnalyseDef {
     }
     dataSet.addSeries(xyseries);
     
-    // handle graph without range
+    // handle graph without range: 5..5 becomes 0..10, -5..-5 becomes -10..0
     if(minY == maxY) {
-      maxY = maxY + maxY;
-      minY = minY - minY;
+      if(maxY < 0) {
+        minY = minY + minY;
+        maxY = maxY - maxY;
+      }
+      else {
+        maxY = maxY + maxY;
+        minY = minY - minY;
+      }
     }
     
     // now create the chart
@@ -810,6 +815,7 @@ public class LayoutDef extends AnalyseDef {
 
     // initialize the new page
     peChart.down(30);
+    yPos = peChart.currentY;
 
     // run through the collected charts
     Iterator it = charts.keySet().iterator();
@@ -821,7 +827,7 @@ public class LayoutDef extends AnalyseDef {
       
       // print the caption
       buildChartCaption(childNode, maxCaptionLineCount);
-      // Each caption goes back to the y position saved in initCharts, so the charts sit side by
+      // Each caption goes back to the y position saved above, so the charts sit side by
       // side and are not stacked.
       peChart.setPosition(yPos);
       peChart.put(colNr, peChartCaption);
@@ -1206,7 +1212,7 @@ public class LayoutDef extends AnalyseDef {
       // A tab divides the line into a label in column 1 and text in column 5. Text after a second
       // tab is dropped.
       if(zeilen[j].indexOf("\t") != -1)
-        erlText = zeilen[j].split("\\t");
+        erlText = zeilen[j].split("\\t", -1);
       else
         erlText = new String[]{"",zeilen[j]};
       peDescErl.put(1, 1, 10, erlText[0], 0);
