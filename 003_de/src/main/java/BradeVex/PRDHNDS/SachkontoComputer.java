@@ -6,6 +6,7 @@ import de.ixnovo.javaPrint.AbstractComputer;
 import de.ixnovo.javaPrint.B2InfoNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Posts each nonzero account amount to its plan line and to every dependent line, signed by the
@@ -69,22 +70,29 @@ public class SachkontoComputer implements AbstractComputer
                      resultField.getContentUnscaled() + resultValue * sign);
                // Das Ergebnis der anhaengenden Zeile wird gleichfalls verechnet
                PlanZeile[] depPz = pzListe.getDependendPlanZeilen(pz);
+               int[] depSigns = new int[depPz.length];
                for (int j=0; j<depPz.length; j++)
                {
-                  // sign is not reset for each dependent, so each one uses the product of all
-                  // SIGNs before it in array order.
-                  sign *= depPz[j].getFieldContent("SIGN").equals("-") ? -1 : 1;
+                  // depPz lists each dependent followed by its own dependents. Each one takes the
+                  // sign of the nearest earlier line it depends on (else of pz) times its own SIGN,
+                  // so signs multiply along a chain but not across siblings.
+                  int k = j - 1;
+                  while (k >= 0 && !Arrays.asList(pzListe.getDependendPlanZeilen(depPz[k])).contains(depPz[j]))
+                     k--;
+                  int depSign = (k < 0 ? sign : depSigns[k])
+                     * (depPz[j].getFieldContent("SIGN").equals("-") ? -1 : 1);
+                  depSigns[j] = depSign;
                   fieldName = depPz[j].getFieldPrefix() + "_" + fieldNames[i];
                   resultField = (B2DataElementNumericItem) result.getResult(fieldName);
                   if (resultField == null)
                   {
                      resultField = (B2DataElementNumericItem) sachKontoField.clone();
                      result.putResult(fieldName, resultField);
-                     resultField.setContentUnscaled(resultValue * sign);
+                     resultField.setContentUnscaled(resultValue * depSign);
                   }
                   else
                      resultField.setContentUnscaled(
-                        resultField.getContentUnscaled() + resultValue * sign);
+                        resultField.getContentUnscaled() + resultValue * depSign);
                }
             }
          }
