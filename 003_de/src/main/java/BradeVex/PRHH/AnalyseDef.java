@@ -927,8 +927,8 @@ public abstract class AnalyseDef extends AbstractDefNDS
           {
             String lineNr = lineNumberFormatter.format(Integer.valueOf(s).intValue());
             // teilplanvz is set by the numberless row that comes before. Until such a row appears
-            // it is null, which prints as "null".
-            teilplannode.addItem(lineNr + "BEZ", teilplanvz + lin.getFieldContent("SS1-TEXT3-001"));
+            // it is null, and no prefix is used.
+            teilplannode.addItem(lineNr + "BEZ", (teilplanvz == null ? "" : teilplanvz) + lin.getFieldContent("SS1-TEXT3-001"));
             teilplannode.addItem(lin, "SS1-2AKTREC", lineNr + "SPALTE01", templateEuroWithCent);
             teilplannode.addItem(lin, "SS1-1PLAWER", lineNr + "SPALTE02", templateEuroWithoutCent);
             teilplannode.addItem(lin, "SS1-PLAWER", lineNr + "SPALTE03", templateEuroWithoutCent);
@@ -1147,13 +1147,15 @@ public abstract class AnalyseDef extends AbstractDefNDS
       throw new Exception("Keine Datenquelle angegeben");
     }
 
-    // The reader is never closed, so the file handle stays open for the lifetime of the process.
+    // The reader is closed once all lines have been read.
     BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dataSource + "/" + fileName.toString()))));
     String line = null;
     StringBuffer record = null;
     // The TreeSet orders records with RecordComparator before any node is built. Records the
     // comparator considers equal collapse into one, and only the first one added is kept.
     TreeSet recordSet = new TreeSet(new RecordComparator());
+    try
+    {
     while ((line = in.readLine()) != null)
     {
       // A line starting with three groups of 1 to 3 digits, each followed by '$', opens a new
@@ -1162,27 +1164,10 @@ public abstract class AnalyseDef extends AbstractDefNDS
       if (recordPattern.matcher(line).matches())
       {
         // The pending record is only stored when the next record header arrives. The last record
-        // of the file is never added to recordSet by this loop.
+        // of the file is added after the loop ends.
         if (record != null)
         {
-          // Splitting with limit -1 keeps trailing empty fields, so the field indexes used in
-          // processRecord stay stable when trailing columns are blank.
-          String[] fields = record.toString().split("\\$", -1);
-          // Pads the three product levels to three digits, for example "7" becomes "007", so that
-          // "000" checks and concatenated node IDs line up.
-          fields[0] = productNumberFormatter.format(Integer.valueOf(fields[0]).intValue());
-          fields[1] = productNumberFormatter.format(Integer.valueOf(fields[1]).intValue());
-          fields[2] = productNumberFormatter.format(Integer.valueOf(fields[2]).intValue());
-          // Only the first two characters of the record type are kept. That two-letter code is
-          // what the pdSeitenTitel, pdAbschnittTitel and pdOrder lookups use.
-          fields[3] = fields[3].substring(0, 2);
-          for (int i = 4; i < fields.length; i++)
-          {
-            // Strips one leading and one trailing double quote from each data field. Quotes inside
-            // the text stay.
-            fields[i] = fields[i].replaceAll("^\"", "").replaceAll("\"$", "");
-          }
-          recordSet.add(fields);
+          recordSet.add(toFields(record));
         }
         record = new StringBuffer();
       }
@@ -1192,6 +1177,15 @@ public abstract class AnalyseDef extends AbstractDefNDS
         record.append("\n");
       }
       record.append(line);
+    }
+    if (record != null)
+    {
+      recordSet.add(toFields(record));
+    }
+    }
+    finally
+    {
+      in.close();
     }
     Iterator it = recordSet.iterator();
     while (it.hasNext())
@@ -1586,6 +1580,28 @@ public abstract class AnalyseDef extends AbstractDefNDS
       result.setContent(bd.intValue());
     }
     return result;
+  }
+
+  private static String[] toFields(StringBuffer record)
+  {
+    // Splitting with limit -1 keeps trailing empty fields, so the field indexes used in
+    // processRecord stay stable when trailing columns are blank.
+    String[] fields = record.toString().split("\\$", -1);
+    // Pads the three product levels to three digits, for example "7" becomes "007", so that
+    // "000" checks and concatenated node IDs line up.
+    fields[0] = productNumberFormatter.format(Integer.valueOf(fields[0]).intValue());
+    fields[1] = productNumberFormatter.format(Integer.valueOf(fields[1]).intValue());
+    fields[2] = productNumberFormatter.format(Integer.valueOf(fields[2]).intValue());
+    // Only the first two characters of the record type are kept. That two-letter code is
+    // what the pdSeitenTitel, pdAbschnittTitel and pdOrder lookups use.
+    fields[3] = fields[3].substring(0, 2);
+    for (int i = 4; i < fields.length; i++)
+    {
+      // Strips one leading and one trailing double quote from each data field. Quotes inside
+      // the text stay.
+      fields[i] = fields[i].replaceAll("^\"", "").replaceAll("\"$", "");
+    }
+    return fields;
   }
 
   public static String createID(String s)
