@@ -1457,7 +1457,7 @@ public class LayoutDef extends AnalyseDef
                     peProduktDatenZeile.put(1,7,10,text[i],0);
                 }
 
-                peProduktDatenZeile.put(9,1,10, data + " \u0080\u20AC",1);
+                peProduktDatenZeile.put(9,1,10, data + " \u20AC",1);
             }
             peProduktDatenZeile.down(30);
         }
