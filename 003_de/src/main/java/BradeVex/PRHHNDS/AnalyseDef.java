@@ -216,7 +216,7 @@ public abstract class AnalyseDef extends AbstractDefNDS
                         for (int i=1; i < 4; i++)
                             if (!it.hasNext())
                             {
-                                leistungsUmfangKopf.deleteNode();
+                                leistungsUmfangZeile.deleteNode();
                                 break;
                             }
                             else
@@ -557,6 +557,8 @@ public abstract class AnalyseDef extends AbstractDefNDS
         
         // Lade die Datensätze der Datei...
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+        try
+        {
         String line = reader.readLine();
         while(line != null)
         {
@@ -618,6 +620,11 @@ public abstract class AnalyseDef extends AbstractDefNDS
                 spaceLines = 0;
             
             line = reader.readLine();
+        }
+        }
+        finally
+        {
+            reader.close();
         }
         
         return(produkte);
