@@ -692,11 +692,17 @@ public class LayoutDef extends AnalyseDef
     dataSet.addSeries(xyseries);
 
     // Only when every plotted value is equal: doubling maxY and zeroing minY gives the axis a
-    // non-empty span, e.g. 5..5 becomes 0..10. When all values are 0, or no value was plotted at
-    // all, the span stays empty.
+    // non-empty span, e.g. 5..5 becomes 0..10 (and -5..-5 becomes -10..0). When all values are 0,
+    // or no value was plotted at all, the span stays empty.
     if (minY==maxY) {
-      maxY += maxY;
-      minY -= minY;
+      if (maxY < 0) {
+        minY += minY;
+        maxY -= maxY;
+      }
+      else {
+        maxY += maxY;
+        minY -= minY;
+      }
     }
     
     JFreeChart chart = ChartFactory.createXYLineChart("", "", "", dataSet, PlotOrientation.VERTICAL, false, false, false);
@@ -812,6 +818,7 @@ public class LayoutDef extends AnalyseDef
     if (!this.peChart.visible) return;
     
     this.peChart.down(30);
+    this.yPos = this.peChart.currentY;
     
     Iterator it = charts.keySet().iterator();
     while (it.hasNext()) {
@@ -820,8 +827,8 @@ public class LayoutDef extends AnalyseDef
       
       buildChartCaption(childNode, maxCaptionLineCount);
     
-      // Every chart starts at the same y position that initCharts recorded, so the charts sit side
-      // by side instead of one below the other.
+      // Every chart starts at the same y position recorded above, so the charts sit side by side
+      // instead of one below the other.
       this.peChart.setPosition(yPos);
       this.peChart.put(colNr, this.peChartCaption);
       this.peChart.down(this.peChartCaption.getHeight()-20);
@@ -1173,7 +1180,7 @@ public class LayoutDef extends AnalyseDef
       String[] erlText = null;
       // A tab separates a label from its text in two columns. A line without a tab puts everything
       // into the text column.
-      if (zeilen[j].indexOf("\t")!=-1) erlText = zeilen[j].split("\\t");
+      if (zeilen[j].indexOf("\t")!=-1) erlText = zeilen[j].split("\\t", -1);
       else erlText = new String[] {"", zeilen[j]};
 
       this.peDescErl.put(1, 1, 10, erlText[0], 0);
