@@ -21,6 +21,8 @@ public class PlanZeilenListe
 	public PlanZeilenListe(String fileName) throws Exception
 	{
 		BufferedReader in = new BufferedReader (new InputStreamReader (new FileInputStream (fileName)));
+		try
+		{
 		String line = in.readLine();
 		while (line != null)
 		{
@@ -32,6 +34,11 @@ public class PlanZeilenListe
 				planZeilen.add(new PlanZeile(fields));
 			}
 			line = in.readLine();
+		}
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 	
