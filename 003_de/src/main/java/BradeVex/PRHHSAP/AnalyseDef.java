@@ -344,9 +344,8 @@ public abstract class AnalyseDef extends AbstractDefXML {
 					// Test, ob Hilfstext im Bezeichnungstext enthalten ist und ausschneiden
 					if (bez2.length() > 0) {
 						if (bez.endsWith(bez2)) {
-							// indexOf cuts at the first occurrence of the help text. If that text
-							// also appears earlier in the label, more than the suffix is removed.
-							bez = bez.substring(0, bez.indexOf(bez2));
+							// Only the trailing help text is removed from the label.
+							bez = bez.substring(0, bez.length() - bez2.length());
 						}
 						bez2 = bez2.replaceAll("\\(=","(");
 					}
@@ -548,12 +547,13 @@ public abstract class AnalyseDef extends AbstractDefXML {
 		// Lines consisting only of dollar signs are control lines and neither start nor extend a
 		// record.
 		TreeSet recordSet = new TreeSet(new RecordComparator());
-		while ((line = in.readLine()) != null) {
+		try {
+		while ((line = in.readLine()) != null || record != null) {
 			// eventuelle Steuerzeichen-Zeilen ignorieren
-			if (line.equals("$$$$$$$$$$$$$"))
+			if ("$$$$$$$$$$$$$".equals(line))
 				continue;
 			// beginnt ein neuer Datensatz, wird der vorherige aufgelöst
-			if (recordPattern.matcher(line).matches()) {
+			if (line == null || recordPattern.matcher(line).matches()) {
 				if (record != null) {
 					// Felder prüfen
 					//  pdNr, pdNr0, pdNr1 definieren. Sie sind zwingend mit 3 Stellen.
@@ -576,6 +576,8 @@ public abstract class AnalyseDef extends AbstractDefXML {
 					// comparator considers equal to one already stored.
 					recordSet.add(fields);
 				}
+				if (line == null)
+					break;
 				record = new StringBuffer();
 			} else {
 				// Relies on a record having already begun. A continuation line before the first
@@ -583,6 +585,9 @@ public abstract class AnalyseDef extends AbstractDefXML {
 				record.append("\n");
 			}
 			record.append(line);
+		}
+		} finally {
+			in.close();
 		}
 
 		Iterator it = recordSet.iterator();
