@@ -287,7 +287,7 @@ public class LayoutDef extends AnalyseDef {
     // listing that follows.
     createLink = false;
     // Puts a jump target for this Einzelplan on the page number where its detail output begins.
-    peSeite.putTarget(peSeite, pageNumber);
+    peSeite.putTarget(node, pageNumber);
     
     createHtmlData(node, 1, true);
 
@@ -510,6 +510,7 @@ public class LayoutDef extends AnalyseDef {
     createHtmlData(node, 0, true);
 
     printChilds(node, "ZuFassung");
+    buildSaldo( node );
     buildZuFassung( node );
     peZuFassung.put( 0, peSaldo );
     peZuFassung.down( peSaldo.getHeight() );
@@ -1217,7 +1218,7 @@ public class LayoutDef extends AnalyseDef {
         // "!tt" switches to font 21 and table mode until "!/tt". A marker in TEXT1 carries over to
         // TEXT2 of the same node, and the marker line itself prints empty.
         if (text[i].trim().equals("!tt")) {
-          saveTextFont = erlTexteFont[i];
+          if (!insideTable[i]) saveTextFont = erlTexteFont[i];
           erlTexteFont[i] = 21;
           if (i == 0) erlTexteFont[1] = erlTexteFont[0];
           text[i] = "";
@@ -1457,12 +1458,6 @@ public class LayoutDef extends AnalyseDef {
       B2InfoNode childNode = (B2InfoNode) i.next();
       long einnahmen = ((B2DataElementDecimalItem) childNode.getItem("EIN_PLAWER2")).getContentUnscaled();
       long ausgaben = ((B2DataElementDecimalItem) childNode.getItem("AUS_PLAWER2")).getContentUnscaled();
-
-      // In this method the income percentage is also put a second time, in the block just below.
-      if (gesamtEinnahmen > 0) {
-        prozent.setContentUnscaled(Math.round((float) (einnahmen * 1000) / gesamtEinnahmen));
-        peChart.put(0, 1, 11, prozent.toExternalString() + " %", 1);
-      }
 
       String text = childNode.getData("ABBEZ").replaceAll("[\\s\\s]+", " ");
       int width = col05[4];
