@@ -22,8 +22,8 @@ public class IePos
     ePreis.fromExternalString(sa[3].trim());
     // Amounts are unscaled with two decimals, so the product carries four decimals and dividing by
     // 100 brings it back to two. Example: 1.50 × 20.00 gives 150 × 2000 / 100 = 3000, which is
-    // 30.00. The float rounding can lose cents on large products.
-    gPreis.setContentUnscaled(Math.round(menge.getContentUnscaled() * ePreis.getContentUnscaled() / 100f));
+    // 30.00. The product is computed in double precision so large products keep their cents.
+    gPreis.setContentUnscaled((int) Math.round((double) menge.getContentUnscaled() * ePreis.getContentUnscaled() / 100d));
     // Whole quantities are shown without decimals, except when the text contains "tunde". Example:
     // 300 unscaled is 3.00, and 300/100*100 == 300 holds.
     if(sa[2].indexOf("tunde") < 0 && (menge.getContentUnscaled() / 100) * 100 == menge.getContentUnscaled())
