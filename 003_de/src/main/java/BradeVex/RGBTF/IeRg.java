@@ -55,7 +55,8 @@ public class IeRg
     // VAT is recomputed from the running net total after each position, so rounding happens once
     // on the total, not per position. Example: net 100.05 at 19% gives 10005 × 0.19 = 1900.95,
     // which rounds to 1901, or 19.01.
-    sumUst.setContentUnscaled(Math.round(sumNett.getContentUnscaled() * ustSatz));
+    int ustProz = Math.round(ustSatz * 100);
+    sumUst.setContentUnscaled(Math.floorDiv(sumNett.getContentUnscaled() * ustProz + 50, 100));
     sumBrut.setContentUnscaled(sumNett.getContentUnscaled() + sumUst.getContentUnscaled());
   }
 
