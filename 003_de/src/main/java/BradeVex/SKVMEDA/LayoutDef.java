@@ -57,7 +57,8 @@ public class LayoutDef extends AnalyseDef {
 
   protected int col02[] = {10, 100, 20, 300, 20, 200, 20, 180, 20, 160, 20, 160, 20, 160, 20, 160,
       20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20,
-      160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 180, 20, 10};
+      160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20, 160, 20,
+      180, 20, 10};
 
   private boolean fixedCols02[][] = {{true, true, true, true, true, true, true, true, true},
       {true, true, true, false, false, false, false, true, true},
