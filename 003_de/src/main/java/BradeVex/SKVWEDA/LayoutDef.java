@@ -924,12 +924,13 @@ public class LayoutDef extends AnalyseDef {
         peSaldo.put(63, 1, 10, inf.getData("AUS_FPL-NEU_5"), 1);
 
         peSaldo.down(10);
-        // Column 19 gets no rule in this row.
+        // Every value column gets a rule in this row.
         peSaldo.putHLine(9, 1, 3);
         peSaldo.putHLine(11, 1, 3);
         peSaldo.putHLine(13, 1, 3);
         peSaldo.putHLine(15, 1, 3);
         peSaldo.putHLine(17, 1, 3);
+        peSaldo.putHLine(19, 1, 3);
         peSaldo.putHLine(21, 1, 3);
         peSaldo.putHLine(23, 1, 3);
 
@@ -1031,13 +1032,14 @@ public class LayoutDef extends AnalyseDef {
         if( !peSumEinAus.isVisible() )
             return;
 
-        // Columns 19 and 21 get no rule in this row.
+        // Every value column gets a rule in this row.
         peSumEinAus.putHLine(9, 1, 3);
         peSumEinAus.putHLine(11, 1, 3);
         peSumEinAus.putHLine(13, 1, 3);
         peSumEinAus.putHLine(15, 1, 3);
         peSumEinAus.putHLine(17, 1, 3);
-
+        peSumEinAus.putHLine(19, 1, 3);
+        peSumEinAus.putHLine(21, 1, 3);
         peSumEinAus.putHLine(23, 1, 3);
         peSumEinAus.putHLine(25, 1, 3);
         peSumEinAus.putHLine(27, 1, 3);
