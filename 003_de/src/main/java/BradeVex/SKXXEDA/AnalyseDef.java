@@ -235,12 +235,12 @@ public abstract class AnalyseDef extends AbstractDefEDA
                 return false;
             }
 
-            B2InfoNode node = root.findChildNode(id);
+            B2InfoNode gliderNode = getRightOuterNode().getParent(GLIDER);
+            B2InfoNode node = (gliderNode != null ? gliderNode : root).findChildNode(id);
             if (node == null)
             {
                 node = getRightOuterNode().addNode(id, einausComputer);
                 node.putItem("BETART", typItem);
-                setRightOuterNode(node);
             } else if (typItem.toString().equals(lastBetArt))
             {
                 if (lastBetArt.equals("E"))
@@ -251,6 +251,7 @@ public abstract class AnalyseDef extends AbstractDefEDA
                     errors.add("Doppelter Abschnitt AUSGABEN in Abschnitt " + node.getParent().getID().toString());
                 }
             }
+            setRightOuterNode(node);
             lastBetArt = typItem.toString();
             
             addToNodeList(node);
@@ -322,9 +323,9 @@ public abstract class AnalyseDef extends AbstractDefEDA
         } else
         {
             node = getNodeAtCurrentLine();
-            // On the right page this assumes a node was recorded for this line. A null value
-            // throws here, before the null check below.
-            grupie = node.getData("GRUPIE");
+            // On the right page the node recorded for this line is used. A missing node is
+            // handled by the null check below.
+            grupie = node != null ? node.getData("GRUPIE") : null;
         }
 
 
