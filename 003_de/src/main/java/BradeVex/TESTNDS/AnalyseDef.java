@@ -36,6 +36,8 @@ public class AnalyseDef extends AbstractDefNDS
 			// In onlyDef mode nodes are looked up anywhere in the tree, so repeated IDs reuse
 			// existing nodes.
 			node = root.findChildNodeExpensive ( nodeID );
+			if ( node != null )
+				setRightOuterNode( node );
 		}
 		else
 		{
