@@ -1510,9 +1510,9 @@ public void buildEPLANSaldo(B2InfoNode eplan) throws Exception {
   			// well, so both columns of this node switch together. A marker in TEXT2 affects only
   			// TEXT2.
   			if (text[i].trim().equals("!tt")) {
-  				// Only one saved font exists. Nested or overlapping "!tt" markers overwrite it,
-  				// and the matching "!/tt" restores the font last saved.
-  				saveTextFont = erlTexteFont[i];
+  				// Only one saved font exists. A "!tt" inside an open table, as in the real pass
+  				// after a test pass, keeps it, so "!/tt" restores the font from before the table.
+  				if (!insideTable[i]) saveTextFont = erlTexteFont[i];
   				erlTexteFont[i] = 21;
   				if (i==0)
   					erlTexteFont[1] = erlTexteFont[0];
@@ -1803,13 +1803,6 @@ public void buildEPLANSaldo(B2InfoNode eplan) throws Exception {
 					.getItem("EIN_PLAWER2")).getContentUnscaled();
 			ausgaben = ((B2DataElementDecimalItem) abschnitt
 					.getItem("AUS_PLAWER2")).getContentUnscaled();
-			if (gesamtEinnahmen > 0) {
-				// This percentage is printed again in the next block at the same column, so in
-				// that case it is written twice on the same line.
-				prozent.setContentUnscaled(Math.round((float) (einnahmen * 1000) / (float) gesamtEinnahmen));
-				peChart.put(0,1,11,prozent.toExternalString()+" %",1);
-			}			  
-	  
 			text = abschnitt.getData("ABBEZ")
 					.replaceAll("[\\s\\s]+", " ");
 			width = col05[4];
