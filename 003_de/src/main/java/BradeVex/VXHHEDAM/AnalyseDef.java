@@ -947,7 +947,7 @@ public abstract class AnalyseDef extends AbstractDefEDA {
 		int ob=content.indexOf('(');
 		int cb=content.indexOf(')');
 		
-		if(ob<cb) {
+		if(ob>=0 && ob<cb) {
 			B2DataElementItem dataItem=node.getItem(aliasName);
 			dataItem.fromExternalString(content.substring(ob+1, cb).trim());
 		}
