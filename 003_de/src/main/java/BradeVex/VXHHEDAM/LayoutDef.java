@@ -453,7 +453,7 @@ public class LayoutDef extends AnalyseDef {
 		// Type 9 nodes are explanation texts. If one follows, the page stays open so that the
 		// texts are printed below this total.
 		boolean hasErlTexte = node.getNextSibling() != null && node.getNextSibling().getID().getType() == 9;
-		if (isHtml || (!hasGLIDER && !hasErlTexte)) {
+		if (isHtml || !hasErlTexte) {
 			finalizePage(true);
 		}
 	}
@@ -1405,8 +1405,8 @@ public class LayoutDef extends AnalyseDef {
 				if (gesamtAusgaben > 0) {
 					long ausgaben = ((B2DataElementDecimalItem) n.getItem("AUS_PLAWER2")).getContentUnscaled();
 					prozent.setContentUnscaled(Math.round((float) (ausgaben * 1000) / gesamtAusgaben));
+					peChart.put(1, 1, 11, prozent.toExternalString() + " %", 1);
 				}
-				peChart.put(1, 1, 11, prozent.toExternalString() + " %", 1);
 				peChart.put(2, 1, 10, n.getData("EPLAN") + " - " + n.getData("EPBEZ").substring(0, Math.min(35, n.getData("EPBEZ").length())), 0, 30);
 				peChart.newLine(1.0);
 			}
