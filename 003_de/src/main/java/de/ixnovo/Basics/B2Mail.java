@@ -78,9 +78,9 @@ public class B2Mail {
 					}
 				}
 				finally {
-					// close(false) does not expunge, so messages flagged DELETED stay in the
-					// folder until some later expunge.
-					folder.close(false);
+					// With delete set, close expunges the messages flagged DELETED, so they are
+					// removed from the folder.
+					folder.close(delete);
 				}
 			}
 			finally {
@@ -160,9 +160,9 @@ public class B2Mail {
 			charset = StandardCharsets.ISO_8859_1.name();
 		}
 
-		// These are the shared JVM system properties; every put below changes them for the whole
-		// process and for later sends.
-		Properties props = System.getProperties(); // get the system properties
+		// A per-send set backed by the JVM system properties; puts below affect only this send,
+		// not the whole process or later sends.
+		Properties props = new Properties(System.getProperties()); // get the system properties
 
 		// Alle konfigurierten Mail-Properties übernehmen
 		for (Map.Entry<Object, Object> property : B2Parameter.getInstance().getProperties().entrySet()) {
