@@ -2,6 +2,8 @@ package de.ixnovo.Basics;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -74,7 +76,12 @@ public class B2ProgressBar implements IB2Thread {
             worker.run();
             return;
         }
-        worker.start();
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) {
+                worker.start();
+            }
+        });
         current = dialog;
         dialog.setVisible(true);
         current = null;   // modal: returns when the worker closed it
