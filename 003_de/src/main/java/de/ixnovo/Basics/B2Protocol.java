@@ -161,7 +161,7 @@ public class B2Protocol {
     }
 
     public static void stopTimer(java.util.logging.Level level, String name) {
-        stopTimer(level == java.util.logging.Level.SEVERE ? 100 : 10, name);
+        stopTimer(convertJava2BTFLogLevel(level), name);
     }
 
     /** A configuration message (written at level 20). */
