@@ -31,12 +31,24 @@ public class B2IpLen5Client implements B2ConnectionClient {
     @Override
     public B2ByteBuffer converse(B2ByteBuffer message) throws Exception {
         if (socket == null) {
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), timeout);
-            socket.setSoTimeout(timeout);
+            Socket s = new Socket();
+            try {
+                s.connect(new InetSocketAddress(host, port), timeout);
+                s.setSoTimeout(timeout);
+            } catch (Exception e) {
+                try { s.close(); } catch (Exception ignored) { }
+                throw e;
+            }
+            socket = s;
         }
-        IpLen5.write(socket.getOutputStream(), message, charset);
-        return IpLen5.read(socket.getInputStream(), charset);
+        try {
+            IpLen5.write(socket.getOutputStream(), message, charset);
+            return IpLen5.read(socket.getInputStream(), charset);
+        } catch (Exception e) {
+            try { socket.close(); } catch (Exception ignored) { }
+            socket = null;
+            throw e;
+        }
     }
 
     @Override
