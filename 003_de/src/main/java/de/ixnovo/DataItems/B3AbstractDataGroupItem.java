@@ -84,7 +84,7 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
         if (!withDbFieldName) item.setDbFieldName(null);
         String before = item.getFieldName();
         registerItem(item);
-        if (!withDbFieldName && before == null) item.setDbFieldName(null);
+        if (!withDbFieldName) item.setDbFieldName(null);
     }
 
     /** Registers an item under a name, e.g. a dynamic field. */
@@ -266,7 +266,7 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
             }
             for (Class<?> k = getClass(); k != B3AbstractDataGroupItem.class; k = k.getSuperclass()) {
                 for (Field f : k.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                    if (Modifier.isStatic(f.getModifiers())) continue;
                     f.setAccessible(true);
                     Object v = f.get(this);
                     if (v instanceof B2DataItem && copies.containsKey(v)) f.set(c, copies.get(v));
