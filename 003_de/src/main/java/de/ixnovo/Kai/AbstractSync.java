@@ -467,9 +467,8 @@ public abstract class AbstractSync {
                     break;
             }
             // This checks the Gang page only after the inner loops. A break out of the for loop
-            // with rc != 0 also ends here, because the next query only runs when the page was
-            // full.
-            if (gangResp.count.getContent() < gangResp.zeile.length) {
+            // with rc != 0 also ends here.
+            if (rc != 0 || gangResp.count.getContent() < gangResp.zeile.length) {
                 break;
             }
             gangReq.token.copyFrom(gangResp.token);
@@ -1092,8 +1091,8 @@ public abstract class AbstractSync {
     }
 
     /**
-     * For each local Gang, replaces its temporary Inventare with the service's. Only the last
-     * Gang's rc is checked at the end.
+     * For each local Gang, replaces its temporary Inventare with the service's. A failed Gang
+     * ends the loop, and its rc is checked at the end.
      */
     private boolean loadInventarTmp(IB2Thread progressBar, DtaMandantPKey dtaManHH) throws Exception {
         B3MessageQryRequest req;
@@ -1137,6 +1136,8 @@ public abstract class AbstractSync {
                 }
                 req = null;
                 resp = null;
+                if (rc != 0)
+                    break;
             }
             if (mode == SyncMode.FILEEXP) {
                 writeProtocol(invCount + " temporäre Inventare exportiert.");
@@ -1197,8 +1198,10 @@ public abstract class AbstractSync {
                 }
                 req = null;
                 resp = null;
+                if (rc != 0)
+                    break;
             }
-            for (int i = 0; i < pKeys.size(); i++) {
+            for (int i = 0; rc == 0 && i < pKeys.size(); i++) {
                 if (isCancelled(progressBar)) {
                     throw new Exception("Download abgebrochen.");
                 }
@@ -1211,8 +1214,10 @@ public abstract class AbstractSync {
                 ((DtaInvFotoTmpGetReq) req.pKey).pKey.copyFrom(pKey);
                 rc = remoteConnection.anfragen3("FOTOTMPGET", "IGET", req, resp);
                 // 1: kein Foto vorhanden
-                if (rc == 1)
+                if (rc == 1) {
+                    rc = 0;
                     continue;
+                }
                 if (rc != 0)
                     break;
                 B2DataElementStringItem fileName = new B2DataElementStringItem(255);
@@ -1223,8 +1228,7 @@ public abstract class AbstractSync {
                 int pos = 0;
                 // Chunk loop: pos is the number of bytes received so far and is sent with the file
                 // name to get the next chunk. An empty chunk ends the photo. A failed follow-up
-                // request keeps the bytes so far, and rc is still 0, so a truncated photo can be
-                // stored.
+                // request sets rc, so the truncated photo is not stored.
                 while (fileLen > 0) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     try {
@@ -1241,7 +1245,7 @@ public abstract class AbstractSync {
                     ((DtaInvFotoTmpGetReq) req.pKey).pKey.copyFrom(pKey);
                     ((DtaInvFotoTmpGetReq) req.pKey).fileName.copyFrom(fileName);
                     ((DtaInvFotoTmpGetReq) req.pKey).pos.setContent("" + pos);
-                    if (remoteConnection.anfragen3("FOTOTMPGET", "IGET", req, resp) != 0)
+                    if ((rc = remoteConnection.anfragen3("FOTOTMPGET", "IGET", req, resp)) != 0)
                         break;
                     fileData = ((DtaInvFotoGetResp) resp.data).data.daten.getByteContent();
                     fileLen = fileData.length;
@@ -1332,6 +1336,8 @@ public abstract class AbstractSync {
                 }
                 req = null;
                 resp = null;
+                if (rc != 0)
+                    break;
             }
             if (mode == SyncMode.FILEEXP) {
                 writeProtocol(invCount + " Inventare exportiert.");
@@ -1393,8 +1399,10 @@ public abstract class AbstractSync {
                 }
                 req = null;
                 resp = null;
+                if (rc != 0)
+                    break;
             }
-            for (int i = 0; i < pKeys.size(); i++) {
+            for (int i = 0; rc == 0 && i < pKeys.size(); i++) {
                 if (isCancelled(progressBar)) {
                     throw new Exception("Download abgebrochen.");
                 }
@@ -1407,8 +1415,10 @@ public abstract class AbstractSync {
                 ((DtaInvFotoGetReq) req.pKey).pKey.copyFrom(pKey);
                 rc = remoteConnection.anfragen3("FOTOGET", "IGET", req, resp);
                 // 1: kein Foto vorhanden
-                if (rc == 1)
+                if (rc == 1) {
+                    rc = 0;
                     continue;
+                }
                 if (rc != 0)
                     break;
                 B2DataElementStringItem fileName = new B2DataElementStringItem(255);
@@ -1433,7 +1443,7 @@ public abstract class AbstractSync {
                     ((DtaInvFotoGetReq) req.pKey).pKey.copyFrom(pKey);
                     ((DtaInvFotoGetReq) req.pKey).fileName.copyFrom(fileName);
                     ((DtaInvFotoGetReq) req.pKey).pos.setContent("" + pos);
-                    if (remoteConnection.anfragen3("FOTOGET", "IGET", req, resp) != 0)
+                    if ((rc = remoteConnection.anfragen3("FOTOGET", "IGET", req, resp)) != 0)
                         break;
                     fileData = ((DtaInvFotoGetResp) resp.data).data.daten.getByteContent();
                     fileLen = fileData.length;
@@ -1464,8 +1474,7 @@ public abstract class AbstractSync {
 
     /**
      * Loads template photos in the template number range. Unlike the other photo loaders, the
-     * count also includes photos skipped with rc 1. A break on rc2 != 0 ends only the current
-     * page, and rc2 is never thrown.
+     * count also includes photos skipped with rc 1. Any other non-zero rc2 aborts the load.
      */
     private boolean loadMusterFoto(IB2Thread progressBar, DtaMandantPKey dtaManHH) throws Exception {
         B3MessageQryRequest req;
@@ -1498,7 +1507,7 @@ public abstract class AbstractSync {
                 if (rc2 == 1)
                     continue;
                 if (rc2 != 0)
-                    break;
+                    throw new Exception(remoteConnection.getMessage());
                 B2DataElementStringItem fileName = new B2DataElementStringItem(255);
                 fileName.copyFrom(((DtaInvFotoGetResp) resp2.data).fileName);
                 byte[] fileData = ((DtaInvFotoGetResp) resp2.data).data.daten.getByteContent();
@@ -1522,7 +1531,7 @@ public abstract class AbstractSync {
                     ((DtaInvFotoGetReq) req2.pKey).fileName.copyFrom(fileName);
                     ((DtaInvFotoGetReq) req2.pKey).pos.setContent("" + pos);
                     if (remoteConnection.anfragen3("FOTOGET", "IGET", req2, resp2) != 0)
-                        break;
+                        throw new Exception(remoteConnection.getMessage());
                     fileData = ((DtaInvFotoGetResp) resp2.data).data.daten.getByteContent();
                     fileLen = fileData.length;
                 }
@@ -1967,9 +1976,9 @@ public abstract class AbstractSync {
                                                 DtaInvFotoData dtaInvFotoData = ((DtaInvFotoTmpPutReq) req.getDataZeile(0)).dtaInvFotoTmp.data;
                                                 dtaInvFotoData.daten.setByteContent(datenReq, len);
                                                 returnCode = remoteConnection.anfragen3("FOTOTMPPUT", "IPUT", req, resp);
-                                                // An error on the last chunk is ignored, because
-                                                // goOn is already false then.
-                                                if (goOn && returnCode != 0) {
+                                                // An error on any chunk, the last one included,
+                                                // ends the upload of this photo.
+                                                if (returnCode != 0) {
                                                     errorMessage = remoteConnection.getMessage();
                                                     raumOK = false;
                                                     break;
