@@ -50,11 +50,13 @@ public class B2UncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	}
 	
 	/**
-	 * This locks the handler instance, not the map used by uncaughtException, so the two methods
-	 * do not share a lock.
+	 * This locks the map used by uncaughtException, so the two methods share a lock.
 	 */
 	public synchronized Throwable getException(Thread t)
 	{
-		return throwablesPerThread.get(t);
+		synchronized(throwablesPerThread)
+		{
+			return throwablesPerThread.get(t);
+		}
 	}
 }
