@@ -553,10 +553,10 @@ public abstract class Const {
 	public static       SimpleDateFormat SDF_ddMMyyyyHHmmss				= new SimpleDateFormat("dd.MM.yyyy HH:mm:ss"); // NON-NLS
 	public static       SimpleDateFormat SDF_HHmmss						= new SimpleDateFormat("HH:mm:ss"); // NON-NLS
 	/**
-	 * Lower-case hh is the 12-hour clock (01 to 12), so this stamp does not tell morning from
+	 * Upper-case HH is the 24-hour clock (00 to 23), so this stamp tells morning from
 	 * afternoon. SSSS pads milliseconds to four digits.
 	 */
-	public static       SimpleDateFormat SDF_yyyyMMddhhmmssSSSS			= new SimpleDateFormat("yyyyMMddhhmmssSSSS"); // NON-NLS
+	public static       SimpleDateFormat SDF_yyyyMMddhhmmssSSSS			= new SimpleDateFormat("yyyyMMddHHmmssSSSS"); // NON-NLS
 	public static 	 SimpleDateFormat SDF_ddMMyyyy					= new SimpleDateFormat("dd.MM.yyyy"); // NON-NLS
 	/**
 	 * The name says yyyyMMddHHmmss, but the pattern puts a hyphen between date and time, as in
