@@ -2152,7 +2152,9 @@ public class Methods {
             try {
                 File propFile = new File(tmpFile.getParent() + "/kailogin.tmp");
                 if (propFile.exists()) {
-                    loginProps.load(new FileInputStream(propFile));
+                    try (FileInputStream in = new FileInputStream(propFile)) {
+                        loginProps.load(in);
+                    }
                 }
             } catch (IOException | SecurityException e) {
                 B2Protocol.getInstance().severe(e.getMessage());
@@ -2168,7 +2170,9 @@ public class Methods {
         try {
             tmpFile = File.createTempFile("KAI", null);
             File propFile = new File(tmpFile.getParent() + "/kailogin.tmp");
-            loginProps.store(new FileOutputStream(propFile), null);
+            try (FileOutputStream out = new FileOutputStream(propFile)) {
+                loginProps.store(out, null);
+            }
         } catch (IOException | SecurityException e) {
             B2Protocol.getInstance().severe(e.getMessage());
         } finally {
