@@ -13,6 +13,7 @@ import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -51,10 +52,10 @@ public class Methods2
    {
       if (barcodeFont == null)
       {
-         try
+         try (InputStream is = Methods.class.getResourceAsStream("/font/FRE3OF9X.TTF"))
          {
             barcodeFont = Font.createFont(Font.TRUETYPE_FONT,
-               Methods.class.getResourceAsStream("/font/FRE3OF9X.TTF"));
+               is);
          }
 
          catch (Exception e)
@@ -173,7 +174,7 @@ public class Methods2
             break;
          if (rc == JOptionPane.NO_OPTION)
             // propose the chosen name again, without its extension
-            targetFileName = tr.substring(0, tr.length() - 4);
+            targetFileName = tr.lastIndexOf('.') > tr.lastIndexOf(File.separatorChar) ? tr.substring(0, tr.lastIndexOf('.')) : tr;
          else
          {
             // cancel
@@ -257,10 +258,10 @@ public class Methods2
    {
       // The password is built from fixed counts: 3 upper case letters from 'A' to 'Z', 3 lower
       // case letters from 'a' to 'z', 2 digits, and 2 characters from code points 33 to 46. That
-      // gives 10 characters in total. The end bound is exclusive, so 90 and 122 leave out 'Z' and
-      // 'z'.
-      String upperCaseLetters = RandomStringUtils.random(3, 65, 90, true, true, null, RANDOM);
-      String lowerCaseLetters = RandomStringUtils.random(3, 97, 122, true, true, null, RANDOM);
+      // gives 10 characters in total. The end bound is exclusive, so 91 and 123 still include 'Z'
+      // and 'z'.
+      String upperCaseLetters = RandomStringUtils.random(3, 65, 91, true, true, null, RANDOM);
+      String lowerCaseLetters = RandomStringUtils.random(3, 97, 123, true, true, null, RANDOM);
       // digits 0-9
       String numbers = RandomStringUtils.random(2, 48, 58, false, true, null, RANDOM);
       String specialChar = RandomStringUtils.random(2, 33, 47, false, false, null, RANDOM);
