@@ -45,9 +45,9 @@ public class PojoConverter
       {
          synchronized (translatorMap)
          {
-            // The empty map is published in the cache before it is filled. A thread that reads it
-            // without taking the lock can therefore see a partial or empty TreeMap.
-            translatorMap.put(itemClass.getName() + "|" + pojoClass.getName(), result = new TreeMap<>());
+            // The map is filled first and only then published in the cache, so a thread that reads
+            // it without taking the lock sees it complete.
+            result = new TreeMap<>();
             Field[] fields = pojoClass.getDeclaredFields();
             for (Field field : fields)
             {
@@ -62,6 +62,7 @@ public class PojoConverter
                      result.put(db.name().toLowerCase(), field.getName());
                }
             }
+            translatorMap.put(itemClass.getName() + "|" + pojoClass.getName(), result);
          }
       }
       return result;
@@ -74,7 +75,7 @@ public class PojoConverter
       {
          synchronized (fieldTypeMap)
          {
-            fieldTypeMap.put(pojoClass.getName(), result = new TreeMap<>());
+            result = new TreeMap<>();
             Field[] fields = pojoClass.getDeclaredFields();
             for (Field field : fields)
             {
@@ -89,6 +90,7 @@ public class PojoConverter
                   }
                }
             }
+            fieldTypeMap.put(pojoClass.getName(), result);
          }
       }
       return result;
@@ -309,7 +311,7 @@ public class PojoConverter
    }
 
    /**
-    * This formatter is shared and static, so concurrent calls to setGrpValue share it, and
+    * This formatter is shared and static, so calls to setGrpValue lock it while formatting, as
     * SimpleDateFormat is not thread-safe. A Timestamp is reduced to its date, for example
     * "20240131".
     */
@@ -387,7 +389,7 @@ public class PojoConverter
          else if (result instanceof Timestamp)
          {
             if (item instanceof B2DataElementDateItem)
-               ((B2DataElementDateItem) item).setContent(sdf.format(result));
+               synchronized (sdf) { ((B2DataElementDateItem) item).setContent(sdf.format(result)); }
             else
                throw new IllegalArgumentException("Ungültiger Quell-Feldtyp für Ziel-Parametertyp ("
                    + result.getClass().getSimpleName() + " => " + item.getClass().getSimpleName() + ")");
