@@ -78,8 +78,8 @@ public class Rights {
             // A blank or null mandant leaves levels 1 and 2 at their reset zeros. Buckr is ignored
             // entirely in that case.
             if (mandant != null && ! mandant.isBlank()) {
-                if (permList.stream().anyMatch(p -> mandant.equals(p.getMandant()))) {
-                    permList.stream().filter(p -> mandant.equals(p.getMandant())).forEach(p -> {
+                if (permList.stream().anyMatch(p -> mandant.equals(p.getMandant()) && (p.getBuckr() == null || p.getBuckr().isBlank()))) {
+                    permList.stream().filter(p -> mandant.equals(p.getMandant()) && (p.getBuckr() == null || p.getBuckr().isBlank())).forEach(p -> {
                         profile[1][0] = p.getP_online();
                         profile[1][1] = p.getP_offline();
                         profile[1][2] = p.getP_anl();
