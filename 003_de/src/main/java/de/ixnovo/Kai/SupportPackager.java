@@ -357,8 +357,9 @@ public class SupportPackager implements Runnable {
         } catch(ZipException e) {
             // An exception whose message starts with "encrypted" becomes a readable error for the
             // user.
-            if( e.getMessage().startsWith("encrypted"))
+            if( e.getMessage() != null && e.getMessage().startsWith("encrypted"))
                 throw new RuntimeException("Die Datei ist verschlüsselt.");
+            throw e;
         } finally {
             zis.close();
         }
