@@ -72,9 +72,10 @@ public class Sync extends AbstractSync {
                 fileList.put(files[i].lastModified() + "", files[i]);
             }
             files = fileList.values().toArray(new File[] {});
-            // Files are sorted by ascending timestamp and the first maxDumpFileCount are kept.
-            // With a maximum of 3 and 5 files, the two most recent ones are deleted.
-            for (int i = maxDumpFileCount; i < files.length; i++) {
+            // Files are sorted by ascending timestamp and the oldest are deleted, so that
+            // maxDumpFileCount - 1 remain before the new dump is added.
+            // With a maximum of 3 and 5 files, the three oldest ones are deleted.
+            for (int i = 0; i < files.length && i <= files.length - maxDumpFileCount; i++) {
                 if (! files[i].delete()) {
                     // A file that cannot be deleted aborts the dump and with it the sync.
                     throw new RuntimeException("Datei " + files[i].getAbsolutePath() + " kann nicht gelöscht werden.");
