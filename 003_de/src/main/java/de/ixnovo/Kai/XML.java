@@ -579,7 +579,7 @@ public class XML {
         element.getChildren().forEach(e -> {
             String format = e.getName();
             // The element name is checked with String.contains against the "|"-joined list.
-            if (VALID_FORMAT.contains(format)) {
+            if (("|" + VALID_FORMAT + "|").contains("|" + format + "|")) {
                 AnlTabFormat anlTabFormat = new AnlTabFormat();
                 anlTabFormat.setMandant(anlTab.getMandant());
                 anlTabFormat.setBuckr(anlTab.getBuckr());
@@ -699,8 +699,8 @@ public class XML {
                     is = Methods.class.getResourceAsStream("/anlbu/" + applid.trim() + "/" + realApplMode.trim().toLowerCase() + ".xml");
                 }
                 if (is != null) {
-                    try {
-                        doc = builder.build(is);
+                    try (InputStream in = is) {
+                        doc = builder.build(in);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
