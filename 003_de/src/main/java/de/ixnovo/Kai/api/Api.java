@@ -46,6 +46,7 @@ import de.ixnovo.halloServer.messages.B3MessageQryResponse;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -84,12 +85,17 @@ public class Api implements KaiClientApi {
 	/**
 	 * Keyed by the connection's hashCode. Filled in getConnection together with conCache.
 	 */
-	private static final Map<Integer, UserSession> userCache = new HashMap<Integer, UserSession>(); // eingeloggte Benutzer zu Verbindungen
+	private static final Map<Integer, UserSession> userCache = Collections.synchronizedMap(new HashMap<Integer, UserSession>()); // eingeloggte Benutzer zu Verbindungen
 	/**
 	 * Keyed by connection hashCode + mandant + haushalt as one concatenated string.
 	 */
-	private static final Map<String, DtaMandant> mandantCache = new HashMap<String, DtaMandant>(); // Mandantenstammdaten für Mandant
-	private static final Map<String, Map<String, String>> grunddatenFeldlisteCache = new HashMap<String, Map<String, String>>(); // Feldlistenstrukturen für Mandant
+	private static final Map<String, DtaMandant> mandantCache = Collections.synchronizedMap(new HashMap<String, DtaMandant>()); // Mandantenstammdaten für Mandant
+	/**
+	 * Connection hashCode + mandant + haushalt last set on a session, in the same form as the
+	 * mandantCache key.
+	 */
+	private static String lastMandantKey = null;
+	private static final Map<String, Map<String, String>> grunddatenFeldlisteCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>()); // Feldlistenstrukturen für Mandant
 	
 	/**
 	 * inc and dec are synchronized on this instance, and the sweep also locks it. A call cannot
@@ -122,7 +128,7 @@ public class Api implements KaiClientApi {
 	 */
 	private static class CacheClearTimer extends Timer implements ISCMEventListener {
 		public CacheClearTimer() {
-			super();
+			super(true);
 			SCMEventManager.getInstance().addSCMEventListener(this);
 		}
 
@@ -689,40 +695,42 @@ public class Api implements KaiClientApi {
 	private B2Connection getConnection(Properties conProps) throws Exception {
 		// On a cache miss, a full new connection and login are made, and the service provider is
 		// reset first.
-		B2Connection con = conCache.get(conProps.hashCode());
-		if(con == null) {
-			B2Protocol.getInstance().severe("getConnection " + conProps.hashCode());
+		synchronized (conCache) {
+			B2Connection con = conCache.get(conProps.hashCode());
+			if(con == null) {
+				B2Protocol.getInstance().severe("getConnection " + conProps.hashCode());
 
-			ApiServiceProviderImpl.resetInstance();
+				ApiServiceProviderImpl.resetInstance();
 
-			checkProperties(conProps);
-			Settings.getInstance().loadSettings(conProps);
-			con = new B2Connection(conProps, "Kai", "02.03");
-			B2ConnectionClient client = con.getConnectionClient();
-			if(client instanceof RmiDispatcher) {
-				((RmiDispatcher)client).setService(ApiServiceProviderImpl.getInstance().getIpLen10Service());
+				checkProperties(conProps);
+				Settings.getInstance().loadSettings(conProps);
+				con = new B2Connection(conProps, "Kai", "02.03");
+				B2ConnectionClient client = con.getConnectionClient();
+				if(client instanceof RmiDispatcher) {
+					((RmiDispatcher)client).setService(ApiServiceProviderImpl.getInstance().getIpLen10Service());
+				}
+				
+				User user = ApiServiceProviderImpl.getInstance().getUserService().login(
+						conProps.getProperty(MANDANT),
+						conProps.getProperty(USERID),
+						B2Utils.encryptAES(conProps.getProperty(PASSWD)),
+						false
+						);
+				UserSession userSession = new UserSession(user);
+				con.setUser(userSession.getUser().getUserid(), userSession.getProfile(2));
+
+				// Static field, so the last login sets the name for all later users of
+				// B2DialogContext.
+				B2DialogContext.userName = user.getName();
+
+				// Cached only after a successful login. A failed login leaves no entry, and the next
+				// call tries again.
+				conCache.put(conProps.hashCode(), con);
+				userCache.put(con.hashCode(), userSession);
 			}
 			
-			User user = ApiServiceProviderImpl.getInstance().getUserService().login(
-					conProps.getProperty(MANDANT),
-					conProps.getProperty(USERID),
-					B2Utils.encryptAES(conProps.getProperty(PASSWD)),
-					false
-					);
-			UserSession userSession = new UserSession(user);
-			con.setUser(userSession.getUser().getUserid(), userSession.getProfile(2));
-
-			// Static field, so the last login sets the name for all later users of
-			// B2DialogContext.
-			B2DialogContext.userName = user.getName();
-
-			// Cached only after a successful login. A failed login leaves no entry, and the next
-			// call tries again.
-			conCache.put(conProps.hashCode(), con);
-			userCache.put(con.hashCode(), userSession);
+			return con;
 		}
-		
-		return con;
 	}
 	
 	private void setMandant(B2Connection con, String mandantString, String haushaltString) throws Exception {
@@ -730,8 +738,8 @@ public class Api implements KaiClientApi {
 		if(dtaMandant == null) {
 			B2Protocol.getInstance().severe("setMandant " + con.hashCode() + mandantString + haushaltString);
 			
-			// The client caches are reset only on a miss, that is, when a new mandant/haushalt
-			// pair is set for a connection.
+			// The client caches are reset whenever the mandant/haushalt pair set on a session
+			// changes.
 			CacheManager.resetCaches();
 			
 			if(mandantString == null)
@@ -747,12 +755,20 @@ public class Api implements KaiClientApi {
 			// Sets the session's mandant before reading the Buchungskreis, which is read with that
 			// session's user.
 			user.setMandant(ApiServiceProviderImpl.getInstance(), mandantString, haushaltString);
+			lastMandantKey = con.hashCode()+mandantString+haushaltString;
 
 			Buchungskreis buckrParam = ApiServiceProviderImpl.getInstance().getMandantenService().getBuchungskreis(user.getUser(), mandantString, haushaltString);
 			dtaMandant = PojoConverter.convertToDataGroup(buckrParam, DtaMandant.class);
 			// Cached before the formatter is set. If the formatter later fails, later calls find
 			// the cache entry and only retry setting the formatter.
 			mandantCache.put(con.hashCode()+mandantString+haushaltString, dtaMandant);
+		} else if(!(con.hashCode()+mandantString+haushaltString).equals(lastMandantKey)) {
+			CacheManager.resetCaches();
+			UserSession user = userCache.get(con.hashCode());
+			if(user == null)
+				throw new Exception("Benutzer nicht angemeldet.");
+			user.setMandant(ApiServiceProviderImpl.getInstance(), mandantString, haushaltString);
+			lastMandantKey = con.hashCode()+mandantString+haushaltString;
 		}
 		
 		// The formatter is global and is set on every call, even on a cache hit, because another
