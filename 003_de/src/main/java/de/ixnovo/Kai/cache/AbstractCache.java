@@ -144,7 +144,12 @@ public abstract class AbstractCache<C extends CacheableData, P extends Cacheable
 
     @Override
     public C update(C element) {
-        return insert(element);
+        synchronized (this) {
+            values.put(keyOf(element), element);
+            changed();
+        }
+        invokeCacheUpdateListeners(element.getMandant());
+        return element;
     }
 
     @Override
