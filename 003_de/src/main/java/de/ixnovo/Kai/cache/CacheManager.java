@@ -209,8 +209,10 @@ public class CacheManager implements ICacheUpdateListener {
     }
 
     public static void resetCaches() {
-        // A new map replaces the old one; lists already handed out remain with their holders.
-        cacheList = new HashMap<String, List<Map<String, Map<String, ? extends B2DataItem>>>>();
+        // The map is emptied in place; lists already handed out remain with their holders.
+        synchronized (cacheList) {
+            cacheList.clear();
+        }
         System.gc();
     }
 
