@@ -33,9 +33,10 @@ public class MinimizeKeyCacheFilter<C extends CacheableData> extends AbstractCac
 			CacheableData oldValue = result.get(minimizedKey.toString());
 
 			// When two entries collapse to the same short key and their toString differs, the key
-			// is kept but mapped to null. That marks it as ambiguous, and a later equal value can
-			// overwrite that null.
-			if (oldValue != null && !oldValue.toString().equals(value.toString())) {
+			// is kept but mapped to null. That marks it as ambiguous, and it stays null for any
+			// later entry with that key.
+			if (result.containsKey(minimizedKey.toString())
+					&& (oldValue == null || !oldValue.toString().equals(value.toString()))) {
 				result.put(minimizedKey.toString(), null);
 			} else {
 				result.put(minimizedKey.toString(), value);
