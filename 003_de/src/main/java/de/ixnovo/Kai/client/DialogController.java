@@ -622,13 +622,13 @@ public class DialogController extends B2DialogController {
 
   public void addToInventarStack(DtaInv inv) {
     // Entries with an empty number or a number in the template range are never kept. Duplicates
-    // are detected by description (bez), not by number. The newest entry goes to the front, and
+    // are detected by inventory number. The newest entry goes to the front, and
     // the list is capped at 25 by dropping the oldest.
     if (!(inv.pKey.nummer.isContentEmpty() || Methods.isInTemplateRange(inv.pKey.nummer.toString()))) {
       if (inventarStack.size() != 0) {
         boolean found = false;
         for (DtaInv invOnStack : inventarStack) {
-          if (invOnStack.data.bez.toString().equals((inv.data.bez.toString()))) {
+          if (invOnStack.pKey.nummer.toString().equals((inv.pKey.nummer.toString()))) {
             found = true;
             break;
           }
