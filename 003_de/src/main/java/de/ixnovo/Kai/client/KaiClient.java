@@ -170,12 +170,12 @@ public class KaiClient implements ApplicationContextAware {
                     if (abgekoppelt) {
                         profile = "laptop";
                         String connection = B2Parameter.getInstance().get("syncConnection");
-                        // "host:port" without a colon yields a one-element array, and ipPort[1]
-                        // then throws.
+                        // "host:port" without a colon yields a one-element array, and the port
+                        // is then the default 8443.
                         if ("IpLen10".equals(connection)) {
                             String[] ipPort = B2Parameter.getInstance().get("syncHost", "localhost:8443").split(":", 2);
                             B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
-                            B2Parameter.getInstance().setProperty("server.port", ipPort[1]);
+                            B2Parameter.getInstance().setProperty("server.port", ipPort.length == 2 ? ipPort[1] : "8443");
                             B2Parameter.getInstance().setProperty("server.servlet.contextPath", "");
                             B2Parameter.getInstance().setProperty("client.ssl.enabled", "true");
                             B2Parameter.getInstance().setProperty("proxy.enabled", "false");
@@ -183,7 +183,7 @@ public class KaiClient implements ApplicationContextAware {
                             B2Parameter.getInstance().remove("proxy.port");
                         } else if ("http".equals(connection) || "https".equals(connection)) {
                             String[] servletUrl = B2Parameter.getInstance().get("syncServletUrl", "http:").split(":", 2);
-                            if (servletUrl.length == 2) {
+                            if (servletUrl.length == 2 && servletUrl[1].length() >= 2) {
                                 String[] ipPortContext = servletUrl[1].substring(2).split("/", 2);
                                 String[] ipPort = ipPortContext[0].split(":", 2);
                                 B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
@@ -208,7 +208,7 @@ public class KaiClient implements ApplicationContextAware {
                             profile = "client";
                             String[] ipPort = B2Parameter.getInstance().get("Ip-Adresse", "localhost:8443").split(":", 2);
                             B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
-                            B2Parameter.getInstance().setProperty("server.port", ipPort[1]);
+                            B2Parameter.getInstance().setProperty("server.port", ipPort.length == 2 ? ipPort[1] : "8443");
                             B2Parameter.getInstance().setProperty("server.servlet.contextPath", "");
                             B2Parameter.getInstance().setProperty("client.ssl.enabled", "true");
                             B2Parameter.getInstance().setProperty("proxy.enabled", "false");
@@ -226,7 +226,7 @@ public class KaiClient implements ApplicationContextAware {
                         } else if ("http".equals(connection) || "https".equals(connection)) {
                             profile = "client";
                             String[] servletUrl = B2Parameter.getInstance().get("ServletUrl", "http:").split(":", 2);
-                            if (servletUrl.length == 2) {
+                            if (servletUrl.length == 2 && servletUrl[1].length() >= 2) {
                                 String[] ipPortContext = servletUrl[1].substring(2).split("/", 2);
                                 String[] ipPort = ipPortContext[0].split(":", 2);
                                 B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
@@ -271,7 +271,9 @@ public class KaiClient implements ApplicationContextAware {
                 // The client does not start an embedded web server, even under the fat or laptop
                 // profiles.
                 properties.setProperty("spring.main.web-application-type", "none");
-                properties.setProperty("spring.profiles.active", profile);
+                if (profile != null) {
+                    properties.setProperty("spring.profiles.active", profile);
+                }
 
                 app.setDefaultProperties(properties);
                 // A Swing client needs AWT, and Spring Boot runs headless by default.
