@@ -627,7 +627,7 @@ public class CtrlAbi extends SubCtrl {
             if (context.changed) {
                 int result = JOptionPane.showConfirmDialog(context.getWindow().getDesktopPane(), "Sollen die Änderungen gespeichert werden?", "Daten speichern?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (result == JOptionPane.YES_OPTION) {
-                    updateErgebnisListe(context);
+                    if (!updateErgebnisListe(context)) return false;
                     context.resultMap = null;
                 } else if (result == JOptionPane.NO_OPTION) {
                     context.resultMap = null;
@@ -2446,10 +2446,10 @@ public class CtrlAbi extends SubCtrl {
 				// Insert
 				if (opCode.equals("IWRT")) {
 					try {
-						context.selectedItem = context.editItem;
-						// The selection is set before the insert so that, on success, the new row
-						// is what the edit pane shows.
-						context.model.addRowValue(abiStammCache.insert(context.editItem));
+						// The row returned by the insert becomes the selection, so that, on
+						// success, the new row is what the edit pane shows.
+						context.selectedItem = abiStammCache.insert(context.editItem);
+						context.model.addRowValue(context.selectedItem);
 						context.getWindow().setStatusText(abiStammCache.getLastMessage());
 					} catch (Exception e) {
 						context.editItem.pKey.abinummer.setFAttribut('X');
@@ -2515,10 +2515,11 @@ public class CtrlAbi extends SubCtrl {
 					context.filterZyklus = context.editItem.data.zyklus.toString().trim();
 			}
 			// This runs on every exit path, including failures and rejected codes, so the list,
-			// filter, edit pane and buttons always match the model.
+			// filter and buttons always match the model; a failed insert keeps its input.
 			context.rowSorter.sort();
 			initInventurFilter(context);
-			initEdit(context);
+			if (context.selectedItem != null || !opCode.equals("IWRT"))
+				initEdit(context);
 			initButtons(context);
 		}
 
@@ -3485,9 +3486,9 @@ public class CtrlAbi extends SubCtrl {
     private boolean processFertig(ContextNach context, final DtaErgListe resultDta) {
         if (!resultDta.data.chkfertig.isContentEmpty()) {
             final String invNummer = resultDta.pKey.nummer.getContent();
-            // The bounds "001" to "998" leave out the Soll row "000" and the result row "999", so
-            // only Gang rows are searched for the selection.
-            final SortedMap<String, DtaErgListe> m = context.resultMap.subMap(invNummer + "001", invNummer + "998");
+            // The bounds "001" up to but not including "999" leave out the Soll row "000" and the
+            // result row "999", so only Gang rows are searched for the selection.
+            final SortedMap<String, DtaErgListe> m = context.resultMap.subMap(invNummer + "001", invNummer + "999");
             for (DtaErgListe dta : m.values()) {
                 if (!dta.data.chkauswahl.isContentEmpty() && dta.data.chkignore.isContentEmpty()) {
                     // ist für den ausgewählten Eintrag kein Abgang gesetzt,
@@ -4019,6 +4020,7 @@ public class CtrlAbi extends SubCtrl {
                 // The subject is part of the temp file prefix. createTempFile rejects a prefix
                 // shorter than three characters, but "Logging_" always meets that.
                 File tmpFile = File.createTempFile("Logging_" + dtaMeldeClientConfig.data.emailbetreff.toExternalString().trim(), ".txt");
+                tmpFile.deleteOnExit();
                 BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile));
 
                 // Flushing and closing in finally makes sure the attachment is complete before it
@@ -4051,6 +4053,7 @@ public class CtrlAbi extends SubCtrl {
                         passwd,
                         dtaMeldeClientConfig.data.usessl.getContent()
                 );
+                tmpFile.delete();
             } catch (Exception e) {
                 B2Protocol.getInstance().severe("Fehlerhafter Email-Versand des Meldeclients: " + e.getMessage() + " -> " + dtaMeldeClientConfig.data.emailadresse.toExternalString());
 
