@@ -105,6 +105,7 @@ class PanelSachplanEdit extends B2CustSubPanel {
 			}
 			else {
 				context.editItem.data.etage.setContent("");
+				context.editItem.data.raum.setContent("");
 			}
 		}
 		else {
