@@ -834,7 +834,7 @@ public class CtrlAnl extends SubCtrl {
 
 							// If the assignment fails, the closed dialog is put back. The asset
 							// itself stays created.
-							contextAnlDlg.getWindow().pushContext(oldContext);
+							contextAnlDlg.getWindow().pushContext(contextAnlDlg);
 						}
 
 						contextAnlDlg.getWindow().setStatusText(sb.toString());
@@ -873,7 +873,7 @@ public class CtrlAnl extends SubCtrl {
 				}
 				catch (Exception e) {
 					// The closed dialog is restored before the error propagates.
-					contextAnlDlg.getWindow().pushContext(oldContext);
+					contextAnlDlg.getWindow().pushContext(contextAnlDlg);
 					throw e;
 				}
 			}
@@ -1221,6 +1221,7 @@ public class CtrlAnl extends SubCtrl {
 			}
 			catch (Exception e) {
 				context.editItem.data.bezeichnung.setFAttribut('X');
+				context.getWindow().setStatusText(e.getMessage());
 				return false;
 			}
 		}
@@ -1466,10 +1467,10 @@ public class CtrlAnl extends SubCtrl {
                 {
                     Element element = XML.getElement(anlTab.data.applid.toString().trim(),
                                                      anlTab.data.applmode.toString().trim(),
-                                                     editField.pKey.fieldName.toString().trim());
+                                                     dta.pKey.fieldName.toString().trim());
                     if (element != null)
                     {
-                        String s = element.getChildText("onlyadmin");
+                        String s = element.getAttributeValue("onlyadmin");
                         if (s != null && s.equals("X"))
                             continue;
                     
@@ -2918,7 +2919,7 @@ public class CtrlAnl extends SubCtrl {
 
 	    if (Methods.useXMLDialog) {
 
-	    	InputStream is = CtrlAnl.class.getClass().getResourceAsStream(xmlFileName);
+	    	InputStream is = CtrlAnl.class.getResourceAsStream(xmlFileName);
 	    	if (is != null) {
 	    		try {
 			    	result = new ContextAnlXmlDlg(DialogController.getInstance(), xmlFileName);
