@@ -132,6 +132,7 @@ public class PanelAnlFields extends B2CustScrollPanel {
                                 e.getAttributeValue("caption"),3,3,context)
                             )
                         .defineAction(e.getAttributeValue("action"));
+                    result += 12;
                 }
                 else {
                     List<Element> l = e.getChildren();
