@@ -23,6 +23,7 @@ public class PanelAnlH1Zeile extends B2CustSubPanel {
 
     static int[] myColumns = {1,32,1,64,2};
     static int[] myRows = {6,8};
+    private boolean shown;
     
     public void createDisplayLine(Element e,
                                   boolean firstField,
@@ -43,6 +44,7 @@ public class PanelAnlH1Zeile extends B2CustSubPanel {
                 else
                     mode = atf.getMode(origin);
                 if (! mode.equals("A")) {
+                    shown = true;
                     // The first field starts the line; later ones are glued to the previous item
                     // so they flow horizontally.
                     int gl1 = firstField ? 0 : 1;
@@ -123,6 +125,7 @@ public class PanelAnlH1Zeile extends B2CustSubPanel {
         else if (atName.equals("button")) {
             // All buttons share one fixed item name, so a second button in the same heading reuses
             // that name.
+            shown = true;
             registerItem("btnAnlH1{action}",
                 new B2CustButton(3,1,1,1,
                         e.getAttributeValue("caption"),3,3,context))
@@ -135,9 +138,10 @@ public class PanelAnlH1Zeile extends B2CustSubPanel {
             while (it.hasNext()) {
                 Element actual = it.next();
                 createDisplayLine(actual,firstField,origin,context);
-                // After the first child, firstField is false even if that child was hidden, so a
-                // hidden first field also suppresses the caption.
-                firstField = false;
+                // firstField stays true until a child has actually been shown, so hidden fields
+                // do not suppress the caption.
+                if (shown)
+                    firstField = false;
             }
         }
     }
