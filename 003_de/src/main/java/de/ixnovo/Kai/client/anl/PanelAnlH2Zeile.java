@@ -24,6 +24,7 @@ public class PanelAnlH2Zeile extends B2CustSubPanel {
 
     static int[] myColumns = {1,32,1,64,2};
     static int[] myRows = {0,1};
+    private boolean shown;
 
     public void createDisplayLine (Element e,
                                    boolean firstField,
@@ -47,7 +48,7 @@ public class PanelAnlH2Zeile extends B2CustSubPanel {
                     int gl = firstField ? 0 : 1;
                     if (firstField) {
                         // Clearing the flag only affects this call; the loop in the parent level
-                        // clears it again for the following siblings.
+                        // clears it for the following siblings once something has been drawn.
                         firstField = false;
                         // With no caption, the first visible field's own Bezeichnung serves as the
                         // row label.
@@ -135,12 +136,14 @@ public class PanelAnlH2Zeile extends B2CustSubPanel {
                     }
                     // Set only for fields actually rendered; mode "A" fields leave it untouched.
                     hasFields[0] = true;
+                    shown = true;
                 }
             }
         }
         else if (atName.equals("button")) {
             // All buttons share one fixed item name, so a second button in the same row reuses
             // that name.
+            shown = true;
             registerItem("btnAnlH2{action}",
                 new B2CustButton(3,1,1,1,
                     e.getAttributeValue("caption"),
@@ -155,7 +158,10 @@ public class PanelAnlH2Zeile extends B2CustSubPanel {
             while (it.hasNext()) {
                 Element actual = it.next();
                 createDisplayLine(actual,firstField,hasFields,caption,origin,context);
-                firstField = false;
+                // firstField stays true until a child has actually been drawn, so hidden fields
+                // do not suppress the row label.
+                if (shown)
+                    firstField = false;
              }
         }
     }
