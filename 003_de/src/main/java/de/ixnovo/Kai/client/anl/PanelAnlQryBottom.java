@@ -75,9 +75,9 @@ class PanelAnlQryBottom extends B2CustSubPanel {
 						} 
 					}
 					
-					// This block runs independently of the block above. For an asset without
-					// inventories and a non-virtual flag, the INEU button can be registered twice.
-					if (anlKai==null || anlKai.isFalse()) {
+					// This block covers a non-virtual asset that has inventories; the block above
+					// covers one without, so INEU is registered at most once.
+					if (mc.invLines.containsKey(anl) && (anlKai==null || anlKai.isFalse())) {
 						
 						DialogController dc = DialogController.getInstance();
 						if (dc.user.granted(2) &&
