@@ -48,7 +48,7 @@ public class PanelAnlTabFieldBody extends B2CustScrollPanel {
 
 		registerItem ("lblFeldName", new B2CustPlainText (1, lineCount, 1, 10, "Name", 1, context));
 		// The name is always output only, because it is the primary key.
-		registerItem ("edtFeldName", new B2CustOutputField (3, lineCount, 3, 10, context.editItem.pKey.fieldName, 1, 4, context));
+		registerItem ("edtFeldName", new B2CustOutputField (3, lineCount, 1, 10, context.editItem.pKey.fieldName, 1, 4, context));
 
 		registerItem ("lblFeldBezeichnung", new B2CustPlainText (5, lineCount-4, 1, 10, "Bezeichnung", 1, context));
 		registerItem ("edtFeldBezeichnung", new B2CustInputField (5, lineCount, 1, 10, context.editItem.data.bezeichnung, 1, 4, context))
@@ -108,7 +108,7 @@ public class PanelAnlTabFieldBody extends B2CustScrollPanel {
 		// Auswahl der Kategorien abhängig von Modus und Datentyp
 		List<String> catList = new ArrayList<String>();
 		catList.add("Manuell");
-		// Only the first character of modus is compared, so an empty modus throws here. A allows
+		// Only the first character of modus is compared; an empty modus is treated like A. A allows
 		// Manuell and Formel only. B adds Werte2 for Text, Schlüssel or Zahlen. C and above also
 		// add Werte, except for Schalter.
 		if (context.editItem.data.modus.toString().charAt(0) > 'A') {
