@@ -41,7 +41,7 @@ class PanelAnlTabQryBottom extends B2CustSubPanel {
 				new B2CustButton( 2, 1, 1, 1, "Drucken", 3, 2, context )).defineAction("DRUC").setMnemonic(KeyEvent.VK_D);
 					
 			registerItem("btnAnzeigen",
-				new B2CustButton( 0, 1, 4, 1, "Anzeigen", 3, 2, context )).defineAction("IANZ").setMnemonic(KeyEvent.VK_A);
+				new B2CustButton( 0, 1, 1, 1, "Anzeigen", 3, 2, context )).defineAction("IANZ").setMnemonic(KeyEvent.VK_A);
 			
 		} else {
 			
