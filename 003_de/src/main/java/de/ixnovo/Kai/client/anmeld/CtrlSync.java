@@ -522,8 +522,12 @@ public class CtrlSync extends SubCtrl implements SyncStatusListener {
                         }
                     }
                 } finally {
-                    // The temporary database directory is always removed, whether the sync
-                    // succeeded, failed or threw.
+                    // The file database provider is released and the temporary database directory
+                    // is always removed, whether the sync succeeded, failed or threw.
+                    if (context.fileSyncServiceProvider != null) {
+                        context.fileSyncServiceProvider.reset();
+                        context.fileSyncServiceProvider = null;
+                    }
                     if (tmpFile.exists()) {
                         B2Utils.deleteDir(tmpFile);
                     }
