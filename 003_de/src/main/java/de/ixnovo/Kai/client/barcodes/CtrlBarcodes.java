@@ -296,10 +296,9 @@ public class CtrlBarcodes extends SubCtrl {
                     e.inventarCache = new HashMap<String, DtaInv>();
                     e.barcodes = new ArrayList<String>();
                     for (Object dtaInv : ((ContextInvQry) oldContext).scrollPanel.getAllSelectedItems()) {
-                        e.barcodes.add(((DtaInv) dtaInv).pKey.nummer.toExternalString());
-                        // The cache key is trimmed, while the list entry is the untrimmed external
-                        // string. Later lookups by the list entry can therefore miss and fall back
-                        // to a null Inventar.
+                        e.barcodes.add(((DtaInv) dtaInv).pKey.nummer.toExternalString().trim());
+                        // The list entry and the cache key are both the trimmed external string,
+                        // so later lookups by the list entry find the Inventar.
                         e.inventarCache.put(((DtaInv) dtaInv).pKey.nummer.toExternalString().trim(), (DtaInv) dtaInv);
                     }
                 } else {
@@ -324,7 +323,7 @@ public class CtrlBarcodes extends SubCtrl {
             } else if (oldContext instanceof ContextInv) {
                 e.inventarCache = new HashMap<String, DtaInv>();
                 e.barcodes = new ArrayList<String>();
-                e.barcodes.add(((ContextInv) oldContext).inv.pKey.nummer.toExternalString());
+                e.barcodes.add(((ContextInv) oldContext).inv.pKey.nummer.toExternalString().trim());
                 e.inventarCache.put(((ContextInv) oldContext).inv.pKey.nummer.toExternalString().trim(), ((ContextInv) oldContext).inv);
             } else if (oldContext instanceof ContextSelect) {
 
@@ -581,8 +580,10 @@ public class CtrlBarcodes extends SubCtrl {
             if (opecod.equals("CHKOP")) {
                 // Copies and same barcode numbers exclude each other, so enabling one clears the
                 // other.
-                if (e.mitKopien) {
+                if (e.mitKopien && e.gleicheBarcodeNummern) {
                     e.gleicheBarcodeNummern = false;
+                    IInvNumFormatter f = (IInvNumFormatter) InvNumFormatterFactory.getInstance().getFormatter();
+                    e.barcodes = createBarcodeList(f, e.startNum, e.startCountCodes, false);
                 }
             }
 
