@@ -501,6 +501,7 @@ public class CtrlBenutzer extends SubCtrl {
 	 */
 	public void permissionParentChanged(ContextBenutzer context) throws ServiceException {
 		initModel(context);
+		initMandanten(context);
 		initBuchungskreise(context);
 		initButtons(context);
 	}
