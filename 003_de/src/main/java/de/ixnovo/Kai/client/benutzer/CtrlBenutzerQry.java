@@ -385,13 +385,18 @@ public class CtrlBenutzerQry extends SubCtrl {
                     permList.add(new Permission());
                 epe.run("Zugriffsrechte", permList);
             } catch (Exception e) {
+                tmpFile.delete();
                 throw new RuntimeException("Datei \""+fileName+"\" konnte nicht erstellt werden.\n\n"+e.getMessage(),e);
             }
-            finally
+            try
             {
                 File newFile = new File(fileName);
                 newFile.delete();
                 B2Utils.copyFile(tmpFile.getAbsolutePath(), newFile.getAbsolutePath());
+            }
+            finally
+            {
+                tmpFile.delete();
             }
             context.getWindow().setStatusText("Datei "+fileName+" erstellt.");
             Methods.openDocument(fileName);
