@@ -206,11 +206,11 @@ public class CtrlBerechtigung extends SubCtrl {
 		}
 
 		// Rejects when the global admin value exceeds the Mandant one, e.g. global 2 against
-		// Mandant 1; the error is attached to field "p_online".
+		// Mandant 1; the error is attached to field "p_admin".
 		if (globalAdmin != null && mandantAdmin != null && globalAdmin > mandantAdmin) {
 			throw new ServiceValidationException(
 					"Einschränkung der Admin-Berechtigung bei einem Mandanten ist nicht zulässig.",
-					getBerechtigungsName(0));
+					getBerechtigungsName(4));
 		}
 	}
 
