@@ -269,6 +269,13 @@ public class CtrlEti extends SubCtrl {
 					if (opecod.equals("IWRT")) {
 						if (contextEtiLay.modus == 1) {
 							EtiLay newValue = new EtiLay(contextEtiLay.dtaEtiLay);
+							for (AbstractEtiValue<?> etiValue : eti.model.rowValues()) {
+								if (etiValue instanceof EtiTyp
+										&& etiValue.getKey().equals(contextEtiLay.dtaEtiLay.getKey()[0])) {
+									((EtiTyp) etiValue).addChild(newValue);
+									break;
+								}
+							}
 							eti.model.addRowValue(newValue);
 							eti.selectedValue = newValue;
 						} else {
