@@ -52,14 +52,14 @@ public class EtiValueComparator implements Comparator<AbstractEtiValue<?>> {
             return cs1.compareTo(cs2);
         }
 
-        // Layout/Layout nach Typ+Name+Buchungskreis
+        // Layout/Layout nach Typ+Buchungskreis+Name
         DtaEtiLay eb1 = (DtaEtiLay)o1.getValue();
         DtaEtiLay eb2 = (DtaEtiLay)o2.getValue();
 
-        // Name and BucKr are joined without a separator, so different splits of the same
-        // characters compare as equal.
-        String cs1 = eb1.pKey.etiTypPKey.etityp.getContent()+eb1.pKey.etilay.getContent() + eb1.getBucKr();
-        String cs2 = eb2.pKey.etiTypPKey.etityp.getContent()+eb2.pKey.etilay.getContent() + eb2.getBucKr();
+        // Type and BucKr come first (with the same "Z" as above), so layouts stay
+        // grouped right after their own type.
+        String cs1 = eb1.pKey.etiTypPKey.etityp.getContent()+ eb1.getBucKr()+"Z"+eb1.pKey.etilay.getContent();
+        String cs2 = eb2.pKey.etiTypPKey.etityp.getContent()+ eb2.getBucKr()+"Z"+eb2.pKey.etilay.getContent();
 
         return cs1.compareTo(cs2);
     }
