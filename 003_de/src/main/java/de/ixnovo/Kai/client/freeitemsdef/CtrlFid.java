@@ -494,6 +494,8 @@ public class CtrlFid extends SubCtrl {
 					if(!acceptFid(fid, actFreeItems, isImport))
 						return false;
 				} catch(Exception e) {
+					if(e instanceof ImportAbortException)
+						throw e;
 					B2Protocol.getInstance().error(e);
 					fid.pKey.name.setFAttribut('X');
 					throw new Exception(e.getMessage());
@@ -512,7 +514,7 @@ public class CtrlFid extends SubCtrl {
 						if(topRubrik.data.bewegung.isTrue()) {
 							fid.data.rubrik.setFAttribut('X');
 							throw new Exception("Bewegungsrubrik nicht änderbar.");
-						} else if(fidRubrik.data.bewegung.isTrue()) {
+						} else if(fidRubrik != null && fidRubrik.data.bewegung.isTrue()) {
 							fid.data.rubrik.setFAttribut('X');
 							throw new Exception("Rubrik darf nicht Bewegungsrubrik werden");
 						}
@@ -565,7 +567,7 @@ public class CtrlFid extends SubCtrl {
 						// compares the old rubric with the new one.
 						DtaRubrik r1 = rubrikCache.get(KeyConverter.getRubrikKey(oldfid));
 						if(!Methods.checkFIDIsCompatible(otherfid.data, r1, fid.data, fidRubrik)) {
-							if(fidRubrik != r1 && (r1.data.bewegung.isTrue() || fidRubrik.data.bewegung.isTrue())) {
+							if(fidRubrik != r1 && (r1.data.bewegung.isTrue() || fidRubrik != null && fidRubrik.data.bewegung.isTrue())) {
 								fid.pKey.name.setFAttribut('X');
 								throw new Exception("Rubrik darf bei einer Bewegungsrubrik nicht geändert werden.");
 							}
@@ -886,10 +888,10 @@ public class CtrlFid extends SubCtrl {
 			for(DtaFreeItem dtaFreeItem: parentFiList) {
 				// If a field of the same name exists in a buchungskreis above the user's own, it
 				// stays visible after the delete. An entry for it is put back under the name,
-				// using the last entry of the list, so formulas that use the name still resolve.
+				// using that field, so formulas that use the name still resolve.
 				if(Methods.checkHaushaltIsInherit(dc.user.getBucKreisString(), dtaFreeItem.pKey.typeKey.hauptTypeKey.manHH.getBucKr())
 						&& !dc.user.getBucKreisString().equals(dtaFreeItem.pKey.typeKey.hauptTypeKey.manHH.getBucKr())) {
-					FreeItem fi = new FreeItem(parentFiList.get(parentFiList.size() - 1));
+					FreeItem fi = new FreeItem(dtaFreeItem);
 					fiMap.put(fi.getName(), fi);
 					break;
 				}
