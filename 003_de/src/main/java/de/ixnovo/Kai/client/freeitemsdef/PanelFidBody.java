@@ -41,7 +41,7 @@ class PanelFidBody extends B2CustScrollPanel  {
 
 		registerItem( "lblName", new B2CustPlainText( 1, lineCount, 1, 10, "Name", 1, context ) );
 		// The name is part of the key, so it can only be typed when adding (mode 1).
-		registerItem( "edtName", new B2CustInputField( 3, lineCount, 3, 10, context.editItem.pKey.name, 1, 4, context )
+		registerItem( "edtName", new B2CustInputField( 3, lineCount, 1, 10, context.editItem.pKey.name, 1, 4, context )
 			.sperren( context.mode!=1 )
 			).markAsDefaultFocus();
 
