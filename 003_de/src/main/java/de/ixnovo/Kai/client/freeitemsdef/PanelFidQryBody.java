@@ -69,11 +69,13 @@ class PanelFidQryBody extends B2CustScrollPanel {
             
             // Im erweiterten Modus die Rubrik in der Gesamtliste suchen
             if(context.extended.isTrue()) {
-                // If no rubric key matches, dtaRubrik is left as the last entry visited, not null.
+                // If no rubric key matches, dtaRubrik stays null.
                 for(Iterator<String> it = mRubrik.keySet().iterator(); it.hasNext();) {
-                    dtaRubrik = mRubrik.get(it.next());
-                    if(dtaRubrik.pKey.rubrik.isContentEqual(dtaFid.data.rubrik))
+                    DtaRubrik candidate = mRubrik.get(it.next());
+                    if(candidate.pKey.rubrik.isContentEqual(dtaFid.data.rubrik)) {
+                        dtaRubrik = candidate;
                         break;
+                    }
                 }
             }
             else {
@@ -83,9 +85,9 @@ class PanelFidQryBody extends B2CustScrollPanel {
             if (!dtaFid.data.rubrik.isContentEmpty()) {
                 // The initial empty rubrik string does not match any non-empty rubric, so the
                 // first item always gets a header.
-                if (!rubrik.equals(dtaFid.data.rubrik.toString())) {
+                if (dtaRubrik != null && !rubrik.equals(dtaFid.data.rubrik.toString())) {
                     rubrik = dtaFid.data.rubrik.toString();
-                    // Throws if the rubric lookup returned null for a non-empty rubric.
+                    // No header is added if the rubric lookup returned null.
                     String key = "{" + dtaRubrik.pKey.rubrik.getContent().trim() + "}";
 
                     registerItem("pnlFidRubrikZeile" + key,
