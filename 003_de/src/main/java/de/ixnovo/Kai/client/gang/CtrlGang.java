@@ -418,13 +418,22 @@ public class CtrlGang extends SubCtrl {
         Map<String, DtaAbiStamm> abi = dc.cacheManager.get(AbiStammCache.class).getAll(dc.user.getManHH());
         cg.abiStamm = abi.get(cg.editItem.pKey.abikey.abinummer.toString());
         cg.selectedStandorte = getSelectedStandorte(cg.editItem);
+        IInvNumFormatter formatter = (IInvNumFormatter) cg.editItem.data.numvon.getFormatter();
         if (!cg.editItem.data.numvon.isContentEmpty()) {
-          cg.numvon.setContent(cg.editItem.data.numvon.getContent().substring(0, 9));
-          cg.numvonpz.setContent(cg.editItem.data.numvon.getContent().substring(9));
+          if (formatter.hasCheckSum()) {
+            cg.numvon.setContent(cg.editItem.data.numvon.getContent().substring(0, 9));
+            cg.numvonpz.setContent(cg.editItem.data.numvon.getContent().substring(9));
+          } else {
+            cg.numvon.setContent(cg.editItem.data.numvon.toExternalString());
+          }
         }
         if (!cg.editItem.data.numbis.isContentEmpty()) {
-          cg.numbis.setContent(cg.editItem.data.numbis.getContent().substring(0, 9));
-          cg.numbispz.setContent(cg.editItem.data.numbis.getContent().substring(9));
+          if (formatter.hasCheckSum()) {
+            cg.numbis.setContent(cg.editItem.data.numbis.getContent().substring(0, 9));
+            cg.numbispz.setContent(cg.editItem.data.numbis.getContent().substring(9));
+          } else {
+            cg.numbis.setContent(cg.editItem.data.numbis.toExternalString());
+          }
         }
         contextStack.push(cg);
       } else if (opecod.equals("IHAUS")) {
@@ -432,8 +441,8 @@ public class CtrlGang extends SubCtrl {
         context.selectedItem = (DtaGang) context.scrollPanel.setSelectedItem(null);
         Map<String, DtaMandant> buckrMap = context.bucKrMap.get(context.dtaManHH.getMandant());
         // If the chosen client does not contain the current accounting unit, the first one in key
-        // order is used. buckrMap is null for a client missing from the map, which throws here.
-        if (!buckrMap.isEmpty() && !buckrMap.containsKey(context.dtaManHH.getBucKr())) {
+        // order is used. buckrMap is null for a client missing from the map, and then the unit is kept.
+        if (buckrMap != null && !buckrMap.isEmpty() && !buckrMap.containsKey(context.dtaManHH.getBucKr())) {
           context.dtaManHH.haushalt.fromExternalString(buckrMap.values().iterator().next().getBucKr());
         }
         dc.user.setMandant(serviceProvider, context.dtaManHH.getMandant().trim(), context.dtaManHH.getBucKr().trim());
