@@ -22,7 +22,7 @@ class PanelGangBody extends B2CustSubPanel
 		super(iPosX, iPosY, columnSpan, rowSpan, myRows, myColumns, context);
 			
 		registerItem("lblGangNr"		, new B2CustPlainText      (1,  0, 2, 1, "Gang-Nr.", 1, context));
-		registerItem("edtGangNr"		, new B2CustInputField     (1,  1, 3, 1, context.editItem.pKey.gangnr, 1, 4, context)).sperren(true);
+		registerItem("edtGangNr"		, new B2CustInputField     (1,  1, 1, 1, context.editItem.pKey.gangnr, 1, 4, context)).sperren(true);
 
 		registerItem("lblGeraet"		, new B2CustPlainText      (3,  0, 2, 1, "Ger\u00e4t", 1, context));
 		registerItem("edtGeraet"		, new B2CustInputField     (3,  1, 1, 1, context.editItem.data.resourceid, 1, 4, context)).sperren(context.mode==3);
