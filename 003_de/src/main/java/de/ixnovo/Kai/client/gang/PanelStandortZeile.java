@@ -105,7 +105,7 @@ class PanelStandortZeile extends B2CustScrollZeilePanel {
       }
       // A Raum has no children, so it never gets a more button and always uses the child actions.
       sb.append("noch offen");
-      registerItem("lblRaum" + key, new B2CustPlainText2(11, 1, 4, 1,
+      registerItem("lblRaum" + key, new B2CustPlainText2(11, 1, 2, 1,
           ((DtaRaum) standort).pKey.raum.toString().trim(), 1, context));
       registerItem("lblBezeichnung" + key, new B2CustPlainText2(13, 1, 1, 1,
           ((DtaRaum) standort).data.bezeichnung.toString().trim(), 1, context));
