@@ -4454,9 +4454,8 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
 				dtaInvFotoData.daten.setByteContent(datenReq, len);
 
 				returnCode =  dc.con.anfragen3("FOTOPUT", "IPUT", req, resp);
-				// Only failures on non-final chunks throw; the return code of the last chunk is
-				// not checked.
-				if (goOn && returnCode != 0){
+				// A failure on any chunk, the last one included, throws.
+				if (returnCode != 0){
 					throw new RuntimeException(dc.con.getMessage());
 				}
 				
@@ -4570,7 +4569,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
 				dtaInvFotoData.daten.setByteContent(datenReq, len);
 
 				returnCode =  dc.con.anfragen3("FOTOTMPPUT", "IPUT", req, resp);
-				if (goOn && returnCode != 0){
+				if (returnCode != 0){
 					throw new RuntimeException(dc.con.getMessage());
 				}
 				
