@@ -69,11 +69,10 @@ class PanelInv06Scroll extends B2CustScrollPanel {
                         FreeItem dfi = mDfi.get(feldName.substring(1));
                         if (dfi != null) {
                             feldBez = dfi.getBezeichnung().trim();
-                            // feldName starts with "#" here, so this test never holds; only the
-                            // trailing "*" is stripped in practice.
-                            if (feldName.startsWith("*"))
+                            // A leading or trailing "*" marker on the label is stripped.
+                            if (feldBez.startsWith("*"))
                                 feldBez = feldBez.substring(1);
-                            if (feldName.endsWith("*"))
+                            if (feldBez.endsWith("*"))
                                 feldBez = feldBez.substring(0, feldBez.length() - 1);
                         } else {
                             // An unknown free item falls back to its raw name including the "#".
