@@ -254,7 +254,7 @@ public class CtrlJournal extends SubCtrl
         .append("'");
     }
     // Buchungskreis
-    if (!context.selectedBuckr.getBuckr().isEmpty() ) {
+    if (context.selectedBuckr != null && !context.selectedBuckr.getBuckr().isEmpty() ) {
       sb
         .append(" and ")
         .append(journal.pKey.manHH.haushalt.dbFieldName)
@@ -337,6 +337,7 @@ public class CtrlJournal extends SubCtrl
     catch (Exception e) {
       context.getWindow().setStatusText(e.getMessage());
       B2Protocol.getInstance().error(e);
+      return;
     }
     if (sb.length()>5)
       sb.delete(0, 5);
@@ -503,7 +504,7 @@ public class CtrlJournal extends SubCtrl
     if (e.getID() == KeyEvent.KEY_PRESSED) {
       if (!e.isConsumed()) {
         // F5 bedeutet eine neue Anfrage
-        if (e.getKeyCode() == KeyEvent.VK_F5) {
+        if (e.getKeyCode() == KeyEvent.VK_F5 && contextStack.peek() instanceof ContextJournal) {
           resetTable((ContextJournal)contextStack.peek());
         }
       }
