@@ -120,8 +120,15 @@ public class CtrlLayoutDef extends SubCtrl {
 					// of the current user. If the copied layout can no longer be used, the dialog
 					// is not opened.
 					contextLayoutDef.editItem.data.copyFrom( contextLayoutDefQry.selectedItem.data );
-					if ( !initDialog( contextLayoutDef ) )
+					DtaLayoutDef newItem = contextLayoutDef.editItem;
+					contextLayoutDef.editItem = new DtaLayoutDef();
+					contextLayoutDef.editItem.copyFrom( contextLayoutDefQry.selectedItem );
+					if ( !initDialog( contextLayoutDef ) ) {
+						if ( contextLayoutDef.editItem == null )
+							contextLayoutDefQry.selectedItem = null;
 						return true;
+					}
+					contextLayoutDef.editItem = newItem;
 				} else {
 					// Default for a new layout: level 0 groups by "Seite", the last level by
 					// "Detail", and the page break sits on level 0.
@@ -161,8 +168,11 @@ public class CtrlLayoutDef extends SubCtrl {
 
 				// initDialog returns false when the layout uses a sort criterion that is no longer
 				// known. In that case no edit context is pushed.
-				if ( !initDialog( contextLayoutDef ) )
+				if ( !initDialog( contextLayoutDef ) ) {
+					if ( contextLayoutDef.editItem == null )
+						contextLayoutDefQry.selectedItem = null;
 					return true;
+				}
 
 				User layoutOwner = null;
 				// bereitstellen der Userliste.
@@ -308,8 +318,8 @@ public class CtrlLayoutDef extends SubCtrl {
 					// ";name;". The new name is appended without its own leading separator.
 					fiList = fiList + fiName.substring( 1 );
 					// The stored string is later split into three parts of 255 characters each.
-					// With the leading helper ";" the limit is 767, which is 765 + 2.
-					if ( fiList.length() > 767 )
+					// With the leading helper ";" the limit is 766, which is 765 + 1.
+					if ( fiList.length() > 766 )
 						cld.getWindow().setStatusText( "Maximale Anzahl Hitorienfelder erreicht." );
 					else
 						cld.hisFelder = fiList.substring( 1 );
@@ -327,7 +337,7 @@ public class CtrlLayoutDef extends SubCtrl {
 				int idx = fiList.indexOf( fiName );
 				if ( idx == -1 ) {
 					fiList = fiList + fiName.substring( 1 );
-					if ( fiList.length() > 767 )
+					if ( fiList.length() > 766 )
 						cld.getWindow().setStatusText( "Maximale Anzahl Freifelder erreicht." );
 					else
 						cld.freeitems = fiList.substring( 1 );
@@ -393,8 +403,8 @@ public class CtrlLayoutDef extends SubCtrl {
 									" kann mit dem Umstieg auf Kai 02.01 nicht mehr bearbeitet werden.\n\nSoll die Layoutdefinition jetzt gelöscht werden?", "Layoutdefinition", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE ) == JOptionPane.YES_OPTION ) {
 								if ( update( "IDEL", contextLayoutDef ) ) {
 									contextLayoutDef.getWindow().setStatusText( "Layoutdefinition wurde gelöscht." );
-									// Auswahlelement muss zurückgesetzt werden.
-									contextLayoutDef.selectedItem = null;
+									// Daran erkennt der Aufrufer, dass das Auswahlelement zurückgesetzt werden muss.
+									contextLayoutDef.editItem = null;
 								}
 							}
 							return false;
@@ -522,10 +532,10 @@ public class CtrlLayoutDef extends SubCtrl {
 					cache.update( context.editItem );
 				} else {
 					// wenn der Layout-User geändert wurde, muss der primKey des Datensatzes geändert werden,
-					// daher muss der alte User gelöscht werden.
-					cache.delete( context.origItem.pKey );
-					// und dann das Layout mit dem neuen Primärschlüssel eingefügt.
+					// daher wird das Layout zuerst mit dem neuen Primärschlüssel eingefügt.
 					cache.insert( context.editItem );
+					// und dann der alte Datensatz gelöscht.
+					cache.delete( context.origItem.pKey );
 					ContextLayoutDefQry contextLayoutDefQry = ( ContextLayoutDefQry ) context.getWindow().getPreviousContext( context );
 					contextLayoutDefQry.selectedItem = null;
 				}
