@@ -194,7 +194,7 @@ public class CtrlLizenzFeature extends B2SubCtrl {
             }
 
             // AdminConsole geändert
-            if (!Objects.equals(context.isAdminConsole, featureMain.getAdminConsole())) {
+            if (!Objects.equals(context.isAdminConsole, Optional.ofNullable(featureMain.getAdminConsole()).orElse(false))) {
                 return true;
             }
         }
