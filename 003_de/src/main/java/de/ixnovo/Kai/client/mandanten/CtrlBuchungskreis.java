@@ -411,6 +411,8 @@ public class CtrlBuchungskreis extends SubCtrl {
 
     public void etiTypChanged(ContextBuchungskreis context) {
         initEti(context);
+        if (context.editValue.getEtilay() != null && !context.etiLayMap.containsKey(context.editValue.getEtilay()))
+            context.editValue.setEtilay(null);
     }
 
 
