@@ -337,11 +337,15 @@ public class CtrlMandantenQry extends SubCtrl {
                 ExcelPojoExport<Buchungskreis> epe = new ExcelPojoExport<Buchungskreis>(is, os, fileName.toUpperCase().endsWith(".XLSX") ? ExcelFormat.XLSX : ExcelFormat.XLS);
                 epe.run("Buchungskreise", bkList);
             } catch (Exception e) {
+                tmpFile.delete();
                 throw new RuntimeException("Datei \"" + fileName + "\" konnte nicht erstellt werden.\n\n" + e.getMessage(), e);
-            } finally {
+            }
+            try {
                 File newFile = new File(fileName);
                 newFile.delete();
                 B2Utils.copyFile(tmpFile.getAbsolutePath(), newFile.getAbsolutePath());
+            } finally {
+                tmpFile.delete();
             }
             context.getWindow().setStatusText("Datei " + fileName + " erstellt.");
             Methods.openDocument(fileName);
