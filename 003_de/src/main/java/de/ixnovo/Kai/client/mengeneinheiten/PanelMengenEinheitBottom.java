@@ -27,7 +27,7 @@ class PanelMengenEinheitBottom extends B2CustSubPanel
       // button.
       if (ctx.selectedItem == null) {
       	// Drucken Button anzeigen bei Neuanlage
-      	registerItem("btnDrucken",new B2CustButton(1,1,1,1,"Drucken",3,2,ctx)).defineAction("DRUC").setMnemonic('Z');
+      	registerItem("btnDrucken",new B2CustButton(1,1,1,1,"Drucken",3,2,ctx)).defineAction("DRUC").setMnemonic('D');
       }
 
       registerItem("btnZurueck",new B2CustButton(2,1,1,1,"Zurück",3,3,ctx)).defineAction("UP").setMnemonic('Z');
