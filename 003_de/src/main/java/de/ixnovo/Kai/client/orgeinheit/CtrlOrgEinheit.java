@@ -141,7 +141,7 @@ public class CtrlOrgEinheit extends SubCtrl {
 					null, extended, mitInfo, null);
 
 			} else if (context.selectedItem instanceof DtaOrgEinheit) {
-				preViewTitel = context.dtaMandant.data.bezeichnungEtage.getContent().trim();
+				preViewTitel = context.dtaMandant.data.bezeichnungOrgeinheit.getContent().trim();
 				layoutDefFunc = (mitInfo) -> new LayoutStammOrga(serviceProvider, dc.user.getUser(), dc.user.getBuckr(),
 					PojoConverter.convertToPojo((B3DataGroupItem)context.selectedItem, new OrgEinheit()), extended, mitInfo,
 					null);
