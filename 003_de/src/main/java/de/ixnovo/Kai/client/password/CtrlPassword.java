@@ -98,9 +98,8 @@ public class CtrlPassword extends SubCtrl implements ClipboardOwner {
     }
 
     public void save(ContextPassword context) throws ServiceException, UnsupportedEncodingException, IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-        // The two entries are compared ignoring case and surrounding blanks, so "Abc " and "abc"
-        // count as identical.
-        if (context.neuesPasswort.toUpperCase().trim().equals(context.neuesPasswortBestaetigt.toUpperCase().trim())) {
+        // The two entries must match exactly, including letter case and surrounding blanks.
+        if (context.neuesPasswort.equals(context.neuesPasswortBestaetigt)) {
 
             // Login path: the old password is checked by logging in first, and the user then
             // changes their own password as both actor and target.

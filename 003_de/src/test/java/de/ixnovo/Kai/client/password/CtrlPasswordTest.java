@@ -83,7 +83,7 @@ class CtrlPasswordTest {
         assertTrue(context.user.getIsinitpwd());
         assertFalse(context.user.getPasswd().isEmpty());
         context.neuesPasswort = "Geheim ";
-        context.neuesPasswortBestaetigt = "geheim";
+        context.neuesPasswortBestaetigt = "Geheim ";
         new CtrlPassword().save(context);
         assertEquals("Geheim ", context.user.getPasswd());
         assertFalse(context.user.getIsinitpwd());
