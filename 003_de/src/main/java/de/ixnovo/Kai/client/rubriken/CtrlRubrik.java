@@ -278,8 +278,8 @@ public class CtrlRubrik extends SubCtrl {
 		if (ke.getID() == KeyEvent.KEY_PRESSED) {
 			if (!ke.isConsumed()) {
 				// F5 - Reset Eingabefelder
-				if (ke.getKeyCode() == KeyEvent.VK_F5) {
-					// Cast assumes F5 only arrives while the Rubrik list is on top.
+				if (ke.getKeyCode() == KeyEvent.VK_F5 && contextStack.peek() instanceof ContextRubrik) {
+					// F5 only resets while the Rubrik list is on top.
 					resetDialog( (ContextRubrik) contextStack.peek());
 				}
 			}
