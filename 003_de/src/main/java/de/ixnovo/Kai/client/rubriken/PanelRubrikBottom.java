@@ -19,7 +19,7 @@ class PanelRubrikBottom extends B2CustSubPanel {
 		
 		// Printing is only offered while nothing is selected.
 		if (context.selectedItem == null) {
-			registerItem( "btnDrucken", new B2CustButton( 1, 1, 1, 1, "Drucken", 3, 2, context)).defineAction( "DRUC").setMnemonic( KeyEvent.VK_Z);
+			registerItem( "btnDrucken", new B2CustButton( 1, 1, 1, 1, "Drucken", 3, 2, context)).defineAction( "DRUC").setMnemonic( KeyEvent.VK_D);
 		}
 
 		registerItem( "btnZurueck", new B2CustButton( 2, 1, 1, 1, "Zurück", 3, 3, context)).defineAction( "UP").setMnemonic( KeyEvent.VK_Z);
