@@ -32,12 +32,12 @@ class PanelRubrikZeile extends B2CustScrollZeilePanel {
             registerItem("lblRubrik" + randHint, new B2CustPlainText2(3, 1, 1, 1, item.pKey.rubrik.toString().trim(), 1, context));
             registerItem("lblBezeichnung" + randHint, new B2CustPlainText2(5, 1, 1, 1, item.data.bezeichnung.toString().trim(), 1, context));
             if (item.data.bewegung.isTrue()) {
-                // When Bewegung is set, the combined text spans columns 9 to 13, and the änderbar
+                // When Bewegung is set, the combined text spans columns 9 to 12, and the änderbar
                 // flag picks which text is shown.
                 if (item.data.aenderbar.isTrue())
-                    registerItem("lblBewegungAenderbar" + randHint, new B2CustPlainText2(9, 1, 5, 1, "Bewegung, änderbar", 1, context));
+                    registerItem("lblBewegungAenderbar" + randHint, new B2CustPlainText2(9, 1, 4, 1, "Bewegung, änderbar", 1, context));
                 else
-                    registerItem("lblBewegung" + randHint, new B2CustPlainText2(9, 1, 5, 1, "Bewegung", 1, context));
+                    registerItem("lblBewegung" + randHint, new B2CustPlainText2(9, 1, 4, 1, "Bewegung", 1, context));
             }
             registerItem("lblPosition" + randHint, new B2CustPlainText2(13, 1, 1, 1, item.data.pos.toString().trim(), 2, context));
         } else {
@@ -45,9 +45,9 @@ class PanelRubrikZeile extends B2CustScrollZeilePanel {
             registerItem("lblBezeichnung" + randHint, new B2CustPlainText2C(5, 1, 1, 1, item.data.bezeichnung.toString().trim(), 1, context));
             if (item.data.bewegung.isTrue()) {
                 if (item.data.aenderbar.isTrue())
-                    registerItem("lblBewegungAenderbar" + randHint, new B2CustPlainText2C(9, 1, 5, 1, "Bewegung, änderbar", 1, context));
+                    registerItem("lblBewegungAenderbar" + randHint, new B2CustPlainText2C(9, 1, 4, 1, "Bewegung, änderbar", 1, context));
                 else
-                    registerItem("lblBewegung" + randHint, new B2CustPlainText2C(9, 1, 5, 1, "Bewegung", 1, context));
+                    registerItem("lblBewegung" + randHint, new B2CustPlainText2C(9, 1, 4, 1, "Bewegung", 1, context));
             }
             registerItem("lblPosition" + randHint, new B2CustPlainText2C(13, 1, 1, 1, item.data.pos.toString().trim(), 2, context));
             // Column 15 is filled only for rows from a different Haushalt, so you can see where
