@@ -460,13 +460,13 @@ public class CtrlSammelInventar extends SubCtrl {
                         dtaInvFotoData.daten.setByteContent(daten, len);
 
                         returnCode = dc.con.anfragen3("FOTOPUT", "IPUT", req, resp);
-                        if (goOn && returnCode != 0) {
+                        if (returnCode != 0) {
                             // Fehler beim Hochladen
                             throw new RuntimeException(dc.con.getMessage());
                         }
                         pos += len;
-                        // Progress is set in bytes here, though the range is the number of photos.
-                        sender.setProgressValue(pos);
+                        // Progress stays at the current photo index while its chunks are sent.
+                        sender.setProgressValue(i);
                         if (sender.isCancelled()) {
                             throw new RuntimeException("Vorgang abgebrochen");
                         }
