@@ -1645,7 +1645,9 @@ public class CtrlSelect extends SubCtrl {
 
 	private void updateCacheFilterModes(ContextSelect context) {
 		if (dc.user.getBucKreisString().equals("0000")) {
-			context.cacheFilterModesList.add(CacheFilterModes.EXTENDEDVIEW);
+			if (!context.cacheFilterModesList.contains(CacheFilterModes.EXTENDEDVIEW)) {
+				context.cacheFilterModesList.add(CacheFilterModes.EXTENDEDVIEW);
+			}
 		} else {
 			context.cacheFilterModesList.remove(CacheFilterModes.EXTENDEDVIEW);
 		}
@@ -1760,7 +1762,7 @@ public class CtrlSelect extends SubCtrl {
 			if (freeItemsRestriction.restriction != null && freeItemsRestriction.restriction.trim().length() > 0 
 					|| freeItemsRestriction.restriction2 != null && freeItemsRestriction.restriction2.trim().length() > 0) {
 				StringBuffer sb = new StringBuffer();
-				sb.append(freeItemsRestriction.restriction.trim())
+				sb.append(freeItemsRestriction.restriction == null ? "" : freeItemsRestriction.restriction.trim())
 				.append(" ")
 				.append(freeItemsRestriction.value1.getStringValue());
 				if (freeItemsRestriction.restriction2 != null && freeItemsRestriction.restriction2.trim().length() > 0) {
@@ -1778,7 +1780,7 @@ public class CtrlSelect extends SubCtrl {
 				if (freeItemsRestriction.restriction != null && freeItemsRestriction.restriction.trim().length() > 0 
 						|| freeItemsRestriction.restriction2 != null && freeItemsRestriction.restriction2.trim().length() > 0) {
 					StringBuffer sb = new StringBuffer();
-					sb.append(freeItemsRestriction.restriction.trim())
+					sb.append(freeItemsRestriction.restriction == null ? "" : freeItemsRestriction.restriction.trim())
 					.append(" ")
 					.append(freeItemsRestriction.value1.getStringValue());
 					if (freeItemsRestriction.restriction2 != null && freeItemsRestriction.restriction2.trim().length() > 0) {
@@ -2278,7 +2280,7 @@ public class CtrlSelect extends SubCtrl {
 		((DtaInvSKey01)req.sKey).manHH.copyFrom(dc.user.getManHH());
 		((DtaInvSKey01)req.sKey).whereKlausel.setContent(params[0].toString());
 
-		if (dc.con.anfragen3("INVQRY", "CNT", req, resp)==0) {
+		if ((returnCode=dc.con.anfragen3("INVQRY", "CNT", req, resp))==0) {
 			int recordCount = ((DtaCountData) resp.getZeile(0)).count.getContent();
 			if (recordCount > 0) {
 				sender.setProgressRange(0, recordCount);
