@@ -114,9 +114,9 @@ public class PanelSelect extends B2CustMainPanel {
 			/*
 			 * Ist noch kein Reiter gemerkt, wird der erste Reiter vorbelegt.
 			 */
-			if (!context.hash.containsKey("PanelSelect_TAB")) {
-				// If no tab qualified, this fails because tab 0 is read even when the panel has no
-				// tabs. It stores the name of the first tab as the default.
+			if (!context.hash.containsKey("PanelSelect_TAB") && context.tabbedPanel.getTabbedPane().getTabCount() > 0) {
+				// Only done when at least one tab was added. It stores the name of the first tab
+				// as the default.
 				context.hash.put("PanelSelect_TAB", context.tabbedPanel.getTabNameAt(0));
 			}
 		}
