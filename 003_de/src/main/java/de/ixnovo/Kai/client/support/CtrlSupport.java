@@ -602,6 +602,7 @@ public class CtrlSupport extends SubCtrl {
 				"Wartungspaket herunterladen", "Download", context.selectedItem.dateiname.toString().trim(), null, 0);
 		if (fileName != null) {
 			File file = new File(fileName);
+			boolean existed = false;
 			if (file.exists()) {
 				int rc = JOptionPane.showConfirmDialog(
 						context.getWindow().getDesktopPane(),
@@ -613,18 +614,23 @@ public class CtrlSupport extends SubCtrl {
 					context.getWindow().setStatusText("Vorgang abgebrochen.");
 					return;
 				}
-				// An existing file is deleted only after the user confirms overwriting.
-				file.delete();
+				// An existing file is replaced only after the user confirms overwriting and the
+				// download has succeeded.
+				existed = true;
 			}
 			B2ProgressBar pbar = new B2ProgressBar("Wartungspaket herunterladen", CtrlSupport.class, "downloadDump", new Object[] {context.modus, context.selectedItem, file});
 			pbar.start();						
-			// A failed or cancelled download deletes the partly written target.
+			// A failed or cancelled download deletes a partly written new target.
 			if (pbar.getLastException() != null) {
-				file.delete();
+				if (!existed) {
+					file.delete();
+				}
 				context.getWindow().setStatusText(pbar.getLastException().getMessage());
 			}
 			else if (pbar.isCancelled()) {
-				file.delete();
+				if (!existed) {
+					file.delete();
+				}
 				context.getWindow().setStatusText("Vorgang abgebrochen.");
 			}
 			else if (pbar.getResult() != null) {
@@ -749,6 +755,9 @@ public class CtrlSupport extends SubCtrl {
 					dc.con.anfragen3("SUPPGET", opCode.equals("IMPO") ? "IMPC" : "EXPC", cnclreq, cnclresp);
 					throw new RuntimeException(dc.con.getMessage());
 				}
+			}
+			else {
+				throw new RuntimeException(result);
 			}
 			return result;
 		}
