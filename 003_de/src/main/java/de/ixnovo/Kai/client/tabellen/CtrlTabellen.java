@@ -305,6 +305,7 @@ public class CtrlTabellen extends SubCtrl {
 			if (contextTabellen.selectedValue != null && !contextTabellen.selectedValue.isVisible()) 
 				initNoSelection(contextTabellen);
 			contextTabellen.cache.clear();
+			refreshModel(contextTabellen);
 			return true;
 		} else if (opecod.equals("TTAB")) {
 			// TTAB expects an action object; unlike OPEN it does not check getAction() or the
