@@ -77,8 +77,7 @@ public class TabellenViewDaten
 		// A null name list falls back to the shared defaults, so setAktiveKey always has names to
 		// look up.
 		if (this.feldnamen == null) {
-			if (DEFAULT_FIELDNAMES.size() == 0) 
-				initFeldNamen();
+			initFeldNamen();
 			this.feldnamen = DEFAULT_FIELDNAMES;
 		}
 		
@@ -110,10 +109,11 @@ public class TabellenViewDaten
 	}
 	
 	/**
-	 * The check is repeated inside the synchronized method so two threads cannot both add the six
-	 * names.
+	 * The check is made while holding the lock of the shared list so two threads cannot both add
+	 * the six names.
 	 */
 	private synchronized void initFeldNamen() {
+		synchronized (DEFAULT_FIELDNAMES) {
 		if (DEFAULT_FIELDNAMES.size() == 0) {
 			DEFAULT_FIELDNAMES.add("Tabelle");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 1");
@@ -121,6 +121,7 @@ public class TabellenViewDaten
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 3");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 4");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 5");
+		}
 		}
 	}
 
@@ -416,7 +417,7 @@ public class TabellenViewDaten
 		      DtaTabellenSKey tabellenSKey = getTabellenSKey(this.dtaTabellen.pKey);
 		      Map<String, DtaTabellen> tabMap = (Map) ((TreeMap) tabellenCache.getAll(tabellenSKey, dc.user.getBucKreisString(), cacheFilterModesList)).clone();
 		      for (Map.Entry<String, DtaTabellen> entry : tabMap.entrySet()) {
-		      	if (!isStammdatenDialog
+		      	if (!isStammdatenDialog && !isExport
 		      			&& Const.TABELLE_KEY1_NAMES.containsKey(entry.getValue().pKey.key1.getContent().trim())) {
 		      		continue;
 		      	}
