@@ -174,8 +174,8 @@ public class CtrlVerbindung extends SubCtrl {
 		context.isBtnVerbindungHinzufuegenVisible=context.isModeInsert();
 		context.isBtnVerbindungAendernVisible=context.isModeUpdate();
 		context.isBtnVerbindungLoeschenVisible=context.isModeDelete();
-		// The certificate button is tied to delete mode here, not to the connection type.
-		context.isBtnVerbindungHttpsVisible=context.isModeDelete();
+		// The certificate button is available while the connection can be edited.
+		context.isBtnVerbindungHttpsVisible=context.isModeInsert() || context.isModeUpdate();
 	}
 
 	@Override
