@@ -30,10 +30,9 @@ public class DtaConnectionComparator implements Comparator<DtaConnection> {
     @Override
     public int compare(DtaConnection o1, DtaConnection o2) {
 
-        // Null sorts first; two nulls give -1 either way, so the order is not symmetric for that
-        // pair.
+        // Null sorts first; two nulls compare as equal.
         if(o1 == null) {
-            return -1;
+            return o2 == null ? 0 : -1;
         }
 
         if(o2 == null) {
