@@ -89,10 +89,12 @@ public class DtaInvSammelPutResponse extends B3DataGroupItem {
           (DtaInvSammelPutResponse) d;
       B2DataElementStringItem
         returnCodeItem, fehlermeldungItem;
-      // Appends clones to this object's current lists without clearing them first. The count of
-      // clones is taken from the source's anzahl.
+      // Replaces this object's current lists with clones. The count of
+      // clones is taken from the source's list size.
+      this.returnCodes.clear();
+      this.fehlermeldungen.clear();
       for(int i = 0; i < 
-          dtaInvSammelPutResponse.nummern.anzahl.getContent(); i++) {
+          dtaInvSammelPutResponse.returnCodes.size(); i++) {
         returnCodeItem = (B2DataElementStringItem) dtaInvSammelPutResponse.
             returnCodes.get(i).clone();
         this.returnCodes.add(returnCodeItem);
