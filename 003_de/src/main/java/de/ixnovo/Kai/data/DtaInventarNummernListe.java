@@ -83,9 +83,11 @@ public class DtaInventarNummernListe extends B3DataGroupItem {
       DtaInventarNummernListe dtaInventarNummern = (DtaInventarNummernListe) d;
       B2DataElementFormatItem nummerItem;
       B2DataElementStringItem fremdslItem;
-      // The number of entries copied follows the source's anzahl. New clones are appended to the
+      // The number of entries copied follows the source's list size. The clones replace the
       // existing lists.
-      for(int i = 0; i < dtaInventarNummern.anzahl.getContent(); i++) {
+      this.nummern.clear();
+      this.fremdsls.clear();
+      for(int i = 0; i < dtaInventarNummern.nummern.size(); i++) {
         nummerItem = (B2DataElementFormatItem) dtaInventarNummern.nummern.get(i).clone();
         this.nummern.add(nummerItem);
         fremdslItem = (B2DataElementStringItem) dtaInventarNummern.fremdsls.get(i).clone();
