@@ -171,9 +171,8 @@ public class Bewegung implements IImportFilter, IExportFilter
         {
             rubrikMessage = null;
             rubrikFreeItems.clear();
-            // The accounting area used here is the BucKr column whenever it is filled, even for
-            // users not on "0000", unlike the key set further up.
-            final Map<String, DtaFreeItem> freeItems = getFreeItemsDef(dc.cacheManager, dc.user.getMandantString(), (buchungskreisVorhanden ? recordMap.get("BucKr") : dc.user.getBucKreisString()),
+            // The accounting area used here follows the same rule as the key set further up.
+            final Map<String, DtaFreeItem> freeItems = getFreeItemsDef(dc.cacheManager, dc.user.getMandantString(), (dc.user.getBucKreisString().equals("0000") && buchungskreisVorhanden ? recordMap.get("BucKr") : dc.user.getBucKreisString()),
                 dtaInv.data.hauptTyp.toString(), dtaInv.data.unterTyp.toString(), rubrik);
             if (freeItems.isEmpty())
             {
