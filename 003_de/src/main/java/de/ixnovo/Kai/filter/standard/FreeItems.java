@@ -117,9 +117,17 @@ public class FreeItems implements IImportFilter,IExportFilter
     // 5. Das Pflichtfeldflag darf nur bestimmte Werte enthalten
     if ( pflichtfeld != null && pflichtfeld.trim().length() > 0 )
       {
-      // Non-numeric input throws NumberFormatException, not ImportException. Values are truncated,
+      // Non-numeric input is reported as an ImportException. Values are truncated,
       // so "1.7" counts as 1 and "0.5" is cleared as 0.
-      BigDecimal bd = new BigDecimal(pflichtfeld);
+      BigDecimal bd;
+      try
+        {
+        bd = new BigDecimal(pflichtfeld);
+        }
+      catch ( NumberFormatException e )
+        {
+        throw new ImportException(name,"Die Spalte \"pflichtfeld\" enthält ein unzulässiges Zeichen: "+pflichtfeld+". Zulässig sind: 1, 2.");
+        }
       if ( bd.intValue() == 0 )
         pflichtfeld = null;
       else if ( bd.intValue() != 1 && bd.intValue() != 2 )
@@ -128,7 +136,15 @@ public class FreeItems implements IImportFilter,IExportFilter
     // 6. Das Laptoppflichtfeld darf nur bestimmte Werte enthalten
     if ( laptoppflichtfeld != null && laptoppflichtfeld.trim().length() > 0 )
       {
-      BigDecimal bd = new BigDecimal(laptoppflichtfeld);
+      BigDecimal bd;
+      try
+        {
+        bd = new BigDecimal(laptoppflichtfeld);
+        }
+      catch ( NumberFormatException e )
+        {
+        throw new ImportException(name,"Die Spalte \"laptoppflichtfeld\" enthält ein unzulässiges Zeichen: "+laptoppflichtfeld+". Zulässig sind: 1, 2.");
+        }
       if ( bd.intValue() == 0 )
         laptoppflichtfeld = null;
       else if ( bd.intValue() != 1 && bd.intValue() != 2 )
