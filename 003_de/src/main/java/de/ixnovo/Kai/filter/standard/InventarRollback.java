@@ -84,7 +84,7 @@ public class InventarRollback extends Inventar {
 
     List<DtaHisDetail> hisDetailList = getHistoryDetailList(dtaInv, targetTimeStamp);
     if(hisDetailList.size() == 0)
-      throw new ImportException(dtaInv.pKey.nummer.toString().trim(), "Keine Änderungen.");
+      B2Protocol.protocol(0, dtaInv.pKey.nummer.toString().trim() + ": Keine Änderungen.");
     
     Map<String,FreeItem> freeItems = FidMethods.getFreeItems(dc.cacheManager, dtaInv, null);
     // Details are applied in the order the server returned them; with newest first, the oldest
