@@ -32,9 +32,9 @@ public class TypenInfo implements IImportFilter, IExportFilter {
         DtaTabellen dtaTabellen = new DtaTabellen();
         dtaTabellen.pKey.manHH.copyFrom(DialogController.getInstance().user.getManHH());
 
-        // An empty or whitespace-only UTYP stores the field under the main type in key3. A missing
-        // UTYP (null) goes to the else branch with a null subtype.
-        if (utyp != null && utyp.trim().length() == 0) {
+        // An empty, whitespace-only or missing (null) UTYP stores the field under the main type in
+        // key3.
+        if (utyp == null || utyp.trim().length() == 0) {
             dtaTabellen.pKey.key1.fromExternalString("TYP");
             dtaTabellen.pKey.key2.fromExternalString(typ);
             dtaTabellen.pKey.key3.fromExternalString(feld);
