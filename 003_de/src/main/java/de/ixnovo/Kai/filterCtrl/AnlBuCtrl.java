@@ -232,6 +232,7 @@ public class AnlBuCtrl extends FilterCtrl {
 			for (List<String> numList : gruppen.values()) {
 				try {
 					count += numList.size();
+					progressMonitor.setProgress(count);
 					progressMonitor.setNote("Anlage " + count + " von " + countValidInv + " geschrieben.");
 					if (progressMonitor.isCanceled())
 						throw new Exception("Operation abgebrochen.");
