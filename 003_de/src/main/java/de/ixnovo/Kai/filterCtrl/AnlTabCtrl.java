@@ -93,7 +93,7 @@ public class AnlTabCtrl extends FilterCtrl {
                 // New fields are limited by mode. Import tableaus may only add fields starting
                 // with "X", and all other modes only fields starting with "Z".
                 if (data[1].equals("IWRT")) {
-                    if (dtaAnlTab.data.applmode.toString().equals("Import")) {
+                    if (dtaAnlTab.data.applmode.toString().trim().equals("Import")) {
                         if (!dta.pKey.fieldName.toString().startsWith("X")) {
                             throw new ImportException(dta.pKey.tabKey.tabname.toString().trim() + "-" + dta.pKey.fieldName.toString(),
                                     "Neuanlage nur für Referenz-Felder möglich.");
