@@ -490,9 +490,11 @@ protected boolean processUndoRecord(Object o) throws Exception {
   if (o instanceof DtaInvPKey) {
     B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putInvReq);
     ((DtaInvPKey)req.getPKeyZeile(0)).copyFrom((DtaInvPKey) o);
-    // Undo deletes the inserted record; the server's return code is not checked, and the deletion
-    // is logged in any case.
-    DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null);
+    // Undo deletes the inserted record; a rejected deletion raises an error and is not logged
+    // as deleted.
+    int rc = DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null);
+    if (rc != 0)
+      throw new ImportException(((DtaInvPKey) o).nummer.toString(), DialogController.getInstance().con.getMessage());
     protocol("DEL", ((DtaInvPKey) o).nummer.toString(), "");
     return true;
   }
