@@ -171,14 +171,17 @@ public class OrgEinheitCtrl extends FilterCtrl<Object> {
       DtaOrgEinheitPKey orgKey = (DtaOrgEinheitPKey) o;
       B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putOrgReq);
       ((DtaOrgEinheitPKey) req.getPKeyZeile(0)).copyFrom(orgKey);
-      // Delete result is not checked; the protocol line is written regardless.
-      DialogController.getInstance().con.anfragen3("ORGPUT", "IDEL", req, null);
+      // A failed delete is reported for this record with the server's message; the protocol line
+      // DEL is written only on success.
+      if (DialogController.getInstance().con.anfragen3("ORGPUT", "IDEL", req, null) != 0)
+        throw new ImportException(orgKey.orgeinheit.toString(), DialogController.getInstance().con.getMessage());
       protocol("DEL", orgKey.orgeinheit.toString(), "");
     } else if (o instanceof DtaBereichPKey) {
       DtaBereichPKey bereichKey = (DtaBereichPKey) o;
       B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putBereichReq);
       ((DtaBereichPKey) req.getPKeyZeile(0)).copyFrom(bereichKey);
-      DialogController.getInstance().con.anfragen3("BERPUT", "IDEL", req, null);
+      if (DialogController.getInstance().con.anfragen3("BERPUT", "IDEL", req, null) != 0)
+        throw new ImportException(bereichKey.orgEinheitKey.orgeinheit.toString().trim() + "-" + bereichKey.bereich.toString(), DialogController.getInstance().con.getMessage());
       protocol(
           "DEL",
           bereichKey.orgEinheitKey.orgeinheit.toString().trim()
