@@ -122,7 +122,8 @@ public class RubrikCtrl extends FilterCtrl<Rubrik> {
 		DtaRubrikPKey pKey = (DtaRubrikPKey)o;
 		B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putRbkReq);
 		((DtaRubrikPKey)req.getPKeyZeile(0)).copyFrom(pKey);
-		DialogController.getInstance().con.anfragen3("RBKPUT","IDEL",req,null);
+		int returnCode = DialogController.getInstance().con.anfragen3("RBKPUT","IDEL",req,null);
+		if(returnCode != 0) throw new ImportException(pKey.rubrik.toString(),DialogController.getInstance().con.getMessage());
 		protocol("DEL",pKey.rubrik.toString(),"");
 		return true;
 	}
