@@ -204,9 +204,9 @@ public class StandortCtrl extends FilterCtrl<Object> {
             DtaGebaeudePKey gebaeudePKey = (DtaGebaeudePKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGebReq);
             ((DtaGebaeudePKey) req.getPKeyZeile(0)).copyFrom(gebaeudePKey);
-            // The delete's reply is not inspected, so the protocol line is written whatever the
-            // server answered.
-            DialogController.getInstance().con.anfragen3("GEBPUT", "IDEL", req, null);
+            // The protocol line is written only once the server has accepted the delete.
+            if (DialogController.getInstance().con.anfragen3("GEBPUT", "IDEL", req, null) != 0)
+                throw new ImportException(gebaeudePKey.gebaeude.toString().trim(), DialogController.getInstance().con.getMessage());
             protocol("DEL", gebaeudePKey.gebaeude.toString(), "");
             return true;
         }
@@ -214,7 +214,8 @@ public class StandortCtrl extends FilterCtrl<Object> {
             DtaEtagePKey etagePKey = (DtaEtagePKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putEtaReq);
             ((DtaEtagePKey) req.getPKeyZeile(0)).copyFrom(etagePKey);
-            DialogController.getInstance().con.anfragen3("ETAPUT", "IDEL", req, null);
+            if (DialogController.getInstance().con.anfragen3("ETAPUT", "IDEL", req, null) != 0)
+                throw new ImportException(etagePKey.gebaeudeKey.gebaeude.toString().trim() + "-" + etagePKey.etage.toString().trim(), DialogController.getInstance().con.getMessage());
             protocol("DEL", etagePKey.gebaeudeKey.gebaeude.toString().trim() + "-" + etagePKey.etage.toString(), "");
             return true;
         }
@@ -222,7 +223,8 @@ public class StandortCtrl extends FilterCtrl<Object> {
             DtaRaumPKey raumPKey = (DtaRaumPKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putRauReq);
             ((DtaRaumPKey) req.getPKeyZeile(0)).copyFrom(raumPKey);
-            DialogController.getInstance().con.anfragen3("RAUPUT", "IDEL", req, null);
+            if (DialogController.getInstance().con.anfragen3("RAUPUT", "IDEL", req, null) != 0)
+                throw new ImportException(raumPKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + raumPKey.etageKey.etage.toString().trim() + "-" + raumPKey.raum.toString().trim(), DialogController.getInstance().con.getMessage());
             protocol("DEL", raumPKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + raumPKey.etageKey.etage.toString().trim() + "-" + raumPKey.raum.toString(), "");
             return true;
         }
