@@ -93,6 +93,7 @@ public class TabellenCtrl extends FilterCtrl<Object> {
             // Baum lesen ...
             TabellenViewDaten viewDaten = new TabellenViewDaten(null, isStammdaten, true, false, dtaTabellen, null);
             for (TabellenViewDaten actDaten : viewDaten.getNextGroups(new ArrayList<>())) {
+                if (progressMonitor.isCanceled()) break;
                 // Wenn wir Stammdaten wollen, dann nur ein vordefiniertes Set
                 if (isStammdaten && !valid1Keys.contains(actDaten.getDtaTabellen().pKey.key1.getContent().trim())) continue;
                 export(actDaten, dc.user.getManHH().mandant.getContent(), dc.user.getManHH().haushalt.getContent());
