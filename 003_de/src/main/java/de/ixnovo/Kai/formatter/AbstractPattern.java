@@ -23,7 +23,7 @@ public abstract class AbstractPattern implements IInvNumFormatter {
 	protected String name;
 	protected String lastError;
 					
-	public String formatOutput(String in) {
+	public synchronized String formatOutput(String in) {
 		
 		try {
 			//nicht "automatisch hochzählen" bei entsprechenden Nummern
@@ -40,7 +40,7 @@ public abstract class AbstractPattern implements IInvNumFormatter {
 
 	}
 
-	public String parseInput(String in) {
+	public synchronized String parseInput(String in) {
 		
 		// Empty input or input with a '.' is returned as typed; only plain numbers are normalised
 		// by the key item.
