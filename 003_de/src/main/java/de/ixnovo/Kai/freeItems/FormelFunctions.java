@@ -355,7 +355,7 @@ public class FormelFunctions {
 	public Map<String,String> invgut(Object[] oa) throws Exception {
 		if( user == null || buckr == null )
 			throw new RuntimeException("Funktion \"invgut\" nicht verf\u00fcgbar.");
-		if( oa.length < 1 && oa.length > 3 )
+		if( oa.length < 1 || oa.length > 3 )
 			throw new Exception("Falsche Anzahl von Parametern.");
 		
 		// The first argument is not used. A missing Haupttyp or Untertyp is passed as an empty
