@@ -18,6 +18,7 @@ import de.ixnovo.Kai.server.services.ServiceProvider;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -131,7 +132,7 @@ public class FormelFunctionsNG {
                 .sorted((e1,e2)->{
                     return e1.getValue().compareTo(e2.getValue());
                 })
-                .collect(Collectors.toMap(k->k.getKey(), v->v.getValue(), (k1, k2) -> k1, TreeMap::new));
+                .collect(Collectors.toMap(k->k.getKey(), v->v.getValue(), (k1, k2) -> k1, LinkedHashMap::new));
     }
 
     public String anllookup(Object[] oa) throws Exception {
@@ -339,7 +340,7 @@ public class FormelFunctionsNG {
 
     public Map<String,String> invgut(Object[] oa) throws Exception {
         if (user!=null && buckr!=null) {
-            if (oa.length < 1 && oa.length > 3) {
+            if (oa.length < 1 || oa.length > 3) {
                 throw new Exception("Falsche Anzahl von Parametern.");
             } else {
                 // Haupttyp and Untertyp come from the second and third arguments, and missing ones
