@@ -107,7 +107,7 @@ public class FormelParser {
                                 formelItem.fromExternalString("");
                         variables.put("#" + fi.getName(), fi.getDataItem());
                     }
-                } else if (fi.getKategorie().equals("Werte2") && fi.getFormel().length() > 0) {
+                } else if (fi.getKategorie().equals("Werte2") && fi.getFormel() != null && fi.getFormel().length() > 0) {
                     formeln.add(fi);
                     variables.put("#" + fi.getName(), fi.getDataItem());
                 } else {
