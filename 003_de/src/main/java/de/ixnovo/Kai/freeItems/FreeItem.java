@@ -450,6 +450,7 @@ public class FreeItem implements Comparable<FreeItem>, Cloneable {
         	}
 			catch (Exception e) {
 				B2Protocol.getInstance().error(e);
+				result = null;
 			}
         }
         else if(dataType.equals("Schalter")) {
