@@ -66,6 +66,7 @@ public class AnlTabFeldDef implements Serializable, Id, MaBu {
      * Together with mandant, buckr and tabname this field decides equality. The column length of 5
      * limits the names that can be stored.
      */
+    @SKey(namen = { SKEY_MANDANT_BUCKR_TABNAME_FIELDNAME })
     @DB(len = 5, jdbcType = Types.VARCHAR)
     @Excel
     private String fieldname;
