@@ -252,9 +252,9 @@ public class Connection implements Serializable, Id, MaBu {
 				+ ", bezeichnung=" + bezeichnung + ", applid=" + applid + ", type=" + type + ", url=" + url + ", port="
 				+ port + ", timeout=" + timeout + ", configparams=" + configparams + ", proxyserver=" + proxyserver
 				+ ", clientcertificate=" + clientcertificate + ", clientcertificatepassphrase="
-				+ clientcertificatepassphrase + ", servercertificate=" + servercertificate
-				+ ", servercertificatepassphrase=" + servercertificatepassphrase + ", userid=" + userid + ", passwd="
-				+ passwd + "]";
+				+ (clientcertificatepassphrase == null ? null : "***") + ", servercertificate=" + servercertificate
+				+ ", servercertificatepassphrase=" + (servercertificatepassphrase == null ? null : "***") + ", userid=" + userid + ", passwd="
+				+ (passwd == null ? null : "***") + "]";
 	}
 
 }
