@@ -27,27 +27,31 @@ public class Hisdetail implements Serializable,Id,MaBu {
 	private Long	id;
 
 	/**
-	 * mandant and buckr do not appear in SKEY_MANDANT_BUCKR_NUMMER or
-	 * SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL, although their names suggest it; those keys are built
+	 * mandant and buckr appear in SKEY_MANDANT_BUCKR_NUMMER and
+	 * SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL; those keys are built
 	 * only from the fields that list them.
 	 */
 	@SKey(namen={"SKEY_MANDANT",
-				 "SKEY_MANDANT_BUCKR"})
+				 "SKEY_MANDANT_BUCKR",
+				 SKEY_MANDANT_BUCKR_NUMMER,
+				 SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL})
 	@DB(len=3,jdbcType=Types.VARCHAR) 
 	private String	mandant;
 
 	/**
 	 * Stored in column haushalt.
 	 */
-	@SKey(namen={"SKEY_MANDANT_BUCKR"})
+	@SKey(namen={"SKEY_MANDANT_BUCKR",
+				 SKEY_MANDANT_BUCKR_NUMMER,
+				 SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL})
 	@DB(len=4,jdbcType=Types.VARCHAR,name="haushalt") 
 	private String	buckr;
 
 	/**
-	 * nummer belongs only to SKEY_MANDANT_BUCKR_NUMMER. SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL is
-	 * listed on zeitstempel alone.
+	 * nummer belongs to SKEY_MANDANT_BUCKR_NUMMER and SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL.
 	 */
-	@SKey(namen={SKEY_MANDANT_BUCKR_NUMMER})
+	@SKey(namen={SKEY_MANDANT_BUCKR_NUMMER,
+				 SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL})
 	@DB(len=30,jdbcType=Types.VARCHAR) 
 	private String	nummer;
 	
