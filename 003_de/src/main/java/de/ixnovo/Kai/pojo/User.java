@@ -69,7 +69,7 @@ public class User implements Serializable, Id {
 	
 	@JsonSerialize(using=JSONTimestampConverter.class)
 	@DB(jdbcType=Types.TIMESTAMP, name="lastlogin")
-	@Excel(caption="Letzte Anmeldung", inputFormatString="dd.MM.yyyy hh:mm:ss", outputFormatString="dd.MM.yyyy hh:mm:ss")
+	@Excel(caption="Letzte Anmeldung", inputFormatString="dd.MM.yyyy HH:mm:ss", outputFormatString="dd.MM.yyyy HH:mm:ss")
 	public Timestamp lastlogindate;
 	
 	@DB(jdbcType=Types.BOOLEAN)
