@@ -31,7 +31,7 @@ public class ObjectConverter extends DBDataConverter<Object, Object> {
 					// fit in one array.
 					byte[] data = new byte[(int) b.length()];
 					int pos = 0, count;
-					while ((count = is.read(data, pos, data.length - pos)) != -1) {
+					while (pos < data.length && (count = is.read(data, pos, data.length - pos)) != -1) {
 						pos += count;
 					}
 					// Frees the blob once it has been read fully; it is not freed if reading
