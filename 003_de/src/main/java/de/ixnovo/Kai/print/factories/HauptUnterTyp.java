@@ -64,9 +64,8 @@ public class HauptUnterTyp extends PEFactory
 
 		paperEl.newLine(1.0);
 		paperEl.put(0, 1, 12, "Typ", 0);
-		// Untrimmed length, so a subtype of only blanks still counts as present here, while the
-		// footer trims before testing.
-		int len = activeNode.getData("untertyp").length();
+		// Trimmed length, as in the footer, so a subtype of only blanks counts as absent here too.
+		int len = activeNode.getData("untertyp").trim().length();
 		// A subtype is appended only when present, e.g. "10/3"; otherwise only the main type is
 		// shown.
 		paperEl.put(1, 1, 13, activeNode.getData("haupttyp") + (len > 0 ? "/" + activeNode.getData("untertyp") : ""), 0);
