@@ -105,9 +105,9 @@ public class InvHistorieDeta extends PEFactory
 					if (i < altArray.length-1)
 						paperEl.newLine();
 				}
-				// Tests the untrimmed new value, so a new value of only blanks still adds a line
-				// after the old one.
-				if (neu.length() > 0) paperEl.newLine();
+				// Tests the trimmed new value, so a line is added after the old one only when a
+				// new value follows.
+				if (neu.trim().length() > 0) paperEl.newLine();
 			}
 			
 			if (neu.trim().length() > 0)
