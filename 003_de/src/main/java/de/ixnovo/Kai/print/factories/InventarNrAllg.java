@@ -335,8 +335,8 @@ public class InventarNrAllg extends PEFactory {
             String name = (String) mSortField.get(key);
             String rubrik = (String) mFieldData.get(name);
             try {
-                // Each free field starts 42 units down. The element is kept only if it grows past
-                // 40, meaning something was printed.
+                // Each free field starts 42 units down. The element is kept only if something was
+                // printed into it.
                 paperEl.down(42);
                 String nname = B2Convert.fill(name.substring(1), 8);
                 String htyp = B2Convert.fill(activeNode.getData("haupttyp"), 3);
@@ -410,7 +410,7 @@ public class InventarNrAllg extends PEFactory {
             } catch (Exception ex) {
                 B2Protocol.protocol(0, " freeitems ausgabe " + ex.toString());
             }
-            if (paperEl.getTomsHeight() > 40) {
+            if (!paperEl.isEmpty()) {
                 al.add(paperEl);
             }
             paperEl = new B2PaperElement(ldef, myColumns);
