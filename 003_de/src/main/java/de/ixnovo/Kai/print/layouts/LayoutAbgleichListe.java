@@ -188,7 +188,7 @@ public class LayoutAbgleichListe extends B2LayoutDef implements B2Constants {
 		if(peSeite.getHeight() + 100 + peFuss.getHeight() + pe.getHeight() > getNutzHoehe())
 		{
 			peSeite.put(0, 1, 10, "", 0);
-			peSeite.setPosition(getNutzHoehe() - 100 - peFuss.getHeight());
+			peSeite.setPosition(getNutzHoehe() - peFuss.getHeight());
 			peSeite.put(0, peFuss);
 			collectPage(peSeite);
 			peSeite.initialize();
