@@ -137,6 +137,8 @@ public class LayoutBarcode2 extends B2LayoutDef implements B2Constants {
 
 		// Start column and row are 1-based; values below 1 are treated as the first.
 		int colCount = Math.max(this.startcol - 1, 0);
+		if (this.dublikate && spaltenGerade && colCount % 2 != 0)
+			colCount++;
 		int rowCount = Math.max(this.startrow - 1, 0);
 
 		this.peSeite.initialize();
