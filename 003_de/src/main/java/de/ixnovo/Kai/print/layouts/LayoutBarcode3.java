@@ -247,6 +247,7 @@ public class LayoutBarcode3 extends BaseLayoutDef<EtikettenLayout> {
 
         final int totalRecordCount = iterator.getTotalCount() * (anzahlDuplikate + 1);
         int count = 0;
+        boolean erstesEtikett = true;
         Object o;
         while (iterator.hasNext()) {
             if (listener != null) {
@@ -278,7 +279,7 @@ public class LayoutBarcode3 extends BaseLayoutDef<EtikettenLayout> {
                         !Optional.ofNullable(lastGebaeude).orElse("").equals(Optional.ofNullable(inv.getStandort1()).orElse("")) ||
                         !Optional.ofNullable(lastEtage).orElse("").equals(Optional.ofNullable(inv.getStandort2()).orElse("")) ||
                         !Optional.ofNullable(lastRaum).orElse("").equals(Optional.ofNullable(inv.getStandort3()).orElse("")))) {
-                    if (raumNextPage || rowCount == etiTyp.getAnzahlzeilen() - 1 - anzahlDuplikate && colCount == etiTyp.getAnzahlspalten() - 1) {
+                    if (!erstesEtikett && (raumNextPage || rowCount == etiTyp.getAnzahlzeilen() - 1 - anzahlDuplikate && colCount == etiTyp.getAnzahlspalten() - 1)) {
                         // ab in den Druck
                         this.printPe(peEtikettBogen);
                         this.seiteEnde();
@@ -314,7 +315,7 @@ public class LayoutBarcode3 extends BaseLayoutDef<EtikettenLayout> {
                     }
 
                     peEtikett.initialize();
-                    peEtikett.setPosition(rows.get(1)/2);
+                    peEtikett.setPosition(Math.round(eh)/2);
                     peEtikett.put(0, spaltenAufDemEtikett.length-1, font, text.toString(), align);
 
                     if (rowCount >= etiTyp.getAnzahlzeilen()) {
@@ -442,6 +443,7 @@ public class LayoutBarcode3 extends BaseLayoutDef<EtikettenLayout> {
                 peEtikettBogen.put(colCount * 2, peEtikett);
                 rowCount++;
             }
+            erstesEtikett = false;
         }
 
         // letzte Seite drucken?
