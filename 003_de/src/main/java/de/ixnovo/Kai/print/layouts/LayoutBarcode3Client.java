@@ -381,6 +381,8 @@ public class LayoutBarcode3Client extends B2LayoutDef implements B2Constants {
         // startcol and startrow are 1-based and count where printing starts on a partly used
         // sheet. Values of 0 or below are clamped to the first cell.
         int colCount = Math.max(startcol-1,0);
+        if(duplikate && spaltenGerade && colCount % 2 != 0)
+            colCount++;
         int rowCount = Math.max(startrow-1,0);
         int standortCol = 0;
         int standortRow = 0;
@@ -571,10 +573,9 @@ public class LayoutBarcode3Client extends B2LayoutDef implements B2Constants {
                                 }
                             }
 
-                            // This needs at least two rows, since rows.get(1) is one row pitch;
-                            // half of it places the text at mid-height. A single-row format throws
-                            // here.
-                            peEtikett.setPosition(rows.get(1) / 2 );
+                            // eh is one row pitch, rounded as the row offsets are; half of it
+                            // places the text at mid-height.
+                            peEtikett.setPosition(Math.round(eh) / 2 );
                             peEtikett.put(0, spaltenAufDemEtikett.length-1, font, text.toString(), align);
 
                             // The room label goes into the cell taken on the first copy. The cell
