@@ -13,6 +13,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,9 +73,9 @@ public class LayoutBarcodeZebra implements Printable {
 
     // The barcode font is loaded once, on the first page, and reused.
     if (barcodeFont == null) {
-      try {
+      try (InputStream in = this.getClass().getResourceAsStream("/font/FRE3OF9X.TTF")) {
         barcodeFont = Font
-            .createFont(Font.TRUETYPE_FONT, this.getClass().getResourceAsStream("/font/FRE3OF9X.TTF"))
+            .createFont(Font.TRUETYPE_FONT, in)
             .deriveFont(Font.PLAIN, 24f);
       } catch (Exception e) {
         throw new PrinterException(e.getMessage());
@@ -113,7 +114,7 @@ public class LayoutBarcodeZebra implements Printable {
 
   public void print(String druckerName) throws Exception {
     String defaultDrucker = B2Parameter.getInstance().get("EtikettenDrucker");
-    PrintService ps = getPrintService(defaultDrucker);
+    PrintService ps = getPrintService(druckerName != null ? druckerName : defaultDrucker);
     PrinterJob pjob = PrinterJob.getPrinterJob();
     PrintService[] printServices = PrinterJob.lookupPrintServices();
     // The dialog opens if no printer name is passed or no service was found; cancelling it prints
