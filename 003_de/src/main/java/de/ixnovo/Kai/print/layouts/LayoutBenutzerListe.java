@@ -257,8 +257,7 @@ public class LayoutBenutzerListe extends BaseLayoutDef<User>{
 				b = null;
 				if(p.getMandant() != null && !p.getMandant().isEmpty()) {
 					// If the key is absent from manMap, m becomes null. In that case the
-					// comparison above and bucKrMap.get(m.getMandant()) below throw a
-					// NullPointerException.
+					// Buchungskreis lookup below is skipped and the row is not printed.
 					m = manMap.get(p.getMandant());
 				} else {
 					m = new Mandant();
@@ -270,7 +269,7 @@ public class LayoutBenutzerListe extends BaseLayoutDef<User>{
 			// When b is null after a lookup it is looked up again on every row. Mandant-level
 			// permissions without a BucKr therefore always take this path.
 			if(b == null || !b.getMandant().equals(p.getMandant()) || !b.getBuckr().equals(p.getBuckr())) {
-				Map<String, Buchungskreis> buckrMap = bucKrMap.get(m.getMandant());
+				Map<String, Buchungskreis> buckrMap = m != null ? bucKrMap.get(m.getMandant()) : null;
 				if(buckrMap != null) {
 					b = buckrMap.get(p.getBuckr());
 				} else {
