@@ -3,8 +3,7 @@ package BradeVex.RGBTF_Statistik;
 import java.util.Arrays;
 
 /**
- * A fixed-width print line. All instances share the blank template, so the most recently built
- * length applies to init() in every instance.
+ * A fixed-width print line; init() fills it with blanks of its own length.
  */
 public class Druckzeile {
 
@@ -25,7 +24,9 @@ public class Druckzeile {
   }
   
   public Druckzeile init() {
-    sb = new StringBuffer(leerString);
+    char[] ca = new char[length];
+    Arrays.fill(ca, ' ');
+    sb = new StringBuffer(new String(ca));
     return this;
   }
   
