@@ -92,9 +92,10 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
 			}
 		}
 
-		// Flushes the last page; with a count that is a multiple of four, or no addresses at all,
-		// this collects a page with no labels on it.
-		collectPage( peSeite);		
+		// Flushes the last, partly filled page, if it holds any label; with no addresses at all
+		// one empty page is still collected.
+		if (nPage > 0 || ads.size() == 0)
+			collectPage( peSeite);		
 
 	}
 	
