@@ -84,9 +84,10 @@ public class LayoutDef extends B2LayoutDef implements B2Constants
             }
         }
 
-        // Flushes the remaining labels and, as in ETIKADR, adds a page when the count is a
-        // multiple of four.
-        collectPage( peSeite);
+        // Flushes the last, partly filled page, if it holds any label; with no addresses at all
+        // one empty page is still collected.
+        if (nPage > 0 || ads.size() == 0)
+            collectPage( peSeite);
 
     }
 
