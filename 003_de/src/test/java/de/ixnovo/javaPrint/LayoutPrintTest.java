@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,6 +59,16 @@ class LayoutPrintTest {
     }
 
     @Test
+    void theAuthorisationOverviewHidesOnlyTheUnusedYearColumns(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("eu.pdf").toFile();
+        new B2Print(new String[]{"Layout=EUHHEDA", "Datei=" + PdfText.data("EUHHEDA.eda", dir), "PdfFile=" + pdf});
+        String text = PdfText.of(pdf);
+        // the first year (2024) has no amounts; the sum column and the years 2025 and 2026 stay
+        assertTrue(text.contains("Summe 2025 2026"), text);
+        assertTrue(text.contains("Neubau der Turnhalle 5000 3000 2000"), text);
+    }
+
+    @Test
     void aListingIsPrintedLineByLineAndFeedCode99StartsANewPage(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("liste.pdf").toFile();
         Path data = Files.write(dir.resolve("liste.txt"), List.of(
@@ -70,6 +83,35 @@ class LayoutPrintTest {
         assertTrue(text.contains("Konto 4711   Betrag      12,50"), text);
         assertTrue(text.indexOf("Seite eins Ende") < text.indexOf("Seite zwei"), text);
         assertFalse(text.contains("keine Druckzeile"), text);
+    }
+
+    @Test
+    void theDunningLetterWithBankDetailsNeedsNoSenderAddressSetting(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("aa.pdf").toFile();
+        File logo = dir.resolve("logo.png").toFile();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", logo);
+        // the InitFile sets the logo only, no anschrift_lang or anschrift_kurz
+        Files.createDirectories(dir.resolve("properties"));
+        Files.write(dir.resolve("properties/aa.ini"), List.of("logo=" + logo, "logoHeight=140"));
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.toString());
+        try {
+            new B2Print(new String[]{"InitFile=aa", "Layout=MAHNEDAA", "Datei=" + PdfText.data("MAHNEDA2.eda", dir), "PdfFile=" + pdf});
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
+        assertTrue(PdfText.of(pdf).contains("Lindenweg 7"));
+    }
+
+    @Test
+    void fourChristmasLabelsFillOneSheet(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("etik.pdf").toFile();
+        Path data = Files.write(dir.resolve("adr.txt"), List.of(
+                "P;1;Musterweg 1#12345 Musterstadt;Herrn Max Muster#Frau Erika Muster",
+                "P;2;Lindenweg 7#54321 Beispielstadt;Frau Anna Beispiel#Herrn Otto Beispiel"));
+        new B2Print(new String[]{"Layout=BTF_WEIHN_ETIKETTEN", "Datei=" + data, "PdfFile=" + pdf});
+        assertEquals(1, PdfText.pages(pdf));
+        assertTrue(PdfText.of(pdf).contains("Otto Beispiel"));
     }
 
     @Test
