@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.ellerix.component.autoconfigure.dispatch.anno.EnableDispatchHandler;
 import com.ellerix.component.autoconfigure.dispatch.interfaces.DispatchHandlerInterface;
 import com.ellerix.dispatchtest.grouped.XyHandler;
+import com.ellerix.dispatchtest.spaced.AbHandler;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
@@ -19,6 +20,10 @@ class DispatchHandlerRulesTest {
     static class Clash {
     }
 
+    @EnableDispatchHandler(basePackage = "com.ellerix.dispatchtest.spaced")
+    static class Spaced {
+    }
+
     @Test
     void aRouteListIsSplitOnCommasWithinTheHandlersGroup() {
         new ApplicationContextRunner().withUserConfiguration(Grouped.class).run(context -> {
@@ -30,6 +35,12 @@ class DispatchHandlerRulesTest {
             assertThat(handler.getGenericTypes()).containsExactly(String.class);
             assertThat(handler.getGenericReturnType()).isNull();
         });
+    }
+
+    @Test
+    void aRouteAfterACommaAndABlankIsFoundByItsName() {
+        new ApplicationContextRunner().withUserConfiguration(Spaced.class).run(context -> assertThat(
+                context.getBean(DispatchHandlerResolver.class).<Object>resolve("default", "b")).isInstanceOf(AbHandler.class));
     }
 
     @Test
