@@ -6,6 +6,7 @@ import de.ixnovo.javaPrint.AbstractComputer;
 import de.ixnovo.javaPrint.B2InfoNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SachkontoComputer implements AbstractComputer
 {
@@ -65,21 +66,25 @@ public class SachkontoComputer implements AbstractComputer
 					else resultField.setContentUnscaled(resultField.getContentUnscaled() + resultValue * sign);
 					// Zeilen, die von der Zeile abhängen, müssen ebenfalls bedient werden
 					PlanZeile[] depPz = pzListe.getDependendPlanZeilen(pz);
+					int[] depSigns = new int[depPz.length];
 					for (int j = 0; j < depPz.length; j++)
 					{
-						// Signs multiply along the dependency list: a "-" line with a "-"
-						// dependent gives +1. sign is not reset per dependent, so each later
-						// dependent also takes the signs of the earlier ones.
-						sign = sign * (depPz[j].getFieldContent("SIGN").equals("-") ? -1 : 1);
+						// Signs multiply along the dependency chain: a "-" line with a "-"
+						// dependent gives +1. depPz lists each dependent followed by its own
+						// dependents; each takes the sign of the nearest earlier line it depends
+						// on (else of pz), so siblings do not take each other's signs.
+						int k = j - 1;
+						while (k >= 0 && !Arrays.asList(pzListe.getDependendPlanZeilen(depPz[k])).contains(depPz[j])) k--;
+						depSigns[j] = (k < 0 ? sign : depSigns[k]) * (depPz[j].getFieldContent("SIGN").equals("-") ? -1 : 1);
 						fieldName = depPz[j].getFieldPrefix() + "_" + fieldNames[i];
 						resultField = (B2DataElementNumericItem)result.getResult(fieldName);
 						if (resultField == null)
 						{
 							resultField = (B2DataElementNumericItem)sachKontoField.clone();
 							result.putResult(fieldName, resultField);
-							resultField.setContentUnscaled(resultValue * sign);
+							resultField.setContentUnscaled(resultValue * depSigns[j]);
 						}
-						else resultField.setContentUnscaled(resultField.getContentUnscaled() + resultValue * sign);
+						else resultField.setContentUnscaled(resultField.getContentUnscaled() + resultValue * depSigns[j]);
 					}
 				}
 			}
