@@ -799,9 +799,9 @@ public abstract class AnalyseDef extends AbstractDefEDA {
     int ob = content.indexOf('(');
     int cb = content.indexOf(')');
     // The value between the first '(' and the first ')' is taken, e.g. "  (1200) " gives "1200".
-    // If a parenthesis is missing, ob is -1 and the check fails, so the default item stays
-    // unchanged. When only ')' is present, cb is less than ob and the check also fails.
-    if(ob < cb) {
+    // If a parenthesis is missing or ')' comes first, the check fails, so the default item stays
+    // unchanged.
+    if(ob >= 0 && ob < cb) {
       B2DataElementItem dataItem = node.getItem(aliasName);
       dataItem.fromExternalString(content.substring(ob+1, cb).trim());
     }
