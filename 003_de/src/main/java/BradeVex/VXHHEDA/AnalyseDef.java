@@ -954,7 +954,7 @@ GJERMA1		858		04
 		// both indexes are -1, so ob<cb fails and the item keeps the empty clone set on line one
 		// of the posten.
 		int cb = content.indexOf(')');
-		if(ob<cb)
+		if(ob>=0 && ob<cb)
 		{
 			B2DataElementItem dataItem = (B2DataElementItem)node.getItem(aliasName);
 			dataItem.fromExternalString(content.substring(ob+1,cb).trim());
