@@ -1459,7 +1459,7 @@ public class LayoutDef extends AnalyseDef {
           peProduktDatenZeile.down( 30 );
           peProduktDatenZeile.put( 1, 7, 10, text[ i ], 0 );
         }
-        peProduktDatenZeile.put( 9, 1, 10, data + " \u0080\u20ac", 1 );
+        peProduktDatenZeile.put( 9, 1, 10, data + " \u20ac", 1 );
       }
       peProduktDatenZeile.down( 30 );
     }
