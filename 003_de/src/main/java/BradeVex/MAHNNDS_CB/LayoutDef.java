@@ -447,7 +447,7 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 	private void buildRBetrag(IeMahnung ie) throws Exception {
 		peRBetrag.initialize();
 		peRBetrag.put(0,1,81,"Gesamtbetrag dieser Mahnung",0);
-		peRBetrag.put(2,1,81,gesamtBetrag+" \u0080\u20ac",1);
+		peRBetrag.put(2,1,81,gesamtBetrag+" \u20ac",1);
 		
 	}
 
@@ -457,8 +457,8 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 		if(forArt.trim().length()==0) forArt = "00";
 		pePos.put(0,1,78,forArt+" "+ie.content("ABA10A-1",forArt.equals("00")?"FORPOS-BEZEIC2":"FORPOS-BEZEIC1"),0);
 		pePos.put(0,1,78,ie.content("ABA10A-1", "FORPOS-OPFAEL"),1);
-		pePos.put(1,1,78,ie.content("ABA10A-1", "FORPOS-OPFORD")+" \u0080\u20ac",1);
-		pePos.put(2,1,78,ie.content("ABA10A-1", "FORPOS-OPNOFF")+" \u0080\u20ac",1);
+		pePos.put(1,1,78,ie.content("ABA10A-1", "FORPOS-OPFORD")+" \u20ac",1);
+		pePos.put(2,1,78,ie.content("ABA10A-1", "FORPOS-OPNOFF")+" \u20ac",1);
 
 		pePos.down(30);
 		pePos.put(0,1,78,verketten(
