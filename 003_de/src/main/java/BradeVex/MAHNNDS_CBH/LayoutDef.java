@@ -347,7 +347,7 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 			peLoKa.down(45);
 			peLoKa.put(0, 1, 59, "**", 0);
 			peLoKa.put(1, 1, 59, "Übertrag", 0);
-			peLoKa.put(3, 1, 59, uebertrag + " \u0080€", 1);
+			peLoKa.put(3, 1, 59, uebertrag + " €", 1);
 		}
 
 		for (int ix1 = abFord; ix1 < ie.positionen.size(); ix1++) {
@@ -368,8 +368,8 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 					0);
 
 			peLoKa.put(1, 1, 59, iePos.content("ABA10A-1", "FORPOS-OPFAEL"), 1);
-			peLoKa.put(2, 1, 59, iePos.content("ABA10A-1", "FORPOS-OPFORD") + " \u0080€", 1);
-			peLoKa.put(3, 1, 59, iePos.content("ABA10A-1", "FORPOS-OPNOFF") + " \u0080€", 1);
+			peLoKa.put(2, 1, 59, iePos.content("ABA10A-1", "FORPOS-OPFORD") + " €", 1);
+			peLoKa.put(3, 1, 59, iePos.content("ABA10A-1", "FORPOS-OPNOFF") + " €", 1);
 
 			peLoKa.down(40);
 
@@ -400,7 +400,7 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 					peLoKa.down(45);
 					peLoKa.put(0, 1, 59, "**", 0);
 					peLoKa.put(1, 1, 59, "Weitere Forderungen: siehe Seite 3", 0);
-					peLoKa.put(3, 1, 59, restBetrag + " \u0080€", 1);
+					peLoKa.put(3, 1, 59, restBetrag + " €", 1);
 					break;
 				}
 				if (peLoKa.getTomsHeight() > 2100)
@@ -415,10 +415,10 @@ public class LayoutDef extends B2LayoutDefNDS implements B2Constants {
 		// position show the total of the reminder.
 		if (abFord != 0 && bisFord != ie.positionen.size() - 1) {
 			peLoKa.put(0, 1, 59, "Übertrag", 0);
-			peLoKa.put(3, 1, 59, uebertrag + " \u0080€", 1);
+			peLoKa.put(3, 1, 59, uebertrag + " €", 1);
 		} else {
 			peLoKa.put(0, 1, 80, "Gesamtbetrag dieser Mahnung", 0);
-			peLoKa.put(3, 1, 80, gesamtBetrag + " \u0080€", 1);
+			peLoKa.put(3, 1, 80, gesamtBetrag + " €", 1);
 		}
 
 		return bisFord;
