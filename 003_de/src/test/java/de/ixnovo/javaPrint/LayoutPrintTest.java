@@ -69,6 +69,26 @@ class LayoutPrintTest {
     }
 
     @Test
+    void anInvoiceShowsItsAmountsToTheCent(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("rg.pdf").toFile();
+        Path data = Files.write(dir.resolve("rg.txt"), List.of(
+                "PAC",
+                "RG;R-1;15.01.2024",
+                "AN;;Muster GmbH#Hauptstr. 1#12345 Musterstadt",
+                "POS;1;Lizenz;53692,81",
+                "RG;R-2;16.01.2024",
+                "AN;;Muster GmbH#Hauptstr. 1#12345 Musterstadt",
+                "POS;1;Wartung;15000,71"));
+        new B2Print(new String[]{"Layout=RGBTF", "Datei=" + data, "PdfFile=" + pdf});
+        String text = PdfText.of(pdf).replaceAll(" +", " ");
+        // 1 x 53692,81 stays 53692,81; 19 % of 15000,71 is 2850,1349 and rounds down to 2850,13
+        assertTrue(text.contains("Lizenz 53692,81 53692,81"), text);
+        assertTrue(text.contains("Gesamt-Summe EUR 63894,44"), text);
+        assertTrue(text.contains("Umsatzsteuer 19% EUR 2850,13"), text);
+        assertTrue(text.contains("Gesamt-Summe EUR 17850,84"), text);
+    }
+
+    @Test
     void aListingIsPrintedLineByLineAndFeedCode99StartsANewPage(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("liste.pdf").toFile();
         Path data = Files.write(dir.resolve("liste.txt"), List.of(
