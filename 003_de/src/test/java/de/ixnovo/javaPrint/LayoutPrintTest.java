@@ -89,6 +89,16 @@ class LayoutPrintTest {
     }
 
     @Test
+    void theAccountStatementPrintsItsAmountColumns(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("skv.pdf").toFile();
+        new B2Print(new String[]{"Layout=SKVMEDA", "Datei=" + PdfText.data("SKVMEDA.eda", dir), "PdfFile=" + pdf});
+        String text = PdfText.of(pdf).replaceAll(" +", " ");
+        assertTrue(text.contains("1100 Gebuehren 4711 0 0"), text);
+        // the last amount column holds the following year
+        assertTrue(text.contains("1100 Gebuehren 0 0 0 815"), text);
+    }
+
+    @Test
     void aListingIsPrintedLineByLineAndFeedCode99StartsANewPage(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("liste.pdf").toFile();
         Path data = Files.write(dir.resolve("liste.txt"), List.of(
