@@ -99,6 +99,17 @@ class LayoutPrintTest {
     }
 
     @Test
+    void theBudgetKeepsThePagesOfGroupingsAndSubsections(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("vx.pdf").toFile();
+        // section 00 is divided into a grouping, section 02 into a subsection
+        new B2Print(new String[]{"Layout=VXHHEDAM", "Datei=" + PdfText.data("VXHHEDAM.eda", dir), "PdfFile=" + pdf});
+        String text = PdfText.of(pdf).replaceAll(" +", " ");
+        assertTrue(text.contains("1100 Verwaltungsgebuehren 1250"), text);
+        assertTrue(text.contains("1200 Erstattungen 340"), text);
+        assertTrue(text.contains("020 Personalamt"), text);
+    }
+
+    @Test
     void aListingIsPrintedLineByLineAndFeedCode99StartsANewPage(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("liste.pdf").toFile();
         Path data = Files.write(dir.resolve("liste.txt"), List.of(
