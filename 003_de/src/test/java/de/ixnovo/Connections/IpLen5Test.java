@@ -2,12 +2,15 @@ package de.ixnovo.Connections;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.ixnovo.Basics.B2ByteBuffer;
 import de.ixnovo.ConnectionExceptions.B2ConnectionException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
 
@@ -57,6 +60,37 @@ class IpLen5Test {
         msg.init();
         answer = client.converse(msg);
         assertEquals("OK", new String(answer.buf, 0, answer.len, "Cp273"));
+        client.close();
+        done.get();
+        listener.close();
+    }
+
+    @Test
+    void aClientWhoseServerWasDownConnectsOnceItIsUp() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        B2IpLen5Client client = new B2IpLen5Client();
+        client.setConnectionParms(new String[]{"IpLen5", "10000", " ", "localhost:" + port, "EBCDIC"});
+        B2ByteBuffer msg = new B2ByteBuffer();
+        msg.addEbcdic("Layout");
+        assertThrows(ConnectException.class, () -> client.converse(msg));
+
+        B2IpLen5Server listener = new B2IpLen5Server();
+        listener.setConnectionParms(new String[]{"IpLen5", "10000", " ", "" + port, "EBCDIC"});
+        CompletableFuture<Void> done = echo(listener);
+        B2ByteBuffer answer = null;
+        for (int i = 0; answer == null && i < 200; i++) {
+            try {
+                answer = client.converse(msg);
+            } catch (ConnectException notYetListening) {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals("OKLayout", new String(answer.buf, 0, answer.len, "Cp273"));
+        msg.init();
+        client.converse(msg);
         client.close();
         done.get();
         listener.close();
