@@ -42,14 +42,15 @@ public class CtrlLaptopConfig extends B2SubCtrl {
         if ((profile = context.editedProperties.getProperty("spring.profiles.active")) == null) {
             String connection = context.editedProperties.getProperty("syncConnection");
             if ("IpLen10".equals(connection)) {
-                // "host:port" is split on the first colon. A value without a colon makes ipPort[1]
-                // throw ArrayIndexOutOfBoundsException.
+                // "host:port" is split on the first colon. A value without a colon leaves the port
+                // unset, so the default below applies.
                 String[] ipPort = context.editedProperties.getProperty("syncHost", "localhost:8443").split(":", 2);
                 context.editedProperties.setProperty("server.address", ipPort[0]);
-                context.editedProperties.setProperty("server.port", ipPort[1]);
+                if (ipPort.length == 2)
+                    context.editedProperties.setProperty("server.port", ipPort[1]);
             } else if ("http".equals(connection) || "https".equals(connection)) {
                 String[] servletUrl = context.editedProperties.getProperty("syncServletUrl", "http:").split(":", 2);
-                if (servletUrl.length == 2) {
+                if (servletUrl.length == 2 && servletUrl[1].length() >= 2) {
                     String[] ipPortContext = servletUrl[1].substring(2).split("/", 2);
                     String[] ipPort = ipPortContext[0].split(":", 2);
                     context.editedProperties.setProperty("server.address", ipPort[0]);
