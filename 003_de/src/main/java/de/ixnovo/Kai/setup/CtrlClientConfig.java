@@ -47,17 +47,18 @@ public class CtrlClientConfig extends B2SubCtrl {
             if ("IpLen10".equals(connection)) {
                 profile = "client";
                 // With no limit issue, "host:8443" gives ["host","8443"]. A stored value without a
-                // colon gives a one-element array, so ipPort[1] throws
-                // ArrayIndexOutOfBoundsException.
+                // colon gives a one-element array and leaves the port unset, so the default below
+                // applies.
                 String[] ipPort = context.editedProperties.getProperty("Ip-Adresse", "localhost:8443").split(":", 2);
                 context.editedProperties.setProperty("server.address", ipPort[0]);
-                context.editedProperties.setProperty("server.port", ipPort[1]);
+                if (ipPort.length == 2)
+                    context.editedProperties.setProperty("server.port", ipPort[1]);
             } else if ("local".equals(connection)) {
                 profile = "fat";
             } else if ("http".equals(connection) || "https".equals(connection)) {
                 profile = "client";
                 String[] servletUrl = context.editedProperties.getProperty("ServletUrl", "http:").split(":", 2);
-                if (servletUrl.length == 2) {
+                if (servletUrl.length == 2 && servletUrl[1].length() >= 2) {
                     String[] ipPortContext = servletUrl[1].substring(2).split("/", 2);
                     String[] ipPort = ipPortContext[0].split(":", 2);
                     context.editedProperties.setProperty("server.address", ipPort[0]);
