@@ -59,10 +59,9 @@ class PanelGangSelectTop extends B2CustSubPanel
 								4,context))
 						.defineAction("IHAUS").fuellen(context.manMap,false);
 
-				// bkMap is looked up for the current mandant before the emptiness check; the check
-				// tests the whole map, not bkMap, so bkMap may still be null here.
+				// bkMap is null for a mandant without Buchungskreise; then no BucKr is offered.
 				Map<String,DtaMandant> bkMap = context.bucKrMap.get(context.dtaManHH.getMandant());  
-				if (!context.bucKrMap.isEmpty())
+				if (bkMap != null)
 				{
 					registerItem("lblBucKr",
 							new B2CustPlainText(
