@@ -64,7 +64,10 @@ class PanelInvStandort extends B2CustSubPanel
 					context.inv.data.raum.setContent("");
 			}
 			else
+			{
 				context.inv.data.etage.setContent("");
+				context.inv.data.raum.setContent("");
+			}
 		}
 		else
 			context.inv.data.gebaeude.setContent("");
