@@ -22,6 +22,7 @@ import de.ixnovo.Kai.client.mandanten.CtrlMandant;
 import de.ixnovo.Kai.client.mandanten.CtrlMandantCopy;
 import de.ixnovo.Kai.client.mandanten.CtrlMandantSperre;
 import de.ixnovo.Kai.client.mandanten.CtrlMandantenQry;
+import de.ixnovo.Kai.data.DtaInv;
 import de.ixnovo.Kai.formatter.GenericPattern10;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.Permission;
@@ -298,6 +299,21 @@ class AdminScreensTest {
         assertFalse(copy.copyFlags.contains(ManCopyFlags.STAMMDATEN));
         assertFalse(find(JCheckBox.class, "INVENTARE").isSelected());
         assertFalse(find(JCheckBox.class, "INVENTARE").isEnabled());
+    }
+
+    /** The recent inventory list keeps items that share a description, once per number, newest first. */
+    @Test
+    void inventarStackKeepsItemsOfTheSameDescription() {
+        DialogController dc = DialogController.getInstance();
+        dc.clearInventarStack();
+        for (String nummer : List.of("0000000001", "0000000002", "0000000001")) {
+            DtaInv inv = new DtaInv();
+            inv.pKey.nummer.setContent(nummer);
+            inv.data.bez.setContent("Stuhl");
+            dc.addToInventarStack(inv);
+        }
+        assertEquals(List.of("0000000002", "0000000001"), dc.getInventarStack().keySet().stream().map(String::trim).toList());
+        dc.clearInventarStack();
     }
 
     /** The component of that name in the window (an internal frame's first). */
