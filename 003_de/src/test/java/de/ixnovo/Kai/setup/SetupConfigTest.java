@@ -115,6 +115,16 @@ class SetupConfigTest {
     }
 
     @Test
+    void oldIpAddressWithoutPortTakesTheDefaultPort() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        ContextClientConfig context = new ContextClientConfig();
+        context.editedProperties = props("Connection", "IpLen10", "Ip-Adresse", "kaiserver");
+        new CtrlClientConfig().onInitContext("", null, context);
+        assertEquals("kaiserver", context.address);
+        assertEquals(8443, context.port);
+    }
+
+    @Test
     void sslSwitchMovesOnlyStandardPorts() {
         assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
         ContextClientConfig context = new ContextClientConfig();
