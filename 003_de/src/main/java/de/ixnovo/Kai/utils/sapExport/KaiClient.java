@@ -130,7 +130,7 @@ public class KaiClient implements ApplicationContextAware {
                         // server address and port from parameter "Ip-Adresse"
                         final String[] ipPort = B2Parameter.getInstance().get("Ip-Adresse", "localhost:8443").split(":", 2);
                         B2Parameter.getInstance().setProperty("server.address", ipPort[0]);
-                        B2Parameter.getInstance().setProperty("server.port", ipPort[1]);
+                        B2Parameter.getInstance().setProperty("server.port", ipPort.length == 2 ? ipPort[1] : "8443");
                         B2Parameter.getInstance().setProperty("server.servlet.contextPath", "/kai");
                         B2Parameter.getInstance().setProperty("client.ssl.enabled", "true");
                         // disable proxy
@@ -196,7 +196,7 @@ public class KaiClient implements ApplicationContextAware {
                 // No embedded web server is started; the client only talks to the configured
                 // server.
                 properties.setProperty("spring.main.web-application-type", "none");
-                properties.setProperty("spring.profiles.active", profile);
+                if (profile != null) properties.setProperty("spring.profiles.active", profile);
                 app.setDefaultProperties(properties);
                 // Headless mode is switched off because the client opens Swing dialogs from the
                 // Spring context.
