@@ -71,6 +71,9 @@ class CtrlPasswordTest {
         context.neuesPasswortBestaetigt = "geheim2";
         ServiceException e = assertThrows(ServiceException.class, () -> new CtrlPassword().save(context));
         assertEquals("Eingegebene Passwörter sind nicht identisch.", e.getMessage());
+        context.neuesPasswortBestaetigt = "Geheim1";
+        e = assertThrows(ServiceException.class, () -> new CtrlPassword().save(context));
+        assertEquals("Eingegebene Passwörter sind nicht identisch.", e.getMessage());
     }
 
     @Test
