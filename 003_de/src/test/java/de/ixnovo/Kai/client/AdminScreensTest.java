@@ -13,6 +13,8 @@ import de.ixnovo.Kai.client.benutzer.ContextBenutzer;
 import de.ixnovo.Kai.client.benutzer.ContextBenutzerQry;
 import de.ixnovo.Kai.client.benutzer.CtrlBenutzer;
 import de.ixnovo.Kai.client.benutzer.CtrlBenutzerQry;
+import de.ixnovo.Kai.client.journal.ContextJournal;
+import de.ixnovo.Kai.client.journal.CtrlJournal;
 import de.ixnovo.Kai.client.mandanten.ContextBuchungskreis;
 import de.ixnovo.Kai.client.mandanten.ContextMandant;
 import de.ixnovo.Kai.client.mandanten.ContextMandantCopy;
@@ -182,6 +184,16 @@ class AdminScreensTest {
         doubleClick();
         assertTrue(window.peekContext() instanceof ContextBenutzer);
         assertEquals("Benutzer ändern", window.peekContext().getCaption());
+    }
+
+    /** Ereignisprotokoll: a date that cannot be read stops the search with the message; no rows of every day appear. */
+    @Test
+    void journalSearchStopsOnUnreadableDate() throws Exception {
+        open(new CtrlJournal(), new ContextJournal());
+        EventQueue.invokeAndWait(() -> find(JTextField.class, "selectedDateFrom").setText("gestern"));
+        click("SUCH");
+        assertEquals(0, table().getRowCount());
+        assertEquals("Unparseable date: \"gestern 00:00:00\"", window.getStatusText());
     }
 
     /** The Mandanten screen, with the user and rights the main menu hands on. */
