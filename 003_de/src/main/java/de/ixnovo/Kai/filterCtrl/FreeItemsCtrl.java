@@ -334,9 +334,9 @@ public class FreeItemsCtrl extends FilterCtrl<Object> {
             DtaFreeItemPKey dta = (DtaFreeItemPKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
             ((DtaFreeItemPKey)req.getPKeyZeile(0)).copyFrom(dta);
-            // The FIDPUT return code is not checked here; the delete is logged as done in any
-            // case.
-            DialogController.getInstance().con.anfragen3("FIDPUT", "IDEL", req, null);
+            // A rejected delete is reported for this record; DEL is logged only once it succeeded.
+            if (DialogController.getInstance().con.anfragen3("FIDPUT", "IDEL", req, null) != 0)
+                throw new ImportException(getLabel(dta), DialogController.getInstance().con.getMessage());
             protocol("DEL", getLabel(dta), "");
             return true;
         }
