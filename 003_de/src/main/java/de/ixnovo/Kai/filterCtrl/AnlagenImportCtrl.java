@@ -187,16 +187,16 @@ public class AnlagenImportCtrl extends FilterCtrl<Object>
   }
 
   @Override
-  protected boolean processUndoRecord(Object o)
+  protected boolean processUndoRecord(Object o) throws Exception
   {
     // Undo entries are asset keys added by processImportRecord. Any other object is not handled.
     if(o instanceof DtaInvPKey)
     {
       B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putInvReq);
       ((DtaInvPKey)req.getPKeyZeile(0)).copyFrom((DtaInvPKey)o);
-      // The response is passed as null and the return code is ignored, so the deletion is
-      // protocolled even if it failed.
-      DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null);
+      // A rejected deletion is reported for this record and not protocolled as deleted.
+      if(DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null) != 0)
+        throw new ImportException(((DtaInvPKey)o).nummer.toString(), DialogController.getInstance().con.getMessage());
       protocol("DEL", ((DtaInvPKey)o).nummer.toString(), "");
       return true;
     }
