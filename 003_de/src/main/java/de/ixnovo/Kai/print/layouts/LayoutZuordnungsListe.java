@@ -650,9 +650,7 @@ public class LayoutZuordnungsListe extends B2LayoutDef implements B2Constants {
 		// recursive calls, so both must already be built before the first printPE of a section.
 		if (peSeite.getHeight()+100+peFuss.getHeight()+pe.getHeight()>getNutzHoehe()) {
 			peSeite.put(0,1,10,"",0);
-			// The 100-unit reserve is kept below the footer on pages that end because of a page
-			// break.
-			peSeite.setPosition(getNutzHoehe()-100-peFuss.getHeight());
+			peSeite.setPosition(getNutzHoehe()-peFuss.getHeight());
 			peSeite.put(0,peFuss);
 			collectPage(peSeite);
 	        peSeite.initialize();
