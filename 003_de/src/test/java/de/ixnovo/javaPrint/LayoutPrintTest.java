@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -17,7 +18,16 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rendering of BradeVex layouts through B2Print, B2BatchPrint and JavaPrintEmbedded. */
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+
+import de.ixnovo.Kai.client.barcodes.BarcodeLayout;
+import de.ixnovo.Kai.print.layouts.LayoutBarcode2;
+import de.ixnovo.javaPrint.output.Pdf;
+
+/** Rendering of BradeVex layouts through B2Print, B2BatchPrint and JavaPrintEmbedded, and of a Kai label sheet. */
 class LayoutPrintTest {
 
     @Test
@@ -230,5 +240,28 @@ class LayoutPrintTest {
         PdfText.await(pdf);
         Thread.sleep(500);
         assertEquals(8, PdfText.pages(pdf));
+    }
+
+    /** Labels with a duplicate each, on a two-column sheet started in its second column. */
+    @Test
+    void duplicateLabelsStartedInTheSecondColumnArePrintedInPairs(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("etiketten.pdf").toFile();
+        new Pdf().execute(pdf.getPath(), null, 1, 1, Integer.MAX_VALUE, new LayoutBarcode2(BarcodeLayout.getLayout("Zweckform L4776-20"),
+                List.of("A1", "A2", "A3"), 2, 1, "Kopf", "Fuss", true, true));
+        // each copy stands in the right column, beside its original
+        PdfReader reader = new PdfReader(pdf.getPath());
+        List<Float> copies = new ArrayList<>();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+            new PdfReaderContentParser(reader).processContent(i, new SimpleTextExtractionStrategy() {
+                @Override
+                public void renderText(TextRenderInfo info) {
+                    if (info.getText().contains("Duplikat")) copies.add(info.getBaseline().getStartPoint().get(0));
+                }
+            });
+        }
+        float middle = reader.getPageSize(1).getWidth() / 2;
+        reader.close();
+        assertEquals(3, copies.size());
+        assertTrue(copies.stream().allMatch(x -> x > middle), copies + " / " + middle);
     }
 }
