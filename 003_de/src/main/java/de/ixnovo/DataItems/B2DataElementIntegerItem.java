@@ -4,8 +4,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Whole number field of {@code len} digits. The scale of the long constructors is the number of
- * implied decimals of {@link #getContentUnscaled()}; the content itself stays whole.
+ * Whole number field of {@code len} digits. The second argument of the long constructors is
+ * not used: its callers pass a rounding code there, the decimal item's third argument.
  */
 public class B2DataElementIntegerItem extends B2DataElementNumericItem {
 
