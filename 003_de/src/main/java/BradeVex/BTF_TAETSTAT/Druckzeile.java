@@ -10,7 +10,7 @@ public class Druckzeile
 {
   public int length;
   private StringBuffer sb;
-  private static String leerString;
+  private String leerString;
 
   public static final int LEFT = 0;
   public static final int RIGHT = 1;
@@ -21,17 +21,14 @@ public class Druckzeile
     this.length = length;
     char[] cArray = new char[length];
     Arrays.fill(cArray,' ');
-    // leerString is static, so the newest Druckzeile's length sets it; init() builds its blanks
-    // from this line's own length.
+    // Each line keeps its own blank template, so init() restores blanks of its own length.
     leerString = new String(cArray);
     init();
   }
 
   public Druckzeile init()
   {
-    char[] cArray = new char[length];
-    Arrays.fill(cArray,' ');
-    sb = new StringBuffer(new String(cArray));
+    sb = new StringBuffer(leerString);
     return this;
   }
 

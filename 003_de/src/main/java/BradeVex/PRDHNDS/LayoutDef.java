@@ -771,8 +771,6 @@ public class LayoutDef extends AnalyseDef {
     // neue Charts sammeln
     charts.clear();
     
-    // ini chart position
-    yPos = peChart.currentY;
     colNr = 1;
   }
   

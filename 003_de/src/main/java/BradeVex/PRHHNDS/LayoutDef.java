@@ -780,7 +780,6 @@ public class LayoutDef extends AnalyseDef
   public void initCharts() {
     this.maxCaptionLineCount = 0; 
     this.charts.clear();
-    this.yPos = this.peChart.currentY;
     this.colNr = 1;
   }
   

@@ -8,7 +8,7 @@ import java.util.Arrays;
 public class Druckzeile {
 
   private StringBuffer sb;
-  private static String leerString;
+  private String leerString;
   public int length;
   
   public static final int LEFT   = 0;
@@ -24,9 +24,7 @@ public class Druckzeile {
   }
   
   public Druckzeile init() {
-    char[] ca = new char[length];
-    Arrays.fill(ca, ' ');
-    sb = new StringBuffer(new String(ca));
+    sb = new StringBuffer(leerString);
     return this;
   }
   

@@ -734,10 +734,9 @@ public class Api implements KaiClientApi {
 	}
 	
 	private void setMandant(B2Connection con, String mandantString, String haushaltString) throws Exception {
-		DtaMandant dtaMandant = mandantCache.get(con.hashCode()+mandantString+haushaltString);
-		if(dtaMandant == null) {
-			B2Protocol.getInstance().severe("setMandant " + con.hashCode() + mandantString + haushaltString);
-			
+		String mandantKey = con.hashCode()+mandantString+haushaltString;
+		DtaMandant dtaMandant = mandantCache.get(mandantKey);
+		if(dtaMandant == null || !mandantKey.equals(lastMandantKey)) {
 			// The client caches are reset whenever the mandant/haushalt pair set on a session
 			// changes.
 			CacheManager.resetCaches();
@@ -755,20 +754,16 @@ public class Api implements KaiClientApi {
 			// Sets the session's mandant before reading the Buchungskreis, which is read with that
 			// session's user.
 			user.setMandant(ApiServiceProviderImpl.getInstance(), mandantString, haushaltString);
-			lastMandantKey = con.hashCode()+mandantString+haushaltString;
+			lastMandantKey = mandantKey;
 
-			Buchungskreis buckrParam = ApiServiceProviderImpl.getInstance().getMandantenService().getBuchungskreis(user.getUser(), mandantString, haushaltString);
-			dtaMandant = PojoConverter.convertToDataGroup(buckrParam, DtaMandant.class);
-			// Cached before the formatter is set. If the formatter later fails, later calls find
-			// the cache entry and only retry setting the formatter.
-			mandantCache.put(con.hashCode()+mandantString+haushaltString, dtaMandant);
-		} else if(!(con.hashCode()+mandantString+haushaltString).equals(lastMandantKey)) {
-			CacheManager.resetCaches();
-			UserSession user = userCache.get(con.hashCode());
-			if(user == null)
-				throw new Exception("Benutzer nicht angemeldet.");
-			user.setMandant(ApiServiceProviderImpl.getInstance(), mandantString, haushaltString);
-			lastMandantKey = con.hashCode()+mandantString+haushaltString;
+			if(dtaMandant == null) {
+				B2Protocol.getInstance().severe("setMandant " + mandantKey);
+				Buchungskreis buckrParam = ApiServiceProviderImpl.getInstance().getMandantenService().getBuchungskreis(user.getUser(), mandantString, haushaltString);
+				dtaMandant = PojoConverter.convertToDataGroup(buckrParam, DtaMandant.class);
+				// Cached before the formatter is set. If the formatter later fails, later calls find
+				// the cache entry and only retry setting the formatter.
+				mandantCache.put(mandantKey, dtaMandant);
+			}
 		}
 		
 		// The formatter is global and is set on every call, even on a cache hit, because another
