@@ -239,10 +239,10 @@ public class LayoutErgListe extends BaseLayoutDef<AbiStamm> {
                                 al.add(rowMitHistory);
 
                                 if (filter == null
-                                    || filter == 0 && !Boolean.TRUE.equals(el.getChkfertig()
-                                        || filter == 2 && !isSollEqualIst(sollValue, el))
-                                        || filter.toString().equals("nur Ignorierte    ")
-                                            && Boolean.TRUE.equals(el.getChkauswahl())) {
+                                    || filter == 0 && !Boolean.TRUE.equals(el.getChkfertig())
+                                        || filter == 1 && !isSollEqualIst(sollValue, el)
+                                        || filter == 2
+                                            && Boolean.TRUE.equals(sollValue.getChkignore())) {
                                     printAll(al);
                                 }
 
