@@ -239,7 +239,7 @@ public class LayoutErgListeClient extends B2LayoutDef implements B2Constants {
                     // A "000" row starts a new group: the selection, the "klären" marker, the soll
                     // row and the row list are all reset here. Later gang and "999" rows of this
                     // group rely on sollDta and al set below.
-                    selectedValue=null;
+                    selectedValue=dta.data.chkauswahl.toString().equals("X") ? dta : null;
                     // A new container per group is needed. The header row keeps a reference to it,
                     // and a later row with chkfertig "X" blanks only this group's marker.
                     klaeren=new B2InfoContainer();
@@ -890,11 +890,12 @@ public class LayoutErgListeClient extends B2LayoutDef implements B2Constants {
         this.peSeite.put(1,peZeile);
         this.peSeite.down(peZeile.getTomsHeight());
 
+        neu=false;
         // und jetzt ist alles bereit für die neue Seite.
     }
 
     public void printPe(B2PaperElement pe) throws ServiceException {
-        // While neu is true, every call opens a new page without checking space. This covers the
+        // While neu is true, the call opens a new page without checking space. This covers the
         // cover page and the first group.
         if (!neu) {
             // ist noch Platz zum ausgeben? evtl. neue Seite starten
@@ -940,6 +941,7 @@ public class LayoutErgListeClient extends B2LayoutDef implements B2Constants {
         // die Zeile
         peSeite.put(1,pe);
         peSeite.down(pe.getTomsHeight());
+        neu=false;
     }
 
     private void seiteEnde() {
