@@ -866,6 +866,8 @@ public class LayoutInvBlatt extends B2LayoutDef implements B2Constants {
 			if(sizeMapTab.size() == 0)
 				return;
 		}
+		else
+			return;
 		
 		boolean showTable = true;
 		for (Map.Entry<String, FreeItem> entry : sortedFreeItems.entrySet()) {
