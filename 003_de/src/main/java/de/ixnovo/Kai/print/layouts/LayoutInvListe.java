@@ -1043,6 +1043,7 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
             vaterWert.setContentUnscaled(ergebnis);
           }
         } catch (Exception e1) {
+          B2Protocol.protocol(0, "---- Fehler bei Summieren von " + feldName + " " + e1.toString());
         }
       }
     }
