@@ -27,10 +27,10 @@ public class LayoutInventurUebersicht extends BaseLayoutDef<AbiStamm> {
 
     private final boolean withStatistik;           // mit Statistik?
     /**
-     * Static and shared by every instance; DecimalFormat is not thread-safe, so concurrent prints
-     * of this layout share one formatter.
+     * One per instance; DecimalFormat is not thread-safe, so each print of this layout uses its
+     * own formatter.
      */
-    private static DecimalFormat INT_12 = new DecimalFormat("###,###,###,##0");
+    private DecimalFormat INT_12 = new DecimalFormat("###,###,###,##0");
 
     public LayoutInventurUebersicht(ServiceProvider serviceProvider, User user, Buchungskreis buckr, boolean withStatistik, ProgressListener listener) throws ServiceException {
         // The column array alternates gaps and content columns, so text goes into the odd indexes
