@@ -190,7 +190,7 @@ public class LayoutStammMandanten extends BaseLayoutDef<Object> {
 
 		// Continues from the lower of the two columns so the next row never overlaps text already
 		// printed.
-		peZeile.setPosition(Math.max(ypostop, peZeile.currentY));
+		peZeile.setPosition(Math.max(yposbottom, peZeile.currentY));
 		peLevel1Kopf.put(0, peZeile);
 		peLevel1Kopf.down(peZeile.getTomsHeight());
 		printPe(peLevel1Kopf);
