@@ -102,8 +102,8 @@ public class LayoutStammTabellen extends BaseLayoutDef<Tabelle> {
 
         // Builds a tree keyed "key|buckr". A lookup first tries the row's own BucKr and then
         // "0000". A row is inserted only at its last non-empty key, and only if that node does not
-        // exist yet, so the first duplicate wins. If an intermediate parent is missing, teParent
-        // becomes null.
+        // exist yet, so the first duplicate wins. If an intermediate parent is missing, the row is
+        // skipped.
         tabellenList.stream().forEach(v -> {
             Tabelle te = null;
             Tabelle teParent = root;
@@ -118,6 +118,8 @@ public class LayoutStammTabellen extends BaseLayoutDef<Tabelle> {
                 if ((te == null) && (i == key.length-1 || key[i+1] == null || key[i+1].isEmpty())) {
                     teParent.putChild(k+"|"+v.getBuckr(), v);
                 }
+                if (te == null)
+                    break;
                 teParent = te;
             }
         });
@@ -230,12 +232,12 @@ public class LayoutStammTabellen extends BaseLayoutDef<Tabelle> {
         peLevel2Kopf.initialize();
         peZeile.initialize();
 
-        String k1 = B2Utils.getMaxString(tabelle.getKey1(), getWidth(1, 1), getFont(font));
-        String k2 = B2Utils.getMaxString(tabelle.getKey2(), getWidth(2, 2), getFont(font));
-        String k3 = B2Utils.getMaxString(tabelle.getKey3(), getWidth(3, 3), getFont(font));
-        String k4 = B2Utils.getMaxString(tabelle.getKey4(), getWidth(4, 4), getFont(font));
-        String k5 = B2Utils.getMaxString(tabelle.getKey5(), getWidth(5, 5), getFont(font));
-        String k6 = B2Utils.getMaxString(tabelle.getKey6(), getWidth(6, 6), getFont(font));
+        String k1 = B2Utils.getMaxString(tabelle.getKey1(), getWidth(0, 0), getFont(font));
+        String k2 = B2Utils.getMaxString(tabelle.getKey2(), getWidth(1, 1), getFont(font));
+        String k3 = B2Utils.getMaxString(tabelle.getKey3(), getWidth(2, 2), getFont(font));
+        String k4 = B2Utils.getMaxString(tabelle.getKey4(), getWidth(3, 3), getFont(font));
+        String k5 = B2Utils.getMaxString(tabelle.getKey5(), getWidth(4, 4), getFont(font));
+        String k6 = B2Utils.getMaxString(tabelle.getKey6(), getWidth(5, 5), getFont(font));
 
         peZeile.put(0, 1, font, k1, 0, 0);
         peZeile.put(1, 1, font, k2, 0, 0);
