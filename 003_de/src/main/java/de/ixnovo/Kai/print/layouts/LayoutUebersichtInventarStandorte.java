@@ -239,7 +239,7 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
 
         // A small gap is added before a row whose location differs from the previous one,
         // separating the location groups.
-        if (!lastS1.equals(abiUebersicht.getStandort1()) || !lastS2.equals(abiUebersicht.getStandort2()) || !lastS3.equals(abiUebersicht.getStandort3()))
+        if (!lastS1.equals(Optional.ofNullable(abiUebersicht.getStandort1()).orElse("")) || !lastS2.equals(Optional.ofNullable(abiUebersicht.getStandort2()).orElse("")) || !lastS3.equals(Optional.ofNullable(abiUebersicht.getStandort3()).orElse("")))
             peZeile.down(10);
 
         // ist evtl. kein Platz mehr?
@@ -253,7 +253,7 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             lastS3 = "";
         }
 
-        if (!lastS1.equals(abiUebersicht.getStandort1())) {
+        if (!lastS1.equals(Optional.ofNullable(abiUebersicht.getStandort1()).orElse(""))) {
             if (buckr.getBuckr().equals("0000")) {
                 peZeile.put(1, 1, 13, abiUebersicht.getStandort1(), 0, 0);
             } else {
@@ -264,13 +264,13 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             lastS1 = Optional.ofNullable(abiUebersicht.getStandort1()).orElse("");
             lastS2 = "";
         }
-        if (!lastS2.equals(abiUebersicht.getStandort2())) {
+        if (!lastS2.equals(Optional.ofNullable(abiUebersicht.getStandort2()).orElse(""))) {
             String s2 = Optional.ofNullable(abiUebersicht.getStandort2()).orElse("");
             peZeile.put(3, 1, 13, s2, 0, 0);
             lastS2 = s2;
             lastS3 = "";
         }
-        if (!lastS3.equals(abiUebersicht.getStandort3())) {
+        if (!lastS3.equals(Optional.ofNullable(abiUebersicht.getStandort3()).orElse(""))) {
             String s3 = Optional.ofNullable(abiUebersicht.getStandort3()).orElse("");
             peZeile.put(5, 1, 13, s3, 0, 0);
             lastS3 = s3;
@@ -281,7 +281,7 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             peZeile.put(7, 1, 12, abiUebersicht.getAbinummer(), 0, 0);
 
             peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiUebersicht.getZyklus(), 300, getFont(12), "...")[0], 0, 0);
-            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiUebersicht.getInventurleiter(), 570, getFont(12), "...")[0], 0, 0);
+            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiUebersicht.getInventurleiter(), 455, getFont(12), "...")[0], 0, 0);
 
             // The status values from the overview are used as array indexes into the Const tables.
             peZeile.put(15, 1, 12, Const.inventurStatus[abiUebersicht.getAbistatus()], 0, 0);
