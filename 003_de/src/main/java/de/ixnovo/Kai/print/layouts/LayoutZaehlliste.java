@@ -666,9 +666,9 @@ public class LayoutZaehlliste extends BaseLayoutDef<AbiGang> {
 				}
 
 				if(mitBeschreibung) {
-					// The description is read from the master record, so when mitBeschreibung is
-					// set a null inventar fails here.
-					zeilen = B2Utils.getWrappedString2(Optional.ofNullable(inventar.getBeschreib()).orElse("").replaceAll("[\\s\\s]+", " "), col[3], getFont(10));
+					// The description is read from the master record; without a master record
+					// it prints as empty.
+					zeilen = B2Utils.getWrappedString2(Optional.ofNullable(inventar).map(InventarTmp::getBeschreib).orElse("").replaceAll("[\\s\\s]+", " "), col[3], getFont(10));
 					for (int j = 0; j < zeilen.length; j++) {
 						peInvData.put(3, 1, 10, zeilen[j].trim(), 0);
 						peInvData.down(40);
@@ -763,7 +763,7 @@ public class LayoutZaehlliste extends BaseLayoutDef<AbiGang> {
 
 			if(!el.getNummer().startsWith("\\")) {
 				// Here the barcode and number are centred, unlike the count list, which sets them
-				// left. The notes below have no null check, so a null value fails.
+				// left. A missing note below prints as empty.
 				peInvData.put(1, 1, 1122, "*" + el.getNummer() + "*", 2);
 				peInvData.down(30);
 				peInvData.put(1, 1, 10, el.getNummer(), 2); // es wird auf Zone gestanden --> 40+30+10
@@ -782,14 +782,14 @@ public class LayoutZaehlliste extends BaseLayoutDef<AbiGang> {
 			}
 			peInvData.put(5, 1, 13, Const.DF_MENGE.format(el.getMenge()), 1);
 			peInvData.put(7, 1, 13, el.getEinheit(), 0);
-			zeilen = B2Utils.getWrappedString2(el.getZaehlbemerkung1().replaceAll("[\\s\\s]+", " "), col[3], getFont(1032));
+			zeilen = B2Utils.getWrappedString2(Optional.ofNullable(el.getZaehlbemerkung1()).orElse("").replaceAll("[\\s\\s]+", " "), col[3], getFont(1032));
 			for (int i = 0; i < zeilen.length; i++) {
 				if (zeilen[i].trim().length() > 0) {
 					peInvData.down(40);
 					peInvData.put(3, 1, 1032, zeilen[i].trim(), 0);
 				}
 			}
-			zeilen = B2Utils.getWrappedString2(el.getZaehlbemerkung2().replaceAll("[\\s\\s]+", " "), col[3], getFont(1032));
+			zeilen = B2Utils.getWrappedString2(Optional.ofNullable(el.getZaehlbemerkung2()).orElse("").replaceAll("[\\s\\s]+", " "), col[3], getFont(1032));
 			for (int i = 0; i < zeilen.length; i++) {
 				if (zeilen[i].trim().length() > 0) {
 					peInvData.down(40);
