@@ -266,7 +266,7 @@ public class LayoutZuordnungsListe extends B2LayoutDef implements B2Constants {
 						else {
                             invListe = ungueltigeKoppelNummern.get(anlkey.trim());
 							if (invListe==null)
-							    ungueltigeKoppelNummern.put(anlkey, (invListe = new ArrayList<String>()));
+							    ungueltigeKoppelNummern.put(anlkey.trim(), (invListe = new ArrayList<String>()));
 							countUngKoppelNr++;
 						}
 					}
@@ -429,8 +429,9 @@ public class LayoutZuordnungsListe extends B2LayoutDef implements B2Constants {
 	private String[] getInventarNrUndBez(String src) {
 		String[] ret = new String[]{null, null};
 		if (src != null) {
-			// The limit -1 keeps trailing empty fields, so "123;" still gives two elements.
-			String[] s=src.split(";",-1);
+			// The limit 2 keeps everything after the first ';' in the second element, and "123;"
+			// still gives two elements.
+			String[] s=src.split(";",2);
 			if (src.length() > 0) {
 				ret[0] = s[0];
 			}
