@@ -22,10 +22,9 @@ public class InfoWrapper {
             for (Map.Entry<String, String> entry : infoMap.tailMap(key).entrySet()) {
                 if (!entry.getKey().startsWith(key))
                     break;
-                // The limit -1 keeps trailing empty parts, so "K@" still yields an empty field
-                // name at s[1].
-                String[] s = entry.getKey().split("@", -1);
-                result.add(new InfoWrapper(s[1], entry.getValue()));
+                // Everything after the prefix is the field name, so "K@" still yields an empty
+                // field name.
+                result.add(new InfoWrapper(entry.getKey().substring(key.length()), entry.getValue()));
             }
         }
         return result;
