@@ -79,10 +79,11 @@ public class JournalAspect {
 
                     MaBu msgObj = null;
                     if (journal.evalidx() != -1) {
-                        // A MaBu result takes precedence over the argument at evalidx; with the
-                        // default 1 a method needs at least two arguments or this throws.
+                        // A MaBu result takes precedence over the argument at evalidx; a missing
+                        // or non-MaBu argument there leaves msgObj null.
                         if (result instanceof MaBu mabuResult) msgObj = mabuResult;
-                        else msgObj = (MaBu) paramList.get(journal.evalidx());
+                        else if (journal.evalidx() < paramList.size()
+                                && paramList.get(journal.evalidx()) instanceof MaBu mabuArg) msgObj = mabuArg;
                     }
 
                     if (returnType != null && returnType != Void.class) paramList.add(result);
