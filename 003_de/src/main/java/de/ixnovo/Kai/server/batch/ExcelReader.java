@@ -43,6 +43,7 @@ public class ExcelReader<T> extends AbstractItemStreamItemReader<T> {
     try {
       wb = new XSSFWorkbook(tempFileName);
       excelUtils = new ExcelUtils(wb);
+      columnMap = new HashMap<>();
       sheet = sheetName != null?wb.getSheet(sheetName):null;
       // A missing or unnamed sheet falls back to the first sheet.
       if (sheet == null) sheet = wb.getSheetAt(0);
@@ -62,7 +63,7 @@ public class ExcelReader<T> extends AbstractItemStreamItemReader<T> {
         for (int i = 0; i <= row.getLastCellNum(); i++) {
           Cell cell = row.getCell(i);
           if (cell != null) {
-            RichTextString caption = cell.getRichStringCellValue();
+            RichTextString caption = headerCaption(cell);
             if (caption != null && caption.length() > 0) {
               // Headers match captions case-insensitively; the first match wins, and unmatched
               // headers are ignored.
@@ -116,6 +117,14 @@ public class ExcelReader<T> extends AbstractItemStreamItemReader<T> {
   }
 
   protected void updateColumnList(Collection<ExcelAnnotationValue> excelAnnotationValueList) throws Exception {
+  }
+
+  private static RichTextString headerCaption(Cell cell) {
+    try {
+      return cell.getRichStringCellValue();
+    } catch (IllegalStateException e) {
+      return null;
+    }
   }
 
   /**
