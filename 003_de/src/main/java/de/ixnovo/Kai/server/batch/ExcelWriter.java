@@ -14,6 +14,8 @@ import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -36,6 +38,7 @@ public class ExcelWriter<T> extends AbstractItemStreamItemWriter<T> implements E
 	private ExcelUtils excelUtils;
 	private Collection<ExcelAnnotationValue> excelAnnotationValueList;
 	private int rowCount;
+	private final Map<CellStyle, CellStyle> copiedStyles = new HashMap<>();
 
 	public ExcelWriter(String name, String sheetName, Class<T> pojoClass, String tempFileName) {
 		setName(name);
@@ -130,8 +133,11 @@ public class ExcelWriter<T> extends AbstractItemStreamItemWriter<T> implements E
 							case FORMULA: newCell.setCellFormula(cell.getCellFormula()); break;
 							case BLANK: newCell.setBlank(); break;
 						}
-						CellStyle newCellStyle = newCell.getSheet().getWorkbook().createCellStyle();
-						newCellStyle.cloneStyleFrom(cell.getCellStyle());
+						CellStyle newCellStyle = copiedStyles.computeIfAbsent(cell.getCellStyle(), srcStyle -> {
+							CellStyle created = newCell.getSheet().getWorkbook().createCellStyle();
+							created.cloneStyleFrom(srcStyle);
+							return created;
+						});
 						newCell.setCellStyle(newCellStyle);
 					}
 				}
@@ -153,7 +159,7 @@ public class ExcelWriter<T> extends AbstractItemStreamItemWriter<T> implements E
 							for(int column = 0; column < excelAnnotationValueList.size(); column++) {
 								sheet.autoSizeColumn(column);
 							}
-							Files.delete(tempFile);
+							Files.deleteIfExists(tempFile);
 							try(FileOutputStream out = new FileOutputStream(tempFileName)) {
 								wb.write(out);
 							}
@@ -169,6 +175,7 @@ public class ExcelWriter<T> extends AbstractItemStreamItemWriter<T> implements E
 			sheet = null;
 			excelUtils = null;
 			excelAnnotationValueList = null;
+			copiedStyles.clear();
 			rowCount = 0;
 		}
 	}
