@@ -45,9 +45,9 @@ public class InventurExportJobCleanupTasklet implements Tasklet {
         // parameter.
         String resultType = contribution.getStepExecution().getJobExecution().getExecutionContext().getString("resulttype", jobParameters.getString("resulttype", null));
 
+        // include result file
+        Path resultFileZip = null;
         try {
-            // include result file
-            Path resultFileZip = null;
             // With no temp dir, nothing is zipped and the job is saved without a result file.
             if (exportTempDir != null) {
                 resultFileZip = Files.createTempFile("KAI", ".zip");
@@ -68,6 +68,7 @@ public class InventurExportJobCleanupTasklet implements Tasklet {
                 if (Files.size(resultFileZip) > 0) {
                     batchJob.setResulttype(resultType);
                 } else {
+                    Files.deleteIfExists(resultFileZip);
                     resultFileZip = null;
                 }
             }
@@ -84,7 +85,9 @@ public class InventurExportJobCleanupTasklet implements Tasklet {
             contribution.setExitStatus(new ExitStatus(ExitStatus.FAILED.getExitCode(), t.getMessage()));
         } finally {
             try {
-                // The temp directory is removed in every case; errors here are only logged.
+                // The result zip (its content is stored with the job) and the temp directory are
+                // removed in every case; errors here are only logged.
+                if (resultFileZip != null) Files.deleteIfExists(resultFileZip);
                 B2Utils.deleteDir(exportTempDir);
             } catch (Throwable e) {
                 B2Protocol.getInstance().error(e);
