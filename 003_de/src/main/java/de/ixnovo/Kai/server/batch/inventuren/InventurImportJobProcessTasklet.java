@@ -105,7 +105,8 @@ public class InventurImportJobProcessTasklet implements Tasklet {
             throw e;
         } catch (Exception e) {
             Throwable t = B2Utils.getCause(e);
-            contribution.getStepExecution().setExitStatus(new ExitStatus(ExitStatus.COMPLETED.getExitCode(), t.getMessage() == null ? "NULL" : t.getMessage()));
+            contribution.getStepExecution().setExitStatus(new ExitStatus(ExitStatus.FAILED.getExitCode(), t.getMessage() == null ? "NULL" : t.getMessage()));
+            throw e;
         } finally {
             contribution.getStepExecution().getJobExecution().getExecutionContext().put("importProtocol", webSync.getLog());
         }
