@@ -93,8 +93,8 @@ public class MandantExportJobConfiguration extends JobConfiguration {
     }
 
     /**
-     * This step reuses the name "MandantExportStep", so its executions are recorded in the
-     * repository under the same step name as the Mandant step.
+     * This step has its own name, so its executions are recorded in the repository apart from
+     * those of the Mandant step.
      */
     @Bean
     @JobScope
@@ -102,7 +102,7 @@ public class MandantExportJobConfiguration extends JobConfiguration {
                 final ItemReader<Buchungskreis> buckrExportReader,
                 final ItemWriter<Buchungskreis> buckrExportWriter) {
 
-        return new StepBuilder("MandantExportStep", jobRepository)
+        return new StepBuilder("MandantExportBuckrStep", jobRepository)
                 .<Buchungskreis, Buchungskreis>chunk(1, kaiTransactionManager)
                 .listener(kaiChunkListener)
                 .reader(buckrExportReader)
