@@ -182,11 +182,12 @@ public class WartungspaketImportJobProcessTasklet implements Tasklet {
                 }
             }
         } catch (ZipException e) {
-            // Only a ZipException whose message starts with "encrypted" is turned into an error
-            // here.
-            if ( e.getMessage().startsWith("encrypted") ) {
+            // A ZipException whose message starts with "encrypted" is turned into a readable error
+            // here; any other one is rethrown.
+            if ( e.getMessage() != null && e.getMessage().startsWith("encrypted") ) {
                 throw new RuntimeException("Die Datei ist verschlüsselt.");
             }
+            throw e;
         }
     }
 
@@ -309,7 +310,6 @@ public class WartungspaketImportJobProcessTasklet implements Tasklet {
             if (e.getErrorCode() == -204
                     || e.getErrorCode() == -206
                     || e.getErrorCode() == 942
-                    || e.getErrorCode() == 17002
                     || e.getErrorCode() == 30000
                     || (e.getSQLState() != null && (
                     e.getSQLState().equals("S0002")
