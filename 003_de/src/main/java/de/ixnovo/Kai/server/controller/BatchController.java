@@ -185,6 +185,8 @@ public class BatchController extends AbstractKaiControllerImpl {
         String schedule = params.getOrDefault("schedule", "@daily");
         B2Parameter.getInstance().setProperty("batchjob.purge.maxage", Long.valueOf(maxAge) * (24 * 60 * 60 * 1000));
         B2Parameter.getInstance().setProperty("batchjob.purge.schedule", schedule);
+        batchJobPurgeMaxAge = Long.valueOf(maxAge) * (24 * 60 * 60 * 1000);
+        batchJobPurgeSchedule = schedule;
     }
 
     @GetMapping(value = "/purgeOldJobs")
@@ -300,8 +302,13 @@ public class BatchController extends AbstractKaiControllerImpl {
     ) throws NumberFormatException, ServiceException, IOException {
         Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreisById(user, Long.valueOf(bid));
         Path importTempFile = Files.createTempFile("KAI", null);
-        file.transferTo(importTempFile);
-        return serviceProvider.getBatchService().createImportJob(user, jobname, guid, buckr, ImportMode.values()[Integer.valueOf(c_mode)], importTempFile.toString());
+        try {
+            file.transferTo(importTempFile);
+            return serviceProvider.getBatchService().createImportJob(user, jobname, guid, buckr, ImportMode.values()[Integer.valueOf(c_mode)], importTempFile.toString());
+        } catch (Exception e) {
+            Files.deleteIfExists(importTempFile);
+            throw e;
+        }
     }
 
     @GetMapping(value = "/startPrintJob")
