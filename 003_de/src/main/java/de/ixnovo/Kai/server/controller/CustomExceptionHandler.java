@@ -59,7 +59,7 @@ public class CustomExceptionHandler {
         }
         if (cause instanceof NullPointerException || cause.getMessage() == null || cause.getMessage().trim().length() == 0) {
             return new ErrorResponse(
-                    t.toString() + " at " + cause.getStackTrace()[0].toString(),
+                    t.toString() + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0].toString() : ""),
                     cause.getClass().getSimpleName(),
                     details);
         } else {
