@@ -44,7 +44,7 @@ public class FileController extends AbstractKaiControllerImpl {
         // so every download is rejected. Backslashes become slashes to match the normalized
         // request path.
         List<String> allowedFilePaths = Arrays.asList((m.getAllowedfilepaths()==null?new String[0]:
-                m.getAllowedfilepaths().split("\\n", -1))
+                m.getAllowedfilepaths().split("\\r?\\n", -1))
         ).stream()
                 .map(s -> s.replace("\\", "/"))
                 .collect(Collectors.toList());
