@@ -69,9 +69,9 @@ public class InventurController extends AbstractKaiControllerImpl {
 		// A tokenid of null, zero or below means "start from the first page"; otherwise the
 		// referenced AbiStamm is loaded and passed as the paging token together with limit.
 		AbiStamm token = tokenid!=null && tokenid>0 ? serviceProvider.getInventurService().getInventurById(user, tokenid) : null;
-		// A missing status filter stays null rather than an empty list. The order parameter is not
-		// optional here, because Arrays.asList throws on a null array.
-		return serviceProvider.getInventurService().getInventuren(user, buckr, zyklus, jahr, status==null ? null : Arrays.asList(status), Arrays.asList(order), token, limit);
+		// A missing status filter stays null rather than an empty list. A missing order parameter
+		// is passed on as an empty list.
+		return serviceProvider.getInventurService().getInventuren(user, buckr, zyklus, jahr, status==null ? null : Arrays.asList(status), Arrays.asList(order==null ? new String[0] : order), token, limit);
 	}
 
 	@GetMapping("/getInventurCount")
