@@ -73,8 +73,9 @@ public class JnlpController extends AbstractKaiControllerImpl
 			if(!Files.exists(path))
 				throw new ServiceException("Kai-Client nicht vorhanden: " + path);
 			
+			String contentType = Files.probeContentType(path);
 			return ResponseEntity.ok()
-				.contentType(MediaType.parseMediaType(Files.probeContentType(path)))
+				.contentType(contentType != null ? MediaType.parseMediaType(contentType) : MediaType.APPLICATION_OCTET_STREAM)
 				.header(HttpHeaders.CACHE_CONTROL, "max-age=" + getParameter("maxAge", "31536000"))
 				.header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + targetFileName)
 				.body(new FileSystemResource(path));
@@ -439,7 +440,7 @@ public class JnlpController extends AbstractKaiControllerImpl
 							jarElement.setAttribute("download", "lazy");
 					}
 					
-					try(OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(extJnlp)))
+					try(OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(extJnlp), StandardCharsets.UTF_8))
 					{
 						String jnlp = new XMLOutputter(Format
 									.getPrettyFormat()
