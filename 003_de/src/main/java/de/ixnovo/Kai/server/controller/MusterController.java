@@ -42,7 +42,7 @@ public class MusterController extends AbstractKaiControllerImpl {
         suchkriterium.setUserid(user.getUserid());
         Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreis(user, suchkriterium.getMandant(), suchkriterium.getBuckr());
         Inventar token = tokenid != null && tokenid > 0 ? serviceProvider.getInventarService().getInventarById(user, tokenid):null;
-        return serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order), token, limit);
+        return serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order != null ? order : new String[0]), token, limit);
     }
 
     @GetMapping("/getMusterList")
