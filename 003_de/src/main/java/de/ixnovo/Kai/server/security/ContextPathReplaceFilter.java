@@ -13,6 +13,7 @@ import jakarta.servlet.http.HttpServletResponseWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.springframework.stereotype.Component;
@@ -48,8 +49,8 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
             String contentType = getContentType();
             if(replaceContextPath &&
                     contentType != null &&
-                    (contentType.equals("application/javascript") || contentType.equals("text/javascript") ||
-                        contentType.equals("text/html") || contentType.equals("text/css"))) {
+                    (contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript") ||
+                        contentType.startsWith("text/html") || contentType.startsWith("text/css"))) {
                 // The output is buffered in full so that "/kai4web" can be replaced before
                 // anything reaches the client.
                 return new ContextPathReplaceOutputStream(contextPath, new ByteArrayOutputStream(BUFFER_SIZE), super.getOutputStream());
@@ -63,8 +64,8 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
             String contentType = getContentType();
             if(replaceContextPath &&
                     contentType != null &&
-                    (contentType.equals("application/javascript") || contentType.equals("text/javascript") ||
-                        contentType.equals("text/html") || contentType.equals("text/css"))) {
+                    (contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript") ||
+                        contentType.startsWith("text/html") || contentType.startsWith("text/css"))) {
                 return new ContextPathReplacePrintWriter(contextPath, new ByteArrayOutputStream(BUFFER_SIZE), super.getWriter());
             }
             return super.getWriter();
@@ -106,12 +107,14 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
                     // the size.
                     HtmlResponseWrapper.this.setContentLength(r.length);
                     delegate.write(r);
+                    bos.reset();
                     delegate.flush();
                 }
             }
 
             @Override
             public void close() throws IOException {
+                flush();
                 bos.close();
                 delegate.close();
             }
@@ -141,6 +144,7 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
 
             @Override
             public void flush() {
+                super.flush();
                 if(bos.size() > 0) {
                     StringBuilder sb = new StringBuilder(new String(bos.toByteArray(), StandardCharsets.UTF_8));
                     int i = 0;
@@ -151,18 +155,20 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
                     }
                     // The bos size counts bytes while sb.length counts chars.
                     B2Protocol.getInstance().severe("Flush MJPW: " + bos.size() + " / " + sb.length());
-                    // This uses the char count as the content length, which equals the byte count
-                    // only for single-byte text.
-                    HtmlResponseWrapper.this.setContentLength(sb.length());
+                    // The content length is the byte count of the text in the response's character
+                    // encoding, not the char count.
+                    HtmlResponseWrapper.this.setContentLength(sb.toString().getBytes(Charset.forName(HtmlResponseWrapper.this.getCharacterEncoding())).length);
                     delegate.write(sb.toString());
+                    bos.reset();
                     delegate.flush();
                 }
             }
 
             @Override
             public void close() {
-                // Closing the superclass flushes the buffered text through the overridden flush
-                // before the delegate closes.
+                // The buffered text is flushed through the overridden flush before the superclass
+                // and the delegate close.
+                flush();
                 super.close();
                 delegate.close();
             }
