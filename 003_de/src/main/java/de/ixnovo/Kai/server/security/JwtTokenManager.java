@@ -134,9 +134,9 @@ public class JwtTokenManager {
      * Holt einen Key um unseren JWT-Token zu signieren.
      * @return der Schlüssel
      */
-    private SecretKey getKey() {
+    private synchronized SecretKey getKey() {
         // The key is generated randomly on first use and not persisted. A restart invalidates all
-        // tokens. Lazy initialization here is unsynchronized.
+        // tokens. Lazy initialization here is synchronized.
         if(jwtKey == null)
             jwtKey = Jwts.SIG.HS256.key().build();
         
