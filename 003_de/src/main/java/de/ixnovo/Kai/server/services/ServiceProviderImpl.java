@@ -263,7 +263,7 @@ public class ServiceProviderImpl implements ServiceProvider {
             } catch (Throwable t) {
                 B2Protocol.getInstance().error(t);
                 if (appCtx instanceof GenericWebApplicationContext) {
-                    throw new RuntimeException(t);
+                    SpringApplication.exit(appCtx, () -> 99);
                 } else {
                     new Thread(() -> System.exit(SpringApplication.exit(appCtx, () -> 99))
                     ).start();
