@@ -347,7 +347,7 @@ public class AnlagenTableauServiceImpl extends AbstractKaiServiceImpl implements
     @OldCacheEvict
     public Boolean deleteAnlTabFeldDef(User user, AnlTabFeldDef anlTabFeldDef) throws ServiceException {
         Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreis(user, anlTabFeldDef.getMandant(), anlTabFeldDef.getBuckr());
-        AnlTab anlTab = serviceProvider.getAnlagenTableauService().getAnlTabById(user, anlTabFeldDef.getId());
+        AnlTab anlTab = serviceProvider.getAnlagenTableauService().getAnlTab(user, buckr, anlTabFeldDef.getTabname());
         validateAnlTabFeldDef(user, buckr, anlTab, anlTabFeldDef, ValidateMode.DELETE);
         // Zero deleted rows is reported as false, not as an error.
         if (SQLHelper.deletePrimaryKey(getSql(), anlTabFeldDef) == 0) {
