@@ -289,7 +289,7 @@ public class BatchServiceImpl extends AbstractKaiServiceImpl implements BatchSer
         // zuerst die Spring Batch-Einträge löschen
         getJobExecutionList(user, batchJob)
                 .forEach(je -> jobRepository.deleteJobExecution(je));
-        if(SQLHelper.deletePrimaryKey(getSql(), batchJob) > 1) {
+        if(SQLHelper.deletePrimaryKey(getSql(), batchJob) > 0) {
             SQLHelper.deleteSearchKey(getSql(), new BatchJobResult(batchJob), "SKEY_UID_MANDANT_BUCKR_JOBNAME_STARTTIME");
             return true;
         }
