@@ -116,7 +116,7 @@ public class ConnectionServiceImpl extends AbstractKaiServiceImpl implements Con
 		if(connection.getMandant() == null || connection.getMandant().isBlank())
 			throw new ServiceValidationException("Mandant erforderlich.", "mandant");
 		if(connection.getBuckr() == null || connection.getBuckr().isBlank())
-			throw new ServiceValidationException("Buchrungskreis erforderlich.", "bukr");
+			throw new ServiceValidationException("Buchrungskreis erforderlich.", "buckr");
 		if(connection.getName() == null || connection.getName().isBlank())
 			throw new ServiceValidationException("Verbindungsname erforderlich.", "name");
 		if(validateMode!=ValidateMode.DELETE) {
@@ -126,7 +126,7 @@ public class ConnectionServiceImpl extends AbstractKaiServiceImpl implements Con
 				throw new ServiceValidationException("Application-ID erforderlich.", "applid");
 			} else {
 				if(!Const.anlBuNames.containsKey(connection.getApplid())) {
-					throw new ServiceValidationException("Application-ID \"" + connection.getApplid() + "\" ist ungültig.", "type");				
+					throw new ServiceValidationException("Application-ID \"" + connection.getApplid() + "\" ist ungültig.", "applid");				
 				}
 			}
 			if(connection.getType() == null || connection.getType().isBlank())
