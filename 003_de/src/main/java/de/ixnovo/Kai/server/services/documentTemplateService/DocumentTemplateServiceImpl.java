@@ -692,10 +692,10 @@ public class DocumentTemplateServiceImpl extends AbstractKaiServiceImpl implemen
 				} else {
 					Optional<Date> created = pp.getCreatedProperty();
 					if(created.isPresent()) {
-						// With only a creation date, the current time is stored, not the creation
-						// date. Standard templates without a modified property therefore get a new
-						// timestamp on every start and look changed on every comparison.
-						dt.setLastmodifieddate(new Timestamp(System.currentTimeMillis()));
+						// With only a creation date, the creation date is stored. Standard
+						// templates without a modified property therefore keep the same
+						// timestamp on every start.
+						dt.setLastmodifieddate(new Timestamp(created.get().getTime()));
 						Optional<String> creator = pp.getCreatorProperty();
 						if(creator.isPresent()) {
 							dt.setAuthor(creator.get());
