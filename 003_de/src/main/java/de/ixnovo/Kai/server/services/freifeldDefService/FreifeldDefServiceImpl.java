@@ -229,7 +229,7 @@ public class FreifeldDefServiceImpl extends AbstractKaiServiceImpl implements Fr
 
         // Formelprüfung auf der Gesamtmenge der Freifelder
         List<FreifeldDef> ffdList = getAllFreifeldDef(loginUser, buckr, true);
-        checkFreifeldDef(loginUser, buckr, mode, ffdList);
+        checkFreifeldDef(loginUser, buckr, mode, mode == ImportMode.DELETE ? freifeldDefList : ffdList);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class FreifeldDefServiceImpl extends AbstractKaiServiceImpl implements Fr
                 // among differently named fields with the same signature.
                 Function<FreifeldDef, String> fn = (ffd) -> {
                     StringBuilder sb = new StringBuilder(7);
-                    if (ffd.getHaupttyp() != null) {
+                    if (ffd.getHaupttyp() != null && !ffd.getHaupttyp().isEmpty()) {
                         sb.append(ffd.getHaupttyp()).append("|");
                         if (ffd.getUntertyp() != null)
                             sb.append(ffd.getUntertyp());
