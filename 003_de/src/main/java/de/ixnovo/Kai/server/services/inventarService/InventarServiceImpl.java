@@ -415,7 +415,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                         else if ("von".equals(suchkriterium.getKennzdatumvon()))
                             select.append(" and (i.datumAbgang='' or i.datumAbgang=' ' or i.datumAbgang is null or i.datumAbgang>'").append(datumVon).append("')");
                         else if ("bis".equals(suchkriterium.getKennzdatumvon()))
-                            select.append(" and i.datumZugang<='").append(datumVon).append("')");
+                            select.append(" and i.datumZugang<='").append(datumVon).append("'");
                     } else if (suchkriterium.getListart() == ListArt.ZUGANG) {
                         if ("bis".equals(suchkriterium.getKennzdatumbis()))
                             select.append(" and i.datumZugang>='").append(datumVon).append("' and i.datumZugang<='").append(datumBis).append("'");
@@ -748,7 +748,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                             v -> v,
                             (k1, k2) -> k1,
                             TreeMap::new));
-            Map<String,Freifeld> ffOldMap = getFreifelder(user, inventar, false, false).stream()
+            Map<String,Freifeld> ffOldMap = getFreifelder(user, oldInventar, false, false).stream()
                     .collect(Collectors.toMap(
                             k -> k.getName(),
                             v -> v,
@@ -1052,7 +1052,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                                 if (!((String) Optional.ofNullable(newInv.getKzabgang()).orElse("")).trim().equals(oldInv.getKzabgang())
                                     && !"A".equals(oldInv.getKzabgang())
                                     && ! "L".equals(oldInv.getKzabgang()))
-                                    serviceProvider.getAnlagenService().verschrottung(user, dstBuckr, newInv);
+                                    serviceProvider.getAnlagenService().verschrottung(user, dstBuckr != null ? dstBuckr : buckr, newInv);
                                 writeHistorie(user, dstBuckrParams, newInv, ffMap, oldInv, ffOldMap, "Sammeländerung", null, null, null);
                                 result.add(newInv);
                             }
@@ -1603,6 +1603,8 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                                 // Feldinhalte prüfen und wenn notwendig reparieren
                                 for (BewColValue bcv : bcvList) {
                                     Freifeld ff = ffMap.get(bcv.getName());
+                                    if (ff == null)
+                                        continue;
                                     if (! ff.isEmpty()) {
                                         boolean validValue = false;
                                         Object o = ff.getWerte();
