@@ -538,9 +538,8 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
     public AbiGang updateInventurGangStatus(User user, AbiGang abiGang, boolean force) throws ServiceException {
 
         // Finishing a walk (status 2) while rooms are still in status 1 or 2 raises a question
-        // with FORCE. Note that the force flag is not checked here, so the question is raised
-        // every time.
-        if(abiGang.getStatus() == 2) {
+        // with FORCE. When the force flag is set, the question is skipped.
+        if(abiGang.getStatus() == 2 && !force) {
             try {
                 ResultSet rs = getSql().executeQuery("select count(*) from raumliste where "+SQLHelper.createSearchKeyWhereString(Raumliste.class, "SKEY_MANDANT_BUCKR_ABINUMMER_GANGNR")+" and (status=1 or status=2)", SQLHelper.getSearchKeyParameter(abiGang, "SKEY_MANDANT_BUCKR_ABINUMMER_GANGNR"));
                 try {
@@ -1135,7 +1134,7 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
         StringBuilder select = new StringBuilder();
         select.append("select count(*) ");
         select.append(" from ").append("standorte_view").append(" s left join ").append("abiuebersicht_view").append(" a");
-        select.append(" on s.mandant=a.mandant and s.buckr=a.buckr and s.standort1=a.standort1 and s.standort2=a.standort2 and s.standort3=a.standort3");
+        select.append(" on s.mandant=a.mandant and s.buckr=a.buckr and s.standort1=a.standort1 and coalesce(s.standort2, '')=a.standort2 and coalesce(s.standort3, '')=a.standort3");
         if(zyklus != null && !zyklus.isBlank()) {
             select.append(" and a.zyklus=?");
             queryParams.add(zyklus);
@@ -1775,9 +1774,12 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
         }
         // The range being checked is excluded by its own abinummer/bernummer, so an update does
         // not collide with itself.
-        sb.append(" and not(b.abinummer=? and b.bernummer=?) and s.status<=3");
-        parmList.add(pruefBereich.getAbinummer());
-        parmList.add(pruefBereich.getBernummer());
+        if(pruefBereich.getAbinummer() != null || pruefBereich.getBernummer() != null) {
+            sb.append(" and not(b.abinummer=? and b.bernummer=?)");
+            parmList.add(pruefBereich.getAbinummer());
+            parmList.add(pruefBereich.getBernummer());
+        }
+        sb.append(" and s.status<=3");
         // If isSachplan is false, inventories in status 0 are also excluded.
         if(!isSachplan)
             sb.append(" and s.status>0");
@@ -1869,6 +1871,9 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
             select.append(" JOIN ergebnisliste eji ON eji.mandant = e1.mandant AND eji.haushalt = e1.haushalt AND eji.abinummer = e1.abinummer AND eji.gangnr = '999' AND eji.nummer = e1.nummer");
             select.append(" where e1.mandant=? and e1.haushalt=? and e1.abinummer=?");
             select.append(" AND (ejs.neu <> eji.neu OR ejs.bezeichnung <> eji.bezeichnung OR ejs.gebaeude <> eji.gebaeude OR ejs.etage <> eji.etage OR ejs.raum <> eji.raum OR ejs.menge <> eji.menge OR ejs.einheit <> eji.einheit OR ejs.chkabgang <> eji.chkabgang OR ejs.fremdschluessel <> eji.fremdschluessel OR eji.chkfertig <> 'X')");
+            if(token != null) {
+                select.append(" and ").append(SQLHelper.buildTokenWhere("e1", token, order));
+            }
         }
         select.append(getSql().getSelectSuffix(SQLHelper.getOrderString(order), limit));
 
@@ -2282,10 +2287,10 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
                 if (!Methods.equals(cur.getNachbemerkung(), old.getNachbemerkung())) return false;
                 InventarTmp currTmp = serviceProvider.getInventurService().getInventarTmpByEl(user, cur, false);
                 InventarTmp oldTmp = serviceProvider.getInventurService().getInventarTmpByEl(user, old, false);
-                // Note that the check returns false when the two temp records compare equal. Rows
-                // whose InventarTmp lookups give the same result therefore count as not equal for
-                // the purpose of this check.
-                if (Objects.equals(currTmp, oldTmp)) return false;
+                // The check returns false when the two temp records differ. Rows whose
+                // InventarTmp lookups give the same result, for example both null, count as equal
+                // for the purpose of this check.
+                if (!Objects.equals(currTmp, oldTmp)) return false;
             }
         }
         return true;
@@ -2391,7 +2396,7 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
         search.setAbinummer(abiStamm.getAbinummer());
         StringBuilder select = new StringBuilder();
         List<Object> queryParams = new ArrayList<>(Arrays.asList(SQLHelper.getSearchKeyParameter(search, "SKEY_MANDANT_BUCKR_ABINUMMER")));
-        select.append("select distinct ").append(" from ergebnisliste e1 where e1.mandant=? and e1.haushalt=? and e1.abinummer=? and neu='X'");
+        select.append("select count(*)").append(" from ergebnisliste e1 where e1.mandant=? and e1.haushalt=? and e1.abinummer=? and neu='X'");
         select.append(" and exists (select 1 from ergebnisliste e2 where e1.mandant=e2.mandant and e1.haushalt=e2.haushalt and e1.abinummer=e2.abinummer and e1.nummer=e2.nummer and e2.gangnr='999' and e2.chkignore='X' and e2.chkfertig='X')");
         try {
             ResultSet rs = getSql().executeQuery(select.toString(), queryParams.toArray());
