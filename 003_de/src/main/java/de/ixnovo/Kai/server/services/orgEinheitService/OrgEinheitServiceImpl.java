@@ -309,32 +309,39 @@ public class OrgEinheitServiceImpl extends AbstractKaiServiceImpl implements Org
 
             String[] oeList = perm.getOeList();
             String[] beList = perm.getBeList();
+            boolean oeFound = false;
+            boolean oeMatched = false;
             for (int i = 0; i < oeList.length; i++) {
                 String oe = oeList[i];
                 if (oe == null || oe.isBlank())
                     continue;
+                oeFound = true;
 
                 // OE nun überprüfen
-                if (! orgeinheit.matches("(?i)^" + oe.replaceAll("%", ".*") + "$")) {
-                    if (throwException)
-                        throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
-                                + buckr.getBezeichnungorgeinheit() + " \"" + orgeinheit + "\".");
-                    else
-                        return false;
-                }
+                if (! orgeinheit.matches("(?i)^" + oe.replaceAll("%", ".*") + "$"))
+                    continue;
+                oeMatched = true;
 
                 String be = beList[i];
                 // A blank Bereich entry allows any Bereich of an Orgeinheit that passed the OE
                 // check.
                 if (be == null || be.isBlank())
-                    continue;
-                if (! bereich.matches("(?i)^" + be.replaceAll("%", ".*") + "$")) {
-                    if (throwException)
-                        throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
-                                + buckr.getBezeichnungbereich() + " \"" + orgeinheit + "-" + bereich + "\".");
-                    else
-                        return false;
-                }
+                    return true;
+                if (bereich.matches("(?i)^" + be.replaceAll("%", ".*") + "$"))
+                    return true;
+            }
+            if (oeMatched) {
+                if (throwException)
+                    throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
+                            + buckr.getBezeichnungbereich() + " \"" + orgeinheit + "-" + bereich + "\".");
+                else
+                    return false;
+            } else if (oeFound) {
+                if (throwException)
+                    throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
+                            + buckr.getBezeichnungorgeinheit() + " \"" + orgeinheit + "\".");
+                else
+                    return false;
             }
         }
 
