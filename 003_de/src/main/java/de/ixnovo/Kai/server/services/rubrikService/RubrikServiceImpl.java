@@ -100,9 +100,10 @@ public class RubrikServiceImpl extends AbstractKaiServiceImpl implements RubrikS
 
             // Bezeichnung darf nicht schon vergeben sein (Vergleich ohne Ansicht auf Groß-/Kleinschreibung)
             String rubrikBez = rubrik.getBezeichnung().trim().toUpperCase();
+            String ownRubrik = rubrik.getRubrik();
             // Labels compare trimmed and upper-cased, so " Lager" and "LAGER" count as the same
             // label.
-            if (rubrikList.stream().anyMatch(rbk -> rbk.getBezeichnung().trim().toUpperCase().equals(rubrikBez)))
+            if (rubrikList.stream().anyMatch(rbk -> !rbk.getRubrik().equals(ownRubrik) && rbk.getBezeichnung().trim().toUpperCase().equals(rubrikBez)))
                 throw new ServiceValidationException("Rubrik mit Bezeichnung \"" + rubrik.getBezeichnung() + "\" bereits vorhanden.", "rubrik");
         }
 
