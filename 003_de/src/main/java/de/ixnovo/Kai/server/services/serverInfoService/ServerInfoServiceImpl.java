@@ -144,11 +144,13 @@ public class ServerInfoServiceImpl extends AbstractKaiServiceImpl implements Ser
 			result.setHideTimes(false);
 		}
 		
-		// Revisions are compared as plain strings, so "r9999" sorts after "r17936" and passes;
-		// only revisions starting with "r" are checked, and null or other forms are never
-		// rejected.
+		// Revisions are compared by length first and then as strings, so "r9999" is older than
+		// "r17936"; only revisions starting with "r" are checked, and null or other forms are
+		// never rejected.
 		if (revision != null && revision.startsWith("r") && 
-				lastCompatibleClientVersion.compareTo(revision)>0) {
+				(revision.length() < lastCompatibleClientVersion.length()
+						|| (revision.length() == lastCompatibleClientVersion.length()
+								&& lastCompatibleClientVersion.compareTo(revision)>0))) {
 			// Thrown only after the full result is built, so the client gets the message instead
 			// of the info.
 			throw new VersionMismatchException("Die Version des Clients ("+revision+") ist zu alt.\nEs ist mindestens die Version " + 
@@ -280,16 +282,16 @@ public class ServerInfoServiceImpl extends AbstractKaiServiceImpl implements Ser
 		params.setProperty("fotos.max-size", ""+instanceInfo.getFotoMaxSize());
 		params.setProperty("hideTimes", instanceInfo.isHideTimes()?"true":"false");
 		try {
-			// Updates every btfsystem row. The in-memory parameters below are set even if this
-			// write fails.
+			// Updates every btfsystem row. The in-memory parameters below are set only if this
+			// write succeeds.
 			getSql().executeUpdate("update btfsystem set globalparams=?", 
 					new Object[] { PojoHelper.serializeObject2JSON(params)});
+			B2Parameter.getInstance().setProperty("fotos.enabled",Boolean.toString(instanceInfo.isFotos()));
+			B2Parameter.getInstance().setProperty("fotos.max-size",Long.toString(instanceInfo.getFotoMaxSize()));
+			B2Parameter.getInstance().setProperty("hideTimes",Boolean.toString(instanceInfo.isHideTimes()));
 		} catch (Exception e) {
 			B2Protocol.getInstance().error(e);
 		}
-		B2Parameter.getInstance().setProperty("fotos.enabled",Boolean.toString(instanceInfo.isFotos()));
-		B2Parameter.getInstance().setProperty("fotos.max-size",Long.toString(instanceInfo.getFotoMaxSize()));
-		B2Parameter.getInstance().setProperty("hideTimes",Boolean.toString(instanceInfo.isHideTimes()));
 	}
 
 	@Override
