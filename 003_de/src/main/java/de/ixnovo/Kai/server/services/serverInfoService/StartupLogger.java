@@ -53,9 +53,9 @@ public class StartupLogger extends OutputStream {
         return logHandler != null;
     }
     public synchronized void clear() {
-    		// After clear, get returns null; a write before the next start would fail on the null
-    		// buffer.
-    		buffer = null;
+    		// After clear, get returns null until new output arrives; while active an empty buffer
+    		// replaces the old one.
+    		buffer = logHandler == null ? null : new StringBuffer(65536);
     }
     
     // returns the log text from the given position on, or null if nothing new is there
