@@ -292,9 +292,13 @@ public class TabellenServiceImpl extends AbstractKaiServiceImpl implements Tabel
                     parmList.add(xKey.substring(0, xKey.length() - 2));
                 }
             }
-            // If none of the keys ends in "-X", this removes the "(" instead of a comma, leaving
-            // "key1 IN )".
-            sb.deleteCharAt(sb.length() - 1);
+            // If none of the keys ends in "-X", the list becomes "key1 IN (cast(null as
+            // varchar(1)))", which matches no entry (Derby takes no untyped null here).
+            if (sb.charAt(sb.length() - 1) == ',') {
+                sb.deleteCharAt(sb.length() - 1);
+            } else {
+                sb.append("cast(null as varchar(1))");
+            }
             sb.append(")");
         }
 
