@@ -434,6 +434,8 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 			user.setOldpwd8(oldUser.getOldpwd8());
 			user.setOldpwd9(oldUser.getOldpwd9());
 			user.setIsinitpwd(oldUser.getIsinitpwd());
+			if (adminuser.equals(user))
+				user.setPermissionparent(oldUser.getPermissionparent());
 		}
 		if (SQLHelper.updateSearchKey(getSql(), user, "SKEY_MANDANT_USERID") == 0)
 			throw new ServiceValidationException("Benutzer \"" + user.getUserid() + "\" nicht gefunden.", "mandant", "userid");
@@ -467,12 +469,10 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 		Permission perm = new Permission();
 		perm.setMandant(user.getMandant());
 		perm.setUserid(user.getUserid());
-		if (SQLHelper.deleteSearchKey(getSql(), perm, user.getMandant().isEmpty() ? "SKEY_USERID" : "SKEY_MANDANT_USERID") > 0) {
-			serviceProvider.getJournalService().log("USRPUT", "IDEL", user.getMandant(), null,
-					adminuser, null, user, 0, "Benutzer \"" + user.getUserid() + "\" gelöscht.");
-			return true;
-		}
-		return false;
+		SQLHelper.deleteSearchKey(getSql(), perm, user.getMandant().isEmpty() ? "SKEY_USERID" : "SKEY_MANDANT_USERID");
+		serviceProvider.getJournalService().log("USRPUT", "IDEL", user.getMandant(), null,
+				adminuser, null, user, 0, "Benutzer \"" + user.getUserid() + "\" gelöscht.");
+		return true;
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 			try {
 				if (rs.next()) {
 					SQLHelper.setContent(rs, result);
-					return getPermUser(result);
+					return result;
 				}
 			}
 			finally {
@@ -623,7 +623,11 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 	@Cacheable
 	public User getPermUser(User user) throws ServiceException {
 		User u;
+		List<String> visited = new ArrayList<>();
 		while ((user != null) && (! Optional.ofNullable(user.getPermissionparent()).orElse("").trim().isEmpty())) {
+			if (visited.contains(user.getMandant() + "|" + user.getUserid()))
+				break;
+			visited.add(user.getMandant() + "|" + user.getUserid());
 			u = getPermUser(user.getMandant(), user.getPermissionparent());
 			if (u == null)
 				break;
@@ -1087,10 +1091,14 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 				try {
 					Subject.callAs(subject, () -> {
 						LdapConnection connection = new LdapNetworkConnection(ldapConfig);
-						SaslGssApiRequest req = new SaslGssApiRequest();
-						req.setLoginModuleConfiguration(loginConfiguration);
-						connection.bind(req);
-						connection.close();
+						try {
+							SaslGssApiRequest req = new SaslGssApiRequest();
+							req.setLoginModuleConfiguration(loginConfiguration);
+							connection.bind(req);
+						}
+						finally {
+							connection.close();
+						}
 						return null;
 					});
 				}
