@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -53,16 +54,16 @@ public class WartungspaketServiceImpl extends AbstractKaiServiceImpl implements 
 	@WebCacheMethod
 	@Override
 	public List<Wartungspaket> getAllWartungspakete(User user, @WebCacheParam Mandant mandant) throws ServiceException {
-		try {
+		try (Stream<Path> files = Files.list(getDumpDir(mandant))) {
 			// Any *.zip file, in any letter case, becomes a list entry. Files whose contents
 			// cannot be read still appear, marked invalid, rather than being dropped.
-			return Files.list(getDumpDir(mandant))
+			return files
 				.filter(f->f.toString().matches(".*\\.[zZ][iI][pP]"))
 				.map(p->createWartungspaket(mandant.getMandant(), p))
 				.toList();
 		} catch(IOException e) {
-			// Files.list throws IOException, which is wrapped here. The stream is not closed in
-			// this method.
+			// Files.list throws IOException, which is wrapped here. The stream is closed by the
+			// try block.
 			throw new ServiceException(e);
 		}
 	}
