@@ -137,6 +137,7 @@ public class CtrlServerConfig extends B2SubCtrl {
             context.savedProperties.putAll(context.editedProperties);
             context.editedProperties.clear();
         } else if (newContext instanceof ContextServiceName && oldContext instanceof ContextServerConfig) {
+            ((ContextServerConfig) oldContext).editedProperties.putIfAbsent("ServiceName", ((ContextServerConfig) oldContext).serviceName);
             ((ContextServiceName) newContext).editedProperties = ((ContextServerConfig) oldContext).editedProperties;
             ((ContextServiceName) newContext).serviceName = ((ContextServerConfig) oldContext).serviceName;
         }
