@@ -46,10 +46,10 @@ public class SSLConfig implements Config {
             // The store type is always written as PKCS12; the storeType field is not used here.
             properties.setProperty(prefix + "." + configType + "-store-type", "PKCS12");
             properties.setProperty(prefix + "." + configType + "-store", storePath);
-            properties.setProperty(prefix + "." + configType + "-store-password", storePwd);
+            properties.setProperty(prefix + "." + configType + "-store-password", Optional.ofNullable(storePwd).orElse(""));
             // Only the key store keeps an alias; trust stores always get an empty one.
             if (isKey())
-                properties.setProperty(prefix + ".key-alias", keyAlias);
+                properties.setProperty(prefix + ".key-alias", Optional.ofNullable(keyAlias).orElse(""));
             else
                 properties.setProperty(prefix + ".key-alias", "");
         } else {
@@ -65,7 +65,7 @@ public class SSLConfig implements Config {
     	if (sslEnabled) {
     		// The reference check first lets two nulls, or the same object, pass before equals is
     		// called.
-    		if (storePwd !=  storePwd2 && ! storePwd.equals(storePwd2)) throw new ServiceValidationException("LDAP-Kennwörter sind unterschiedlich.", "pwd", "pwd2");
+    		if (storePwd !=  storePwd2 && (storePwd == null || ! storePwd.equals(storePwd2))) throw new ServiceValidationException("LDAP-Kennwörter sind unterschiedlich.", "pwd", "pwd2");
     		// A key store with a path needs an alias; without a path no alias is required.
     		if (isKey() && storePath != null && ! storePath.isBlank() && (keyAlias == null || keyAlias.isBlank())) throw new ServiceValidationException("Alias erforderlich.", "keyAlias");
     	}
