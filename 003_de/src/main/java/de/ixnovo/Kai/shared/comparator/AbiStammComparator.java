@@ -16,7 +16,7 @@ public class AbiStammComparator implements Comparator<AbiStamm> {
     @Override
     public int compare(AbiStamm o1, AbiStamm o2) {
         if (o1 == null)
-            return -1;
+            return o2 == null ? 0 : -1;
         else if (o2 == null)
             return 1;
 
