@@ -31,7 +31,7 @@ public class AnlTabFeldDefComparator implements Comparator<AnlTabFeldDef> {
 				// Tabname follow named ones. When both lack it, the order falls through to
 				// Fieldname.
 				if (o1.getTabname() != null)
-					result = o1.getTabname().compareTo(o2.getTabname());
+					result = o2.getTabname() != null ? o1.getTabname().compareTo(o2.getTabname()) : -1;
 				else if (o2.getTabname() != null)
 					result = 1;
 				
