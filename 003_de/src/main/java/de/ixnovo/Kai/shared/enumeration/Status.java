@@ -40,6 +40,12 @@ public enum Status {
                 return Status.ALLES;
             case "keine A/U/L":
                 return Status.NICHTS;
+            case "abgegangen":
+                return Status.A;
+            case "ungeklärt":
+                return Status.U;
+            case "gelöscht":
+                return Status.L;
             case "":
                 return null;
             default:
