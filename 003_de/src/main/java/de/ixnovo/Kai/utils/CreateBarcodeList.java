@@ -83,6 +83,9 @@ public class CreateBarcodeList {
 			throws Exception {
 		// With a given file name an existing file is overwritten on the first call without asking.
 		if (fileName == null) {
+			fileName = this.fileName;
+		}
+		if (fileName == null) {
 			JDesktopPane parent = DialogController.getInstance().getDesktopPane();
 			if (fileName == null) {
 				fileName = FileDialog.execute(parent, "Barcode-Liste", "Erstellen", "txt");
@@ -108,6 +111,7 @@ public class CreateBarcodeList {
 				}
 			}
 		}
+		this.fileName = fileName;
 		createFile(fileName, barcodes, append);
 		// After the first write all later calls on this instance append, so the paged pages end up
 		// in one file.
