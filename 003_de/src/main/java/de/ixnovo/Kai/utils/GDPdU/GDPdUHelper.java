@@ -219,7 +219,10 @@ public class GDPdUHelper {
         for (Element atfElement : atfElementList) {
             Element dbFieldNameElement = atfElement.getChild("dbfieldname");
             if (dbFieldNameElement != null){
-                sb.append(dbFieldNameElement.getText()).append(" ");
+                // The tableau qualifies column names with the table prefix; CREATE TABLE needs the
+                // plain column name.
+                String dbFieldName = dbFieldNameElement.getText().substring(String.valueOf(td.getTablePrefix()).length());
+                sb.append(dbFieldName).append(" ");
                 Element definitionElement = atfElement.getChild("definition");
                 String datatyp = definitionElement.getChildText("datatyp");
                 // Numbers become decimal(len,scale), e.g. decimal(12,2); dates become char(8);
