@@ -106,8 +106,7 @@ public class TableDescriptorFactory {
       B2Protocol.protocol(0, "Suche Mandentenstamm-URL: " + mandantenTableUrl);
       for (Element table : tableList) {
         B2Protocol.protocol(0, "TableUrl: " + table.getChildText("URL"));
-        // Matches the client table ignoring case, but the loop below compares case-sensitively. A
-        // URL differing only in case would therefore also be loaded as an ordinary table.
+        // Matches the client table ignoring case, as the loop below does.
         if (table.getChildText("URL").equalsIgnoreCase(mandantenTableUrl)) {
           mandantTD = new TableDescriptor(table, null, null);
           tableDescriptorList.put(mandantTD.getUrl(), mandantTD);
@@ -126,7 +125,7 @@ public class TableDescriptorFactory {
     }
 
     for (Element table : tableList){
-      if (!table.getChildText("URL").equals(mandantenTableUrl)){
+      if (!table.getChildText("URL").equalsIgnoreCase(mandantenTableUrl)){
         // getDataItem may return null, e.g. when the advisor name is null, and then that item is
         // simply not added.
         B2DataElementItem mnr = mandantTD.getDataItem(mandantenFieldName);
