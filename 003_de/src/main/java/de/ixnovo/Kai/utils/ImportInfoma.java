@@ -54,9 +54,9 @@ public class ImportInfoma {
 	}
 	
 	private static int getLastKoppelNummer(String tablePrefix,AbstractSql sql) throws Exception {
-		// Only numbers with the KAI prefix are considered. max() compares strings, so a shorter
-		// number such as KAI9 can rank above KAI10.
-		ResultSet rs = sql.executeQuery("select max(No_) from ["+tablePrefix+"Fixed Asset] where No_ like 'KAI%'", null);
+		// Only numbers with the KAI prefix are considered. Longer numbers rank first, so KAI10
+		// ranks above KAI9.
+		ResultSet rs = sql.executeQuery("select" + sql.getSelectPrefix(1) + "No_ from ["+tablePrefix+"Fixed Asset] where No_ like 'KAI%'" + sql.getSelectSuffix("{fn LENGTH(No_)} desc, No_ desc", 1), null);
 		String result;
 		try {
 			if(!rs.next())
@@ -175,6 +175,7 @@ public class ImportInfoma {
 			BufferedReader reader = new BufferedReader(new FileReader(importDatei));
 			String zeile;
 			int i=0,j;
+			try {
 			zeile=reader.readLine();
 			while(zeile!=null) {
 				i++;
@@ -210,6 +211,9 @@ public class ImportInfoma {
 				sqlInfoma.executeUpdate("insert into ["+tablePrefix+"Fixed Asset] " + insertString, new Object[]{daten});
 
 				zeile=reader.readLine();
+			}
+			} finally {
+				reader.close();
 			}
 			// i counts the lines read. If an exception stops the import, the lines inserted before
 			// it remain and no total is shown.
