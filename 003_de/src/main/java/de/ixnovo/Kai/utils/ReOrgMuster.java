@@ -35,13 +35,15 @@ public class ReOrgMuster {
 			Class cl = Class.forName("de.ixnovo.halloServer." + dbClass);
 			Method m = cl.getMethod("getInstance", new Class[]{String.class});
 			sql = (AbstractSql) m.invoke(null, dbName);
+			try {
 
 			ArrayList<ArrayList<Object>> muster=new ArrayList<ArrayList<Object>>();
 			// Columns 1 to 3 are expected to be mandant, haushalt and nummer; the delete, update
 			// and insert below rely on these positions.
 			ResultSet rs=sql.executeQuery("select * from inventar where mandant=? and haushalt=? and nummer like ?", new Object[]{mandant,haushalt,fromNum});
-			ResultSetMetaData rsm=rs.getMetaData();
 			ArrayList<Object> record;
+			try {
+			ResultSetMetaData rsm=rs.getMetaData();
 			while(rs.next()) {
 				record=new ArrayList<Object>();
 				for(int i=1;i<=rsm.getColumnCount();i++)
@@ -54,7 +56,9 @@ public class ReOrgMuster {
 				});
 				B2Protocol.protocol(0, "Muster " + record.get(2) + " gelöscht"); 
 			}
-			sql.close(rs);
+			} finally {
+				sql.close(rs);
+			}
 			int counter;
 			StringBuffer insert;
 			Object[] params; 
@@ -78,7 +82,9 @@ public class ReOrgMuster {
 				counter=sql.executeUpdate("insert into inventar VALUES(" + insert.substring(0, insert.length()-1) + ")", params);
 				B2Protocol.protocol(0, "Muster " + params[2] + " angelegt");
 			}
-			sql.shutdown();
+			} finally {
+				sql.shutdown();
+			}
 		} else
 			throw new Exception("Datenbank-Konfiguration fehlerhaft.");
 	}
