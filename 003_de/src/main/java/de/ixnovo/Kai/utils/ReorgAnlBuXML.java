@@ -50,6 +50,8 @@ public class ReorgAnlBuXML {
 
 		Format fmt = Format.getRawFormat();
 		fmt.setEncoding(StandardCharsets.UTF_8.name());
-		(new XMLOutputter(fmt)).output(doc,new FileOutputStream(filename));
+		try (FileOutputStream out=new FileOutputStream(filename)) {
+			(new XMLOutputter(fmt)).output(doc,out);
+		}
 	}
 }
