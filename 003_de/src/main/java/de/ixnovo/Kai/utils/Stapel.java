@@ -222,7 +222,7 @@ public class Stapel {
         if (zuordnung==null)
             stapelSet.clear();
         else
-            stapelSet.remove(zuordnung.name());
+            stapelSet.remove(getZuordnungString(zuordnung));
 
         return counter;
     }
