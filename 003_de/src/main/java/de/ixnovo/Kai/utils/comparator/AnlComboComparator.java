@@ -18,9 +18,10 @@ public class AnlComboComparator implements Comparator<String> {
     String bez1 = origMap.get(arg0);
     String bez2 = origMap.get(arg1);
 
-    // If either key has no entry in the map, the result is -1 whichever argument is missing.
+    // Keys with no entry in the map sort before keys that have one; two such keys compare equal.
     if( bez1 != null && bez2 != null ) return bez1.compareTo(bez2);
 
-    return -1;
+    if( bez1 == null && bez2 == null ) return 0;
+    return bez1 == null ? -1 : 1;
   }
 }
