@@ -15,13 +15,13 @@ public class DtaEtiTypStringComparator implements Comparator<String> {
    * wir wollen, dass die mit @-Zeichen referenzierten Etiketten-Typen ans Listen-Ende wandern
    */
   public int compare(String o1, String o2) {
-    // If either string starts with "@", the first characters are compared in reverse. That usually
-    // pushes "@" entries to the end. Empty strings throw at charAt.
+    // If exactly one string starts with "@", that one is ordered after the other. This
+    // pushes "@" entries to the end.
     if (o1.startsWith("@") || o2.startsWith("@")) {
-      int i = o1.charAt(0) - o2.charAt(0);
+      int i = (o1.startsWith("@") ? 1 : 0) - (o2.startsWith("@") ? 1 : 0);
       if (i != 0) {
-        // The sign is flipped, e.g. '@'(64) against 'A'(65) gives i=-1 and returns 1.
-        return - i;
+        // e.g. "@x" against "A" gives i=1 and returns 1.
+        return i;
       }
     }
 
