@@ -10,9 +10,10 @@ import java.sql.ResultSet;
  */
 public class AdjustAdministratorProfile {
     public static void execute(AbstractSql sql) throws Exception {
+        ResultSet rs = null;
         try {
             // Every user profile is read once. An update runs only for profiles ending in "1".
-            ResultSet rs = sql.executeQuery("select userid, profil from benutzer", null);
+            rs = sql.executeQuery("select userid, profil from benutzer", null);
             while (rs.next()) {
                 String userid = rs.getString(1);
                 String profile = rs.getString(2);
@@ -27,12 +28,15 @@ public class AdjustAdministratorProfile {
                     sql.executeUpdate("update benutzer set profil=? where userid=?", new Object[]{profile, userid});
                 }
             }
-            // The result set is only closed on success. Errors are logged and swallowed, never
+            // The result set is always closed. Errors are logged and swallowed, never
             // rethrown.
-            sql.close(rs);
         } catch (Exception e) {
             B2Protocol.protocol(0, "Fehler bei der Datenbank-Konvertierung [AdjustAdminstratorProfile]: " + e.getMessage());
             B2Protocol.getInstance().error(e);
+        } finally {
+            if (rs != null) {
+                sql.close(rs);
+            }
         }
     }
 }
