@@ -404,7 +404,7 @@ public class ConvertAnlKey {
 							if (dbfieldname==null) dbfieldname = "";
 							// Runs after the FID check, so a matching dbfieldname overrides a "#"
 							// formula.
-							initFields(applid.trim(), albmanhh.trim(), dbfieldname, dta);
+							initFields(applid.trim(), albmanhh == null ? "" : albmanhh.trim(), dbfieldname, dta);
 							sql.executeUpdate("insert into anltabfields "+
 									"(mandant,haushalt,tabname,fieldName,bezeichnung,"+
 									"datatyp,len,scale,withthousandseparator,withleadingzeroes,"+
@@ -428,10 +428,12 @@ public class ConvertAnlKey {
 						}
 					} catch (RuntimeException e) {
 						B2Protocol.protocol(0, "Anlagentableau kann nicht erstellt werden für "+applid+"-"+modus[i]);
+						B2Protocol.getInstance().error(e);
+						tabnames[i] = null;
 					}
 				}
-				// Runs even if tableau creation failed, so the table names can point to tableaus
-				// that were never inserted.
+				// Runs even if tableau creation failed; a failed tableau leaves its table name
+				// null.
 				sql.executeUpdate("update mandanten set anlbu=?, dialogtab=?, exporttab=? where mandant=? and haushalt=?",
 						new Object[] { applid, tabnames[0], tabnames[1], mandant, haushalt }
 				);
