@@ -17,6 +17,7 @@ public class ConvertAnlTabFields {
 		try {
 			String mandant, haushalt, tabname, fieldname, recordtype;
 			ResultSet rs = sql.executeQuery("select mandant, haushalt, tabname, fieldname, recordtype from anltabfields", null);
+			try {
 			while (rs.next()) {
 				mandant = rs.getString(1);
 				haushalt = rs.getString(2);
@@ -25,10 +26,12 @@ public class ConvertAnlTabFields {
 				recordtype = rs.getString(5);
 				if (recordtype!=null) recordtype = recordtype.trim();
 				// The comparison is case-sensitive, so a lowercase "f" is deleted.
-				if (recordtype.equals("F")) continue;
+				if ("F".equals(recordtype)) continue;
 				sql.executeUpdate("delete from anltabfields where mandant=? and haushalt=? and tabname=? and fieldname=?", new Object[] { mandant, haushalt, tabname, fieldname });
 			}
-			sql.close(rs);
+			} finally {
+				sql.close(rs);
+			}
 		} catch (Exception e) {
 			B2Protocol.protocol(0, "Fehler bei der Datenbank-Konvertierung [ConvertAnlTabFields]: "+e.getMessage());
 			B2Protocol.getInstance().error(e);
