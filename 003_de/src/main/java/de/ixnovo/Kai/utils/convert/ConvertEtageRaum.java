@@ -127,6 +127,16 @@ public class ConvertEtageRaum {
 				// Abibereich
 				sql.executeUpdate("ALTER TABLE abibereich ALTER COLUMN etage char(4)", null);
 				sql.executeUpdate("ALTER TABLE abibereich ALTER COLUMN raum char(6)", null);
+				sql.executeUpdate("ALTER TABLE inventar ALTER COLUMN etage char(4)", null);
+				sql.executeUpdate("ALTER TABLE inventar ALTER COLUMN raum char(6)", null);
+				sql.executeUpdate("ALTER TABLE inventartmp ALTER COLUMN etage char(4)", null);
+				sql.executeUpdate("ALTER TABLE inventartmp ALTER COLUMN raum char(6)", null);
+				sql.executeUpdate("ALTER TABLE zaehlliste ALTER COLUMN istetage char(4)", null);
+				sql.executeUpdate("ALTER TABLE zaehlliste ALTER COLUMN istraum char(6)", null);
+				sql.executeUpdate("ALTER TABLE zaehlliste ALTER COLUMN solletage char(4)", null);
+				sql.executeUpdate("ALTER TABLE zaehlliste ALTER COLUMN sollraum char(6)", null);
+				sql.executeUpdate("ALTER TABLE ergebnisliste ALTER COLUMN etage char(4)", null);
+				sql.executeUpdate("ALTER TABLE ergebnisliste ALTER COLUMN raum char(6)", null);
 			} else if(sql.getDataBaseType().equals("DB2")) {
 				// Etagen
 				sql.executeUpdate("CREATE TABLE etagen_tmp ("+ //
