@@ -24,8 +24,9 @@ public class ConvertFreeItemsToClob {
 						while(rs.next()){
 							StringBuilder sb = new StringBuilder(256*6);
 							for(int i=1;i<=6;i++) {
-								// A null column is appended as the text "null" by StringBuilder.
-								sb.append(rs.getString(i+1));
+								// A null column is skipped, since StringBuilder would append it as the text "null".
+								String part = rs.getString(i+1);
+								if(part != null) sb.append(part);
 							}
 							sql.executeUpdate("update "+tableName+" set freeitemsdata=?,freeitemsdata1=?, freeitemsdata2=?, freeitemsdata3=?, freeitemsdata4=?, freeitemsdata5=?, freeitemsdata6=? where id=?", new Object[]{sb.toString(),null,null,null,null,null,null,rs.getLong(1)});
 						}
@@ -55,7 +56,8 @@ public class ConvertFreeItemsToClob {
 								for(int i=1;i<=6;i++) {
 									// Column offset 2 skips id and freeitemsdata, so index i maps
 									// to freeitemsdata i.
-									sb.append(rsInv.getString(i+2));
+									String part = rsInv.getString(i+2);
+									if(part != null) sb.append(part);
 								}
 								rsInv.updateObject("freeitemsdata", sb.toString());
 								rsInv.updateRow();
