@@ -11,8 +11,8 @@ public class ConvertInventarAnlbu {
 	 * Splits aanlkey and panlkey into application id and two asset keys for each inventory row.
 	 */
 	public static void execute(final AbstractSql sql) throws Exception {
+		ResultSet rsInv = null;
 		try {
-			ResultSet rsInv;
 			// Oracle treats an empty string as null, so compares against a blank-padded value
 			// instead.
 			if(sql.getDataBaseType().equals("Oracle"))
@@ -80,11 +80,13 @@ public class ConvertInventarAnlbu {
 									nopAnlBu,
 									mandant,haushalt,invNummer});
 			}
-			sql.close(rsInv);
 		}
 		catch(Exception e){
 			B2Protocol.getInstance().error(e);
 			throw e;
+		}
+		finally {
+			if(rsInv != null) sql.close(rsInv);
 		}
 	}
 }
