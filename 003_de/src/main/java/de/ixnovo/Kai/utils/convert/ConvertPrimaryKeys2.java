@@ -21,7 +21,7 @@ import java.util.logging.Level;
 public class ConvertPrimaryKeys2 {
     /**
      * Holds the column metadata the copy step needs. It keeps the name and the JDBC type, which
-     * decides whether the value is trimmed. isNullable is stored but never read.
+     * decides whether the value is trimmed. isNullable decides whether NULL is kept in the copy.
      */
     private static class DBFieldInfo {
         private final String columnName;
@@ -214,11 +214,17 @@ public class ConvertPrimaryKeys2 {
                             || dbfi.getDataType() == Types.VARCHAR) {
                             // Character columns are right-trimmed, and empty results become a
                             // single blank. For example, 'ABC  ' is copied as 'ABC', while '   '
-                            // or '' is copied as ' '. NULL stays NULL, because RTRIM and NULLIF
-                            // pass it through and COALESCE only replaces it with ' '. Copying
+                            // or '' is copied as ' '. In nullable columns NULL stays NULL, while
+                            // in non-nullable columns COALESCE replaces it with ' '. Copying
                             // trimmed keys this way keeps values that differed only in trailing
                             // blanks identical under the new business keys.
+                            if (dbfi.isNullable()) {
+                                sb.append("CASE WHEN ").append(dbfi.getColumnName()).append(" IS NULL THEN NULL ELSE ");
+                            }
                             sb.append("COALESCE(NULLIF(RTRIM(").append(dbfi.getColumnName()).append("),''),' ')");
+                            if (dbfi.isNullable()) {
+                                sb.append(" END");
+                            }
                         } else {
                             sb.append(dbfi.getColumnName());
                         }
