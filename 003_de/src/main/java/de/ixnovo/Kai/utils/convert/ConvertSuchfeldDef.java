@@ -15,6 +15,7 @@ public class ConvertSuchfeldDef {
     public static void execute(final AbstractSql sql) throws Exception {
         try {
             final ResultSet rsSuch = sql.executeQuery("select * from suchfelddef", null);
+            try {
             while (rsSuch.next()) {
                 final DtaFreeItemPKey pKey = new DtaFreeItemPKey();
                 pKey.typeKey.hauptTypeKey.manHH.mandant.setContent(rsSuch.getString("mandant"));
@@ -33,6 +34,9 @@ public class ConvertSuchfeldDef {
                         sql.executeUpdate("update freeitemsdef set suchfeldnr=? where " + pKey.getWhereString(), new Object[]{suchfeldnr, pKey});
                     }
                 }
+            }
+            } finally {
+                sql.close(rsSuch);
             }
         } catch (final Exception e) {
             B2Protocol.protocol(0, "Fehler bei der Datenbank-Konvertierung [ConvertSuchfeldDef]: " + e.getMessage());
