@@ -33,12 +33,13 @@ public class ConvertSuchfelder2 {
             + "suchfeld26 varchar(255) COLLATE RTRIM, suchfeld27 varchar(255) COLLATE RTRIM, "
             + "suchfeld28 varchar(255) COLLATE RTRIM, suchfeld29 varchar(255) COLLATE RTRIM, "
             + "suchfeld30 varchar(255) COLLATE RTRIM, PRIMARY KEY(id))", null);
-        // Only the columns listed here are copied back; suchfeld4..6, 10..19 and 24..26 come out
-        // of the rebuild empty.
-        sql.executeUpdate("INSERT INTO suchfelder(id,mandant,nummer,suchfeld1,suchfeld2,suchfeld3,suchfeld7,suchfeld8,suchfeld9,suchfeld20, "
-          + "suchfeld21,suchfeld22,suchfeld23,suchfeld27,suchfeld28,suchfeld29,suchfeld30) "
-            + "SELECT id,mandant,nummer,suchfeld1,suchfeld2,suchfeld3,suchfeld7,suchfeld8,suchfeld9,suchfeld20, "
-          + "suchfeld21,suchfeld22,suchfeld23,suchfeld27,suchfeld28,suchfeld29,suchfeld30 "
+        // All columns, suchfeld1..30 included, are copied back into the rebuilt table.
+        sql.executeUpdate("INSERT INTO suchfelder(id,mandant,nummer,suchfeld1,suchfeld2,suchfeld3,suchfeld4,suchfeld5,suchfeld6,suchfeld7,suchfeld8,suchfeld9,suchfeld10, "
+          + "suchfeld11,suchfeld12,suchfeld13,suchfeld14,suchfeld15,suchfeld16,suchfeld17,suchfeld18,suchfeld19,suchfeld20, "
+          + "suchfeld21,suchfeld22,suchfeld23,suchfeld24,suchfeld25,suchfeld26,suchfeld27,suchfeld28,suchfeld29,suchfeld30) "
+            + "SELECT id,mandant,nummer,suchfeld1,suchfeld2,suchfeld3,suchfeld4,suchfeld5,suchfeld6,suchfeld7,suchfeld8,suchfeld9,suchfeld10, "
+          + "suchfeld11,suchfeld12,suchfeld13,suchfeld14,suchfeld15,suchfeld16,suchfeld17,suchfeld18,suchfeld19,suchfeld20, "
+          + "suchfeld21,suchfeld22,suchfeld23,suchfeld24,suchfeld25,suchfeld26,suchfeld27,suchfeld28,suchfeld29,suchfeld30 "
             + "from suchfelder_TMP", null);
         sql.executeUpdate("DROP TABLE suchfelder_TMP", null);
         // Recreated because dropping the original table also removed its indexes; duplicate
