@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
+import java.util.Set;
 
 import org.jdom2.Document;
+import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
@@ -71,10 +73,41 @@ public class ConvertSuchkriterien {
             }
 
         } catch (Exception e) {
-            // Errors from the query or the update are only logged, so the caller never sees this
-            // method fail.
+            // Errors from the query or the update are logged and passed on to the caller.
             B2Protocol.getInstance().error(e);
+            throw e;
         }
+    }
+
+    private static final Set<String> STRING_FIELDS = Set.of("rubrik", "key", "caption", "op1", "op2", "v1", "v2", "cv1", "cv2");
+
+    private static void escapeTexts(Element element) {
+        if (element.getChildren().isEmpty()) {
+            if (STRING_FIELDS.contains(element.getName()))
+                element.setText(escapeJson(element.getText()));
+        } else {
+            for (Element child : element.getChildren())
+                escapeTexts(child);
+        }
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\')
+                sb.append('\\').append(c);
+            else if (c == '\n')
+                sb.append("\\n");
+            else if (c == '\r')
+                sb.append("\\r");
+            else if (c == '\t')
+                sb.append("\\t");
+            else if (c < 0x20)
+                sb.append(String.format("\\u%04x", (int) c));
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
@@ -84,6 +117,7 @@ public class ConvertSuchkriterien {
     private static String convertXStreamToJackson(String xml) throws JDOMException, IOException {
         SAXBuilder builder = new SAXBuilder();
         Document doc = builder.build(new StringReader(xml));
+        escapeTexts(doc.getRootElement());
 
         XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat()
                 .setEncoding(StandardCharsets.UTF_8.name())
@@ -130,6 +164,7 @@ public class ConvertSuchkriterien {
         // The lazy whitespace match removes only the trailing comma, e.g. "x\", ]" becomes "x\"]".
         xml = xml.replaceAll(",\\s*?\\]", "]");
         xml = xml.replaceAll(",\\s*?\\}", "}");
+        xml = xml.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 
         return xml;
     }
