@@ -15,9 +15,9 @@ public class ConvertUserTimestamps {
     private static SimpleDateFormat sdf_yyyymmddhhmmss;
     static {
         sdf_yyyymmdd = new SimpleDateFormat("yyyyMMdd");
-        // hh is the 12-hour clock field, and SSSS reads the digits after the seconds as
+        // HH is the 24-hour clock field, and SSSS reads the digits after the seconds as
         // milliseconds.
-        sdf_yyyymmddhhmmss = new SimpleDateFormat("yyyyMMddhhmmssSSSS");
+        sdf_yyyymmddhhmmss = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
     }
 
     public static void execute (AbstractSql sql) throws Exception {
