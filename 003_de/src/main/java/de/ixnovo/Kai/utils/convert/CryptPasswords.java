@@ -13,10 +13,14 @@ public class CryptPasswords {
      */
     public static void execute(AbstractSql sql) throws Exception {
         ResultSet rs = sql.executeQuery("select userid, passwd from benutzer", null);
-        while (rs.next()) {
-            String userID = rs.getString(1);
-            String passwd = rs.getString(2);
-            sql.executeUpdate("update benutzer set passwd=? where userid=?", new Object[] {B2Utils.crypt(passwd, 8),userID});
+        try {
+            while (rs.next()) {
+                String userID = rs.getString(1);
+                String passwd = rs.getString(2);
+                sql.executeUpdate("update benutzer set passwd=? where userid=?", new Object[] {B2Utils.crypt(passwd, 8),userID});
+            }
+        } finally {
+            sql.close(rs);
         }
     }
 }
