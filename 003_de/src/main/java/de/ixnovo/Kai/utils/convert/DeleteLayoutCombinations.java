@@ -15,8 +15,9 @@ public class DeleteLayoutCombinations {
      * have more levels than six.
      */
     public static void execute(AbstractSql sql) throws Exception {
+        ResultSet rs = null;
         try {
-            ResultSet rs = sql.executeQuery("select userid, layout, level1, level2, level3, level4, level5, level6 from layoutdef", null);
+            rs = sql.executeQuery("select userid, layout, level1, level2, level3, level4, level5, level6 from layoutdef", null);
             while (rs.next()) {
                 String userid = rs.getString(1);
                 String layout = rs.getString(2);
@@ -57,10 +58,12 @@ public class DeleteLayoutCombinations {
                     }
                 }
             }
-            sql.close(rs);
         } catch (Exception e) {
             B2Protocol.getInstance().error(e);
             throw e;
+        } finally {
+            if (rs != null)
+                sql.close(rs);
         }
     }
 }
