@@ -141,7 +141,9 @@ public class InitDatumErfassungInventur {
                 }
             } finally {
                 sql.close(rs);
+                statement.close();
                 con.setAutoCommit(true);
+                sql.releaseConnection(con);
             }
         } catch (Exception e) {
             B2Protocol.getInstance().error(e);
