@@ -90,6 +90,7 @@ public class InitSystemParameter {
                     });
         } catch (Exception e) {
             B2Protocol.getInstance().error(e);
+            throw e;
         }
     }
 
