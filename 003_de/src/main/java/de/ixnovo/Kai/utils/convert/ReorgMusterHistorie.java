@@ -41,7 +41,7 @@ public class ReorgMusterHistorie {
                                     // Only fields flagged "N" in freeitemsdef for the item's main
                                     // and sub type are removed; fields without a definition are
                                     // kept.
-                                    if (musterflag.equals("N")) {
+                                    if ("N".equals(musterflag)) {
                                         sql.executeUpdate("delete from hisdetail where mandant=? and haushalt=? and nummer=? and zeitstempel=? and lfdnr=?", new Object[]{mandant, haushalt, nummer, zeitstempel, lfdnr});
                                         // The detail is deleted first so that this count shows
                                         // whether the history header still has other details.
@@ -71,6 +71,7 @@ public class ReorgMusterHistorie {
             }
         } catch (Exception e) {
             B2Protocol.getInstance().error(e);
+            throw e;
         }
     }
 
