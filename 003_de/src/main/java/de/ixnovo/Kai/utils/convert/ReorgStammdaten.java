@@ -17,13 +17,14 @@ public class ReorgStammdaten {
             String mandant, haushalt, where, aktuellerGebaeude;
             // Skips rows with a blank mandant or a blank haushalt.
             ResultSet rsManHH = sql.executeQuery("select mandant, haushalt from mandanten where mandant<>'   ' and haushalt<>'    '", null);
+            ResultSet rs = null;
             try {
                 while(rsManHH.next()) {
                     mandant = rsManHH.getString(1);
                     haushalt = rsManHH.getString(2);
                     where = Methods.getBucKrWhere("t1", haushalt, true, false);
                     // Stammdatensätze von Etagen, die nicht mehr zu Gebäuden gehören
-                    ResultSet rs = sql.executeQuery("select t1.gebaeude from etagen t1 left join gebaeude t2 on t1.mandant=t2.mandant and t1.gebaeude=t2.gebaeude where t1.mandant=? "+where+" and t2.gebaeude is null", new Object[] {mandant});
+                    rs = sql.executeQuery("select t1.gebaeude from etagen t1 left join gebaeude t2 on t1.mandant=t2.mandant and t1.gebaeude=t2.gebaeude where t1.mandant=? "+where+" and t2.gebaeude is null", new Object[] {mandant});
                     while (rs.next()) {
                         aktuellerGebaeude = rs.getString(1);
                         // Rooms of the missing building are deleted along with its floors.
@@ -63,6 +64,7 @@ public class ReorgStammdaten {
                     sql.close(rs);
                 }
             } finally {
+                if (rs != null && !rs.isClosed()) sql.close(rs);
                 sql.close(rsManHH);
             }
         } catch (Exception e) {
