@@ -17,11 +17,14 @@ public class SetGangFertig {
             // Every abi with status 4 sets all its gangliste entries to status 2; rerunning
             // changes nothing further.
             ResultSet rs = sql.executeQuery("select mandant, haushalt, abinummer from abistamm where status=4", null);
-            while (rs.next()) {
-                sql.executeUpdate("update gangliste set status=2 where mandant=? and haushalt=? and abinummer=?",
-                        new Object[] {rs.getString(1), rs.getString(2), rs.getString(3)});
+            try {
+                while (rs.next()) {
+                    sql.executeUpdate("update gangliste set status=2 where mandant=? and haushalt=? and abinummer=?",
+                            new Object[] {rs.getString(1), rs.getString(2), rs.getString(3)});
+                }
+            } finally {
+                sql.close(rs);
             }
-            sql.close(rs);
         } catch (Exception e) {
             B2Protocol.getInstance().error(e);
             throw e;
