@@ -351,7 +351,7 @@ public class CtrlSAPExport extends B2SubCtrl {
 					String datumLetzteInventur = dtaInv.data.datumLetzteInventur.getContent();
 					// änderungs-export (bei link anlagenbuch ggf. mehrfach je buckr?!)
 					if ((datumLetzteInventur.compareTo(datumVonAsTimestamp) >= 0
-							&& datumLetzteInventur.compareTo(datumBisAsTimestamp) <= 0)
+							&& (datumBisAsTimestamp.isEmpty() || datumLetzteInventur.compareTo(datumBisAsTimestamp) <= 0))
 							|| hasChangesInHistoryMap.contains(dtaInv.pKey.nummer.toString())) {
 						Map<String, String> result = processExportRecord(dtaInv, datumVonAsTimestamp, datumBisAsTimestamp, datumLetzteAenderungMap.get(dtaInv.pKey.nummer.toString()));
 						// A non-empty result counts as one export. The result always holds at
@@ -406,7 +406,7 @@ public class CtrlSAPExport extends B2SubCtrl {
 			result.put("Statusänderung", "");
 		} else {
 			String datumLetzeStatusAenderung = dtaInv.data.datumStatusAenderung.toInternalString().trim();
-			if (datumLetzeStatusAenderung.compareTo(datumVonAsTimestamp) >= 0 && datumLetzeStatusAenderung.compareTo(datumBisAsTimestamp) <= 0) {
+			if (datumLetzeStatusAenderung.compareTo(datumVonAsTimestamp) >= 0 && (datumBisAsTimestamp.isEmpty() || datumLetzeStatusAenderung.compareTo(datumBisAsTimestamp) <= 0)) {
 				result.put("Statusänderung", dtaInv.data.datumStatusAenderung.toString());
 			} else {
 				result.put("Statusänderung", "");
