@@ -54,6 +54,7 @@ public class ExcelPojoImport {
             for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
                 Row row = sheet.getRow(r);
                 if (skipEmptyRows && utils.isRowEmpty(row, columnMap)) continue;
+                if (row == null) row = sheet.createRow(r);
                 result.add(utils.createPojo(row, pojoClass, columnMap, null));
             }
             return result;
