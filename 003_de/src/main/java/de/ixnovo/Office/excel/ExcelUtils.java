@@ -100,6 +100,9 @@ public class ExcelUtils {
             if (t == Integer.class || t == int.class) return d.intValue();
             if (t == Long.class || t == long.class) return d.longValue();
             if (t == Double.class || t == double.class) return d.doubleValue();
+            if (t == Float.class || t == float.class) return d.floatValue();
+            if (t == Short.class || t == short.class) return d.shortValue();
+            if (t == Byte.class || t == byte.class) return d.byteValue();
             return d;
         }
         if (t == Boolean.class || t == boolean.class) {
