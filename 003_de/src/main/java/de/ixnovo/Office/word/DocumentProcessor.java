@@ -88,7 +88,12 @@ public class DocumentProcessor implements AutoCloseable {
         List<XWPFRun> runs = p.getRuns();
         for (int i = runs.size() - 1; i > 0; i--) p.removeRun(i);
         if (runs.isEmpty()) p.createRun().setText(sb.toString());
-        else runs.get(0).setText(sb.toString(), 0);
+        else {
+            XWPFRun first = runs.get(0);
+            for (int j = first.getCTR().sizeOfTArray() - 1; j > 0; j--) first.getCTR().removeT(j);
+            for (int j = first.getCTR().sizeOfTabArray() - 1; j >= 0; j--) first.getCTR().removeTab(j);
+            first.setText(sb.toString(), 0);
+        }
     }
 
     private Object resolve(String var, Map<Object, Throwable> errors) throws Exception {
