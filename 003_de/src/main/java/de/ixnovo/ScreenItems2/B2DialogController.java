@@ -196,7 +196,7 @@ public abstract class B2DialogController extends javax.swing.JComponent implemen
         B2DialogContext context = action.getContext();
         B2DialogWindow window = context == null || context.getWindow() == null ? mainWindow : context.getWindow();
         if (t instanceof ServiceValidationException) {
-            for (String f : ((ServiceValidationException) t).getFieldNames()) context.markError(f);
+            if (context != null) for (String f : ((ServiceValidationException) t).getFieldNames()) context.markError(f);
             window.setStatusText(t.getMessage());
             window.display();
         } else if (t instanceof ServiceException) {
