@@ -13,13 +13,14 @@ import javax.swing.JTabbedPane;
 public class B2CustTabbedPanel extends B2ScreenItem {
     private static final long serialVersionUID = 1L;
     private String contextID;
+    private boolean addingTab;
 
     public B2CustTabbedPanel(int x, int y, int width, int height, B2DialogContext context) {
         super(x, y, width, height, context);
         JTabbedPane tabs = new JTabbedPane();
         LookAndFeel.getInstance().standard(tabs);
         tabs.addChangeListener(e -> {
-            if (contextID != null && tabs.getSelectedIndex() >= 0) myContext.hash.put(contextID, tabs.getTitleAt(tabs.getSelectedIndex()));
+            if (!addingTab && contextID != null && tabs.getSelectedIndex() >= 0) myContext.hash.put(contextID, tabs.getTitleAt(tabs.getSelectedIndex()));
         });
         setComponent(tabs);
     }
@@ -31,7 +32,12 @@ public class B2CustTabbedPanel extends B2ScreenItem {
     /** Adds the panel as a tab; returns it. */
     public <T extends B2CustSubPanel> T addTab(String name, String title, T panel) {
         panel.setName(name);
-        getTabbedPane().addTab(title, panel.getComponent());
+        addingTab = true;
+        try {
+            getTabbedPane().addTab(title, panel.getComponent());
+        } finally {
+            addingTab = false;
+        }
         if (contextID != null && title.equals(myContext.hash.get(contextID))) getTabbedPane().setSelectedComponent(panel.getComponent());
         return panel;
     }
