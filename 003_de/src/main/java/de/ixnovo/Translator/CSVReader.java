@@ -84,6 +84,7 @@ public class CSVReader extends ReaderAdapter implements IFormatReaderWriter {
     @Override
     public Object getNextRecord() throws Exception {
         record = in.readLine();
+        while ("".equals(record)) record = in.readLine();
         if (record == null) return null;
         Map<String, String> result = new LinkedHashMap<>();
         List<String> values = split(record.toString());
