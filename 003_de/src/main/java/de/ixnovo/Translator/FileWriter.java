@@ -2,6 +2,7 @@ package de.ixnovo.Translator;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
@@ -69,7 +70,13 @@ public class FileWriter extends WriterAdapter {
     public void close() throws Exception {
         if (tempOut != null) {
             tempOut.close();
+            boolean failed = tempOut.checkError();
             tempOut = null;
+            if (failed) {
+                Files.deleteIfExists(tempFile.toPath());
+                super.close();
+                throw new IOException("Fehler beim Schreiben der Datei " + file.getName());
+            }
             Files.move(tempFile.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         super.close();
