@@ -56,7 +56,7 @@ public class Application extends AbstractApplication
    * Seed for createNewAnlNum: wall-clock time in tenths of a second, so numbers made after a
    * restart start above those issued before, as long as fewer than ten were issued per tenth of a
    * second since the earlier start. The counter is shared by all instances and is incremented
-   * without synchronization.
+   * under the class lock.
    */
   private static long baseAnlNr = System.currentTimeMillis()/100;
   /**
@@ -144,29 +144,37 @@ public class Application extends AbstractApplication
         throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
       }
 
-      if (!isChecked.contains(dbName))
+      synchronized (isChecked)
       {
-        // The name is recorded before the check and removed again if the check fails, so a failed
-        // version check is retried on the next request and not skipped for good.
-        isChecked.add(dbName);
-        try
+        if (!isChecked.contains(dbName))
         {
-          sql.checkDBVersion("/db/dav2");
-        }
-        catch (Exception e)
-        {
-          isChecked.remove(dbName);
-          throw e;
+          // The name is recorded before the check and removed again if the check fails, so a failed
+          // version check is retried on the next request and not skipped for good.
+          isChecked.add(dbName);
+          try
+          {
+            sql.checkDBVersion("/db/dav2");
+          }
+          catch (Exception e)
+          {
+            isChecked.remove(dbName);
+            throw e;
+          }
         }
       }
 
-      // The number range is taken only when both bounds are set. Otherwise both items stay as they
-      // are, and callers test for empty bounds to decide between range numbering and
+      // The number range is taken only when both bounds are set. Otherwise both items are cleared,
+      // and callers test for empty bounds to decide between range numbering and
       // createNewAnlNum.
       if (properties.getProperty("anlNumKreisStart")!=null && properties.getProperty("anlNumKreisEnde")!=null)
       {
         anlNumKreisStart.fromExternalString(properties.getProperty("anlNumKreisStart","0"));
         anlNumKreisEnde.fromExternalString(properties.getProperty("anlNumKreisEnde", "2147483647"));
+      }
+      else
+      {
+        anlNumKreisStart.fromExternalString("");
+        anlNumKreisEnde.fromExternalString("");
       }
 
       // Falls back to the field marked isKoppelNummer in the dialog XML when the properties name
@@ -196,14 +204,14 @@ public class Application extends AbstractApplication
    * opcode). The response body follows only when the handler returned one.
    */
   @Override
-  public void execute(B2ByteBuffer request, B2ByteBuffer response)
+  public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response)
   {
     MsgPrefix3 messagePrefix = new MsgPrefix3();
     messagePrefix.liesDich(request);
     String tranZustand = messagePrefix.tranZustand.toString().trim();
     String opCode = messagePrefix.opeCode.toString().trim();
     // returnCode and messageText are instance fields reset per request. The handlers set them as a
-    // side channel, so one instance must not run two requests at once.
+    // side channel, so execute is synchronized and one instance runs one request at a time.
     returnCode = 0;
     messageText = "";
     B2DataItem messageResponse = null;
@@ -683,6 +691,11 @@ public class Application extends AbstractApplication
 
       messageText = "Daten des Datev-Mandanten " + mandNr.toString().trim() + " (Berater " + beraterNr.toString().trim() + ") gel\u00f6scht.";
     }
+    else
+    {
+      returnCode = 98;
+      messageText = "Funktion nicht implementiert: " + opCode;
+    }
 
     return resp;
   }
@@ -766,9 +779,9 @@ public class Application extends AbstractApplication
   }
 
   /**
-   * Not synchronized, so concurrent callers can get the same number.
+   * Synchronized, so concurrent callers get distinct numbers.
    */
-  public static String createNewAnlNum()
+  public static synchronized String createNewAnlNum()
   {
     return baseAnlNr++ +"";
   }
