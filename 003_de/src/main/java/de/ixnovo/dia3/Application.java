@@ -173,7 +173,7 @@ public class Application extends AbstractApplication {
 				if(rechtskreis.length() > 1) {
 					rechtskreis = rechtskreis.substring(0, 1);
 				}
-				if("S|I|K|H".indexOf(rechtskreis) == -1)
+				if(!rechtskreisMapping.containsKey(rechtskreis))
 					throw new RuntimeException("Parameter Rechtskreis ungültig. "
 							+ "Gültige Werte sind S, I, K oder H.");
 
@@ -201,7 +201,7 @@ public class Application extends AbstractApplication {
 	// Cache von Methodennamen => Methodenreferenzen 
 	private static final Map<Class<?>, Map<String, Method>> methodCache = new HashMap<>();
 
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);
@@ -368,7 +368,7 @@ public class Application extends AbstractApplication {
 					    		resp.token.setContent(asset.getKey());
 					    		
 					    		// hat das Anlagegut Vollabgänge?
-					    		if(asset.getFinishedFrom() != null && asset.getFinishedFrom().getYear() <= year)
+					    		if(!mitVollabgaengen && asset.getFinishedFrom() != null && asset.getFinishedFrom().getYear() <= year)
 					    			continue;
 					    		// ist das Anlagegut in einem der gefilterten Anlagenkonten?
 					    		if(!assetAccountList.isEmpty() && 
@@ -676,6 +676,14 @@ public class Application extends AbstractApplication {
 		        Holder<ArrayOfCostCenter> loadTabResult = new Holder<>();
 	
 		        getCostCenterService().loadTab(sessionKey, search, 0, usedQueryFields, searchParameters, loadTabResult, messages);
+		        
+		        // Fehler?
+		        String msg = getCostCenterServiceError(messages);
+		        if(msg != null) {
+		        		returnCode = 99;
+		        		messageText = msg;
+		        		return resp;
+		        }
 		        
 		        // Antwort einsetzen?
 		        int count = 0;
