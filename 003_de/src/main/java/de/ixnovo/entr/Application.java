@@ -197,7 +197,7 @@ public class Application extends AbstractApplication {
      *                 kann eine Antwort (von einer der anl..()-Operationen) folgen.
      */
     @Override
-    public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+    public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
         //
         // Request lesen.
         // Es wird davon ausgegangen, dass ein Standard-MessagePrefix in
@@ -529,7 +529,7 @@ public class Application extends AbstractApplication {
                 //
                 // Export-Daten als CSV-Datei
                 //------------------------------------------------------------------
-                String[] lines = getExportString(0, mAtf, exportKoppelnummerFieldName);
+                String[] lines = getExportString(0, mAtf, null);
                 if (lines.length > 0) {
                     String fileName = exportFileName;
                     if (!append) {
@@ -708,7 +708,7 @@ public class Application extends AbstractApplication {
      *
      * @return neue Anlagennummer
      */
-    public static String createNewAnlNum() {
+    public static synchronized String createNewAnlNum() {
         return "" + baseAnlNr++;
     }
 
