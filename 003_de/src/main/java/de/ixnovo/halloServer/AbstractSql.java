@@ -178,13 +178,21 @@ public abstract class AbstractSql {
 
     public ResultSet executeQuery(String sql, Object... params) throws SQLException, ParseException {
         Connection c = connect();
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = c.prepareStatement(sql);
+            ps = c.prepareStatement(sql);
             setInParm(ps, params);
             ResultSet rs = ps.executeQuery();
             openResults.put(rs, c);
             return rs;
         } catch (SQLException | RuntimeException e) {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (SQLException x) {
+                    e.addSuppressed(x);
+                }
+            }
             releaseConnection(c);
             log(e, sql);
             throw e;
