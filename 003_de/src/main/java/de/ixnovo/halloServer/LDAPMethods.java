@@ -35,7 +35,13 @@ public class LDAPMethods {
     public static InetSocketAddress getDomainController(String domain) throws NamingException {
         Hashtable<String, String> env = new Hashtable<>();
         env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
-        Attribute srv = new InitialDirContext(env).getAttributes("_ldap._tcp." + domain, new String[]{"SRV"}).get("SRV");
+        InitialDirContext ctx = new InitialDirContext(env);
+        Attribute srv;
+        try {
+            srv = ctx.getAttributes("_ldap._tcp." + domain, new String[]{"SRV"}).get("SRV");
+        } finally {
+            ctx.close();
+        }
         if (srv == null || srv.size() == 0) throw new NamingException("Kein Domänencontroller für " + domain + " gefunden.");
         // priority weight port target
         String[] f = srv.get(0).toString().split(" ");
