@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
@@ -160,6 +161,8 @@ public class DBDump {
                 }
                 int rows = 0;
                 try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+                    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                            "java.lang.*;java.math.*;java.sql.*;java.time.*;java.util.Date;java.util.UUID;!*"));
                     String[] columns = (String[]) in.readObject();
                     Map<String, Object[]> changes = s.getChangeValues() == null ? Map.of() : s.getChangeValues().get(s.getTableName());
                     List<Integer> used = new ArrayList<>();
