@@ -99,16 +99,19 @@ public class Application extends AbstractApplication
       {
          throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
       }
-      if( !isChecked.contains(dbName) )
+      synchronized( isChecked )
       {
-         isChecked.add(dbName);
-         try
+         if( !isChecked.contains(dbName) )
          {
-            sql.checkDBVersion("/db/huh");
-         } catch( Exception e )
-         {
-            isChecked.remove(dbName);
-            throw e;
+            isChecked.add(dbName);
+            try
+            {
+               sql.checkDBVersion("/db/huh");
+            } catch( Exception e )
+            {
+               isChecked.remove(dbName);
+               throw e;
+            }
          }
       }
       this.configParams = (B2DataItem) configParams.clone();
@@ -125,7 +128,7 @@ public class Application extends AbstractApplication
    }
 
    @Override
-   public void execute(B2ByteBuffer request, B2ByteBuffer response)
+   public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response)
    {
       MsgPrefix3 messagePrefix = new MsgPrefix3();
       messagePrefix.liesDich(request);
@@ -352,6 +355,10 @@ public class Application extends AbstractApplication
             throw new Exception("Gemeinde im Dialog-Tableau erforderlich.");
          sql.executeUpdate("delete from inventar where mandant=? and gemeinde=?", new Object[] { mandant.toString(), gemeinde.toString() });
          messageText = "Daten des H+H-Mandanten " + mandant.toString().trim() + " gelöscht.";
+      } else
+      {
+         returnCode = 98; // Fehler
+         messageText = "Funktion nicht implementiert: " + opCode;
       }
       return resp;
    }
