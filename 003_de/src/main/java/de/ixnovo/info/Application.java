@@ -91,10 +91,14 @@ public class Application extends AbstractApplication {
 				String dbName = properties.getProperty("dbName", null);
 				String dbClass = properties.getProperty("dbClass", null);
 			
+				// Vorherige Instanz freigeben, bevor eine neue aufgebaut wird
+				destroy();
+				configParams = null;
+			
 				// Mit DB-Parametern direkt auf den SQL-Server, sonst je nach Version ueber das Web-Service
 				if(dbName != null && dbClass != null)
 					infomaApplication = new InfomaSql(configParams2);
-				else if (version.compareTo(B2Convert.fillLeft("19.1.1.0", 20)) < 0) 
+				else if (compareVersion(version, "19.1.1.0") < 0) 
 					infomaApplication = new InfomaWeb(configParams2);
 				else 
 					infomaApplication = new InfomaWeb19(configParams2);
@@ -113,6 +117,21 @@ public class Application extends AbstractApplication {
 		}
 	}
 
+	static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c = (sa.matches("\\d{1,18}") && sb.matches("\\d{1,18}"))
+					? Long.compare(Long.parseLong(sa), Long.parseLong(sb))
+					: sa.compareTo(sb);
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
 	@Override
 	public void destroy() {
 		if(infomaApplication != null) {
@@ -127,14 +146,14 @@ public class Application extends AbstractApplication {
 	 * means any other failure. An AnlbuException supplies its own code.
 	 */
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response)
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response)
 	{
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);		
 		String tranZustand = messagePrefix.tranZustand.toString().trim();
 		String opCode = messagePrefix.opeCode.toString().trim();
-		// returnCode and messageText are instance fields that are reset on every call. This makes
-		// execute unsafe for concurrent requests on one instance.
+		// returnCode and messageText are instance fields that are reset on every call, so execute
+		// is synchronized and runs one request at a time on one instance.
 		returnCode = 0;
 		messageText = "";
 		B2DataItem messageResponse = null;
@@ -174,7 +193,7 @@ public class Application extends AbstractApplication {
 			returnCode = 66;
 			B2Protocol.getInstance().severe("Fehler in INFOMA-Schnittstelle");
 			B2Protocol.getInstance().severe(t1.getMessage());
-			messageText = t1.getMessage();
+			messageText = t1.getMessage() != null ? t1.getMessage() : t1.toString();
 			B2Protocol.getInstance().error(t1);
 			
 			// Geschwaetzige Zusaetze des Web-Service aus der Fehlermeldung entfernen
@@ -464,8 +483,8 @@ public class Application extends AbstractApplication {
 	/**
 	 * Ermittelt die naechste verfuegbare Anlagennummer
 	 */
-	public static String createNewAnlNum() {
-		// Post-increments the shared static counter without synchronisation. Each call yields the
+	public static synchronized String createNewAnlNum() {
+		// Post-increments the shared static counter under the class lock. Each call yields the
 		// next number, for example 17000000000 and then 17000000001.
 		return "" + baseAnlNr++;
 	}
