@@ -116,9 +116,8 @@ public class InfomaSql implements InfomaApplication {
     // appending on.
     append = properties.getProperty("append", "false").equals("true");
     exportFileName = properties.getProperty("exportFileName", "kai-infoma");
-    // The version is left-padded to 20 characters so every version comparison in this class
-    // compares strings of equal width; all comparison values are padded the same way before
-    // compareTo.
+    // The version is compared segment by segment as numbers (Application.compareVersion), so a
+    // version such as 18.10 ranks above 18.9.
     version = B2Convert.fillLeft(properties.getProperty("version", "10.1.0.0"), 20);
     depBookCode = properties.getProperty("afa-buch", "STANDARD").trim();
   
@@ -198,7 +197,7 @@ public class InfomaSql implements InfomaApplication {
    * Investitionen]"; below 22 it becomes "[CR$Investitionen]".
    */
   private String getTN(String tn) {
-	  if (version.compareTo(B2Convert.fillLeft("22.0.0.0", 20)) >= 0) {
+	  if (Application.compareVersion(version, "22.0.0.0") >= 0) {
 		  tn = info22Tables.getOrDefault(tn, tn);
 	  }
 	  return "[" + tablePrefix + tn + tableSuffix + "]";
@@ -211,7 +210,7 @@ public class InfomaSql implements InfomaApplication {
    * no second part, and the access to it throws.
    */
   private String getFN(String fn) {
-	  if (version.compareTo(B2Convert.fillLeft("22.0.0.0", 20)) >= 0) {
+	  if (Application.compareVersion(version, "22.0.0.0") >= 0) {
 		  fn = info22Fields.getOrDefault(fn, fn);
 	  }
 	  String[] s = fn.split("\\.", -1);
@@ -347,18 +346,18 @@ public class InfomaSql implements InfomaApplication {
       }
 
       // Felder ausblenden, falls info-Version < 9.1
-      if (version.compareTo(B2Convert.fillLeft("9.1.0.0", 20))<0)
+      if (Application.compareVersion(version, "9.1.0.0")<0)
         resp.data.deRegister("A0440");
 
       // Felder ausblenden, falls info-Version < 10.1
-      if (version.compareTo(B2Convert.fillLeft("10.1.0.0", 20))<0) {
+      if (Application.compareVersion(version, "10.1.0.0")<0) {
         resp.data.deRegister("A0450");
         resp.data.deRegister("A0460");
         resp.data.deRegister("A0470");
       }
 
       // A0480 ausblenden, falls info-Version < 11.1, sonst A0470
-      if (version.compareTo(B2Convert.fillLeft("11.1.0.0", 20))<0) {
+      if (Application.compareVersion(version, "11.1.0.0")<0) {
         resp.data.deRegister("A0480");
       } else {
         resp.data.deRegister("A0470");
@@ -375,7 +374,7 @@ public class InfomaSql implements InfomaApplication {
       if (isNavision) {
         // Exactly version 10.1 queries without the ledger join, so the fields that come from
         // ledger entries are dropped first.
-        if (version.compareTo(B2Convert.fillLeft("10.1.0.0", 20))==0)
+        if (Application.compareVersion(version, "10.1.0.0")==0)
         {
           // Felder bei Version 10.1 ausblenden, ohne Ledger Entries
           resp.data.deRegister("A0290");
@@ -412,7 +411,7 @@ public class InfomaSql implements InfomaApplication {
       {
         sqlStatement = sqlStatement.replace("[Main Asset_Component]", "[Main Asset/Component]");
         sqlStatement = sqlStatement.replace("[Verzinsung Ja_Nein]", "[Verzinsung Ja/Nein]");
-        if (version.compareTo(B2Convert.fillLeft("11.1.0.0", 20)) >= 0) {
+        if (Application.compareVersion(version, "11.1.0.0") >= 0) {
           sqlStatement = sqlStatement.replace("[Berecht_-code_Bew_-stelle]", "[Berechtigungscode/Bewirtschaftungsstelle]");
         }
       }
@@ -495,7 +494,7 @@ public class InfomaSql implements InfomaApplication {
       count = 0;
       // Every value list pages the same way: codes strictly greater than the token, ascending,
       // with the token set to the last code delivered.
-      rs = sql.executeQuery("select Code, Name from "+getTN("FA Class")+" where Code>? order by Code",
+      rs = sql.executeQuery(convertSqlStatement("select Code, Name from "+getTN("FA Class")+" where Code>? order by Code"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -514,7 +513,7 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("ANSA"))
     {
       count = 0;
-      rs = sql.executeQuery("select Code, Name from "+getTN("FA Subclass")+" where Code>? order by Code",
+      rs = sql.executeQuery(convertSqlStatement("select Code, Name from "+getTN("FA Subclass")+" where Code>? order by Code"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -533,8 +532,8 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("ANBG"))
     {
       count = 0;
-      String fnBeschreibung = (version.compareTo(B2Convert.fillLeft("22.0.0.0", 20)) < 0) ? "Beschreibung" : "[IAX Beschreibung]"; 
-      rs = sql.executeQuery("select Code, " + fnBeschreibung + " from "+getTN("FA Posting Group")+" where Code>? order by Code",
+      String fnBeschreibung = (Application.compareVersion(version, "22.0.0.0") < 0) ? "Beschreibung" : "[IAX Beschreibung]"; 
+      rs = sql.executeQuery(convertSqlStatement("select Code, " + fnBeschreibung + " from "+getTN("FA Posting Group")+" where Code>? order by Code"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -553,7 +552,7 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("ANST"))
     {
       count = 0;
-      rs = sql.executeQuery("select Code, Name from "+getTN("FA Location")+" where Code>? order by Code",
+      rs = sql.executeQuery(convertSqlStatement("select Code, Name from "+getTN("FA Location")+" where Code>? order by Code"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -574,7 +573,7 @@ public class InfomaSql implements InfomaApplication {
       count = 0;
       // Versions 10.1 up to below 15.1 mark dimension values as Inactive, other versions as
       // Blocked. Dimension number 1 feeds the KOST list.
-      if (version.compareTo(B2Convert.fillLeft("10.1.0.0", 20))>=0 && version.compareTo(B2Convert.fillLeft("15.1.0.0", 20))<0) {
+      if (Application.compareVersion(version, "10.1.0.0")>=0 && Application.compareVersion(version, "15.1.0.0")<0) {
     	  // Versionen 10.1 bis unter 15.1 filtern nach Inactive statt Blocked
     	  rs = sql.executeQuery("select Code, Name from "+getTN("Dimension Value")+" where Code>? and \"Global Dimension No_\"=1 and \"Inactive\"=0 order by Code",
     			  new Object[] {req.token.toString().trim()});
@@ -600,7 +599,7 @@ public class InfomaSql implements InfomaApplication {
     {
       count = 0;
       // Same split as KOST, but for global dimension number 2.
-      if (version.compareTo(B2Convert.fillLeft("10.1.0.0", 20))>=0 && version.compareTo(B2Convert.fillLeft("15.1.0.0", 20))<0) {
+      if (Application.compareVersion(version, "10.1.0.0")>=0 && Application.compareVersion(version, "15.1.0.0")<0) {
     	  // Versionen 10.1 bis unter 15.1 filtern nach Inactive statt Blocked
     	  rs = sql.executeQuery("select Code, Name from "+getTN("Dimension Value")+" where Code>? and \"Global Dimension No_\"=2 and \"Inactive\"=0 order by Code",
     			  new Object[] {req.token.toString().trim()});
@@ -625,7 +624,7 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("MITA"))
     {
       count = 0;
-      rs = sql.executeQuery("select Nr_, Name from "+getTN("Auftragsverantwortlicher")+" where Nr_>? order by Nr_",
+      rs = sql.executeQuery(convertSqlStatement("select Nr_, Name from "+getTN("Auftragsverantwortlicher")+" where Nr_>? order by Nr_"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -644,7 +643,7 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("BWST"))
     {
       count = 0;
-      rs = sql.executeQuery("select Code, Beschreibung from "+getTN("Bewirtschaftungsstelle")+" where Code>? order by Code",
+      rs = sql.executeQuery(convertSqlStatement("select Code, Beschreibung from "+getTN("Bewirtschaftungsstelle")+" where Code>? order by Code"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
@@ -663,7 +662,7 @@ public class InfomaSql implements InfomaApplication {
     else if (opCode.equals("INVE"))
     {
       count = 0;
-      rs = sql.executeQuery("select Nr_, Name from "+getTN("Investitionen")+" where Nr_>? order by Nr_",
+      rs = sql.executeQuery(convertSqlStatement("select Nr_, Name from "+getTN("Investitionen")+" where Nr_>? order by Nr_"),
           new Object[] {req.token.toString().trim()});
       try {
         while (count<resp.zeile.length && rs.next())
