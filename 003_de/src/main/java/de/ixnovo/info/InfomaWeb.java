@@ -306,13 +306,14 @@ public class InfomaWeb implements InfomaApplication {
 
 			// Anlage auslesen
 			Anlage anlage = null;
-			// A failed read is logged only at log level 150 or higher and then reported to the
-			// caller as "Anlagegut nicht vorhanden" with code 1.
+			// A failed read is logged only at log level 150 or higher and then passed on to the
+			// caller; only a missing record is reported as "Anlagegut nicht vorhanden" with code 1.
 			try {
 				anlage = anlagePort.read(((B2DataElementItem)item).toExternalString().trim());
 			} catch (Exception e) {
 				if (B2Protocol.getLogLevel() >= 150)
 					B2Protocol.getInstance().error(e);
+				throw e;
 			}
 
 			if (anlage != null) {
