@@ -409,8 +409,8 @@ public class InfomaWeb19
                 throw new AnlbuException("Feld [Fixed Asset].[No_] in XML-Struktur nicht vorhanden.", 98);
             }
             Anlage anlage = null;
-            // Read errors are only logged at log level 150 or higher. They are then reported the
-            // same way as a missing asset (code 1).
+            // Read errors are only logged at log level 150 or higher and then passed on to the
+            // caller; only a missing asset is reported with code 1.
             try {
                 anlage = port.read(((B2DataElementItem)item).toExternalString().trim());
             }
@@ -418,6 +418,7 @@ public class InfomaWeb19
                 if  (B2Protocol.getLogLevel() >= 150) {
                     B2Protocol.getInstance().error(ex);
                 }
+                throw ex;
             }
             if (anlage == null) {
                 throw new AnlbuException("Anlagegut nicht vorhanden", 1);
@@ -524,9 +525,11 @@ public class InfomaWeb19
                 AnlageService service = new AnlageService();
                 AnlagePort port = service.getAnlagePort();
                 initProvider((BindingProvider)port, "/Page/Anlage");
-                // No null check is made. A missing asset fails in this call or on the status check
-                // below.
+                // A missing asset is reported the same way as in IANZ (code 1).
                 Anlage anlage = port.read(anlNr.toString().trim());
+                if (anlage == null) {
+                    throw new AnlbuException("Anlagegut nicht vorhanden", 1);
+                }
                 
                 // Assets already sold or scrapped are left alone, so repeating the call does not
                 // post a second disposal.
