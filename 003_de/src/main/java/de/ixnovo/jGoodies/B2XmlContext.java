@@ -81,6 +81,8 @@ public class B2XmlContext extends B2DialogContext {
     private String focusTable;
     /** Counts the panels built: the tables of an earlier one (still listening to the same models) raise nothing. */
     private int builds;
+    /** The tables of the last panel built: released from their models when the screen is rebuilt. */
+    private final List<javax.swing.JTable> tables = new ArrayList<>();
 
     public B2XmlContext(B2DialogController dialogController, String xmlName) {
         super(dialogController);
@@ -106,6 +108,11 @@ public class B2XmlContext extends B2DialogContext {
     public JComponent createPanel() {
         commits.clear();
         builds++;
+        for (javax.swing.JTable old : tables) {
+            old.setRowSorter(null);
+            old.setModel(new javax.swing.table.DefaultTableModel());
+        }
+        tables.clear();
         Element root = load(getClass(), xmlName);
         if (root.hasAttribute("caption") && getCaption().isEmpty()) setCaption(root.getAttribute("caption"));
         JPanel form = new JPanel(new GridBagLayout());
@@ -264,6 +271,7 @@ public class B2XmlContext extends B2DialogContext {
                         }
                     m.setColumns(titles, paths, B2SubCtrl.get(getClass()), this);
                     javax.swing.JTable t = new javax.swing.JTable(m);
+                    tables.add(t);
                     t.setName(e.getAttribute("model"));
                     Object sorter = e.hasAttribute("sorter") ? get(bean, e.getAttribute("sorter")) : null;
                     javax.swing.table.TableRowSorter<javax.swing.table.TableModel> s = sorter instanceof javax.swing.table.TableRowSorter && ((javax.swing.table.TableRowSorter<?>) sorter).getModel() == m
@@ -525,6 +533,8 @@ public class B2XmlContext extends B2DialogContext {
     private static Object call(Object o, String method) {
         try {
             return o.getClass().getMethod(method).invoke(o);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(method, e.getCause() == null ? e : e.getCause());
         } catch (ReflectiveOperationException e) {
             return null;
         }
