@@ -75,6 +75,8 @@ import java.util.HashMap;
                new InputStreamReader(
                new FileInputStream(batchFile)));
      
+             try
+             {
              String line = in.readLine();
              while (line != null)
              {
@@ -119,10 +121,8 @@ import java.util.HashMap;
                        {
                         if (line.startsWith("DebugOutPut="))
                         {
-                         // The property name is taken up to the first colon, so "DebugOutPut=x:y"
-                         // sets the property "DebugOutPut=x" to "y"; the returned previous value
-                         // replaces initFile.
-                         initFile = System.setProperty(line.substring(0,line.indexOf(":")).trim(), line.substring(line.indexOf(":")+1).trim());
+                         // "DebugOutPut=x" sets the property "DebugOutput" to "x", as in file mode.
+                         System.setProperty("DebugOutput", line.substring(line.indexOf("=")+1).trim());
                         }
                         else
                         {
@@ -133,7 +133,7 @@ import java.util.HashMap;
                             // and b=2.
                             int sidx = line.indexOf(34) + 1;
                             int eidx = line.lastIndexOf(34);
-                            String[] vmArgs = line.substring(sidx,eidx).split(" ");
+                            String[] vmArgs = line.substring(sidx,eidx).split(" +");
                             int k;
                             for (k=0; k<vmArgs.length;k++)
                             {
@@ -160,6 +160,11 @@ import java.util.HashMap;
               }
               line = in.readLine();
             };
+             }
+             finally
+             {
+               in.close();
+             }
           }
       
           // The parameter list is rebuilt for each data file so that extra parameters of one file
@@ -196,10 +201,8 @@ import java.util.HashMap;
               }
               if (!nopdf)
               {
-                // The command line is logged for the PDF run only when nopdf is not set, yet
-                // B2Print still runs either way.
+                // The PDF run, and its logged command line, happen only when nopdf is not set.
                 B2Protocol.protocol(0,cmd);
-              }
               try
               {
                 new B2Print(printParams); 
@@ -208,6 +211,7 @@ import java.util.HashMap;
               {
                 // A failing file is logged and the loop goes on with the next file.
                 B2Protocol.protocol(0,"Fehler: " + e.getMessage());
+              }
               }
           
               if (htmlDir.length() > 0)
@@ -261,7 +265,7 @@ import java.util.HashMap;
          // blanks do not shift them.
          int sidx = line.trim().indexOf(34) + 1;
          int eidx = line.trim().lastIndexOf(34);
-         String[] vmArgs = line.trim().substring(sidx,eidx).split(" ");
+         String[] vmArgs = line.trim().substring(sidx,eidx).split(" +");
          int k;
          for (k=0; k<vmArgs.length;k++)
          {
