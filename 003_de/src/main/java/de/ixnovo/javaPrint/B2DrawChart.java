@@ -80,7 +80,7 @@ public class B2DrawChart extends B2Draw
       {
         out.schreibe("<img " +
                      "style=\"position:absolute; left:" + asPt((x + this.x)) + "; top:" + asPt((y+this.y)) +
-                     "; width:" + asPt(width) + "; height:" + asPt(height) + "; class=\"chart\" src=\"" + file.getName() + "\"/>");
+                     "; width:" + asPt(width) + "; height:" + asPt(height) + ";\" class=\"chart\" src=\"" + file.getName() + "\"/>");
       }
     }
   }
