@@ -25,6 +25,12 @@ public class B2DrawImage extends B2Draw
         else
           {
             this.image = (Image)layoutDef.imageTable.get(image);
+            if ((this.image != null)
+                && (((width >= 0) && (this.image.getWidth(null) != width))
+                    || ((height >= 0) && (this.image.getHeight(null) != height))))
+              {
+                this.image = null;
+              }
             if (this.image == null)
               {
                 this.image = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
