@@ -538,7 +538,7 @@ public abstract class B2LayoutDef {
 		oStream.schreibe("<html>");
 		oStream.schreibe("<head>");
 		oStream.schreibe("<meta http-equiv=\"content-type\" content=\"text/html; charset=ISO-8859-1\">");
-		oStream.schreibe("<meta http-equiv=\"refresh\" content=\"3; URL=\"sorry.html\">");
+		oStream.schreibe("<meta http-equiv=\"refresh\" content=\"3; URL=sorry.html\">");
 		oStream.schreibe("<title>");
 		oStream.schreibe(titleTag);
 		oStream.schreibe("</title>");
