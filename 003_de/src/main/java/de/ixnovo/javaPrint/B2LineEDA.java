@@ -57,7 +57,7 @@ public class B2LineEDA {
         if(layoutDef.testMode){
             B2Protocol.protocol("Zeile   : >"+zeile+"<");
             rslBuffer=new StringBuffer();
-            for(ix1=0;ix1<rslGroup.formel.length;ix1++){
+            for(ix1=0;rslGroup!=null && ix1<rslGroup.formel.length;ix1++){
                 if(rslGroup.formel[ix1].length>0){
                     rslBuffer.append("(");
                     for(ix2=0;ix2<rslGroup.formel[ix1].length;ix2++){
