@@ -580,7 +580,10 @@ public class B2PaperElement implements B2Constants
 
       // Added to draws, so the box shifts with this element when it is nested and is painted in
       // the fill pass under the text.
-      draws.add (new B2DrawFilledRectangle (s, minX, minY, maxX - minX, maxY - minY, fillColor));
+      if (v.size () > 0)
+      {
+         draws.add (new B2DrawFilledRectangle (s, minX, minY, maxX - minX, maxY - minY, fillColor));
+      }
 
    } // fillBox () {...}
 
