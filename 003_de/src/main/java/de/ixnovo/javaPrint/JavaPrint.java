@@ -90,7 +90,7 @@ public class JavaPrint implements Runnable {
             B2ByteBuffer encryptedParameters = new B2ByteBuffer();
             // Ini-Datei lesen
             try {
-                FileInputStream fileInputStream = new FileInputStream(args[runOptsCount]);
+                FileInputStream fileInputStream = new FileInputStream(args[ix1]);
                 encryptedParameters.len = fileInputStream.read(encryptedParameters.buf);
                 fileInputStream.close();
             } catch (Exception e) {
@@ -246,6 +246,7 @@ public class JavaPrint implements Runnable {
 
                 if (bget.len == 0) {
                     writer.close();
+                    server.close();
                     B2Protocol.protocol("Thread " + threadId + ": Übertragung beendet.");
                     B2Protocol.protocol("Thread " + threadId + ": D-Sätze: " + countD);
                     B2Protocol.protocol("Thread " + threadId + ": I-Sätze: " + countI);
@@ -264,6 +265,8 @@ public class JavaPrint implements Runnable {
                         B2Protocol.protocol("D-Zeile : " + s2);
                         String[] sa = B2Convert.parseArgs(s2, "=");
                         if (sa.length >= 2 && sa[0].trim().toLowerCase().equals("verzeichnis")) {
+                            writer.close();
+                            file.delete();
                             dateiMode = true;
                             if (sa[1].indexOf(";") >= 0) {
                                 // Parameter Verzeichnis=<Verzeichnis>;<Endung>: Dateiname mit Zeitstempel
@@ -308,6 +311,15 @@ public class JavaPrint implements Runnable {
             return;
 
         } catch (Exception e) {
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (Exception e2) {
+            }
+            if (file != null) {
+                file.delete();
+            }
             try {
                 if (server != null) {
                     server.close();
