@@ -51,7 +51,8 @@ public class JavaPrintEmbedded implements B2Constants {
         if (printerName != null && printerName.trim().length() > 0) {
             this.printerName = printerName;
         } else {
-            this.printerName = PrintServiceLookup.lookupDefaultPrintService().getName();
+            javax.print.PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+            this.printerName = defaultService != null ? defaultService.getName() : "";
         }
 
         if (outputName != null && outputName.trim().length() > 0) {
@@ -63,7 +64,13 @@ public class JavaPrintEmbedded implements B2Constants {
 
     public String run() {
         JavaPrintEmbedded2 j2 = new JavaPrintEmbedded2(layoutDef, printerName, outputName, output);
-        new Thread(j2).start();
+        Thread t = new Thread(j2);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if(j2.fehlermeldung!=null) return j2.fehlermeldung;
         else return "";
     }
