@@ -63,7 +63,8 @@ public class JavaPrintEmbedded2 implements Printable, B2Constants,Runnable {
         if (printerName != null && printerName.trim().length() > 0) {
             this.printerName = printerName;
         } else {
-            this.printerName = PrintServiceLookup.lookupDefaultPrintService().getName();
+            PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+            this.printerName = defaultService != null ? defaultService.getName() : "";
         }
 
         if (outputName != null && outputName.trim().length() > 0) {
@@ -101,11 +102,10 @@ public class JavaPrintEmbedded2 implements Printable, B2Constants,Runnable {
                 // if not found, try default
                 if (printService == null) {
                     System.out.println("*** Drucker >" + printerName + "< unbekannt.");
-                    printerName = PrintServiceLookup.lookupDefaultPrintService().getName();
+                    PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+                    printerName = defaultService != null ? defaultService.getName() : printerName;
                     printService = lookUpPrintService(printerName);
                 }
-
-                printerJob.setPrintService(printService); // Drucker vor der Auswahl einstellen
 
                 // if not found, quit
                 if (printService == null) {
@@ -113,6 +113,8 @@ public class JavaPrintEmbedded2 implements Printable, B2Constants,Runnable {
                     melde("*** Drucker >" + printerName + "< unbekannt.");
                     return; // ... Abbruch
                 }
+
+                printerJob.setPrintService(printService); // Drucker vor der Auswahl einstellen
 
                 /*
                  * get default page format
