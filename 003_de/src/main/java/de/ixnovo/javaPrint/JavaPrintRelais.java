@@ -104,6 +104,7 @@ public class JavaPrintRelais implements Runnable {
                 }
             } while (received.len != 0);
             client.close();
+            server.close();
             B2Protocol.protocol("Thread " + threadId + ": Übermittlung beendet.");
         } catch (Exception e) {
             try {
