@@ -26,6 +26,7 @@ public class JavaPrintTestClient {
         client.setConnectionParms(parms);
         String fileName = "c:/projects/javaprint/temp/javaPrintTest.txt";
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))));
+        try {
         String line;
         b = new B2ByteBuffer();
         while (reader.ready()) {
@@ -57,7 +58,10 @@ public class JavaPrintTestClient {
         }
         b.init();
         converse();
-        client.close();
+        } finally {
+            reader.close();
+            client.close();
+        }
         System.out.println("Übertragung beendet.");
         System.out.println("D-Sätze: " + countD);
     }
