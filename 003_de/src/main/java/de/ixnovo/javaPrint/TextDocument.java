@@ -24,12 +24,17 @@ class TextDocument extends PlainDocument {
 	@Override
 	public void insertString(final int offset, final String text, final AttributeSet attr) throws BadLocationException {
 		if (jumpMode && textField != null && getLength() == myMaximalLength - 1) {
-			super.insertString(offset, text, attr);
+			super.insertString(offset, limit(text), attr);
 			textField.transferFocus();
 		} else if (getLength() >= myMaximalLength)
 			Toolkit.getDefaultToolkit().beep();
 		else
-			super.insertString(offset, text, attr);
+			super.insertString(offset, limit(text), attr);
+	}
+
+	private String limit(final String text) {
+		final int free = myMaximalLength - getLength();
+		return text != null && text.length() > free ? text.substring(0, free) : text;
 	}
 
 	public void setJumpMode(
