@@ -61,8 +61,10 @@ public class JavaPrintConec {
 		countI=0;
 
 		// Datei D
+		try {
 		InputStreamReader readerD = new InputStreamReader(new FileInputStream(new File(fileNameD)));
 		BufferedReader reader = new BufferedReader(readerD);
+		try {
 		// ready() stops at the first moment no input is buffered. Records are only read while the
 		// reader reports data.
 		while (reader.ready()) {
@@ -85,12 +87,15 @@ public class JavaPrintConec {
 			converse();
 			buffer.init();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		// Datei I in der angegebenen Kodierung
 		InputStreamReader readerI = new InputStreamReader(new FileInputStream(new File(fileNameI)), 
 				                                          (encoding==null)?Charset.defaultCharset().name():encoding);
 		reader = new BufferedReader(readerI);
+		try {
 		B2Protocol.protocol("Encod  I: " + readerI.getEncoding());
 		while (reader.ready()) {
 			String s1 = reader.readLine();
@@ -108,11 +113,15 @@ public class JavaPrintConec {
 			converse();
 			buffer.init();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		// abschließend einen leeren Puffer senden
 		buffer.init();
 		converse();
-		client.close();
+		} finally {
+			client.close();
+		}
 		B2Protocol.protocol("Übertragung beendet.");
 		B2Protocol.protocol("D-Sätze: "+countD);
 		B2Protocol.protocol("I-Sätze: "+countI);
