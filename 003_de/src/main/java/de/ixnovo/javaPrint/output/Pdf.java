@@ -65,7 +65,7 @@ public class Pdf {
 		BarcodeFontMapper fontMapper = new BarcodeFontMapper();
 		PdfWriter pdfWriter = null;
 
-		String druckSeitenInfo = layoutDef.getDruckSeitenInfo(pageFrom);  	
+		String druckSeitenInfo = layoutDef.getDruckSeitenInfo(pageFrom-1);  	
 		// i and j are 1-based page numbers, but getPage and getDruckSeitenInfo take 0-based
 		// indexes.
 		for (int i =pageFrom; i<=Math.min(pageTo, layoutDef.getPageCount()); i++)
