@@ -276,7 +276,7 @@ public class Preview extends JFrame implements ActionListener, FocusListener,
 		 */
 		@Override
 		public void paintComponent(Graphics g) {
-			Graphics2D printGraphics = (Graphics2D) g;
+			Graphics2D printGraphics = (Graphics2D) g.create();
 
 			printGraphics.setColor(Color.WHITE);
 			printGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -664,15 +664,15 @@ public class Preview extends JFrame implements ActionListener, FocusListener,
 		if (value <= 0 || value >= layoutDef.pageNumber)
 			value = pageNr;
 
-		// Navigation buttons are enabled only when the page actually changes.
+		// Navigation buttons are updated on every call, also when the page stays the same.
 		if (value != pageNr) {
 			pageNr = value;
-
-			btnFirstPage.setEnabled(pageNr > 1);
-			btnPrevPage.setEnabled(pageNr > 1);
-			btnNextPage.setEnabled(pageNr < layoutDef.pageNumber - 1);
-			btnLastPage.setEnabled(pageNr < layoutDef.pageNumber - 1);
 		}
+
+		btnFirstPage.setEnabled(pageNr > 1);
+		btnPrevPage.setEnabled(pageNr > 1);
+		btnNextPage.setEnabled(pageNr < layoutDef.pageNumber - 1);
+		btnLastPage.setEnabled(pageNr < layoutDef.pageNumber - 1);
 
 		jumpToSeitenKopf();
 
