@@ -54,6 +54,8 @@ public class Printer implements Printable {
 		this.randOben  = randOben;
 		this.randLinks = randLinks;
 		execute(printerNames, jobName, startPageNum, pageFrom, pageTo, layoutDef);
+		this.randOben  = 0;
+		this.randLinks = 0;
 	}
 
 	// Verteiler für zwei verschiedene Druckarten
@@ -228,12 +230,16 @@ public class Printer implements Printable {
 
 				PrintService ps;
 				Media media    = (Media)aset.get(Media.class); 
-				// A tray name selects the printer entry stored under that key. Any other media, or
-				// none, uses "drucker".
-				if (media == null || ! (media instanceof MediaTray)) {
+				// A tray name selects the printer entry stored under that key. A tray without an
+				// entry, any other media, or none, uses "drucker".
+				if (media == null || ! (media instanceof MediaTray) || ! printServices.containsKey(media.toString())) {
 					ps      = ((PrintService)printServices.get("drucker"));
 				} else {
 					ps      = (PrintService)printServices.get(media.toString());
+				}
+				if (ps == null) {
+					B2Protocol.protocol("*** Kein Drucker f\u00fcr Seite " + ix1 + ".");
+					continue;
 				}
 				DocPrintJob pj = ps.createPrintJob();   
 
