@@ -109,6 +109,7 @@ public class Application extends AbstractApplication {
 					// type other than those listed closes an existing connection, leaving con null
 					// so a later send throws.
 					properties.setProperty("Compress", "false");
+					destroy();
 					this.con = new B2Connection(properties, "kirp", "");
 				} else
 					destroy();
@@ -155,7 +156,7 @@ public class Application extends AbstractApplication {
 	 * @param response Puffer für Response Daten
 	 */
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 messagePrefix3 = new MsgPrefix3();
 		messagePrefix3.liesDich(request);
 		String tranZustand = ((String) messagePrefix3.tranZustand.toString()).trim();
@@ -636,9 +637,9 @@ public class Application extends AbstractApplication {
 	 * 
 	 * @return Anlagenschluessel, auf 20 Stellen aufgefuellt
 	 */
-	public static String createNewAnlNum() {
-		// Static counter started at the load time in milliseconds; the increment is not
-		// synchronized, so concurrent calls may return the same number. The value is filled to 20
+	public static synchronized String createNewAnlNum() {
+		// Static counter started at the load time in milliseconds; the increment is
+		// synchronized, so concurrent calls get distinct numbers. The value is filled to 20
 		// characters.
 		return B2Convert.fill(""+(baseAnlNr++),20);
 	}
