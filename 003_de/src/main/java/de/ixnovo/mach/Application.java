@@ -34,6 +34,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
@@ -88,7 +89,7 @@ public class Application extends AbstractApplication {
 		return true;
 	}
 
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 		return "" + baseAnlNr++;
 	}
 
@@ -156,6 +157,9 @@ public class Application extends AbstractApplication {
 					&& properties.getProperty("anlNumKreisEnde") != null) {
 				anlNumKreisStart.fromExternalString(properties.getProperty("anlNumKreisStart", "0"));
 				anlNumKreisEnde.fromExternalString(properties.getProperty("anlNumKreisEnde", "" + Integer.MAX_VALUE));
+			} else {
+				anlNumKreisStart.fromExternalString("");
+				anlNumKreisEnde.fromExternalString("");
 			}
 			
 			exportDir = properties.getProperty("exportdir", "../mach");
@@ -180,6 +184,14 @@ public class Application extends AbstractApplication {
 		if (sql != null) {
 			sql.shutdown();
 			sql = null;
+		}
+	}
+
+	private static int compareAnlNr(String a, String b) {
+		try {
+			return new BigInteger(a).compareTo(new BigInteger(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
 		}
 	}
 
@@ -239,7 +251,7 @@ public class Application extends AbstractApplication {
 	 * @param response
 	 *            response buffer
 	 */
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		// prepare the communication objects for our messages
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 
@@ -544,7 +556,7 @@ public class Application extends AbstractApplication {
 			} finally {
 				sql.close(rs);
 			}
-			if (lastAnlID.toString().trim().compareTo(lastIGAnlID.toString().trim()) > 0)
+			if (compareAnlNr(lastAnlID.toString().trim(), lastIGAnlID.toString().trim()) > 0)
 				resp.data.registerItem("lastAnlID", lastAnlID);
 			else if (!lastIGAnlID.isContentEmpty())
 				resp.data.registerItem("lastAnlID", lastIGAnlID);
@@ -581,8 +593,8 @@ public class Application extends AbstractApplication {
             
 			if (sql != null && !anlNumKreisStart.isContentEmpty() && !anlNumKreisEnde.isContentEmpty()) {
 				if (!inventarNrItem.isContentEmpty()) {
-					if (inventarNrItem.toString().compareTo(anlNumKreisStart.toString()) < 0
-							|| inventarNrItem.toString().compareTo(anlNumKreisEnde.toString()) >= 0)
+					if (compareAnlNr(inventarNrItem.toString().trim(), anlNumKreisStart.toString().trim()) < 0
+							|| compareAnlNr(inventarNrItem.toString().trim(), anlNumKreisEnde.toString().trim()) > 0)
 						throw new Exception("Anlagen-Nummer muss im Nummernkreis " + anlNumKreisStart + "-"
 								+ anlNumKreisEnde + " liegen.");
 					// nachsehen ob das Anlagegut schon registriert ist
@@ -1033,27 +1045,33 @@ public class Application extends AbstractApplication {
 				int count = 0;
 				ResultSet rs = sql.executeQuery("select BEZEICHNUNG from " + dbOwner
 						+ "BENUTZERGRUPPEN where BEZEICHNUNG>? order by BEZEICHNUNG", new Object[]{req.token.toString().trim()});
-				while (count < resp.zeile.length && rs.next()) {
-					DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
-					db.pKey.iD.setContent(rs.getString("BEZEICHNUNG"));
-					resp.token.setContent(db.pKey.iD.toString());
+				try {
+					while (count < resp.zeile.length && rs.next()) {
+						DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
+						db.pKey.iD.setContent(rs.getString("BEZEICHNUNG"));
+						resp.token.setContent(db.pKey.iD.toString());
+					}
+					resp.count.setContent(count);
+				} finally {
+					sql.close(rs);
 				}
-				resp.count.setContent(count);
-				sql.close(rs);
 			} else if (opCode.equals("SCH2") || opCode.equals("LES2")) {
 				// Liste der Benutzergruppen nach Nummer
 				int count = 0;
 				ResultSet rs = sql.executeQuery("select BENUTZERGRUPPE, BEZEICHNUNG from " + dbOwner
 						+ "BENUTZERGRUPPEN where BENUTZERGRUPPE>? order by BENUTZERGRUPPE", 
 						new Object[]{Integer.valueOf(req.token.isContentEmpty()?"0":req.token.toString().trim())});
-				while (count < resp.zeile.length && rs.next()) {
-					DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
-					db.pKey.iD.setContent(rs.getString("BENUTZERGRUPPE"));
-					db.data.bez.setContent(rs.getString("BEZEICHNUNG"));
-					resp.token.setContent(db.pKey.iD.toString());
+				try {
+					while (count < resp.zeile.length && rs.next()) {
+						DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
+						db.pKey.iD.setContent(rs.getString("BENUTZERGRUPPE"));
+						db.data.bez.setContent(rs.getString("BEZEICHNUNG"));
+						resp.token.setContent(db.pKey.iD.toString());
+					}
+					resp.count.setContent(count);
+				} finally {
+					sql.close(rs);
 				}
-				resp.count.setContent(count);
-				sql.close(rs);
 			} else if (opCode.equals("AFAA") || opCode.equals("AFAR") 
 					|| opCode.equals("ANLA") || opCode.equals("ZINS") 
 					|| opCode.equals("ANLS") || opCode.equals("ANLK")
@@ -1080,14 +1098,17 @@ public class Application extends AbstractApplication {
 				ResultSet rs = sql.executeQuery("select KENNUNG, TEXT from " + dbOwner
 						+ "LOOKUPTEXTE where lower(KENNUNG)>? "+s+" order by KENNUNG"
 						, new Object[]{req.token.toString().toLowerCase().trim()});
-				while (count < resp.zeile.length && rs.next()) {
-					DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
-					db.pKey.iD.setContent(rs.getString("TEXT"));
-					db.data.bez.setContent(rs.getString("KENNUNG"));
-					resp.token.setContent(db.data.bez.toString());
+				try {
+					while (count < resp.zeile.length && rs.next()) {
+						DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
+						db.pKey.iD.setContent(rs.getString("TEXT"));
+						db.data.bez.setContent(rs.getString("KENNUNG"));
+						resp.token.setContent(db.data.bez.toString());
+					}
+					resp.count.setContent(count);
+				} finally {
+					sql.close(rs);
 				}
-				resp.count.setContent(count);
-				sql.close(rs);
 			} else if (opCode.equals("AXAA") || opCode.equals("AXAR") 
 					|| opCode.equals("AXLA") || opCode.equals("ZXNS") 
 					|| opCode.equals("AXLS") || opCode.equals("AXLK")
@@ -1114,14 +1135,17 @@ public class Application extends AbstractApplication {
 				ResultSet rs = sql.executeQuery("select KENNUNG, TEXT from " + dbOwner
 						+ "LOOKUPTEXTE where KENNUNG>? "+s+" order by KENNUNG"
 						, new Object[]{req.token.toString().trim()});
-				while (count < resp.zeile.length && rs.next()) {
-					DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
-					db.pKey.iD.setContent(rs.getString("KENNUNG"));
-					db.data.bez.setContent(rs.getString("TEXT"));
-					resp.token.setContent(db.pKey.iD.toString());
+				try {
+					while (count < resp.zeile.length && rs.next()) {
+						DtaComboBox db = (DtaComboBox) resp.getZeile(count++);
+						db.pKey.iD.setContent(rs.getString("KENNUNG"));
+						db.data.bez.setContent(rs.getString("TEXT"));
+						resp.token.setContent(db.pKey.iD.toString());
+					}
+					resp.count.setContent(count);
+				} finally {
+					sql.close(rs);
 				}
-				resp.count.setContent(count);
-				sql.close(rs);
 			} else {
 				returnCode = 98;
 				messageText = "Funktion nicht implementiert: " + opCode;
