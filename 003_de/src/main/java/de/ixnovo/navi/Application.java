@@ -130,14 +130,16 @@ public class Application extends AbstractApplication {
 			// The database name is added before the version check, so concurrent callers do not
 			// check again. On failure it is removed, so the next init retries the check instead of
 			// treating the database as verified.
-			if (!isChecked.contains(dbName)) {
-				isChecked.add(dbName);
-				try {
-					sql.checkDBVersion("/db/navi");
-				}
-				catch (Exception e) {
-					isChecked.remove(dbName);
-					throw e;
+			synchronized (isChecked) {
+				if (!isChecked.contains(dbName)) {
+					isChecked.add(dbName);
+					try {
+						sql.checkDBVersion("/db/navi");
+					}
+					catch (Exception e) {
+						isChecked.remove(dbName);
+						throw e;
+					}
 				}
 			}
 
@@ -147,6 +149,10 @@ public class Application extends AbstractApplication {
 				// "2147483647" never take effect.
 				anlNumKreisStart.fromExternalString(properties.getProperty("anlNumKreisStart", "0"));
 				anlNumKreisEnde.fromExternalString(properties.getProperty("anlNumKreisEnde", "2147483647"));
+			}
+			else {
+				anlNumKreisStart.fromExternalString("");
+				anlNumKreisEnde.fromExternalString("");
 			}
 
 			// wird die Anlagennummer oder aber die tatsächliche Koppelnummer übergeben?
@@ -176,7 +182,7 @@ public class Application extends AbstractApplication {
 	 * Ermittlung des Dispatch-Keys und Verzweigung in andere Methoden zur Verarbeitung der Nachricht.
 	 * @see de.ixnovo.halloServer.AbstractApplication#execute(de.ixnovo.Basics.B2ByteBuffer, de.ixnovo.Basics.B2ByteBuffer)
 	 */
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);
 		String tranZustand = messagePrefix.tranZustand.toString().trim();
@@ -637,6 +643,10 @@ public class Application extends AbstractApplication {
 				{ mandant.toString() });
 			messageText = "Daten des Mandanten " + mandant.toString().trim() + " gelöscht.";
 		}
+		else {
+			returnCode = 98;
+			messageText = "Funktion nicht implementiert: " + opCode;
+		}
 		return resp;
 	}
 
@@ -725,8 +735,8 @@ public class Application extends AbstractApplication {
 	 * Eine Anlagennummer erstellen.
 	 * @return
 	 */
-	public static String createNewAnlNum() {
-		// Post-increment on a static long. Concurrent callers are not synchronised.
+	public static synchronized String createNewAnlNum() {
+		// Post-increment on a static long. Concurrent callers are synchronised on the class.
 		return "" + baseAnlNr++;
 	}
 
