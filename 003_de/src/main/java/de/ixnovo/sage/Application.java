@@ -95,13 +95,15 @@ public class Application extends AbstractApplication {
                 throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
             }
 
-            if (!isChecked.contains(dbName)) {
-                isChecked.add(dbName);
-                try {
-                    sql.checkDBVersion("/db/sage");
-                } catch (Exception e) {
-                    isChecked.remove(dbName);
-                    throw e;
+            synchronized (isChecked) {
+                if (!isChecked.contains(dbName)) {
+                    isChecked.add(dbName);
+                    try {
+                        sql.checkDBVersion("/db/sage");
+                    } catch (Exception e) {
+                        isChecked.remove(dbName);
+                        throw e;
+                    }
                 }
             }
 
@@ -134,7 +136,7 @@ public class Application extends AbstractApplication {
     }
 
     @Override
-    public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+    public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 
         MsgPrefix3 messagePrefix = new MsgPrefix3();
         messagePrefix.liesDich(request);
@@ -349,6 +351,9 @@ public class Application extends AbstractApplication {
             sql.executeUpdate("delete from anlagestamm where mandant=?", new Object[]{mandant.toString()});
 
             messageText = "Daten des Sage-Mandanten " + mandant.toString().trim() + " gelöscht.";
+        } else {
+            returnCode = 98;
+            messageText = "Funktion nicht implementiert: " + opCode;
         }
 
         return resp;
