@@ -114,7 +114,8 @@ public class SAPApplication extends AbstractApplication {
         if (password != null)
           password = B2Utils.decryptAES(password);
         logonProps.put("jco.client.user", user);
-        logonProps.put("jco.client.passwd", password);
+        if (password != null)
+          logonProps.put("jco.client.passwd", password);
       }
       for (Object key : properties.keySet()) {
         if (key.toString().startsWith("sapa_jco.client"))
@@ -137,7 +138,7 @@ public class SAPApplication extends AbstractApplication {
   }
 
   @Override
-  public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+  public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
     // sehe nach, was gewünscht ist
     MsgPrefix3 messagePrefix = new MsgPrefix3();
     messagePrefix.liesDich(request);
@@ -213,7 +214,6 @@ public class SAPApplication extends AbstractApplication {
         startBukr = token.substring(0, 4);
       if (token.length() > 4)
         token = token.substring(4);
-      int bukrIdx = Math.max(0, buckrList.indexOf(startBukr));
       int count = 0;
 
       List<String> localBuckrList = new ArrayList<>();
@@ -223,6 +223,7 @@ public class SAPApplication extends AbstractApplication {
         localBuckrList.addAll(buckrList);
       else
         localBuckrList.add(sKeyBuckr);
+      int bukrIdx = Math.max(0, localBuckrList.indexOf(startBukr));
 
       for (int i = bukrIdx; i < localBuckrList.size() && count < resp.zeile.length; i++) {
         JCoFunction function = SAPAdapter.getFunction(destinationName, fnGetList);
@@ -244,7 +245,8 @@ public class SAPApplication extends AbstractApplication {
         }
 
         String buckr = localBuckrList.get(i);
-        initSelectionCriteria(buckr, destinationName, function, tsMap, resp.zeile.length, req.sKey, "CP", token);
+        initSelectionCriteria(buckr, destinationName, function, tsMap, resp.zeile.length, req.sKey, "CP",
+            buckr.equals(startBukr) ? token : "");
 
         JCoTable generalData = tsMap.get("GENERALDATA");
         for (int ix = 0; ix < generalData.getNumRows() && count < resp.zeile.length; ix++) {
@@ -533,6 +535,10 @@ public class SAPApplication extends AbstractApplication {
 
         // export parameter
         structure = function.getExportParameterList().getStructure("RETURN");
+        if (structure.getString("TYPE").trim().equals("E") || structure.getString("TYPE").trim().equals("A")) {
+          returnCode = 1;
+          messageText = structure.getString("MESSAGE");
+        }
 
       } finally {
         SAPAdapter.endContext(destinationName);
@@ -541,7 +547,7 @@ public class SAPApplication extends AbstractApplication {
     } else if (opCode.equals("IUPD")) {
       req = new B3MessagePutRequest(B3DataGroupItem.class, B3DataGroupItem.class);
       req.liesDich(b);
-      B3MessagePutRequest reqtemplate = XML.createPutReq("sapa", "Dialog", null);
+      B3MessagePutRequest reqtemplate = XML.createPutReq("sap3", "Dialog", null);
       copyDBFields(req.getPKeyZeile(0), reqtemplate.getPKeyZeile(0));
       copyDBFields(req.getDataZeile(0), reqtemplate.getDataZeile(0));
 
@@ -716,6 +722,10 @@ public class SAPApplication extends AbstractApplication {
 
         // export parameter
         structure = function.getExportParameterList().getStructure("RETURN");
+        if (structure.getString("TYPE").trim().equals("E") || structure.getString("TYPE").trim().equals("A")) {
+          returnCode = 1;
+          messageText = structure.getString("MESSAGE");
+        }
 
       } finally {
         SAPAdapter.endContext(destinationName);
@@ -999,7 +1009,7 @@ public class SAPApplication extends AbstractApplication {
         if (kokrs != null) {
           kokrsText = kokrs.getValue(helpValue);
 
-          if (kokr != null && !kokr.toString().trim().equals(kokrsText.trim()))
+          if (kokr != null && !kokr.toString().trim().isEmpty() && !kokr.toString().trim().equals(kokrsText.trim()))
             continue;
         }
 
@@ -1024,11 +1034,12 @@ public class SAPApplication extends AbstractApplication {
       if (mandant == null)
         throw new RuntimeException("Zweiter Parameter \"Mandant\" erforderlich.");
 
+      int idx = req.token.isContentEmpty() ? 0 : buckrList.indexOf(req.token.getContent().trim()) + 1;
       int count = 0;
-      for (; count < resp.zeile.length && count < buckrList.size(); count++) {
+      for (; count < resp.zeile.length && idx + count < buckrList.size(); count++) {
         DtaComboBox db = new DtaComboBox();
-        db.pKey.iD.setContent(buckrList.get(count));
-        db.data.bez.setContent("Buchungskreis " + buckrList.get(count));
+        db.pKey.iD.setContent(buckrList.get(idx + count));
+        db.data.bez.setContent("Buchungskreis " + buckrList.get(idx + count));
         resp.token.setContent(db.pKey.iD.getContent());
 
         resp.getZeile(count).copyFrom(db);
@@ -1079,6 +1090,11 @@ public class SAPApplication extends AbstractApplication {
       JCoTable orderList = function.getTableParameterList().getTable("ORDER_LIST");
 
       int idx = 0, count = 0;
+      if (!req.token.isContentEmpty() && orderList.getNumRows() > 0) {
+        orderList.setRow(0);
+        if (orderList.getString("ORDER").trim().equals(req.token.getContent().trim()))
+          idx = 1;
+      }
       for (; count < resp.zeile.length && idx < orderList.getNumRows(); count++) {
         orderList.setRow(idx++);
 
@@ -1115,6 +1131,13 @@ public class SAPApplication extends AbstractApplication {
       JCoTable usteList = function.getExportParameterList().getTable("ET_USE");
 
       int idx = 0, count = 0;
+      if (!req.token.isContentEmpty())
+        while (idx < usteList.getNumRows()) {
+          usteList.setRow(idx);
+          idx++;
+          if (usteList.getString("ZDZBW_UMST").trim().equals(req.token.getContent().trim()))
+            break;
+        }
       for (; count < resp.zeile.length && idx < usteList.getNumRows(); count++) {
         usteList.setRow(idx++);
 
@@ -1146,20 +1169,20 @@ public class SAPApplication extends AbstractApplication {
 
   private static void dumpParameterList(JCoFunction function) throws Exception {
     if (dumpDir != null) {
-      writeDump(dumpDir + "/" + function.getName() + ".xml", function.toXML());
+      writeDump(dumpDir + "/" + function.getName().replace('/', '_') + ".xml", function.toXML());
 
       JCoParameterList list;
       list = function.getImportParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName() + "_ImportParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_ImportParameter.xml", list.toXML());
       }
       list = function.getExportParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName() + "_ExportParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_ExportParameter.xml", list.toXML());
       }
       list = function.getTableParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName() + "_TableParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_TableParameter.xml", list.toXML());
       }
     }
   }
@@ -1290,11 +1313,11 @@ public class SAPApplication extends AbstractApplication {
 
   private void copyDBFields(B3DataGroupItem group, B3DataGroupItem templateGroup) {
     for (String fieldName : templateGroup.fieldNames()) {
-      B2DataElementItem itemtemplate = (B2DataElementItem) templateGroup.getItemByFieldName(fnMapping.get(fieldName));
+      B2DataElementItem itemtemplate = (B2DataElementItem) templateGroup.getItemByFieldName(fieldName);
       if (itemtemplate == null)
         continue;
 
-      B2DataElementItem item = (B2DataElementItem) group.getItemByFieldName(fnMapping.get(fieldName));
+      B2DataElementItem item = (B2DataElementItem) group.getItemByFieldName(fieldName);
       if (item == null)
         continue;
 
