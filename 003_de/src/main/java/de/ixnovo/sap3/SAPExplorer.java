@@ -199,7 +199,7 @@ public class SAPExplorer
 				}
 				try 
 				{
-					if ((element.item != null) && element.getName().equals(recItem.dbFieldName.toLowerCase()))
+					if ((element.item != null) && (recItem != null) && element.getName().equals(recItem.dbFieldName.toLowerCase()))
 					{
 						if (jcoStruct != null && element.parentDefElement.getName().equalsIgnoreCase(structure))
 						{
@@ -213,9 +213,9 @@ public class SAPExplorer
 								// iterator still advances.
 								if (((B2DataElementDateItem)recItem).getContent().trim().length() > 0)
 									jcoStruct.setValue(recItem.dbFieldName,((B2DataElementDateItem)recItem).getContent());
-								// After a match the outer iterator is advanced here, so the next
-								// record field is compared against the remaining elements without
-								// restarting the element loop.
+								// After a match the outer iterator is advanced here, and the
+								// element loop restarts so the next record field is compared
+								// against all elements.
 								recItem = nextRecItem(record,it1);
 							}
 							else if (recItem instanceof B2DataElementStringItem)
@@ -234,6 +234,7 @@ public class SAPExplorer
 								recItem = nextRecItem(record,it1);
 							}					
 							else throw new Exception("nicht implementiertes B2DataElement "+recItem.getClass());
+							it2 = defBapi.getElements().keySet().iterator();
 						}
 					}
 				}
