@@ -91,7 +91,7 @@ public class SAPApplication extends AbstractApplication {
 	}
 
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);
 		String tranZustand = messagePrefix.tranZustand.toString().trim();
@@ -149,13 +149,13 @@ public class SAPApplication extends AbstractApplication {
 			if(token.length()>4) {
 				token = token.substring(4);
 			}
-      int bukrIdx = Math.max(0, buckrList.indexOf(startBukr));
       List<String> localBuckrList = new ArrayList<>();
       if(sKeyBuckr.length()==0) {
         localBuckrList.addAll(buckrList);
       } else {
         localBuckrList.add(sKeyBuckr);
       }
+      int bukrIdx = Math.max(0, localBuckrList.indexOf(startBukr));
       int count = 0;
       for(int i=bukrIdx; i < localBuckrList.size() && count < resp.zeile.length; i++ ) {
 	      JCO.Function function = sapConnection.getFunction(fnGetList);
@@ -182,7 +182,7 @@ public class SAPApplication extends AbstractApplication {
 	      }
 
 	      String buckr = localBuckrList.get(i);
-				initSelectionCriteria(buckr, sapConnection, function, tsMap, resp.zeile.length, req.sKey,"CP", token);
+				initSelectionCriteria(buckr, sapConnection, function, tsMap, resp.zeile.length, req.sKey,"CP", B2Convert.fill(buckr,4).equals(startBukr) ? token : "");
 
 	      // Antwort-Kais ermitteln
 				JCO.Table generalData = tsMap.get("GENERALDATA");
@@ -447,6 +447,10 @@ public class SAPApplication extends AbstractApplication {
 
 				// Ende der BAPI_TRANSACTION_COMMIT-Verarbeitung
 				structure = function.getExportParameterList().getStructure("RETURN");
+				if (structure.getString("TYPE").trim().equals("E") || structure.getString("TYPE").trim().equals("A")) {
+					returnCode = 1;
+					messageText = structure.getString("MESSAGE");
+				}
 				
 			} finally {
 				sapConnection.releaseClient(client);
@@ -606,6 +610,10 @@ public class SAPApplication extends AbstractApplication {
 
 				// Ende der BAPI_TRANSACTION_COMMIT-Verarbeitung 
 				structure = function.getExportParameterList().getStructure("RETURN");
+				if (structure.getString("TYPE").trim().equals("E") || structure.getString("TYPE").trim().equals("A")) {
+					returnCode = 1;
+					messageText = structure.getString("MESSAGE");
+				}
 				
 			} finally {
 				sapConnection.releaseClient(client);
@@ -925,6 +933,15 @@ public class SAPApplication extends AbstractApplication {
 				}
 				int count = 0;
 				int idx = 0;
+				if(!req.token.isContentEmpty()) {
+					do {
+						if(idx>=companyCodeList.getNumRows()) {
+							break;
+						}
+						companyCodeList.setRow(idx);
+						idx++;
+					} while(!companyCodeList.getString("COMP_CODE").trim().equals(req.token.getContent().trim()));
+				}
 				while(count < resp.zeile.length && idx < companyCodeList.getNumRows()) {
 					companyCodeList.setRow(idx++);
 
@@ -1012,6 +1029,15 @@ public class SAPApplication extends AbstractApplication {
 				JCO.Table usteList = function.getExportParameterList().getTable("ET_USE");
 				int count = 0;
 				int idx = 0;
+				if(!req.token.isContentEmpty()) {
+					do {
+						if(idx>=usteList.getNumRows()) {
+							break;
+						}
+						usteList.setRow(idx);
+						idx++;
+					} while(!usteList.getString("ZDZBW_UMST").trim().equals(req.token.getContent().trim()));
+				}
 				while(count < resp.zeile.length && idx < usteList.getNumRows()) {
 					usteList.setRow(idx++);
 					DtaComboBox db = new DtaComboBox();
@@ -1035,18 +1061,18 @@ public class SAPApplication extends AbstractApplication {
 
 	private void dumpParameterList(JCO.Function function) {
 		if(dumpDir!=null) {
-			function.writeHTML(dumpDir + "/" + function.getName() + ".html");
+			function.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + ".html");
 			JCO.ParameterList list = function.getImportParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName() + "_ImportParameter.html");
+				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_ImportParameter.html");
 			}
 			list = function.getExportParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName() + "_ExportParameter.html");
+				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_ExportParameter.html");
 			}
 			list = function.getTableParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName() + "_TableParameter.html");
+				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_TableParameter.html");
 			}
 		}
 	}
