@@ -50,10 +50,10 @@ public class SAPConnection
 					pw = properties.getProperty("password", null);					
 					if (pw != null){
 						pw = B2Utils.decryptAES(pw);
+						logonProps.put("jco.client.passwd", pw);
 					}
 					
 					logonProps.put("jco.client.user", user);
-					logonProps.put("jco.client.passwd", pw);
 				}
 				
 				
@@ -106,6 +106,12 @@ public class SAPConnection
 			{
 				B2Protocol.getInstance().stopTimer(Level.WARNING,"Create SAPConnection: "+poolName);
 			}
+		}
+		else
+		{
+			Properties properties = new Properties();
+			properties.load(new StringReader(B2Utils.decompress(configString)));
+			this.abapDebug = properties.getProperty("abapDebug", "false").equalsIgnoreCase("true");
 		}
 	}
 
