@@ -39,7 +39,7 @@ public abstract class DBConfig implements Config {
     public void init(Properties properties) {
         dbName = properties.getProperty(nameKey, defaultName);
         dbSchema = schemaKey == null ? "" : properties.getProperty(schemaKey, "");
-        dbUser = properties.getProperty(userKey, "");
+        dbUser = userKey == null ? "" : properties.getProperty(userKey, "");
         dbPassword = properties.getProperty(passwordKey, "");
     }
 
@@ -48,7 +48,7 @@ public abstract class DBConfig implements Config {
         properties.setProperty(classKey, getName());
         properties.setProperty(nameKey, dbName == null ? "" : dbName.trim());
         if (schemaKey != null) properties.setProperty(schemaKey, dbSchema == null ? "" : dbSchema.trim());
-        properties.setProperty(userKey, dbUser == null ? "" : dbUser.trim());
+        if (userKey != null) properties.setProperty(userKey, dbUser == null ? "" : dbUser.trim());
         properties.setProperty(passwordKey, dbPassword == null ? "" : dbPassword);
     }
 
