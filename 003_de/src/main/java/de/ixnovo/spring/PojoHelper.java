@@ -111,9 +111,30 @@ public class PojoHelper {
         if (o instanceof java.math.BigDecimal a && n instanceof java.math.BigDecimal b) return a.compareTo(b) == 0;
         if (o.getClass().isArray() || o instanceof Iterable || o instanceof Map || o.getClass().getName().startsWith("java.")
                 || o.getClass().isEnum()) {
-            return Objects.deepEquals(o, n);
+            if (Objects.deepEquals(o, n)) return true;
+            if (o instanceof Object[] a && n instanceof Object[] b) {
+                return elementsEqual(java.util.Arrays.asList(a).iterator(), java.util.Arrays.asList(b).iterator());
+            }
+            if (o instanceof java.util.List<?> a && n instanceof java.util.List<?> b) {
+                return elementsEqual(a.iterator(), b.iterator());
+            }
+            if (o instanceof Map<?, ?> a && n instanceof Map<?, ?> b) {
+                if (!a.keySet().equals(b.keySet())) return false;
+                for (Map.Entry<?, ?> e : a.entrySet()) {
+                    if (!deepEquals(e.getValue(), b.get(e.getKey()))) return false;
+                }
+                return true;
+            }
+            return false;
         }
         return o.getClass() == n.getClass() && getDiffs(o, n).isEmpty();
+    }
+
+    private static boolean elementsEqual(java.util.Iterator<?> a, java.util.Iterator<?> b) {
+        while (a.hasNext() && b.hasNext()) {
+            if (!deepEquals(a.next(), b.next())) return false;
+        }
+        return !a.hasNext() && !b.hasNext();
     }
 
     /** The object as JSON (Jackson). */
