@@ -109,7 +109,7 @@ public class DBFieldInfo {
     }
 
     private static Object coerce(Object v, Class<?> type) {
-        if (v == null) return type.isPrimitive() ? (type == boolean.class ? Boolean.FALSE : coerce(0, type)) : null;
+        if (v == null) return type.isPrimitive() ? (type == boolean.class ? Boolean.FALSE : type == char.class ? (Object) '\0' : type == byte.class ? (Object) (byte) 0 : coerce(0, type)) : null;
         if (type.isInstance(v)) return v;
         if (v instanceof Number n) {
             if (type == Long.class || type == long.class) return n.longValue();
@@ -124,10 +124,10 @@ public class DBFieldInfo {
         }
         if (v instanceof String s) {
             if (type == Boolean.class || type == boolean.class) return s.trim().equals("1") || s.trim().equalsIgnoreCase("X") || s.trim().equalsIgnoreCase("true");
-            if (type == Long.class || type == long.class) return s.isBlank() ? null : Long.valueOf(s.trim());
-            if (type == Integer.class || type == int.class) return s.isBlank() ? null : Integer.valueOf(s.trim());
+            if (type == Long.class || type == long.class) return s.isBlank() ? coerce(null, type) : Long.valueOf(s.trim());
+            if (type == Integer.class || type == int.class) return s.isBlank() ? coerce(null, type) : Integer.valueOf(s.trim());
             if (type == java.math.BigDecimal.class) return s.isBlank() ? null : new java.math.BigDecimal(s.trim());
-            if (type == Character.class || type == char.class) return s.isEmpty() ? null : s.charAt(0);
+            if (type == Character.class || type == char.class) return s.isEmpty() ? coerce(null, type) : s.charAt(0);
             if (type.isEnum()) {
                 @SuppressWarnings({"unchecked", "rawtypes"})
                 Object e = s.isBlank() ? null : Enum.valueOf((Class) type, s.trim());
