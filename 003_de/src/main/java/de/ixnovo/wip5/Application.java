@@ -147,7 +147,7 @@ public class Application extends AbstractApplication {
 	}
 	
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		// Nachrichten-Prefix lesen
 		MsgPrefix3 mpre = new MsgPrefix3();
 		mpre.liesDich(request);
@@ -397,7 +397,7 @@ public class Application extends AbstractApplication {
 				);
 			} else {
 				// Datensätze erzeugen
-				String[] lines = getExportString(0, mAtf, exportKoppelnummerFieldName);
+				String[] lines = getExportString(0, mAtf, null);
 				
 				if(lines.length>0) {
 					String fileName = exportFileName;
@@ -508,7 +508,7 @@ public class Application extends AbstractApplication {
 		return true;
 	}
 
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 		return ""+(baseAnlNr++);
 	}
 	
