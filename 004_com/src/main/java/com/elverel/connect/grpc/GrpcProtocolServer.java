@@ -49,6 +49,9 @@ public class GrpcProtocolServer
 	private final GrpcProtocolService m_protocolService;
 	// The grpc server built by this interface.
 	private Server m_server;
+	// Event loop groups created for the unix domain socket server, if any.
+	private EpollEventLoopGroup m_bossGroup;
+	private EpollEventLoopGroup m_workerGroup;
 	
 	public GrpcProtocolServer( )
 	{
@@ -92,6 +95,7 @@ public class GrpcProtocolServer
 		}
 		catch( Exception e)
 		{
+			shutdownEventLoopGroups( );
 			m_logger.error("Failed to start Grpc services Exception.",  e);
 			System.err.println("Failed to start Grpc services.");
 			// Flush logs on failure.
@@ -100,6 +104,7 @@ public class GrpcProtocolServer
 		}
 		catch ( Throwable t )
 		{
+			shutdownEventLoopGroups( );
 			m_logger.error("Fatal error (non-Exception) during GrpcProtocolServer.start() Throwable.", t);
 			System.err.println("Fatal error (non-Exception) during GrpcProtocolServer.start() Throwable.");
 			// Flush logs on failure.
@@ -189,6 +194,8 @@ public class GrpcProtocolServer
 		// The unix domain socket channel needs Epoll event loop groups.
 		EpollEventLoopGroup boss = new EpollEventLoopGroup( 1 );
 		EpollEventLoopGroup worker = new EpollEventLoopGroup();
+		m_bossGroup = boss;
+		m_workerGroup = worker;
 
 		// Create the server builder; intercept the endpoints with the protocol server interceptor. 
 		ServerServiceDefinition intercepted = ServerInterceptors.intercept( m_protocolService, new ProtocolServerInterceptor() );
@@ -260,6 +267,8 @@ public class GrpcProtocolServer
 			awaitTermination();
 		}
 		
+		shutdownEventLoopGroups( );
+		
 		// Send a last message to stdout.
 		System.out.println( "Server shutdown." );
 	}
@@ -280,6 +289,23 @@ public class GrpcProtocolServer
 		catch ( InterruptedException e )
 		{
 			// Interrupted while waiting for termination; nothing to do.
+		}
+	}
+
+	/**
+	 * Shut down the event loop groups created for the unix domain socket server.
+	 */
+	private void shutdownEventLoopGroups()
+	{
+		if ( m_bossGroup != null )
+		{
+			m_bossGroup.shutdownGracefully();
+			m_bossGroup = null;
+		}
+		if ( m_workerGroup != null )
+		{
+			m_workerGroup.shutdownGracefully();
+			m_workerGroup = null;
 		}
 	}
 
