@@ -103,18 +103,40 @@ public class ProtocolService
         {
             JDBCProtocolImpl jdbc = new JDBCProtocolImpl(url, props, attributes, protocolId);
             protocol = jdbc;
-            jdbcVersion = jdbc.getDriverJDBCVersionString();
+            try
+            {
+                jdbcVersion = jdbc.getDriverJDBCVersionString();
+            }
+            catch (Exception e)
+            {
+                jdbc.close();
+                throw e;
+            }
         }
         else
         {
             throw new IllegalArgumentException("Unknown protocol type " + type);
         }
 
-        m_protocols.put(protocolId, protocol);
+        ConstructProtocolResult result;
+        try
+        {
+            result = new ConstructProtocolResult(protocolId, protocol.getServerVersionString(),
+                protocol.getDriverVersionString(), jdbcVersion, protocol.getDriverName());
+        }
+        catch (Exception e)
+        {
+            protocol.close();
+            throw e;
+        }
+        if (m_protocols.putIfAbsent(protocolId, protocol) != null)
+        {
+            protocol.close();
+            throw new IllegalStateException(String.format("Protocol %d is already open.", protocolId));
+        }
         m_urls.put(protocolId, url);
         LOGGER.info("Constructed {} protocol {}.", type, protocolId);
-        return new ConstructProtocolResult(protocolId, protocol.getServerVersionString(),
-            protocol.getDriverVersionString(), jdbcVersion, protocol.getDriverName());
+        return result;
     }
 
     private long nextProtocolId()
@@ -150,11 +172,17 @@ public class ProtocolService
         Protocol protocol = getProtocol(protocolId);
         try
         {
-            m_queryTaskManager.close(protocolId, Optional.empty());
-            DataInserter inserter = m_inserters.remove(protocolId);
-            if (inserter != null)
+            try
             {
-                inserter.close();
+                m_queryTaskManager.close(protocolId, Optional.empty());
+            }
+            finally
+            {
+                DataInserter inserter = m_inserters.remove(protocolId);
+                if (inserter != null)
+                {
+                    inserter.close();
+                }
             }
         }
         finally
