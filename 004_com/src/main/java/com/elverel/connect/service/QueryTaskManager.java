@@ -43,7 +43,7 @@ public class QueryTaskManager
     /**
      * Runs a query. An exception may be thrown to indicate that the query cannot be run.
      */
-    public synchronized void runQuery(
+    public void runQuery(
         Protocol protocol,
         String query,
         DataStream.Row parameters,
@@ -53,28 +53,36 @@ public class QueryTaskManager
     throws Exception
     {
         final long protocolId = protocol.getProtocolId();
+        QueryTask active;
+        synchronized (this)
+        {
+            active = m_tasks.get(protocolId);
+        }
         // Only one task per connection is kept. A second query with a different job id first
         // closes the active one.
-        if (m_tasks.containsKey(protocolId))
+        if (active != null)
         {
             // A query with the same job id is already running on this connection, so ignore the new one.
-            if (getTask(protocolId).getJobId() == jobId)
+            if (active.getJobId() == jobId)
             {
                 LOGGER.warn("Query id {} is already running.", jobId);
                 return;
             }
 
             LOGGER.warn("Cannot run parallel queries on the same connection. Cancelling active query.");
-            // This call can block for several seconds while holding this manager's lock.
+            // This call can block for several seconds; it runs without holding this manager's lock.
             close(protocolId, Optional.empty());
         }
 
         QueryTask task = new QueryTask(protocol, query, parameters.getValuesList(), jobId, useArrowFormat, queryTimeout);
-        Future<Void> future = Threading.EXECUTOR.submit(task);
-        // The task is registered only after submit succeeds. If submit throws, nothing is left in
-        // the maps.
-        m_tasks.put(protocol.getProtocolId(), task);
-        m_futures.put(protocol.getProtocolId(), future);
+        synchronized (this)
+        {
+            Future<Void> future = Threading.EXECUTOR.submit(task);
+            // The task is registered only after submit succeeds. If submit throws, nothing is left in
+            // the maps.
+            m_tasks.put(protocol.getProtocolId(), task);
+            m_futures.put(protocol.getProtocolId(), future);
+        }
     }
 
     /**
@@ -123,9 +131,15 @@ public class QueryTaskManager
                 // Send the cancel, waiting a limited time for it to return
                 if (task.canCancelQueries()) {
                     Future<Boolean> cancelFuture = Threading.EXECUTOR.submit(task::cancelWithLoggingContext);
-                    // Throws TimeoutException if cancel does not return in time. The task has
-                    // already been removed from the maps at that point.
-                    cancelFuture.get(CANCEL_QUERY_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    // If cancel does not return in time, continue so the query is interrupted below.
+                    try
+                    {
+                        cancelFuture.get(CANCEL_QUERY_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    }
+                    catch (TimeoutException e)
+                    {
+                        LOGGER.warn("Cancel for connection {} did not return in time.", protocolId);
+                    }
                 }
             }
 
@@ -160,6 +174,12 @@ public class QueryTaskManager
         catch (TimeoutException e)
         {
             // We can try again if we timeout, so don't throw here.
+            return false;
+        }
+        catch (InterruptedException e)
+        {
+            // The wait did not complete, so the task may still be running.
+            Thread.currentThread().interrupt();
             return false;
         }
         catch (Exception e)
