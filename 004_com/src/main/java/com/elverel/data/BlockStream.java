@@ -75,9 +75,8 @@ public class BlockStream {
          StringBuilder sb = new StringBuilder();
          // A stream that ends without a delimiter still yields its final text as a block.
          while (line != null && !line.equals(DELIMITER.trim())) {
-            // Lines are joined without newlines. This relies on TextFormat tolerating the
-            // concatenated tokens.
-            sb.append(line);
+            // Lines are joined with newlines so tokens on adjacent lines stay separate.
+            sb.append(line).append('\n');
             line = m_input.readLine();
          }
          TextFormat.merge(sb.toString(), m_builder);
