@@ -40,12 +40,12 @@ public class InputStreamSerializerAdapter implements ILargeValueSerializer {
       // When the bytes are hex-encoded strings, we need to double the max length
       // to accommodate the size of the result.
       final int bufferLength = (m_convertHexString ? maxLen * 2 : maxLen);
-      // The buffer is reused and grown only when it is too small, so read() may fill past
-      // bufferLength when an earlier call allocated a larger buffer.
+      // The buffer is reused and grown only when it is too small, so read() is limited to
+      // bufferLength even when an earlier call allocated a larger buffer.
       if (m_buffer == null || m_buffer.length < bufferLength) {
          m_buffer = new byte[bufferLength];
       }
-      int bytesRead = m_in.read(m_buffer);
+      int bytesRead = m_in.read(m_buffer, 0, bufferLength);
       byte[] bytes = null;
       if (bytesRead > 0) {
          // An encoded hex string has an even length. If an odd number of bytes was read,
