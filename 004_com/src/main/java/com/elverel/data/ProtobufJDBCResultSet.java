@@ -630,9 +630,11 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
     }
 
     // Check that there is sufficient space in the buffer.
-    int len = m_block.getSerializedSize();
-    // Binary framing puts a fixed 4-byte length before the block. The same size is used for the
-    // Text format even though its output length differs.
+    int len = m_format.equals(ISerializedResultSet.Format.Text)
+        ? (TextFormat.printToString(m_block) + "endblock\n").getBytes(Charset.forName("UTF-8")).length
+        : m_block.getSerializedSize();
+    // Binary framing puts a fixed 4-byte length before the block. The Text format is sized from its
+    // printed output.
     int required = len + 4; // includes the fixed 32 bit size prepending the block.
     if (buffer.capacity() < required) {
       LOGGER.debug(MessageFormat.format("ProtobufColumnResultSet: Not enough space in buffer. Space required: {0}. Remaining: {1}.", (Object)required, (Object)buffer.capacity()));
@@ -781,6 +783,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
       case TIMESTAMP_TZ:
         Timestamp ts1 = m_resultset.getTimestamp(colIndex, m_utc);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        sdf.setTimeZone(m_utc.getTimeZone());
         if (m_resultset.wasNull()) {
           sink.addNull();
         } else {
@@ -962,6 +965,10 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
   public void close() throws Exception {
     // The statement and the result set are never both closed here. Closing a statement closes its
     // result set under JDBC.
+    if (m_arrowVectorIterator != null) {
+      m_arrowVectorIterator.close();
+      m_arrowVectorIterator = null;
+    }
     if (m_statement != null) {
       m_statement.close();
     } else if (m_resultset != null) {
