@@ -120,9 +120,10 @@ public class BinaryColumnBuffer implements IColumnSource {
    */
   @Override
   public boolean hasNext() {
-    // Both the value bytes and the null flags must have entries left; a trailing run of nulls
-    // consumes no value bytes.
-    return (m_valueBuffer.position() < m_valueBuffer.limit()) && (m_nullIndex < m_numElements);
+    // The null flags must have entries left, and a non-null row also needs value bytes; a trailing
+    // run of nulls consumes no value bytes.
+    return (m_nullIndex < m_numElements)
+        && ((m_valueBuffer.position() < m_valueBuffer.limit()) || isNextNull());
   }
 
   /**
