@@ -187,8 +187,13 @@ public class DataInserter {
     // Add each parameter one at a time. Each parameter internally specifies
     // the type and binds the column to the current parameter index.
     //
-    for (int i = 0; i < numRows; ++i) {
-      this.addRow();
+    try {
+      for (int i = 0; i < numRows; ++i) {
+        this.addRow();
+      }
+    } catch (Exception e) {
+      m_statement.clearBatch();
+      throw e;
     }
 
     m_elapsedBinding += System.currentTimeMillis() - time;
