@@ -167,9 +167,8 @@ public class FetchSizeHelpers {
     }
     try {
       String maxResultBufferSizeStr = System.getProperty("java.max.result.buffer.size", STRING_MAX_BUFFER_SIZE_DEFAULT);
-      // toIntExact throws for buffers over Integer.MAX_VALUE bytes, and the method then returns
-      // -1.
-      int maxResultBufferSize = Math.toIntExact(getMaxResultBufferSizeInBytes(maxResultBufferSizeStr));
+      // Buffers over Integer.MAX_VALUE bytes are clamped to Integer.MAX_VALUE.
+      int maxResultBufferSize = (int) Math.min(getMaxResultBufferSizeInBytes(maxResultBufferSizeStr), Integer.MAX_VALUE);
       int estimatedMaxRowSize = getEstimatedMaxRowSize(metadata, maxFieldSize, inferMaxLengthForUnbounded);
 
       // By default, multiply the row size by two to account for the cost of keeping the row around as arrow.
