@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -257,10 +258,10 @@ public final class JDBCDriverManager {
     private static void listJars(String driver, List<URL> fileList) {
         Path driverPath = Paths.get(driver);
         if (driverPath.toFile().isDirectory()) {
-            try {
+            try (Stream<Path> walk = Files.walk(driverPath)) {
                 // A failure during the walk is logged and leaves fileList with whatever was added
                 // before it.
-                Files.walk(driverPath)
+                walk
                         .filter(
                                 t -> {
                                     String fileName = t.toString().toLowerCase();
