@@ -805,6 +805,7 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
 
     // Skips system (unless requested), temporary, sequence, index and type entries
     List<String> types = new ArrayList<>();
+    try {
     while (result.next()) {
       String type = result.getString(1);
       if (!bIncludeSystemTables &&
@@ -816,6 +817,9 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
         continue;
       }
       types.add(type);
+    }
+    } finally {
+      result.close();
     }
 
     String[] typesArray = types.toArray(new String[0]);
@@ -1068,12 +1072,12 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
     try
     {
       DatabaseMetaData md= m_conn.getMetaData();
-      if(md.supportsANSI92EntryLevelSQL())
-        return JDBCDialectProperties.SQL92_LEVEL.SQL92_ENTRY;
-      if(md.supportsANSI92IntermediateSQL())
-        return JDBCDialectProperties.SQL92_LEVEL.SQL92_INTERMEDIATE;
       if(md.supportsANSI92FullSQL())
         return JDBCDialectProperties.SQL92_LEVEL.SQL92_FULL;
+      if(md.supportsANSI92IntermediateSQL())
+        return JDBCDialectProperties.SQL92_LEVEL.SQL92_INTERMEDIATE;
+      if(md.supportsANSI92EntryLevelSQL())
+        return JDBCDialectProperties.SQL92_LEVEL.SQL92_ENTRY;
     }
     catch (SQLException e){
       LOGGER.error("Error in getSQL92Level", e);
@@ -1260,14 +1264,20 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
   }
   /**
    * The call is synchronized, and m_conn is set to null after closing, so a second call skips the
-   * close. Temp store cleanup is skipped if m_conn.close throws.
+   * close. Temp store cleanup still runs if m_conn.close throws.
    */
   @Override
   public synchronized void close() throws Exception {
     try {
       LOGGER.info("Closing connection {}.", getProtocolId());
       if  (m_conn != null) {
-        m_conn.close();
+        try {
+          m_conn.close();
+        } finally {
+          if (m_sslTempStore != null)
+            m_sslTempStore.close();
+          m_sslTempStore = null;
+        }
       }
       m_conn = null;
       if (AppConfig.isProtocolServer()) {
