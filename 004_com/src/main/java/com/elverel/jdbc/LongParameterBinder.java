@@ -26,6 +26,8 @@ class LongParameterBinder extends ParameterBinder {
             m_statement.setBoolean(m_parameterIndex, true);
         } else if (l == 0) {
             m_statement.setBoolean(m_parameterIndex, false);
+        } else {
+            m_statement.setLong(m_parameterIndex, l);
         }
     }
 }
