@@ -249,9 +249,9 @@ public class StubDriver {
 
   static ResultSet newStubResultSet(Properties properties, Semaphore connectionSemaphore,
       MutableObject<String> sql, MutableObject<Long> fetchSize) {
-    // Starts at -1, so getAndIncrement returns -1 then 0 (both below 1) before 1: next() gives
-    // true twice, then false.
-    MutableInt rowIndex = new MutableInt(-1);
+    // Starts at 0, so getAndIncrement returns 0 (below 1) before 1: next() gives
+    // true once, then false.
+    MutableInt rowIndex = new MutableInt(0);
     return (ResultSet) Proxy.newProxyInstance(StubDriver.class.getClassLoader(),
         new Class[] { ResultSet.class }, (proxy, method, args) -> {
           if (method.getName().equals("next")) {
