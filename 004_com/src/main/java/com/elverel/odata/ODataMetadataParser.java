@@ -223,8 +223,9 @@ public class ODataMetadataParser {
       }
 
       final String scale = edmElement.getAttribute(SCALE);
-      // A scale of 0 or a missing scale is stored as -1, not as 0.
-      if (scale != null && !scale.isEmpty() && Integer.parseInt(scale) != 0) {
+      // A scale of 0, a missing scale or a non-numeric scale is stored as -1, not as 0.
+      if (scale != null && !scale.isEmpty() && StringUtils.isNumeric(scale)
+          && Integer.parseInt(scale) != 0) {
         builder.setScale(Integer.parseInt(scale));
       } else {
         builder.setScale(-1);
