@@ -240,8 +240,12 @@ public class ODataResultSetV4 extends ProtobufResultSet {
       final URI feedURI = new URI(feedRootURL);
       // Only the query of the next link is used; its host and path are replaced by the feed's, so
       // paging stays on the original endpoint.
-      return new URI(feedURI.getScheme(), feedURI.getAuthority(), feedURI.getPath(),
-          nextChunkURI.get().getQuery(), feedURI.getFragment());
+      final URI baseURI =
+          new URI(feedURI.getScheme(), feedURI.getAuthority(), feedURI.getPath(), null, null);
+      final String rawQuery = nextChunkURI.get().getRawQuery();
+      final String rawFragment = feedURI.getRawFragment();
+      return new URI(baseURI.toString() + (rawQuery == null ? "" : "?" + rawQuery)
+          + (rawFragment == null ? "" : "#" + rawFragment));
     } else {
       return new URI(feedRootURL);
     }
