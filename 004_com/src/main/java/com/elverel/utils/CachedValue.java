@@ -91,7 +91,12 @@ public class CachedValue<T> {
         // cached value.
         if (m_isUpdateInProgress.compareAndSet(false, true)) {
             LOGGER.debug("Updating value of cached object.");
-            m_executor.execute(new Updater());
+            try {
+                m_executor.execute(new Updater());
+            } catch (RuntimeException e) {
+                m_isUpdateInProgress.set(false);
+                throw e;
+            }
         }
     }
 
