@@ -150,7 +150,7 @@ public final class EncryptionUtils
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getEncoded(), "AES"),
             new GCMParameterSpec(Byte.SIZE * GCM_TAG_LENGTH, nonce));
-        byte[] encryptedBytes = cipher.doFinal(plaintext.getBytes());
+        byte[] encryptedBytes = cipher.doFinal(StringUtils.getBytesUtf8(plaintext));
 
         ByteArrayOutputStream result = new ByteArrayOutputStream(encryptedBytes.length + GCM_IV_LENGTH);
         result.write(nonce);
@@ -168,7 +168,7 @@ public final class EncryptionUtils
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getEncoded(), "DESede"),
             new IvParameterSpec(new byte[8]));
-        return Hex.encodeHexString(cipher.doFinal(plaintext.getBytes()));
+        return Hex.encodeHexString(cipher.doFinal(StringUtils.getBytesUtf8(plaintext)));
     }
 
     @SuppressFBWarnings(value = "DMI_RANDOM_USED_ONLY_ONCE", justification = "we only need to use it once")
