@@ -172,8 +172,10 @@ abstract public class AbstractDefXML extends B2LayoutDefXML implements B2Constan
 	protected void nextPage(boolean isLeftPage) {
 		lineNr = 1;
 		this.isLeftPage = isLeftPage;
-		if (isLeftPage)
+		if (isLeftPage) {
 			nodeList.clear();
+			lineCountList.clear();
+		}
 	}
 
 	/**
