@@ -81,9 +81,8 @@ public class InventarController extends AbstractKaiControllerImpl {
         // id marks where the previous page ended.
         Inventar token = (tokenid != null && tokenid > 0) ? serviceProvider.getInventarService().getInventarById(user, tokenid) : null;
 
-        // Arrays.asList throws a NullPointerException when no order parameter is sent, so callers
-        // must always supply at least an empty order list.
-        List<Inventar> result = serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order), token, limit);
+        // A missing order parameter is passed on as an empty list.
+        List<Inventar> result = serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order != null ? order : new String[0]), token, limit);
         return result;
     }
 
