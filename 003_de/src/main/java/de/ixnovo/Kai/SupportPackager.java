@@ -383,7 +383,6 @@ public class SupportPackager implements Runnable {
             if (e.getErrorCode() == -204
                     || e.getErrorCode() == -206
                     || e.getErrorCode() == 942
-                    || e.getErrorCode() == 17002
                     || e.getErrorCode() == 30000
                     || (e.getSQLState() != null &&
                     (   e.getSQLState().equals("S0002") ||
