@@ -1086,9 +1086,11 @@ public class Application extends AbstractApplication implements B3MessageListene
 	// Folgt der Kette der permissionparent-Einträge bis zum letzten vorhandenen Benutzer.
 	private DtaUser getPermUser(DtaUser user) throws SQLException, Exception {
 		// Each step replaces the user with its permissionparent; a parent that is not found ends
-		// the walk and keeps the last found user. The loop has no cycle check, so parents that
-		// point back to each other never end it.
-		while(user.data.permissionparent.isContentEmpty()==false) {
+		// the walk and keeps the last found user, and so does a user met a second time (parents
+		// that point back to each other).
+		Set<String> visited=new HashSet<String>();
+		while(user.data.permissionparent.isContentEmpty()==false
+				&& visited.add(user.pKey.mandant.toString().trim()+"|"+user.pKey.userid.toString().trim())) {
 			ResultSet rs=sql.executeQuery("select "+user.getSelectString()+
 									" from benutzer where (mandant=? or mandant=?) and userid=?",
 									new Object[]{"",user.pKey.mandant.toString().trim(),user.data.permissionparent.toString().trim()});
