@@ -320,11 +320,11 @@ public class CtrlBenutzer extends SubCtrl {
 
 	/**
 	 * Follows the parent chain of other through userMap until it ends or hits me. Example: with
-	 * B->A and C->B, asking for me=A and other=C returns true via B. The recursion has no visited
-	 * set, so it relies on the stored parent links being free of cycles.
+	 * B->A and C->B, asking for me=A and other=C returns true via B. Each link is taken out of
+	 * userMap when followed, so parent links that form a cycle without me end the walk.
 	 */
 	private boolean isInPermissionHierarchy(String me, String other, Map<String, String> userMap) {
-		String pp = userMap.get(other);
+		String pp = userMap.remove(other);
 		if (pp == null)
 			return false;
 		if (me.equals(pp))
@@ -345,7 +345,7 @@ public class CtrlBenutzer extends SubCtrl {
 		// Userid -> Permissionparent
 		Map<String, String> userMap = userList.stream().filter(v -> !Optional.ofNullable(v.getPermissionparent()).orElse("").isEmpty()).collect(Collectors.toMap(k -> k.getUserid(), v -> v.getPermissionparent(), (k1, k2) -> k1, TreeMap::new));
 		userList.forEach(u -> {
-			if(!isInPermissionHierarchy(user.getUserid(), u.getUserid(), userMap))
+			if(!isInPermissionHierarchy(user.getUserid(), u.getUserid(), new TreeMap<>(userMap)))
 				result.add(u.getUserid());
 		});
 
