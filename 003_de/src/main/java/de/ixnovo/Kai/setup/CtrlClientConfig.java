@@ -70,8 +70,8 @@ public class CtrlClientConfig extends B2SubCtrl {
                     }
                 }
                 context.editedProperties.setProperty("proxy.enabled", context.editedProperties.getProperty("proxy", "false"));
-                context.editedProperties.setProperty("proxy.address", context.editedProperties.getProperty("proxyHost"));
-                context.editedProperties.setProperty("proxy.port", context.editedProperties.getProperty("proxyPort"));
+                context.editedProperties.setProperty("proxy.address", context.editedProperties.getProperty("proxyHost", ""));
+                context.editedProperties.setProperty("proxy.port", context.editedProperties.getProperty("proxyPort", "3128"));
                 context.editedProperties.setProperty("client.ssl.enabled", "https".equals(connection) ? "true" : "false");
             }
             // Stays null for an unknown or missing Connection, so no profile is written and the
