@@ -62,8 +62,8 @@ public class CtrlLaptopConfig extends B2SubCtrl {
                     }
                 }
                 context.editedProperties.setProperty("proxy.enabled", context.editedProperties.getProperty("proxy", "false"));
-                context.editedProperties.setProperty("proxy.address", context.editedProperties.getProperty("proxyHost"));
-                context.editedProperties.setProperty("proxy.port", context.editedProperties.getProperty("proxyPort"));
+                context.editedProperties.setProperty("proxy.address", context.editedProperties.getProperty("proxyHost", ""));
+                context.editedProperties.setProperty("proxy.port", context.editedProperties.getProperty("proxyPort", "3128"));
                 context.editedProperties.setProperty("client.ssl.enabled", "https".equals(connection) ? "true" : "false");
             }
         }
@@ -157,9 +157,9 @@ public class CtrlLaptopConfig extends B2SubCtrl {
     private void commitChanges(ContextLaptopConfig context) throws ServiceValidationException {
 
         context.editedProperties.setProperty("spring.profiles.active", "laptop");
-        // setProperty throws NullPointerException if there is no ResourceID in the file and none
-        // has been entered.
-        context.editedProperties.setProperty("ResourceID", context.resourceID);
+        // ResourceID is only written if there is one in the file or one has been entered.
+        if (context.resourceID != null)
+            context.editedProperties.setProperty("ResourceID", context.resourceID);
         context.editedProperties.setProperty("server.address", context.address);
         context.editedProperties.setProperty("server.port", context.port.toString());
         context.editedProperties.setProperty("server.servlet.contextPath", Optional.ofNullable(context.contextPath).orElse("").trim());
