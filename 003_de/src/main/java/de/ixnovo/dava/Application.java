@@ -132,21 +132,27 @@ public class Application extends AbstractApplication
 				throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n"+e.toString(), e);
 			}
 
-			if (!isChecked.contains(dbName)) {
-				isChecked.add(dbName);
-				try {
-					// DB-Check
-					sql.checkDBVersion("/db/dava");
-				}
-				catch (Exception e) {
-					isChecked.remove(dbName);
-					throw e;
+			synchronized (isChecked) {
+				if (!isChecked.contains(dbName)) {
+					isChecked.add(dbName);
+					try {
+						// DB-Check
+						sql.checkDBVersion("/db/dava");
+					}
+					catch (Exception e) {
+						isChecked.remove(dbName);
+						throw e;
+					}
 				}
 			}
 
 			if (properties.getProperty("anlNumKreisStart") != null && properties.getProperty("anlNumKreisEnde") != null) {
 				anlNumKreisStart.fromExternalString(properties.getProperty("anlNumKreisStart", "0"));
 				anlNumKreisEnde.fromExternalString(properties.getProperty("anlNumKreisEnde", "" + Integer.MAX_VALUE));
+			}
+			else {
+				anlNumKreisStart.fromExternalString("");
+				anlNumKreisEnde.fromExternalString("");
 			}
 			
 			// find koppelnummer for dialog
@@ -169,7 +175,7 @@ public class Application extends AbstractApplication
 	}
 
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response)
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response)
 	{
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);
@@ -631,6 +637,10 @@ public class Application extends AbstractApplication
 					new Object[] {beraterNr.toString(), mandNr.toString()});
 			messageText = "Daten des Datev-Mandanten " + mandNr.toString().trim()+" (Berater " + beraterNr.toString().trim()+") gelöscht.";
 		}
+		else {
+			returnCode = 98;
+			messageText = "Funktion nicht implementiert: " + opCode;
+		}
 		return resp;
 	}
 
@@ -784,7 +794,7 @@ public class Application extends AbstractApplication
 		return false;
 	}
 
-	public static String createNewAnlNum()
+	public static synchronized String createNewAnlNum()
 	{
 		return ""+baseAnlNr++;
 	}
