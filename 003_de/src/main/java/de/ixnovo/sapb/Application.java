@@ -130,15 +130,17 @@ public class Application extends AbstractApplication {
 					throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
 				}
 				
-				if (isChecked.contains(dbName) == false) {
-					isChecked.add(dbName);
-					try {
-						sql.checkDBVersion("/db/sapb");
-					}
-					catch (Exception e) {
-						// in Fehlerfall die Prüfung erneut auslösen
-						isChecked.remove(dbName);
-						throw e;
+				synchronized (isChecked) {
+					if (isChecked.contains(dbName) == false) {
+						isChecked.add(dbName);
+						try {
+							sql.checkDBVersion("/db/sapb");
+						}
+						catch (Exception e) {
+							// in Fehlerfall die Prüfung erneut auslösen
+							isChecked.remove(dbName);
+							throw e;
+						}
 					}
 				}
 				
@@ -146,6 +148,10 @@ public class Application extends AbstractApplication {
 				if (p.getProperty("anlNumKreisStart") != null && p.getProperty("anlNumKreisEnde") != null) {
 					this.anlNumKreisStart.fromExternalString(p.getProperty("anlNumKreisStart", "0"));
 					this.anlNumKreisEnde.fromExternalString(p.getProperty("anlNumKreisEnde", "2147483647"));
+				}
+				else {
+					this.anlNumKreisStart.fromExternalString("");
+					this.anlNumKreisEnde.fromExternalString("");
 				}
 				
 				// Name des Koppelnummernfelds. Falls nicht übergeben, dann vom Dialog erfragen
@@ -173,7 +179,7 @@ public class Application extends AbstractApplication {
 	}
 
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		// Nachrichtenverkehr geht über MsgPrefix3
 		MsgPrefix3 messagePrefix = new MsgPrefix3();
 		messagePrefix.liesDich(request);
@@ -565,7 +571,7 @@ public class Application extends AbstractApplication {
 		return true;
 	}
 
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 		String newNum = "" + baseAnlNr ++;
 		String fill = B2Convert.fill("", 12 - newNum.length(), '0');
 		return fill+newNum;
