@@ -202,7 +202,7 @@ public class Application extends AbstractApplication {
     }
 	
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
         MsgPrefix3 messagePrefix = new MsgPrefix3();
         messagePrefix.liesDich(request);
         String tranZustand = messagePrefix.tranZustand.toString().trim();
@@ -670,7 +670,7 @@ public class Application extends AbstractApplication {
 		return false;
 	}
 
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 		return B2Convert.fill("" + baseAnlNr++,20);
 	}
 	
