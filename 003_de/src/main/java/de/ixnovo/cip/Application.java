@@ -33,7 +33,7 @@ public class Application extends AbstractApplication {
 	}
 	
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 preRequest = new MsgPrefix3() ;
 		preRequest.liesDich(request);
 		String opCode = preRequest.tranZustand.toString().trim() ;
@@ -93,7 +93,7 @@ public class Application extends AbstractApplication {
 	}
 	
 	/** erzeugt einen Key der Länge 12 */
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 	    String ret = ("" + baseAnlNr++) ;
 	    // Left-pads with zeros to 12 characters, e.g. 17000000000 gives "017000000000".
 	    String prefix = B2Convert.fill("", 12 - ret.length(), '0');
