@@ -32,7 +32,7 @@ public class Application extends AbstractApplication {
 	}
 	
 	@Override
-	public void execute(B2ByteBuffer request, B2ByteBuffer response) {
+	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 preRequest = new MsgPrefix3() ;
 		preRequest.liesDich(request);
 		// The transaction state selects the handler; the operation code is only passed on and
@@ -95,7 +95,7 @@ public class Application extends AbstractApplication {
 		return null ;
 	}
 	
-	public static String createNewAnlNum() {
+	public static synchronized String createNewAnlNum() {
 	    // Returns the plain counter value, e.g. a seed of 1700000000000 gives "1700000000000",
 	    // then "1700000000001".
 	    return ("" + baseAnlNr++) ;
