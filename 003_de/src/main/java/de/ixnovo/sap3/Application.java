@@ -66,10 +66,10 @@ public class Application extends AbstractApplication
 		return true;
 	}
 	
-	public static String createNewAnlNum()
+	public static synchronized String createNewAnlNum()
 	{
-		// Post-increment hands out each value once per class load; the method is not synchronized,
-		// so concurrent callers can receive the same number.
+		// Post-increment hands out each value once per class load; the method is synchronized,
+		// so concurrent callers get distinct numbers.
 		String newNum = ""+baseAnlNr++;
 		
 		// Left-pads with zeros to 12 characters, e.g. 17000000000 (11 digits) becomes
