@@ -56,7 +56,7 @@ public class Application extends AbstractApplication
 	 * Left-pads with zeros to 12 digits, e.g. 17000000000 becomes 017000000000; a longer number is
 	 * returned unpadded.
 	 */
-	public static String createNewAnlNum()
+	public static synchronized String createNewAnlNum()
 	{
 		String newNum = ""+baseAnlNr++;
 		String fill = B2Convert.fill("", 12-newNum.length(), '0');
