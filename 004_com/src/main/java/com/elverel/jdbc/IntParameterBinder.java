@@ -27,14 +27,15 @@ class IntParameterBinder extends ParameterBinder {
     }
 
     /**
-     * Only 1 and 0 are mapped; any other value, such as 2, leaves the parameter unbound by this
-     * method.
+     * Only 1 and 0 are mapped to booleans; any other value, such as 2, is bound with setInt.
      */
     void bindIntToBoolean(int i) throws Exception {
         if (i == 1)
             m_statement.setBoolean(m_parameterIndex, true);
         else if (i == 0)
             m_statement.setBoolean(m_parameterIndex, false);
+        else
+            m_statement.setInt(m_parameterIndex, i);
     }
 
 }
