@@ -615,7 +615,9 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 			}
 			m_block = m_builder.getBlock();
 		}
-		len = m_block.getSerializedSize();
+		len = m_format.equals(ISerializedResultSet.Format.Text)
+				? (TextFormat.printToString(m_block) + "endblock\n").getBytes(Charset.forName("UTF-8")).length
+				: m_block.getSerializedSize();
 
 		// The block is written as a 4-byte fixed32 length prefix followed by the serialized block,
 		// so the buffer needs len + 4 bytes. When it is too small the required size is returned
@@ -780,6 +782,8 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 				break;
 			case TIMESTAMP_TZ:
 				final Timestamp tstz = m_resultset.getTimestamp(colIndex, m_utc);
+				final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+				sdf.setTimeZone(m_utc.getTimeZone());
 				if (m_resultset.wasNull()) {
 					sink.addNull();
 				} else {
@@ -790,10 +794,10 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 						if (m_optimizeTimestampTZForPostgresExtract) {
 							sink.addTimestamp(tstz);
 						} else {
-							sink.addString(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(tstz));
+							sink.addString(sdf.format(tstz));
 						}
 					} else {
-						sink.addString(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(tstz));
+						sink.addString(sdf.format(tstz));
 					}
 				}
 				break;
@@ -949,6 +953,10 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 	public void close() throws Exception {
 		// Closing the statement is expected to close its result set too, so the result set is
 		// closed directly only when there is no statement.
+		if (null != m_arrowVectorIterator) {
+			m_arrowVectorIterator.close();
+			m_arrowVectorIterator = null;
+		}
 		if (null != m_statement) {
 			m_statement.close();
 		} else if (null != m_resultset) {
