@@ -264,4 +264,24 @@ class LayoutPrintTest {
         assertEquals(3, copies.size());
         assertTrue(copies.stream().allMatch(x -> x > middle), copies + " / " + middle);
     }
+
+    /** Each layout directory is printed with the settings of its batch.txt; nopdf leaves the PDF run out. */
+    @Test
+    void layoutDirectoriesArePrintedWithTheSettingsOfTheirBatchFiles(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("m.pdf").toFile();
+        File none = dir.resolve("n.pdf").toFile();
+        layoutDir(dir.resolve("jobs/MAHNEDA2"), "initFile=", "DebugOutPut=1", "vm-props=\"javaPrint.a=1  javaPrint.b=2\"",
+                "MAHNEDA2.eda:PdfFile=" + pdf);
+        layoutDir(dir.resolve("jobs/ohnePdf"), "initFile=", "layout=MAHNEDA2", "nopdf", "MAHNEDA2.eda:PdfFile=" + none);
+        B2BatchPrint.main(new String[]{"dir=" + dir.resolve("jobs")});
+        assertTrue(PdfText.of(pdf).contains("1. Mahnung"));
+        assertEquals("2", System.getProperty("javaPrint.b"));
+        assertFalse(none.exists());
+    }
+
+    private static void layoutDir(Path layout, String... batch) throws Exception {
+        PdfText.data("MAHNEDA2.eda", Files.createDirectories(layout.resolve("daten")));
+        Files.write(layout.resolve("batch.txt"), List.of(batch));
+    }
+
 }
