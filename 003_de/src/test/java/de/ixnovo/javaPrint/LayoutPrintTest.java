@@ -284,4 +284,11 @@ class LayoutPrintTest {
         Files.write(layout.resolve("batch.txt"), List.of(batch));
     }
 
+    /** With no printer named (and none installed) the PDF job still runs, and its failure comes back to the caller. */
+    @Test
+    void aCallingProgramGetsTheFailureOfItsPrintJobBack(@TempDir Path dir) throws Exception {
+        String pdf = dir.resolve("fehlt/attrib.pdf").toString();
+        String result = new JavaPrintEmbedded(new BradeVex.TESTATTRIB.LayoutDef(), null, pdf, Output.PDF).run();
+        assertTrue(result.startsWith("Fehler"), result);
+    }
 }
