@@ -259,4 +259,46 @@ public class KaiRemoteTest {
             p.destroyForcibly();
         }
     }
+
+    /** The result list of an inventory printed with the filter "only differences" (1) and "only ignored" (2) lists the item that filter chooses. */
+    @Test
+    void resultListPrintsTheItemsOfItsFilter() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("006");
+        m.setBezeichnung("Ergebnisse");
+        remote.getMandantenService().saveMandant(user, m);
+        Buchungskreis buckr = remote.getMandantenService().getBuchungskreis(user, "006", "0000");
+        de.ixnovo.Kai.pojo.AbiStamm abi = new de.ixnovo.Kai.pojo.AbiStamm();
+        abi.setMandant("006");
+        abi.setBuckr("0000");
+        abi.setAbinummer("2026-");
+        abi.setBezeichnung("Inventur 2026");
+        abi.setInventurleiter("KAI");
+        abi.setZyklus("2026");
+        abi = remote.getInventurService().saveInventur(user, abi);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); java.sql.PreparedStatement ps = c.prepareStatement(
+                "insert into ergebnisliste (mandant, haushalt, abinummer, nummer, gangnr, fremdschluessel, bezeichnung, gebaeude, etage, raum, menge, einheit, neu, chkfertig, chkabgang, chkignore, chkauswahl)"
+                + " values ('006', '0000', ?, ?, ?, '', ?, ?, 'EG', '001', 1, 'ST', '', '', '', ?, '')")) {
+            // 0000000001: ignored, counted where it should be; 0000000002: counted in another room
+            for (String[] row : new String[][] {{"0000000001", "000", "Stuhl", "R1", "X"}, {"0000000001", "999", "Stuhl", "R1", ""},
+                    {"0000000002", "000", "Tisch", "R1", ""}, {"0000000002", "999", "Tisch", "R2", ""}}) {
+                ps.setString(1, abi.getAbinummer());
+                for (int i = 0; i < row.length; i++) ps.setString(i + 2, row[i]);
+                ps.executeUpdate();
+            }
+        }
+        for (int filter = 1; filter <= 2; filter++) {
+            BatchJob print = remote.getBatchService().createJob(user, "ergebnislistePrintJob", null, buckr,
+                    B2Utils.compress("[[\"abistamm\",\"" + abi.getId() + "\"],[\"filter\"," + filter + "]]"), null);
+            assertEquals("COMPLETED", print.getExitcode(), print.getExitmessage());
+            ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+            ctx.getBean(ServiceProvider.class).getBatchService().streamBatchJobResult(user, print, pdf);
+            assertTrue(pdf.toString(java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"), filter + ": nothing printed");
+            com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(pdf.toByteArray());
+            StringBuilder text = new StringBuilder();
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) text.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, i));
+            assertTrue(text.toString().contains(filter == 1 ? "0000000002" : "0000000001"), filter + ": " + text);
+        }
+    }
 }
