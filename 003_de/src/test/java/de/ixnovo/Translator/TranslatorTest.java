@@ -78,4 +78,17 @@ class TranslatorTest {
         List<String> lines = Files.readAllLines(dir.resolve("standorte_Fehler.csv"), java.nio.charset.Charset.forName("Cp1252"));
         assertEquals(List.of("gebaeude;bezeichnung;Fehler", "G1;\"Haus \"\"A\"\"; Nord\";Gebäude existiert bereits."), lines);
     }
+
+    @Test
+    void csvImportSkipsABlankLineBetweenRecords(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("standorte.csv");
+        Files.write(file, List.of("gebaeude;bezeichnung", "G1;Haus A", "", "G2;Haus B"), java.nio.charset.Charset.forName("Cp1252"));
+        CSVReader reader = new CSVReader();
+        reader.open(null, file.toString());
+        List<String> records = new ArrayList<>();
+        for (Object r = reader.getNextRecord(); r != null; r = reader.getNextRecord()) records.add(r.toString());
+        assertEquals(List.of("{gebaeude=G1, bezeichnung=Haus A}", "{gebaeude=G2, bezeichnung=Haus B}"), records);
+        assertEquals(records.size(), reader.getRecordCount());
+        reader.close();
+    }
 }
