@@ -273,4 +273,18 @@ class DialogEngineTest {
             EventQueue.invokeAndWait(w::dispose);
         }
     }
+
+    /** The tab last chosen on a tabbed panel is chosen again when its screen is built anew, though it is not the first. */
+    @Test
+    void theChosenTabIsChosenAgainWhenTheScreenIsBuiltAnew() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Screen screen = new Screen(new TestController());
+        screen.hash.put("tabs", "Zwei");
+        de.ixnovo.ScreenItems2.DefaultElements.B2CustTabbedPanel tabs = new de.ixnovo.ScreenItems2.DefaultElements.B2CustTabbedPanel(0, 0, 1, 1, screen).setContextID("tabs");
+        EventQueue.invokeAndWait(() -> {
+            tabs.addTab("eins", "Eins", new de.ixnovo.ScreenItems2.DefaultElements.B2CustSubPanel(0, 0, 1, 1, new int[]{1}, new int[]{1}, screen));
+            tabs.addTab("zwei", "Zwei", new de.ixnovo.ScreenItems2.DefaultElements.B2CustSubPanel(0, 0, 1, 1, new int[]{1}, new int[]{1}, screen));
+        });
+        assertEquals("zwei", tabs.getSelectedTabName());
+    }
 }
