@@ -237,4 +237,32 @@ class KaiServerTest {
             assertEquals(java.util.List.of("laeuft", "neu"), left);
         }
     }
+
+    /** A package whose archive is corrupt (an entry's CRC no longer matches) fails and leaves the target mandant's data. */
+    @Test
+    void aCorruptMaintenancePackageLeavesTheTarget(@TempDir Path dump) throws Exception {
+        B2Parameter.getInstance().setProperty("DumpDir", dump.toString());
+        String t = token();
+        ok(call("POST", "/mandanten/saveMandant", t, "{\"mandant\":\"011\",\"bezeichnung\":\"Quelle\"}"));
+        long mid = ok(call("POST", "/mandanten/saveMandant", t, "{\"mandant\":\"012\",\"bezeichnung\":\"Ziel\"}")).get("id").asLong();
+        ok(call("POST", "/mengeneinheiten/saveMengenEinheit", t, "{\"mandant\":\"012\",\"buckr\":\"0000\",\"einheit\":\"KG\",\"bezeichnung\":\"Kilogramm\"}"));
+        ok(call("GET", "/batch/startWartungspaketExportJob?wartungspaket=" + compressed("{\"mandant\":\"011\",\"flagStammdaten\":true}"), t, null));
+        Path zip;
+        try (Stream<Path> files = Files.list(dump.resolve("011"))) {
+            zip = files.findFirst().orElseThrow();
+        }
+        byte[] b = Files.readAllBytes(zip);
+        // the CRC of the last entry's data descriptor, 12 bytes before the central directory (its offset is in the end record)
+        b[java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(b.length - 6) - 12] ^= 1;
+        Files.write(Files.createDirectories(dump.resolve("012")).resolve(zip.getFileName()), b);
+        JsonNode wp = ok(call("GET", "/wartungspakete/getAllWartungspakete?mid=" + mid, t, null)).get(0);
+        ok(call("GET", "/batch/startWartungspaketImportJob?wartungspaket=" + compressed(wp.toString()), t, null));
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("select exitcode from batchjob where mandant='012' and jobname='WartungspaketImport'");
+            assertTrue(rs.next());
+            assertEquals("FAILED", rs.getString(1));
+            assertTrue(st.executeQuery("select id from mengeneinheit where mandant='012' and einheit='KG'").next());
+        }
+    }
+
 }
