@@ -265,4 +265,15 @@ class KaiServerTest {
         }
     }
 
+    /** The stock-take, item and template lists without an order parameter answer unsorted. */
+    @Test
+    void listsWithoutOrder() throws Exception {
+        String t = token();
+        ok(call("POST", "/mandanten/saveMandant", t, "{\"mandant\":\"013\",\"bezeichnung\":\"Ohne Ordnung\"}"));
+        long bid = ok(call("POST", "/mandanten/saveBuchungskreis", t,
+                "{\"mandant\":\"013\",\"buckr\":\"0001\",\"bezeichnung\":\"Schulamt\",\"invnumformatclass\":\"de.ixnovo.Kai.formatter.GenericPattern10\"}")).get("id").asLong();
+        assertTrue(ok(call("GET", "/inventur/getInventuren?bid=" + bid, t, null)).isArray());
+        assertTrue(ok(call("GET", "/inventare/getInventare?mandant=013&buckr=0001", t, null)).isArray());
+        assertTrue(ok(call("GET", "/muster/getMuster?mandant=013&buckr=0001", t, null)).isArray());
+    }
 }
