@@ -301,4 +301,27 @@ public class KaiRemoteTest {
             assertTrue(text.toString().contains(filter == 1 ? "0000000002" : "0000000001"), filter + ": " + text);
         }
     }
+
+    /** An import sheet whose header row also holds a number imports its named columns; the number's column is ignored. */
+    @Test
+    void importWithANumberInTheHeaderRow(@TempDir Path dir) throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("005");
+        m.setBezeichnung("Import");
+        remote.getMandantenService().saveMandant(user, m);
+        Buchungskreis buckr = remote.getMandantenService().getBuchungskreis(user, "005", "0000");
+        Path xlsx = dir.resolve("einheiten.xlsx");
+        try (XSSFWorkbook wb = new XSSFWorkbook(); java.io.OutputStream out = Files.newOutputStream(xlsx)) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet("Mengeneinheiten");
+            sheet.createRow(0).createCell(0).setCellValue("Einheit");
+            sheet.getRow(0).createCell(1).setCellValue("Bezeichnung");
+            sheet.getRow(0).createCell(2).setCellValue(2026);
+            sheet.createRow(1).createCell(0).setCellValue("M");
+            sheet.getRow(1).createCell(1).setCellValue("Meter");
+            wb.write(out);
+        }
+        remote.getBatchService().createImportJob(user, "mengeneinheitImportJob", null, buckr, de.ixnovo.Kai.shared.enumeration.ImportMode.INSERT, xlsx.toString());
+        assertTrue(remote.getMengenEinheitService().getAllMengeneinheiten(user, buckr, false).stream().anyMatch(me -> me.getEinheit().trim().equals("M")));
+    }
 }
