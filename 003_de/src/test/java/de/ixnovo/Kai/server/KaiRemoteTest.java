@@ -324,4 +324,29 @@ public class KaiRemoteTest {
         remote.getBatchService().createImportJob(user, "mengeneinheitImportJob", null, buckr, de.ixnovo.Kai.shared.enumeration.ImportMode.INSERT, xlsx.toString());
         assertTrue(remote.getMengenEinheitService().getAllMengeneinheiten(user, buckr, false).stream().anyMatch(me -> me.getEinheit().trim().equals("M")));
     }
+
+    /**
+     * Permission parents: a user that names itself as parent still signs in; a user with or without admin rights for a
+     * mandant who makes KAI the parent of their own record keeps their own rights.
+     */
+    @Test
+    void permissionParents() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            for (String u : List.of("ZYKLUS", "SELBST", "MADMIN"))
+                st.execute("insert into benutzer (mandant, userid, passwd, name, faultylogin, gesperrt, isinitpwd, fromldap, permissionparent) select '', '"
+                        + u + "', passwd, '" + u + "', 0, 0, 1, 0, '" + (u.equals("ZYKLUS") ? u : "") + "' from benutzer where mandant='' and userid='KAI'");
+            st.execute("insert into permissions (mandant, userid, buckr, p_online, p_offline, p_anl, p_config, p_admin) values"
+                    + " ('', 'ZYKLUS', '', 1, 0, 0, 0, 0), ('', 'SELBST', '', 1, 0, 0, 0, 0), ('007', 'MADMIN', '', 1, 0, 0, 0, 1)");
+        }
+        assertEquals("ZYKLUS", remote.getUserService().login("", "ZYKLUS", B2Utils.encryptAES("kai"), true).getUserid().trim());
+        for (String u : List.of("SELBST", "MADMIN")) {
+            User user = remote.getUserService().login("", u, B2Utils.encryptAES("kai"), true);
+            user.setPermissionparent("KAI");
+            remote.getUserService().updateUser(user, user, null);
+            user = remote.getUserService().login("", u, B2Utils.encryptAES("kai"), true);
+            assertEquals(u.equals("MADMIN"), remote.getBerechtigungsService().isAdmin(user), u);
+            assertEquals(false, remote.getBerechtigungsService().isGlobalAdmin(user), u);
+        }
+    }
+
 }
