@@ -349,4 +349,35 @@ public class KaiRemoteTest {
         }
     }
 
+    /** The stock list up to a date, and a stock-take's ignored new entries and next result page, as the client asks for them. */
+    @Test
+    void stockListAndStockTakeResultQueries() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("LST");
+        m.setBezeichnung("Listen");
+        remote.getMandantenService().saveMandant(user, m);
+        Buchungskreis buckr = remote.getMandantenService().getBuchungskreis(user, "LST", "0000");
+        de.ixnovo.Kai.pojo.Suchkriterium bestand = new de.ixnovo.Kai.pojo.Suchkriterium();
+        bestand.setListart(de.ixnovo.Kai.shared.enumeration.ListArt.BESTAND);
+        bestand.setKennzdatumvon("bis");
+        bestand.setDatumvon(java.sql.Timestamp.valueOf("2026-12-31 00:00:00"));
+        assertEquals(0, remote.getInventarService().getInventarCount(user, buckr, bestand));
+
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            for (String n : List.of("0000000001", "0000000002"))
+                st.execute("insert into ergebnisliste (mandant, haushalt, abinummer, nummer, gangnr, chkfertig) values"
+                        + " ('LST', '0000', '2026-00001', '" + n + "', '000', ''), ('LST', '0000', '2026-00001', '" + n + "', '999', '')");
+        }
+        de.ixnovo.Kai.pojo.AbiStamm abi = new de.ixnovo.Kai.pojo.AbiStamm();
+        abi.setMandant("LST");
+        abi.setBuckr("0000");
+        abi.setAbinummer("2026-00001");
+        assertEquals(0, remote.getInventurService().getIgnorierteNeuerfassungenCount(user, abi));
+        // filter 0: the tuples whose target and actual rows differ, the page after the first tuple
+        de.ixnovo.Kai.pojo.Ergebnisliste token = new de.ixnovo.Kai.pojo.Ergebnisliste();
+        token.setNummer("0000000001");
+        token.setGangnr("999");
+        assertEquals("0000000002", remote.getInventurService().getErgebnisliste(user, abi, token, 10, 0).get(0).get(0).getNummer());
+    }
 }
