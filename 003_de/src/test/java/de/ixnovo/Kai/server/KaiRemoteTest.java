@@ -380,4 +380,24 @@ public class KaiRemoteTest {
         token.setGangnr("999");
         assertEquals("0000000002", remote.getInventurService().getErgebnisliste(user, abi, token, 10, 0).get(0).get(0).getNummer());
     }
+
+    /** A user whose permission lists two org units may use the second one, as the lists of org units offer it. */
+    @Test
+    void secondOrgUnitOfAPermission() throws Exception {
+        User kai = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("OEM");
+        m.setBezeichnung("Org");
+        remote.getMandantenService().saveMandant(kai, m);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into benutzer (mandant, userid, passwd, name, faultylogin, gesperrt, isinitpwd, fromldap, permissionparent)"
+                    + " select '', 'OEUSER', passwd, 'OEUSER', 0, 0, 1, 0, '' from benutzer where mandant='' and userid='KAI'");
+            st.execute("insert into permissions (mandant, userid, buckr, p_online, p_offline, p_anl, p_config, p_admin, oe01, oe02)"
+                    + " values ('OEM', 'OEUSER', '', 2, 0, 0, 0, 0, 'EINS', 'ZWEI')");
+        }
+        User user = remote.getUserService().login("", "OEUSER", B2Utils.encryptAES("kai"), true);
+        Buchungskreis buckr = remote.getMandantenService().getBuchungskreis(kai, "OEM", "0000");
+        assertTrue(remote.getOrgEinheitService().checkOrgeinheitBereichBerechtigung(user, buckr, "ZWEI", "", false));
+        assertEquals(false, remote.getOrgEinheitService().checkOrgeinheitBereichBerechtigung(user, buckr, "DREI", "", false));
+    }
 }
