@@ -63,6 +63,19 @@ class SetupConfigTest {
     }
 
     @Test
+    void storeWithoutStoredPasswordOrAliasIsWrittenAndValidated() {
+        SSLConfig ssl = new SSLConfig();
+        ssl.init("server.ssl", props("server.ssl.key-store", "k.p12"));
+        Properties out = new Properties();
+        ssl.setValuesToProperties(out);
+        assertEquals("", out.getProperty("server.ssl.key-store-password"));
+        assertEquals("", out.getProperty("server.ssl.key-alias"));
+        ssl.keyAlias = "kai";
+        ssl.storePwd2 = "b";
+        assertArrayEquals(new String[]{"pwd", "pwd2"}, assertThrows(ServiceValidationException.class, ssl::validate).getFieldNames());
+    }
+
+    @Test
     void ssoOffSwitchesLdapOff() {
         SSOConfig sso = new SSOConfig();
         sso.init(props("singleSignOn", "false", "LDAPEnabled", "true", "LDAPServer", "dc1"));
