@@ -76,6 +76,21 @@ class SetupConfigTest {
     }
 
     @Test
+    void oldHttpConnectionWithoutProxyKeysOpens() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        ContextClientConfig client = new ContextClientConfig();
+        client.editedProperties = props("Connection", "http", "ServletUrl", "http://kaiserver:8080/kai");
+        new CtrlClientConfig().onInitContext("", null, client);
+        assertEquals("kaiserver", client.address);
+        assertEquals(3128, client.proxyConfig.proxyPort);
+        ContextLaptopConfig laptop = new ContextLaptopConfig();
+        laptop.editedProperties = props("syncConnection", "http", "syncServletUrl", "http://kaiserver:8080/kai");
+        new CtrlLaptopConfig().onInitContext("", null, laptop);
+        assertEquals(8080, laptop.port);
+        assertEquals(3128, laptop.proxyConfig.proxyPort);
+    }
+
+    @Test
     void ssoOffSwitchesLdapOff() {
         SSOConfig sso = new SSOConfig();
         sso.init(props("singleSignOn", "false", "LDAPEnabled", "true", "LDAPServer", "dc1"));
