@@ -169,6 +169,23 @@ class SqlAdaptersTest {
             assertEquals(before + 1, count(db, importTable));
     }
 
+    /** dav2: an asset the dialog created (always virtual) can be deleted again with IDEL. */
+    @org.junit.jupiter.api.Test
+    void dav2DeletesVirtualAsset() throws Exception {
+        resetDatabase("dav2");
+        AnlBuProxy proxy = AnlBuDriver.connect("dav2", config("dav2", ""));
+        Map<String, String> key = fields("A0010=1,A0015=2,A0020=3,A0025=4711");
+        int[] rc = new int[1];
+        AnlBuDriver.write(proxy, "Dialog", fields("A0010=1,A0015=2,A0020=3,A0025=4711,A0030=Bagger"), rc);
+        assertEquals(0, rc[0], proxy.getMessage());
+        de.ixnovo.halloServer.messages.B3MessagePutRequest req = proxy.createPutReq(new java.util.HashMap<>(), "Dialog");
+        AnlBuDriver.set(req.getPKeyZeile(0), key);
+        AnlBuDriver.set(req.getDataZeile(0), fields("A0070=X"));
+        assertEquals(0, proxy.anfragen3("ANLPUT", "IDEL", req, proxy.createPutResp("Dialog")), proxy.getMessage());
+        AnlBuDriver.read(proxy, key, rc);
+        assertEquals(1, rc[0]);
+    }
+
     static int count(String db, String table) throws Exception {
         try (java.sql.Connection c = DriverManager.getConnection(db, "anlbu", "anlbu"); Statement st = c.createStatement();
              java.sql.ResultSet rs = st.executeQuery("select count(*) from " + table)) {
