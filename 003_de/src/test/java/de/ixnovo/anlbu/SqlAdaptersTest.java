@@ -186,6 +186,18 @@ class SqlAdaptersTest {
         assertEquals(1, rc[0]);
     }
 
+    /** mach: asset numbers are checked against the number range as numbers, its end included. */
+    @org.junit.jupiter.api.Test
+    void machRangeComparesNumbers() throws Exception {
+        resetDatabase("mach");
+        AnlBuProxy proxy = AnlBuDriver.connect("mach", config("mach", "?sessionVariables=sql_mode=MSSQL;anlNumKreisStart=500;anlNumKreisEnde=10000"));
+        int[] rc = new int[1];
+        for (String nr : new String[]{"4712", "10000"}) {
+            AnlBuDriver.write(proxy, "Export", fields("A0010=001,A0020=" + nr + ",A0030=Kran"), rc);
+            assertEquals(0, rc[0], proxy.getMessage());
+        }
+    }
+
     static int count(String db, String table) throws Exception {
         try (java.sql.Connection c = DriverManager.getConnection(db, "anlbu", "anlbu"); Statement st = c.createStatement();
              java.sql.ResultSet rs = st.executeQuery("select count(*) from " + table)) {
