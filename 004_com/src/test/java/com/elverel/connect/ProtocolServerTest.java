@@ -175,6 +175,25 @@ class ProtocolServerTest {
     }
 
     @Test
+    void insertBlockSentAgainAfterFailure() {
+        long id = connect(PG_URL);
+        query(id, 1, "DROP TABLE IF EXISTS town");
+        query(id, 2, "CREATE TABLE town (id bigint, name varchar(40))");
+        s_stub.startInsertData(StartInsertDataRequest.newBuilder().setProtocolId(id)
+            .setQuery("INSERT INTO town (id, name) VALUES (?, ?)").build());
+        // the name column holds 2 values for 3 rows: the block fails on its third row
+        assertThrows(StatusRuntimeException.class, () -> s_stub.insertData(InsertDataRequest.newBuilder().setProtocolId(id)
+            .setBlockNumber(0).setNumRows(3).addColumnData(ExampleClient.column(1L, 2L, 3L))
+            .addColumnData(ExampleClient.column("Lyon", "Graz")).build()));
+        // the same block sent again in full is inserted once
+        assertTrue(s_stub.insertData(InsertDataRequest.newBuilder().setProtocolId(id).setBlockNumber(0).setNumRows(3)
+            .addColumnData(ExampleClient.column(1L, 2L, 3L)).addColumnData(ExampleClient.column("Lyon", "Graz", "Oslo")).build()).getSuccess());
+        s_stub.endInsertData(EndInsertDataRequest.newBuilder().setProtocolId(id).build());
+        assertEquals(3L, query(id, 3, "SELECT count(*) FROM town").get(0).getData().getRows(0).getValues(0).getI());
+        s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(id).build());
+    }
+
+    @Test
     void mariadbQuery() {
         long id = connect(MARIADB_URL);
         List<TuplesMessage> blocks = query(id, 1, "SELECT 6 * 7 AS answer, 'ok' AS word");
