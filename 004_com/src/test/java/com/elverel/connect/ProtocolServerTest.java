@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -190,6 +191,22 @@ class ProtocolServerTest {
             .addColumnData(ExampleClient.column(1L, 2L, 3L)).addColumnData(ExampleClient.column("Lyon", "Graz", "Oslo")).build()).getSuccess());
         s_stub.endInsertData(EndInsertDataRequest.newBuilder().setProtocolId(id).build());
         assertEquals(3L, query(id, 3, "SELECT count(*) FROM town").get(0).getData().getRows(0).getValues(0).getI());
+        s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(id).build());
+    }
+
+    @Test
+    void timestampWithZoneIsSentInUtc() {
+        long id = connect(PG_URL);
+        s_stub.setCapability(SetCapabilityRequest.newBuilder().setProtocolId(id)
+            .setKey("CAP_JDBC_BIND_TIMESTAMPTZ_FROM_POSTGRES_TYPENAME").setValue("true").build());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // a server whose zone is not UTC
+        try {
+            List<TuplesMessage> blocks = query(id, 1, "SELECT TIMESTAMPTZ '2020-01-02 03:04:05+00' AS t");
+            assertEquals("2020/01/02 03:04:05", blocks.get(0).getData().getRows(0).getValues(0).getStr());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(id).build());
     }
 
