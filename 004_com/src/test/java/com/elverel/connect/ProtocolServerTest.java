@@ -211,6 +211,24 @@ class ProtocolServerTest {
     }
 
     @Test
+    void slowQueryCloseDoesNotHoldUpOtherConnections() throws Exception {
+        long slow = connect(PG_URL);
+        long other = connect(PG_URL);
+        s_stub.runQuery(QueryRequest.newBuilder().setProtocolId(slow).setJobId(1).setQuery("SELECT pg_sleep(5)").build());
+        // a second query on the slow connection waits (no cancel capability) for the first to end
+        Thread second = new Thread(() -> s_stub.runQuery(QueryRequest.newBuilder().setProtocolId(slow).setJobId(2)
+            .setQuery("SELECT 1").build()));
+        second.start();
+        Thread.sleep(1000);
+        long start = System.nanoTime();
+        assertEquals(1L, query(other, 1, "SELECT 1").get(0).getData().getRows(0).getValues(0).getI());
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        second.join();
+        s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(slow).build());
+        s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(other).build());
+    }
+
+    @Test
     void mariadbQuery() {
         long id = connect(MARIADB_URL);
         List<TuplesMessage> blocks = query(id, 1, "SELECT 6 * 7 AS answer, 'ok' AS word");
