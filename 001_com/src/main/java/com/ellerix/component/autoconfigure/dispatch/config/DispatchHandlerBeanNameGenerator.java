@@ -30,12 +30,9 @@ public class DispatchHandlerBeanNameGenerator implements BeanNameGenerator {
             Assert.notNull(handlerAnno, "找不到" + DispatchHandler.class + "注解");
 
             String group = groupAnno.value();
-            // Blank entries drop out, each entry is trimmed and split on commas, and duplicates
-            // are removed; e.g. {" a,b ", "b"} gives {"a","b"}. Parts after splitting are
-            // trimmed again and blank parts dropped, so "a, b" yields "b".
+            // Entries are split on commas; parts are trimmed, blank parts dropped and duplicates
+            // removed; e.g. {" a,b ", "b"} gives {"a","b"}.
             String[] routes = Stream.of(handlerAnno.route())//
-                    .filter(StringUtils::hasText)//
-                    .map(String::trim)//
                     .flatMap(route -> Stream.of(route.split(",")))//
                     .map(String::trim)//
                     .filter(StringUtils::hasText)//
