@@ -81,7 +81,6 @@ public abstract class B3AbstractDataGroupItem extends B2DataItem {
 
     /** Registers one item, named after its field; without a column if not {@code withDbFieldName}. */
     public void registerItem(B2DataItem item, boolean withDbFieldName) {
-        if (!withDbFieldName) item.setDbFieldName(null);
         registerItem(item);
         if (!withDbFieldName) item.setDbFieldName(null);
     }
