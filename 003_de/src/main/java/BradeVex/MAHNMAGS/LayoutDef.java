@@ -377,7 +377,6 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
       csvWriter.write("***Ende der Mahndatei vom "
                       + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date())
                       + " mit " + Integer.toString(csvCount) + " Sätzen");
-      csvWriter.close();
     }
     } finally {
       if (csvWriter != null) csvWriter.close();
