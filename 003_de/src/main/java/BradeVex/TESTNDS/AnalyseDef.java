@@ -36,8 +36,6 @@ public class AnalyseDef extends AbstractDefNDS
 			// In onlyDef mode nodes are looked up anywhere in the tree, so repeated IDs reuse
 			// existing nodes.
 			node = root.findChildNodeExpensive ( nodeID );
-			if ( node != null )
-				setRightOuterNode( node );
 		}
 		else
 		{
@@ -61,8 +59,8 @@ public class AnalyseDef extends AbstractDefNDS
 			B2DataElementStringItem s = new B2DataElementStringItem( id[0].length() );
 			s.setContent( id[0] );
 			node.putItem( "ID", s );
-			setRightOuterNode( node );
 		}
+		setRightOuterNode( node );
 
 		// ---------- Level2 ----------
 		nodeID = new NDSNodeID( 2, id[1] );
