@@ -55,29 +55,18 @@ class PanelAnlQryBottom extends B2CustSubPanel {
 							(B2DataElementBooleanItem)anl.getItemByFieldName(
 							AnlBuProxy.getInstance().getIsVirtualFieldName()));
 					
-					// Delete or create is offered only when the asset has no inventory lines
+					// Delete is offered only for a virtual asset that has no inventory lines
 					// loaded into mc.invLines.
 					if (mc.invLines.containsKey(anl)==false) {
 						if (anlKai!=null && anlKai.isTrue()) {
 							B2CustButton button = new B2CustButton(4, 1, 1, 1, "Löschen",
 									3, 2, mc);
 							registerItem(button).defineAction("IDEL");
-						} else {
-
-							DialogController dc = DialogController.getInstance();
-							if (dc.user.granted(2) &&
-									CtrlAnl.getDtaAnlTab(dc.cacheManager, dc.user.getBuckrParams(), dc.user.getManHH(), "Import")!=null) {
-								B2CustButton button = new B2CustButton(4, 1, 2, 1,
-										"Inventar anlegen", 3,
-										3, mc);
-								registerItem(button).defineAction("INEU");
-							}
-						} 
+						}
 					}
 					
-					// This block covers a non-virtual asset that has inventories; the block above
-					// covers one without, so INEU is registered at most once.
-					if (mc.invLines.containsKey(anl) && (anlKai==null || anlKai.isFalse())) {
+					// Create is offered for every non-virtual asset, with or without inventory lines.
+					if (anlKai==null || anlKai.isFalse()) {
 						
 						DialogController dc = DialogController.getInstance();
 						if (dc.user.granted(2) &&
