@@ -776,8 +776,6 @@ public class CtrlAnl extends SubCtrl {
 						StringBuffer sb = new StringBuffer();
 						contextAnlDlg.getWindow().popContext();
 
-						B2DialogContext oldContext = contextAnlDlg.getWindow().peekContext();
-
 						// This assumes an inventory query lies under the dialog. Anything else
 						// fails with a cast error.
 						ContextInvQry ci = (ContextInvQry) contextStack.peek();
@@ -844,8 +842,6 @@ public class CtrlAnl extends SubCtrl {
 			else if (opecod.equals("IZUX"))
 			{
 				contextAnlDlg.getWindow().popContext();
-				
-				B2DialogContext oldContext = contextAnlDlg.getWindow().peekContext();
 				
 				try {
 					ContextInvQry ci = (ContextInvQry) contextStack.peek();
