@@ -134,16 +134,16 @@ public abstract class AbstractCache<C extends CacheableData, P extends Cacheable
 
     @Override
     public C insert(C element) {
-        synchronized (this) {
-            values.put(keyOf(element), element);
-            changed();
-        }
-        invokeCacheUpdateListeners(element.getMandant());
-        return element;
+        return store(element);
     }
 
     @Override
     public C update(C element) {
+        return store(element);
+    }
+
+    /** Puts the record into the cache; private, so update never reaches a subclass's insert. */
+    private C store(C element) {
         synchronized (this) {
             values.put(keyOf(element), element);
             changed();
