@@ -228,8 +228,7 @@ public class FreifeldDefServiceImpl extends AbstractKaiServiceImpl implements Fr
         }
 
         // Formelprüfung auf der Gesamtmenge der Freifelder
-        List<FreifeldDef> ffdList = getAllFreifeldDef(loginUser, buckr, true);
-        checkFreifeldDef(loginUser, buckr, mode, mode == ImportMode.DELETE ? freifeldDefList : ffdList);
+        checkFreifeldDef(loginUser, buckr, mode, mode == ImportMode.DELETE ? freifeldDefList : getAllFreifeldDef(loginUser, buckr, true));
     }
 
     @Override
