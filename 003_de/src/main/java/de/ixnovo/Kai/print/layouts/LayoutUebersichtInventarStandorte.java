@@ -236,10 +236,13 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
         peLevel1Kopf.initialize();
         peLevel2Kopf.initialize();
         peZeile.initialize();
+        String s1 = Optional.ofNullable(abiUebersicht.getStandort1()).orElse("");
+        String s2 = Optional.ofNullable(abiUebersicht.getStandort2()).orElse("");
+        String s3 = Optional.ofNullable(abiUebersicht.getStandort3()).orElse("");
 
         // A small gap is added before a row whose location differs from the previous one,
         // separating the location groups.
-        if (!lastS1.equals(Optional.ofNullable(abiUebersicht.getStandort1()).orElse("")) || !lastS2.equals(Optional.ofNullable(abiUebersicht.getStandort2()).orElse("")) || !lastS3.equals(Optional.ofNullable(abiUebersicht.getStandort3()).orElse("")))
+        if (!lastS1.equals(s1) || !lastS2.equals(s2) || !lastS3.equals(s3))
             peZeile.down(10);
 
         // ist evtl. kein Platz mehr?
@@ -253,7 +256,7 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             lastS3 = "";
         }
 
-        if (!lastS1.equals(Optional.ofNullable(abiUebersicht.getStandort1()).orElse(""))) {
+        if (!lastS1.equals(s1)) {
             if (buckr.getBuckr().equals("0000")) {
                 peZeile.put(1, 1, 13, abiUebersicht.getStandort1(), 0, 0);
             } else {
@@ -261,17 +264,15 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             }
             // A null level is stored as "" so the later equals calls do not fail; resetting lastS2
             // forces the lower levels to print under a new upper level.
-            lastS1 = Optional.ofNullable(abiUebersicht.getStandort1()).orElse("");
+            lastS1 = s1;
             lastS2 = "";
         }
-        if (!lastS2.equals(Optional.ofNullable(abiUebersicht.getStandort2()).orElse(""))) {
-            String s2 = Optional.ofNullable(abiUebersicht.getStandort2()).orElse("");
+        if (!lastS2.equals(s2)) {
             peZeile.put(3, 1, 13, s2, 0, 0);
             lastS2 = s2;
             lastS3 = "";
         }
-        if (!lastS3.equals(Optional.ofNullable(abiUebersicht.getStandort3()).orElse(""))) {
-            String s3 = Optional.ofNullable(abiUebersicht.getStandort3()).orElse("");
+        if (!lastS3.equals(s3)) {
             peZeile.put(5, 1, 13, s3, 0, 0);
             lastS3 = s3;
         }
