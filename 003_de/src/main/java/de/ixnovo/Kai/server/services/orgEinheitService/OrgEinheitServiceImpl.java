@@ -330,16 +330,11 @@ public class OrgEinheitServiceImpl extends AbstractKaiServiceImpl implements Org
                 if (bereich.matches("(?i)^" + be.replaceAll("%", ".*") + "$"))
                     return true;
             }
-            if (oeMatched) {
+            if (oeFound) {
                 if (throwException)
                     throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
-                            + buckr.getBezeichnungbereich() + " \"" + orgeinheit + "-" + bereich + "\".");
-                else
-                    return false;
-            } else if (oeFound) {
-                if (throwException)
-                    throw new ServiceException("Benutzer " + user.getUserid() + " hat keine Berechtigung für "
-                            + buckr.getBezeichnungorgeinheit() + " \"" + orgeinheit + "\".");
+                            + (oeMatched ? buckr.getBezeichnungbereich() + " \"" + orgeinheit + "-" + bereich
+                                         : buckr.getBezeichnungorgeinheit() + " \"" + orgeinheit) + "\".");
                 else
                     return false;
             }
