@@ -861,12 +861,10 @@ public class LayoutInvBlatt extends B2LayoutDef implements B2Constants {
 				else
 					break;
 			}
-			
-			// With no movements the category prints nothing at all, not even its heading.
-			if(sizeMapTab.size() == 0)
-				return;
 		}
-		else
+		
+		// With no movements the category prints nothing at all, not even its heading.
+		if(sizeMapTab.size() == 0)
 			return;
 		
 		boolean showTable = true;
