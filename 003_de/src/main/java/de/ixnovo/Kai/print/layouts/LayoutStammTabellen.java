@@ -115,11 +115,11 @@ public class LayoutStammTabellen extends BaseLayoutDef<Tabelle> {
                 te = teParent.getChild(k+"|"+v.getBuckr());
                 if (te == null)
                     te = teParent.getChild(k+"|0000");
-                if ((te == null) && (i == key.length-1 || key[i+1] == null || key[i+1].isEmpty())) {
-                    teParent.putChild(k+"|"+v.getBuckr(), v);
-                }
-                if (te == null)
+                if (te == null) {
+                    if (i == key.length-1 || key[i+1] == null || key[i+1].isEmpty())
+                        teParent.putChild(k+"|"+v.getBuckr(), v);
                     break;
+                }
                 teParent = te;
             }
         });
