@@ -42,15 +42,19 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
             replaceContextPath = !contextPath.equals("/kai4web");
         }
 
+        private boolean rewritesContent() {
+            String contentType = getContentType();
+            return replaceContextPath &&
+                    contentType != null &&
+                    (contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript") ||
+                        contentType.startsWith("text/html") || contentType.startsWith("text/css"));
+        }
+
         @Override
         public ServletOutputStream getOutputStream() throws IOException {
             // The content type must be set before the stream is requested, or the response passes
             // through unchanged.
-            String contentType = getContentType();
-            if(replaceContextPath &&
-                    contentType != null &&
-                    (contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript") ||
-                        contentType.startsWith("text/html") || contentType.startsWith("text/css"))) {
+            if(rewritesContent()) {
                 // The output is buffered in full so that "/kai4web" can be replaced before
                 // anything reaches the client.
                 return new ContextPathReplaceOutputStream(contextPath, new ByteArrayOutputStream(BUFFER_SIZE), super.getOutputStream());
@@ -61,11 +65,7 @@ public class ContextPathReplaceFilter extends OncePerRequestFilter {
         @Override
         public PrintWriter getWriter() throws IOException {
             // Same content-type rule as for the output stream.
-            String contentType = getContentType();
-            if(replaceContextPath &&
-                    contentType != null &&
-                    (contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript") ||
-                        contentType.startsWith("text/html") || contentType.startsWith("text/css"))) {
+            if(rewritesContent()) {
                 return new ContextPathReplacePrintWriter(contextPath, new ByteArrayOutputStream(BUFFER_SIZE), super.getWriter());
             }
             return super.getWriter();
