@@ -183,9 +183,10 @@ public class BatchController extends AbstractKaiControllerImpl {
     public void setJobSettings(@AuthenticationPrincipal User user, @RequestBody Map<String, String> params) throws ServiceException {
         String maxAge = params.getOrDefault("maxAge", "7");
         String schedule = params.getOrDefault("schedule", "@daily");
-        B2Parameter.getInstance().setProperty("batchjob.purge.maxage", Long.valueOf(maxAge) * (24 * 60 * 60 * 1000));
+        long maxAgeMillis = Long.valueOf(maxAge) * (24 * 60 * 60 * 1000);
+        B2Parameter.getInstance().setProperty("batchjob.purge.maxage", maxAgeMillis);
         B2Parameter.getInstance().setProperty("batchjob.purge.schedule", schedule);
-        batchJobPurgeMaxAge = Long.valueOf(maxAge) * (24 * 60 * 60 * 1000);
+        batchJobPurgeMaxAge = maxAgeMillis;
         batchJobPurgeSchedule = schedule;
     }
 
