@@ -28,7 +28,7 @@ public class ExcelReader<T> extends AbstractItemStreamItemReader<T> {
   private XSSFWorkbook wb;
   private XSSFSheet sheet;
   private ExcelUtils excelUtils;
-  private Map<Integer, ExcelAnnotationValue> columnMap = new HashMap<>(); // Spalte -> Feld im Pojo
+  private Map<Integer, ExcelAnnotationValue> columnMap; // Spalte -> Feld im Pojo
   private Iterator<Row> it;
 
   public ExcelReader(String name, String sheetName, Class<T> pojoClass, String tempFileName) {
