@@ -1,7 +1,6 @@
 package de.ixnovo.info;
 
 import de.ixnovo.Basics.B2ByteBuffer;
-import de.ixnovo.Basics.B2Convert;
 import de.ixnovo.Basics.B2Protocol;
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.DataItems.B2DataElementDateItem;
@@ -83,8 +82,7 @@ public class Application extends AbstractApplication {
 				// decompressed.
 				properties.load(new StringReader(B2Utils.decompress(configParams2.getContent().trim())));
 				
-				// links auffuellen, damit nachfolgend die Versionen einfach verglichen werden koennen
-				version = B2Convert.fillLeft(properties.getProperty("version", "10.1.0.0"), 20);
+				version = properties.getProperty("version", "10.1.0.0");
 			
 				// Missing keys give null. The direct SQL path is chosen only when both keys are
 				// present.

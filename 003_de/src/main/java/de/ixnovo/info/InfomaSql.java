@@ -1,6 +1,5 @@
 package de.ixnovo.info;
 
-import de.ixnovo.Basics.B2Convert;
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.DataItems.B2DataElementDecimalItem;
 import de.ixnovo.DataItems.B2DataElementIntegerItem;
@@ -118,7 +117,7 @@ public class InfomaSql implements InfomaApplication {
     exportFileName = properties.getProperty("exportFileName", "kai-infoma");
     // The version is compared segment by segment as numbers (Application.compareVersion), so a
     // version such as 18.10 ranks above 18.9.
-    version = B2Convert.fillLeft(properties.getProperty("version", "10.1.0.0"), 20);
+    version = properties.getProperty("version", "10.1.0.0");
     depBookCode = properties.getProperty("afa-buch", "STANDARD").trim();
   
     // Quote characters replace the square brackets in convertSqlStatement. MySql defaults to
