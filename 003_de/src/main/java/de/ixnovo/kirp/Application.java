@@ -99,6 +99,7 @@ public class Application extends AbstractApplication {
 				Properties properties = new Properties();
 				properties.load(new StringReader(B2Utils.decompress(configParams.getContent().trim())));
 
+				destroy();
 				// Verbindung nur fuer die bekannten Verbindungsarten aufbauen
 				if (properties.getProperty("Connection", "").equalsIgnoreCase("file")
 						|| properties.getProperty("Connection", "").equalsIgnoreCase("iplen5")
@@ -109,10 +110,8 @@ public class Application extends AbstractApplication {
 					// type other than those listed closes an existing connection, leaving con null
 					// so a later send throws.
 					properties.setProperty("Compress", "false");
-					destroy();
 					this.con = new B2Connection(properties, "kirp", "");
-				} else
-					destroy();
+				}
 				// The parameters are stored even when no connection was built, so the same
 				// parameters do not trigger another attempt until they change.
 				this.configParams = (B2DataItem) configParams.clone();
