@@ -1169,20 +1169,21 @@ public class SAPApplication extends AbstractApplication {
 
   private static void dumpParameterList(JCoFunction function) throws Exception {
     if (dumpDir != null) {
-      writeDump(dumpDir + "/" + function.getName().replace('/', '_') + ".xml", function.toXML());
+      String name = function.getName().replace('/', '_');
+      writeDump(dumpDir + "/" + name + ".xml", function.toXML());
 
       JCoParameterList list;
       list = function.getImportParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_ImportParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + name + "_ImportParameter.xml", list.toXML());
       }
       list = function.getExportParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_ExportParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + name + "_ExportParameter.xml", list.toXML());
       }
       list = function.getTableParameterList();
       if (list != null) {
-        writeDump(dumpDir + "/" + function.getName().replace('/', '_') + "_TableParameter.xml", list.toXML());
+        writeDump(dumpDir + "/" + name + "_TableParameter.xml", list.toXML());
       }
     }
   }

@@ -1061,18 +1061,19 @@ public class SAPApplication extends AbstractApplication {
 
 	private void dumpParameterList(JCO.Function function) {
 		if(dumpDir!=null) {
-			function.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + ".html");
+			String name = function.getName().replace('/', '_');
+			function.writeHTML(dumpDir + "/" + name + ".html");
 			JCO.ParameterList list = function.getImportParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_ImportParameter.html");
+				list.writeHTML(dumpDir + "/" + name + "_ImportParameter.html");
 			}
 			list = function.getExportParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_ExportParameter.html");
+				list.writeHTML(dumpDir + "/" + name + "_ExportParameter.html");
 			}
 			list = function.getTableParameterList();
 			if (list != null) {
-				list.writeHTML(dumpDir + "/" + function.getName().replace('/', '_') + "_TableParameter.html");
+				list.writeHTML(dumpDir + "/" + name + "_TableParameter.html");
 			}
 		}
 	}
