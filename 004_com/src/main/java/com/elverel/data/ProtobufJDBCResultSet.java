@@ -248,9 +248,12 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 
   // Output the current block as textual protocol buffers.
   static void writeTextBlock(DataStream.Block block, ByteBuffer buffer) {
-    // Text blocks end with an endblock line so a reader can split the concatenated text.
-    String blockstring = TextFormat.printToString(block) + "endblock\n";
-    buffer.put(blockstring.getBytes(Charset.forName("UTF-8")));
+    buffer.put(textBlockBytes(block));
+  }
+
+  // Text blocks end with an endblock line so a reader can split the concatenated text.
+  static byte[] textBlockBytes(DataStream.Block block) {
+    return (TextFormat.printToString(block) + "endblock\n").getBytes(Charset.forName("UTF-8"));
   }
 
   // Output the current block as length-delimited binary protocol buffers.
@@ -631,7 +634,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 
     // Check that there is sufficient space in the buffer.
     int len = m_format.equals(ISerializedResultSet.Format.Text)
-        ? (TextFormat.printToString(m_block) + "endblock\n").getBytes(Charset.forName("UTF-8")).length
+        ? textBlockBytes(m_block).length
         : m_block.getSerializedSize();
     // Binary framing puts a fixed 4-byte length before the block. The Text format is sized from its
     // printed output.

@@ -237,8 +237,11 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 	}
 
 	static void writeTextBlock(Block block, ByteBuffer buffer) {
-		String blockstring = TextFormat.printToString(block) + "endblock\n";
-		buffer.put(blockstring.getBytes(Charset.forName("UTF-8")));
+		buffer.put(textBlockBytes(block));
+	}
+
+	static byte[] textBlockBytes(Block block) {
+		return (TextFormat.printToString(block) + "endblock\n").getBytes(Charset.forName("UTF-8"));
 	}
 
 	static void writeBinaryBlock(Block block, ByteBuffer buffer) throws Exception {
@@ -616,7 +619,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 			m_block = m_builder.getBlock();
 		}
 		len = m_format.equals(ISerializedResultSet.Format.Text)
-				? (TextFormat.printToString(m_block) + "endblock\n").getBytes(Charset.forName("UTF-8")).length
+				? textBlockBytes(m_block).length
 				: m_block.getSerializedSize();
 
 		// The block is written as a 4-byte fixed32 length prefix followed by the serialized block,
