@@ -785,11 +785,11 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 				break;
 			case TIMESTAMP_TZ:
 				final Timestamp tstz = m_resultset.getTimestamp(colIndex, m_utc);
-				final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-				sdf.setTimeZone(m_utc.getTimeZone());
 				if (m_resultset.wasNull()) {
 					sink.addNull();
 				} else {
+					final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+					sdf.setTimeZone(m_utc.getTimeZone());
 					// The timestamp is sent as a timestamp only when both a TZ binding flag and
 					// the Postgres extract option are set; in every other case it is formatted as
 					// text.
