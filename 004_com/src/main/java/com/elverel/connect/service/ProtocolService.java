@@ -94,24 +94,13 @@ public class ProtocolService
         HashMap<String, String> props = new HashMap<>(properties);
         HashMap<String, String> attributes = new HashMap<>(attr);
         Protocol protocol;
-        String jdbcVersion = "";
         if (TYPE_ODATA.equalsIgnoreCase(type))
         {
             protocol = new ODataProtocolImpl(url, props, attributes, protocolId);
         }
         else if (TYPE_JDBC.equalsIgnoreCase(type) || type.isEmpty())
         {
-            JDBCProtocolImpl jdbc = new JDBCProtocolImpl(url, props, attributes, protocolId);
-            protocol = jdbc;
-            try
-            {
-                jdbcVersion = jdbc.getDriverJDBCVersionString();
-            }
-            catch (Exception e)
-            {
-                jdbc.close();
-                throw e;
-            }
+            protocol = new JDBCProtocolImpl(url, props, attributes, protocolId);
         }
         else
         {
@@ -121,18 +110,18 @@ public class ProtocolService
         ConstructProtocolResult result;
         try
         {
+            String jdbcVersion = protocol instanceof JDBCProtocolImpl jdbc ? jdbc.getDriverJDBCVersionString() : "";
             result = new ConstructProtocolResult(protocolId, protocol.getServerVersionString(),
                 protocol.getDriverVersionString(), jdbcVersion, protocol.getDriverName());
+            if (m_protocols.putIfAbsent(protocolId, protocol) != null)
+            {
+                throw new IllegalStateException(String.format("Protocol %d is already open.", protocolId));
+            }
         }
         catch (Exception e)
         {
             protocol.close();
             throw e;
-        }
-        if (m_protocols.putIfAbsent(protocolId, protocol) != null)
-        {
-            protocol.close();
-            throw new IllegalStateException(String.format("Protocol %d is already open.", protocolId));
         }
         m_urls.put(protocolId, url);
         LOGGER.info("Constructed {} protocol {}.", type, protocolId);
