@@ -509,10 +509,10 @@ public final class DecompressionHelper
             final byte[] buffer = new byte[theConfig.bufferSize()];
             // The output buffer matches the read buffer, so each full chunk passes straight
             // through.
-            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile), buffer.length))
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile), buffer.length);
+                 InputStream in = theArchiveEntry.stream())
             {
-                // The entry stream is not in the try-with-resources and is not closed here.
-                final InputStream in = theArchiveEntry.stream();
+                // The entry stream is in the try-with-resources and is closed when the copy ends.
                 while ((count = in.read(buffer, 0, buffer.length)) != -1)
                 {
                     out.write(buffer, 0, count);
