@@ -1,6 +1,7 @@
 package com.elverel.utils.jdbc;
 
 import com.google.common.base.Preconditions;
+import com.google.common.net.UrlEscapers;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -66,9 +67,11 @@ public final class JdbcUtils {
         Preconditions.checkArgument(StringUtils.isNotEmpty(hostUsername), "Username must not be empty");
         Preconditions.checkArgument(StringUtils.isNotEmpty(hostPassword), "Password must not be empty");
 
-        // Values are inserted as given with no URL encoding, so a "&" or "=" in a credential
-        // changes how the query splits.
-        String query = String.format("?user=%s&password=%s", hostUsername, hostPassword);
+        // Values are URL encoded, so a "&" or "=" in a credential does not change how the
+        // query splits.
+        String query = String.format("?user=%s&password=%s",
+                UrlEscapers.urlFormParameterEscaper().escape(hostUsername),
+                UrlEscapers.urlFormParameterEscaper().escape(hostPassword));
 
         if (isSSLEnabled) {
             if (StringUtils.isBlank(sslMode)) {
