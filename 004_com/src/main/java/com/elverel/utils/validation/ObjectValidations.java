@@ -23,7 +23,7 @@ public class ObjectValidations {
      */
 
     public void validateNull(Object object, String name) {
-        validateNull(object, name, "cannot be null");
+        validateNull(object, name, "must be null");
     }
 
     /**
