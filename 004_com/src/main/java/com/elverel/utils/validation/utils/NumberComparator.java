@@ -204,9 +204,9 @@ public class NumberComparator
     {
         if (isContinuous(b))
         {
-            // new BigDecimal(double) keeps the exact binary value, so 0.1 is not equal to
-            // BigDecimal("0.1"). NaN or Infinity throws NumberFormatException.
-            return a.compareTo(new BigDecimal(b.doubleValue()));
+            // The double value goes through its toString, as in the reverse argument order, so 0.1
+            // equals BigDecimal("0.1"). NaN or Infinity throws NumberFormatException.
+            return a.compareTo(unknownToBigDecimal(b.doubleValue()));
         }
         else if (isWholeNumber(b))
         {
