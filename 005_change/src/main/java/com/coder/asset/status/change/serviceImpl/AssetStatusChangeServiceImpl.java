@@ -40,7 +40,7 @@ public class AssetStatusChangeServiceImpl implements AssetStatusChangeService {
 		return repository.findAllByCreatedBy(createdBy);
 	}
 	@Override
-	public SaveToAssetStatusChangeResponse saveAllStatusChanges(List<AssetStatusChange> statusList) {
+	public synchronized SaveToAssetStatusChangeResponse saveAllStatusChanges(List<AssetStatusChange> statusList) {
 
 		String prefix = "STATUS";
 		int currentYear = Year.now().getValue();
