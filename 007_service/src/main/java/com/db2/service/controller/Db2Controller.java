@@ -259,7 +259,7 @@ public class Db2Controller {
                 if (key.startsWith("_") ||
                     key.equalsIgnoreCase("ROWID") ||
                     key.equalsIgnoreCase("RID") ||
-                    key.equalsIgnoreCase("INTERNAL_")) {
+                    key.regionMatches(true, 0, "INTERNAL_", 0, "INTERNAL_".length())) {
                     continue;
                 }
                 sanitizedRow.put(key, sanitizeResultValue(value));
