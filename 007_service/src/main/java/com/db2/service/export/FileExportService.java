@@ -664,12 +664,17 @@ public class FileExportService {
     private void streamBlobToBase64CSV(InputStream inputStream, BufferedWriter writer) throws IOException {
         // 3072 is a multiple of 3, so each full chunk encodes to 4096 Base64 chars with no '='
         // padding. Only the last chunk is padded, which keeps the concatenated output a single
-        // valid Base64 string. A short read from the stream would still produce padding
-        // mid-output, because read() may return fewer bytes than the buffer holds.
+        // valid Base64 string. Short reads are topped up until the buffer is full or the stream
+        // ends, because read() may return fewer bytes than the buffer holds.
         byte[] buffer = new byte[3072]; // Multiple of 3 for Base64 alignment
         int bytesRead;
 
         while ((bytesRead = inputStream.read(buffer)) != -1) {
+            while (bytesRead < buffer.length) {
+                int n = inputStream.read(buffer, bytesRead, buffer.length - bytesRead);
+                if (n == -1) break;
+                bytesRead += n;
+            }
             // Only the bytes actually read are encoded. Encoding the whole buffer after a short
             // read would append stale bytes from the previous iteration.
             byte[] chunk = new byte[bytesRead];
@@ -684,12 +689,17 @@ public class FileExportService {
      */
     private void streamBlobToBase64JSON(InputStream inputStream, BufferedWriter writer) throws IOException {
         // Same alignment rule as the CSV variant: 3072 bytes encode to exactly 4096 chars with no
-        // padding. A stream that returns a short read before EOF would inject '=' padding inside
+        // padding. Short reads are topped up before encoding, so no '=' padding appears inside
         // the JSON data string.
         byte[] buffer = new byte[3072]; // Multiple of 3 for Base64 alignment
         int bytesRead;
 
         while ((bytesRead = inputStream.read(buffer)) != -1) {
+            while (bytesRead < buffer.length) {
+                int n = inputStream.read(buffer, bytesRead, buffer.length - bytesRead);
+                if (n == -1) break;
+                bytesRead += n;
+            }
             byte[] chunk = new byte[bytesRead];
             System.arraycopy(buffer, 0, chunk, 0, bytesRead);
             String base64Chunk = Base64.getEncoder().encodeToString(chunk);
@@ -706,7 +716,7 @@ public class FileExportService {
         }
 
         // If value contains comma, quote, or newline, wrap in quotes and escape quotes
-        if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
+        if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
             return "\"" + value.replace("\"", "\"\"") + "\"";
         }
 
@@ -724,12 +734,23 @@ public class FileExportService {
         }
 
         // Escape special JSON characters
-        return value
+        String escaped = value
                 .replace("\\", "\\\\")
                 .replace("\"", "\\\"")
                 .replace("\n", "\\n")
                 .replace("\r", "\\r")
                 .replace("\t", "\\t");
+        // Control characters need Unicode escaping
+        StringBuilder sb = new StringBuilder(escaped.length());
+        for (int i = 0; i < escaped.length(); i++) {
+            char c = escaped.charAt(i);
+            if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
