@@ -1,5 +1,6 @@
 package com.db2.service.jsonrpc;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -162,10 +163,10 @@ public class JsonRpcHandler {
         
         // Log params for debugging, without the password fields
         JsonNode loggedParams = p.isObject()
-                ? ((ObjectNode) p).deepCopy().remove(List.of("password", "sslTrustStorePassword", "sslKeyStorePassword"))
+                ? ((ObjectNode) p).deepCopy().remove(List.of("password", "sslTrustStorePassword", "sslKeyStorePassword", "customProperties"))
                 : p;
-        // The logged copy has the three password fields removed, so secrets stay out of the info
-        // log. Custom property values are still logged one by one below.
+        // The logged copy has the three password fields and the custom properties removed, so
+        // secrets stay out of the info log. Only custom property names are logged below.
         log.info("JsonRpcHandler.handleTestConnection - Full params: {}", loggedParams);
         log.info("JsonRpcHandler.handleTestConnection - Has customProperties field: {}", p.has("customProperties"));
         
@@ -185,13 +186,13 @@ public class JsonRpcHandler {
         Map<String, String> customProperties = null;
         if (p.has("customProperties")) {
             JsonNode customPropsNode = p.get("customProperties");
-            log.info("JsonRpcHandler - customPropsNode: {}", customPropsNode);
+            log.info("JsonRpcHandler - customPropsNode type: {}", customPropsNode == null ? null : customPropsNode.getNodeType());
             if (customPropsNode != null && customPropsNode.isObject()) {
                 Map<String, String> props = new HashMap<>();
                 customPropsNode.properties().forEach(entry -> {
                     if (entry.getValue() != null && !entry.getValue().isNull()) {
                         props.put(entry.getKey(), entry.getValue().asText());
-                        log.info("JsonRpcHandler - Extracted property: {}={}", entry.getKey(), entry.getValue().asText());
+                        log.info("JsonRpcHandler - Extracted property: {}", entry.getKey());
                     }
                 });
                 customProperties = props;
@@ -270,9 +271,8 @@ public class JsonRpcHandler {
     private JsonRpcMessage handleHealth(JsonRpcMessage req) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("status",            "healthy");
-        // This field carries the current wall-clock time in milliseconds, not a time measured
-        // since the process started.
-        result.put("uptimeMs",          System.currentTimeMillis());
+        // This field carries the time in milliseconds since the process started.
+        result.put("uptimeMs",          ManagementFactory.getRuntimeMXBean().getUptime());
         result.put("activeConnections", connectionService.getActiveConnectionCount());
         result.put("totalConnections",  connectionService.getTotalConnectionCount());
         return JsonRpcMessage.success(req.id, result);
