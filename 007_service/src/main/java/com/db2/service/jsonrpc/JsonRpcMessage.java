@@ -3,6 +3,7 @@ package com.db2.service.jsonrpc;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import tools.jackson.databind.JsonNode;
+import tools.jackson.databind.node.NullNode;
 
 /**
  * One JSON-RPC 2.0 message, read as a request and written as a response: a response carries
@@ -30,7 +31,7 @@ public class JsonRpcMessage {
         JsonRpcMessage m = new JsonRpcMessage();
         m.jsonrpc = "2.0";
         m.id = id;
-        m.result = result;
+        m.result = result != null ? result : NullNode.getInstance();
         return m;
     }
 
