@@ -139,6 +139,11 @@ public class JsonRpcServer {
         // shutdownNow interrupts the acceptor, while the worker pool gets an orderly shutdown with
         // a wait of at most 5 seconds.
         if (acceptorThread != null) acceptorThread.shutdownNow();
+        // Closing each registered writer closes its client socket, which wakes a worker blocked
+        // in readLine().
+        for (PrintWriter clientWriter : activeClients) {
+            clientWriter.close();
+        }
         if (workerPool != null) {
             workerPool.shutdown();
             try { workerPool.awaitTermination(5, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
