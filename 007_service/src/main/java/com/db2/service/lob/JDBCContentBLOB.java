@@ -153,6 +153,9 @@ public class JDBCContentBLOB extends JDBCContentValueHandler {
                     }
 
                     bufferedOutputStream.flush();
+                } catch (IOException | SQLException e) {
+                    tempFile.delete();
+                    throw e;
                 }
 
                 // The recorded size is the value from length(), not a count of the bytes copied.
@@ -206,6 +209,9 @@ public class JDBCContentBLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setBinaryStream(InputStream, long) not supported, trying alternative");
                 inputStream.close();
+            } catch (SQLException e) {
+                inputStream.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setBinaryStream: {}", e.getMessage());
@@ -220,6 +226,9 @@ public class JDBCContentBLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setBinaryStream(InputStream, int) not supported, trying alternative");
                 inputStream.close();
+            } catch (SQLException e) {
+                inputStream.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setBinaryStream with int: {}", e.getMessage());
@@ -234,6 +243,9 @@ public class JDBCContentBLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setBinaryStream(InputStream) not supported, trying alternative");
                 inputStream.close();
+            } catch (SQLException e) {
+                inputStream.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setBinaryStream without length: {}", e.getMessage());
