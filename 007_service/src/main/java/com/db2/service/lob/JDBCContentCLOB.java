@@ -153,6 +153,9 @@ public class JDBCContentCLOB extends JDBCContentValueHandler {
                     }
 
                     bufferedWriter.flush();
+                } catch (SQLException | IOException e) {
+                    tempFile.delete();
+                    throw e;
                 }
 
                 ClobContent clobContent = new ClobContent(tempFile, size);
@@ -205,6 +208,9 @@ public class JDBCContentCLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setCharacterStream(Reader, long) not supported, trying alternative");
                 reader.close();
+            } catch (SQLException e) {
+                reader.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setCharacterStream: {}", e.getMessage());
@@ -219,6 +225,9 @@ public class JDBCContentCLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setCharacterStream(Reader, int) not supported, trying alternative");
                 reader.close();
+            } catch (SQLException e) {
+                reader.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setCharacterStream with int: {}", e.getMessage());
@@ -233,6 +242,9 @@ public class JDBCContentCLOB extends JDBCContentValueHandler {
             } catch (SQLFeatureNotSupportedException e) {
                 log.debug("setNCharacterStream not supported, trying alternative");
                 reader.close();
+            } catch (SQLException e) {
+                reader.close();
+                throw e;
             }
         } catch (Exception e) {
             log.debug("Failed to use setNCharacterStream: {}", e.getMessage());
