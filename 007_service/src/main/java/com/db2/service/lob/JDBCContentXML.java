@@ -174,6 +174,9 @@ public class JDBCContentXML extends JDBCContentValueHandler {
              BufferedWriter bufferedWriter = new BufferedWriter(writer, 8192)) {
             bufferedWriter.write(xmlString);
             bufferedWriter.flush();
+        } catch (IOException e) {
+            tempFile.delete();
+            throw e;
         }
 
         XmlContent xmlContent = new XmlContent(tempFile, totalSize);
