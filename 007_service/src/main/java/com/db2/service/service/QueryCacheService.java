@@ -155,10 +155,9 @@ public class QueryCacheService {
                 }
 
                 for (int i = 1; i <= columnCount; i++) {
-                    // Headers use getColumnName while row keys use getColumnLabel. With an alias
-                    // such as "SELECT a AS b" the two can differ, so columns may not match the row
-                    // map keys.
-                    columns.add(metaData.getColumnName(i));
+                    // Headers use getColumnLabel, the same as the row keys, so with an alias such
+                    // as "SELECT a AS b" the columns still match the row map keys.
+                    columns.add(metaData.getColumnLabel(i));
                 }
 
                 int rowCount = 0;
@@ -298,9 +297,10 @@ public class QueryCacheService {
         log.info("╚══════════════════════════════════════════════════════════════╝");
 
         long startTime = System.currentTimeMillis();
-        // Wraps the caller's SQL as a derived table. A trailing semicolon is not stripped here,
-        // unlike executeQuery.
-        String countSql = String.format("SELECT COUNT(*) FROM (%s) AS count_query", sql);
+        // Wraps the caller's SQL as a derived table. One trailing semicolon is stripped here,
+        // as in executeQuery.
+        String countSource = sql.endsWith(";") ? sql.substring(0, sql.length() - 1) : sql;
+        String countSql = String.format("SELECT COUNT(*) FROM (%s) AS count_query", countSource);
         log.debug("COUNT query: {}", sanitize(countSql.substring(0, Math.min(100, countSql.length()))));
 
         long count = 0;
@@ -336,15 +336,20 @@ public class QueryCacheService {
         // ".000000".
         int dotIndex = timestamp.lastIndexOf('.');
         if (dotIndex != -1) {
-            String fractional = timestamp.substring(dotIndex + 1);
+            int fracEnd = dotIndex + 1;
+            while (fracEnd < timestamp.length() && Character.isDigit(timestamp.charAt(fracEnd))) {
+                fracEnd++;
+            }
+            String fractional = timestamp.substring(dotIndex + 1, fracEnd);
+            String zoneSuffix = timestamp.substring(fracEnd);
             if (fractional.length() < 6) {
                 // Pads on the right with zeros. Example: "2024-01-01 10:00:00.5" becomes
                 // "...00.500000".
                 fractional = String.format("%-6s", fractional).replace(' ', '0');
-                return timestamp.substring(0, dotIndex + 1) + fractional;
+                return timestamp.substring(0, dotIndex + 1) + fractional + zoneSuffix;
             } else if (fractional.length() > 6) {
                 // Truncates without rounding. Example: ".123456789" becomes ".123456".
-                return timestamp.substring(0, dotIndex + 1) + fractional.substring(0, 6);
+                return timestamp.substring(0, dotIndex + 1) + fractional.substring(0, 6) + zoneSuffix;
             }
             return timestamp;
         } else {
