@@ -89,8 +89,9 @@ public class QueryCategorizationService {
         log.debug("[QueryCategorization] Analyzing query: {}", 
             sanitizeForLog(normalizedSql.substring(0, Math.min(100, normalizedSql.length()))));
 
-        // Check 1: VOLATILE - Time-sensitive or random queries (highest priority for safety)
-        if (VOLATILE_PATTERN.matcher(normalizedSql).find()) {
+        // Check 1: VOLATILE - Time-sensitive or random queries (highest priority after DDL/DML)
+        if (VOLATILE_PATTERN.matcher(normalizedSql).find()
+                && !DDL_PATTERN.matcher(normalizedSql).find() && !DML_PATTERN.matcher(normalizedSql).find()) {
             log.info("[QueryCategorization]  VOLATILE - Contains time-sensitive/random functions");
             return QueryCategory.VOLATILE;
         }
