@@ -85,6 +85,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 	Block m_block;
 	BlockBuilder m_builder = new BlockBuilder();
 	ArrowVectorIterator m_arrowVectorIterator;
+	RootAllocator m_arrowAllocator;
 
 	boolean m_trimCharPadding;
 	boolean m_trimStringPadding;
@@ -312,7 +313,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 		}
 		try {
 			if (m_arrowVectorIterator == null) {
-				RootAllocator allocator = new RootAllocator(ARROW_MEMORY);
+				RootAllocator allocator = m_arrowAllocator = new RootAllocator(ARROW_MEMORY);
 				// Estimate # of rows per vector based on the columns
 				int rowCount = getRowCount();
 				JdbcToArrowConfig config = new JdbcToArrowConfigBuilder(allocator, m_utc)
@@ -449,8 +450,9 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 					m_arrowSchemaWritten = true;
 				} else {
 					VectorUnloader unloader = new VectorUnloader(root);
-					ArrowRecordBatch batch = unloader.getRecordBatch();
-					MessageSerializer.serialize(new WriteChannel(channel), batch);
+					try (ArrowRecordBatch batch = unloader.getRecordBatch()) {
+						MessageSerializer.serialize(new WriteChannel(channel), batch);
+					}
 
 					if (!m_arrowVectorIterator.hasNext()) {
 						// Complete, write EOS token
@@ -470,11 +472,13 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 					m_arrowVectorIterator.close();
 					m_arrowVectorIterator = null;
 					m_hasMoreData = false;
+					closeArrow();
 				}
 			} else {
 				m_arrowVectorIterator.close();
 				m_arrowVectorIterator = null;
 				m_hasMoreData = false;
+				closeArrow();
 			}
 		} catch (Exception e) {
 			LOGGER.error("Failed while fetching data from ResultSet: {}\n", e.getMessage());
@@ -482,6 +486,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 				m_arrowVectorIterator.close();
 				m_arrowVectorIterator = null;
 			}
+			closeArrow();
 			m_hasMoreData = false;
 			throw e;
 		}
@@ -968,6 +973,19 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 
 		if (null != m_largeValueSerializer) {
 			m_largeValueSerializer.close();
+		}
+
+		closeArrow();
+	}
+
+	private void closeArrow() {
+		if (null != m_arrowVectorIterator) {
+			m_arrowVectorIterator.close();
+			m_arrowVectorIterator = null;
+		}
+		if (null != m_arrowAllocator) {
+			m_arrowAllocator.close();
+			m_arrowAllocator = null;
 		}
 	}
 }
