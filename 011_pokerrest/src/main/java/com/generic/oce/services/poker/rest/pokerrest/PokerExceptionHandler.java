@@ -1,5 +1,8 @@
 package com.generic.oce.services.poker.rest.pokerrest;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -13,7 +16,10 @@ public class PokerExceptionHandler {
   @ResponseStatus(HttpStatus.BAD_REQUEST)
   @ResponseBody
   public Object handleException(PokerServiceException e) {
-    return e;
+    Map<String, String> body = new LinkedHashMap<>();
+    body.put("exceptionType", e.getExceptionType());
+    body.put("message", e.getMessage());
+    return body;
   }
 
 }
