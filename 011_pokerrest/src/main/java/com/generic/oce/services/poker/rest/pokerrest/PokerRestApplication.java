@@ -52,8 +52,7 @@ public class PokerRestApplication {
 
 		private static Properties loadPropertiesFile(String rootDirectory) throws Exception {
 		Properties properties;
-		try {
-			InputStream fileStream = PokerRestApplication.class.getResourceAsStream("/" + POKER_SERVICE_PROPERTIES);
+		try (InputStream fileStream = PokerRestApplication.class.getResourceAsStream("/" + POKER_SERVICE_PROPERTIES)) {
 			properties = new Properties();
 			properties.load(fileStream);
 		} catch (IOException e) {
