@@ -192,11 +192,13 @@ public class SourceCodeScanner {
         int pathVarIndex = 0;
         for (Parameter param : method.getParameters()) {
             if (hasAnnotation(param, "PathVariable")) {
-                // Path variables are paired with URL placeholders by position, counting only
-                // @PathVariable parameters. If there are more such parameters than placeholders,
-                // the name falls back to the annotation or parameter name.
-                String pathVarName = pathVarIndex < pathVarNames.size()
-                        ? pathVarNames.get(pathVarIndex) : null;
+                // A parameter whose name matches a URL placeholder uses that placeholder; otherwise
+                // it is paired with placeholders by position, counting only @PathVariable
+                // parameters. If there are more such parameters than placeholders, the name falls
+                // back to the annotation or parameter name.
+                String pathVarName = pathVarNames.contains(param.getNameAsString())
+                        ? param.getNameAsString()
+                        : pathVarIndex < pathVarNames.size() ? pathVarNames.get(pathVarIndex) : null;
                 pathParams.add(extractPathVariable(param, pathVarName));
                 pathVarIndex++;
             } else if (hasAnnotation(param, "RequestParam")) {
@@ -363,8 +365,9 @@ public class SourceCodeScanner {
         info.setName(name);
         info.setType(param.getType().asString());
 
-        // A null ann yields the default true.
-        boolean required = getBooleanAttribute(ann, "required", true);
+        // A null ann yields the default true; a default value makes the parameter optional.
+        boolean required = getBooleanAttribute(ann, "required", true)
+                && getAnnotationAttribute(ann, "defaultValue") == null;
         info.setRequired(required);
 
         String defaultValue = ann != null ? getAnnotationAttribute(ann, "defaultValue") : null;
@@ -387,7 +390,8 @@ public class SourceCodeScanner {
         info.setName(name);
         info.setType(param.getType().asString());
 
-        boolean required = getBooleanAttribute(ann, "required", true);
+        boolean required = getBooleanAttribute(ann, "required", true)
+                && getAnnotationAttribute(ann, "defaultValue") == null;
         info.setRequired(required);
 
         String defaultValue = ann != null ? getAnnotationAttribute(ann, "defaultValue") : null;
