@@ -108,8 +108,8 @@ public class ClassLoaderBuilder {
         // the same millisecond share the directory.
         File tempDir = new File(System.getProperty("java.io.tmpdir"), "api-scanner-" + System.currentTimeMillis());
         tempDir.mkdirs();
-        // deleteOnExit removes in reverse registration order, so files registered later are
-        // deleted before this directory; a non-empty directory is left behind.
+        // deleteOnExit removes in reverse registration order, so the files and package
+        // directories registered later are deleted before this directory.
         tempDir.deleteOnExit();
 
         // Extract BOOT-INF/classes
@@ -137,6 +137,7 @@ public class ClassLoaderBuilder {
                         continue;
                     }
                     targetFile.getParentFile().mkdirs();
+                    registerDirsForDeletion(classesDir, targetFile.getParentFile());
 
                     try (InputStream in = jar.getInputStream(entry);
                          FileOutputStream out = new FileOutputStream(targetFile)) {
@@ -185,6 +186,16 @@ public class ClassLoaderBuilder {
         logger.info("Extracted {} dependency JARs to {}", nestedJarPaths.size(), libDir.getAbsolutePath());
 
         return urls;
+    }
+
+    /**
+     * Registers each directory between base (exclusive) and dir (inclusive) for deletion on exit,
+     * outermost first, so deeper directories are deleted before their parents.
+     */
+    private static void registerDirsForDeletion(File base, File dir) {
+        if (dir == null || dir.equals(base)) return;
+        registerDirsForDeletion(base, dir.getParentFile());
+        dir.deleteOnExit();
     }
 
     /**
