@@ -76,7 +76,9 @@ public class ServiceNameExtractor {
                     // Directory or loaded from classpath
                     InputStream ymlStream = classLoader.getResourceAsStream(yamlName);
                     if (ymlStream == null) continue;
-                    config = yaml.load(ymlStream);
+                    try (InputStream is = ymlStream) {
+                        config = yaml.load(is);
+                    }
                 }
 
                 if (config == null) continue;
