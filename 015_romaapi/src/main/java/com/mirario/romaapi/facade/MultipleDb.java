@@ -2,8 +2,12 @@ package com.mirario.romaapi.facade;
 
 import com.zaxxer.hikari.HikariDataSource;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -33,6 +37,9 @@ public class MultipleDb {
     @Value("${spring.datasource.password}")
     private String datasourcePassword;
 
+    //按连接参数缓存的数据源实例
+    private final ConcurrentMap<List<String>, NamedParameterJdbcTemplate> templateCache = new ConcurrentHashMap<>();
+
 
     /**
      * Builds a template for the datasource registered under dbCode, or for the default system
@@ -53,7 +60,7 @@ public class MultipleDb {
         } catch (EmptyResultDataAccessException e) {
             // 未找到配置时使用默认系统数据库
         }
-        // A new HikariDataSource is created on every call. The driver always comes from the system
+        // One pool is kept per distinct url, username and password. The driver always comes from the system
         // config, so every configured datasource must work with that driver.
         HikariDataSource customDataConfig = new HikariDataSource();
         //设置驱动
@@ -75,7 +82,8 @@ public class MultipleDb {
             customDataConfig.setPassword(this.datasourcePassword);
         }
         //构造新数据源实例
-        NamedParameterJdbcTemplate mulNamedParameterJdbcTemplate = new NamedParameterJdbcTemplate(customDataConfig);
+        List<String> cacheKey = Arrays.asList(customDataConfig.getJdbcUrl(), customDataConfig.getUsername(), customDataConfig.getPassword());
+        NamedParameterJdbcTemplate mulNamedParameterJdbcTemplate = this.templateCache.computeIfAbsent(cacheKey, k -> new NamedParameterJdbcTemplate(customDataConfig));
         return mulNamedParameterJdbcTemplate;
     }
 }
