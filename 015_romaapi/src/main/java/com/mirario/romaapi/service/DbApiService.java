@@ -99,7 +99,15 @@ public class DbApiService {
       if (isList.equals(1)) {
         // 转换为数字类型
         Integer nowPage = Integer.parseInt(page);
-        Integer nowPerPage = Integer.parseInt(perPage);
+        Integer nowPerPage;
+        try {
+          nowPerPage = Integer.parseInt(perPage);
+        } catch (NumberFormatException e) {
+          nowPerPage = 15;
+        }
+        if (nowPerPage == 0) { // 无效时使用默认每页条数
+          nowPerPage = 15;
+        }
         // 组装一个SQL 获取总条数
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + sql + " ) AS ROMA";
         Integer count = dbApiDao.dbCountQueryForObject(datasource, countSql, bindData);
