@@ -71,13 +71,13 @@ public class CommonUtil {
     // 返回数据的变量
     Map ret = new HashMap();
     // 分类的处理
-    if (requestContentType.equals("application/x-www-form-urlencoded")) {
+    if (requestContentType.startsWith("application/x-www-form-urlencoded")) {
       for (Map.Entry<String, String[]> entry : maps.entrySet()) {
         String paramsKey = entry.getKey();
         String paramsValue = entry.getValue()[0];
         ret.put(paramsKey, paramsValue);
       }
-    } else if (requestContentType.equals("application/json")) {
+    } else if (requestContentType.startsWith("application/json")) {
       // 使用jackson的map
       try {
         ObjectMapper jacksonMapper = new ObjectMapper();
@@ -104,15 +104,15 @@ public class CommonUtil {
     boolean endIndexFlag = true;
     do {
       // 开始的标识
-      int beginIndex = str.indexOf(element) == 0 ? 1 : 0;
+      int beginIndex = str.startsWith(element) ? element.length() : 0;
       // 结尾的标识
       int endIndex =
-          str.lastIndexOf(element) + 1 == str.length() ? str.lastIndexOf(element) : str.length();
+          str.endsWith(element) ? Math.max(beginIndex, str.length() - element.length()) : str.length();
       // 最后获得的字符串
       str = str.substring(beginIndex, endIndex);
       // 是否还存在
-      beginIndexFlag = (str.indexOf(element) == 0);
-      endIndexFlag = (str.lastIndexOf(element) + 1 == str.length());
+      beginIndexFlag = (!element.isEmpty() && str.startsWith(element));
+      endIndexFlag = (!element.isEmpty() && str.endsWith(element));
     } while (beginIndexFlag || endIndexFlag);
     return str;
   }
@@ -155,7 +155,15 @@ public class CommonUtil {
   public String calcPagingString(Integer count, String page, String perPage) {
     // 转换为数字类型
     Integer nowPage = Integer.parseInt(page);
-    Integer nowPerPage = Integer.parseInt(perPage);
+    Integer nowPerPage;
+    try {
+      nowPerPage = Integer.parseInt(perPage);
+    } catch (NumberFormatException e) {
+      nowPerPage = 15;
+    }
+    if (nowPerPage == 0) { // 无效时使用默认每页条数
+      nowPerPage = 15;
+    }
     // 计算得到总页数
     Integer maxPage = count / nowPerPage + (count % nowPerPage != 0 ? 1 : 0);
     // 判断是否正确
@@ -224,7 +232,7 @@ public class CommonUtil {
       File dest = new File(realPath);
       // 检测是否存在目录
       if (!dest.getParentFile().exists()) {
-        dest.getParentFile().mkdir();
+        dest.getParentFile().mkdirs();
       }
       // 存储到磁盘文件中
       file.transferTo(dest);
