@@ -51,16 +51,19 @@ public class UserBienRolesController {
     @RequestMapping(value = "/add-lien", method = RequestMethod.POST)
     public String add(@Valid UserBienRoles userBienRoles, BindingResult bindingResult, Model model) {
         if (bindingResult.hasErrors()) {
+            model.addAttribute("users", userServices.findAll());
+            model.addAttribute("biens", bienServices.findAll());
+            model.addAttribute("roles", roleServices.findAll());
             return "views/user_bien/add";
         }
 
         try{
             userBienRolesServices.createUserBienRoles(userBienRoles);
-            return "views/user_bien/list";
+            return list(model);
 
         }catch (Exception e){
             model.addAttribute("isOccuped",true);
-            return "views/user_bien/list";
+            return list(model);
         }
 
 
