@@ -8,5 +8,5 @@ import org.springframework.data.jpa.repository.JpaRepository;
 
 public interface UserBienRoleRepository extends JpaRepository<UserBienRoles, Long> {
 
-    List<UserBienRoles> findByRoles(String name);
+    List<UserBienRoles> findByRolesName(String name);
 }

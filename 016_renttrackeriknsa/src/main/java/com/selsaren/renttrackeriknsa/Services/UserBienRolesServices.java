@@ -24,6 +24,6 @@ public class UserBienRolesServices {
         }
 
     public List<UserBienRoles> findByRoleName(String name){
-        return userBienRoleRepository.findByRoles("%"+name+"%");
+        return userBienRoleRepository.findByRolesName(name);
     }
 }
