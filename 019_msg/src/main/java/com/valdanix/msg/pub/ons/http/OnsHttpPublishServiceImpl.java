@@ -53,10 +53,11 @@ public class OnsHttpPublishServiceImpl implements IPublishService {
 		// Content is set last here, but the order of the setters has no effect on the send.
 		msg.setContent(Util.pojo2String(iMsg));
 		try {
-			// Failures are only logged, so callers never learn that a send failed.
+			// Failures are logged and passed on to the caller.
 			producer.syncSend(msg);
 		} catch (Exception e) {
 			logger.error("publish exception " + e.toString(), e);
+			throw new RuntimeException("publish exception", e);
 		}
 	}
 	
