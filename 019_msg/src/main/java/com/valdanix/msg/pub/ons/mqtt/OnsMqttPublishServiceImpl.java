@@ -55,10 +55,11 @@ public class OnsMqttPublishServiceImpl implements IPublishService {
 		msg.setTargetClientId(mqttConfig.getClientId2());
 
 		try {
-			// Send errors are swallowed after logging; publish returns normally.
+			// Send errors are logged and passed on to the caller.
 			producer.syncSend(msg);
 		} catch (Exception e) {
 			logger.error("publish exception " + e.toString(), e);
+			throw new RuntimeException("publish exception " + e.toString(), e);
 		}
 	}
 	
