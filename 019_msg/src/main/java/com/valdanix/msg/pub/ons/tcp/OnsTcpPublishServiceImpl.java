@@ -61,8 +61,9 @@ public class OnsTcpPublishServiceImpl implements IPublishService {
 			producer.syncSend(msg);
 		} catch (Exception e) {
 			logger.error("publish exception " + e.toString(), e);
+			throw new RuntimeException("publish exception", e);
 		}
-		// Logged whether or not the send succeeded.
+		// Logged once the send succeeded.
 		logger.info("published end: tcp key[{}]", key);
 	}
 	
