@@ -38,8 +38,10 @@ public final class RocketMQUtil {
 	 * @param clientId the MQTT client id this sender connects as
 	 */
 	public static IFactory createOnsMqttFactory(String accessKey, String secretKey, String endpoint, String clientId) {
+		Map<String, IProducer> connection = new ConcurrentHashMap<>();
 		return factory("mqtt|" + accessKey + "|" + secretKey + "|" + endpoint + "|" + clientId,
-				producerId -> new OnsMqttProducer(accessKey, secretKey, endpoint, clientId));
+				producerId -> connection.computeIfAbsent(clientId,
+						id -> new OnsMqttProducer(accessKey, secretKey, endpoint, clientId)));
 	}
 
 	private static IFactory factory(String key, Function<String, IProducer> creator) {
