@@ -167,44 +167,64 @@ public class GenerationService {
             throw new IOException("No engine command set (com.deepartcreator.engine.command)");
         }
         File out = Files.createTempDirectory("generation").toFile();
-        List<String> command = new ArrayList<>(Arrays.asList(engineCommand.trim().split("\\s+")));
-        command.addAll(List.of("--prompt", promptState.getPromptWithStyles(),
-                "--negative", String.valueOf(promptState.getNegativePrompt()),
-                "--seed", String.valueOf(params.getSeed()), "--width", String.valueOf(params.getWidth()),
-                "--height", String.valueOf(params.getHeight()), "--steps", String.valueOf(params.getSteps()),
-                "--batch", String.valueOf(params.getBatchSize()), "--guidance", String.valueOf(params.getGuidanceScale()),
-                "--strength", String.valueOf(params.getImageStrength()), "--model", params.getModel(),
-                "--mode", mode.name(), "--out", out.getAbsolutePath()));
-        if (mode != ApplicationMode.TEXT_TO_IMAGE && promptState.getScaledInputImage() != null) {
-            File input = new File(out, "input.png");
-            ImageIO.write(promptState.getScaledInputImage(), "png", input);
-            command.addAll(List.of("--input", input.getAbsolutePath()));
+        try {
+            List<String> command = new ArrayList<>(Arrays.asList(engineCommand.trim().split("\\s+")));
+            command.addAll(List.of("--prompt", promptState.getPromptWithStyles(),
+                    "--negative", String.valueOf(promptState.getNegativePrompt()),
+                    "--seed", String.valueOf(params.getSeed()), "--width", String.valueOf(params.getWidth()),
+                    "--height", String.valueOf(params.getHeight()), "--steps", String.valueOf(params.getSteps()),
+                    "--batch", String.valueOf(params.getBatchSize()), "--guidance", String.valueOf(params.getGuidanceScale()),
+                    "--strength", String.valueOf(params.getImageStrength()), "--model", params.getModel(),
+                    "--mode", mode.name(), "--out", out.getAbsolutePath()));
+            if (mode != ApplicationMode.TEXT_TO_IMAGE && promptState.getScaledInputImage() != null) {
+                File input = new File(out, "input.png");
+                ImageIO.write(promptState.getScaledInputImage(), "png", input);
+                command.addAll(List.of("--input", input.getAbsolutePath()));
+            }
+            engine = new ProcessBuilder(command).redirectErrorStream(true).start();
+            ProgressParser parser = new ProgressParser();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(engine.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.contains("s/it")) {
+                        parser.parse(line);
+                        String progress = text("info.generating") + " " + parser.getStep() + "/" + parser.getTotalSteps();
+                        fx(() -> statusText.set(progress));
+                    }
+                }
+            }
+            int exit = engine.waitFor();
+            engine = null;
+            if (stopRequested) {
+                return null;
+            }
+            if (exit != 0) {
+                throw new IOException("Engine ended with " + exit);
+            }
+            BufferedImage[] images = new BufferedImage[params.getBatchSize()];
+            for (int i = 0; i < images.length; i++) {
+                images[i] = ImageIO.read(new File(out, "image_" + i + ".png"));
+            }
+            return images;
+        } finally {
+            deleteDir(out);
         }
-        engine = new ProcessBuilder(command).redirectErrorStream(true).start();
-        ProgressParser parser = new ProgressParser();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(engine.getInputStream()))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.contains("s/it")) {
-                    parser.parse(line);
-                    String progress = text("info.generating") + " " + parser.getStep() + "/" + parser.getTotalSteps();
-                    fx(() -> statusText.set(progress));
+    }
+
+    private static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteDir(f);
+                } else if (!f.delete()) {
+                    log.warn("Could not delete {}", f);
                 }
             }
         }
-        int exit = engine.waitFor();
-        engine = null;
-        if (stopRequested) {
-            return null;
+        if (!dir.delete()) {
+            log.warn("Could not delete {}", dir);
         }
-        if (exit != 0) {
-            throw new IOException("Engine ended with " + exit);
-        }
-        BufferedImage[] images = new BufferedImage[params.getBatchSize()];
-        for (int i = 0; i < images.length; i++) {
-            images[i] = ImageIO.read(new File(out, "image_" + i + ".png"));
-        }
-        return images;
     }
 
     public void beginProgress(String key) {
@@ -267,7 +287,7 @@ public class GenerationService {
             log.info("Image saved to {}", file.getAbsolutePath());
         } catch (IOException e) {
             log.error("Could not save image to {}", file, e);
-            alerts.getObject().create("error.saveImage").show();
+            fx(() -> alerts.getObject().create("error.saveImage").show());
         }
     }
 
