@@ -12,6 +12,7 @@ import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -84,7 +85,7 @@ public class ModelDownloader {
      */
     @Setter
     @Getter
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     public ModelDownloader(ProgressDialog progressDialog, AlertBuilder localizer, AnalyticsTracker analyticsTracker) {
         this.progressDialog = progressDialog;
@@ -110,10 +111,18 @@ public class ModelDownloader {
         try {
             if (url.getProtocol().startsWith("https")) {
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                return connection.getLastModified();
+                try {
+                    return connection.getLastModified();
+                } finally {
+                    connection.disconnect();
+                }
             } else {
                 HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-                return huc.getLastModified();
+                try {
+                    return huc.getLastModified();
+                } finally {
+                    huc.disconnect();
+                }
             }
         } catch (IOException e) {
             logger.error("could not retrieve last modified!", e);
@@ -219,8 +228,8 @@ public class ModelDownloader {
                 progressTracker.lastProgress = 0;
 
                 if (unzipAfter) {
-                    // unzip only logs and tracks its own failures, so a broken archive still
-                    // counts as download_success here.
+                    // A failed unzip throws, so a broken archive counts as download_failed and is
+                    // deleted below.
                     unzip(modelFile, new File(AppSettings.MODELS_DIR), progressTracker);
                 }
                 analyticsTracker.track("Download Model", "download", "download_success", param("model_name", modelName));
@@ -235,6 +244,7 @@ public class ModelDownloader {
             } catch (IOException ioException) {
                 logger.error("Could not delete model file: {}", modelFile.getAbsolutePath(), ioException);
             }
+            progressDialog.close();
             return false;
         }
 
@@ -282,8 +292,10 @@ public class ModelDownloader {
                 return false;
             }
 
-            if (!tempFile.renameTo(destinationFile)) {
-                throw new IOException("Could not rename temporary file!");
+            try {
+                Files.move(tempFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IOException("Could not rename temporary file!", e);
             }
         } else {
             logger.info("{} is already the latest version.", destinationFile.getName());
@@ -301,7 +313,7 @@ public class ModelDownloader {
      * second extracts them. Names skipped in the count are still tried in the second pass, where
      * resolveEntry rejects any that resolve outside destFolder.
      */
-    private void unzip(File zipFile, File destFolder, ProgressListener progressTracker) {
+    private void unzip(File zipFile, File destFolder, ProgressListener progressTracker) throws IOException {
         logger.info("Unzipping {}", zipFile.getName());
         byte[] buffer = new byte[1024];
         int numberOfEntries = 0;
@@ -353,6 +365,7 @@ public class ModelDownloader {
             analyticsTracker.track("Download Model", "download", "download_failed", param("error", errorMessage));
 
             logger.error(errorMessage, e);
+            throw e;
         }
 
         logger.info("Finished unzipping {}", zipFile.getName());
@@ -402,7 +415,11 @@ public class ModelDownloader {
     private long getContentLength(URL modelUrl) {
         try {
             HttpURLConnection connection = (HttpURLConnection) modelUrl.openConnection();
-            return connection.getContentLengthLong();
+            try {
+                return connection.getContentLengthLong();
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             logger.error("could not retrieve file size!", e);
         }
@@ -410,8 +427,8 @@ public class ModelDownloader {
     }
 
     /**
-     * Throws only when downloadFile throws. A false result, meaning already current or a stream
-     * error, is not reported to the caller.
+     * Throws when downloadFile throws or returns false, meaning already current or a stream
+     * error.
      */
     public void loadSuperResModel() throws IOException {
         logger.info("Loading super resolution model files...");
@@ -438,8 +455,10 @@ public class ModelDownloader {
                     localizer.getBundle().getString("text.initialAIFiles"),
                     "info.downloading");
 
+            boolean downloaded;
             try {
-                if (downloadFile(new URL(superResUrl), modelFile, progressTracker)) {
+                downloaded = downloadFile(new URL(superResUrl), modelFile, progressTracker);
+                if (downloaded) {
                     logger.info("Loaded super resolution model files...");
                 }
             } catch (IOException e) {
@@ -457,6 +476,9 @@ public class ModelDownloader {
                 throw new IOException("Could not initialize super resolution model!");
             }
             progressDialog.close();
+            if (!downloaded) {
+                throw new IOException("Could not initialize super resolution model!");
+            }
         } else {
             logger.info("{} already exists and is latest, not downloading again...", modelFile.getAbsolutePath());
         }
@@ -628,7 +650,7 @@ public class ModelDownloader {
 
     /**
      * IOException from URL creation or from a failed rename propagates to the caller; a false
-     * result from downloadFile is only left unlogged.
+     * result from downloadFile is reported as an IOException.
      */
     public void loadSam2Model() throws IOException {
         logger.info("Loading SAM2 model file...");
@@ -661,6 +683,9 @@ public class ModelDownloader {
 
             if (downloadFile(new URL(modelUrl), modelFile, progressTracker)) {
                 logger.info("SAM2 model downloaded.");
+            } else {
+                progressDialog.close();
+                throw new IOException("Could not download SAM2 model!");
             }
             progressDialog.close();
         } else {
