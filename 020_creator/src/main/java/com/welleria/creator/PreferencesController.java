@@ -66,6 +66,8 @@ public class PreferencesController extends BaseDialogController {
      */
     boolean randomSeed;
 
+    private boolean loading;
+
     public PreferencesController(@Value("classpath:/view/preferences.fxml") Resource resource,
                                  ApplicationContext applicationContext,
                                  MainStageInitializer mainStageInitializer,
@@ -96,15 +98,17 @@ public class PreferencesController extends BaseDialogController {
         // The text field and the slider mirror each other. The inequality checks stop an update
         // from bouncing back through the other listener.
         textStrengthTextField.textProperty().addListener((value, s, s1) -> {
-            if (!s1.equals(textStrengthSlider.valueProperty().toString())) {
-                textStrengthSlider.valueProperty().set(Double.parseDouble(s1));
+            Double parsed = parseStrength(s1);
+            if (parsed != null && parsed != textStrengthSlider.getValue()) {
+                textStrengthSlider.valueProperty().set(parsed);
             }
         });
 
         textStrengthSlider.valueProperty().addListener((value, number, number1) -> {
             // This compares whole numbers, so slider moves within one integer (e.g. 35.2 to 35.8)
             // leave the text untouched.
-            if (number1.intValue() != Integer.parseInt(textStrengthTextField.textProperty().get())) {
+            Double shown = parseStrength(textStrengthTextField.textProperty().get());
+            if (shown == null || number1.intValue() != shown.intValue()) {
                 textStrengthTextField.textProperty().set(String.valueOf(number1.intValue()));
             }
         });
@@ -127,12 +131,20 @@ public class PreferencesController extends BaseDialogController {
         languageComboBox.valueProperty().addListener((value, s, s1) -> {
             // A null old value means the first assignment from loadPreferences, so filling in the
             // dialog shows no message.
-            if (s != null && !s.equals(s1)) {
+            if (!loading && s != null && !s.equals(s1)) {
                 messageDialogs.message("message.languageChange").show();
             }
         });
 
         loadPreferences();
+    }
+
+    private Double parseStrength(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private TextFormatter createSeedFormatter() {
@@ -180,7 +192,7 @@ public class PreferencesController extends BaseDialogController {
     private void onModelChanged(String oldVal, String newVal) {
         // As with the language box, a null old value means initial loading, which does not ask for
         // a restart.
-        if (Objects.nonNull(oldVal) && !oldVal.equals(newVal)) {
+        if (!loading && Objects.nonNull(oldVal) && !oldVal.equals(newVal)) {
             Alert alert = new Alert(Alert.AlertType.INFORMATION);
             alert.setTitle("Please restart application");
             alert.setHeaderText(null);
@@ -208,8 +220,10 @@ public class PreferencesController extends BaseDialogController {
             seedTextField.setText(RANDOM_SEED_TEXT);
         }
 
+        loading = true;
         languageComboBox.setValue(preferences.getLanguage());
         modelComboBox.setValue(preferences.getModel());
+        loading = false;
         refreshLoginStatus();
     }
 
