@@ -52,12 +52,15 @@ public class RemoteVersionChecker {
             var lines = new ArrayList<String>();
             String line;
             // Read each line of text from the input stream and add it to the list of lines
-            while ((line = bufferedReader.readLine()) != null) {
-                // readLine strips line terminators, so no stored line contains \n or \r.
-                lines.add(line);
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    // readLine strips line terminators, so no stored line contains \n or \r.
+                    lines.add(line);
+                }
+            } finally {
+                // Close the bufferedReader to release any resources associated with it
+                bufferedReader.close();
             }
-            // Close the bufferedReader to release any resources associated with it
-            bufferedReader.close();
             // Return the array of lines read from the URL
             return lines.toArray(new String[0]);
 
