@@ -315,6 +315,7 @@ public class TokenStore
         preferences.putInt( "textStrength", textStrength );
         preferences.putLong( "seed", seed );
         preferences.putBoolean( "isRandomSeed", randomSeed );
+        preferences.putInt( "totalAmountOfImagesGenerated", totalImagesGenerated );
 
         // A null directory leaves the previously stored path in place rather than removing it.
         if ( lastSaveDir != null && lastSaveDir.getAbsolutePath() != null )
