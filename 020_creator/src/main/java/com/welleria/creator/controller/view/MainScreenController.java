@@ -181,10 +181,12 @@ public class MainScreenController {
             // replaces the label text.
             if(notifier.getBundle().getString("info.ready").equals(newValue))
             {
-                // The listener may fire off the FX thread, so the label update is posted with
-                // runLater.
-                Platform.runLater(() -> infoLabel.setText(newValue));
-                playCheckmarkAnimation();
+                // The listener may fire off the FX thread, so the label update and the animation
+                // are posted with runLater.
+                Platform.runLater(() -> {
+                    infoLabel.setText(newValue);
+                    playCheckmarkAnimation();
+                });
             }
             else
             {
