@@ -96,7 +96,7 @@ public class IBISRemoteConnectorApplication {
 
 		//share the rcProperties and configuration file path
 		IBISRemoteControllerConfig cfg = IBISRemoteControllerConfig.getInstance();
-		cfg.setConfigFilePath(configFilePath);
+		cfg.setConfigFilePath(configFileParam);
 		cfg.setRcProperties(properties);
 
 		final SpringApplication application = new SpringApplication(IBISRemoteConnectorApplication.class);
@@ -147,9 +147,10 @@ public class IBISRemoteConnectorApplication {
 
 		try {
 			final ClassLoader classLoader = IBISRemoteConnectorApplication.class.getClassLoader();
-			final InputStream inputStream = classLoader.getResourceAsStream("application.properties"); //$NON-NLS-1$
 			Properties localproperties = new Properties();
-			localproperties.load(inputStream);
+			try (InputStream inputStream = classLoader.getResourceAsStream("application.properties")) { //$NON-NLS-1$
+				localproperties.load(inputStream);
+			}
 			properties.setProperty(PORT, (String)localproperties.get("remoteconfig.port"));
 			properties.setProperty(IP, localproperties.getProperty("remoteconfig.AllowedIPs", ""));
 			properties.setProperty(SSL_ENABLED, (String)localproperties.get("remoteconfig.sslEnabled"));
@@ -267,10 +268,10 @@ public class IBISRemoteConnectorApplication {
 	private static void printHelpInfo() {
 		TRACER.debug("printHelpInfo: "); //$NON-NLS-1$
 
-		TRACER.debug("Usage:\n  java de.solnotor.ThinClientRemoteConnector " + "[-port port_nr] " + "[-keyStoreFile path_to_file] " + "[-password password] " //$NON-NLS-1$
+		System.out.println("Usage:\n  java de.solnotor.ThinClientRemoteConnector " + "[-port port_nr] " + "[-keyStoreFile path_to_file] " + "[-password password] " //$NON-NLS-1$
 				+ "[-trustStoreFile path_to_file] " + "[-trustPassword password]"); //$NON-NLS-1$
-		TRACER.debug("  -port\t\t\tport number on which connector will work, default=8585\n"); //$NON-NLS-1$
-		TRACER.debug("  -keyStoreFile\t\tpath to file with keystore\n"); //$NON-NLS-1$
-		TRACER.debug("  -trustStoreFile\tpath to file with truststore\n"); //$NON-NLS-1$
+		System.out.println("  -port\t\t\tport number on which connector will work, default=8585\n"); //$NON-NLS-1$
+		System.out.println("  -keyStoreFile\t\tpath to file with keystore\n"); //$NON-NLS-1$
+		System.out.println("  -trustStoreFile\tpath to file with truststore\n"); //$NON-NLS-1$
 	}
 }
