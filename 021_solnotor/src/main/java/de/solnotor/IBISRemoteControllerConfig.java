@@ -1,11 +1,9 @@
 package de.solnotor;
 
 import com.inubit.ibis.utils.XmlUtil;
-import com.inubit.ibis.utils.property.PropertyHelper;
 
 import java.io.FileOutputStream;
 import java.util.Enumeration;
-import java.util.Iterator;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -104,39 +102,40 @@ public class IBISRemoteControllerConfig {
 	}
 
 	/**
-	 * Re-adds the properties of an existing configuration file to its root
-	 * element, or writes a new configuration file from the rc properties.
+	 * Sets the rc properties in an existing configuration file (ciphered entries
+	 * stay as stored), or creates a new one from the rc properties, and writes
+	 * the file.
 	 */
 	private void getDocument(String configFile) {
 		Document doc = XmlUtil.getDocument(configFile);
 		if (null != doc) {
 			final Element rootElement=doc.getRootElement();
-			Properties properties = new Properties();
-			final Iterator<Element> iterator=rootElement.elementIterator();
-			while(iterator.hasNext()) {
-				Element el=iterator.next();
-				boolean encrypted = Boolean.parseBoolean(el.attributeValue("encrypted"));
-				String returnValue = el.getText();
-				if (encrypted) {
-				     returnValue = PropertyHelper.decipherPassword(el.getText());
+			final Enumeration<Object> en = rcProperties.keys();
+			while(en.hasMoreElements()) {
+				final String key = (String) en.nextElement();
+				Element el=rootElement.element(key);
+				if (el == null) {
+					rootElement.addElement(key).addText(rcProperties.getProperty(key));
+				} else if (!Boolean.parseBoolean(el.attributeValue("encrypted"))) {
+					// a ciphered entry is kept as it is stored
+					el.setText(rcProperties.getProperty(key));
 				}
-				properties.setProperty(el.getName(), returnValue);
 			}
-			addPropertiesToElement(rootElement, properties);
 		}else {
 			final Document document = DocumentHelper.createDocument();
 			document.addElement("RemoteConfig").addAttribute("version", "1.0");
 			final Element root = document.getRootElement();
 			addPropertiesToElement(root, rcProperties);
+			doc = document;
+		}
 
-			try (final FileOutputStream out = new FileOutputStream(configFilePath)) {
-				final XMLWriter writer = new XMLWriter(out, XmlUtil.createPrettyPrintFormatUTF8(false));
-				writer.write(document);
-				writer.flush();
-				writer.close();
-			} catch (Exception ex) {
-				TRACER.error("writeProperties: ", ex); //$NON-NLS-1$
-			}
+		try (final FileOutputStream out = new FileOutputStream(configFilePath)) {
+			final XMLWriter writer = new XMLWriter(out, XmlUtil.createPrettyPrintFormatUTF8(false));
+			writer.write(doc);
+			writer.flush();
+			writer.close();
+		} catch (Exception ex) {
+			TRACER.error("writeProperties: ", ex); //$NON-NLS-1$
 		}
 
 	}
