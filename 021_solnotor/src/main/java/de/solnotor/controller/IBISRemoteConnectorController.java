@@ -35,7 +35,6 @@ public class IBISRemoteConnectorController {
 
     private static final Logger TRACER = LogManager.getLogger(IBISRemoteConnectorController.class);
     private static IBISPropertyHandler pH = new IBISPropertyHandler();
-    private static IBISPluginPropertyHandler properties = null;
 
     @GetMapping("/rc/healthcheck")
     public ResponseEntity<Object> healthCheck(){
@@ -50,9 +49,12 @@ public class IBISRemoteConnectorController {
             String className = multiValueMap.getFirst("className");
             String propertyHandler = multiValueMap.getFirst("propertyHandler");
 
-            Class<?> clazz = Class.forName(className);
+            Class<?> clazz = Class.forName(className, false, IBISRemoteConnectorController.class.getClassLoader());
+            if (!I_IBIS_SC_PluginInterface.class.isAssignableFrom(clazz)) {
+                throw new IllegalArgumentException("Not a plugin class: " + className);
+            }
             I_IBIS_SC_PluginInterface plugin = (I_IBIS_SC_PluginInterface) clazz.getDeclaredConstructor().newInstance();
-            properties = new IBISPluginPropertyHandler(new StringReader(propertyHandler));
+            IBISPluginPropertyHandler properties = new IBISPluginPropertyHandler(new StringReader(propertyHandler));
             plugin.testConnection(properties);
 
         }
@@ -84,6 +86,8 @@ public class IBISRemoteConnectorController {
         TRACER.debug("getIbisToolsJarSize:");
         File parent = new File(System.getProperty("user.dir")).getParentFile();
         File file = new File(parent, "lib" + File.separator + "ibis_tools.jar");
+        String result;
+        synchronized (pH) {
         if (file.exists()) {
             StringProperty property = new StringProperty("ibis_tools.jar");
             property.setValue(Long.toString(file.length()));
@@ -91,7 +95,8 @@ public class IBISRemoteConnectorController {
         } else {
             TRACER.debug("getIbisToolsJarSize: " + file.getName() + " not found");
         }
-        String result = (pH.isEmpty()) ? ("") : (pH.saveToString());
+        result = (pH.isEmpty()) ? ("") : (pH.saveToString());
+        }
         return Response.ok(result).build();
     }
 
