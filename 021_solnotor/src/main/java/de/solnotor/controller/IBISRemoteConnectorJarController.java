@@ -17,10 +17,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.server.ResponseStatusException;
 
 @RestController
 public class IBISRemoteConnectorJarController implements ApplicationContextAware
@@ -36,11 +38,11 @@ public class IBISRemoteConnectorJarController implements ApplicationContextAware
         TRACER.debug("updateJars:");
         try
         {
-            boolean fileUpload = false;
+            boolean fileUpload = !file.isEmpty();
             for (Map.Entry<String, MultipartFile> entry : file.entrySet()) 
             {
                 String directoryName = removeNumbersAtEnd(entry.getKey());
-                fileUpload = fileUploadHelper.uploadFile(entry.getValue(), directoryName);
+                fileUpload &= fileUploadHelper.uploadFile(entry.getValue(), directoryName);
             }
             if (fileUpload) 
             {
@@ -53,7 +55,7 @@ public class IBISRemoteConnectorJarController implements ApplicationContextAware
             TRACER.error("Error while updating jars: ",ex);
         }
 
-        return Response.ok("Something went wrong. File upload not successful.").build();
+        throw new ResponseStatusException(HttpStatus.INTERNAL_SERVER_ERROR, "Something went wrong. File upload not successful.");
     }
 
     private void restartRCApplication() 
