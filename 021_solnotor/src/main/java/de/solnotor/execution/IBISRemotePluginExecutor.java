@@ -65,8 +65,7 @@ public class IBISRemotePluginExecutor
             }
             catch (Exception e) 
             {
-                response.setStatus(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode());
-                response.getOutputStream().write(e.getMessage().getBytes());
+                TRACER.error("Error while Remote connector send response :", e);
             }
         } 
         catch (Exception ex) 
@@ -92,7 +91,10 @@ public class IBISRemotePluginExecutor
             className = "com.inubit.ibis.plugins.rvs.RvsConnector";
         }
         @SuppressWarnings("rawtypes")
-        Class myClass = Class.forName(className);
+        Class myClass = Class.forName(className, false, IBISRemotePluginExecutor.class.getClassLoader());
+        if (!I_IBISPluginInterface.class.isAssignableFrom(myClass)) {
+            throw new IllegalArgumentException("Not a plugin class: " + className);
+        }
         I_IBISPluginInterface myIBISPluginObject = (I_IBISPluginInterface) myClass.newInstance();
         
         TRACER.debug("execute: before module execution ...");
