@@ -80,6 +80,8 @@ public class FileUploadHelper {
 
         } catch (Exception ex) {
             TRACER.error("Error while updating Jars:", ex);
+            fileTmp.delete();
+            return false;
         }
 
         // Data goes to the .tmp file first and only takes the final name here; the rename result
