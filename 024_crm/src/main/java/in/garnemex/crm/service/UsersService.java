@@ -86,7 +86,7 @@ public class UsersService {
 			throw new Exception("USER_ALREADY_EXISTS");
 		}
 		User user = new User();
-		BeanUtils.copyProperties(dto, user, "id", "password");
+		BeanUtils.copyProperties(dto, user, "id", "password", "role", "active", "locked", "deleted");
 		user.setPassword(passwordEncoder.encode(dto.getPassword()));
 		user.setCreatedAt(new Date());
 		user = userRepository.save(user);
