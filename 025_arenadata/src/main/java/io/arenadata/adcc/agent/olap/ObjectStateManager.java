@@ -50,7 +50,7 @@ public class ObjectStateManager<T> implements ObjectStateProvider<T> {
         active.remove(key);
     }
 
-    public void evictExpired() {
+    public synchronized void evictExpired() {
         long oldest = System.currentTimeMillis() - properties.getActiveTtl().toMillis();
         List<String> expired = touched.entrySet().stream()
                 .filter(e -> e.getValue() < oldest).map(Map.Entry::getKey).toList();
