@@ -73,14 +73,23 @@ public class SslPropsEnvironmentPostProcessor implements EnvironmentPostProcesso
         String bundle = env.getProperty(PREFIX + ".bundle");
         if (StringUtils.hasText(bundle)) {
             String base = "spring.ssl.bundle.jks." + bundle + ".";
-            putIfPresent(env, toSet, base + "trustStore", "javax.net.ssl.trustStore");
-            putIfPresent(env, toSet, base + "trustStorePassword", "javax.net.ssl.trustStorePassword");
-            putIfPresent(env, toSet, base + "trustStoreType", "javax.net.ssl.trustStoreType");
+            putDefaultIfPresent(env, toSet, base + "truststore.location", "javax.net.ssl.trustStore");
+            putDefaultIfPresent(env, toSet, base + "truststore.password", "javax.net.ssl.trustStorePassword");
+            putDefaultIfPresent(env, toSet, base + "truststore.type", "javax.net.ssl.trustStoreType");
 
-            putIfPresent(env, toSet, base + "keyStore", "javax.net.ssl.keyStore");
-            putIfPresent(env, toSet, base + "keyStorePassword", "javax.net.ssl.keyStorePassword");
-            putIfPresent(env, toSet, base + "keyStoreType", "javax.net.ssl.keyStoreType");
-            putIfPresent(env, toSet, base + "keyPassword", "javax.net.ssl.keyPassword");
+            putDefaultIfPresent(env, toSet, base + "keystore.location", "javax.net.ssl.keyStore");
+            putDefaultIfPresent(env, toSet, base + "keystore.password", "javax.net.ssl.keyStorePassword");
+            putDefaultIfPresent(env, toSet, base + "keystore.type", "javax.net.ssl.keyStoreType");
+            putDefaultIfPresent(env, toSet, base + "key.password", "javax.net.ssl.keyPassword");
+
+            putDefaultIfPresent(env, toSet, base + "trustStore", "javax.net.ssl.trustStore");
+            putDefaultIfPresent(env, toSet, base + "trustStorePassword", "javax.net.ssl.trustStorePassword");
+            putDefaultIfPresent(env, toSet, base + "trustStoreType", "javax.net.ssl.trustStoreType");
+
+            putDefaultIfPresent(env, toSet, base + "keyStore", "javax.net.ssl.keyStore");
+            putDefaultIfPresent(env, toSet, base + "keyStorePassword", "javax.net.ssl.keyStorePassword");
+            putDefaultIfPresent(env, toSet, base + "keyStoreType", "javax.net.ssl.keyStoreType");
+            putDefaultIfPresent(env, toSet, base + "keyPassword", "javax.net.ssl.keyPassword");
         }
 
         // ====== применяем в System.properties ======
@@ -135,6 +144,12 @@ public class SslPropsEnvironmentPostProcessor implements EnvironmentPostProcesso
         String val = env.getProperty(propertyKey);
         if (StringUtils.hasText(val)) {
             outMap.put(systemKey, val);
+        }
+    }
+
+    private void putDefaultIfPresent(Environment env, Map<String, String> outMap, String propertyKey, String systemKey) {
+        if (!outMap.containsKey(systemKey)) {
+            putIfPresent(env, outMap, propertyKey, systemKey);
         }
     }
 
