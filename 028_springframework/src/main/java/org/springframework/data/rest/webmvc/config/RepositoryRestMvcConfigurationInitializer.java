@@ -130,9 +130,9 @@ public class RepositoryRestMvcConfigurationInitializer implements ApplicationCon
 				return context.getBean(RepositoryRestMvcConfiguration.class).restHandlerMapping();
 			});
 			context.registerBean("repositoryInvokerFactory", RepositoryInvokerFactory.class, () -> {
-				// The conversion service is resolved from the context by type when the invoker
-				// factory is first created.
-				return context.getBean(RepositoryRestMvcConfiguration.class).repositoryInvokerFactory(context.getBean(ConversionService.class));
+				// The conversion service is resolved from the context by the "defaultConversionService"
+				// qualifier when the invoker factory is first created.
+				return context.getBean(RepositoryRestMvcConfiguration.class).repositoryInvokerFactory(BeanFactoryAnnotationUtils.qualifiedBeanOfType(context, ConversionService.class, "defaultConversionService"));
 			});
 			context.registerBean("linkCollector", LinkCollector.class, () -> {
 				return context.getBean(RepositoryRestMvcConfiguration.class).linkCollector();
