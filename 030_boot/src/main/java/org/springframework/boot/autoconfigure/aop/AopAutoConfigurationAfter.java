@@ -78,10 +78,9 @@ public class AopAutoConfigurationAfter {
 		// Registered only if a JamonPerformanceMonitorInterceptor bean exists; the custom
 		// interceptor above has to be of that type for this condition to match.
 		final AspectJExpressionPointcutAdvisor aspectJExpressionPointcutAdvisor = new AspectJExpressionPointcutAdvisor();
-		// Advises methods that themselves carry @Controller, not every method of a class annotated
-		// with @Controller.
+		// Advises every method of a class annotated with @Controller.
 		aspectJExpressionPointcutAdvisor
-				.setExpression("@annotation(org.springframework.stereotype.Controller)");
+				.setExpression("@within(org.springframework.stereotype.Controller)");
 		aspectJExpressionPointcutAdvisor
 				.setAdvice(jamonPerformanceMonitorInterceptor);
 		return aspectJExpressionPointcutAdvisor;
