@@ -52,8 +52,8 @@ class HibernateJpaSearchListener
 			Object persistenceUnitName = entityManager.getEntityManagerFactory()
 					.getProperties().get("hibernate.ejb.persistenceUnitName");
 			// A unit with no name property gives null here, which this comparator-backed TreeSet
-			// rejects with a NullPointerException on contains.
-			if (excludes.contains(persistenceUnitName)) {
+			// rejects with a NullPointerException on contains, so null is checked first.
+			if (persistenceUnitName != null && excludes.contains(persistenceUnitName)) {
 				continue;
 			}
 			Object dataSource = entityManager.getEntityManagerFactory()
@@ -90,14 +90,18 @@ class HibernateJpaSearchListener
 			}
 			catch (NoClassDefFoundError | IllegalArgumentException
 					| InterruptedException e) {
-				// Index failures are only logged so one unit cannot stop indexing of the rest; the
-				// stack trace is shown only at trace level.
+				// Index failures are only logged so one unit cannot stop indexing of the rest (an interrupt
+				// ends the loop); the stack trace is shown only at trace level.
 				if (logger.isTraceEnabled()) {
 					logger.trace(
 							"An error occurred trying to build the search index: " + e, e);
 				}
 				else if (logger.isWarnEnabled()) {
 					logger.warn("An error occurred trying to build the search index: " + e);
+				}
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			finally {
