@@ -131,7 +131,7 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 					try {
 						return super.serialize(object);
 					} catch (SerializationException e) {
-						return new byte[0];
+						throw e;
 					}
 				}
 			};
@@ -143,8 +143,8 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 		}
 	}
 
-	// Registers converters in both directions between Object and byte[], with failures swallowed
-	// the same way as the Redis serializer.
+	// Registers converters in both directions between Object and byte[], with deserialization
+	// failures swallowed the same way as the Redis serializer.
 	@Bean
 	public ConversionService springSessionConversionService() {
 		final GenericConversionService genericConversionService = new GenericConversionService();
@@ -155,7 +155,7 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 						try {
 							return super.convert(source);
 						} catch (SerializationFailedException e) {
-							return new byte[0];
+							throw e;
 						}
 					}
 				});
