@@ -48,11 +48,11 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 
 	/**
 	 * Group 1 keeps the key, which is any name starting with "password" such as "passwordConfirm".
-	 * Group 2 keeps the separators (=, :, quotes, whitespace). Group 3 is the word-character value
-	 * that gets masked. Example: "password": "abc1" gives group 1 password, group 2 ": ", group 3
+	 * Group 2 keeps the separators (=, :, quotes, whitespace). Group 3 is the value up to a quote,
+	 * ampersand or line break that gets masked. Example: "password": "abc1" gives group 1 password, group 2 ": ", group 3
 	 * abc1.
 	 */
-	public static final Pattern PATTERN = Pattern.compile("(password[^=:\"\\s]*)([=:\"\\s]*)(\\w*)", Pattern.MULTILINE|Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
+	public static final Pattern PATTERN = Pattern.compile("(password[^=:\"\\s]*)([=:\"\\s]*)([^\"&\\r\\n]*)", Pattern.MULTILINE|Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * Falls back to CRLF when the line.separator property cannot be resolved.
@@ -287,7 +287,7 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 		String requestURI = getRequestUri(request);
 		stringBuilder.append(requestURI);
 
-		String queryString = getQueryString(request);
+		String queryString = getQueryString(request).replaceAll("(?i)(password[^=&]*)=[^&]*", "$1=<masked>");
 		stringBuilder.append(queryString);
 
 		stringBuilder.append(LINE_SEPARATOR);
@@ -394,9 +394,9 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 			}
 		}
 
-		// Masks only the lowercase "password=" key in the parameter string. This is
-		// case-sensitive, unlike PATTERN.
-		stringBuilder.append(new String(parameter).replaceAll("password=[^&]*", "password=<masked>"));
+		// Masks every key starting with "password" in the parameter string. This is
+		// case-insensitive, like PATTERN.
+		stringBuilder.append(new String(parameter).replaceAll("(?i)(password[^=&]*)=[^&]*", "$1=<masked>"));
 
 		ContentCachingResponseWrapper contentCachingResponseWrapper = WebUtils.getNativeRequest(request,
 				ContentCachingResponseWrapper.class);
