@@ -289,9 +289,9 @@ public class WebMvcAutoConfigurationAfter {
 
         @Override
         public void addCorsMappings(CorsRegistry registry) {
-            // Registration is skipped only when both the path pattern and the allowed origins are
-            // empty; if just one is set, the code below still runs with the other.
-            if (!StringUtils.hasText(corsProperties.getPathPattern()) && CollectionUtils.isEmpty(corsProperties.getAllowedOrigins())) {
+            // Registration is skipped when no path pattern is set; with a pattern set, the code
+            // below still runs even when the allowed origins are empty.
+            if (!StringUtils.hasText(corsProperties.getPathPattern())) {
                 return;
             }
             CorsRegistration corsRegistration = registry.addMapping(corsProperties.getPathPattern());
