@@ -1,6 +1,7 @@
 package org.springframework.web.servlet.mvc.method.annotation;
 
 import org.springframework.core.MethodParameter;
+import org.springframework.http.InvalidMediaTypeException;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.server.ServerHttpRequest;
@@ -31,7 +32,15 @@ public class MediaTypeResponseBodyAdvice implements ResponseBodyAdvice<Object> {
 		if (request instanceof ServletServerHttpRequest) {
 			String mediaType = ((ServletServerHttpRequest) request).getServletRequest().getParameter(this.parameterName);
 			if (StringUtils.hasText(mediaType)) {
-				response.getHeaders().setContentType(MediaType.parseMediaType(mediaType));
+				try {
+					MediaType requested = MediaType.parseMediaType(mediaType);
+					if (MediaType.TEXT_PLAIN.includes(requested) || selectedContentType.includes(requested)) {
+						response.getHeaders().setContentType(requested);
+					}
+				}
+				catch (InvalidMediaTypeException ex) {
+					// keep the selected content type
+				}
 			}
 		}
 		return body;
