@@ -4,6 +4,7 @@ import io.micrometer.core.instrument.Clock;
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micrometer.core.instrument.composite.CompositeMeterRegistry;
 
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.springframework.context.ApplicationContextInitializer;
@@ -31,8 +32,10 @@ public class CompositeMeterRegistryConfigurationInitializer implements Applicati
                     CompositeMeterRegistry.class,
                     () -> context.getBean(CompositeMeterRegistryConfiguration.class).compositeMeterRegistry(
                             context.getBean(Clock.class),
-                            context.getBeanProvider(MeterRegistry.class).stream().collect(Collectors.toList())
-                    ));
+                            Arrays.stream(context.getBeanNamesForType(MeterRegistry.class)).filter(name -> !"compositeMeterRegistry".equals(name))
+                                    .map(name -> context.getBean(name, MeterRegistry.class)).collect(Collectors.toList())
+                    ),
+                    definition -> definition.setPrimary(true));
         }
     }
 }
