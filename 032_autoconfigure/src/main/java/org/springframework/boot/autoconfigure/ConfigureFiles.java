@@ -2,6 +2,8 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.SecureRandom;
+import java.util.Base64;
 
 /**
  * Writes a runnable Spring Boot WAR skeleton under a project root. It only creates files that are
@@ -229,8 +231,7 @@ class ConfigureFiles {
     // char, so template text must stay within single-byte characters. For example, '©' (U+00A9)
     // would come out as the single byte 0xA9, not as UTF-8. The footer writes &copy; as an entity
     // for this reason.
-    try {
-            FileOutputStream out = new FileOutputStream(fileName);
+    try (FileOutputStream out = new FileOutputStream(fileName)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -249,8 +250,7 @@ class ConfigureFiles {
 "<org-netbeans-modules-maven-j2ee.netbeans_2e_hint_2e_deploy_2e_server>Tomcat</org-netbeans-modules-maven-j2ee.netbeans_2e_hint_2e_deploy_2e_server>\n" +
 "</properties>\n" +
 "</project-shared-configuration>\n";
-        try {
-            FileOutputStream out = new FileOutputStream(fileName);
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -309,8 +309,7 @@ class ConfigureFiles {
 "\n" +
 "}";
     
-    try {
-            FileOutputStream out = new FileOutputStream(fileName);
+    try (FileOutputStream out = new FileOutputStream(fileName)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -337,8 +336,7 @@ class ConfigureFiles {
                 + "SpringApplication.run(SpringBootWebApplication.class, args);\n"
                 + "}\n"
                 + "}";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -388,8 +386,7 @@ class ConfigureFiles {
                 + "    return factory.createMultipartConfig();\n"
                 + "}"
                 + "}";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -404,8 +401,7 @@ class ConfigureFiles {
     void applicationProperties(String path) {
         String data = "spring.mvc.view.prefix: /WEB-INF/jsp/\n"
                 + "spring.mvc.view.suffix: .jsp\n";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -454,8 +450,7 @@ class ConfigureFiles {
                 + " </head>\n"
                 + "<body>\n "
                 + "<div class=\"container\">";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -492,8 +487,7 @@ class ConfigureFiles {
                 + "</footer> \n"
                 + "</body>\n"
                 + "</html>";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -508,8 +502,7 @@ class ConfigureFiles {
     void context(String path, String contextPath) {
         String data = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<Context path=\"/" + contextPath + "\"/>";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -533,8 +526,7 @@ class ConfigureFiles {
                 + "</body>\n"
                 + "</html>\n";
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -558,8 +550,7 @@ class ConfigureFiles {
                 + "public static Date date(String sDate){SimpleDateFormat df=new SimpleDateFormat(\"yyyy-MM-dd\"); try{ return df.parse(sDate); }catch(Exception e){} return null;}\n"
                 + "public static Date toDate(String sDate){SimpleDateFormat df=new SimpleDateFormat(\"yyyy-MM-dd\"); try{ return df.parse(sDate); }catch(Exception e){} return null;}\n"
                 + "}";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -583,7 +574,7 @@ class ConfigureFiles {
                 + "import java.util.Calendar;\n"
                 + "import java.util.Date;\n\n"
                 + "public class JWTToken {\n\n"
-                + "    private static String signWith = \"" + path + "\";\n"
+                + "    private static String signWith = \"" + newSecret() + "\";\n"
                 + "    private String userId, userName, userType,branch;\n"
                 + "    private boolean status;\n\n"
                 + " public JWTToken(){}\n"
@@ -660,14 +651,19 @@ class ConfigureFiles {
                 + "        return \"{\\\"userId\\\":\\\"\" + userId + \"\\\",\\\"userType\\\":\\\"\" + userType + \"\\\",\\\"branch\\\":\\\"\" + branch + \"\\\",\\\"userName\\\":\\\"\" + userName + \"\\\"}\";\n"
                 + "    }\n"
                 + "}";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
+    }
+
+    private static String newSecret() {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        return Base64.getEncoder().encodeToString(key);
     }
 
     /**
@@ -790,8 +786,7 @@ class ConfigureFiles {
                 + "        this.msg = msg;\n"
                 + "    }\n\n"
                 + "}\n";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -840,8 +835,7 @@ class ConfigureFiles {
                 + "return sessionFactory;\n"
                 + "}"
                 + "}\n";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
@@ -877,8 +871,7 @@ class ConfigureFiles {
                 + "        return \"{\\\"message\\\":\\\"\" + message + \"\\\"}\";\n"
                 + "    }\n\n"
                 + "}\n";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
