@@ -2,6 +2,8 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 class CreateController {
 
@@ -28,7 +30,7 @@ class CreateController {
                 + "\n"
                 + "}";
 
-        File file = new File(path + "src/main/java/com/controller/form/" + packName.replace("/", ".").toLowerCase());
+        File file = new File(path + "src/main/java/com/controller/form/" + packName.toLowerCase());
         try {
             if (!file.exists()) {
                 file.mkdirs();
@@ -37,11 +39,14 @@ class CreateController {
             if (file.exists()) {
                 return;
             }
-            FileOutputStream out = new FileOutputStream(file);
-            for (int k = 0; k < write.length(); k++) {
-                out.write(write.charAt(k));
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+            try {
+                for (int k = 0; k < write.length(); k++) {
+                    out.write(write.charAt(k));
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
