@@ -2,7 +2,9 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 class CreateDao {
 
@@ -39,7 +41,7 @@ class CreateDao {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(location + "/Dao" + modelName + ".java");
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(location + "/Dao" + modelName + ".java"), StandardCharsets.UTF_8);
             for (int k = 0; k < write.length(); k++) {
                 out.write(write.charAt(k));
             }
@@ -166,14 +168,14 @@ class CreateDao {
                     "\n" +
                     "}\n";
 
-            out = new FileOutputStream(location + "/DaoImp" + modelName + ".java");
+            out = new OutputStreamWriter(new FileOutputStream(location + "/DaoImp" + modelName + ".java"), StandardCharsets.UTF_8);
             for (int k = 0; k < write.length(); k++) {
                 out.write(write.charAt(k));
             }
             out.close();
 
         } catch (IOException e) {
-            System.out.println(e.getMessage());
+            throw new java.io.UncheckedIOException(e.getMessage(), e);
         }
 
     }
