@@ -2,6 +2,9 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSetMetaData;
 
 class CreateJspFile {
@@ -21,7 +24,7 @@ class CreateJspFile {
             if (file.exists()) {
                 return;
             }
-            FileOutputStream out = new FileOutputStream(file);
+            Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             try {
                 String write;
 
@@ -52,7 +55,7 @@ class CreateJspFile {
                         lable = "";
                         for (int j = 0; j < temp.length(); j++) {
                             char c = temp.charAt(j);
-                            if (c == '_') {
+                            if (c == '_' && j + 1 < temp.length()) {
                                 j++;
                                 c = temp.charAt(j);
                                 colName = colName + String.valueOf(c).toUpperCase();
@@ -125,7 +128,7 @@ class CreateJspFile {
                 write = write + temp
                         + "];\n"
                         + "for( var i=0;i<id.length;i++)\n"
-                        + "document.getElementById(id[i]).value=document.getElementById(\"dataTable\").rows[sn].cells.item(i).innerHTML;\n"
+                        + "document.getElementById(id[i]).value=document.getElementById(\"dataTable\").rows[sn].cells.item(i).textContent;\n"
                         + "  $('#Update').show();$('#Save').hide();\n"
                         + "document.getElementById('Update').focus();\n"
                         + "}"
@@ -218,7 +221,7 @@ class CreateJspFile {
                 }
                 temp = "";
                 for (int k = 0; k < td.length; k++) {
-                    temp = temp + "<td>\"+data[i]." + td[k] + "+\"</td>";
+                    temp = temp + "<td>\"+$('<div>').text(String(data[i]." + td[k] + ")).html()+\"</td>";
                 }
                 temp = temp + "<td><a onclick='edit(\"+(i+1)+\")' class='glyphicon glyphicon-edit'></a> | <a onclick='recordDelete(\"+data[i]." + td[0] + "+\")' class='glyphicon glyphicon-remove-circle'></a></td></tr>\";\n"
                         + "$('#dataTable').append(tableData);\n"
@@ -258,6 +261,8 @@ class CreateJspFile {
 
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                out.close();
+                file.delete();
             }
             out.close();
         } catch (Exception e) {
@@ -274,7 +279,7 @@ class CreateJspFile {
                 char c = temp.charAt(j);
                 if (j == 0) {
                     colName = String.valueOf(c).toUpperCase();
-                } else if (c == '_') {
+                } else if (c == '_' && j + 1 < temp.length()) {
                     j++;
                     c = temp.charAt(j);
                     colName = colName + String.valueOf(c).toUpperCase();
