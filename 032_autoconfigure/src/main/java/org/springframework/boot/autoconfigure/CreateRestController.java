@@ -2,6 +2,8 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 class CreateRestController {
 
@@ -11,8 +13,8 @@ class CreateRestController {
                 = "package com.controller.rest." + packName.replace("/", ".").toLowerCase() + ";\n"
                 + "\n"
                 + "\n"
-                + "import com.model." + packName.toLowerCase() + "." + className + ";\n"
-                + "import com.service." + packName.toLowerCase() + "." + className + "Service;\n"
+                + "import com.model." + packName.replace("/", ".").toLowerCase() + "." + className + ";\n"
+                + "import com.service." + packName.replace("/", ".").toLowerCase() + "." + className + "Service;\n"
                 + "import java.io.IOException;\n"
                 + "import org.springframework.beans.factory.annotation.Autowired;\n"
                 + "import org.springframework.web.bind.annotation.CrossOrigin;\n"
@@ -56,7 +58,7 @@ class CreateRestController {
                 + "    }\n"
                 + "}\n";
 
-        path = path + "src/main/java/com/controller/rest/" + packName.replace("/", ".").toLowerCase();
+        path = path + "src/main/java/com/controller/rest/" + packName.toLowerCase();
         File file = new File(path);
         try {
             if (!file.exists()) {
@@ -70,11 +72,14 @@ class CreateRestController {
             if (file.exists()) {
                 return;
             }
-            FileOutputStream out = new FileOutputStream(file);
-            for (int k = 0; k < write.length(); k++) {
-                out.write(write.charAt(k));
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+            try {
+                for (int k = 0; k < write.length(); k++) {
+                    out.write(write.charAt(k));
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
         }
 
