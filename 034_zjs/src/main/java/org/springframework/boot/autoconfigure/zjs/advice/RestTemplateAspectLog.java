@@ -38,11 +38,10 @@ public class RestTemplateAspectLog {
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
         try {
             // Arguments are serialized before the debug check, so this costs time even when debug
-            // logging is off, and a non-serializable argument throws here before the request is
-            // sent.
-            logger.debug("RestTemplate {} 请求参数：{} ", uuid, OBJECT_MAPPER.writeValueAsString(joinPoint.getArgs()));
+            // logging is off; a non-serializable value is logged by its string form instead.
+            logger.debug("RestTemplate {} 请求参数：{} ", uuid, toJson(joinPoint.getArgs()));
             Object result = joinPoint.proceed();
-            logger.debug("RestTemplate {} 请求结果：{} ", uuid, OBJECT_MAPPER.writeValueAsString(result));
+            logger.debug("RestTemplate {} 请求结果：{} ", uuid, toJson(result));
             return result;
         } catch (Throwable e) {
             // The exception is rethrown unchanged after logging, so callers see the same failure
@@ -54,6 +53,14 @@ public class RestTemplateAspectLog {
             // Runs on success and failure alike, timing in milliseconds from before argument
             // serialization.
             logger.debug("RestTemplate {} 请求耗时：{} ", uuid, System.currentTimeMillis() - startTime);
+        }
+    }
+
+    private static String toJson(Object value) {
+        try {
+            return OBJECT_MAPPER.writeValueAsString(value);
+        } catch (Exception e) {
+            return String.valueOf(value);
         }
     }
 }
