@@ -21,7 +21,7 @@ public interface OrderRepository extends R2dbcRepository<Order, Long> {
      * this statement.
      */
     @Lock(LockMode.PESSIMISTIC_WRITE)
-    @Query("SELECT * FROM orders WHERE id = :orderId")
+    @Query("SELECT * FROM orders WHERE id = :orderId FOR UPDATE")
     Mono<Order> findByIdForUpdate(Long orderId);
 
     /**
