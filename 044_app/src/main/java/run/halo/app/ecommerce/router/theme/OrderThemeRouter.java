@@ -249,8 +249,9 @@ class OrderThemeRouter {
     }
 
     private Mono<ServerResponse> initiatePayment(ServerRequest request) {
-        // An empty body completes without emitting, so this handler then produces no response.
+        // An empty body is rejected as invalid input instead of completing without a response.
         return request.bodyToMono(PaymentInitiateRequest.class)
+            .switchIfEmpty(Mono.error(() -> new ServerWebInputException("Request body is required")))
             .flatMap(body -> {
                 // The body is validated before the order check, so invalid input is rejected even
                 // when the order is inaccessible.
