@@ -193,11 +193,19 @@ class ProductThemeRouter {
     }
 
     private Mono<ServerResponse> renderProductDetailById(ServerRequest serverRequest) {
-        // A number overflowing long throws NumberFormatException here, before any lookup.
-        var productId = Long.valueOf(serverRequest.pathVariable("id"));
-        // Only published products are found; an unpublished or missing id leaves the Mono empty,
-        // so the handler emits no response.
+        // A number overflowing long is answered with 404 here, before any lookup.
+        Long productId;
+        try {
+            productId = Long.valueOf(serverRequest.pathVariable("id"));
+        } catch (NumberFormatException e) {
+            return Mono.error(new ResponseStatusException(HttpStatus.NOT_FOUND,
+                "Product not found: " + serverRequest.pathVariable("id")));
+        }
+        // Only published products are found; an unpublished or missing id ends in 404.
         return productRepository.findOneByIdAndStatus(productId, ProductStatus.PUBLISHED)
+            .switchIfEmpty(Mono.error(new ResponseStatusException(
+                HttpStatus.NOT_FOUND,
+                "Product not found: " + productId)))
             .flatMap(product -> {
                 // A product with a handle gets a 302 to its handle permalink, so each such product
                 // has one canonical URL; only handle-less products render by id.
@@ -213,9 +221,11 @@ class ProductThemeRouter {
 
     private Mono<ServerResponse> renderProductDetailByHandle(ServerRequest serverRequest) {
         var handle = serverRequest.pathVariable("handle");
-        // An unknown handle or unpublished product yields an empty Mono and no response body,
-        // unlike the subscription route, which raises 404.
+        // An unknown handle or unpublished product ends in 404, like the subscription route.
         return productRepository.findOneByHandleAndStatus(handle, ProductStatus.PUBLISHED)
+            .switchIfEmpty(Mono.error(new ResponseStatusException(
+                HttpStatus.NOT_FOUND,
+                "Product not found: " + handle)))
             .flatMap(this::renderProductDetail);
     }
 
