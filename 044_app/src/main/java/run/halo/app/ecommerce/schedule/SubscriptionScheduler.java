@@ -225,12 +225,15 @@ class SubscriptionScheduler {
                     // With no coverage instant the deadline is the current time, which is never
                     // before now, so such subscriptions are expired.
                     var deadline = coveredUntil == null
-                        ? Instant.now()
+                        ? now
                         : coveredUntil.plus(graceDays, ChronoUnit.DAYS);
                     if (deadline.isBefore(now) || deadline.equals(now)) {
-                        // Errors here are not swallowed, unlike the other steps, so one failure
-                        // ends this step.
-                        return changeService.expire(subscription.getId(), now);
+                        // Errors here are logged and swallowed, like the other steps, so one
+                        // failure cannot stop the rest of the run.
+                        return changeService.expire(subscription.getId(), now)
+                            .doOnError(e -> log.warn("Grace expire failed for subscription {}",
+                                subscription.getId(), e))
+                            .onErrorComplete();
                     }
                     return Mono.empty();
                 }))
