@@ -368,10 +368,10 @@ class AdminOrderServiceImpl implements AdminOrderService {
                         ))
                         .as(tx::transactional);
 
-                // Stock is deducted first, and only the order and item inserts plus the created
-                // event run inside tx::transactional. An insufficient-stock error therefore stops
-                // the flow before any order row is written.
-                return deductStocks.then(createOrderTx);
+                // Stock is deducted first, inside the same transaction as the order and item
+                // inserts plus the created event. An insufficient-stock error therefore stops the
+                // flow before any order row is written, and a later failure rolls back deductions.
+                return deductStocks.then(createOrderTx).as(tx::transactional);
             })
             .flatMap(tuple -> {
                 var orderItems = tuple.getT1();
