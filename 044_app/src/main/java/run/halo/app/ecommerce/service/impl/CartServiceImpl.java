@@ -74,9 +74,11 @@ class CartServiceImpl implements CartService {
                                     .collect(Collectors.toMap(Product::getId, Function.identity()));
 
                                 return cartItems.stream()
+                                    .filter(cartItem -> productVariantMap.containsKey(
+                                        cartItem.getProductVariantId()))
                                     .map(cartItem -> {
-                                        // A cart item whose variant or product row is gone gives
-                                        // null here and fails this call.
+                                        // A cart item whose product row is gone gives null here
+                                        // and fails this call.
                                         var productVariant =
                                             productVariantMap.get(cartItem.getProductVariantId());
                                         var product = productMap.get(productVariant.getProductId());
