@@ -557,6 +557,12 @@ class CheckoutServiceImpl implements CheckoutService {
 
         Set<Long> variantIds = items.stream().map(CheckoutItemPayload::productVariantId)
             .collect(Collectors.toSet());
+        // Each variant may appear only once, so its limits apply to the whole quantity.
+        if (variantIds.size() != items.size()) {
+            return Mono.error(() -> new BadRequestException(
+                "problemDetail.ecommerce.checkout.invalidBuyNowItem", null,
+                "Invalid product variant id or quantity for buy now checkout item."));
+        }
         return productVariantRepository.findAllById(variantIds)
             .collectMap(ProductVariant::getId)
             .zipWhen(variantMap -> {
@@ -699,6 +705,11 @@ class CheckoutServiceImpl implements CheckoutService {
         Set<Long> cartItemIds = items.stream()
             .map(CheckoutItemPayload::cartItemId)
             .collect(Collectors.toSet());
+        if (cartItemIds.size() != items.size()) {
+            return Mono.error(() -> new BadRequestException(
+                "problemDetail.ecommerce.checkout.invalidCartItem", null,
+                "Invalid cart id or quantity for cart checkout items."));
+        }
 
         // Only cart items owned by this customer are loaded. Requested ids that are not found
         // yield no item and raise no error.
