@@ -30,6 +30,11 @@ public class CompositeOrderCodeGenerator implements OrderCodeGenerator {
      */
     private final Clock clock = Clock.systemDefaultZone();
 
+    /**
+     * Single Snowflake generator shared by every call, so its sequence state carries over.
+     */
+    private final SnowflakeIdGenerator snowflakeGenerator = new SnowflakeIdGenerator();
+
     @Override
     public Mono<String> generateCode() {
         // Config is read on every call, so a strategy change takes effect without a restart.
@@ -49,9 +54,8 @@ public class CompositeOrderCodeGenerator implements OrderCodeGenerator {
         return switch (strategy) {
             case "snowflake" -> {
                 log.debug("Using Snowflake strategy for order code generation");
-                // A new Snowflake generator is built on each call, so no sequence state carries
+                // The shared Snowflake generator is reused on each call, so sequence state carries
                 // over from one code to the next.
-                var snowflakeGenerator = new SnowflakeIdGenerator();
                 yield new SnowflakeOrderCodeGenerator(snowflakeGenerator, clock, prefix);
             }
             case "uuid" -> new UuidOrderCodeGenerator(clock, prefix);
