@@ -43,6 +43,7 @@ class CouponServiceImpl implements CouponService {
         var rejected = new ArrayList<CouponDetail>();
         var remaining = new BigDecimal[] {saleSubtotal};
         return Flux.fromIterable(customerCouponIds)
+            .distinct()
             .concatMap(id -> customerCouponRepository.findById(id)
                 .flatMap(held -> couponRepository.findById(held.getCouponId())
                     .map(coupon -> {
