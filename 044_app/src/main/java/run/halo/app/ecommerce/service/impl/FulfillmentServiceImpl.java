@@ -336,14 +336,16 @@ class FulfillmentServiceImpl implements FulfillmentService {
                                 return reserveFulfilledItems(fulfillingQuantity, item);
                             })
                             .then();
-                        // The fulfillment item records the full line quantity, not the outstanding
-                        // amount reserved above.
+                        // The fulfillment item records the outstanding amount reserved above, not
+                        // the full line quantity.
                         var fulfillmentItems = eligibleItems
                             .stream()
                             .map(i -> FulfillmentItem.builder()
                                 .fulfillmentId(f.getId())
                                 .orderItemId(i.getId())
-                                .quantity(i.getQuantity())
+                                .quantity(Optional.ofNullable(i.getFulfilledQuantity())
+                                    .map(fq -> i.getQuantity() - fq)
+                                    .orElse(i.getQuantity()))
                                 .build()
                             )
                             .toList();
@@ -374,7 +376,9 @@ class FulfillmentServiceImpl implements FulfillmentService {
                                 .map(i -> Map.of(
                                     "orderItemId", i.getId(),
                                     "productId", i.getProductId(),
-                                    "quantity", i.getQuantity()
+                                    "quantity", Optional.ofNullable(i.getFulfilledQuantity())
+                                        .map(fq -> i.getQuantity() - fq)
+                                        .orElse(i.getQuantity())
                                 ))
                                 .toList()
                         ),
