@@ -155,7 +155,7 @@ class PaymentServiceImpl implements PaymentService {
                                 .paymentMethodId(paymentMethod.getId())
                                 .sessionCode(sessionCode)
                                 .status(PaymentSessionStatus.PENDING)
-                                .amount(order.getTotalAmount())
+                                .amount(order.getPayableAmount())
                                 .expireAt(clock.instant().plus(DEFAULT_SESSION_EXPIRE_DURATION))
                                 .build();
                         })))
@@ -171,7 +171,7 @@ class PaymentServiceImpl implements PaymentService {
                             .returnUrl(buildReturnUrl(request.returnUrl(), externalUrl))
                             .preferredResponseType(request.preferredResponseType())
                             .description(buildPaymentDescription(orderItems))
-                            .amount(order.getTotalAmount())
+                            .amount(order.getPayableAmount())
                             .build();
                     });
             })
@@ -223,7 +223,7 @@ class PaymentServiceImpl implements PaymentService {
                         )
                         .preferredResponseType(request.preferredResponseType())
                         .description(buildPaymentDescription(orderItems))
-                        .amount(order.getTotalAmount())
+                        .amount(order.getPayableAmount())
                         .build();
                 }
             )
