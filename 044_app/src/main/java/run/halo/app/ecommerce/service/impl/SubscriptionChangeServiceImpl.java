@@ -740,7 +740,9 @@ public class SubscriptionChangeServiceImpl implements SubscriptionChangeService 
                                 })
                                 .map(order -> new ChangeCreateResponse(saved.getId(),
                                     order.getId(), order.getOrderCode(), content.payable(),
-                                    ChangeCreateResponse.Outcome.PENDING_PAYMENT)));
+                                    content.payable().signum() == 0
+                                        ? ChangeCreateResponse.Outcome.APPLIED
+                                        : ChangeCreateResponse.Outcome.PENDING_PAYMENT)));
                     });
             });
     }
