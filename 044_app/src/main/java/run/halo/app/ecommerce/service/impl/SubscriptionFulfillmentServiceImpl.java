@@ -191,16 +191,16 @@ class SubscriptionFulfillmentServiceImpl implements SubscriptionFulfillmentServi
     }
 
     /**
-     * The re-read quantity may or may not already include this increment, yet appliedQuantity is
-     * still added. The old value is used if the item is missing. Example: fulfilled 2 and applied
-     * 3 gives 5.
+     * The re-read quantity already includes this increment. If the item is missing, the old value
+     * plus appliedQuantity is used. Example: old fulfilled 2 and applied 3 gives 5.
      */
     private static Integer fulfilledQuantityOf(Map<Long, OrderItem> itemMap, ReportTarget target) {
         OrderItem orderItem = itemMap.get(target.orderItem().getId());
         Integer fulfilled = orderItem != null
             ? orderItem.getFulfilledQuantity()
             : target.orderItem().getFulfilledQuantity();
-        return Optional.ofNullable(fulfilled).orElse(0) + target.appliedQuantity();
+        return Optional.ofNullable(fulfilled).orElse(0)
+            + (orderItem != null ? 0 : target.appliedQuantity());
     }
 
     private Mono<List<OrderItem>> resolveSubscriptionItems(List<OrderItem> items) {
