@@ -41,7 +41,9 @@ public class InMemorySudoCodeStore {
             if (code == null || !entry.code().equals(code.trim())) {
                 return Mono.error(new ServerWebInputException("Invalid verification code"));
             }
-            codes.remove(key);
+            if (!codes.remove(key, entry)) {
+                return Mono.error(new ServerWebInputException("Verification code expired"));
+            }
             return Mono.empty();
         });
     }
