@@ -228,13 +228,15 @@ public class SmsEndpoint implements CustomEndpoint {
                                             // The record is deleted only after the user update
                                             // succeeds, so a failed update leaves the code usable
                                             // for a retry.
-                                            var spec = user.getSpec();
-                                            spec.setPhone(phoneNum);
-                                            user.setSpec(spec);
                                             // Update conflicts are retried with the same policy; a
-                                            // retry resubmits the same user object without
-                                            // refetching it.
-                                            return client.update(user)
+                                            // retry refetches the user and reapplies the phone.
+                                            return Mono.defer(() -> client.fetch(User.class, userId)
+                                                    .flatMap(latest -> {
+                                                        var latestSpec = latest.getSpec();
+                                                        latestSpec.setPhone(phoneNum);
+                                                        latest.setSpec(latestSpec);
+                                                        return client.update(latest);
+                                                    }))
                                                 .retryWhen(Retry.backoff(5,
                                                         Duration.ofMillis(300))
                                                     .filter(
