@@ -259,7 +259,12 @@ public class SmsServiceImpl implements SmsService {
                         ))
                         .onErrorMap(Exception.class, error -> new SmsError("Failed to send SMS",
                                 error, "problemDetail.sms.send.failed", null))
-                        .flatMap(annotatedCodeRecord -> client.update(annotatedCodeRecord)
+                        .flatMap(annotatedCodeRecord -> Mono.defer(() -> client.fetch(
+                                SmsCodeRecord.class, phoneNum)
+                            .flatMap(latest -> {
+                                latest.setSpec(annotatedCodeRecord.getSpec());
+                                return client.update(latest);
+                            }))
                         .retryWhen(Retry.backoff(5, Duration.ofMillis(300))
                             .filter(OptimisticLockingFailureException.class::isInstance)));
             })
