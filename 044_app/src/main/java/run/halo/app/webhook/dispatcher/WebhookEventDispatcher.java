@@ -354,7 +354,7 @@ public class WebhookEventDispatcher {
             acquired.set(true);
             return true;
         }).subscribeOn(Schedulers.boundedElastic())
-          .then(doDeliver(webhook, eventType, payload, deliveryLog))
+          .then(Mono.defer(() -> doDeliver(webhook, eventType, payload, deliveryLog)))
           .doFinally(sig -> {
               if (acquired.get()) {
                   limit.release();
@@ -386,6 +386,17 @@ public class WebhookEventDispatcher {
                 // Compute HMAC asynchronously off the event loop
                 Mono.fromCallable(() -> computeHmac(payload, webhook.getSecret()))
                     .subscribeOn(Schedulers.boundedElastic())
+                    .onErrorResume(e -> {
+                        log.error("HMAC computation failed for webhook [{}]", webhook.getId(), e);
+                        var durationMs = (int) (System.currentTimeMillis() - start);
+                        currentLog.setResponseStatus(0);
+                        currentLog.setResponseBody("");
+                        currentLog.setDurationMs(durationMs);
+                        currentLog.setSuccess(false);
+                        currentLog.setStatus(DeliveryStatus.FAILED.name());
+                        currentLog.setErrorMessage("HMAC signing failed: " + e.getMessage());
+                        return deliveryLogRepository.save(currentLog).then(Mono.<String>empty());
+                    })
                     .flatMap(signature -> {
                         var timestampStr = String.valueOf(timestamp);
                         var attemptStr = String.valueOf(attempt);
@@ -497,17 +508,6 @@ public class WebhookEventDispatcher {
 
                                 return deliveryLogRepository.save(currentLog).then();
                             });
-                    })
-                    .onErrorResume(e -> {
-                        log.error("HMAC computation failed for webhook [{}]", webhook.getId(), e);
-                        var durationMs = (int) (System.currentTimeMillis() - start);
-                        currentLog.setResponseStatus(0);
-                        currentLog.setResponseBody("");
-                        currentLog.setDurationMs(durationMs);
-                        currentLog.setSuccess(false);
-                        currentLog.setStatus(DeliveryStatus.FAILED.name());
-                        currentLog.setErrorMessage("HMAC signing failed: " + e.getMessage());
-                        return deliveryLogRepository.save(currentLog).then();
                     })
             );
     }
