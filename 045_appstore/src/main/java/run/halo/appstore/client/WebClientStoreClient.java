@@ -10,9 +10,11 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -403,8 +405,11 @@ class WebClientStoreClient implements StoreClient {
             case RECENTLY_UPDATED -> "latestReleaseTimestamp,desc";
             case NEWLY_CREATED -> "creationTimestamp,desc";
         });
+        // Free-text values go through URI variables so that they are fully encoded.
+        var variables = new HashMap<String, Object>();
         if (StringUtils.hasText(query.keyword())) {
-            uri.queryParam("keyword", query.keyword().trim());
+            uri.queryParam("keyword", "{keyword}");
+            variables.put("keyword", query.keyword().trim());
         }
         if (query.type() != null) {
             uri.queryParam("type", query.type().name());
@@ -413,7 +418,8 @@ class WebClientStoreClient implements StoreClient {
             uri.queryParam("priceMode", query.priceMode().name());
         }
         if (StringUtils.hasText(query.tag())) {
-            uri.queryParam("tags", query.tag().trim());
+            uri.queryParam("tags", "{tag}");
+            variables.put("tag", query.tag().trim());
         }
         if (query.hideExternal()) {
             // Hiding external applications is done by a server-side field selector, not by
@@ -424,7 +430,7 @@ class WebClientStoreClient implements StoreClient {
             // Each name becomes a repeated "names" query parameter, such as names=a&names=b.
             uri.queryParam("names", query.names().toArray());
         }
-        return uri.build();
+        return uri.build(variables);
     }
 
     private <T> Mono<T> handleResponse(ClientResponse response,
