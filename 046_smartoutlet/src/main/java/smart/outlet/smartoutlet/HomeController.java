@@ -124,8 +124,9 @@ public class HomeController {
                 }
             }
             // Fields missing from the response are written as empty strings, overwriting what was
-            // stored before.
-            accessObject.UpdateBalanceServicesDetail(services, outlet, userdetails, user_balance, aeps_balance, mobile);
+            // stored before; a response with none of services, outlet or data stores nothing.
+            if (jsonObject.has("services") || jsonObject.has("outlet") || jsonObject.has("data"))
+                accessObject.UpdateBalanceServicesDetail(services, outlet, userdetails, user_balance, aeps_balance, mobile);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -133,7 +134,7 @@ public class HomeController {
         // Re-read after the update so the page shows the balance just saved.
         model.addAttribute("userDetails", accessObject.getUserDetailByMobile(mobile));
         String activeServices = accessObject.GetService(mobile);
-        model.addAttribute("serviceList", mGetServiceList(activeServices));
+        model.addAttribute("serviceList", mGetServiceList("" + activeServices));
         return "home";
     }
 
