@@ -78,10 +78,11 @@ public class LoginController {
     protected String fetchClientIpAddr() {
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
         String ip = Optional.ofNullable(request.getHeader("X-FORWARDED-FOR")).orElse(request.getRemoteAddr());
+        ip = ip.split(",")[0].trim();
         if (ip.equals("0:0:0:0:0:0:0:1")) {
             ip = "127.0.0.1";
         }
-        Assert.isTrue(ip.chars().filter(ch -> ch == '.').count() == 3, "Illegal IP: " + ip);
+        Assert.isTrue(ip.chars().filter(ch -> ch == '.').count() == 3 || ip.contains(":"), "Illegal IP: " + ip);
         // Stored in a field shared by every request, so it holds whichever client called last.
         ipAddress = ip;
         return ip;
