@@ -176,7 +176,7 @@ class SmartOutletJobsTest {
     void aepsFormCachesTheBankListAndValidates() throws Exception {
         MockHttpSession session = login();
         mvc.perform(get("/aeps").session(session)).andExpect(view().name("aeps_service"))
-                .andExpect(model().attributeDoesNotExist("bankList"));
+                .andExpect(content().string(org.hamcrest.Matchers.containsString("Punjab National Bank")));
         mvc.perform(get("/aeps").session(session))
                 .andExpect(content().string(org.hamcrest.Matchers.containsString("Punjab National Bank")));
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM banklist", Integer.class)).isEqualTo(1);

@@ -59,10 +59,11 @@ public class AEPSController {
             // check if we already hold the bank list
             SavedBankModel bankListDetail = accessObject.BankDetail();
             if (bankListDetail == null) {
-                // On the first visit the list is only fetched and stored, not added to the model,
-                // so "bankList" is absent on this render and appears from the next request on.
+                // On the first visit the list is fetched and stored, then read back for this render.
                 mGetBankListFromServer(httpServletRequest, 0, "save");
-            } else {
+                bankListDetail = accessObject.BankDetail();
+            }
+            if (bankListDetail != null) {
                 // The stored column holds the raw server response text, parsed on every request
                 // rather than cached as objects.
                 List<BankModel> list = mGetBankList(bankListDetail.getBank());
@@ -80,23 +81,23 @@ public class AEPSController {
      */
     public List<BankModel> mGetBankList(String bankListResponse) {
         List<BankModel> list = new ArrayList<>();
-        // These locals are declared outside the loop, so a key missing from one object keeps the
-        // previous object's value rather than resetting to the default.
-        int id = 0;
-        String bank_name = "";
-        String ifsc = "";
-        String master_ifsc = "";
-        int iin = 0;
-        int is_imps = 0;
-        String bank_code = "";
-        int bank_iin = 0;
-        int is_aeps = 0;
-        int status = 0;
 
         try {
             JSONArray jsonArray = new JSONArray(bankListResponse);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject data = jsonArray.getJSONObject(i);
+                // These locals are declared inside the loop, so a key missing from one object
+                // falls back to the default.
+                int id = 0;
+                String bank_name = "";
+                String ifsc = "";
+                String master_ifsc = "";
+                int iin = 0;
+                int is_imps = 0;
+                String bank_code = "";
+                int bank_iin = 0;
+                int is_aeps = 0;
+                int status = 0;
 
                 if (data.has("id")) {
                     id = data.getInt("id");
@@ -192,15 +193,19 @@ public class AEPSController {
                     .method("POST", body)
                     .build();
             Response response = client.newCall(request).execute();
-            // A failed call leaves bankListResponse as "", and that empty string is still saved
-            // below, so the next visit finds a non-null row and parses nothing.
-            bankListResponse = response.body().string();
+            // A failed call leaves bankListResponse as "", and nothing is saved below in that case.
+            if (response.isSuccessful()) {
+                bankListResponse = response.body().string();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         System.out.println(bankListResponse);
+        if (bankListResponse.isEmpty()) {
+            return;
+        }
         // The stored date is epoch milliseconds as text.
         String currentMilli = "" + System.currentTimeMillis();
 
@@ -240,8 +245,7 @@ public class AEPSController {
                                 BindingResult binding, Model model) {
         String mobile = "" + httpServletRequest.getSession().getAttribute("username");
         if (!mobile.isEmpty() && !mobile.equals("null")) {
-            System.out.println("data here we receive mobile " + aepsModel.mobile +
-                    ", aadhaar " + aepsModel.aadhaar + ", bank id " +
+            System.out.println("data here we receive bank id " +
                     aepsModel.bank_id);
 
             model.addAttribute("userDetails", accessObject.getUserDetailByMobile(mobile));
@@ -251,7 +255,9 @@ public class AEPSController {
             SavedBankModel bankListDetail = accessObject.BankDetail();
             if (bankListDetail == null) {
                 mGetBankListFromServer(httpServletRequest, 0, "save");
-            } else {
+                bankListDetail = accessObject.BankDetail();
+            }
+            if (bankListDetail != null) {
                 List<BankModel> list = mGetBankList(bankListDetail.getBank());
                 model.addAttribute("bankList", list);
             }
