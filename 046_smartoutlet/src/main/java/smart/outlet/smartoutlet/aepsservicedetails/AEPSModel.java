@@ -1,5 +1,7 @@
 package smart.outlet.smartoutlet.aepsservicedetails;
 
+import jakarta.validation.constraints.DecimalMax;
+import jakarta.validation.constraints.DecimalMin;
 import jakarta.validation.constraints.NotNull;
 import jakarta.validation.constraints.Size;
 
@@ -52,7 +54,8 @@ public class AEPSModel {
     }
 
     @NotNull(message = "Enter amount")
-    @Size(min = 0, max = 10000, message = "Please enter amount Rs 100 - 10000")
+    @DecimalMin(value = "0", message = "Please enter amount Rs 100 - 10000")
+    @DecimalMax(value = "10000", message = "Please enter amount Rs 100 - 10000")
     String amount = "0";
 
     /**
