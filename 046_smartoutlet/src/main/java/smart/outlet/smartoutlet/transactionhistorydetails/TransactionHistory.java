@@ -20,9 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.server.ResponseStatusException;
 
 import smart.outlet.smartoutlet.LoginUtil;
 import smart.outlet.smartoutlet.UrlConstants;
@@ -37,12 +39,6 @@ import smart.outlet.smartoutlet.models.UserDetails;
 public class TransactionHistory {
 
     SmartUserDataAccessObject accessObject;
-    /**
-     * Shared by every request because the controller is a singleton, so one user's paging values
-     * can show up for another.
-     */
-    int currentPage=1;
-    int totalPage=1;
     @Autowired
     public TransactionHistory(SmartUserDataAccessObject accessObject) {
         this.accessObject = accessObject;
@@ -91,13 +87,15 @@ public class TransactionHistory {
                     .method("POST", body)
                     .build();
             Response response = client.newCall(request).execute();
-            // On any network failure this stays empty, and the JSON parse below then throws and
-            // leaves the list empty.
+            // On any network failure the request ends with an error page instead of an empty list.
             transactionHistoryResponse = response.body().string();
         }catch (Exception e){
             e.printStackTrace();
+            throw new ResponseStatusException(HttpStatus.BAD_GATEWAY, "Transaction history unavailable", e);
         }
 
+        int currentPage=1;
+        int totalPage=1;
         List<Reports> reportsList = new ArrayList<>();
         try{
             jsonObject = new JSONObject(transactionHistoryResponse);
