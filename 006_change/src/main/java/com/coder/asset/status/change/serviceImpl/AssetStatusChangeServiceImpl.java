@@ -75,7 +75,7 @@ public class AssetStatusChangeServiceImpl implements AssetStatusChangeService {
     }
     
     @Override
-    public SaveToAssetStatusChangeResponse saveAllStatusChanges(List<AssetStatusChange> statusList) {
+    public synchronized SaveToAssetStatusChangeResponse saveAllStatusChanges(List<AssetStatusChange> statusList) {
 
         String prefix = "STATUS";
         // The year from the server clock starts a new sequence each year, e.g. "STATUS/2025/".
