@@ -81,6 +81,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
   DataStream.Block m_block;    // The current block being built, if any.
   BlockBuilder m_builder;
   ArrowVectorIterator m_arrowVectorIterator;
+  RootAllocator m_arrowAllocator;
   boolean m_trimCharPadding;
   boolean m_trimStringPadding;
   boolean m_convertWKBHexString;
@@ -324,7 +325,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
        // The iterator is built lazily on the first call and reused until the result set is
        // exhausted. It is reset to null on exhaustion or on any error.
        if (m_arrowVectorIterator == null) {
-         RootAllocator allocator = new RootAllocator(ARROW_MEMORY);
+         RootAllocator allocator = m_arrowAllocator = new RootAllocator(ARROW_MEMORY);
          int rowCount = getRowCount();
          // Vector roots are reused between batches, so each batch must be fully serialized before
          // the next call to next(). With UNNECESSARY rounding, a decimal that needs rounding fails
@@ -455,8 +456,9 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
          else {
            // write batch
            final VectorUnloader unloader = new VectorUnloader(root);
-           ArrowRecordBatch batch = unloader.getRecordBatch();
-           MessageSerializer.serialize(new WriteChannel(channel), batch);
+           try (ArrowRecordBatch batch = unloader.getRecordBatch()) {
+             MessageSerializer.serialize(new WriteChannel(channel), batch);
+           }
 
            // add EOS
            if (!m_arrowVectorIterator.hasNext()) {
@@ -480,12 +482,14 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
            m_arrowVectorIterator.close();
            m_arrowVectorIterator = null;
            m_hasMoreData = false;
+           closeArrow();
          }
        } else {
          // if arrow iterator exits then close it
          m_arrowVectorIterator.close();
          m_arrowVectorIterator = null;
          m_hasMoreData = false;
+         closeArrow();
        }
      } catch (Exception e) {
        LOGGER.error("Failed while fetching data from ResultSet: {}\n", e.getMessage());
@@ -494,6 +498,7 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
          m_arrowVectorIterator.close();
          m_arrowVectorIterator = null;
        }
+       closeArrow();
        // don't attempt to read any more data
        m_hasMoreData = false;
        throw e;
@@ -979,6 +984,14 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
     }
     if (m_largeValueSerializer != null) {
       m_largeValueSerializer.close();
+    }
+    closeArrow();
+  }
+
+  private void closeArrow() {
+    if (m_arrowAllocator != null) {
+      m_arrowAllocator.close();
+      m_arrowAllocator = null;
     }
   }
 }
