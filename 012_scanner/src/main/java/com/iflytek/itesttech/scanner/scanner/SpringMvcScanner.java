@@ -252,7 +252,8 @@ public class SpringMvcScanner {
         int pathVarIndex = 0;
         for (Parameter param : method.getParameters()) {
             if (param.isAnnotationPresent(PathVariable.class)) {
-                String pathVarName = pathVarIndex < pathVarNames.size() ? pathVarNames.get(pathVarIndex) : null;
+                String pathVarName = pathVarNames.contains(param.getName()) ? param.getName()
+                        : pathVarIndex < pathVarNames.size() ? pathVarNames.get(pathVarIndex) : null;
                 pathParams.add(extractPathVariable(param, pathVarName));
                 pathVarIndex++;
             } else if (param.isAnnotationPresent(RequestParam.class)) {
@@ -412,7 +413,7 @@ public class SpringMvcScanner {
             info.setName(param.getName());
         }
         info.setType(param.getType().getSimpleName());
-        info.setRequired(ann.required());
+        info.setRequired(ann.required() && ann.defaultValue().equals(ValueConstants.DEFAULT_NONE));
         info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
                 null : ann.defaultValue());
         return info;
@@ -426,7 +427,7 @@ public class SpringMvcScanner {
             info.setName(param.getName());
         }
         info.setType(param.getType().getSimpleName());
-        info.setRequired(ann.required());
+        info.setRequired(ann.required() && ann.defaultValue().equals(ValueConstants.DEFAULT_NONE));
         info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
                 null : ann.defaultValue());
         return info;
