@@ -2,6 +2,8 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSetMetaData;
 
 import javax.swing.JOptionPane;
@@ -91,7 +93,7 @@ class CreateModel {
                 return;
             }
             System.out.println(location);
-            FileOutputStream out = new FileOutputStream(location);
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(location), StandardCharsets.UTF_8);
             try {
                 System.out.println(modelDate);
                 for (int i = 0; i < modelDate.length(); i++) {
@@ -130,7 +132,7 @@ class CreateModel {
         String lable = "";
         for (int j = 0; j < temp.length(); j++) {
             char c = temp.charAt(j);
-            if (c == '_') {
+            if (c == '_' && j + 1 < temp.length()) {
                 j++;
                 c = temp.charAt(j);
                 colName = colName + String.valueOf(c).toUpperCase();
