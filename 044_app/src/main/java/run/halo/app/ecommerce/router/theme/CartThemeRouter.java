@@ -23,6 +23,7 @@ import org.springframework.web.reactive.function.server.ServerResponse;
 
 import reactor.core.publisher.Mono;
 
+import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.CartItemCreateRequest;
 import run.halo.app.ecommerce.model.CartItemResponse;
 import run.halo.app.ecommerce.model.CartItemUpdateRequest;
@@ -144,11 +145,12 @@ class CartThemeRouter {
     }
 
     /**
-     * The item is added only after validation completes empty. If the request has no body,
-     * bodyToMono is empty, nothing is added, and the handler emits no response.
+     * The item is added only after validation completes empty. A request with no body is refused
+     * with 400 and nothing is added.
      */
     private Mono<ServerResponse> addItem(ServerRequest request) {
         return request.bodyToMono(CartItemCreateRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> validate(body).then(storefrontCartService.add(request.exchange(), body)))
             .flatMap(item -> ServerResponse.ok().bodyValue(item));
     }
@@ -160,6 +162,7 @@ class CartThemeRouter {
         // Uses the update request type rather than the create type, so update constraints are
         // checked separately from create ones.
         return request.bodyToMono(CartItemUpdateRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> validate(body)
                 .then(storefrontCartService.update(request.exchange(), id, body)))
             .flatMap(item -> ServerResponse.ok().bodyValue(item));
