@@ -137,6 +137,7 @@ class CheckoutUcRouter implements CustomEndpoint {
         // Validation runs before the session is read, so an invalid body fails even when there is
         // no checkout context.
         return serverRequest.bodyToMono(CheckoutSubmitRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> {
                 var errors = validator.validateObject(body);
                 if (errors.hasErrors()) {
@@ -211,12 +212,13 @@ class CheckoutUcRouter implements CustomEndpoint {
     }
 
     /**
-     * An empty body never reaches the session step, so the Mono completes with no response.
+     * An empty body never reaches the session step; it is refused with 400.
      */
     private Mono<ServerResponse> applyDiscount(ServerRequest request) {
         var contextId = request.pathVariable("contextId");
 
         return request.bodyToMono(DiscountCodeRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> request.session()
                 .flatMap(session -> {
                     var context = CheckoutService.getCheckoutContextFromSession(session);
@@ -281,6 +283,7 @@ class CheckoutUcRouter implements CustomEndpoint {
         var contextId = request.pathVariable("contextId");
 
         return request.bodyToMono(ApplyCouponsRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> request.session()
                 .flatMap(session -> {
                     var context = CheckoutService.getCheckoutContextFromSession(session);
