@@ -25,6 +25,7 @@ import reactor.core.publisher.Mono;
 import run.halo.app.core.extension.endpoint.CustomEndpoint;
 import run.halo.app.ecommerce.entity.Customer;
 import run.halo.app.ecommerce.entity.Subscription;
+import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.ChangeCreateRequest;
 import run.halo.app.ecommerce.model.ChangeCreateResponse;
 import run.halo.app.ecommerce.model.ChangeQuoteRequest;
@@ -222,6 +223,7 @@ class SubscriptionUcRouter implements CustomEndpoint {
     private Mono<ServerResponse> quoteChange(ServerRequest request) {
         var id = Long.valueOf(request.pathVariable("id"));
         return request.bodyToMono(ChangeQuoteRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> {
                 // The validator may be null, for example when the router is built by hand, and
                 // then validation is skipped. Validation runs before customer lookup, so an
@@ -241,6 +243,7 @@ class SubscriptionUcRouter implements CustomEndpoint {
     private Mono<ServerResponse> createChange(ServerRequest request) {
         var id = Long.valueOf(request.pathVariable("id"));
         return request.bodyToMono(ChangeCreateRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> {
                 // Same validation gate as quoteChange. The change is created only after the body
                 // passes.
