@@ -283,9 +283,10 @@ class OrderConsoleRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> addOrderTimelineNote(ServerRequest serverRequest) {
         var orderId = Long.valueOf(serverRequest.pathVariable("id"));
-        // With an empty body there is no note to validate or store, and the chain completes
-        // without a response.
+        // With an empty body there is no note to validate or store, and the request is refused
+        // with 400.
         return serverRequest.bodyToMono(OrderTimelineNoteRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(noteRequest -> {
                 // The note is validated before it is stored, so an invalid note adds no timeline
                 // entry.
@@ -306,9 +307,10 @@ class OrderConsoleRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> requestFulfillOrder(ServerRequest serverRequest) {
         var orderId = Long.valueOf(serverRequest.pathVariable("id"));
-        // An empty body leaves this chain empty, so no fulfillment is created; unlike the report
+        // An empty body is refused with 400, so no fulfillment is created; unlike the report
         // endpoint, it gets no default request.
         return serverRequest.bodyToMono(FulfillmentRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(fulfillmentRequest -> {
                 // Validation runs before the service call, so an invalid request never reaches
                 // createFulfillment and fails with RequestBodyValidationException.
@@ -398,9 +400,10 @@ class OrderConsoleRouter implements CustomEndpoint {
     }
 
     private Mono<ServerResponse> createOrder(ServerRequest serverRequest) {
-        // An empty body completes without a response, because neither validation nor createOrder
-        // runs in that case.
+        // An empty body is refused with 400, and neither validation nor createOrder runs in that
+        // case.
         return serverRequest.bodyToMono(AdminOrderCreateRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(request -> {
                 // The whole request is validated before creation; with any field error, the
                 // service is never called.
