@@ -309,6 +309,7 @@ class ProductConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> createProduct(ServerRequest request) {
         return request.bodyToMono(ProductRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> {
                 var errors = validator.validateObject(body);
                 if (errors.hasErrors()) {
@@ -382,6 +383,7 @@ class ProductConsoleRouter implements CustomEndpoint {
     private Mono<ServerResponse> updateProduct(ServerRequest request) {
         long id = parseId(request);
         return request.bodyToMono(ProductRequest.class)
+            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
             .flatMap(body -> {
                 var errors = validator.validateObject(body);
                 if (errors.hasErrors()) {
