@@ -137,10 +137,11 @@ class SubscriptionChangeRuleConsoleRouter implements CustomEndpoint {
 
     /**
      * Validation runs inside flatMap, so a thrown validation exception becomes an error signal and
-     * the service is never called; an empty body skips both and completes with no response.
+     * the service is never called; an empty body skips both and is refused with 400.
      */
     private Mono<ServerResponse> createRule(ServerRequest request) {
         return request.bodyToMono(SubscriptionChangeRuleRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     validateRequest(body);
                     return ruleService.create(body);
@@ -153,6 +154,7 @@ class SubscriptionChangeRuleConsoleRouter implements CustomEndpoint {
         // here, outside the reactive chain, not as a BadRequestException.
         Long id = Long.valueOf(request.pathVariable("id"));
         return request.bodyToMono(SubscriptionChangeRuleRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     // Update applies the same rules as create, so a FIXED_FEE request without
                     // feeAmount is rejected on both paths.
