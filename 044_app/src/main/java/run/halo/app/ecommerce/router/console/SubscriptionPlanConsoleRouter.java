@@ -138,6 +138,7 @@ class SubscriptionPlanConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> createPlan(ServerRequest request) {
         return request.bodyToMono(SubscriptionPlanRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     validateRequest(body);
                     return planService.create(body);
@@ -150,6 +151,7 @@ class SubscriptionPlanConsoleRouter implements CustomEndpoint {
         // 400 problem detail.
         Long id = Long.valueOf(request.pathVariable("id"));
         return request.bodyToMono(SubscriptionPlanRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     validateRequest(body);
                     return planService.update(id, body);
