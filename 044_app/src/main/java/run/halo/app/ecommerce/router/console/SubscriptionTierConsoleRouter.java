@@ -118,6 +118,7 @@ class SubscriptionTierConsoleRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> createTier(ServerRequest request) {
         return request.bodyToMono(SubscriptionTierRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     // Validation precedes the service call so an invalid body never reaches
                     // create.
@@ -130,6 +131,7 @@ class SubscriptionTierConsoleRouter implements CustomEndpoint {
     private Mono<ServerResponse> updateTier(ServerRequest request) {
         Long id = Long.valueOf(request.pathVariable("id"));
         return request.bodyToMono(SubscriptionTierRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> {
                     validateRequest(body);
                     return tierService.update(id, body);
