@@ -208,6 +208,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> createVirtualDeliveryConfig(ServerRequest request) {
         return request.bodyToMono(VirtualDeliveryConfigRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(virtualDeliveryConfigService::create)
                 .flatMap(response -> ServerResponse.status(HttpStatus.CREATED)
                         .contentType(MediaType.APPLICATION_JSON)
@@ -220,6 +221,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> testCdkRemote(ServerRequest request) {
         return request.bodyToMono(CdkDeliveryConfig.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(cdkRemoteTestService::test)
                 .flatMap(response -> ServerResponse.ok()
                         .contentType(MediaType.APPLICATION_JSON)
@@ -231,6 +233,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
         // body.
         long id = Long.parseLong(request.pathVariable("id"));
         return request.bodyToMono(VirtualDeliveryConfigRequest.class)
+                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
                 .flatMap(body -> virtualDeliveryConfigService.update(id, body))
                 .flatMap(response -> ServerResponse.ok()
                         .contentType(MediaType.APPLICATION_JSON)
