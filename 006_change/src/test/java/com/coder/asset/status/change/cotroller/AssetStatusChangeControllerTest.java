@@ -12,6 +12,10 @@ import java.io.IOException;
 import java.time.Year;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -74,6 +78,18 @@ class AssetStatusChangeControllerTest {
         assertEquals("Duplicate record for Asset ID: AST/2026/007", second.at("/duplicateMessages/0").asText());
         assertEquals(1, second.get("savedStatusChanges").size());
         assertEquals(PREFIX + "003", second.at("/savedStatusChanges/0/statusChangeId").asText());
+    }
+
+    @Test
+    void saveAllAtTheSameTimeKeepsEveryRecord() throws Exception {
+        CyclicBarrier start = new CyclicBarrier(2);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        pool.invokeAll(List.of("alice", "bob").stream().map(user -> (Callable<JsonNode>) () -> {
+            start.await();
+            return saveAll(change("AST/2026/007", user), change("AST/2026/008", user), change("AST/2026/009", user));
+        }).toList());
+        pool.shutdown();
+        assertEquals(6, repository.count());
     }
 
     @Test
