@@ -13,6 +13,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -134,6 +136,22 @@ class JsonRpcServerTest {
                 "SELECT count(*) AS n FROM db2test.items i JOIN db2test.items_copy c ON c.id = i.id"
                         + " AND c.data = i.data AND c.doc::text IS NOT DISTINCT FROM i.doc::text")).get("result");
         assertEquals("25", check.get("rows").get(0).get("n").asText());
+    }
+
+    @Test
+    void exportsQuoteCarriageReturnsAndEscapeControlCharacters(@TempDir Path dir) throws Exception {
+        try (Connection conn = PgTestData.open(); Statement st = conn.createStatement()) {
+            st.execute("DROP SCHEMA IF EXISTS db2notes CASCADE; CREATE SCHEMA db2notes;"
+                    + " CREATE TABLE db2notes.notes AS SELECT 1 AS id, 'a' || chr(13) || 'b' || chr(1) AS note");
+        }
+        Path csv = dir.resolve("notes.csv");
+        Path json = dir.resolve("notes.json");
+        call("db2/streamingExportToCSV", Map.of("connectionId", "rpc", "schema", "db2notes",
+                "tableName", "notes", "outputPath", csv.toString()));
+        call("db2/streamingExportToJSON", Map.of("connectionId", "rpc", "schema", "db2notes",
+                "tableName", "notes", "outputPath", json.toString()));
+        assertEquals("id,note\n1,\"a\rb\u0001\"\n", Files.readString(csv));
+        assertEquals("a\rb\u0001", mapper.readTree(json.toFile()).get(0).get("note").asText());
     }
 
     @Test
