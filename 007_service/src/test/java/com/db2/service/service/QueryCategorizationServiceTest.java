@@ -26,6 +26,7 @@ class QueryCategorizationServiceTest {
         assertTrue(service.isCacheable("SELECT * FROM t"));
         assertFalse(service.isCacheable("SELECT RAND() FROM t"));
         assertTrue(service.triggersInvalidation("MERGE INTO t USING s ON 1=1"));
+        assertTrue(service.triggersInvalidation("UPDATE t SET changed = CURRENT TIMESTAMP"));
         assertFalse(service.triggersInvalidation("SELECT 1 FROM t"));
     }
 }
