@@ -51,6 +51,9 @@ class Db2ControllerTest {
         assertEquals(2, page.get("data").size());
         assertEquals(4, page.get("data").get(0).get("id").asInt());
         assertEquals("item 5", page.get("data").get(1).get("name").asText());
+        String shown = post("/query", Map.of("connectionId", "rest", "sql",
+                "SELECT TIMESTAMPTZ '2024-01-01 10:00:00.5+00' AS t")).get("data").get(0).get("t").asText();
+        assertTrue(shown.matches(".* \\d\\d:\\d\\d:00\\.500000[+-]\\d\\d(:\\d\\d)?"), shown);
 
         JsonNode executed = post("/query/execute", Map.of("connectionId", "rest",
                 "sql", "UPDATE db2test.items SET name = name WHERE id <= 3"));
