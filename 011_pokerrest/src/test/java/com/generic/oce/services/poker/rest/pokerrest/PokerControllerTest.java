@@ -73,7 +73,8 @@ class PokerControllerTest {
     void callsOutOfOrderAnswer400() throws Exception {
         mvc.perform(post("/openSession").param("inputFilename", "missing.pdf")).andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.exceptionType").value("com.syveno.generic.poker.jni.InternalPokerException"))
-                .andExpect(jsonPath("$.message").value("not initialised"));
+                .andExpect(jsonPath("$.message").value("not initialised"))
+                .andExpect(jsonPath("$.stackTrace").doesNotExist());
         init();
         mvc.perform(post("/init").param("memorySize", "64").param("workingDirectoryPathname", dir.toString())
                 .param("workingDirectorySize", "64").param("activatedInterpreters", "1")
