@@ -22,6 +22,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -124,6 +126,28 @@ class ApiScannerMainTest {
             JSONArray search = scan(mode[0], mode[1], "-p", "orders/search/", "-p", "/users/li").getJSONArray("apis");
             assertEquals(1, search.size());
             assertEquals("/orders/search", search.getJSONObject(0).getString("path"));
+        }
+    }
+
+    @Test
+    void pathVariablesMatchByNameAndDefaultsMakeParametersOptional() throws Exception {
+        Path src = Files.createDirectories(tmp.resolve("named/sample"));
+        Files.writeString(src.resolve("ShopController.java"), "package sample;\n"
+                + "import org.springframework.web.bind.annotation.*;\n"
+                + "@RestController public class ShopController {\n"
+                + "  @GetMapping(\"/shops/{shopId}/items/{itemId}\")\n"
+                + "  public String item(@PathVariable Long itemId, @PathVariable String shopId, @RequestParam(defaultValue = \"1\") int page,\n"
+                + "      @RequestHeader(value = \"X-Lang\", defaultValue = \"en\") String lang) { return null; }\n}\n");
+        Path classes = Files.createDirectories(tmp.resolve("named-classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-parameters", "-cp",
+                System.getProperty("java.class.path"), "-d", classes.toString(), src.resolve("ShopController.java").toString()));
+        for (String[] mode : new String[][] {{"-s", tmp.resolve("named").toString()}, {"-i", classes.toString()}}) {
+            JSONObject item = api(scan(mode), "GET", "/shops/{shopId}/items/{itemId}");
+            JSONObject itemId = item.getJSONArray("pathParams").getJSONObject(0);
+            assertEquals("itemId", itemId.getString("name"));
+            assertEquals("Long", itemId.getString("type"));
+            assertFalse(item.getJSONArray("queryParams").getJSONObject(0).getBooleanValue("required"));
+            assertFalse(item.getJSONArray("headerParams").getJSONObject(0).getBooleanValue("required"));
         }
     }
 
