@@ -159,6 +159,7 @@ class RomaApiJobsTest {
 
         Map<String, Object> found = dbApiService.transferSql("s" + u, Map.of("dbp_code", "a" + u, "page", "1"));
         assertEquals(1, found.get("count"));
+        assertEquals(1, dbApiService.transferSql("s" + u, Map.of("dbp_code", "a" + u, "perPage", "0")).get("count"));
         assertTrue(dbApiService.transferSql("u" + u, Map.of("dbp_code", "a" + u, "dbp_desc", "changed")).isEmpty());
         assertEquals("changed", row("/api/apiManageList", "api_code", "a" + u).get("api_description"));
         assertTrue(dbApiService.transferSql("u" + u, Map.of("dbp_code", "none", "dbp_desc", "x")).containsKey("sysErrorCode"));
@@ -175,6 +176,14 @@ class RomaApiJobsTest {
             data(call("/api/deleteBasic", "{\"id\":\"" + id + "\",\"action\":\"" + kind + "\"}"));
             assertEquals("500", call("/api/" + kind + "Detailed", "{\"id\":\"" + id + "\"}").get("status"));
         }
+    }
+
+    @Test
+    void jsonWithCharsetIsReadAndListWithPerPageZeroAnswers() throws Exception {
+        data(send(post("/api/apiSave").contentType("application/json;charset=UTF-8").header("Authorization", bearer)
+                .content("{\"api_code\":\"c" + u + "\",\"api_name\":\"Charset\"}")));
+        assertEquals("Charset", row("/api/apiManageList", "api_code", "c" + u).get("api_name"));
+        assertTrue(((List<?>) data(call("/api/apiManageList", "{\"perPage\":\"0\"}")).get("rows")).size() > 0);
     }
 
     @Test
