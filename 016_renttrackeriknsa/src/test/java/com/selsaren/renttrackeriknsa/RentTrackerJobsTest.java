@@ -13,6 +13,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.selsaren.renttrackeriknsa.Services.BienServices;
+import com.selsaren.renttrackeriknsa.Services.UserBienRolesServices;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,6 +86,8 @@ class RentTrackerJobsTest {
         assertTrue(body(get("/saisir")).contains("admin@renttracker.local"));
         mvc.perform(post("/saisir").with(csrf()).param("user", "1").param("bien", id.toString()).param("montant", "640"))
                 .andExpect(redirectedUrl("/paiement"));
+        String form = body(post("/saisir").with(csrf()).param("user", "1").param("bien", id.toString()).param("montant", "x"));
+        assertTrue(form.contains("admin@renttracker.local"), form);
         String list = body(get("/paiement"));
         assertTrue(list.contains("<td>" + uniqid + "</td>\n        <td>640</td>"), list);
     }
@@ -108,6 +111,15 @@ class RentTrackerJobsTest {
         assertTrue(again.contains("Ce bien a deja un utilisateur pour ce role"), again);
         String empty = body(post("/add-lien").with(csrf()).param("user", "").param("bien", "").param("roles", ""));
         assertTrue(empty.contains("Choisissez un bien"), empty);
+        assertTrue(empty.contains(uniqid), empty);
+        String other = "K-" + System.nanoTime();
+        Long id2 = newBien(other, "500");
+        String second = body(post("/add-lien").with(csrf()).param("user", "1").param("bien", id2.toString()).param("roles", "1"));
+        assertTrue(second.contains(uniqid) && second.contains(other), second);
+        String taken = body(post("/add-lien").with(csrf()).param("user", "1").param("bien", id2.toString()).param("roles", "1"));
+        assertTrue(taken.contains(uniqid), taken);
+        assertTrue(ctx.getBean(UserBienRolesServices.class).findByRoleName("Proprietaire").stream()
+                .anyMatch(l -> l.getBien().getId().equals(id2)));
     }
 
     @Test
