@@ -45,6 +45,16 @@ class UserControllerTest {
 	}
 
 	@Test
+	void registrationStoresNoRoleOrFlagsSentWithIt() {
+		Map<?, ?> user = rest.postForObject("/api/v1/admin/register",
+				Map.of("email", "eve@example.com", "password", "pw", "role", "ADMIN", "active", true, "locked", true), Map.class);
+		assertEquals("eve@example.com", user.get("email"));
+		assertNull(user.get("role"));
+		assertEquals(false, user.get("active"));
+		assertEquals(false, user.get("locked"));
+	}
+
+	@Test
 	void badLoginsAndDuplicateRegistrationFailWithTheirCode() {
 		rest.postForEntity("/api/v1/admin/register", Map.of("email", "bob@example.com", "password", "right"), Map.class);
 
