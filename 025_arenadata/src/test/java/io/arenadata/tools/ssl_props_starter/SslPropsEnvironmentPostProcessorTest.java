@@ -38,6 +38,18 @@ class SslPropsEnvironmentPostProcessorTest {
     }
 
     @Test
+    void bundleStoresOfSpringBootAreReadAndGiveWayToSslProps() {
+        processor.postProcessEnvironment(new MockEnvironment()
+                .withProperty("ssl.props.key-store-type", "JKS")
+                .withProperty("ssl.props.bundle", "agent")
+                .withProperty("spring.ssl.bundle.jks.agent.truststore.location", "file:/etc/ssl/trust.jks")
+                .withProperty("spring.ssl.bundle.jks.agent.keyStoreType", "PKCS12"), new SpringApplication());
+
+        assertThat(System.getProperty("javax.net.ssl.trustStore")).isEqualTo("/etc/ssl/trust.jks");
+        assertThat(System.getProperty("javax.net.ssl.keyStoreType")).isEqualTo("JKS");
+    }
+
+    @Test
     void overrideReplacesManualValuesAndDisabledChangesNothing() {
         System.setProperty("javax.net.ssl.trustStorePassword", "manual");
         processor.postProcessEnvironment(new MockEnvironment()
