@@ -2,11 +2,15 @@ package com.valdanix.msg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.aliyun.ons.stub.OnsServer;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.dms.stub.DmsServer;
 import com.valdanix.msg.pub.IPublishService;
+import com.valdanix.msg.pub.ons.OnsConfig;
+import com.valdanix.msg.pub.ons.http.HttpConfig;
+import com.valdanix.msg.pub.ons.http.OnsHttpPublishServiceImpl;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -30,6 +34,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.FileSystemUtils;
 
 /**
@@ -118,6 +123,16 @@ class SpsApplicationTest {
 		Map<String, String> sent = awaitMessage("key_http");
 		assertEquals("tag_http", sent.get("tags"));
 		assertEquals("{\"sourceDeviceType\":\"vehic\",\"sourceDeviceId\":\"2001\",\"msgCode\":\"33\"}", sent.get("body"));
+	}
+
+	@Test
+	void failedHttpSendReachesTheCaller() throws Exception {
+		OnsHttpPublishServiceImpl http = new OnsHttpPublishServiceImpl();
+		HttpConfig closed = new HttpConfig();
+		ReflectionTestUtils.setField(closed, "httpAddr", "http://127.0.0.1:" + freePort());
+		ReflectionTestUtils.setField(http, "httpConfig", closed);
+		ReflectionTestUtils.setField(http, "onsConfig", context.getBean(OnsConfig.class));
+		assertThrows(RuntimeException.class, () -> http.publish(new Msg("vehic", "2002", "33"), "ignored"));
 	}
 
 	@Test
