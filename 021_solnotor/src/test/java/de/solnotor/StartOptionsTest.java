@@ -31,6 +31,34 @@ class StartOptionsTest {
 	}
 
 	@Test
+	void portOptionThenRestartSetsThePortInTheExistingConfigurationAndKeepsCipheredEntries() throws Exception {
+		int port = RemoteConnector.freePort();
+		Path saved = dir.resolve("remote_conf.xml");
+		String ciphered = "<KeyStorePassword encrypted=\"true\">c2VjcmV0</KeyStorePassword>";
+		Files.writeString(saved, "<RemoteConfig version=\"1.0\"><Port>1</Port>" + ciphered + "</RemoteConfig>");
+		RemoteConnector connector = RemoteConnector.start(dir, RemoteConnector.markerScript(dir, dir.resolve("restarted.txt")), port,
+				"-port", Integer.toString(port));
+		connector.client.get().uri("/rc/restart").retrieve().toBodilessEntity();
+		assertEquals(0, connector.awaitExit());
+		String text = Files.readString(saved);
+		assertTrue(text.contains("<Port>" + port + "</Port>") && !text.contains("<Port>1</Port>"), text);
+		assertTrue(text.contains(ciphered), text);
+	}
+
+	@Test
+	void configFileOptionThenStopLeavesTheDefaultConfigurationAlone() throws Exception {
+		int port = RemoteConnector.freePort();
+		String defaults = "<RemoteConfig version=\"1.0\"><Port>1</Port></RemoteConfig>";
+		Files.writeString(dir.resolve("remote_conf.xml"), defaults);
+		Path config = dir.resolve("my_conf.xml");
+		Files.writeString(config, "<RemoteConfig version=\"1.0\"><Port>" + port + "</Port></RemoteConfig>");
+		RemoteConnector connector = RemoteConnector.start(dir, dir.resolve("none.sh"), port, "-configFile", config.toString());
+		connector.client.get().uri("/rc/stop").retrieve().toBodilessEntity();
+		assertEquals(0, connector.awaitExit());
+		assertEquals(defaults, Files.readString(dir.resolve("remote_conf.xml")));
+	}
+
+	@Test
 	void configFileOptionThenStop() throws Exception {
 		int port = RemoteConnector.freePort();
 		Path config = dir.resolve("my_conf.xml");
