@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -35,5 +37,22 @@ class FileUploadHelperTest {
 		assertFalse(helper().uploadFile(new MockMultipartFile("x", "a.jar", null, "A".getBytes()), "../../etc"));
 		assertFalse(helper().uploadFile(new MockMultipartFile("x", "a.jar", null, "A".getBytes()), ".."));
 		assertFalse(new File(home.toFile(), "etc").exists());
+	}
+
+	@Test
+	void anUploadThatBreaksOffStoresNoJar() {
+		MockMultipartFile broken = new MockMultipartFile("x", "a.jar", null, new byte[0]) {
+			@Override
+			public InputStream getInputStream() {
+				return new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("connection reset");
+					}
+				};
+			}
+		};
+		assertFalse(helper().uploadFile(broken, "plugins"));
+		assertFalse(Files.exists(home.resolve("lib/new/plugins/a.jar")));
 	}
 }
