@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -149,6 +151,28 @@ class AppFlowTest {
                 assertEquals(256, result.getImage().getWidth());
             }
         }
+    }
+
+    @Test
+    void aLocalRunLeavesNoTemporaryFolder() throws Exception {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        FilenameFilter runs = (folder, name) -> name.startsWith("generation");
+        Set<String> before = Set.of(tmp.list(runs));
+        AppSettings settings = DeviceInfo.getSettings();
+        settings.setNumImages(1);
+        settings.setBatchSize(1);
+        settings.setResolution(256);
+        GenerationService generator = context.getBean(GenerationService.class);
+
+        onFx(() -> {
+            context.getBean(GenerationService2.class).prompt.set("a grey fox");
+            generator.startGeneration();
+            return null;
+        });
+        waitFor(() -> !generator.busyProperty().get());
+
+        assertEquals("Ready", generator.statusText.get());
+        assertEquals(before, Set.of(tmp.list(runs)));
     }
 
     @Test
