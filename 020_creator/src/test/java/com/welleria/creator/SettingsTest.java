@@ -38,6 +38,18 @@ class SettingsTest {
     }
 
     @Test
+    void theTotalOfGeneratedImagesSurvivesARestart() throws Exception {
+        Preferences node = Preferences.userRoot().node("creator-test-" + UUID.randomUUID());
+        TokenStore settings = new TokenStore(node);
+        settings.setNumImages(2);
+        settings.setBatchSize(3);
+        settings.recordGeneration();
+
+        assertEquals(6, new TokenStore(node).getTotalImagesGenerated());
+        node.removeNode();
+    }
+
+    @Test
     void thePreferredUsernameIsReadFromTheIdToken() {
         String payload = Base64Url.encode("{\"preferred_username\":\"demo@localhost\"}");
         assertEquals("demo@localhost", JwtUtils.extractPreferredUsername("e30." + payload + ".").orElseThrow());
