@@ -71,6 +71,16 @@ class MainTest {
     }
 
     @Test
+    void nestedPackageGetsNestedControllerFolders() throws IOException {
+        String root = dir.resolve("nest") + "/";
+        Main.main(new String[] {root, DRIVER, URL, USER, PASSWORD, "sales/east", "codegen_item"});
+        assertTrue(read(root + "src/main/java/com/controller/form/sales/east/CodegenItemController.java")
+                .contains("package com.controller.form.sales.east;"));
+        assertTrue(read(root + "src/main/java/com/controller/rest/sales/east/CodegenItemRestController.java")
+                .contains("import com.model.sales.east.CodegenItem;"));
+    }
+
+    @Test
     void unknownTableShowsTheDatabaseErrorInADialogAndWritesNoEntity() {
         assertThrows(HeadlessException.class, () -> run("codegen_no_such_table"));
         assertFalse(Files.exists(dir.resolve("shop/src/main/java/com/model/sales/CodegenNoSuchTable.java")));
