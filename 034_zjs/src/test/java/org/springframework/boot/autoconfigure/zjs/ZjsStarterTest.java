@@ -88,6 +88,14 @@ class ZjsStarterTest {
                     .anyMatch(m -> m.contains("请求参数") && m.contains("/pages?n=2"))
                     .anyMatch(m -> m.contains("请求结果") && m.contains("page 2"))
                     .anyMatch(m -> m.contains("请求耗时"));
+            // an argument Jackson cannot write does not stop the call
+            Object two = new Object() {
+                @Override
+                public String toString() {
+                    return "2";
+                }
+            };
+            assertThat(rest.getForObject(base + "/pages?n={n}", String.class, two)).isEqualTo("page 2");
             assertThatThrownBy(() -> rest.getForObject(base + "/missing", String.class))
                     .isInstanceOf(HttpClientErrorException.class);
             assertThat(appender.list).anyMatch(e -> e.getLevel() == Level.ERROR && e.getFormattedMessage().contains("异常"));
