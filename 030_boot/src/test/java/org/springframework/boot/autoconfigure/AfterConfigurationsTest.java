@@ -36,6 +36,7 @@ import org.springframework.boot.autoconfigure.ldap.LdapAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.DefaultErrorAttributesCustom;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.convert.ConversionFailedException;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.boot.SpringApplication;
@@ -50,6 +51,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Starts the example host app once and calls each job over HTTP or through its beans. */
@@ -123,6 +125,8 @@ class AfterConfigurationsTest {
 		assertTrue(page[2].contains("X-Page-Number=[2]"), page[2]);
 		assertEquals("/**/cb({\"seen\":1});", call(port, "/items?callback=cb")[1].replaceAll("\\{.*\\}", "{\"seen\":1}"));
 		assertTrue(call(port, "/size?mediaType=text/plain")[2].contains("Content-Type=[text/plain"));
+		assertFalse(call(port, "/user?mediaType=text/html")[2].contains("Content-Type=[text/html"));
+		assertEquals("200", call(port, "/size?mediaType=plain")[0]);
 		String user = call(port, "/user")[1];
 		assertTrue(user.contains("\"username\":\"alice\"") && !user.contains("secret"), user);
 	}
@@ -168,6 +172,7 @@ class AfterConfigurationsTest {
 		Logger logger = Logger.getLogger(DefaultErrorAttributesCustom.class.getName());
 		logger.addHandler(handler);
 		try {
+			call(port, "/buy?UserPassword=hunter3", "Accept", "application/json");
 			call(port, "/buy?item=book&password=hunter2", "Accept", "application/json", "Authorization", "Basic c2VjcmV0",
 					"Cookie", "SID=abc");
 		}
@@ -178,6 +183,7 @@ class AfterConfigurationsTest {
 		assertTrue(log.contains("authorization: <masked>") && log.contains("cookie: SID=<masked>"), log);
 		assertTrue(log.endsWith("item=book&password=<masked>"), log);
 		assertFalse(log.contains("c2VjcmV0") || log.contains("abc"), log);
+		assertFalse(log.contains("hunter"), log);
 	}
 
 	@Test
@@ -187,6 +193,9 @@ class AfterConfigurationsTest {
 		assertTrue(call(port, "/session")[2].contains("SID="));
 		// Unreadable session bytes give null instead of failing the request.
 		assertNull(context.getBean("springSessionConversionService", ConversionService.class).convert(new byte[] { 1, 2 }, Object.class));
+		// Unserializable attributes fail instead of being stored as empty bytes.
+		assertThrows(ConversionFailedException.class,
+				() -> context.getBean("springSessionConversionService", ConversionService.class).convert(new Object(), byte[].class));
 		assertTrue(context.containsBean("jamonPerformanceMonitorAdvisor"));
 		assertTrue(context.containsBean("customizableTraceAdvisor"));
 		assertTrue(context.containsBean("inspectionFilter") && context.containsBean("forwardedHeaderFilter"));
