@@ -2,7 +2,9 @@ package org.springframework.boot.actuate.autoconfigure.metrics;
 
 import java.util.Collections;
 
+import io.micrometer.core.instrument.Clock;
 import io.micrometer.core.instrument.MeterRegistry;
+import io.micrometer.core.instrument.composite.CompositeMeterRegistry;
 import io.micrometer.core.instrument.binder.jvm.JvmMemoryMetrics;
 import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 import org.junit.jupiter.api.Test;
@@ -47,6 +49,23 @@ class MetricsInitializersTest {
 		try (GenericApplicationContext context = start(false)) {
 			assertTrue(context.getBeansOfType(JvmMemoryMetrics.class).isEmpty());
 			assertNotNull(context.getBean(PropertiesMeterFilter.class));
+		}
+	}
+
+	@Test
+	void twoRegistriesGetAPrimaryComposite() {
+		GenericApplicationContext context = new GenericApplicationContext();
+		context.registerBean(ConditionService.class, () -> new ConditionService(context));
+		context.registerBean(Clock.class, () -> Clock.SYSTEM);
+		context.registerBean("first", MeterRegistry.class, () -> new SimpleMeterRegistry());
+		context.registerBean("second", MeterRegistry.class, () -> new SimpleMeterRegistry());
+		new CompositeMeterRegistryAutoConfigurationInitializer().initialize(context);
+		context.refresh();
+		try {
+			assertTrue(context.getBean(MeterRegistry.class) instanceof CompositeMeterRegistry);
+		}
+		finally {
+			context.close();
 		}
 	}
 
