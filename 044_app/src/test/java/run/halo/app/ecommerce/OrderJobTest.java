@@ -5,6 +5,7 @@ import static org.awaitility.Awaitility.await;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import org.springframework.web.reactive.function.BodyInserters;
 
 import run.halo.app.ecommerce.config.EcommerceConfigFetcher;
 import run.halo.app.ecommerce.model.ShopSetting;
+import run.halo.app.ecommerce.service.CouponService;
 
 class OrderJobTest extends ShopIntegrationTest {
 
@@ -31,6 +33,9 @@ class OrderJobTest extends ShopIntegrationTest {
 
     @Autowired
     EcommerceConfigFetcher configFetcher;
+
+    @Autowired
+    CouponService couponService;
 
     @BeforeAll
     static void startSmtp() throws Exception {
@@ -104,6 +109,33 @@ class OrderJobTest extends ShopIntegrationTest {
             .exchange().expectStatus().isBadRequest()
             .expectBody().jsonPath("$.message").value(message ->
                 assertThat((String) message).contains("授权未激活"));
+    }
+
+    @Test
+    void checkoutRefusesARepeatedLine() {
+        var id = String.valueOf(createVariant("pen", "PHYSICAL"));
+        // Two lines of 3 each fit the stock of 5 alone, but not together.
+        user().post().uri("/shop/checkout/prepare")
+            .body(BodyInserters.fromFormData("source", "BUY_NOW")
+                .with("items[0].productVariantId", id).with("items[0].quantity", "3")
+                .with("items[1].productVariantId", id).with("items[1].quantity", "3"))
+            .exchange().expectStatus().isBadRequest();
+        var item = user().post().uri("/shop/cart/items").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("productVariantId", Long.valueOf(id), "quantity", 1))
+            .exchange().expectBody(Map.class).returnResult().getResponseBody().get("id");
+        user().post().uri("/shop/checkout/prepare")
+            .body(BodyInserters.fromFormData("source", "CART")
+                .with("items[0].cartItemId", String.valueOf(item))
+                .with("items[1].cartItemId", String.valueOf(item)))
+            .exchange().expectStatus().isBadRequest();
+
+        // A coupon named twice takes its discount off once.
+        databaseClient.sql("INSERT INTO coupons (name, amount_type, amount_value)"
+            + " VALUES ('Five off', 'FIXED', 5)").then().block();
+        databaseClient.sql("INSERT INTO customer_coupons (customer_id, coupon_id, status)"
+            + " VALUES (1, 1, 'AVAILABLE')").then().block();
+        assertThat(couponService.resolveCoupons(List.of(1L, 1L), BigDecimal.valueOf(20),
+            List.of(), false).block().appliedCoupons()).hasSize(1);
     }
 
     @Test
