@@ -23,9 +23,12 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.BodyInserters;
 
+import reactor.core.publisher.Flux;
+
 import run.halo.app.ecommerce.config.EcommerceConfigFetcher;
 import run.halo.app.ecommerce.model.ShopSetting;
 import run.halo.app.ecommerce.service.CouponService;
+import run.halo.app.ecommerce.service.OrderCodeGenerator;
 
 class OrderJobTest extends ShopIntegrationTest {
 
@@ -36,6 +39,9 @@ class OrderJobTest extends ShopIntegrationTest {
 
     @Autowired
     CouponService couponService;
+
+    @Autowired
+    OrderCodeGenerator orderCodeGenerator;
 
     @BeforeAll
     static void startSmtp() throws Exception {
@@ -136,6 +142,24 @@ class OrderJobTest extends ShopIntegrationTest {
             + " VALUES (1, 1, 'AVAILABLE')").then().block();
         assertThat(couponService.resolveCoupons(List.of(1L, 1L), BigDecimal.valueOf(20),
             List.of(), false).block().appliedCoupons()).hasSize(1);
+    }
+
+    @Test
+    void adminOrderKeepsTheStockWhenItFailsAndCodesDoNotRepeat() {
+        long bowl = createVariant("bowl", "PHYSICAL");
+        long plate = createVariant("plate", "PHYSICAL");
+        admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue("""
+                {"username":"user","trackInventory":true,"items":[
+                 {"productVariantId":%d,"quantity":1,"customPrice":1},
+                 {"productVariantId":%d,"quantity":6,"customPrice":1}]}
+                """.formatted(bowl, plate))
+            .exchange().expectStatus().isBadRequest();
+        assertThat(databaseClient.sql("SELECT stock FROM product_variants WHERE id = " + bowl)
+            .map(row -> row.get(0, Integer.class)).one().block()).isEqualTo(5);
+
+        assertThat(Flux.range(0, 200).flatMap(i -> orderCodeGenerator.generateCode())
+            .collectList().block()).doesNotHaveDuplicates();
     }
 
     @Test
