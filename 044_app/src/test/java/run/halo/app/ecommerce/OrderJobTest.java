@@ -262,6 +262,26 @@ class OrderJobTest extends ShopIntegrationTest {
                 .expectBody()
                 .jsonPath("$[*].code").isEqualTo(List.of("EB-1", "EB-2"))
                 .jsonPath("$[0].secret").isEqualTo("k1");
+
+            // A unit shipped by hand before payment is not delivered again.
+            var second = admin.post().uri(CONSOLE + "/orders")
+                .contentType(MediaType.APPLICATION_JSON)
+                .bodyValue(Map.of("username", "user", "items", List.of(Map.of("productVariantId",
+                    ((List<Map<String, Object>>) order.get("items")).getFirst()
+                        .get("productVariantId"), "quantity", 2, "customPrice", 5))))
+                .exchange().expectStatus().is2xxSuccessful()
+                .expectBody(Map.class).returnResult().getResponseBody();
+            var itemId2 = ((List<Map<String, Object>>) second.get("items")).getFirst().get("id");
+            admin.post().uri(CONSOLE + "/orders/" + second.get("id") + "/request-fulfillment")
+                .contentType(MediaType.APPLICATION_JSON)
+                .bodyValue(Map.of("items", List.of(Map.of("orderItemId", itemId2, "quantity", 1)),
+                    "carrier", "Post", "trackingNumber", "T-1"))
+                .exchange().expectStatus().isOk();
+            admin.post().uri(CONSOLE + "/orders/" + second.get("id") + "/mark-as-paid").exchange()
+                .expectStatus().is2xxSuccessful();
+            await().atMost(Duration.ofSeconds(10)).untilAsserted(() -> user().get()
+                .uri("/shop/order/" + second.get("orderCode") + "/items/" + itemId2 + "/cdks")
+                .exchange().expectBody().jsonPath("$[*].code").isEqualTo(List.of("EB-3")));
         } finally {
             remote.stop(0);
         }
