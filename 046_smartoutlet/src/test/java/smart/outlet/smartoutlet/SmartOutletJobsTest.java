@@ -186,6 +186,9 @@ class SmartOutletJobsTest {
                 .andExpect(view().name("aeps_service"))
                 .andExpect(model().attributeHasFieldErrors("aepsModel", "mobile", "bank_id"));
         mvc.perform(post("/proccessAeps").session(session).param("mobile", "9123456789")
+                        .param("aadhaar", "123412341234").param("amount", "50000").param("bank_id", "2"))
+                .andExpect(view().name("aeps_service")).andExpect(model().attributeHasFieldErrors("aepsModel", "amount"));
+        mvc.perform(post("/proccessAeps").session(session).param("mobile", "9123456789")
                         .param("aadhaar", "123412341234").param("amount", "500").param("bank_id", "2"))
                 .andExpect(view().name("aeps_process"))
                 .andExpect(content().string(org.hamcrest.Matchers.containsString("Punjab National Bank")));
