@@ -120,6 +120,20 @@ class SubscriptionJobTest extends ShopIntegrationTest {
     }
 
     @Test
+    void freeRenewalIsAppliedAtOnce() {
+        long product = post("/products", """
+            {"handle":"free","title":"Free","productType":"SUBSCRIPTION","status":"PUBLISHED"}
+            """);
+        long tier = post("/subscription-tiers", """
+            {"productId":%d,"name":"Only","handle":"only","sortOrder":1}
+            """.formatted(product));
+        var subscription = subscribe(plan(product, tier, "Free monthly", 0));
+        client.mutate().defaultHeaders(headers -> headers.setBasicAuth("user", "user")).build()
+            .post().uri(UC + "/subscriptions/" + subscription.getId() + "/renew").exchange()
+            .expectStatus().isOk().expectBody().jsonPath("$.outcome").isEqualTo("APPLIED");
+    }
+
+    @Test
     void schedulerRollsPaidPeriodsRemindsAndExpiresUnpaidOnes() {
         // Spring subscribes the Publisher it got once on every run.
         var run = scheduler.processDueSubscriptions();
