@@ -45,10 +45,12 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -623,11 +625,10 @@ public class UserServiceImpl extends AbstractKaiServiceImpl implements UserServi
 	@Cacheable
 	public User getPermUser(User user) throws ServiceException {
 		User u;
-		List<String> visited = new ArrayList<>();
+		Set<String> visited = new HashSet<>();
 		while ((user != null) && (! Optional.ofNullable(user.getPermissionparent()).orElse("").trim().isEmpty())) {
-			if (visited.contains(user.getMandant() + "|" + user.getUserid()))
+			if (! visited.add(user.getMandant() + "|" + user.getUserid()))
 				break;
-			visited.add(user.getMandant() + "|" + user.getUserid());
 			u = getPermUser(user.getMandant(), user.getPermissionparent());
 			if (u == null)
 				break;
