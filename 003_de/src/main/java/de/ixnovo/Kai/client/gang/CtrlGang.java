@@ -3,7 +3,9 @@ package de.ixnovo.Kai.client.gang;
 import de.ixnovo.Basics.B2ProgressBar;
 import de.ixnovo.Basics.ProgressListener;
 import de.ixnovo.DataItems.B2DataElementBooleanItem;
+import de.ixnovo.DataItems.B2DataElementFormatItem;
 import de.ixnovo.DataItems.B2DataElementItem;
+import de.ixnovo.DataItems.B2DataElementKeyItem;
 import de.ixnovo.DataItems.B2DataItem;
 import de.ixnovo.Exceptions.ServiceException;
 import de.ixnovo.Kai.MessageFactory;
@@ -284,22 +286,10 @@ public class CtrlGang extends SubCtrl {
         emptyNumItem.fromExternalString("");
         // Compared with a cleared clone rather than isContentEmpty, so the formatter's notion of
         // empty is used.
-        if (!cg.editItem.data.numvon.isContentEqual(emptyNumItem)) {
-          if (formatter.hasCheckSum()) {
-            cg.numvon.setContent(cg.editItem.data.numvon.getContent().substring(0, 9));
-            cg.numvonpz.setContent(cg.editItem.data.numvon.getContent().substring(9));
-          } else {
-            cg.numvon.setContent(cg.editItem.data.numvon.toExternalString());
-          }
-        }
-        if (!cg.editItem.data.numbis.isContentEqual(emptyNumItem)) {
-          if (formatter.hasCheckSum()) {
-            cg.numbis.setContent(cg.editItem.data.numbis.getContent().substring(0, 9));
-            cg.numbispz.setContent(cg.editItem.data.numbis.getContent().substring(9));
-          } else {
-            cg.numbis.setContent(cg.editItem.data.numbis.toExternalString());
-          }
-        }
+        if (!cg.editItem.data.numvon.isContentEqual(emptyNumItem))
+          showNummer(cg.editItem.data.numvon, cg.numvon, cg.numvonpz, formatter);
+        if (!cg.editItem.data.numbis.isContentEqual(emptyNumItem))
+          showNummer(cg.editItem.data.numbis, cg.numbis, cg.numbispz, formatter);
         contextStack.push(cg);
       } else if (opecod.equals("IDRU")) {
         // Liste drucken
@@ -419,22 +409,10 @@ public class CtrlGang extends SubCtrl {
         cg.abiStamm = abi.get(cg.editItem.pKey.abikey.abinummer.toString());
         cg.selectedStandorte = getSelectedStandorte(cg.editItem);
         IInvNumFormatter formatter = (IInvNumFormatter) cg.editItem.data.numvon.getFormatter();
-        if (!cg.editItem.data.numvon.isContentEmpty()) {
-          if (formatter.hasCheckSum()) {
-            cg.numvon.setContent(cg.editItem.data.numvon.getContent().substring(0, 9));
-            cg.numvonpz.setContent(cg.editItem.data.numvon.getContent().substring(9));
-          } else {
-            cg.numvon.setContent(cg.editItem.data.numvon.toExternalString());
-          }
-        }
-        if (!cg.editItem.data.numbis.isContentEmpty()) {
-          if (formatter.hasCheckSum()) {
-            cg.numbis.setContent(cg.editItem.data.numbis.getContent().substring(0, 9));
-            cg.numbispz.setContent(cg.editItem.data.numbis.getContent().substring(9));
-          } else {
-            cg.numbis.setContent(cg.editItem.data.numbis.toExternalString());
-          }
-        }
+        if (!cg.editItem.data.numvon.isContentEmpty())
+          showNummer(cg.editItem.data.numvon, cg.numvon, cg.numvonpz, formatter);
+        if (!cg.editItem.data.numbis.isContentEmpty())
+          showNummer(cg.editItem.data.numbis, cg.numbis, cg.numbispz, formatter);
         contextStack.push(cg);
       } else if (opecod.equals("IHAUS")) {
         // Haus wechseln
@@ -799,6 +777,20 @@ public class CtrlGang extends SubCtrl {
       throw new RuntimeException(con.getMessage());
     }
     return result;
+  }
+
+  /**
+   * Puts a stored Inventarnummer into the edit fields: with a check digit the first nine
+   * characters go to num and the rest to numpz, otherwise the external form goes to num.
+   */
+  private static void showNummer(B2DataElementFormatItem stored, B2DataElementKeyItem num, B2DataElementKeyItem numpz,
+      IInvNumFormatter formatter) {
+    if (formatter.hasCheckSum()) {
+      num.setContent(stored.getContent().substring(0, 9));
+      numpz.setContent(stored.getContent().substring(9));
+    } else {
+      num.setContent(stored.toExternalString());
+    }
   }
 
   /**
