@@ -109,11 +109,10 @@ public class TabellenViewDaten
 	}
 	
 	/**
-	 * The check is made while holding the lock of the shared list so two threads cannot both add
-	 * the six names.
+	 * The check is made while holding the class lock, shared by all instances, so two threads
+	 * cannot both add the six names.
 	 */
-	private synchronized void initFeldNamen() {
-		synchronized (DEFAULT_FIELDNAMES) {
+	private static synchronized void initFeldNamen() {
 		if (DEFAULT_FIELDNAMES.size() == 0) {
 			DEFAULT_FIELDNAMES.add("Tabelle");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 1");
@@ -121,7 +120,6 @@ public class TabellenViewDaten
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 3");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 4");
 			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 5");
-		}
 		}
 	}
 
