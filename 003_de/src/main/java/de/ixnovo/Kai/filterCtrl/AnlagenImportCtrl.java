@@ -195,8 +195,7 @@ public class AnlagenImportCtrl extends FilterCtrl<Object>
       B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putInvReq);
       ((DtaInvPKey)req.getPKeyZeile(0)).copyFrom((DtaInvPKey)o);
       // A rejected deletion is reported for this record and not protocolled as deleted.
-      if(DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null) != 0)
-        throw new ImportException(((DtaInvPKey)o).nummer.toString(), DialogController.getInstance().con.getMessage());
+      undoDelete("INVPUT", req, ((DtaInvPKey)o).nummer.toString());
       protocol("DEL", ((DtaInvPKey)o).nummer.toString(), "");
       return true;
     }

@@ -19,6 +19,7 @@ import de.ixnovo.Translator.IFormatReaderWriter;
 import de.ixnovo.Translator.IReader;
 import de.ixnovo.Translator.IRowListener;
 import de.ixnovo.Translator.IWriter;
+import de.ixnovo.halloServer.messages.B3MessagePutRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryResponse;
 
 import java.awt.Component;
@@ -849,6 +850,16 @@ public abstract class FilterCtrl<T> implements Runnable, IRowListener {
     }
     
     protected abstract boolean processUndoRecord(Object record) throws Exception;
+
+    /**
+     * Sends the IDEL of an undo record. A rejected delete is thrown as an ImportException for key
+     * with the server's message, so processUndo protocols it and the caller writes no DEL line.
+     */
+    protected void undoDelete(String tran, B3MessagePutRequest req, String key) throws ImportException {
+        DialogController dc = DialogController.getInstance();
+        if (dc.con.anfragen3(tran, "IDEL", req, null) != 0)
+            throw new ImportException(key, dc.con.getMessage());
+    }
 
     /**
      * Nachbereitung bzw. Prüfungen nach der Validierung.

@@ -335,8 +335,7 @@ public class FreeItemsCtrl extends FilterCtrl<Object> {
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
             ((DtaFreeItemPKey)req.getPKeyZeile(0)).copyFrom(dta);
             // A rejected delete is reported for this record; DEL is logged only once it succeeded.
-            if (DialogController.getInstance().con.anfragen3("FIDPUT", "IDEL", req, null) != 0)
-                throw new ImportException(getLabel(dta), DialogController.getInstance().con.getMessage());
+            undoDelete("FIDPUT", req, getLabel(dta));
             protocol("DEL", getLabel(dta), "");
             return true;
         }

@@ -492,9 +492,7 @@ protected boolean processUndoRecord(Object o) throws Exception {
     ((DtaInvPKey)req.getPKeyZeile(0)).copyFrom((DtaInvPKey) o);
     // Undo deletes the inserted record; a rejected deletion raises an error and is not logged
     // as deleted.
-    int rc = DialogController.getInstance().con.anfragen3("INVPUT", "IDEL", req, null);
-    if (rc != 0)
-      throw new ImportException(((DtaInvPKey) o).nummer.toString(), DialogController.getInstance().con.getMessage());
+    undoDelete("INVPUT", req, ((DtaInvPKey) o).nummer.toString());
     protocol("DEL", ((DtaInvPKey) o).nummer.toString(), "");
     return true;
   }

@@ -173,15 +173,13 @@ public class OrgEinheitCtrl extends FilterCtrl<Object> {
       ((DtaOrgEinheitPKey) req.getPKeyZeile(0)).copyFrom(orgKey);
       // A failed delete is reported for this record with the server's message; the protocol line
       // DEL is written only on success.
-      if (DialogController.getInstance().con.anfragen3("ORGPUT", "IDEL", req, null) != 0)
-        throw new ImportException(orgKey.orgeinheit.toString(), DialogController.getInstance().con.getMessage());
+      undoDelete("ORGPUT", req, orgKey.orgeinheit.toString());
       protocol("DEL", orgKey.orgeinheit.toString(), "");
     } else if (o instanceof DtaBereichPKey) {
       DtaBereichPKey bereichKey = (DtaBereichPKey) o;
       B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putBereichReq);
       ((DtaBereichPKey) req.getPKeyZeile(0)).copyFrom(bereichKey);
-      if (DialogController.getInstance().con.anfragen3("BERPUT", "IDEL", req, null) != 0)
-        throw new ImportException(bereichKey.orgEinheitKey.orgeinheit.toString().trim() + "-" + bereichKey.bereich.toString(), DialogController.getInstance().con.getMessage());
+      undoDelete("BERPUT", req, bereichKey.orgEinheitKey.orgeinheit.toString().trim() + "-" + bereichKey.bereich.toString());
       protocol(
           "DEL",
           bereichKey.orgEinheitKey.orgeinheit.toString().trim()

@@ -122,8 +122,7 @@ public class RubrikCtrl extends FilterCtrl<Rubrik> {
 		DtaRubrikPKey pKey = (DtaRubrikPKey)o;
 		B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putRbkReq);
 		((DtaRubrikPKey)req.getPKeyZeile(0)).copyFrom(pKey);
-		int returnCode = DialogController.getInstance().con.anfragen3("RBKPUT","IDEL",req,null);
-		if(returnCode != 0) throw new ImportException(pKey.rubrik.toString(),DialogController.getInstance().con.getMessage());
+		undoDelete("RBKPUT",req,pKey.rubrik.toString());
 		protocol("DEL",pKey.rubrik.toString(),"");
 		return true;
 	}

@@ -205,8 +205,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGebReq);
             ((DtaGebaeudePKey) req.getPKeyZeile(0)).copyFrom(gebaeudePKey);
             // The protocol line is written only once the server has accepted the delete.
-            if (DialogController.getInstance().con.anfragen3("GEBPUT", "IDEL", req, null) != 0)
-                throw new ImportException(gebaeudePKey.gebaeude.toString().trim(), DialogController.getInstance().con.getMessage());
+            undoDelete("GEBPUT", req, gebaeudePKey.gebaeude.toString().trim());
             protocol("DEL", gebaeudePKey.gebaeude.toString(), "");
             return true;
         }
@@ -214,8 +213,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
             DtaEtagePKey etagePKey = (DtaEtagePKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putEtaReq);
             ((DtaEtagePKey) req.getPKeyZeile(0)).copyFrom(etagePKey);
-            if (DialogController.getInstance().con.anfragen3("ETAPUT", "IDEL", req, null) != 0)
-                throw new ImportException(etagePKey.gebaeudeKey.gebaeude.toString().trim() + "-" + etagePKey.etage.toString().trim(), DialogController.getInstance().con.getMessage());
+            undoDelete("ETAPUT", req, etagePKey.gebaeudeKey.gebaeude.toString().trim() + "-" + etagePKey.etage.toString().trim());
             protocol("DEL", etagePKey.gebaeudeKey.gebaeude.toString().trim() + "-" + etagePKey.etage.toString(), "");
             return true;
         }
@@ -223,8 +221,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
             DtaRaumPKey raumPKey = (DtaRaumPKey)o;
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putRauReq);
             ((DtaRaumPKey) req.getPKeyZeile(0)).copyFrom(raumPKey);
-            if (DialogController.getInstance().con.anfragen3("RAUPUT", "IDEL", req, null) != 0)
-                throw new ImportException(raumPKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + raumPKey.etageKey.etage.toString().trim() + "-" + raumPKey.raum.toString().trim(), DialogController.getInstance().con.getMessage());
+            undoDelete("RAUPUT", req, raumPKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + raumPKey.etageKey.etage.toString().trim() + "-" + raumPKey.raum.toString().trim());
             protocol("DEL", raumPKey.etageKey.gebaeudeKey.gebaeude.toString().trim() + "-" + raumPKey.etageKey.etage.toString().trim() + "-" + raumPKey.raum.toString(), "");
             return true;
         }
