@@ -296,10 +296,11 @@ public class CtrlBarcodes extends SubCtrl {
                     e.inventarCache = new HashMap<String, DtaInv>();
                     e.barcodes = new ArrayList<String>();
                     for (Object dtaInv : ((ContextInvQry) oldContext).scrollPanel.getAllSelectedItems()) {
-                        e.barcodes.add(((DtaInv) dtaInv).pKey.nummer.toExternalString().trim());
                         // The list entry and the cache key are both the trimmed external string,
                         // so later lookups by the list entry find the Inventar.
-                        e.inventarCache.put(((DtaInv) dtaInv).pKey.nummer.toExternalString().trim(), (DtaInv) dtaInv);
+                        String nummer = ((DtaInv) dtaInv).pKey.nummer.toExternalString().trim();
+                        e.barcodes.add(nummer);
+                        e.inventarCache.put(nummer, (DtaInv) dtaInv);
                     }
                 } else {
                     // Stapel searches run again on the server with a request code that depends on
@@ -323,8 +324,9 @@ public class CtrlBarcodes extends SubCtrl {
             } else if (oldContext instanceof ContextInv) {
                 e.inventarCache = new HashMap<String, DtaInv>();
                 e.barcodes = new ArrayList<String>();
-                e.barcodes.add(((ContextInv) oldContext).inv.pKey.nummer.toExternalString().trim());
-                e.inventarCache.put(((ContextInv) oldContext).inv.pKey.nummer.toExternalString().trim(), ((ContextInv) oldContext).inv);
+                String nummer = ((ContextInv) oldContext).inv.pKey.nummer.toExternalString().trim();
+                e.barcodes.add(nummer);
+                e.inventarCache.put(nummer, ((ContextInv) oldContext).inv);
             } else if (oldContext instanceof ContextSelect) {
 
                 // nummernkreis formatter
