@@ -115,41 +115,9 @@ public class FreeItems implements IImportFilter,IExportFilter
       throw new ImportException(name,"Die Spalte \"laptopsyncfeld\" enthält ein unzulässiges Zeichen: "+laptopsyncfeld+". Zulässig ist: X.");
       }
     // 5. Das Pflichtfeldflag darf nur bestimmte Werte enthalten
-    if ( pflichtfeld != null && pflichtfeld.trim().length() > 0 )
-      {
-      // Non-numeric input is reported as an ImportException. Values are truncated,
-      // so "1.7" counts as 1 and "0.5" is cleared as 0.
-      BigDecimal bd;
-      try
-        {
-        bd = new BigDecimal(pflichtfeld);
-        }
-      catch ( NumberFormatException e )
-        {
-        throw new ImportException(name,"Die Spalte \"pflichtfeld\" enthält ein unzulässiges Zeichen: "+pflichtfeld+". Zulässig sind: 1, 2.");
-        }
-      if ( bd.intValue() == 0 )
-        pflichtfeld = null;
-      else if ( bd.intValue() != 1 && bd.intValue() != 2 )
-        throw new ImportException(name,"Die Spalte \"pflichtfeld\" enthält ein unzulässiges Zeichen: "+pflichtfeld+". Zulässig sind: 1, 2.");
-      }
+    checkPflichtfeld(name,"pflichtfeld",pflichtfeld);
     // 6. Das Laptoppflichtfeld darf nur bestimmte Werte enthalten
-    if ( laptoppflichtfeld != null && laptoppflichtfeld.trim().length() > 0 )
-      {
-      BigDecimal bd;
-      try
-        {
-        bd = new BigDecimal(laptoppflichtfeld);
-        }
-      catch ( NumberFormatException e )
-        {
-        throw new ImportException(name,"Die Spalte \"laptoppflichtfeld\" enthält ein unzulässiges Zeichen: "+laptoppflichtfeld+". Zulässig sind: 1, 2.");
-        }
-      if ( bd.intValue() == 0 )
-        laptoppflichtfeld = null;
-      else if ( bd.intValue() != 1 && bd.intValue() != 2 )
-        throw new ImportException(name,"Die Spalte \"laptoppflichtfeld\" enthält ein unzulässiges Zeichen: "+laptoppflichtfeld+". Zulässig sind: 1, 2.");
-      }
+    checkPflichtfeld(name,"laptoppflichtfeld",laptoppflichtfeld);
     // 7. Das Withsign-Flag darf nur ein bestimmter Wert sein
     if ( withsign != null && withsign.trim().length() > 0 &&
          ! withsign.equalsIgnoreCase("X") )
@@ -289,6 +257,29 @@ public class FreeItems implements IImportFilter,IExportFilter
     
     // Freifeld ist vollständig beschrieben
     return result;
+    }
+
+
+  /**
+   * A filled Pflichtfeld column must be a number that truncates to 0, 1 or 2, so "1.7" counts as 1
+   * and "0.5" as 0. Anything else, non-numeric input included, is reported as an ImportException.
+   */
+  private static void checkPflichtfeld( String name, String column, String value ) throws ImportException
+    {
+    if ( value == null || value.trim().length() == 0 )
+      return;
+    int i;
+    try
+      {
+      i = new BigDecimal(value).intValue();
+      }
+    catch ( NumberFormatException e )
+      {
+      // not a number: reported like a number out of range
+      i = -1;
+      }
+    if ( i != 0 && i != 1 && i != 2 )
+      throw new ImportException(name,"Die Spalte \""+column+"\" enthält ein unzulässiges Zeichen: "+value+". Zulässig sind: 1, 2.");
     }
 
 
