@@ -52,7 +52,7 @@ public class B2UncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	/**
 	 * This locks the map used by uncaughtException, so the two methods share a lock.
 	 */
-	public synchronized Throwable getException(Thread t)
+	public Throwable getException(Thread t)
 	{
 		synchronized(throwablesPerThread)
 		{
