@@ -26,6 +26,7 @@ import de.ixnovo.Kai.shared.enumeration.BarcodeMode;
 import de.ixnovo.Kai.utils.comparator.DtaEtiPosComparator;
 import de.ixnovo.ScreenItems2.B2DialogContext;
 import de.ixnovo.jGoodies.look.LookAndFeel;
+import de.ixnovo.jGoodies.table.model.IXmlTableModel;
 import de.ixnovo.jGoodies.table.model.XmlTableModel;
 import de.ixnovo.javaPrint.output.Preview;
 
@@ -154,15 +155,9 @@ public class CtrlEti extends SubCtrl {
 						if (oldContextEtiQry.selectedValue instanceof EtiLay) {
 							DtaEtiLay dtaEtiLay = (DtaEtiLay) oldContextEtiQry.selectedValue.getValue();
 
-							// The owning type is looked up among the query rows by matching its
-							// key against the first key part of the layout.
-							for (AbstractEtiValue<?> etiValue : oldContextEtiQry.model.rowValues()) {
-								if (etiValue.getValue() instanceof DtaEtiTyp
-										&& etiValue.getKey().equals(dtaEtiLay.getKey()[0])) {
-									eti.dtaEtiTyp.copyFrom((DtaEtiTyp) etiValue.getValue());
-									break;
-								}
-							}
+							EtiTyp etiTyp = findEtiTyp(oldContextEtiQry.model, dtaEtiLay);
+							if (etiTyp != null)
+								eti.dtaEtiTyp.copyFrom(etiTyp.getValue());
 							eti.dtaEtiLay.pKey.etiTypPKey.manHH.copyFrom(dc.user.getManHH());
 							eti.dtaEtiLay.pKey.etiTypPKey.etityp.copyFrom(dtaEtiLay.pKey.etiTypPKey.etityp);
 							eti.dtaEtiLay.data.copyFrom(dtaEtiLay.data);
@@ -187,13 +182,9 @@ public class CtrlEti extends SubCtrl {
 
 					DtaEtiLay dtaEtiLay = (DtaEtiLay) oldContextEtiQry.selectedValue.getValue();
 
-					for (AbstractEtiValue<?> etiValue : oldContextEtiQry.model.rowValues()) {
-						if (etiValue.getValue() instanceof DtaEtiTyp
-								&& etiValue.getKey().equals(dtaEtiLay.getKey()[0])) {
-							eti.dtaEtiTyp.copyFrom((DtaEtiTyp) etiValue.getValue());
-							break;
-						}
-					}
+					EtiTyp etiTyp = findEtiTyp(oldContextEtiQry.model, dtaEtiLay);
+					if (etiTyp != null)
+						eti.dtaEtiTyp.copyFrom(etiTyp.getValue());
 					Map<String, DtaEtiPos> etikettePositionenMap = dc.cacheManager.get(EtiPosCache.class)
 							.getAll(eti.dtaEtiLay.pKey);
 
@@ -269,13 +260,9 @@ public class CtrlEti extends SubCtrl {
 					if (opecod.equals("IWRT")) {
 						if (contextEtiLay.modus == 1) {
 							EtiLay newValue = new EtiLay(contextEtiLay.dtaEtiLay);
-							for (AbstractEtiValue<?> etiValue : eti.model.rowValues()) {
-								if (etiValue instanceof EtiTyp
-										&& etiValue.getKey().equals(contextEtiLay.dtaEtiLay.getKey()[0])) {
-									((EtiTyp) etiValue).addChild(newValue);
-									break;
-								}
-							}
+							EtiTyp etiTyp = findEtiTyp(eti.model, contextEtiLay.dtaEtiLay);
+							if (etiTyp != null)
+								etiTyp.addChild(newValue);
 							eti.model.addRowValue(newValue);
 							eti.selectedValue = newValue;
 						} else {
@@ -312,6 +299,18 @@ public class CtrlEti extends SubCtrl {
 				initButtons(eti);
 			}
 		}
+	}
+
+	/**
+	 * The type row among the query rows that owns the layout, found by matching its key against
+	 * the first key part of the layout; null if there is none.
+	 */
+	private static EtiTyp findEtiTyp(IXmlTableModel<AbstractEtiValue<?>> model, DtaEtiLay dtaEtiLay) {
+		for (AbstractEtiValue<?> etiValue : model.rowValues()) {
+			if (etiValue instanceof EtiTyp && etiValue.getKey().equals(dtaEtiLay.getKey()[0]))
+				return (EtiTyp) etiValue;
+		}
+		return null;
 	}
 
 	private void initButtons(ContextEtiQry context) {
