@@ -24,9 +24,11 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -320,16 +322,18 @@ public class CtrlBenutzer extends SubCtrl {
 
 	/**
 	 * Follows the parent chain of other through userMap until it ends or hits me. Example: with
-	 * B->A and C->B, asking for me=A and other=C returns true via B. Each link is taken out of
-	 * userMap when followed, so parent links that form a cycle without me end the walk.
+	 * B->A and C->B, asking for me=A and other=C returns true via B. A user already in visited
+	 * ends the walk, so parent links that form a cycle without me end it too.
 	 */
-	private boolean isInPermissionHierarchy(String me, String other, Map<String, String> userMap) {
-		String pp = userMap.remove(other);
+	private boolean isInPermissionHierarchy(String me, String other, Map<String, String> userMap, Set<String> visited) {
+		if (!visited.add(other))
+			return false;
+		String pp = userMap.get(other);
 		if (pp == null)
 			return false;
 		if (me.equals(pp))
 			return true;
-		return isInPermissionHierarchy(me, pp, userMap);
+		return isInPermissionHierarchy(me, pp, userMap, visited);
 	}
 
 	/**
@@ -345,7 +349,7 @@ public class CtrlBenutzer extends SubCtrl {
 		// Userid -> Permissionparent
 		Map<String, String> userMap = userList.stream().filter(v -> !Optional.ofNullable(v.getPermissionparent()).orElse("").isEmpty()).collect(Collectors.toMap(k -> k.getUserid(), v -> v.getPermissionparent(), (k1, k2) -> k1, TreeMap::new));
 		userList.forEach(u -> {
-			if(!isInPermissionHierarchy(user.getUserid(), u.getUserid(), new TreeMap<>(userMap)))
+			if(!isInPermissionHierarchy(user.getUserid(), u.getUserid(), userMap, new HashSet<>()))
 				result.add(u.getUserid());
 		});
 
