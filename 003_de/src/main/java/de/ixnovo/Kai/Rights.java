@@ -7,6 +7,7 @@ import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Holds one user's rights for one mandant/buckr pair as three levels: 0 global, 1 mandant, 2
@@ -78,8 +79,9 @@ public class Rights {
             // A blank or null mandant leaves levels 1 and 2 at their reset zeros. Buckr is ignored
             // entirely in that case.
             if (mandant != null && ! mandant.isBlank()) {
-                if (permList.stream().anyMatch(p -> mandant.equals(p.getMandant()) && (p.getBuckr() == null || p.getBuckr().isBlank()))) {
-                    permList.stream().filter(p -> mandant.equals(p.getMandant()) && (p.getBuckr() == null || p.getBuckr().isBlank())).forEach(p -> {
+                Predicate<Permission> ofMandant = p -> mandant.equals(p.getMandant()) && (p.getBuckr() == null || p.getBuckr().isBlank());
+                if (permList.stream().anyMatch(ofMandant)) {
+                    permList.stream().filter(ofMandant).forEach(p -> {
                         profile[1][0] = p.getP_online();
                         profile[1][1] = p.getP_offline();
                         profile[1][2] = p.getP_anl();
@@ -101,8 +103,9 @@ public class Rights {
                 // Buckr is only evaluated inside the mandant branch, because a buckr permission
                 // must match both mandant and buckr.
                 if (buckr != null && ! buckr.isBlank()) {
-                    if (permList.stream().anyMatch(p -> mandant.equals(p.getMandant()) && buckr.equals(p.getBuckr()))) {
-                        permList.stream().filter(p -> mandant.equals(p.getMandant()) && buckr.equals(p.getBuckr())).forEach(p -> {
+                    Predicate<Permission> ofBuckr = p -> mandant.equals(p.getMandant()) && buckr.equals(p.getBuckr());
+                    if (permList.stream().anyMatch(ofBuckr)) {
+                        permList.stream().filter(ofBuckr).forEach(p -> {
                             profile[2][0] = p.getP_online();
                             profile[2][1] = p.getP_offline();
                             profile[2][2] = p.getP_anl();
