@@ -129,7 +129,8 @@ public class Bewegung implements IImportFilter, IExportFilter
         boolean buchungskreisVorhanden = recordMap.get("BucKr") != null && !recordMap.get("BucKr").equals("");
         // The BucKr column overrides the user's accounting area only for a user whose accounting
         // area is "0000"; every other user always imports into their own area.
-        if (dc.user.getBucKreisString().equals("0000") && buchungskreisVorhanden)
+        boolean buchungskreisAusSpalte = dc.user.getBucKreisString().equals("0000") && buchungskreisVorhanden;
+        if (buchungskreisAusSpalte)
         {
             DtaMandantPKey pkeyMandant = dc.user.getManHH();
             pkeyMandant.setBucKr(recordMap.get("BucKr"));
@@ -172,7 +173,7 @@ public class Bewegung implements IImportFilter, IExportFilter
             rubrikMessage = null;
             rubrikFreeItems.clear();
             // The accounting area used here follows the same rule as the key set further up.
-            final Map<String, DtaFreeItem> freeItems = getFreeItemsDef(dc.cacheManager, dc.user.getMandantString(), (dc.user.getBucKreisString().equals("0000") && buchungskreisVorhanden ? recordMap.get("BucKr") : dc.user.getBucKreisString()),
+            final Map<String, DtaFreeItem> freeItems = getFreeItemsDef(dc.cacheManager, dc.user.getMandantString(), (buchungskreisAusSpalte ? recordMap.get("BucKr") : dc.user.getBucKreisString()),
                 dtaInv.data.hauptTyp.toString(), dtaInv.data.unterTyp.toString(), rubrik);
             if (freeItems.isEmpty())
             {
