@@ -932,16 +932,7 @@ public class SAPApplication extends AbstractApplication {
 					throw new Exception(return_message);
 				}
 				int count = 0;
-				int idx = 0;
-				if(!req.token.isContentEmpty()) {
-					do {
-						if(idx>=companyCodeList.getNumRows()) {
-							break;
-						}
-						companyCodeList.setRow(idx);
-						idx++;
-					} while(!companyCodeList.getString("COMP_CODE").trim().equals(req.token.getContent().trim()));
-				}
+				int idx = req.token.isContentEmpty() ? 0 : rowAfter(companyCodeList, "COMP_CODE", req.token.getContent().trim());
 				while(count < resp.zeile.length && idx < companyCodeList.getNumRows()) {
 					companyCodeList.setRow(idx++);
 
@@ -1028,16 +1019,7 @@ public class SAPApplication extends AbstractApplication {
 				client.execute(function);
 				JCO.Table usteList = function.getExportParameterList().getTable("ET_USE");
 				int count = 0;
-				int idx = 0;
-				if(!req.token.isContentEmpty()) {
-					do {
-						if(idx>=usteList.getNumRows()) {
-							break;
-						}
-						usteList.setRow(idx);
-						idx++;
-					} while(!usteList.getString("ZDZBW_UMST").trim().equals(req.token.getContent().trim()));
-				}
+				int idx = req.token.isContentEmpty() ? 0 : rowAfter(usteList, "ZDZBW_UMST", req.token.getContent().trim());
 				while(count < resp.zeile.length && idx < usteList.getNumRows()) {
 					usteList.setRow(idx++);
 					DtaComboBox db = new DtaComboBox();
@@ -1057,6 +1039,21 @@ public class SAPApplication extends AbstractApplication {
 			messageText = "Funktion nicht implementiert: " + opCode;
 		}
 		return resp;
+	}
+
+	/**
+	 * Index of the row after the one whose field holds the token, so a list goes on behind it; the
+	 * row count when no row holds it.
+	 */
+	private static int rowAfter(JCO.Table table, String field, String token) {
+		int idx = 0;
+		while(idx < table.getNumRows()) {
+			table.setRow(idx++);
+			if(table.getString(field).trim().equals(token)) {
+				break;
+			}
+		}
+		return idx;
 	}
 
 	private void dumpParameterList(JCO.Function function) {
