@@ -548,36 +548,17 @@ public abstract class AnalyseDef extends AbstractDefXML {
 		// record.
 		TreeSet recordSet = new TreeSet(new RecordComparator());
 		try {
-		while ((line = in.readLine()) != null || record != null) {
+		while ((line = in.readLine()) != null) {
 			// eventuelle Steuerzeichen-Zeilen ignorieren
-			if ("$$$$$$$$$$$$$".equals(line))
+			if (line.equals("$$$$$$$$$$$$$"))
 				continue;
 			// beginnt ein neuer Datensatz, wird der vorherige aufgelöst
-			if (line == null || recordPattern.matcher(line).matches()) {
+			if (recordPattern.matcher(line).matches()) {
 				if (record != null) {
-					// Felder prüfen
-					//  pdNr, pdNr0, pdNr1 definieren. Sie sind zwingend mit 3 Stellen.
-					// pdType mit 2 Zeichen
-					String[] fields = record.toString().split("\\$", -1); // leere Felder am Ende erhalten
-					// Pads the three product levels to three digits, for example "7" becomes
-					// "007". A non-numeric value aborts initialisation.
-					fields[0] = productNumberFormatter.format(Integer.valueOf(fields[0]).intValue());
-					fields[1] = productNumberFormatter.format(Integer.valueOf(fields[1]).intValue());
-					fields[2] = productNumberFormatter.format(Integer.valueOf(fields[2]).intValue());
-					// Only the first two characters of the type field count. A type shorter than
-					// two characters throws an exception.
-					fields[3] = fields[3].substring(0, 2);
-					// führende/abschließende Hochkommata entfernen
-					for (int i=4;i<fields.length; i++) {
-						fields[i] = fields[i].replaceAll("^\"", "");
-						fields[i] = fields[i].replaceAll("\"$", "");
-					}
 					// The TreeSet keeps records in comparator order and drops any record the
 					// comparator considers equal to one already stored.
-					recordSet.add(fields);
+					recordSet.add(toFields(record));
 				}
-				if (line == null)
-					break;
 				record = new StringBuffer();
 			} else {
 				// Relies on a record having already begun. A continuation line before the first
@@ -585,6 +566,10 @@ public abstract class AnalyseDef extends AbstractDefXML {
 				record.append("\n");
 			}
 			record.append(line);
+		}
+		// der letzte Datensatz
+		if (record != null) {
+			recordSet.add(toFields(record));
 		}
 		} finally {
 			in.close();
@@ -595,6 +580,28 @@ public abstract class AnalyseDef extends AbstractDefXML {
 			// Records are only placed into the structure after all of them are read and sorted.
 			processRecord((String[])it.next());
 		}
+	}
+
+	// Felder eines Datensatzes prüfen und aufbereiten
+	private static String[] toFields(StringBuffer record) {
+		// Felder prüfen
+		//  pdNr, pdNr0, pdNr1 definieren. Sie sind zwingend mit 3 Stellen.
+		// pdType mit 2 Zeichen
+		String[] fields = record.toString().split("\\$", -1); // leere Felder am Ende erhalten
+		// Pads the three product levels to three digits, for example "7" becomes
+		// "007". A non-numeric value aborts initialisation.
+		fields[0] = productNumberFormatter.format(Integer.valueOf(fields[0]).intValue());
+		fields[1] = productNumberFormatter.format(Integer.valueOf(fields[1]).intValue());
+		fields[2] = productNumberFormatter.format(Integer.valueOf(fields[2]).intValue());
+		// Only the first two characters of the type field count. A type shorter than
+		// two characters throws an exception.
+		fields[3] = fields[3].substring(0, 2);
+		// führende/abschließende Hochkommata entfernen
+		for (int i=4;i<fields.length; i++) {
+			fields[i] = fields[i].replaceAll("^\"", "");
+			fields[i] = fields[i].replaceAll("\"$", "");
+		}
+		return fields;
 	}
 
 	// Daten in die Struktur einhängen
