@@ -34,9 +34,7 @@ public class AdjustAdministratorProfile {
             B2Protocol.protocol(0, "Fehler bei der Datenbank-Konvertierung [AdjustAdminstratorProfile]: " + e.getMessage());
             B2Protocol.getInstance().error(e);
         } finally {
-            if (rs != null) {
-                sql.close(rs);
-            }
+            sql.close(rs);
         }
     }
 }

@@ -86,7 +86,7 @@ public class ConvertInventarAnlbu {
 			throw e;
 		}
 		finally {
-			if(rsInv != null) sql.close(rsInv);
+			sql.close(rsInv);
 		}
 	}
 }

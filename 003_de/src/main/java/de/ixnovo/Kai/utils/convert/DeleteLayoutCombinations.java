@@ -62,8 +62,7 @@ public class DeleteLayoutCombinations {
             B2Protocol.getInstance().error(e);
             throw e;
         } finally {
-            if (rs != null)
-                sql.close(rs);
+            sql.close(rs);
         }
     }
 }
