@@ -979,10 +979,6 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 	}
 
 	private void closeArrow() {
-		if (null != m_arrowVectorIterator) {
-			m_arrowVectorIterator.close();
-			m_arrowVectorIterator = null;
-		}
 		if (null != m_arrowAllocator) {
 			m_arrowAllocator.close();
 			m_arrowAllocator = null;
