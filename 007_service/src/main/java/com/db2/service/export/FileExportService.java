@@ -664,17 +664,12 @@ public class FileExportService {
     private void streamBlobToBase64CSV(InputStream inputStream, BufferedWriter writer) throws IOException {
         // 3072 is a multiple of 3, so each full chunk encodes to 4096 Base64 chars with no '='
         // padding. Only the last chunk is padded, which keeps the concatenated output a single
-        // valid Base64 string. Short reads are topped up until the buffer is full or the stream
-        // ends, because read() may return fewer bytes than the buffer holds.
+        // valid Base64 string. readNBytes tops up short reads until the buffer is full or the
+        // stream ends, because read() may return fewer bytes than the buffer holds.
         byte[] buffer = new byte[3072]; // Multiple of 3 for Base64 alignment
         int bytesRead;
 
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            while (bytesRead < buffer.length) {
-                int n = inputStream.read(buffer, bytesRead, buffer.length - bytesRead);
-                if (n == -1) break;
-                bytesRead += n;
-            }
+        while ((bytesRead = inputStream.readNBytes(buffer, 0, buffer.length)) > 0) {
             // Only the bytes actually read are encoded. Encoding the whole buffer after a short
             // read would append stale bytes from the previous iteration.
             byte[] chunk = new byte[bytesRead];
@@ -694,12 +689,7 @@ public class FileExportService {
         byte[] buffer = new byte[3072]; // Multiple of 3 for Base64 alignment
         int bytesRead;
 
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            while (bytesRead < buffer.length) {
-                int n = inputStream.read(buffer, bytesRead, buffer.length - bytesRead);
-                if (n == -1) break;
-                bytesRead += n;
-            }
+        while ((bytesRead = inputStream.readNBytes(buffer, 0, buffer.length)) > 0) {
             byte[] chunk = new byte[bytesRead];
             System.arraycopy(buffer, 0, chunk, 0, bytesRead);
             String base64Chunk = Base64.getEncoder().encodeToString(chunk);
