@@ -89,23 +89,22 @@ public class QueryCategorizationService {
         log.debug("[QueryCategorization] Analyzing query: {}", 
             sanitizeForLog(normalizedSql.substring(0, Math.min(100, normalizedSql.length()))));
 
-        // Check 1: VOLATILE - Time-sensitive or random queries (highest priority after DDL/DML)
-        if (VOLATILE_PATTERN.matcher(normalizedSql).find()
-                && !DDL_PATTERN.matcher(normalizedSql).find() && !DML_PATTERN.matcher(normalizedSql).find()) {
-            log.info("[QueryCategorization]  VOLATILE - Contains time-sensitive/random functions");
-            return QueryCategory.VOLATILE;
-        }
-
-        // Check 2: DDL - Schema modifications (CREATE, ALTER, DROP, TRUNCATE, RENAME)
+        // Check 1: DDL - Schema modifications (CREATE, ALTER, DROP, TRUNCATE, RENAME)
         if (DDL_PATTERN.matcher(normalizedSql).find()) {
             log.info("[QueryCategorization]  DDL - Schema modification query");
             return QueryCategory.DDL;
         }
 
-        // Check 3: DML - Data modifications (INSERT, UPDATE, DELETE, MERGE)
+        // Check 2: DML - Data modifications (INSERT, UPDATE, DELETE, MERGE)
         if (DML_PATTERN.matcher(normalizedSql).find()) {
             log.info("[QueryCategorization]  DML - Data modification query");
             return QueryCategory.DML;
+        }
+
+        // Check 3: VOLATILE - Time-sensitive or random queries (highest priority after DDL/DML)
+        if (VOLATILE_PATTERN.matcher(normalizedSql).find()) {
+            log.info("[QueryCategorization]  VOLATILE - Contains time-sensitive/random functions");
+            return QueryCategory.VOLATILE;
         }
 
         // Check 4: SELECT queries - Subdivide based on content
