@@ -62,28 +62,35 @@ public class MultipleDb {
         }
         // One pool is kept per distinct url, username and password. The driver always comes from the system
         // config, so every configured datasource must work with that driver.
-        HikariDataSource customDataConfig = new HikariDataSource();
-        //设置驱动
-        customDataConfig.setDriverClassName(this.driverClassName);
+        String jdbcUrl;
+        String username;
+        String password;
         //判断传值的dbCode非空且查询数据库的返回值非空时
         if (dbCode != null&&!dbCode.equals("") && !dbConfigInfoByDbCode.isEmpty()) {
             //执行返回数据驱动配置
-            customDataConfig.setJdbcUrl(dbConfigInfoByDbCode.get("datasource_url").toString());
+            jdbcUrl = dbConfigInfoByDbCode.get("datasource_url").toString();
             // These toString calls throw NullPointerException if the matched row has a null url,
             // username or password column.
-            customDataConfig.setUsername(dbConfigInfoByDbCode.get("datasource_username").toString());
-            customDataConfig.setPassword(dbConfigInfoByDbCode.get("datasource_password").toString());
+            username = dbConfigInfoByDbCode.get("datasource_username").toString();
+            password = dbConfigInfoByDbCode.get("datasource_password").toString();
         } else {
             // 默认系统数据库
-            customDataConfig.setJdbcUrl(this.datasourceUrl);
+            jdbcUrl = this.datasourceUrl;
             // The default database is also used when dbCode is null or empty, even if a row with
             // an empty code exists.
-            customDataConfig.setUsername(this.datasourceUsername);
-            customDataConfig.setPassword(this.datasourcePassword);
+            username = this.datasourceUsername;
+            password = this.datasourcePassword;
         }
         //构造新数据源实例
-        List<String> cacheKey = Arrays.asList(customDataConfig.getJdbcUrl(), customDataConfig.getUsername(), customDataConfig.getPassword());
-        NamedParameterJdbcTemplate mulNamedParameterJdbcTemplate = this.templateCache.computeIfAbsent(cacheKey, k -> new NamedParameterJdbcTemplate(customDataConfig));
+        NamedParameterJdbcTemplate mulNamedParameterJdbcTemplate = this.templateCache.computeIfAbsent(Arrays.asList(jdbcUrl, username, password), k -> {
+            HikariDataSource customDataConfig = new HikariDataSource();
+            //设置驱动
+            customDataConfig.setDriverClassName(this.driverClassName);
+            customDataConfig.setJdbcUrl(jdbcUrl);
+            customDataConfig.setUsername(username);
+            customDataConfig.setPassword(password);
+            return new NamedParameterJdbcTemplate(customDataConfig);
+        });
         return mulNamedParameterJdbcTemplate;
     }
 }
