@@ -1,6 +1,7 @@
 package com.mirario.romaapi.service;
 
 import com.mirario.romaapi.dao.DbApiDao;
+import com.mirario.romaapi.utils.CommonUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +18,9 @@ public class DbApiService {
 
   @Autowired
   DbApiDao dbApiDao;
+
+  @Autowired
+  CommonUtil commonUtil;
 
   /**
    * 转发至正确的SQL参数，并返回正确的内容 @params sqlCode:SQL的标识 @params
@@ -99,15 +103,7 @@ public class DbApiService {
       if (isList.equals(1)) {
         // 转换为数字类型
         Integer nowPage = Integer.parseInt(page);
-        Integer nowPerPage;
-        try {
-          nowPerPage = Integer.parseInt(perPage);
-        } catch (NumberFormatException e) {
-          nowPerPage = 15;
-        }
-        if (nowPerPage == 0) { // 无效时使用默认每页条数
-          nowPerPage = 15;
-        }
+        Integer nowPerPage = commonUtil.parsePerPage(perPage);
         // 组装一个SQL 获取总条数
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + sql + " ) AS ROMA";
         Integer count = dbApiDao.dbCountQueryForObject(datasource, countSql, bindData);

@@ -155,15 +155,7 @@ public class CommonUtil {
   public String calcPagingString(Integer count, String page, String perPage) {
     // 转换为数字类型
     Integer nowPage = Integer.parseInt(page);
-    Integer nowPerPage;
-    try {
-      nowPerPage = Integer.parseInt(perPage);
-    } catch (NumberFormatException e) {
-      nowPerPage = 15;
-    }
-    if (nowPerPage == 0) { // 无效时使用默认每页条数
-      nowPerPage = 15;
-    }
+    Integer nowPerPage = parsePerPage(perPage);
     // 计算得到总页数
     Integer maxPage = count / nowPerPage + (count % nowPerPage != 0 ? 1 : 0);
     // 判断是否正确
@@ -177,6 +169,22 @@ public class CommonUtil {
     Integer startNum = (nowPage - 1) * nowPerPage;
     String limitAfter = startNum + "," + nowPerPage;
     return limitAfter;
+  }
+
+  /**
+   * 每页条数 无法解析或为0时使用默认的15条
+   */
+  public Integer parsePerPage(String perPage) {
+    Integer nowPerPage;
+    try {
+      nowPerPage = Integer.parseInt(perPage);
+    } catch (NumberFormatException e) {
+      nowPerPage = 15;
+    }
+    if (nowPerPage == 0) { // 无效时使用默认每页条数
+      nowPerPage = 15;
+    }
+    return nowPerPage;
   }
 
   /**
