@@ -365,12 +365,10 @@ public class SourceCodeScanner {
         info.setName(name);
         info.setType(param.getType().asString());
 
-        // A null ann yields the default true; a default value makes the parameter optional.
-        boolean required = getBooleanAttribute(ann, "required", true)
-                && getAnnotationAttribute(ann, "defaultValue") == null;
-        info.setRequired(required);
-
         String defaultValue = ann != null ? getAnnotationAttribute(ann, "defaultValue") : null;
+        // A null ann yields the default true; a default value makes the parameter optional.
+        boolean required = getBooleanAttribute(ann, "required", true) && defaultValue == null;
+        info.setRequired(required);
         info.setDefaultValue(defaultValue);
         return info;
     }
@@ -390,11 +388,9 @@ public class SourceCodeScanner {
         info.setName(name);
         info.setType(param.getType().asString());
 
-        boolean required = getBooleanAttribute(ann, "required", true)
-                && getAnnotationAttribute(ann, "defaultValue") == null;
-        info.setRequired(required);
-
         String defaultValue = ann != null ? getAnnotationAttribute(ann, "defaultValue") : null;
+        boolean required = getBooleanAttribute(ann, "required", true) && defaultValue == null;
+        info.setRequired(required);
         info.setDefaultValue(defaultValue);
         return info;
     }

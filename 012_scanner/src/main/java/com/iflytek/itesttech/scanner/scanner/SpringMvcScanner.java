@@ -413,9 +413,9 @@ public class SpringMvcScanner {
             info.setName(param.getName());
         }
         info.setType(param.getType().getSimpleName());
-        info.setRequired(ann.required() && ann.defaultValue().equals(ValueConstants.DEFAULT_NONE));
-        info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
-                null : ann.defaultValue());
+        String defaultValue = ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ? null : ann.defaultValue();
+        info.setRequired(ann.required() && defaultValue == null);
+        info.setDefaultValue(defaultValue);
         return info;
     }
 
@@ -427,9 +427,9 @@ public class SpringMvcScanner {
             info.setName(param.getName());
         }
         info.setType(param.getType().getSimpleName());
-        info.setRequired(ann.required() && ann.defaultValue().equals(ValueConstants.DEFAULT_NONE));
-        info.setDefaultValue(ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ?
-                null : ann.defaultValue());
+        String defaultValue = ann.defaultValue().equals(ValueConstants.DEFAULT_NONE) ? null : ann.defaultValue();
+        info.setRequired(ann.required() && defaultValue == null);
+        info.setDefaultValue(defaultValue);
         return info;
     }
 
