@@ -21,8 +21,6 @@ import org.springframework.validation.Errors;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
 
 @Controller
 
@@ -75,10 +73,9 @@ public class PaiementController {
     }
 
     @RequestMapping(value = "/saisir", method = RequestMethod.POST)
-    public String add(@Valid Paiement paiement, BindingResult bindingResult) {
+    public String add(@Valid Paiement paiement, BindingResult bindingResult, Model model) {
         if (bindingResult.hasErrors()) {
-            RequestContextHolder.currentRequestAttributes()
-                    .setAttribute("users", userServices.findAll(), RequestAttributes.SCOPE_REQUEST);
+            model.addAttribute("users", userServices.findAll());
             return "views/paiement/add";
         }
         paiementServices.enregistrerPaiement(paiement);
