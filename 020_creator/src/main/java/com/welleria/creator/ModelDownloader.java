@@ -21,8 +21,6 @@ import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import lombok.Getter;
 import lombok.Setter;
 
@@ -104,25 +102,16 @@ public class ModelDownloader {
 
 
     /**
-     * Returns 0 when the server sends no Last-Modified header or the request fails. Both branches
-     * read the same header.
+     * Returns 0 when the server sends no Last-Modified header or the request fails. An https
+     * connection is an HttpURLConnection too, so both protocols read the same header here.
      */
     public static long getRemoteLastModified(URL url) {
         try {
-            if (url.getProtocol().startsWith("https")) {
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                try {
-                    return connection.getLastModified();
-                } finally {
-                    connection.disconnect();
-                }
-            } else {
-                HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-                try {
-                    return huc.getLastModified();
-                } finally {
-                    huc.disconnect();
-                }
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
+                return connection.getLastModified();
+            } finally {
+                connection.disconnect();
             }
         } catch (IOException e) {
             logger.error("could not retrieve last modified!", e);
