@@ -52,14 +52,12 @@ public class RemoteVersionChecker {
             var lines = new ArrayList<String>();
             String line;
             // Read each line of text from the input stream and add it to the list of lines
-            try {
+            // Closing the bufferedReader releases any resources associated with it
+            try (bufferedReader) {
                 while ((line = bufferedReader.readLine()) != null) {
                     // readLine strips line terminators, so no stored line contains \n or \r.
                     lines.add(line);
                 }
-            } finally {
-                // Close the bufferedReader to release any resources associated with it
-                bufferedReader.close();
             }
             // Return the array of lines read from the URL
             return lines.toArray(new String[0]);
