@@ -125,15 +125,6 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 						return null;
 					}
 				}
-
-				@Override
-				public byte[] serialize(Object object) {
-					try {
-						return super.serialize(object);
-					} catch (SerializationException e) {
-						throw e;
-					}
-				}
 			};
 		}
 
@@ -149,16 +140,7 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 	public ConversionService springSessionConversionService() {
 		final GenericConversionService genericConversionService = new GenericConversionService();
 		genericConversionService.addConverter(Object.class, byte[].class,
-				new SerializingConverter() {
-					@Override
-					public byte[] convert(Object source) {
-						try {
-							return super.convert(source);
-						} catch (SerializationFailedException e) {
-							throw e;
-						}
-					}
-				});
+				new SerializingConverter());
 		// Uses the injected bean class loader when present so application classes resolve;
 		// otherwise this class's loader.
 		genericConversionService.addConverter(byte[].class, Object.class,
