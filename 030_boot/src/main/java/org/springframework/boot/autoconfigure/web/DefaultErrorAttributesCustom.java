@@ -55,6 +55,12 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 	public static final Pattern PATTERN = Pattern.compile("(password[^=:\"\\s]*)([=:\"\\s]*)([^\"&\\r\\n]*)", Pattern.MULTILINE|Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
 
 	/**
+	 * Any query or form parameter whose key starts with "password", case-insensitive like PATTERN,
+	 * e.g. "UserPassword=abc" in "item=1&UserPassword=abc".
+	 */
+	private static final Pattern PASSWORD_PARAMETER = Pattern.compile("(?i)(password[^=&]*)=[^&]*");
+
+	/**
 	 * Falls back to CRLF when the line.separator property cannot be resolved.
 	 */
 	public static final String LINE_SEPARATOR = SystemPropertyUtils.resolvePlaceholders("${line.separator:\r\n}");
@@ -287,7 +293,7 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 		String requestURI = getRequestUri(request);
 		stringBuilder.append(requestURI);
 
-		String queryString = getQueryString(request).replaceAll("(?i)(password[^=&]*)=[^&]*", "$1=<masked>");
+		String queryString = maskPasswordParameters(getQueryString(request));
 		stringBuilder.append(queryString);
 
 		stringBuilder.append(LINE_SEPARATOR);
@@ -394,9 +400,7 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 			}
 		}
 
-		// Masks every key starting with "password" in the parameter string. This is
-		// case-insensitive, like PATTERN.
-		stringBuilder.append(new String(parameter).replaceAll("(?i)(password[^=&]*)=[^&]*", "$1=<masked>"));
+		stringBuilder.append(maskPasswordParameters(new String(parameter)));
 
 		ContentCachingResponseWrapper contentCachingResponseWrapper = WebUtils.getNativeRequest(request,
 				ContentCachingResponseWrapper.class);
@@ -557,6 +561,14 @@ public class DefaultErrorAttributesCustom extends DefaultErrorAttributes {
 		// Adds '?' only when a query string exists. Otherwise the result is empty, so appending it
 		// leaves the URI unchanged.
 		return '?' + String.valueOf(queryString).replaceAll("\\r\\n|\\r|\\n", " ");
+	}
+
+	/**
+	 * Masks the value of every parameter matched by PASSWORD_PARAMETER in a query or parameter
+	 * string; the key stays.
+	 */
+	private static String maskPasswordParameters(String parameters) {
+		return PASSWORD_PARAMETER.matcher(parameters).replaceAll("$1=<masked>");
 	}
 
 	public Map<String, Number> getStatus() {
