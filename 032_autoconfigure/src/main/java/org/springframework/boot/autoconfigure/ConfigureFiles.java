@@ -2,6 +2,7 @@ package org.springframework.boot.autoconfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -227,16 +228,7 @@ class ConfigureFiles {
             + "    </build>\n"
             + "</project>\n"
             + "   ";
-    // Every writer in this class uses the same loop. write(int) keeps only the low 8 bits of each
-    // char, so template text must stay within single-byte characters. For example, '©' (U+00A9)
-    // would come out as the single byte 0xA9, not as UTF-8. The footer writes &copy; as an entity
-    // for this reason.
-    try (FileOutputStream out = new FileOutputStream(fileName)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+    writeQuietly(fileName, data);
     }
     /**
      * Writes a NetBeans project hint that selects a 1.7-web Java EE level and a Tomcat deploy
@@ -250,12 +242,7 @@ class ConfigureFiles {
 "<org-netbeans-modules-maven-j2ee.netbeans_2e_hint_2e_deploy_2e_server>Tomcat</org-netbeans-modules-maven-j2ee.netbeans_2e_hint_2e_deploy_2e_server>\n" +
 "</properties>\n" +
 "</project-shared-configuration>\n";
-        try (FileOutputStream out = new FileOutputStream(fileName)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(fileName, data);
     
     }
     /**
@@ -309,12 +296,7 @@ class ConfigureFiles {
 "\n" +
 "}";
     
-    try (FileOutputStream out = new FileOutputStream(fileName)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+    writeQuietly(fileName, data);
     }
     /**
      * The generated class extends SpringBootServletInitializer so the same code runs both from
@@ -336,12 +318,7 @@ class ConfigureFiles {
                 + "SpringApplication.run(SpringBootWebApplication.class, args);\n"
                 + "}\n"
                 + "}";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
 
     }
 
@@ -386,12 +363,7 @@ class ConfigureFiles {
                 + "    return factory.createMultipartConfig();\n"
                 + "}"
                 + "}";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -401,12 +373,7 @@ class ConfigureFiles {
     void applicationProperties(String path) {
         String data = "spring.mvc.view.prefix: /WEB-INF/jsp/\n"
                 + "spring.mvc.view.suffix: .jsp\n";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -450,12 +417,7 @@ class ConfigureFiles {
                 + " </head>\n"
                 + "<body>\n "
                 + "<div class=\"container\">";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -487,12 +449,7 @@ class ConfigureFiles {
                 + "</footer> \n"
                 + "</body>\n"
                 + "</html>";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -502,12 +459,7 @@ class ConfigureFiles {
     void context(String path, String contextPath) {
         String data = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<Context path=\"/" + contextPath + "\"/>";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -526,12 +478,7 @@ class ConfigureFiles {
                 + "</body>\n"
                 + "</html>\n";
 
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -550,12 +497,7 @@ class ConfigureFiles {
                 + "public static Date date(String sDate){SimpleDateFormat df=new SimpleDateFormat(\"yyyy-MM-dd\"); try{ return df.parse(sDate); }catch(Exception e){} return null;}\n"
                 + "public static Date toDate(String sDate){SimpleDateFormat df=new SimpleDateFormat(\"yyyy-MM-dd\"); try{ return df.parse(sDate); }catch(Exception e){} return null;}\n"
                 + "}";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -651,12 +593,30 @@ class ConfigureFiles {
                 + "        return \"{\\\"userId\\\":\\\"\" + userId + \"\\\",\\\"userType\\\":\\\"\" + userType + \"\\\",\\\"branch\\\":\\\"\" + branch + \"\\\",\\\"userName\\\":\\\"\" + userName + \"\\\"}\";\n"
                 + "    }\n"
                 + "}";
+        try {
+            write(path, data);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
+    }
+
+    // Every writer in this class uses this loop. write(int) keeps only the low 8 bits of each
+    // char, so template text must stay within single-byte characters. For example, '©' (U+00A9)
+    // would come out as the single byte 0xA9, not as UTF-8. The footer writes &copy; as an entity
+    // for this reason.
+    private static void write(String path, String data) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
+        }
+    }
+
+    // As write, with any failure ignored, so the file is just left out.
+    private static void writeQuietly(String path, String data) {
+        try {
+            write(path, data);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
         }
     }
 
@@ -786,12 +746,7 @@ class ConfigureFiles {
                 + "        this.msg = msg;\n"
                 + "    }\n\n"
                 + "}\n";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -835,12 +790,7 @@ class ConfigureFiles {
                 + "return sessionFactory;\n"
                 + "}"
                 + "}\n";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 
     /**
@@ -871,11 +821,6 @@ class ConfigureFiles {
                 + "        return \"{\\\"message\\\":\\\"\" + message + \"\\\"}\";\n"
                 + "    }\n\n"
                 + "}\n";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            for (int i = 0; i < data.length(); i++) {
-                out.write(data.charAt(i));
-            }
-        } catch (Exception e) {
-        }
+        writeQuietly(path, data);
     }
 }
