@@ -308,15 +308,7 @@ class ProductConsoleRouter implements CustomEndpoint {
      * <p>POST /apis/console.api.ecommerce.halo.run/v1alpha1/products</p>
      */
     private Mono<ServerResponse> createProduct(ServerRequest request) {
-        return request.bodyToMono(ProductRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
-            .flatMap(body -> {
-                var errors = validator.validateObject(body);
-                if (errors.hasErrors()) {
-                    return Mono.error(new RequestBodyValidationException(errors));
-                }
-                return Mono.just(body);
-            })
+        return readDomainRequest(request, ProductRequest.class)
             .flatMap(body -> createProduct(body)
                 .flatMap(response -> ServerResponse.status(HttpStatus.CREATED)
                     .contentType(MediaType.APPLICATION_JSON)
@@ -382,15 +374,7 @@ class ProductConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> updateProduct(ServerRequest request) {
         long id = parseId(request);
-        return request.bodyToMono(ProductRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
-            .flatMap(body -> {
-                var errors = validator.validateObject(body);
-                if (errors.hasErrors()) {
-                    return Mono.error(new RequestBodyValidationException(errors));
-                }
-                return Mono.just(body);
-            })
+        return readDomainRequest(request, ProductRequest.class)
             .flatMap(body -> updateProduct(id, body)
                 .flatMap(response -> ServerResponse.ok()
                     .contentType(MediaType.APPLICATION_JSON)
