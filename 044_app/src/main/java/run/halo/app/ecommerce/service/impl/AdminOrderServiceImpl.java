@@ -365,8 +365,7 @@ class AdminOrderServiceImpl implements AdminOrderService {
                             .zipWith(Mono.just(order)))
                         .delayUntil(tuple2 -> eventPublisher.publishEvent(
                             source -> new OrderCreatedEvent(source, tuple2.getT2().getId())
-                        ))
-                        .as(tx::transactional);
+                        ));
 
                 // Stock is deducted first, inside the same transaction as the order and item
                 // inserts plus the created event. An insufficient-stock error therefore stops the
