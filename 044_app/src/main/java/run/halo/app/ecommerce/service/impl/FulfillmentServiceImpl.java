@@ -295,6 +295,15 @@ class FulfillmentServiceImpl implements FulfillmentService {
     }
 
     /**
+     * The quantity not yet fulfilled; a null fulfilled quantity counts as nothing fulfilled.
+     */
+    private static Integer outstandingQuantity(OrderItem item) {
+        return Optional.ofNullable(item.getFulfilledQuantity())
+            .map(fq -> item.getQuantity() - fq)
+            .orElse(item.getQuantity());
+    }
+
+    /**
      * Builds one VIRTUAL fulfillment covering every order item whose product is virtual; if no
      * product is virtual the result is empty and nothing is saved.
      */
@@ -329,11 +338,7 @@ class FulfillmentServiceImpl implements FulfillmentService {
                                 // already fulfilled reserves 3, and a null fulfilled quantity
                                 // reserves all 5. If nothing is outstanding the quantity is 0 and
                                 // the assertion in reserveFulfilledItems fails.
-                                var fulfillingQuantity = Optional.ofNullable(
-                                        item.getFulfilledQuantity())
-                                    .map(fq -> item.getQuantity() - fq)
-                                    .orElse(item.getQuantity());
-                                return reserveFulfilledItems(fulfillingQuantity, item);
+                                return reserveFulfilledItems(outstandingQuantity(item), item);
                             })
                             .then();
                         // The fulfillment item records the outstanding amount reserved above, not
@@ -343,9 +348,7 @@ class FulfillmentServiceImpl implements FulfillmentService {
                             .map(i -> FulfillmentItem.builder()
                                 .fulfillmentId(f.getId())
                                 .orderItemId(i.getId())
-                                .quantity(Optional.ofNullable(i.getFulfilledQuantity())
-                                    .map(fq -> i.getQuantity() - fq)
-                                    .orElse(i.getQuantity()))
+                                .quantity(outstandingQuantity(i))
                                 .build()
                             )
                             .toList();
@@ -376,9 +379,7 @@ class FulfillmentServiceImpl implements FulfillmentService {
                                 .map(i -> Map.of(
                                     "orderItemId", i.getId(),
                                     "productId", i.getProductId(),
-                                    "quantity", Optional.ofNullable(i.getFulfilledQuantity())
-                                        .map(fq -> i.getQuantity() - fq)
-                                        .orElse(i.getQuantity())
+                                    "quantity", outstandingQuantity(i)
                                 ))
                                 .toList()
                         ),
