@@ -56,23 +56,31 @@ public class AEPSController {
             model.addAttribute("userDetails", accessObject.getUserDetailByMobile(mobile));
             model.addAttribute("aepsModel", new AEPSModel());
 
-            // check if we already hold the bank list
-            SavedBankModel bankListDetail = accessObject.BankDetail();
-            if (bankListDetail == null) {
-                // On the first visit the list is fetched and stored, then read back for this render.
-                mGetBankListFromServer(httpServletRequest, 0, "save");
-                bankListDetail = accessObject.BankDetail();
-            }
-            if (bankListDetail != null) {
-                // The stored column holds the raw server response text, parsed on every request
-                // rather than cached as objects.
-                List<BankModel> list = mGetBankList(bankListDetail.getBank());
-                model.addAttribute("bankList", list);
-            }
+            mAddBankList(model);
 
             return "aeps_service";
         }
         return "redirect:login";
+    }
+
+    /**
+     * Adds "bankList" to the model from the stored bank list; when none is held yet it is fetched
+     * and stored first, and is left out only if that fetch stored nothing.
+     */
+    private void mAddBankList(Model model) {
+        // check if we already hold the bank list
+        SavedBankModel bankListDetail = accessObject.BankDetail();
+        if (bankListDetail == null) {
+            // On the first visit the list is fetched and stored, then read back for this render.
+            mGetBankListFromServer(httpServletRequest, 0, "save");
+            bankListDetail = accessObject.BankDetail();
+        }
+        if (bankListDetail != null) {
+            // The stored column holds the raw server response text, parsed on every request
+            // rather than cached as objects.
+            List<BankModel> list = mGetBankList(bankListDetail.getBank());
+            model.addAttribute("bankList", list);
+        }
     }
 
     /**
@@ -251,16 +259,7 @@ public class AEPSController {
             model.addAttribute("userDetails", accessObject.getUserDetailByMobile(mobile));
             model.addAttribute("aepsModel", aepsModel);
 
-            // check if we already hold the bank list
-            SavedBankModel bankListDetail = accessObject.BankDetail();
-            if (bankListDetail == null) {
-                mGetBankListFromServer(httpServletRequest, 0, "save");
-                bankListDetail = accessObject.BankDetail();
-            }
-            if (bankListDetail != null) {
-                List<BankModel> list = mGetBankList(bankListDetail.getBank());
-                model.addAttribute("bankList", list);
-            }
+            mAddBankList(model);
 
             // Validation errors send the user back to the form with the entered values kept in
             // "aepsModel".
