@@ -196,11 +196,11 @@ class SubscriptionFulfillmentServiceImpl implements SubscriptionFulfillmentServi
      */
     private static Integer fulfilledQuantityOf(Map<Long, OrderItem> itemMap, ReportTarget target) {
         OrderItem orderItem = itemMap.get(target.orderItem().getId());
-        Integer fulfilled = orderItem != null
-            ? orderItem.getFulfilledQuantity()
-            : target.orderItem().getFulfilledQuantity();
-        return Optional.ofNullable(fulfilled).orElse(0)
-            + (orderItem != null ? 0 : target.appliedQuantity());
+        if (orderItem != null) {
+            return Optional.ofNullable(orderItem.getFulfilledQuantity()).orElse(0);
+        }
+        return Optional.ofNullable(target.orderItem().getFulfilledQuantity()).orElse(0)
+            + target.appliedQuantity();
     }
 
     private Mono<List<OrderItem>> resolveSubscriptionItems(List<OrderItem> items) {
