@@ -173,8 +173,8 @@ class CheckoutServiceImpl implements CheckoutService {
                 .itemDetails(itemDetails)
                 .build());
 
-        // 3. Summerize
-        Mono<Object> summerize = Mono.fromRunnable(() -> {
+        // 3. Summarize
+        Mono<Object> summarize = Mono.fromRunnable(() -> {
             // Both totals are read back from the result, so they depend on item details having
             // been set above.
             BigDecimal saleSubtotal = result.getItemDetails().stream()
@@ -290,7 +290,7 @@ class CheckoutServiceImpl implements CheckoutService {
         // order-level discount was applied.
         return calculateShippingFee.collectList()
             .doOnNext(result::setShippingDetails)
-            .then(summerize)
+            .then(summarize)
             .then(applyDiscount)
             .then(applyCoupons)
             .thenReturn(result);
