@@ -512,16 +512,16 @@ class CheckoutServiceImpl implements CheckoutService {
             .filter(c -> CheckoutSource.CART.equals(context.getSource()))
             .flatMap(c -> {
                 // Only positive ids are deleted. Items without a cart item id are skipped.
-                Set<Long> carItemIds = c.getItems().stream()
+                Set<Long> cartItemIds = c.getItems().stream()
                     .map(VerifiedCheckoutItem::getCartItemId)
                     .filter(Objects::nonNull)
                     .filter(id -> id > 0)
                     .collect(Collectors.toSet());
-                if (carItemIds.isEmpty()) {
+                if (cartItemIds.isEmpty()) {
                     return Mono.empty();
                 }
-                log.debug("Cleaning up cart items with ids: {}", carItemIds);
-                return cartItemRepository.deleteAllById(carItemIds);
+                log.debug("Cleaning up cart items with ids: {}", cartItemIds);
+                return cartItemRepository.deleteAllById(cartItemIds);
             });
 
         Mono<WebSession> cleanUpSession =
