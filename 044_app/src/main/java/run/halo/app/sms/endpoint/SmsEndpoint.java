@@ -242,7 +242,7 @@ public class SmsEndpoint implements CustomEndpoint {
                                                     .filter(
                                                         OptimisticLockingFailureException.class
                                                             ::isInstance))
-                                                .flatMap(user1 ->
+                                                .flatMap(updatedUser ->
                                                     client.delete(record)
                                                         .retryWhen(Retry.backoff(5,
                                                                 Duration.ofMillis(300))
