@@ -473,7 +473,7 @@ class FulfillmentServiceImpl implements FulfillmentService {
                 return fulfillmentRepository.save(fulfillmentToSave)
                     .flatMap(f -> {
                         // Reserve the remaining quantity of each order item.
-                        var reserverItems = Flux.fromIterable(fulfillmentContext.fulfillmentItems())
+                        var reserveItems = Flux.fromIterable(fulfillmentContext.fulfillmentItems())
                             .flatMap(fi -> {
                                 // Every fulfillment item produced by the provider must refer to an
                                 // order item in the validated map, or a null order item reaches
@@ -502,7 +502,7 @@ class FulfillmentServiceImpl implements FulfillmentService {
 
                         // Reservation must finish before items and labels are saved, so a quantity
                         // error leaves nothing to roll back beyond the fulfillment row.
-                        return reserverItems.then(Mono.zip(saveItems, saveLabels)
+                        return reserveItems.then(Mono.zip(saveItems, saveLabels)
                             .flatMap(tuple -> fulfillmentViewMapper.toConsoleResponse(f,
                                 tuple.getT1(), tuple.getT2())));
                     })
