@@ -219,7 +219,7 @@ public class SubscriptionQueryServiceImpl implements SubscriptionQueryService {
                             .skip(pageable.getOffset())
                             .limit(pageable.getPageSize())
                             .toList();
-                    return (Page<Subscription>) new PageImpl<>(page, pageable, sorted.size());
+                    return new PageImpl<>(page, pageable, sorted.size());
                 });
     }
 
