@@ -94,7 +94,7 @@ public record SubscriptionChangeResponse(
     private static Map<String, Object> data(JsonMapColumn column) {
         // A missing column or column data becomes an empty immutable map, so snapshot and pricing
         // fields are never null in the response.
-        return column == null || column.getData() == null ? Map.of() : (Map<String, Object>) column.getData();
+        return column == null || column.getData() == null ? Map.of() : column.getData();
     }
 
     private static Map<String, Object> withoutEntitlementKeys(Map<String, Object> snapshot) {
