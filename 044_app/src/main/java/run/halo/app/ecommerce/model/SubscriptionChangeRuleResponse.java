@@ -35,7 +35,7 @@ public record SubscriptionChangeRuleResponse(
                 rule.getFeeAmount(),
                 rule.getEnabled(),
                 rule.getMetadata() != null && rule.getMetadata().getData() != null
-                        ? (Map<String, Object>) rule.getMetadata().getData() : Map.of(),
+                        ? rule.getMetadata().getData() : Map.of(),
                 rule.getCreatedAt(),
                 rule.getUpdatedAt());
     }
