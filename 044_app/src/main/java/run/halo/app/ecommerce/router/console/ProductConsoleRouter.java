@@ -526,7 +526,7 @@ class ProductConsoleRouter implements CustomEndpoint {
                 // product write commits and its failure cannot roll back the specifications.
                 return domainResponse(id, write, templateService.upsertFromProductSpec(
                     definitions != null && definitions.getData() != null
-                        ? (List<Product.SpecDefinition>) definitions.getData() : List.of()));
+                        ? definitions.getData() : List.of()));
             });
     }
 
