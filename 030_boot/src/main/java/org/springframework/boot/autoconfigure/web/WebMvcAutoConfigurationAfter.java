@@ -66,8 +66,7 @@ public class WebMvcAutoConfigurationAfter {
     @ConfigurationProperties(prefix = "spring.mvc.filter.trace-filter")
     @ConditionalOnProperty(prefix = "spring.mvc.filter.trace-filter", name = "enabled", matchIfMissing = true)
     public OrderedTraceFilter traceFilter() {
-        OrderedTraceFilter orderedTraceFilter = new OrderedTraceFilter();
-        return orderedTraceFilter;
+        return new OrderedTraceFilter();
     }
 
     // Unlike the other filters, this one has no "enabled" switch, so it is always registered when
@@ -75,8 +74,7 @@ public class WebMvcAutoConfigurationAfter {
     @Bean
     @ConfigurationProperties(prefix = "spring.mvc.filter.inspection")
     public OrderedInspectionFilter inspectionFilter() {
-        OrderedInspectionFilter orderedInspectionFilter = new OrderedInspectionFilter();
-        return orderedInspectionFilter;
+        return new OrderedInspectionFilter();
     }
 
     @Bean
@@ -125,8 +123,7 @@ public class WebMvcAutoConfigurationAfter {
     @ConfigurationProperties(prefix = "spring.mvc.filter.forwarded-header-filter")
     @ConditionalOnProperty(prefix = "spring.mvc.filter.forwarded-header-filter", name = "enabled", matchIfMissing = true)
     public OrderedForwardedHeaderFilter forwardedHeaderFilter(){
-	    OrderedForwardedHeaderFilter forwardedHeaderFilter = new OrderedForwardedHeaderFilter();
-	    return forwardedHeaderFilter;
+	    return new OrderedForwardedHeaderFilter();
     }
 
     @Bean
@@ -232,8 +229,7 @@ public class WebMvcAutoConfigurationAfter {
         @Bean
         @ConfigurationProperties(prefix = "spring.mvc.resolver.dimension-argument")
         public DimensionArgumentResolver dimensionArgumentResolver() {
-            DimensionArgumentResolver dimensionArgumentResolver = new DimensionArgumentResolver();
-            return dimensionArgumentResolver;
+            return new DimensionArgumentResolver();
         }
 
         // Paths match case-insensitively and exactly: "/Users" matches "/users", while
