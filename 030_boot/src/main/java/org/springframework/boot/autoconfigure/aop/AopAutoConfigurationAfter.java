@@ -30,8 +30,7 @@ public class AopAutoConfigurationAfter {
 	public JamonPerformanceMonitorInterceptorCustom jamonPerformanceMonitorInterceptor() {
 		// Only created when the JAMon Monitor class is on the classpath and the enabled property
 		// is not switched off.
-		final JamonPerformanceMonitorInterceptorCustom jamonPerformanceMonitorInterceptor = new JamonPerformanceMonitorInterceptorCustom();
-		return jamonPerformanceMonitorInterceptor;
+		return new JamonPerformanceMonitorInterceptorCustom();
 	}
 
 	@Bean
