@@ -99,8 +99,7 @@ public class SessionAutoConfigurationAfter implements BeanClassLoaderAware {
 		@Bean
 		@ConfigurationProperties("session.http-session-strategy")
 		public HeaderHttpSessionStrategy httpSessionStrategy() {
-			final HeaderHttpSessionStrategy headerHttpSessionStrategy = new HeaderHttpSessionStrategy();
-			return headerHttpSessionStrategy;
+			return new HeaderHttpSessionStrategy();
 		}
 	}
 
