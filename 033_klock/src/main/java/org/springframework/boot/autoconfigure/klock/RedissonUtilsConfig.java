@@ -16,7 +16,6 @@ public class RedissonUtilsConfig {
     @Bean
     @ConditionalOnBean(RedissonClient.class)
     public RedissonServiceImpl redissonDistributeLocker(RedissonClient redissonClient) {
-        RedissonServiceImpl locker = new RedissonServiceImpl(redissonClient);
-        return locker;
+        return new RedissonServiceImpl(redissonClient);
     }
 }
