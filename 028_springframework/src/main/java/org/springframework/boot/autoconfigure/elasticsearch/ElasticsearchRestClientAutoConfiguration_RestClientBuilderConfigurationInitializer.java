@@ -14,7 +14,7 @@ public class ElasticsearchRestClientAutoConfiguration_RestClientBuilderConfigura
 
 	@Override
 	public void initialize(GenericApplicationContext context) {
-		ConditionService conditionService = (ConditionService)InfrastructureUtils.getBean(context.getBeanFactory(),ConditionService.class);
+		ConditionService conditionService = InfrastructureUtils.getBean(context.getBeanFactory(),ConditionService.class);
 		if(!conditionService.matches(ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration.class)){
 			return;
 		}
@@ -28,11 +28,11 @@ public class ElasticsearchRestClientAutoConfiguration_RestClientBuilderConfigura
 			// ElasticsearchRestClientProperties only has to be registered by then; customizers are
 			// passed as a lazy provider, so there may be none.
 			context.registerBean("elasticsearchRestClientBuilder",RestClientBuilder.class,() -> {
-				return ((ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration) context.getBean(ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration.class)).elasticsearchRestClientBuilder((ElasticsearchRestClientProperties)context.getBean(ElasticsearchRestClientProperties.class),context.getBeanProvider(RestClientBuilderCustomizer.class));
+				return context.getBean(ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration.class).elasticsearchRestClientBuilder(context.getBean(ElasticsearchRestClientProperties.class),context.getBeanProvider(RestClientBuilderCustomizer.class));
 			});
 
 			context.registerBean("defaultRestClientBuilderCustomizer",RestClientBuilderCustomizer.class,() -> {
-				return ((ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration) context.getBean(ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration.class)).defaultRestClientBuilderCustomizer((ElasticsearchRestClientProperties)context.getBean(ElasticsearchRestClientProperties.class));
+				return context.getBean(ElasticsearchRestClientAutoConfiguration.RestClientBuilderConfiguration.class).defaultRestClientBuilderCustomizer(context.getBean(ElasticsearchRestClientProperties.class));
 			});
 		}
 	}

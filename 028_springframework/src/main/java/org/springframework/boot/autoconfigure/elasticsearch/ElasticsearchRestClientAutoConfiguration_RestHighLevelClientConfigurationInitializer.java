@@ -15,7 +15,7 @@ public class ElasticsearchRestClientAutoConfiguration_RestHighLevelClientConfigu
 
 	@Override
 	public void initialize(GenericApplicationContext context) {
-		ConditionService conditionService = (ConditionService) InfrastructureUtils.getBean(context.getBeanFactory(), ConditionService.class);
+		ConditionService conditionService = InfrastructureUtils.getBean(context.getBeanFactory(), ConditionService.class);
 		if(!conditionService.matches(ElasticsearchRestClientAutoConfiguration.RestHighLevelClientConfiguration.class)){
 			return;
 		}
@@ -27,7 +27,7 @@ public class ElasticsearchRestClientAutoConfiguration_RestHighLevelClientConfigu
 			// builder bean, or more than one, is registered then, as when the builder
 			// configuration's conditions did not match.
 			context.registerBean("elasticsearchRestHighLevelClient",RestHighLevelClient.class,() -> {
-				return ((ElasticsearchRestClientAutoConfiguration.RestHighLevelClientConfiguration) context.getBean(ElasticsearchRestClientAutoConfiguration.RestHighLevelClientConfiguration.class)).elasticsearchRestHighLevelClient((RestClientBuilder)context.getBean(RestClientBuilder.class));
+				return context.getBean(ElasticsearchRestClientAutoConfiguration.RestHighLevelClientConfiguration.class).elasticsearchRestHighLevelClient(context.getBean(RestClientBuilder.class));
 			});
 		}
 	}
