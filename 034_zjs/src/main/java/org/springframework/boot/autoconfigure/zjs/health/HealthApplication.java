@@ -35,11 +35,11 @@ public class HealthApplication implements ApplicationRunner {
     public void run(ApplicationArguments applicationArguments) {
         LOGGER.info("启动健康检查方法");
         //获取所有HealthIndicator实现类
-        Map<String, HealthIndicator> handcars = applicationContext.getBeansOfType(HealthIndicator.class);
+        Map<String, HealthIndicator> healthIndicators = applicationContext.getBeansOfType(HealthIndicator.class);
         //健康检测返回结果
         boolean allUp = true;
         //遍历判断每个服务是否健康
-        for (Map.Entry<String, HealthIndicator> entry : handcars.entrySet()) {
+        for (Map.Entry<String, HealthIndicator> entry : healthIndicators.entrySet()) {
             Health health = entry.getValue().health();
             // Any status other than UP, including UNKNOWN and OUT_OF_SERVICE, counts as a failure.
             if (!(health.getStatus().equals(Status.UP))) {
