@@ -24,7 +24,7 @@ public class Customer {
         return id;
     }
 
-    public String getItem() {
+    public String getName() {
         return name;
     }
 }
