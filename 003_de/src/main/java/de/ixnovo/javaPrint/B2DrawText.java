@@ -42,11 +42,11 @@ public void draw(int newX,int newY,Graphics2D g)
 		g.setFont(font);
 	}
 	// For right alignment x is the right edge: the measured text width is subtracted.
-	if (align==1) {
+	if (align==ALIGN_RIGHT) {
 		float width=(float)(g.getFont().getStringBounds(text,g.getFontRenderContext()).getWidth());
 		g.drawString(text,newX+x-width,newY+y);
 	}
-	else if (align==2) {
+	else if (align==ALIGN_CENTER) {
 		float width=(float)(g.getFont().getStringBounds(text,g.getFontRenderContext()).getWidth());
 		// For centered text x is the midpoint.
 		g.drawString(text,newX+x-width/2,newY+y);
@@ -87,7 +87,7 @@ public void writeHtml(int newX,int newY,B2FileOutputStream out,float htmlScaleFa
 	// Point size is divided by the layout scale, then multiplied by the HTML size factor.
 	fontSize="font-size:"+(int)(testFont.getSize()/layoutDef.getScale()*htmlSizeFactor)+"pt; ";
 
-	if (this.align==0) {
+	if (this.align==ALIGN_LEFT) {
 		left="left:"+asPt(htmlScaleFactor*(newX+x))+"; ";
 		left100="left:"+asPt(htmlScaleFactor*(newX+x+100))+"; ";
 		// Left-aligned text spans to the right paper edge, except in charts where no width is set.
@@ -96,14 +96,14 @@ public void writeHtml(int newX,int newY,B2FileOutputStream out,float htmlScaleFa
 		else
 			width="width:"+asPt(htmlScaleFactor*(papierBreite-(newX+x)))+"; ";
 	}
-	else if (this.align==1) {
+	else if (this.align==ALIGN_RIGHT) {
 		align="text-align:right; ";
 		left="left:"+asPt(0.0)+"; ";
 		left100="left:"+asPt(100.0)+"; ";
 		// Right-aligned text is boxed from 0 to x so text-align:right ends at x.
 		width="width:"+asPt(htmlScaleFactor*(newX+x))+"; ";
 	}
-	else if (this.align==2) {
+	else if (this.align==ALIGN_CENTER) {
 		align="text-align:center; ";
 		int iWidth,iLeft;
 		// Centered box is symmetric around x and limited by the nearer paper edge; e.g. width 600,

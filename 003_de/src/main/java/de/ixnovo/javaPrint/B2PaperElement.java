@@ -819,15 +819,15 @@ public class B2PaperElement implements B2Constants
       // division.
       int ix1, ix2;
 
-      if (align == 0)
+      if (align == ALIGN_LEFT)
       {
          return (B2Convert.sum (columns, 0, column));
       }
-      else if (align == 1)
+      else if (align == ALIGN_RIGHT)
       {
          return (B2Convert.sum (columns, 0, column + cWidth));
       }
-      else if (align == 2)
+      else if (align == ALIGN_CENTER)
       {
          ix1 = B2Convert.sum (columns, 0, column);
          ix2 = B2Convert.sum (columns, 0, column + cWidth);
@@ -853,7 +853,7 @@ public class B2PaperElement implements B2Constants
    public void put (int column, B2PaperElement p, int korr)
    {
       // Nested elements are always placed left-aligned at the column start.
-      addElement (pixPos (column, 0, 0) + korr, p);
+      addElement (pixPos (column, 0, ALIGN_LEFT) + korr, p);
 
    } // put () {...}
 
@@ -1067,7 +1067,7 @@ public class B2PaperElement implements B2Constants
 
       Stroke stroke = null;
 
-      if (lineStyle == 1)
+      if (lineStyle == LINESTYLE_DASHED)
       {
          // Dash pattern with lengths in user-space units, starting at phase 0.
          float[] dash = {40.0f, 20.0f};  // Strich, Luecke
