@@ -133,7 +133,7 @@ abstract public class AbstractDefNDS extends B2LayoutDefNDS implements B2Constan
 		if (variant != null && variant.trim().length() > 0)
 			methodName += "_" + variant.trim();
 		try {
-			return (Method) this.getClass().getMethod(methodName, new Class[]{B2InfoNode.class});
+			return this.getClass().getMethod(methodName, new Class[]{B2InfoNode.class});
 		} catch (NoSuchMethodException nsme) {
 			// A missing method is only logged, and the caller then recurses into the children.
 			B2Protocol.protocol(50, "Methode " + methodName + " nicht gefunden!");
