@@ -92,7 +92,7 @@ public class B2InfoNode extends B2InfoElement implements Comparator{
 	public void addItem(B2LineEDA lin, String fieldName, String aliasName, B2DataElementItem template) throws Exception {
 		// nur, wenn noch kein Wert hinterlegt ist, wird der gesetzt
 		if (!data.containsKey(aliasName)) {
-			B2DataElementItem dataItem = (B2DataElementItem)template.clone();
+			B2DataElementItem dataItem = template.clone();
 			dataItem.fromExternalString(lin.getFieldContent(fieldName));
 			data.put(aliasName, dataItem);
 		} else {
@@ -109,7 +109,7 @@ public class B2InfoNode extends B2InfoElement implements Comparator{
 	 * Unlike the EDA variant, this always overwrites any existing value for the alias.
 	 */
 	public void addItem(B2LineNDS lin, String fieldName, String aliasName, B2DataElementItem template) throws Exception {
-		B2DataElementItem dataItem = (B2DataElementItem)template.clone();
+		B2DataElementItem dataItem = template.clone();
 			dataItem.fromExternalString(lin.getFieldContent(fieldName));
 		putItem(aliasName, dataItem);
 	}
@@ -131,7 +131,7 @@ public class B2InfoNode extends B2InfoElement implements Comparator{
 	public void addItem(String aliasName, String value, B2DataElementItem template) throws Exception {
 		// nur, wenn noch kein Wert hinterlegt ist, wird der gesetzt
 		if (!data.containsKey(aliasName)) {
-			B2DataElementItem dataItem = (B2DataElementItem)template.clone();
+			B2DataElementItem dataItem = template.clone();
 			dataItem.fromExternalString(value);
 			data.put(aliasName, dataItem);
 		} else {
