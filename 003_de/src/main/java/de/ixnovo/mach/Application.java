@@ -1002,7 +1002,7 @@ public class Application extends AbstractApplication {
                     if (dbFieldName.length == 3) {
                         if (dbFieldName[0].equals("[" + index + "]") 
                                 && dbFieldName[1].equals("[" + tableName + "]")) {
-                            B2DataElementItem clone = (B2DataElementItem) dbItem.clone();
+                            B2DataElementItem clone = dbItem.clone();
                             clone.setDbFieldName(dbFieldName[2].substring(1, dbFieldName[2].length() - 1));
                             result.registerItem(clone);
                         }
