@@ -80,7 +80,7 @@ public class SAPExplorer
 			for (Iterator<?> it2 = ddDef.getElements().keySet().iterator();it2.hasNext();)
 			{
 				Object key = it2.next();
-				B2DefElement element = (B2DefElement)ddDef.getElements().get(key);
+				B2DefElement element = ddDef.getElements().get(key);
 				if (element != null)
 				{
 					B2DataItem item = null;
@@ -121,7 +121,7 @@ public class SAPExplorer
 	 */
 	public B2DefBapi getDDDef(String bapi) throws DefinitionException
 	{
-		B2DefBapi ddDef = (B2DefBapi)ddDefs.get(bapi);
+		B2DefBapi ddDef = ddDefs.get(bapi);
 		if (ddDef == null)
 		{
 			try
@@ -183,7 +183,7 @@ public class SAPExplorer
 			for (Iterator<?> it2 = defBapi.getElements().keySet().iterator();it2.hasNext();)
 			{
 				Object key = it2.next();
-				B2DefElement element = (B2DefElement)defBapi.getElements().get(key);
+				B2DefElement element = defBapi.getElements().get(key);
 				B2DataItem item = null;
 				if (element.item != null)
 				{
@@ -256,7 +256,7 @@ public class SAPExplorer
 	{
 		if (it1.hasNext())
 		{
-			String fieldName = (String)it1.next();
+			String fieldName = it1.next();
 			B2DataElementItem recItem = (B2DataElementItem)record.getItemByFieldName(fieldName);
 			return recItem;
 		}
