@@ -257,8 +257,7 @@ public class SAPExplorer
 		if (it1.hasNext())
 		{
 			String fieldName = it1.next();
-			B2DataElementItem recItem = (B2DataElementItem)record.getItemByFieldName(fieldName);
-			return recItem;
+			return (B2DataElementItem)record.getItemByFieldName(fieldName);
 		}
 		return null;
 	}
