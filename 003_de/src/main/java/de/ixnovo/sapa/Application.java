@@ -74,9 +74,9 @@ public class Application extends AbstractApplication
 			
 			if (mandantFieldName != null && bucKrFieldName != null)
 			{
-				String mandant = ((AnlTabField)mFields.get(mandantFieldName)).getStringValue();
-				String bucKr = ((AnlTabField)mFields.get(bucKrFieldName)).getStringValue();
-				AnlTabField atf = (AnlTabField)mFields.get(exportKoppelFieldName);			
+				String mandant = mFields.get(mandantFieldName).getStringValue();
+				String bucKr = mFields.get(bucKrFieldName).getStringValue();
+				AnlTabField atf = mFields.get(exportKoppelFieldName);			
 				// Coupling key is mandant + company code + asset number + sub number "0000".
 				atf.setStringValue(mandant+bucKr+assetNum+"0000");
 			}
@@ -99,12 +99,12 @@ public class Application extends AbstractApplication
 		// they are not part of the exported line itself.
 		if (assetFieldName != null)
 		{
-			AnlTabField atf = (AnlTabField)mFields.get(assetFieldName);
+			AnlTabField atf = mFields.get(assetFieldName);
 			atf.setStringValue(assetNum);
 		}
 		if (subNumberFieldName!= null)
 		{
-			AnlTabField atf = (AnlTabField)mFields.get(subNumberFieldName);
+			AnlTabField atf = mFields.get(subNumberFieldName);
 			atf.setStringValue("0000");
 		}
 		
@@ -125,7 +125,7 @@ public class Application extends AbstractApplication
 		{
 			// Field names go through fnMapping first; an unmapped name gives a null item, which
 			// matches no branch and is skipped.
-			B2DataItem dItem = grp.getItemByFieldName((String)fnMapping.get(it.next().toString()));
+			B2DataItem dItem = grp.getItemByFieldName(fnMapping.get(it.next().toString()));
 			
 			if (dItem instanceof B3DataGroupItem)
 			{
@@ -164,7 +164,7 @@ public class Application extends AbstractApplication
 	 */
 	public static String getAbgangText(Map<String,AnlTabField> mFields)
 	{
-		AnlTabField atf = (AnlTabField)mFields.get(abgangFieldName);
+		AnlTabField atf = mFields.get(abgangFieldName);
 		if (atf == null || atf.getStringValue().trim().length() == 0) return "";
 		return "abgegangen";
 	}

@@ -119,7 +119,7 @@ public class SAPConnection
 	{
 		// Function names are looked up in upper case; an unknown name raises an exception rather
 		// than returning null.
-		IFunctionTemplate funcTemplate = (IFunctionTemplate)repositories.get(poolName).getFunctionTemplate(funcName.toUpperCase());
+		IFunctionTemplate funcTemplate = repositories.get(poolName).getFunctionTemplate(funcName.toUpperCase());
 		if (funcTemplate == null) throw new Exception("Funktion "+funcName+" nicht gefunden.");
 		return funcTemplate.getFunction();
 	}
