@@ -197,8 +197,8 @@ public class Application extends AbstractApplication {
 		// ermittelt die Anlagegüter ab dem Token seitenweise
 		//
 		
-		B3MessageQryRequest req = (B3MessageQryRequest) XML.createQryReq("wip5","Dialog",null);
-		B3MessageQryResponse resp = (B3MessageQryResponse) XML.createQryResp("wip5","Dialog");
+		B3MessageQryRequest req = XML.createQryReq("wip5","Dialog",null);
+		B3MessageQryResponse resp = XML.createQryResp("wip5","Dialog");
 		
 		// Message übernehmen
 		req.liesDich(b);
@@ -269,7 +269,7 @@ public class Application extends AbstractApplication {
 		// liest ein einzelnes Anlagegut
 		//
 
-		B3MessageGetRequest req = (B3MessageGetRequest)XML.createGetReq("wip5","Dialog",null);
+		B3MessageGetRequest req = XML.createGetReq("wip5","Dialog",null);
 		B3MessageGetResponse resp = null;
 		
 		// Message übernehmen
@@ -293,7 +293,7 @@ public class Application extends AbstractApplication {
 			anlagenposition = (B2DataElementItem) req.pKey.getItemByFieldName(ANLAGENPOSITION);
 			if(anlagenposition==null) throw new Exception("WILKEN P/5-Feld Anlagenposition erforderlich.");
 			
-			resp = (B3MessageGetResponse)XML.createGetResp("wip5","Dialog");
+			resp = XML.createGetResp("wip5","Dialog");
 			ResultSet rs = sql.executeQuery(
 				"select "+resp.getSelectString()+" from "+schema+"VWAB_ANLAGENSTAMM where KONZERN=? and MANDANT_LANG=? and WERK_LANG=? and ANLAGENNUMMER=? and ANLAGENPOSITION=?",
 				new Object[]{
@@ -331,8 +331,8 @@ public class Application extends AbstractApplication {
 		B3MessagePutResponse resp;
 		
 		// Message liefern
-		req = (B3MessagePutRequest) XML.createPutReq("wip5", "Export", null);
-		resp = (B3MessagePutResponse) XML.createPutResp("wip5", "Export");
+		req = XML.createPutReq("wip5", "Export", null);
+		resp = XML.createPutResp("wip5", "Export");
 		
 		// Message übernehmen
 		req.liesDich(b);
@@ -434,8 +434,8 @@ public class Application extends AbstractApplication {
 	}
 	
 	private B2DataItem anlbox(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAnlComboReq);
-		B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryAnlComboResp);
+		B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAnlComboReq);
+		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryAnlComboResp);
 		
 		// Message übernehmen
 		req.liesDich(b);
