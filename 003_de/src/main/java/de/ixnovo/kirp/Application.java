@@ -158,8 +158,8 @@ public class Application extends AbstractApplication {
 	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 messagePrefix3 = new MsgPrefix3();
 		messagePrefix3.liesDich(request);
-		String tranZustand = ((String) messagePrefix3.tranZustand.toString()).trim();
-		String opCode = ((String) messagePrefix3.opeCode.toString()).trim();
+		String tranZustand = messagePrefix3.tranZustand.toString().trim();
+		String opCode = messagePrefix3.opeCode.toString().trim();
 		if (kirpUser != null) messagePrefix3.userID.fromExternalString(kirpUser);
 		this.returnCode = 0;
 		this.messageText = "";
@@ -267,7 +267,7 @@ public class Application extends AbstractApplication {
 
 		// Daten sichern
 		this.returnCode = Integer.valueOf(messagePrefix.returnCode.toString().trim()).intValue();
-		this.messageText = ((String) messagePrefix.fehlermeldung.toString()).trim();
+		this.messageText = messagePrefix.fehlermeldung.toString().trim();
 
 		// Response der Listensuche an das regulaere GUI gehend
 		for (int i = 0; i < kirpResp.count.getContent(); i++) {
@@ -316,7 +316,7 @@ public class Application extends AbstractApplication {
 
 		// Daten sichern
 		this.returnCode = Integer.valueOf(messagePrefix.returnCode.toString().trim()).intValue();
-		this.messageText = ((String) messagePrefix.fehlermeldung.toString()).trim();
+		this.messageText = messagePrefix.fehlermeldung.toString().trim();
 
 		// Transferieren
 		copyB2GroupToB3Group(kirpResp.data, origResp.data);
@@ -362,7 +362,7 @@ public class Application extends AbstractApplication {
 
 			// Daten sichern
 			this.returnCode = Integer.valueOf(messagePrefix.returnCode.toString().trim()).intValue();
-			this.messageText = ((String) messagePrefix.fehlermeldung.toString()).trim();
+			this.messageText = messagePrefix.fehlermeldung.toString().trim();
 
 			// Antwortdaten zurueckkopieren und das fehlerhafte Feld markieren
 			copyB2GroupToB3Group(kirpResp.data, origResp.data);
@@ -501,7 +501,7 @@ public class Application extends AbstractApplication {
 			kirpResp.liesDich(newResponse);
 
 			// Statistikdaten in die Antwort kopieren
-			origResp = (B3MessageGetResponse) XML.createGetResp("kirp", "statistik");
+			origResp = XML.createGetResp("kirp", "statistik");
 			copyB2GroupToB3Group(kirpResp.data, origResp.data);
 
 			B2DataElementStringItem xmlFileName = new B2DataElementStringItem(9);
@@ -519,7 +519,7 @@ public class Application extends AbstractApplication {
 
 			// Daten sichern
 			this.returnCode = Integer.valueOf(messagePrefix.returnCode.toString().trim()).intValue();
-			this.messageText = ((String) messagePrefix.fehlermeldung.toString()).trim();
+			this.messageText = messagePrefix.fehlermeldung.toString().trim();
 		} else {
 			messagePrefix.versionNumber.setContent("");
 		}
@@ -590,7 +590,7 @@ public class Application extends AbstractApplication {
 		// value.
 		if (to instanceof B2DataGroupItem) {
 			for (int i = 0; i < ((B2DataGroupItem) to).dataItems.size(); i++) {
-				copyB3GroupToB2Group(from, (B2DataItem) ((B2DataGroupItem) to).dataItems.get(i));
+				copyB3GroupToB2Group(from, ((B2DataGroupItem) to).dataItems.get(i));
 			}
 		} else if (to instanceof B2DataElementItem) {
 			String fn = fnMapping.get(((B2DataElementItem) to).getDbFieldName());
@@ -615,7 +615,7 @@ public class Application extends AbstractApplication {
 	private void copyB2GroupToB3Group(B2DataItem from, B3DataGroupItem to) {
 		if (from instanceof B2DataGroupItem) {
 			for (int i = 0; i < ((B2DataGroupItem) from).dataItems.size(); i++) {
-				copyB2GroupToB3Group((B2DataItem) ((B2DataGroupItem) from).dataItems.get(i), to);
+				copyB2GroupToB3Group(((B2DataGroupItem) from).dataItems.get(i), to);
 			}
 		} else {
 			// Every non-group item is assumed to be a B2DataElementItem; any other kind fails with
@@ -661,7 +661,7 @@ public class Application extends AbstractApplication {
 		// Mandant ermitteln fuer den Export, inkl. Padding
 		String mandant;
 		if (mandantFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(mandantFieldName);
+			AnlTabField atf = mFields.get(mandantFieldName);
 			// A configured field name that is missing from mFields makes atf null and throws here;
 			// the same holds for the other lookups below.
 			mandant = B2Convert.fill(atf.getStringValue(), 3);
@@ -672,7 +672,7 @@ public class Application extends AbstractApplication {
 		// Haushalt ermitteln fuer den Export, inkl. Padding
 		String haushalt;
 		if (haushaltFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(haushaltFieldName);
+			AnlTabField atf = mFields.get(haushaltFieldName);
 			haushalt = B2Convert.fill(atf.getStringValue(), 3);
 		} else {
 			haushalt = "   ";
@@ -683,7 +683,7 @@ public class Application extends AbstractApplication {
 		
 		// Koppelschluessel in den Feldwerten eintragen
 		if (exportKoppelFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(exportKoppelFieldName);
+			AnlTabField atf = mFields.get(exportKoppelFieldName);
 			// The coupling key is Mandant (3) + Haushalt (3) + the 20-character key, 26 characters
 			// in all, written before mapping so it is exported too.
 			atf.setStringValue(mandant + haushalt + schluessel);
@@ -697,15 +697,15 @@ public class Application extends AbstractApplication {
 		
 		// Schluesselteile in die Feldwerte eintragen
 		if (betriebFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(betriebFieldName);
+			AnlTabField atf = mFields.get(betriebFieldName);
 			atf.setStringValue(schluessel.substring(0, 5));
 		}
 		if (sachkontoFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(sachkontoFieldName);
+			AnlTabField atf = mFields.get(sachkontoFieldName);
 			atf.setStringValue(schluessel.substring(5, 12));
 		}
 		if (identFieldName != null) {
-			AnlTabField atf = (AnlTabField) mFields.get(identFieldName);
+			AnlTabField atf = mFields.get(identFieldName);
 			atf.setStringValue(schluessel.substring(12, 17));
 		}
 		
