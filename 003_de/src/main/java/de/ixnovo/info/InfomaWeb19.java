@@ -364,7 +364,7 @@ public class InfomaWeb19
         List<Anlage> anlagen = anlageList.getAnlage();
         int count = 0;
         for (Anlage anlage : anlagen) {
-            B3DataGroupItem grp = (B3DataGroupItem) resp.getZeile(count++);
+            B3DataGroupItem grp = resp.getZeile(count++);
             copyPojoToGrp(anlage, grp, fn2wsMappingDialog);
             // After the loop, the token holds the key of the last row, ready for the next page
             // request.
