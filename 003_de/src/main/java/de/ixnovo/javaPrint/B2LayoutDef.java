@@ -6,6 +6,7 @@ import de.ixnovo.Basics.B2Protocol;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.sql.ResultSet;
 import java.text.DateFormat;
@@ -323,7 +324,7 @@ public abstract class B2LayoutDef {
 		// In HTML mode the width is fixed by orientation, 2970 for 0 and 2100 otherwise, ignoring
 		// setPageDimension.
 		if (isHtml) {
-			if (getOrientation() == 0) {
+			if (getOrientation() == PageFormat.LANDSCAPE) {
 				return 2970;
 			}
 			return 2100;

@@ -21,6 +21,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.print.PageFormat;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,8 +114,8 @@ public B2Print (String[] args) throws Exception
          if (System.getProperty("retain", "").equals("yes")) ;
          else deleteInputFile = true;
          }
-      else if (args[i].trim().toLowerCase().equals("portrait"))  orientationMode = 1;
-      else if (args[i].trim().toLowerCase().equals("landscape")) orientationMode = 0;
+      else if (args[i].trim().toLowerCase().equals("portrait"))  orientationMode = PageFormat.PORTRAIT;
+      else if (args[i].trim().toLowerCase().equals("landscape")) orientationMode = PageFormat.LANDSCAPE;
       else if (args[i].trim().toLowerCase().equals("nopagenr"))  withPageNr = false;
       else if (args[i].trim().toLowerCase().equals("preview"))   withPreview = true;
 

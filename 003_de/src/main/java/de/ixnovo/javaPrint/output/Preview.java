@@ -28,6 +28,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -844,7 +845,7 @@ public class Preview extends JFrame implements ActionListener, FocusListener,
 		media = MediaSizeName.ISO_A4;
 
 		// Orientation 0 is landscape here; any other value is portrait.
-		if (layoutDef.getOrientation() == 0)
+		if (layoutDef.getOrientation() == PageFormat.LANDSCAPE)
 			orientation = OrientationRequested.LANDSCAPE;
 		else
 			orientation = OrientationRequested.PORTRAIT;
