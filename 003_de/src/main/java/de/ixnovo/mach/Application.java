@@ -221,10 +221,10 @@ public class Application extends AbstractApplication {
 					new String[] {quellSystem});
 			try {
 				if (rs.next()) {
-					String temp = rs.getString(1);
-					if (temp != null && temp.length() == 10) {
-						String dateString = temp.substring(0, 8);
-						String lfdNr = temp.substring(8);
+					String maxLauf = rs.getString(1);
+					if (maxLauf != null && maxLauf.length() == 10) {
+						String dateString = maxLauf.substring(0, 8);
+						String lfdNr = maxLauf.substring(8);
 						String now = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
 						if (now.compareTo(dateString) == 0) {
 							DecimalFormat df = new DecimalFormat("00");
