@@ -37,27 +37,27 @@ public class Application extends AbstractApplication {
 		preRequest.liesDich(request);
 		// The transaction state selects the handler; the operation code is only passed on and
 		// echoed in messages.
-		String opCode = preRequest.tranZustand.toString().trim() ;
+		String tranZustand = preRequest.tranZustand.toString().trim() ;
 		String operation = preRequest.opeCode.toString().trim() ;
 		B2DataItem mh = null ;
 		// Reset per call so a previous request's code or message never leaks into this response.
 		returnCode = 0 ;
 		messageText = "" ;
 		try {
-			if ( opCode.equals("ANLQRY") ) {
+			if ( tranZustand.equals("ANLQRY") ) {
 				mh = anlqry ( request, operation ) ;
 			}
-			else if ( opCode.equals("ANLGET") ) {
+			else if ( tranZustand.equals("ANLGET") ) {
 				mh = anlget ( request, operation ) ;
 			}
-			else if ( opCode.equals("ANLBOX") ) {
+			else if ( tranZustand.equals("ANLBOX") ) {
 				mh = anlbox ( request, operation ) ;
 			}
 			else {
 				// 99 marks an unknown transaction state, as opposed to 98 for a known one whose
 				// operation is not handled.
 				returnCode = 99 ;
-				messageText = "Funktion nicht implementiert: " + opCode ;
+				messageText = "Funktion nicht implementiert: " + tranZustand ;
 			}
 		} catch ( Throwable t ) {
 			// 66 marks any exception or error thrown by a handler; the message text goes back to

@@ -36,27 +36,27 @@ public class Application extends AbstractApplication {
 	public synchronized void execute(B2ByteBuffer request, B2ByteBuffer response) {
 		MsgPrefix3 preRequest = new MsgPrefix3() ;
 		preRequest.liesDich(request);
-		String opCode = preRequest.tranZustand.toString().trim() ;
+		String tranZustand = preRequest.tranZustand.toString().trim() ;
 		String operation = preRequest.opeCode.toString().trim() ;
 		B2DataItem mh = null ;
 		// Reset per call so a previous request's code or message never leaks into this response.
 		returnCode = 0 ;
 		messageText = "" ;
 		try {
-			if ( opCode.equals("ANLQRY") ) {
+			if ( tranZustand.equals("ANLQRY") ) {
 				mh = anlqry ( request, operation ) ;
 			}
-			else if ( opCode.equals("ANLGET") ) {
+			else if ( tranZustand.equals("ANLGET") ) {
 				mh = anlget ( request, operation ) ;
 			}
-			else if ( opCode.equals("ANLBOX") ) {
+			else if ( tranZustand.equals("ANLBOX") ) {
 				mh = anlbox ( request, operation ) ;
 			}
 			else {
 				// 99 marks an unknown transaction state, 98 a known one whose operation is not
 				// handled, 66 a thrown exception.
 				returnCode = 99 ;
-				messageText = "Funktion nicht implementiert: " + opCode ;
+				messageText = "Funktion nicht implementiert: " + tranZustand ;
 			}
 		} catch ( Throwable t ) {
 			returnCode = 66 ;
