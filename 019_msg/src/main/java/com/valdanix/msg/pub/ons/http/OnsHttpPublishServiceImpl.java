@@ -63,7 +63,7 @@ public class OnsHttpPublishServiceImpl implements IPublishService {
 	
 	private IProducer getProducer() {
 		IFactory factory = this.getFactory();
-		IProducer producer = factory.createProducer(new IProducerConfig() {
+		return factory.createProducer(new IProducerConfig() {
 
 			@Override
 			public String getProducerId() {
@@ -71,7 +71,6 @@ public class OnsHttpPublishServiceImpl implements IPublishService {
 			}
 
 		});
-		return producer;
 	}
 	
 	/**

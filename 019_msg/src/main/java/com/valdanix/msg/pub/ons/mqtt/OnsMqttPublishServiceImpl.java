@@ -65,7 +65,7 @@ public class OnsMqttPublishServiceImpl implements IPublishService {
 	
 	private IProducer getProducer() {
 		IFactory factory = this.getFactory();
-		IProducer producer = factory.createProducer(new IProducerConfig() {
+		return factory.createProducer(new IProducerConfig() {
 
 			@Override
 			public String getProducerId() {
@@ -73,7 +73,6 @@ public class OnsMqttPublishServiceImpl implements IPublishService {
 			}
 
 		});
-		return producer;
 	}
 	
 	private IFactory getFactory() {

@@ -70,7 +70,7 @@ public class OnsTcpPublishServiceImpl implements IPublishService {
 	private IProducer getProducer() {
 		logger.info("getProducer start");
 		IFactory factory = this.getFactory();
-		IProducer producer = factory.createProducer(new IProducerConfig() {
+		return factory.createProducer(new IProducerConfig() {
 
 			@Override
 			public String getProducerId() {
@@ -78,7 +78,6 @@ public class OnsTcpPublishServiceImpl implements IPublishService {
 			}
 
 		});
-		return producer;
 	}
 	
 	private IFactory getFactory() {
