@@ -86,9 +86,7 @@ public class FileUploadHelper {
 
         // Data goes to the .tmp file first and only takes the final name here; the rename result
         // is returned.
-        boolean fileUpload = fileTmp.renameTo(file);
-
-        return fileUpload;
+        return fileTmp.renameTo(file);
     }
 
     private static boolean isInside(File baseDir, File candidate) {
