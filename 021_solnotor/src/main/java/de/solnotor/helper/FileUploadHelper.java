@@ -66,16 +66,16 @@ public class FileUploadHelper {
                 byte inBuffer[] = new byte[8192];
 
                 // copy the whole stream; available() alone may report fewer bytes than the upload holds
-                long l = 0L;
+                long savedBytes = 0L;
                 int read;
                 while ((read = inputStream.read(inBuffer)) != -1) {
                     fileOutputStream.write(inBuffer, 0, read);
-                    l += read;
+                    savedBytes += read;
                 }
                 fileOutputStream.flush();
 
 
-                TRACER.debug("updateJars: saved file size[kB] = " + l / 1024L + ", real size  = " + file.length()/1024L);
+                TRACER.debug("updateJars: saved file size[kB] = " + savedBytes / 1024L + ", real size  = " + file.length()/1024L);
             }
 
         } catch (Exception ex) {
