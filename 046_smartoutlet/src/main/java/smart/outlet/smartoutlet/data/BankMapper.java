@@ -14,8 +14,7 @@ public class BankMapper implements RowMapper<SavedBankModel> {
 
     @Override
     public SavedBankModel mapRow(ResultSet rs, int rowNum) throws SQLException {
-        SavedBankModel model = new SavedBankModel(rs.getInt("id"),
+        return new SavedBankModel(rs.getInt("id"),
                 rs.getString("bank"), rs.getString("date"));
-        return model;
     }
 }

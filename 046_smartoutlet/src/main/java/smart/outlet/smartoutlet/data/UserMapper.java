@@ -17,7 +17,7 @@ public class UserMapper implements RowMapper<UserDetails> {
     public UserDetails mapRow(ResultSet rs, int rowNum) throws SQLException {
         // The order of these arguments must match the UserDetails constructor parameter for
         // parameter, since most are Strings and a swap would still compile.
-        UserDetails userDetails = new UserDetails(rs.getInt("id"),
+        return new UserDetails(rs.getInt("id"),
                 rs.getString("name"), rs.getInt("status"), rs.getString("message"),
                 rs.getString("data"), rs.getString("ip_address"), rs.getString("created_at"),
                 rs.getString("mobile"), rs.getString("latitude"), rs.getString("longitude"),
@@ -28,6 +28,5 @@ public class UserMapper implements RowMapper<UserDetails> {
                 rs.getInt("is_icici"), rs.getString("ifsc"), rs.getString("email"),
                 rs.getString("services"), rs.getString("userdetails"), rs.getString("user_balance"),
                 rs.getString("aeps_balance"));
-        return userDetails;
     }
 }
