@@ -106,19 +106,19 @@ public class TransactionHistory {
                 totalPage = jsonObject.getInt("pages");
             }
             if (jsonObject.has("reports")){
-                JSONObject jsonObject1;
+                JSONObject reportObject;
                 JSONArray jsonArray = jsonObject.getJSONArray("reports");
                 for (int i=0;i<jsonArray.length();i++){
-                    jsonObject1 = jsonArray.getJSONObject(i);
-                    Reports reports = new Reports(jsonObject1.getInt("id")
-                            ,jsonObject1.getString("date")
-                            ,jsonObject1.getString("provider")
-                            ,jsonObject1.getString("number")
-                            ,jsonObject1.get("txnid")+""
-                            ,jsonObject1.getString("amount")
-                            ,jsonObject1.getString("commisson")
-                            ,jsonObject1.getString("total_balance")
-                            ,jsonObject1.getString("status"));
+                    reportObject = jsonArray.getJSONObject(i);
+                    Reports reports = new Reports(reportObject.getInt("id")
+                            ,reportObject.getString("date")
+                            ,reportObject.getString("provider")
+                            ,reportObject.getString("number")
+                            ,reportObject.get("txnid")+""
+                            ,reportObject.getString("amount")
+                            ,reportObject.getString("commisson")
+                            ,reportObject.getString("total_balance")
+                            ,reportObject.getString("status"));
                     reportsList.add(reports);
                 }
             }
