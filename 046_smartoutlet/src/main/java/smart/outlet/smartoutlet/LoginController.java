@@ -169,7 +169,7 @@ public class LoginController {
     }
 
     @PostMapping("/login-verification")
-    public String mLoginOTPVerification(@ModelAttribute("loginModel") LoginModel loginModelData, @Valid LoginOTPModel loginModel,
+    public String mLoginOTPVerification(@ModelAttribute("loginModel") LoginModel loginModelData, @Valid LoginOTPModel loginOTPModel,
                                         BindingResult bindingResult, Model model, HttpServletRequest httpServletRequest) {
         if (bindingResult.hasErrors()) {
             System.out.println("there error in otp submission");
@@ -183,7 +183,7 @@ public class LoginController {
         String longitude = sessionValue(session, "login_longitude");
         String ipAddress = sessionValue(session, "login_ip_address");
         // The four OTP boxes are concatenated in order; for example 4, 7, 0, 2 give "4702".
-        String otp = loginModel.getOtp0() + loginModel.getOtp1() + loginModel.getOtp2() + loginModel.getOtp3();
+        String otp = loginOTPModel.getOtp0() + loginOTPModel.getOtp1() + loginOTPModel.getOtp2() + loginOTPModel.getOtp3();
         print("otp received");
         byte[] decoded = Base64.getDecoder().decode(UrlConstants.getInstance().CIPHER_KEY);
         String decodedStr = new String(decoded, StandardCharsets.UTF_8);
