@@ -8,7 +8,7 @@ import org.springframework.beans.factory.support.RegisteredBean;
 public class DevBoxSystrayManager__Autowiring {
   public static DevBoxSystrayManager apply(RegisteredBean registeredBean,
       DevBoxSystrayManager instance) {
-    instance.sessionId = (String) AutowiredFieldValueResolver.forRequiredField("sessionId").resolve(registeredBean);
+    instance.sessionId = AutowiredFieldValueResolver.forRequiredField("sessionId").resolve(registeredBean);
     AutowiredFieldValueResolver.forRequiredField("infoProperties").resolveAndSet(registeredBean, instance);
     AutowiredFieldValueResolver.forRequiredField("shutdownManager").resolveAndSet(registeredBean, instance);
     AutowiredFieldValueResolver.forRequiredField("i4jUpdater").resolveAndSet(registeredBean, instance);
