@@ -23,5 +23,5 @@ public interface ClasseRepository extends CrudRepository<Classe, Long> {
      * Returns a list, not a single entity: it is empty when no Classe has this id.
      */
     @Query("select c from Classe c where c.id=?1")
-    List<Classe> getShortClasseById(long value);
+    List<Classe> getShortClasseById(long idClasse);
 }
