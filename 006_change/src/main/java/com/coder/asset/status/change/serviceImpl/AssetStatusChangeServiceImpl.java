@@ -67,9 +67,9 @@ public class AssetStatusChangeServiceImpl implements AssetStatusChangeService {
     @Override
     public List<AssetStatusChangeDTO> getAllStatusChangesByCreatedBy(String createdBy) {
 
-        List<AssetStatusChange> entity = repository.findAllByCreatedBy(createdBy);
+        List<AssetStatusChange> list = repository.findAllByCreatedBy(createdBy);
 
-        return entity.stream()
+        return list.stream()
                 .map(this::convertAssetStatusChangeIntoAssetStatusChangeDTO)
                 .collect(Collectors.toList());
     }
