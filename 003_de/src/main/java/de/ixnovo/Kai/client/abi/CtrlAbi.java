@@ -89,7 +89,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import de.ixnovo.halloServer.B2Connection;
 import java.util.Date;
-import de.ixnovo.DataItems.B2DataElementItem;
 import de.ixnovo.Kai.data.DtaInv;
 import de.ixnovo.Kai.data.DtaInvFremdSKey;
 import de.ixnovo.Kai.data.DtaInvPKey;
@@ -781,8 +780,8 @@ public class CtrlAbi extends SubCtrl {
 	@Override
 	public boolean handleContext( String opecod, B2DataItem currentDataItem, Stack<B2DialogContext> contextStack) throws Exception
 	{
-		GebaeudeCache gebaeudeCache = (GebaeudeCache) dc.cacheManager.get( GebaeudeCache.class	) ;
-		ZaehllisteCache zaehllisteCache = (ZaehllisteCache) dc.cacheManager.get( ZaehllisteCache.class	) ;
+		GebaeudeCache gebaeudeCache = dc.cacheManager.get( GebaeudeCache.class	) ;
+		ZaehllisteCache zaehllisteCache = dc.cacheManager.get( ZaehllisteCache.class	) ;
 
 		// ========================================
 		if( contextStack.peek() instanceof ContextInventur )
@@ -1507,7 +1506,7 @@ public class CtrlAbi extends SubCtrl {
 				DtaZaehlListe dtaZaehl = null ;
 				if( context.dtaZaehlListeMap.size()>0 )
 				{
-					dtaZaehl = (DtaZaehlListe) context.dtaZaehlListeMap.values().iterator().next() ;								
+					dtaZaehl = context.dtaZaehlListeMap.values().iterator().next() ;								
 				}
 				context.sperren = false ;
 				boolean autoErfassung = context.autoErfassung.isTrue() ;
@@ -1729,7 +1728,7 @@ public class CtrlAbi extends SubCtrl {
 					{
 						// wenn S dann nachfragen
 						DtaRaumListePKey pKey = context.standort.pKey ;
-						Map<String, DtaZaehlListe> m = ( ( ZaehllisteCache) dc.cacheManager.get( ZaehllisteCache.class ) ).getAll( KeyConverter.getZaehlListeSKey( pKey, "S" ) ) ;
+						Map<String, DtaZaehlListe> m = dc.cacheManager.get( ZaehllisteCache.class ).getAll( KeyConverter.getZaehlListeSKey( pKey, "S" ) ) ;
 						if( m.size() > 0 )
 						{
 							// dann Nachfrage
@@ -2153,7 +2152,7 @@ public class CtrlAbi extends SubCtrl {
 		context.sperren = false;
 
 		// Fokus im Panel ändern
-		ZaehllisteCache zaehllisteCache = (ZaehllisteCache) dc.cacheManager.get(ZaehllisteCache.class);
+		ZaehllisteCache zaehllisteCache = dc.cacheManager.get(ZaehllisteCache.class);
 		DtaZaehlListe dtaZl = zaehllisteCache.get(KeyConverter.getZaehlListePKey(context.standort.pKey, context.editItem.pKey.nummer.toString()));
 		if (dtaZl != null) 
 		{
@@ -2589,7 +2588,7 @@ public class CtrlAbi extends SubCtrl {
 	public void updateZaehlliste(String opCode, ContextAufnahme context)
 	{
 
-		ZaehllisteCache zaehllisteCache = (ZaehllisteCache) dc.cacheManager.get(ZaehllisteCache.class);
+		ZaehllisteCache zaehllisteCache = dc.cacheManager.get(ZaehllisteCache.class);
 
 		if (opCode.equals("IWRT")) {
 			// Unknown goods without a number get a backslash followed by the current millisecond
@@ -2845,7 +2844,7 @@ public class CtrlAbi extends SubCtrl {
 	
 	private void initNummer(ContextAufnahme context) {
 		if (context.inputMode.toString().trim().equals("InventarNr.")) {
-			context.nummer = (B2DataElementItem)context.invNumTemplate.clone();
+			context.nummer = context.invNumTemplate.clone();
 		} else if (context.inputMode.toString().trim().equals("Fremdschlüssel")) {
 			context.nummer = new B2DataElementStringItem(50);
 		} else if (context.inputMode.toString().trim().equals("InvNr & FS")) {
