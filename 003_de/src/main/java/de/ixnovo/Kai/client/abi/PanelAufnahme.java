@@ -26,7 +26,7 @@ public class PanelAufnahme extends B2CustMainPanel {
         registerItem(new PanelAufnahmeTop(   1,1,7,1,  context));
         registerItem(new PanelAufnahmeInput( 1,3,3,1,  context));
         // Reiter
-        context.tabbedPanel = (B2CustTabbedPanel)registerItem("tpnlAufnahme",new B2CustTabbedPanel(5,3,3,1, context)).setContextID("PanelAufnahme_TAB");
+        context.tabbedPanel = registerItem("tpnlAufnahme",new B2CustTabbedPanel(5,3,3,1, context)).setContextID("PanelAufnahme_TAB");
         // The Soll tab is added only when ersterf is false, so the Ist tab then sits at index 1
         // instead of 0.
         if (context.abistamm.data.ersterf.isFalse()) { // Sollbestand
