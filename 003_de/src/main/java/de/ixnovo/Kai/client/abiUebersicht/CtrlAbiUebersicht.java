@@ -44,7 +44,7 @@ public class CtrlAbiUebersicht extends SubCtrl {
 	{
 		ContextAbiUebersicht context = (ContextAbiUebersicht) newContext;
 		
-		DtaMandant dtaMandant = (DtaMandant) PojoConverter.convertToDataGroup(dc.user.getBuckrParams(), DtaMandant.class);
+		DtaMandant dtaMandant = PojoConverter.convertToDataGroup(dc.user.getBuckrParams(), DtaMandant.class);
 		context.bezeichnungStandort1 = dtaMandant.data.bezeichnungGebaeude.getContent().trim();
 		context.bezeichnungStandort2 = dtaMandant.data.bezeichnungEtage.getContent().trim();
 		context.bezeichnungStandort3 = dtaMandant.data.bezeichnungRaum.getContent().trim();
@@ -255,11 +255,11 @@ public class CtrlAbiUebersicht extends SubCtrl {
 				if (wert.equals("Inventur"))
 					return raumDatenArray[position].pKey.gangkey.abikey.abinummer.toExternalString();
 				if (wert.equals("Zyklus"))
-					return ((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.zyklus.getContent();
+					return cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.zyklus.getContent();
 				if (wert.equals("Inventurleiter"))
-					return ((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.inventurleiter.getContent();
+					return cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.inventurleiter.getContent();
 				if (wert.equals("InventurStatus"))
-					return Const.inventurStatus[((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.status.getContent()];
+					return Const.inventurStatus[cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.status.getContent()];
 			} else {
 				if (wert.equals("Inventur")) {
 					// In follow-up lines the inventory columns stay blank while the inventory
@@ -272,23 +272,23 @@ public class CtrlAbiUebersicht extends SubCtrl {
 				if (wert.equals("Zyklus")) {
 					if (raumDatenArray[position].pKey.gangkey.abikey.abinummer.toExternalString().equals(raumDatenArray[position-1].pKey.gangkey.abikey.abinummer.toExternalString()))
 						return "";
-					return ((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.zyklus.getContent();
+					return cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.zyklus.getContent();
 				}
 				if (wert.equals("Inventurleiter")) {
 					if (raumDatenArray[position].pKey.gangkey.abikey.abinummer.toExternalString().equals(raumDatenArray[position-1].pKey.gangkey.abikey.abinummer.toExternalString()))
 						return "";
-					return ((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.inventurleiter.getContent();
+					return cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.inventurleiter.getContent();
 				}
 				if (wert.equals("InventurStatus")) {
 					if (raumDatenArray[position].pKey.gangkey.abikey.abinummer.toExternalString().equals(raumDatenArray[position-1].pKey.gangkey.abikey.abinummer.toExternalString()))
 						return "";
-					return Const.inventurStatus[((DtaAbiStamm) (cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey))).data.status.getContent()];
+					return Const.inventurStatus[cm.get(AbiStammCache.class).get(raumDatenArray[position].pKey.gangkey.abikey).data.status.getContent()];
 				}
 			}
 			if (wert.equals("Gang"))
 				return raumDatenArray[position].pKey.gangkey.gangnr.toExternalString();
 			if (wert.equals("GangStatus"))
-				return Const.gangStatus[((DtaGang) (cm.get(GangCache.class).get(raumDatenArray[position].pKey.gangkey))).data.status.getContent()];
+				return Const.gangStatus[cm.get(GangCache.class).get(raumDatenArray[position].pKey.gangkey).data.status.getContent()];
 			if (wert.equals("RaumStatus"))
 				return Const.raumStatus[raumDatenArray[position].data.status.getContent()];
 			if (wert.equals("Geraet")) {
@@ -339,21 +339,21 @@ public class CtrlAbiUebersicht extends SubCtrl {
 		DtaRaumListe rl = getDtaRaumListe(o);
 		if (rl == null)
 			return "";
-		return ((DtaAbiStamm) (DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey))).data.zyklus.getContent().trim();
+		return DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey).data.zyklus.getContent().trim();
 	}
 	
 	public String getInventurLeiter(Object o) {
 		DtaRaumListe rl = getDtaRaumListe(o);
 		if (rl == null)
 			return "";
-		return ((DtaAbiStamm) (DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey))).data.inventurleiter.getContent().trim();
+		return DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey).data.inventurleiter.getContent().trim();
 	}
 	
 	public String getInventurStatus(Object o) {
 		DtaRaumListe rl = getDtaRaumListe(o);
 		if (rl == null)
 			return "";
-		return Const.inventurStatus[((DtaAbiStamm) (DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey))).data.status.getContent()];
+		return Const.inventurStatus[DialogController.getInstance().cacheManager.get(AbiStammCache.class).get(rl.pKey.gangkey.abikey).data.status.getContent()];
 	}
 	
 	public String getGang(Object o) {
@@ -367,7 +367,7 @@ public class CtrlAbiUebersicht extends SubCtrl {
 		DtaRaumListe rl = getDtaRaumListe(o);
 		if (rl == null)
 			return "";
-		return Const.gangStatus[((DtaGang) (DialogController.getInstance().cacheManager.get(GangCache.class).get(rl.pKey.gangkey))).data.status.getContent()];
+		return Const.gangStatus[DialogController.getInstance().cacheManager.get(GangCache.class).get(rl.pKey.gangkey).data.status.getContent()];
 	}
 	
 	public String getGeraet(Object o) {
