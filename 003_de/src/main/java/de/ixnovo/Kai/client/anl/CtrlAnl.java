@@ -377,7 +377,7 @@ public class CtrlAnl extends SubCtrl {
 					contextAnlQry.getWindow().pushContext(contextInv);			
 				}
 				else if (result != null && result.length == 1) {					
-					contextAnlQry.getWindow().setStatusText((String) result[0].toString());
+					contextAnlQry.getWindow().setStatusText(result[0].toString());
 				}
 				else {
 					contextAnlQry.getWindow().setStatusText("Anlage nicht zur Übernahme ausgewählt.");
@@ -2283,7 +2283,7 @@ public class CtrlAnl extends SubCtrl {
 		
 		Map<String, AnlTabField> result = new TreeMap<>();
 		for (Map.Entry<String, AnlTabField> entry : mAtf.entrySet()) {
-			AnlTabField atf = (AnlTabField) entry.getValue();
+			AnlTabField atf = entry.getValue();
 			AnlTabField atfClone = (AnlTabField) atf.clone();
 
             if (atfClone.getKategorie().equals("Formel")) {
@@ -2497,7 +2497,7 @@ public class CtrlAnl extends SubCtrl {
         
         String mode = atf.getMode(origin);
         if (mode.startsWith("Z")) {
-            AnlTabField zField = (AnlTabField) atfList.get(mode);
+            AnlTabField zField = atfList.get(mode);
             // If the referenced Z field is missing, the unresolved Z name is returned as the mode.
             if (zField != null) {
                 mode = zField.getStringValue();
@@ -2596,7 +2596,7 @@ public class CtrlAnl extends SubCtrl {
                     dc.user.getManHH(), 
                     anlTab.pKey.tabname.toString()));
             for (Iterator<DtaAnlTabField> it = m.values().iterator(); it.hasNext();) {
-                DtaAnlTabField dtaAtfOld = (DtaAnlTabField) it.next();
+                DtaAnlTabField dtaAtfOld = it.next();
                 // Stored fields that no longer appear in the XML are deleted. The first failure
                 // aborts, and the version is then not raised.
                 if (!mNewOrModified.containsKey(dtaAtfOld.pKey.fieldName.toString()))
@@ -2940,7 +2940,7 @@ public class CtrlAnl extends SubCtrl {
 		B2DataElementItem result = null;
 		AnlTabField atf;
 		
-		atf = (AnlTabField) context.mAtf.get(fieldName);
+		atf = context.mAtf.get(fieldName);
 		if (atf != null)
 			result = atf.getDataItem();
 		else
@@ -2956,7 +2956,7 @@ public class CtrlAnl extends SubCtrl {
 	public boolean isVisible(ContextAnlXmlDlg context, String fieldName) {
 	    AnlTabField atf;
 	    
-		atf = (AnlTabField) context.mAtf.get(fieldName);
+		atf = context.mAtf.get(fieldName);
 		if (atf != null)
 			return atf.getMode(0).compareTo("A") > 0;
 		else
@@ -2970,7 +2970,7 @@ public class CtrlAnl extends SubCtrl {
 	public boolean isEnabled(ContextAnlXmlDlg context, String fieldName) {
 	    AnlTabField atf;
 	    
-		atf = (AnlTabField) context.mAtf.get(fieldName);
+		atf = context.mAtf.get(fieldName);
 		if (atf != null)
 			return atf.getMode(0).compareTo("B") > 0;
 		else
@@ -2980,7 +2980,7 @@ public class CtrlAnl extends SubCtrl {
 	public String getBezeichnung(ContextAnlXmlDlg context, String fieldName) {
 	    AnlTabField atf;
 	    
-		atf = (AnlTabField) context.mAtf.get(fieldName);
+		atf = context.mAtf.get(fieldName);
 		if (atf != null)
 			return atf.getBezeichnung();
 		else
@@ -2991,7 +2991,7 @@ public class CtrlAnl extends SubCtrl {
 		Map<String, String> attributes = new HashMap<String, String>();
 	    AnlTabField atf;
 	    
-		atf = (AnlTabField) context.mAtf.get(fieldName);
+		atf = context.mAtf.get(fieldName);
 		if (atf != null) {	
 			
 			if (atf.getKategorie().equals("Werte")) {
@@ -3031,7 +3031,7 @@ public class CtrlAnl extends SubCtrl {
 	}	
 	
 	public boolean isDisplayValueExists(ContextAnlXmlDlg context, String fieldName) {		
-		AnlTabField atf = (AnlTabField) context.mAtf.get(fieldName);
+		AnlTabField atf = context.mAtf.get(fieldName);
 		if (!atf.getKategorie().equals("Werte2"))
 			return false;
 		
@@ -3046,7 +3046,7 @@ public class CtrlAnl extends SubCtrl {
 	}	
 
 	public Object getDisplayValue(ContextAnlXmlDlg context, String fieldName) {
-		AnlTabField atf = (AnlTabField) context.mAtf.get(fieldName);
+		AnlTabField atf = context.mAtf.get(fieldName);
 		Object werteVorrat = atf.getWerteVorrat(context.formelFunctions);			
 		Object result;
 		// Only map value lists have display texts. List entries and unknown values show "".
@@ -3059,7 +3059,7 @@ public class CtrlAnl extends SubCtrl {
 	}
 	
 	public Map<String, Object> getDataItemMap(ContextAnlXmlDlg context, String fieldName) {
-		AnlTabField atf = (AnlTabField) context.mAtf.get(fieldName);
+		AnlTabField atf = context.mAtf.get(fieldName);
 		
 		Object werteVorrat = atf.getWerteVorrat(context.formelFunctions);
 
@@ -3083,7 +3083,7 @@ public class CtrlAnl extends SubCtrl {
 	}
 
 	public Collection<String> getDataItemCollection(ContextAnlXmlDlg context, String fieldName) {
-		AnlTabField atf = (AnlTabField) context.mAtf.get(fieldName);
+		AnlTabField atf = context.mAtf.get(fieldName);
 		Object werteVorrat = atf.getWerteVorrat(context.formelFunctions);
 		String[] s = null;
 		if (werteVorrat instanceof Map) {			
@@ -3297,7 +3297,7 @@ public class CtrlAnl extends SubCtrl {
 		
 		if (!atf.data.source.isContentEmpty()) {
 		
-			FreeItem fi = (FreeItem) FidMethods.createFreeItems(dc.cacheManager, 
+			FreeItem fi = FidMethods.createFreeItems(dc.cacheManager, 
 					dc.user.getMandantString(), 
 					dc.user.getBucKreisString(), 
 					"   ", 
