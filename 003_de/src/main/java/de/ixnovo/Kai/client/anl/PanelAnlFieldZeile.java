@@ -61,7 +61,7 @@ public class PanelAnlFieldZeile extends B2CustSubPanel {
                 // The detail text only appears when the value list is a Map and the current value
                 // is a key in it; otherwise just the raw value is shown.
                 if (! atf.getDataItem(0).isContentEmpty() && o instanceof Map) {
-                    String value = (String)(
+                    String value = (
                             (Map<String,String>) o).get(atf.getDataItem(0).toString());
                     if (value != null) {
                         registerItem("edtAnlFieldValueDetail" + key,
@@ -96,7 +96,7 @@ public class PanelAnlFieldZeile extends B2CustSubPanel {
                                 .fuellen(o,false)
                         ).defineAction(action);
                 if (! atf.getDataItem(0).isContentEmpty() && o instanceof Map) {
-                    String value = (String)(
+                    String value = (
                         (Map<String,String>) o).get(atf.getDataItem(0).toString());
                     if (value != null) {
                         registerItem("edtAnlFieldValueDetail" + key,
