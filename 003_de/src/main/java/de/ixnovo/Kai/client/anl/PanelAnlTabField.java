@@ -42,7 +42,7 @@ public class PanelAnlTabField extends B2CustMainPanel {
 		registerItem(new PanelAnlTabFieldTop(1, 1, 1, 1, context));
 		registerItem(new B2CustHorizontalLine(1, 3, 1, context));
 
-		tp = (B2CustTabbedPanel) registerItem ("tpnlAuswahl", new B2CustTabbedPanel(1, 5, 1, 1, context));
+		tp = registerItem ("tpnlAuswahl", new B2CustTabbedPanel(1, 5, 1, 1, context));
 		
 		tp.addTab("tabGrunddaten", "Grunddaten", new PanelGrundDatenTabbedElement(context)).setContextID("PanelFreeGrund_TAB");
 		tp.addTab("tabBemerkung", "Bemerkungen", new PanelErweitertDatenTabbedElement(context)).setContextID("PanelFreeBemerk_TAB");
