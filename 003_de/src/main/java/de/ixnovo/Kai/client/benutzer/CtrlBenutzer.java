@@ -156,7 +156,7 @@ public class CtrlBenutzer extends SubCtrl {
 
 	private boolean confirmChanges(ContextBenutzer context) throws Exception {
 		if (hasChanges(context)) {
-			B2DialogWindow window = (B2DialogWindow) context.getWindow();
+			B2DialogWindow window = context.getWindow();
 			int rc = JOptionPane
 					.showConfirmDialog(window.getDesktopPane(), "Sollen die Änderungen gespeichert werden?",
 							"Benutzerdaten speichern?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -374,7 +374,7 @@ public class CtrlBenutzer extends SubCtrl {
 		newUser.setPasswd(B2Utils.encryptAES(newUser.getPasswd()));
 		// The returned user replaces editValue, so later compares work on the stored state.
 		context.editValue = serviceProvider.getUserService().insertUser(context.adminUser, newUser, context.model.rowValues());
-		((B2DialogWindow) context.getWindow()).setStatusText("Benutzer hinzugefügt." + msg);
+		context.getWindow().setStatusText("Benutzer hinzugefügt." + msg);
 	}
 
 	private void doUpdate(ContextBenutzer context) throws DatabaseException, ServiceException {
@@ -389,12 +389,12 @@ public class CtrlBenutzer extends SubCtrl {
 			permList = new ArrayList<>();
 		}
 		context.editValue = serviceProvider.getUserService().updateUser(context.adminUser, context.editValue, permList);
-		((B2DialogWindow) context.getWindow()).setStatusText("Benutzer geändert.");
+		context.getWindow().setStatusText("Benutzer geändert.");
 	}
 
 	private void doDelete(ContextBenutzer context) throws DatabaseException, ServiceException {
 		serviceProvider.getUserService().deleteUser(context.adminUser, context.editValue);
-		((B2DialogWindow) context.getWindow()).setStatusText("Benutzer gelöscht.");
+		context.getWindow().setStatusText("Benutzer gelöscht.");
 	}
 
 	/**
@@ -488,7 +488,7 @@ public class CtrlBenutzer extends SubCtrl {
 	}
 
 	public void changePassword(ContextBenutzer context) {
-		((B2DialogWindow) context.getWindow()).pushContext(new ContextPassword());
+		context.getWindow().pushContext(new ContextPassword());
 	}
 
 	public void resetFaulyLogin(ContextBenutzer context) throws ServiceException {
@@ -496,7 +496,7 @@ public class CtrlBenutzer extends SubCtrl {
 		// hides once the count is zero.
 		context.editValue = serviceProvider.getUserService().resetFaultyLogin(context.adminUser, context.editValue);
 		initButtons(context);
-		((B2DialogWindow) context.getWindow()).setStatusText("Fehlerhafte Anmeldeversuche zurückgesetzt.");
+		context.getWindow().setStatusText("Fehlerhafte Anmeldeversuche zurückgesetzt.");
 	}
 
 	/**
@@ -516,32 +516,32 @@ public class CtrlBenutzer extends SubCtrl {
 
 	public void insert(ContextBenutzer context) throws ServiceException {
 		doInsert(context);
-		((B2DialogWindow) context.getWindow()).popContext();
+		context.getWindow().popContext();
 	}
 
 	public void update(ContextBenutzer context) throws DatabaseException, ServiceException {
 		doUpdate(context);
-		((B2DialogWindow) context.getWindow()).popContext();
+		context.getWindow().popContext();
 	}
 
 	public void delete(ContextBenutzer context) throws DatabaseException, ServiceException {
 		doDelete(context);
-		((B2DialogWindow) context.getWindow()).popContext();
+		context.getWindow().popContext();
 	}
 
 	public void showPerm(ContextBenutzer context) {
-		((B2DialogWindow) context.getWindow()).pushContext(new ContextBerechtigung());
+		context.getWindow().pushContext(new ContextBerechtigung());
 	}
 
 	public void insertPerm(ContextBenutzer context) {
-		((B2DialogWindow) context.getWindow()).pushContext(new ContextBerechtigung());
+		context.getWindow().pushContext(new ContextBerechtigung());
 	}
 
 	public void updatePerm(ContextBenutzer context) throws DatabaseException, ServiceException {
-		((B2DialogWindow) context.getWindow()).pushContext(new ContextBerechtigung());
+		context.getWindow().pushContext(new ContextBerechtigung());
 	}
 
 	public void deletePerm(ContextBenutzer context) throws DatabaseException, ServiceException {
-		((B2DialogWindow) context.getWindow()).pushContext(new ContextBerechtigung());
+		context.getWindow().pushContext(new ContextBerechtigung());
 	}
 }
