@@ -358,7 +358,7 @@ public class CtrlBenutzerQry extends SubCtrl {
                         // A null or blank permission parent marks a user with own permissions;
                         // users that take them from a parent contribute none, so each permission
                         // set is exported once.
-                        if (((String)Optional.ofNullable(u.getPermissionparent()).orElse("")).trim().isEmpty())
+                        if (Optional.ofNullable(u.getPermissionparent()).orElse("").trim().isEmpty())
                         // nur die eigenständigen Permissions exportieren!
                             permList.addAll(serviceProvider.getUserService().getAllPermissions(context.adminUser, u));
                     }
