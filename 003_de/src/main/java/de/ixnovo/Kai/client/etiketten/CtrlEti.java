@@ -66,7 +66,7 @@ public class CtrlEti extends SubCtrl {
 
 			Iterator<DtaEtiTyp> it = etikettenLayoutMap.values().iterator();
 			while (it.hasNext()) {
-				DtaEtiTyp dtaEtiTyp = (DtaEtiTyp) it.next();
+				DtaEtiTyp dtaEtiTyp = it.next();
 				values.add(new EtiTyp(dtaEtiTyp));
 			}
 
@@ -136,7 +136,7 @@ public class CtrlEti extends SubCtrl {
 					eti.dtaEtiTyp = new DtaEtiTyp();
 					eti.dtaEtiLay = new DtaEtiLay();
 					if (oldContextEtiQry.selectedValue instanceof EtiTyp) {
-						eti.dtaEtiTyp.copyFrom((DtaEtiTyp) ((EtiTyp) oldContextEtiQry.selectedValue).getValue());
+						eti.dtaEtiTyp.copyFrom(((EtiTyp) oldContextEtiQry.selectedValue).getValue());
 						eti.dtaEtiLay.pKey.etiTypPKey.manHH.copyFrom(dc.user.getManHH());
 						eti.dtaEtiLay.pKey.etiTypPKey.etityp.copyFrom(eti.dtaEtiTyp.pKey.etityp);
 						eti.dtaEtiLay.data.invetikett.setTrue();
@@ -324,7 +324,7 @@ public class CtrlEti extends SubCtrl {
 		if (context.selectedValue == null) {
 			context.isEtiTypHinzufuegenSichtbar = true;
 		} else if (context.selectedValue instanceof EtiTyp) {
-			DtaEtiTyp dtaEtiTyp = (DtaEtiTyp) ((EtiTyp) context.selectedValue).getValue();
+			DtaEtiTyp dtaEtiTyp = ((EtiTyp) context.selectedValue).getValue();
 			// "@Zebra" types allow nothing; "@Datei" types only allow adding layouts. Deleting
 			// requires the type to belong to the user's own manHH; adding a layout is also allowed
 			// for book circle "0000".
@@ -340,7 +340,7 @@ public class CtrlEti extends SubCtrl {
 							|| dtaEtiTyp.pKey.manHH.getBucKr().equals("0000"));
 
 		} else if (context.selectedValue instanceof EtiLay) {
-			DtaEtiLay dtaEtiLay = (DtaEtiLay) ((EtiLay) context.selectedValue).getValue();
+			DtaEtiLay dtaEtiLay = ((EtiLay) context.selectedValue).getValue();
 			boolean isZebra = dtaEtiLay.pKey.etiTypPKey.etityp.toString().trim().equalsIgnoreCase("@Zebra");
 			context.isEtiLayHinzufuegenSichtbar = !isZebra
 					&& (dtaEtiLay.pKey.etiTypPKey.manHH.isContentEqual(dc.user.getManHH())
@@ -399,10 +399,10 @@ public class CtrlEti extends SubCtrl {
 			} else if (opecod.equals("IANZ")) {
 				if (eti.selectedValue != null) {
 					if (eti.selectedValue instanceof EtiTyp) {
-						if (((DtaEtiTyp) ((EtiTyp) eti.selectedValue).getValue()).data.veraenderbar.isTrue())
+						if (((EtiTyp) eti.selectedValue).getValue().data.veraenderbar.isTrue())
 							eti.getWindow().pushContext(new ContextEtiTyp());
 					} else if (eti.selectedValue instanceof EtiLay) {
-						if (((DtaEtiLay) ((EtiLay) eti.selectedValue).getValue()).pKey.etiTypPKey.etityp.getContent()
+						if (((EtiLay) eti.selectedValue).getValue().pKey.etiTypPKey.etityp.getContent()
 								.trim().equals("@Zebra") == false)
 							eti.getWindow().pushContext(new ContextEtiLay());
 					}
@@ -412,14 +412,14 @@ public class CtrlEti extends SubCtrl {
 						"Soll der Etikettentyp wirklich gelöscht werden?", "Etikettentyp löschen",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (rc == JOptionPane.YES_OPTION) {
-					EtiTypCache cache = (EtiTypCache) dc.cacheManager.get(EtiTypCache.class);
+					EtiTypCache cache = dc.cacheManager.get(EtiTypCache.class);
 					// The neighbour is fetched before the delete, because afterwards the deleted
 					// entry can no longer be located in the cache. It is matched by reference
 					// against the row values to restore the selection.
 					DtaEtiTyp next = cache.getNext((DtaEtiTyp) eti.selectedValue.getValue(),
 							new ArrayList<CacheFilterModes>());
 					if (next == null)
-						next = (DtaEtiTyp) cache.getPrev((DtaEtiTyp) eti.selectedValue.getValue(),
+						next = cache.getPrev((DtaEtiTyp) eti.selectedValue.getValue(),
 								new ArrayList<CacheFilterModes>());
 					try {
 						cache.delete(((DtaEtiTyp) eti.selectedValue.getValue()).pKey);
@@ -432,7 +432,7 @@ public class CtrlEti extends SubCtrl {
 						for (int i = eti.model.getRowCount() - 1; i >= 0; i--) {
 							AbstractEtiValue<?> rowValue = eti.model.getRowValue(i);
 							if (rowValue instanceof EtiLay
-									&& ((DtaEtiLay) ((EtiLay) rowValue).getValue()).pKey.etiTypPKey.isContentEqual(
+									&& ((EtiLay) rowValue).getValue().pKey.etiTypPKey.isContentEqual(
 											((DtaEtiTyp) eti.selectedValue.getValue()).pKey))
 								eti.model.removeRow(i);
 						}
@@ -456,11 +456,11 @@ public class CtrlEti extends SubCtrl {
 						"Soll das Etikettenlayout wirklich gelöscht werden?", "Etikettenlayout löschen",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (rc == JOptionPane.YES_OPTION) {
-					EtiLayCache cache = (EtiLayCache) dc.cacheManager.get(EtiLayCache.class);
+					EtiLayCache cache = dc.cacheManager.get(EtiLayCache.class);
 					DtaEtiLay next = cache.getNext((DtaEtiLay) eti.selectedValue.getValue(),
 							new ArrayList<CacheFilterModes>());
 					if (next == null)
-						next = (DtaEtiLay) cache.getPrev((DtaEtiLay) eti.selectedValue.getValue(),
+						next = cache.getPrev((DtaEtiLay) eti.selectedValue.getValue(),
 								new ArrayList<CacheFilterModes>());
 					try {
 						cache.delete(((DtaEtiLay) eti.selectedValue.getValue()).pKey);
@@ -484,7 +484,7 @@ public class CtrlEti extends SubCtrl {
 				// "-" removes them and clears the selection when it was one of them.
 				if (etiTyp.getButtonText().equals("+")) {
 					Map<String, DtaEtiLay> etikettenBeschreibungMap = dc.cacheManager.get(EtiLayCache.class).getAll(
-							((DtaEtiTyp) etiTyp.getValue()).pKey, dc.user.getBucKreisString(), eti.cacheFilterModesList);
+							etiTyp.getValue().pKey, dc.user.getBucKreisString(), eti.cacheFilterModesList);
 					for (DtaEtiLay dtaEtiLay : etikettenBeschreibungMap.values()) {
 						EtiLay etiLay = new EtiLay(dtaEtiLay);
 						etiTyp.addChild(etiLay);
@@ -504,7 +504,7 @@ public class CtrlEti extends SubCtrl {
 				eti.getWindow().pushContext(new ContextEtiLay());
 			} else if (opecod.equals("EANZ")) {
 				if (eti.selectedValue != null && eti.selectedValue instanceof EtiLay) {
-					if (((DtaEtiLay) ((EtiLay) eti.selectedValue).getValue()).pKey.etiTypPKey.etityp.getContent().trim()
+					if (((EtiLay) eti.selectedValue).getValue().pKey.etiTypPKey.etityp.getContent().trim()
 							.equals("@Zebra") == false)
 						eti.getWindow().pushContext(new ContextEtiLay());
 				}
@@ -520,7 +520,7 @@ public class CtrlEti extends SubCtrl {
 						if (modelRowValue instanceof EtiTyp && modelRowValue.getChildren().size() > 0) {
 							EtiTyp etiTyp = (EtiTyp) modelRowValue;
 							Map<String, DtaEtiLay> etikettenBeschreibungMap = dc.cacheManager.get(EtiLayCache.class).getAll(
-									((DtaEtiTyp) etiTyp.getValue()).pKey, dc.user.getBucKreisString(),
+									etiTyp.getValue().pKey, dc.user.getBucKreisString(),
 									CacheFilterModes.EXTENDEDVIEW);
 							for (DtaEtiLay dtaEtiLay : etikettenBeschreibungMap.values()) {
 								EtiLay etiLay = new EtiLay(dtaEtiLay);
@@ -538,7 +538,7 @@ public class CtrlEti extends SubCtrl {
 
 					Iterator<DtaEtiTyp> it = papierLayoutMap.values().iterator();
 					while (it.hasNext()) {
-						DtaEtiTyp dtaEtiTyp = (DtaEtiTyp) it.next();
+						DtaEtiTyp dtaEtiTyp = it.next();
 						if (dtaEtiTyp.getBucKr().equals("0000") == false) {
 							EtiTyp etiTyp = new EtiTyp(dtaEtiTyp);
 							eti.model.addRowValue(etiTyp);
@@ -582,7 +582,7 @@ public class CtrlEti extends SubCtrl {
 				else
 					eti.dtaEtiTyp.data.papierausrichtung.setContent("Q");
 
-				EtiTypCache cache = (EtiTypCache) dc.cacheManager.get(EtiTypCache.class);
+				EtiTypCache cache = dc.cacheManager.get(EtiTypCache.class);
 				if (eti.modus == 1) {
 					eti.dtaEtiTyp.pKey.manHH.copyFrom(dc.user.getManHH());
 					try {
@@ -618,8 +618,8 @@ public class CtrlEti extends SubCtrl {
 			ContextEtiLay eti = (ContextEtiLay) contextStack.peek();
 
 			if (opecod.equals("IWRT")) {
-				EtiLayCache etiLayCache = (EtiLayCache) dc.cacheManager.get(EtiLayCache.class);
-				EtiPosCache etiPosCache = (EtiPosCache) dc.cacheManager.get(EtiPosCache.class);
+				EtiLayCache etiLayCache = dc.cacheManager.get(EtiLayCache.class);
+				EtiPosCache etiPosCache = dc.cacheManager.get(EtiPosCache.class);
 				// The layout itself is written before its positions, because the positions are
 				// rekeyed to the pKey that insert or update returns.
 				if (eti.modus == 1) {
@@ -636,7 +636,7 @@ public class CtrlEti extends SubCtrl {
 					// falls back to 2 so the user can save again.
 					etiPosCache.deleteAll(eti.dtaEtiLay.pKey);
 					for (int i = 0; i < eti.model.getRowCount(); i++) {
-						DtaEtiPos dtaEtiPos = (DtaEtiPos) eti.model.getRowValue(i);
+						DtaEtiPos dtaEtiPos = eti.model.getRowValue(i);
 						DtaEtiPos newValue = (DtaEtiPos) dtaEtiPos.clone();
 						newValue.pKey.etiLayPKey.copyFrom(eti.dtaEtiLay.pKey);
 						// For "@Datei" layouts the row order is the key: xpos becomes the row
@@ -702,7 +702,7 @@ public class CtrlEti extends SubCtrl {
 					if (idx >= eti.model.getRowCount())
 						idx--;
 					if (idx > -1)
-						eti.selectedValue = (DtaEtiPos) eti.model.getRowValue(idx);
+						eti.selectedValue = eti.model.getRowValue(idx);
 					else
 						eti.selectedValue = null;
 					initButtons((ContextEtiLay) contextStack.peek());
@@ -732,7 +732,7 @@ public class CtrlEti extends SubCtrl {
 
 			if (opecod.equals("TAKE")) {
 				if (eti.isDatei == false) {
-					DtaEtiTyp dtaEtiTyp = (DtaEtiTyp) dc.cacheManager.get(EtiTypCache.class)
+					DtaEtiTyp dtaEtiTyp = dc.cacheManager.get(EtiTypCache.class)
 							.get(eti.dtaEtiPos.pKey.etiLayPKey.etiTypPKey);
 					// Only non-"@Datei" positions are checked against the label box. Width is
 					// checked as x + breite > label width. For height only ypos is compared,
@@ -848,12 +848,12 @@ public class CtrlEti extends SubCtrl {
 	}
 
 	public boolean isEtikettenLayoutVorhanden(ContextEtiQry context, EtiTyp etiTyp) {
-		EtiLayCache etiLayCache = (EtiLayCache) dc.cacheManager.get(EtiLayCache.class);
+		EtiLayCache etiLayCache = dc.cacheManager.get(EtiLayCache.class);
 		if (context.erweitert) {
-			return etiLayCache.size(((DtaEtiTyp) etiTyp.getValue()).pKey, dc.user.getBucKreisString(),
+			return etiLayCache.size(etiTyp.getValue().pKey, dc.user.getBucKreisString(),
 					CacheFilterModes.EXTENDEDVIEW) > 0;
 		}
-		return etiLayCache.size(((DtaEtiTyp) etiTyp.getValue()).pKey, dc.user.getBucKreisString()) > 0;
+		return etiLayCache.size(etiTyp.getValue().pKey, dc.user.getBucKreisString()) > 0;
 	}
 
 	public boolean isEtikettenTyp(EtiTyp value) {
@@ -865,13 +865,13 @@ public class CtrlEti extends SubCtrl {
 	}
 
 	public boolean isBtnVisible(EtiLay value) {
-		if (((DtaEtiLay) value.getValue()).data.veraenderbar.isFalse())
+		if (value.getValue().data.veraenderbar.isFalse())
 			return false;
 		return true;
 	}
 
 	public boolean isBtnVisible(EtiTyp value) {
-		if (((DtaEtiTyp) value.getValue()).data.veraenderbar.isFalse())
+		if (value.getValue().data.veraenderbar.isFalse())
 			return false;
 		return true;
 	}
@@ -934,7 +934,7 @@ public class CtrlEti extends SubCtrl {
 
 	@SuppressWarnings("deprecation")
 	public String getEtikettengroesseText(DtaEtiLay dtaEtiLay) throws Exception {
-		DtaEtiTyp dtaEtiTyp = (DtaEtiTyp) dc.cacheManager.get(EtiTypCache.class).get(dtaEtiLay.pKey.etiTypPKey);
+		DtaEtiTyp dtaEtiTyp = dc.cacheManager.get(EtiTypCache.class).get(dtaEtiLay.pKey.etiTypPKey);
 		// Appends the unit text mm<sup>-1</sup> to both sizes. The type is read from the cache by
 		// the layout's etiTypPKey.
 		return "<html>" + decimalFormat.format(getEtikettenBreite(dtaEtiTyp)) + " mm<sup>-1</sup> * "
