@@ -109,7 +109,7 @@ public class CtrlFilter extends SubCtrl {
 				if (context.showErrorsOnly.isTrue()) {
 					ArrayList<DtaProto> filterValues = new ArrayList<DtaProto>();
 					for (int i = 0; i < context.filterCtrl.protocolList.size(); i++) {
-						DtaProto item = (DtaProto) context.filterCtrl.protocolList.get(i);
+						DtaProto item = context.filterCtrl.protocolList.get(i);
 						if ((item.getType().trim()).equals("***"))
 							filterValues.add(item);
 					}
