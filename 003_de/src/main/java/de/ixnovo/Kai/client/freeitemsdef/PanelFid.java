@@ -20,7 +20,7 @@ public class PanelFid extends B2CustMainPanel
         registerItem(new PanelFidTop(1, 1, 1, 1, context));
         registerItem(new B2CustHorizontalLine(1, 3, 1, context));
 
-        B2CustTabbedPanel tp = (B2CustTabbedPanel) registerItem("tpnlAuswahl", new B2CustTabbedPanel(1, 5, 1, 1, context));
+        B2CustTabbedPanel tp = registerItem("tpnlAuswahl", new B2CustTabbedPanel(1, 5, 1, 1, context));
         tp.addTab("tabGrunddaten", "Grunddaten", new PanelGrundDatenTabbedElement(context)).setContextID("PanelFreeGrund_TAB");
         tp.addTab("tabBemerkung", "Bemerkungen", new PanelErweitertDatenTabbedElement(context)).setContextID("PanelFreeBemerk_TAB");
         registerItem(new B2CustHorizontalLine(1, 7, 1, context));
