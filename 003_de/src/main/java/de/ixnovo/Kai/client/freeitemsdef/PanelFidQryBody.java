@@ -79,7 +79,7 @@ class PanelFidQryBody extends B2CustScrollPanel {
                 }
             }
             else {
-                dtaRubrik = (DtaRubrik) dc.cacheManager.get(RubrikCache.class).get(KeyConverter
+                dtaRubrik = dc.cacheManager.get(RubrikCache.class).get(KeyConverter
                     .getRubrikKey(dtaFid));
             }
             if (!dtaFid.data.rubrik.isContentEmpty()) {
