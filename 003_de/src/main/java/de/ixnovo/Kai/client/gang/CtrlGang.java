@@ -282,7 +282,7 @@ public class CtrlGang extends SubCtrl {
         }
         cg.selectedStandorte = this.getSelectedStandorte(cg.editItem);
         IInvNumFormatter formatter = (IInvNumFormatter) cg.editItem.data.numvon.getFormatter();
-        B2DataElementItem emptyNumItem = (B2DataElementItem) cg.numvon.clone();
+        B2DataElementItem emptyNumItem = cg.numvon.clone();
         emptyNumItem.fromExternalString("");
         // Compared with a cleared clone rather than isContentEmpty, so the formatter's notion of
         // empty is used.
@@ -918,7 +918,7 @@ public class CtrlGang extends SubCtrl {
         return false;
       }
       IInvNumFormatter formatter = (IInvNumFormatter) data.numvon.getFormatter();
-      B2DataElementItem emptyNumItem = (B2DataElementItem) context.numvon.clone();
+      B2DataElementItem emptyNumItem = context.numvon.clone();
       emptyNumItem.fromExternalString("");
       if (formatter.canIncrement()) {
         // Either both number fields are empty or both are filled; exactly one filled is rejected.
