@@ -1,6 +1,5 @@
 package de.ixnovo.Kai.client.gui.renderer;
 
-import de.ixnovo.Kai.formatter.IInvNumFormatter;
 import de.ixnovo.Kai.formatter.InvNumFormatterFactory;
 import de.ixnovo.jGoodies.renderer.BAbstractListCellRenderer;
 
@@ -43,9 +42,8 @@ public class FormatterListCellRenderer extends BAbstractListCellRenderer<String>
    */
   @Override
   public String getValue(String value) {
-    // Creates the formatter from its class name on each render; the result is cast to
-    // IInvNumFormatter.
-    return ((IInvNumFormatter)InvNumFormatterFactory.getFormatterByClassName(value)).getName();
+    // Creates the formatter from its class name on each render.
+    return InvNumFormatterFactory.getFormatterByClassName(value).getName();
   }
 
   /**
