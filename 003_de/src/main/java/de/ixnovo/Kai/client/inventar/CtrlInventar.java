@@ -4108,7 +4108,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
 		for (int t = 0; t < 2; t++) {
 			for (int i = 0; i < v.size(); i++) {
 				sender.setProgressValue(count++);
-				DtaInv oldInv = (DtaInv) v.get(i);
+				DtaInv oldInv = v.get(i);
 				DtaInv newInv = new DtaInv();
 				newInv.copyFrom(oldInv);
 				if (context.chkGebaeude.isTrue()) {
@@ -4252,7 +4252,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
 				fp.computeAllFormeln(false);
 				Iterator<FreeItem> it = mFi.values().iterator();
 				while (it.hasNext()) {
-					FreeItem fi = (FreeItem) it.next();
+					FreeItem fi = it.next();
 					if (fi.getKategorie().equals("Werte")) {
 						String value = fi.getStringValue().trim();
 						// For "Werte" only an empty value is replaced, by the first entry of the
@@ -5318,7 +5318,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
         if (opecod.equals("BSPE") || opecod.equals("BDEL")) {
         	// A save is refused while any field is still marked as erroneous; a delete is sent
         	// regardless.
-        	if (opecod.equals("BSPE") && ((ContextInvBewegungen)contextInvBewegungen).getErrorComponentNames().size() > 0) {
+        	if (opecod.equals("BSPE") && contextInvBewegungen.getErrorComponentNames().size() > 0) {
                 return;
         	}
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putBewReq);
@@ -5407,7 +5407,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
             req.sKey.copyFrom(sourceRowValue);
             if (dc.con.anfragen3("BEWQRY", "IQRY", req, resp) == 0) {
                 for (int i = 0; i < resp.count.getContent(); i++) {
-                    contextInvBewegungen.bewegungen.add((B3DataGroupItem) resp.getZeile(i));
+                    contextInvBewegungen.bewegungen.add(resp.getZeile(i));
                 }
                 contextInvBewegungen.model = new XmlTableModel(contextInvBewegungen.bewegungen);
                 // A page shorter than the response capacity, or an empty page, means the list is
@@ -5415,7 +5415,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                 if (resp.count.getContent() == 0 || resp.count.getContent() < resp.zeile.length) {
                     contextInvBewegungen.lastAnfragenKey = null;
                 } else {
-                	DtaBewegungen tmp = (DtaBewegungen)((B3DataGroupItem) resp.getZeile(resp.count.getContent() - 1)).getItemByFieldName("_DTA_BEWEGUNGEN_");
+                	DtaBewegungen tmp = (DtaBewegungen)resp.getZeile(resp.count.getContent() - 1).getItemByFieldName("_DTA_BEWEGUNGEN_");
                     // The key of the last received row becomes the start key of the next BMEH
                     // request.
                     contextInvBewegungen.lastAnfragenKey.copyFrom(tmp.pKey);
@@ -5493,7 +5493,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                 || resp.count.getContent() <= 0) {
             return;
         }
-        contextInvBewegungen.musterItem = (B3DataGroupItem) resp.getZeile(0);
+        contextInvBewegungen.musterItem = resp.getZeile(0);
     }
 
     private void initNewGroupValueWithMuster(ContextInvBewegungen contextInvBewegungen, B3DataGroupItem selectedItem, boolean onlyHardValues) {
