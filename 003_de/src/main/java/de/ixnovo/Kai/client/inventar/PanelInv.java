@@ -31,7 +31,7 @@ public class PanelInv extends B2CustMainPanel
 		// Registers the object area at column 1, row 1.
 		registerItem(new PanelInvOb(1, 1, 1, 1, context));
 		// The tab panel triggers action CHTP.
-		B2CustTabbedPanel tp = ( B2CustTabbedPanel ) registerItem("tpnlRubrik", new B2CustTabbedPanel(1, 2, 1, 1, context));
+		B2CustTabbedPanel tp = registerItem("tpnlRubrik", new B2CustTabbedPanel(1, 2, 1, 1, context));
 		tp.defineAction("CHTP");
 		
 		/* Hier werden die Bereiche (Tabs) innerhalb des Hauptdialogs dargestellt */
