@@ -77,9 +77,9 @@ class PanelInv01AnlA extends B2CustSubPanel
       if (!context.inv.data.applid.isContentEmpty())
       {
         if (context.inv.data.iskoppelnummer.isTrue())
-          registerItem("lblAnlKoppelnummer", new B2CustPlainText(1,3,3,1,(String)Const.anlBuNames.get(context.inv.data.applid.toString())+"-Koppelnummer",1, context));
+          registerItem("lblAnlKoppelnummer", new B2CustPlainText(1,3,3,1,Const.anlBuNames.get(context.inv.data.applid.toString())+"-Koppelnummer",1, context));
         else
-          registerItem("lblAnlKoppelnummer", new B2CustPlainText(1,3,3,1,(String)Const.anlBuNames.get(context.inv.data.applid.toString())+"-Anlagennummer",1, context));
+          registerItem("lblAnlKoppelnummer", new B2CustPlainText(1,3,3,1,Const.anlBuNames.get(context.inv.data.applid.toString())+"-Anlagennummer",1, context));
         registerItem("edtAnlKoppelnummer", new B2CustInputField(1,4,3,1,context.inv.data.anlkey,1,4, context)).setEditable(false);
       }
     }
