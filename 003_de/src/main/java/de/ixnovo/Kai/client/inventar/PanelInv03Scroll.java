@@ -67,7 +67,7 @@ class PanelInv03Scroll extends B2CustScrollPanel
       fmus = null;
       
       if (context.musInv != null && context.musInv.freeItems != null)
-        fmus = (FreeItem)context.musInv.freeItems.get(fi.getName());
+        fmus = context.musInv.freeItems.get(fi.getName());
       
       isItalic = fmus != null && Methods.equals(fi.getDataItem(), fmus.getDataItem());
       // A field is locked when the section is visible only ("A"), when the template marks it "H",
