@@ -47,7 +47,7 @@ public class PanelLayoutDef extends B2CustMainPanel {
 			registerItem("edtBesitzer", new B2CustOutputField(1,5,1,1,aContext.editUser,1,4,aContext));
 
 		// Area 1,6: Liste
-	    B2CustTabbedPanel tabbedPanel = (B2CustTabbedPanel)registerItem("tpnlListe", 
+	    B2CustTabbedPanel tabbedPanel = registerItem("tpnlListe", 
 	    	new B2CustTabbedPanel(1,6,1,1,aContext)).setContextID("PanelLayoutDef_TAB");
 	    // The tab panels are built inside this constructor, so the context must already hold its
 	    // sort criteria and free items.
