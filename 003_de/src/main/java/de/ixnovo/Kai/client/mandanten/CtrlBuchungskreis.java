@@ -22,7 +22,6 @@ import de.ixnovo.Kai.data.DtaEtiTyp;
 import de.ixnovo.Kai.data.DtaEtiTypPKey;
 import de.ixnovo.Kai.data.DtaInvSKey01;
 import de.ixnovo.Kai.data.DtaMandantPKey;
-import de.ixnovo.Kai.formatter.IInvNumFormatter;
 import de.ixnovo.Kai.formatter.InvNumFormatterFactory;
 import de.ixnovo.Kai.formatter.StandardPattern;
 import de.ixnovo.Kai.pojo.Buchungskreis;
@@ -114,7 +113,7 @@ public class CtrlBuchungskreis extends SubCtrl {
 
             // The baseline is taken after all init steps and after the insert-mode clearing, so
             // confirmChanges compares edits against the state the dialog first showed.
-            context.origValue = (Buchungskreis) PojoHelper.createPojoClone(context.editValue);
+            context.origValue = PojoHelper.createPojoClone(context.editValue);
         }
     }
 
@@ -184,7 +183,7 @@ public class CtrlBuchungskreis extends SubCtrl {
         // trimmed keys so lookups by the edited value match.
         if(context.isModeInsert()) context.etiTypMap.putAll(dc.cacheManager.get(EtiTypCache.class).getAllDefaultValues());
         else {
-            for(Map.Entry<String,DtaEtiTyp> entry: dc.cacheManager.get(EtiTypCache.class).getAll((DtaMandantPKey) PojoConverter.convertToDataGroup(context.editValue, DtaMandantPKey.class)).entrySet())
+            for(Map.Entry<String,DtaEtiTyp> entry: dc.cacheManager.get(EtiTypCache.class).getAll(PojoConverter.convertToDataGroup(context.editValue, DtaMandantPKey.class)).entrySet())
                 context.etiTypMap.put(entry.getKey().trim(), entry.getValue());
         }
 
@@ -192,9 +191,8 @@ public class CtrlBuchungskreis extends SubCtrl {
     }
 
     private void initButtons(ContextBuchungskreis context) {
-        // A null format class disables auto numbering; the factory result is cast to
-        // IInvNumFormatter unchecked.
-        boolean canIncrement = context.editValue.getInvnumformatclass() != null && ((IInvNumFormatter) InvNumFormatterFactory.getFormatterByClassName(context.editValue.getInvnumformatclass())).canIncrement();
+        // A null format class disables auto numbering.
+        boolean canIncrement = context.editValue.getInvnumformatclass() != null && InvNumFormatterFactory.getFormatterByClassName(context.editValue.getInvnumformatclass()).canIncrement();
         boolean isEditable = context.isModeInsert() || context.isModeUpdate();
         context.isAutoInvNumEnabled = isEditable && canIncrement;
         // getAutoinvnum is a nullable Boolean; null counts as off.
@@ -233,7 +231,7 @@ public class CtrlBuchungskreis extends SubCtrl {
         // Without the ANLBU license conMap stays empty, which disables all connection and tableau
         // combo boxes.
         if (context.isFeatureAnlbuLicensed) {
-            for (DtaConnection dta : dc.cacheManager.get(ConnectionCache.class).getAll((DtaMandantPKey) PojoConverter.convertToDataGroup(context.editValue, DtaMandantPKey.class)).values()) {
+            for (DtaConnection dta : dc.cacheManager.get(ConnectionCache.class).getAll(PojoConverter.convertToDataGroup(context.editValue, DtaMandantPKey.class)).values()) {
                 context.conMap.put(dta.pKey.name.getContent().trim(), dta);
             }
         }
