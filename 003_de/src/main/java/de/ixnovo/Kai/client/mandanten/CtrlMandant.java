@@ -37,7 +37,7 @@ public class CtrlMandant extends B2SubCtrl {
                 if (contextMandantenQry.selectedValue instanceof Mandant) {
                     // The selected Mandant is cloned so that unsaved edits never change the query
                     // list's object.
-                    context.editValue = (Mandant) PojoHelper.createPojoClone((Mandant) contextMandantenQry.selectedValue);
+                    context.editValue = PojoHelper.createPojoClone((Mandant) contextMandantenQry.selectedValue);
                 } else {
                     context.editValue = new Mandant();
                 }
@@ -55,7 +55,7 @@ public class CtrlMandant extends B2SubCtrl {
                 context.editValue.setId(null);
                 context.editValue.setMandant(null);
             }
-            context.origValue = (Mandant) PojoHelper.createPojoClone(context.editValue);
+            context.origValue = PojoHelper.createPojoClone(context.editValue);
         }
     }
 
