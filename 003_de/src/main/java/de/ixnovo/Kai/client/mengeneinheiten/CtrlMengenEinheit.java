@@ -137,9 +137,9 @@ public class CtrlMengenEinheit extends SubCtrl {
                         // The neighbour is looked up before the delete, because afterwards the
                         // deleted key can no longer anchor getNext or getPrev. The next item is
                         // preferred, then the previous one, and null when the list becomes empty.
-                        DtaMengenEinheit selectedMengeneinheit = (DtaMengenEinheit) mengeneinheitCache.getNext(ctx.selectedItem, ctx.cacheFilterModesList);
+                        DtaMengenEinheit selectedMengeneinheit = mengeneinheitCache.getNext(ctx.selectedItem, ctx.cacheFilterModesList);
                         if (selectedMengeneinheit == null) {
-                            selectedMengeneinheit = (DtaMengenEinheit) mengeneinheitCache.getPrev(ctx.selectedItem, ctx.cacheFilterModesList);
+                            selectedMengeneinheit = mengeneinheitCache.getPrev(ctx.selectedItem, ctx.cacheFilterModesList);
                         }
                         mengeneinheitCache.delete(ctx.selectedItem.pKey);
                         ctx.selectedItem = (DtaMengenEinheit) ctx.scrollPanel.setSelectedItem(selectedMengeneinheit);
