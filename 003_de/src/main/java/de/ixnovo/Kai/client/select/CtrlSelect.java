@@ -690,8 +690,8 @@ public class CtrlSelect extends SubCtrl {
 					return true;
 				}
 
-				B3MessageGetRequest req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getInvReq);
-				B3MessageGetResponse resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getInvResp);
+				B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getInvReq);
+				B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getInvResp);
 				
 				req.pKey.copyFrom(contextSelect.invKey);
 				
@@ -1442,8 +1442,8 @@ public class CtrlSelect extends SubCtrl {
 						dc.user.granted(0,	41)) {
 					
 					// kompr. Properties-Datei zum Komm. bauen und an Server übergeben
-					B3MessageGetRequest req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getMetaReq);
-					B3MessageGetResponse resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getMetaResp);
+					B3MessageGetRequest req=MessageFactory.newGetReq(MessageFactory.getMetaReq);
+					B3MessageGetResponse resp=MessageFactory.newGetResp(MessageFactory.getMetaResp);
 					Properties props= new Properties();
 					props.setProperty("Kai_LogLevel",contextSelect.logLevelServer.toString());
 					ByteArrayOutputStream bos=new ByteArrayOutputStream(((DtaServerMetaData)req.pKey).properties.extLen());
@@ -1507,8 +1507,8 @@ public class CtrlSelect extends SubCtrl {
 
 			else if (opecod.equals("SANZ")) {
 				// Inhalt des Inventarstapels anzeigen
-				B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryInvStapelReq);
-				B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryInvResp);
+				B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryInvStapelReq);
+				B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryInvResp);
 
 				req.sKey.copyFrom(dc.user.getManHH());
 
@@ -2274,8 +2274,8 @@ public class CtrlSelect extends SubCtrl {
 
 		int returnCode=0;
 		
-		B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryInvReq);
-		B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryCountResp);
+		B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryInvReq);
+		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 
 		((DtaInvSKey01)req.sKey).manHH.copyFrom(dc.user.getManHH());
 		((DtaInvSKey01)req.sKey).whereKlausel.setContent(params[0].toString());
@@ -2285,7 +2285,7 @@ public class CtrlSelect extends SubCtrl {
 			if (recordCount > 0) {
 				sender.setProgressRange(0, recordCount);
 				int count=0;
-				resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryCountResp);
+				resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 				
 				returnCode=dc.con.anfragen3("REORG", "RINV", req, resp);
 				while (returnCode==0 && 
@@ -2546,10 +2546,10 @@ public class CtrlSelect extends SubCtrl {
 		}
 		
 		fir.restriction = skf.getOp1();
-		fir.value1.getDataItem().fromCompareString((String)Optional.ofNullable(skf.getCv1()).orElse(""));
+		fir.value1.getDataItem().fromCompareString(Optional.ofNullable(skf.getCv1()).orElse(""));
 		fir.restriction2 = skf.getOp2();
 		if (fir.restriction2 != null && !fir.restriction2.isBlank()) {
-			fir.value2.getDataItem().fromCompareString((String)Optional.ofNullable(skf.getCv2()).orElse(""));			
+			fir.value2.getDataItem().fromCompareString(Optional.ofNullable(skf.getCv2()).orElse(""));			
 		}
 		
 		return fir;
