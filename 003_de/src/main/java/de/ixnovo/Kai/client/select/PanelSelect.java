@@ -44,7 +44,7 @@ public class PanelSelect extends B2CustMainPanel {
 			}
 		} else {
 			// The context ID "PanelSelect_TAB" is the key used below to remember the selected tab.
-			context.tabbedPanel = (B2CustTabbedPanel) registerItem("tpnlAuswahl", new B2CustTabbedPanel(1, 2, 3, 1, context)).setContextID("PanelSelect_TAB");
+			context.tabbedPanel = registerItem("tpnlAuswahl", new B2CustTabbedPanel(1, 2, 3, 1, context)).setContextID("PanelSelect_TAB");
 	
 			/* Hauptfeature Inventar */
 			if (!dc.isFeatureMainAdminConsoleEnabled) {
