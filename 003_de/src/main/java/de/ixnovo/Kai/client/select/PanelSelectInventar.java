@@ -66,7 +66,7 @@ class PanelSelectInventar extends B2CustTabbedElement {
 
       // freie Panelliste erzeugen
       B2CustTabbedPanel tabbedPanel =
-        (B2CustTabbedPanel) registerItem("tpnlRubrikSuche", new B2CustTabbedPanel(2, 7, 1, 1, context)).setContextID("PanelSelectInventarSuche_TAB");
+        registerItem("tpnlRubrikSuche", new B2CustTabbedPanel(2, 7, 1, 1, context)).setContextID("PanelSelectInventarSuche_TAB");
       tabbedPanel.addTab(tabName, new PanelSelectInventarSucheFestFelder(context));
       tabbedPanel.defineAction("REFR");
 
@@ -84,7 +84,7 @@ class PanelSelectInventar extends B2CustTabbedElement {
           } else if (br.value1 != null) {
             // A cloned item set to "" serves as the empty reference, so any content differing from
             // it counts as entered.
-            B2DataElementItem temp = (B2DataElementItem) br.value1.getDataItem().clone();
+            B2DataElementItem temp = br.value1.getDataItem().clone();
             temp.fromExternalString("");
             if (!br.value1.getDataItem().isContentEqual(temp)) {
               dataChanged = true;
