@@ -138,7 +138,7 @@ public class CtrlSupport extends SubCtrl {
 		List<DtaSupportPackage> paketList = getServerSupportPackages(filter);
 		context.model = new XmlTableModel<DtaSupportPackage>(paketList, DtaSupportPackageComparator.getInstance());
 		if (selectedRow >= 0 && selectedRow < context.model.getRowCount()) {
-			context.selectedItem = (DtaSupportPackage) context.model.getRowValue(selectedRow);
+			context.selectedItem = context.model.getRowValue(selectedRow);
 		}
 		else {
 			context.selectedItem = null;
@@ -330,7 +330,7 @@ public class CtrlSupport extends SubCtrl {
 						selectedRow--;
 					}
 					if (selectedRow >= 0 && selectedRow <= context.model.getRowCount()-1) {
-						context.selectedItem = (DtaSupportPackage) context.model.getRowValue(selectedRow);
+						context.selectedItem = context.model.getRowValue(selectedRow);
 					}
 					else {
 						context.selectedItem = null;
