@@ -274,7 +274,7 @@ public class AnlBuCtrl extends FilterCtrl {
 								// Protokollnachricht erzeugen
 								ArrayList<String[]> messages = (ArrayList<String[]>) record[2];
 								for (int i = 0; i < messages.size(); i++) {
-									String[] s = (String[]) messages.get(i);
+									String[] s = messages.get(i);
 									protocol(s[0], s[1], s[2]);
 								}
 							}
