@@ -165,7 +165,7 @@ public class AnlBuReimportCtrl extends FilterCtrl<String> {
             // In these inventory records anlkey still holds the coupling number. It is used to
             // look up the real asset key.
             String koppelnummer = inv.data.anlkey.toString().trim();
-            String anlagennummer = (String)anlagen.get(koppelnummer);
+            String anlagennummer = anlagen.get(koppelnummer);
             if (anlagennummer == null) {
                 protocol("***", inv.pKey.nummer.toString(),
                         "Koppelnummer "+koppelnummer+" nicht gefunden.");
