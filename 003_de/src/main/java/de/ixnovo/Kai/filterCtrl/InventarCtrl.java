@@ -197,7 +197,7 @@ public class InventarCtrl extends FilterCtrl<Object> {
               if (data[2].toString().equals("IWRT")) {
                 musterCache.put(dtaInv.pKey.nummer.toString(), dtaInv);
               } else if (data[2].toString().equals("IUPD")) {
-                DtaInv tmp = (DtaInv) musterCache.get(dtaInv.pKey.nummer.toString());
+                DtaInv tmp = musterCache.get(dtaInv.pKey.nummer.toString());
                 if (tmp == null) {
                   musterCache.put(dtaInv.pKey.nummer.toString(), dtaInv);
                 } else {
@@ -296,7 +296,7 @@ public class InventarCtrl extends FilterCtrl<Object> {
         	if (progressMonitor.isCanceled())
         		return false;
         	
-        	B3DataGroupItem bewegung = (B3DataGroupItem) resp.getZeile(i);
+        	B3DataGroupItem bewegung = resp.getZeile(i);
         	dtaBewegungen.copyFrom( (B3DataGroupItem) bewegung.getItemByFieldName("_DTA_BEWEGUNGEN_"));
         	// The helper groups are removed after being read so the remaining items of the row
         	// hold only the movement values handed to the export filter.
