@@ -95,7 +95,7 @@ public class RubrikCtrl extends FilterCtrl<Rubrik> {
 			Object[] data = ((IImportFilter)filter).processImportRecord(record);
 
 			DtaRubrik dta = (DtaRubrik)data[0];
-			String optCod = (String)data[1].toString();
+			String optCod = data[1].toString();
 
 			try {
 				RubrikCache rubrikCache = dc.cacheManager.get(RubrikCache.class);
