@@ -36,7 +36,7 @@ public class AnlBuReader extends ReaderAdapter {
 		
 		// The query excludes records flagged noaanlbu and any whose nummer lies inside the
 		// template range, with both range bounds inclusive.
-		req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryInvReq);
+		req = MessageFactory.newQryReq(MessageFactory.qryInvReq);
 		((DtaInvSKey01) req.sKey).manHH.copyFrom(dc.user.getManHH());
 		((DtaInvSKey01) req.sKey).whereKlausel.setContent(" and i.noaanlbu=' ' and "
 						+ "(i.aapplid='" + B2Convert.fill(AnlBuProxy.getInstance().getApplID(), 4) + "' "
@@ -66,7 +66,7 @@ public class AnlBuReader extends ReaderAdapter {
 	@Override
 	public Object getNextRecord(String sheetName) throws Exception {
 		
-		B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryInvResp);
+		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryInvResp);
 		DialogController dc = DialogController.getInstance();
 		
 		// Paging continues by copying the response token into the request, so each call fetches
