@@ -31,7 +31,7 @@ public class AnlBuReimportReader extends ReaderAdapter {
 		//Bereich der Archivmarkierungen
 		String[] templateRange = (Methods.getTemplateRange());
 		
-		req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryInvReq);
+		req = MessageFactory.newQryReq(MessageFactory.qryInvReq);
 		((DtaInvSKey01) req.sKey).manHH.copyFrom(dc.user.getManHH());
 		((DtaInvSKey01) req.sKey).whereKlausel.setContent(" and i.noaanlbu=' ' and "
 				+ "i.aapplid='" + B2Convert.fill(AnlBuProxy.getInstance().getApplID(), 4) + "' "
@@ -48,7 +48,7 @@ public class AnlBuReimportReader extends ReaderAdapter {
 	@Override
 	public Object getNextRecord(String sheetName) throws Exception {
 		
-		B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryInvResp);
+		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryInvResp);
 		DialogController dc = DialogController.getInstance();
 		
 		// A nonzero return code is treated the same as no more data and silently ends reading.
