@@ -23,8 +23,7 @@ public class FormatterListCellRenderer extends BAbstractListCellRenderer<String>
     // receives the readable text.
     String s = getValue((String)value);
     setText(s);
-    Component result = super.getListCellRendererComponent(list, (Object)s, index, isSelected, cellHasFocus);
-    return result;
+    return super.getListCellRendererComponent(list, (Object)s, index, isSelected, cellHasFocus);
 
   }
 
