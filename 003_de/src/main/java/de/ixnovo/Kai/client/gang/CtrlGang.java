@@ -219,8 +219,7 @@ public class CtrlGang extends SubCtrl {
         if (context.openLines.size() > 0) {
           context.openLines.clear();
         } else {
-          ArrayList<CacheableData> dummy = getStandortOpenLineKeyListe(context);
-          context.openLines = dummy;
+          context.openLines = getStandortOpenLineKeyListe(context);
         }
       } else if (opecod.equals("PZVON")) {
         // berechne Prüfziffer für invnumvon
