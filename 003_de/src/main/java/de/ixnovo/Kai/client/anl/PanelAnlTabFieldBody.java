@@ -87,18 +87,15 @@ public class PanelAnlTabFieldBody extends B2CustScrollPanel {
 			// The subpanel gets zu||zu2 to choose output fields over combo boxes. isImport only
 			// goes into sperren, so import mode still shows the editable kinds of widget, just
 			// locked.
-			boolean z = (zu || zu2);
-			registerItem (new PanelAnlTabFieldDTZahlen(5, lineCount-4, 1, 30, z, context)).sperren(zu||zu2||isImport);
+			registerItem (new PanelAnlTabFieldDTZahlen(5, lineCount-4, 1, 30, zu || zu2, context)).sperren(zu||zu2||isImport);
 			lineCount += 30;
 		} else if 
 		   (context.editItem.data.datatyp.toString().trim().equals("Schlüssel")) {
-			boolean z = (zu || zu2);
-			registerItem (new PanelAnlTabFieldDTKey(5, lineCount-4, 1, 23, z, context)).sperren(zu||zu2||isImport);
+			registerItem (new PanelAnlTabFieldDTKey(5, lineCount-4, 1, 23, zu || zu2, context)).sperren(zu||zu2||isImport);
 			lineCount += 23;
 		} else if 
 		   (context.editItem.data.datatyp.toString().trim().equals("Datum")) {
-			boolean z = (zu || zu2);
-			registerItem (new PanelAnlTabFieldDTDatum(5, lineCount-4, 1, 10, z, context)).sperren(zu||zu2||isImport);
+			registerItem (new PanelAnlTabFieldDTDatum(5, lineCount-4, 1, 10, zu || zu2, context)).sperren(zu||zu2||isImport);
 			lineCount += 10;
 		} else
 			lineCount += 10;
