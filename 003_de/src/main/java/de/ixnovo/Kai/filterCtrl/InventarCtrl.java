@@ -197,11 +197,11 @@ public class InventarCtrl extends FilterCtrl<Object> {
               if (data[2].toString().equals("IWRT")) {
                 musterCache.put(dtaInv.pKey.nummer.toString(), dtaInv);
               } else if (data[2].toString().equals("IUPD")) {
-                DtaInv tmp = musterCache.get(dtaInv.pKey.nummer.toString());
-                if (tmp == null) {
+                DtaInv cachedMuster = musterCache.get(dtaInv.pKey.nummer.toString());
+                if (cachedMuster == null) {
                   musterCache.put(dtaInv.pKey.nummer.toString(), dtaInv);
                 } else {
-                  tmp.copyFrom(dtaInv);
+                  cachedMuster.copyFrom(dtaInv);
                 }
               }
             }
