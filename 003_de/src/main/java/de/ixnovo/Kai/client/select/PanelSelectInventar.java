@@ -84,9 +84,9 @@ class PanelSelectInventar extends B2CustTabbedElement {
           } else if (br.value1 != null) {
             // A cloned item set to "" serves as the empty reference, so any content differing from
             // it counts as entered.
-            B2DataElementItem temp = br.value1.getDataItem().clone();
-            temp.fromExternalString("");
-            if (!br.value1.getDataItem().isContentEqual(temp)) {
+            B2DataElementItem emptyItem = br.value1.getDataItem().clone();
+            emptyItem.fromExternalString("");
+            if (!br.value1.getDataItem().isContentEqual(emptyItem)) {
               dataChanged = true;
               break;
             }
