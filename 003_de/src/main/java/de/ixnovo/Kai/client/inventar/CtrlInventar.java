@@ -2919,12 +2919,12 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
         else if (opecod.equals("IUPD")) {
           // IUPD may hit a template that is not cached yet; it is added then, otherwise the cached
           // object is updated in place so existing holders of it see the change.
-          DtaInv tmp = musterCache.get(invNeu.pKey.nummer.toString());
-          if (tmp == null) {
+          DtaInv cachedMuster = musterCache.get(invNeu.pKey.nummer.toString());
+          if (cachedMuster == null) {
             musterCache.put(invNeu.pKey.nummer.toString(), invNeu);
           }
           else {
-            tmp.copyFrom(invNeu);
+            cachedMuster.copyFrom(invNeu);
           }
         }
         // Aus dem Cache entfernen
