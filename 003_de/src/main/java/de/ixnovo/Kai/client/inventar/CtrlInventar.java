@@ -4951,8 +4951,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
     
     private FreeItem getFreeItem(ContextInvBewegungen contextInvBewegungen, String fieldName)
     {
-        FreeItem result = contextInvBewegungen.freeItems.get(fieldName);
-        return result;
+        return contextInvBewegungen.freeItems.get(fieldName);
     }
 
     public int maxBewegungen(ContextInvBewegungen context)
