@@ -5414,10 +5414,10 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                 if (resp.count.getContent() == 0 || resp.count.getContent() < resp.zeile.length) {
                     contextInvBewegungen.lastAnfragenKey = null;
                 } else {
-                	DtaBewegungen tmp = (DtaBewegungen)resp.getZeile(resp.count.getContent() - 1).getItemByFieldName("_DTA_BEWEGUNGEN_");
+                	DtaBewegungen lastBewegung = (DtaBewegungen)resp.getZeile(resp.count.getContent() - 1).getItemByFieldName("_DTA_BEWEGUNGEN_");
                     // The key of the last received row becomes the start key of the next BMEH
                     // request.
-                    contextInvBewegungen.lastAnfragenKey.copyFrom(tmp.pKey);
+                    contextInvBewegungen.lastAnfragenKey.copyFrom(lastBewegung.pKey);
                 }
             }
             // ermittle jetzt noch die Anzahl der Bewegungen
