@@ -23,7 +23,7 @@ public class FormatterListCellRenderer extends BAbstractListCellRenderer<String>
     // receives the readable text.
     String s = getValue((String)value);
     setText(s);
-    return super.getListCellRendererComponent(list, (Object)s, index, isSelected, cellHasFocus);
+    return super.getListCellRendererComponent(list, s, index, isSelected, cellHasFocus);
 
   }
 
