@@ -39,7 +39,7 @@ public class AnlbuDatei  implements IImportFilter {
 
     @Override
     public int getImportMode() {
-        return 1;
+        return INSERT;
     }
 
     @Override

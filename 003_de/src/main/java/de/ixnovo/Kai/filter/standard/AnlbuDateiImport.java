@@ -40,7 +40,7 @@ public class AnlbuDateiImport implements IImportFilter {
 
     @Override
     public int getImportMode() {
-        return 1;
+        return INSERT;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class Bewegung implements IImportFilter, IExportFilter
     @Override
     public int getImportMode()
     {
-        return 1;
+        return INSERT;
     }
 
     /**

@@ -23,6 +23,6 @@ public class BewegungUpdate extends Bewegung
     @Override
     public int getImportMode()
     {
-        return 2;
+        return UPDATE;
     }
 }

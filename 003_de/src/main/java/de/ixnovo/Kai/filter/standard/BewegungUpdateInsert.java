@@ -43,6 +43,6 @@ public class BewegungUpdateInsert extends Bewegung
     @Override
     public int getImportMode()
     {
-        return 3;
+        return INSERT | UPDATE;
     }
 }

@@ -18,7 +18,7 @@ public class Connection implements IImportFilter, IExportFilter {
 
     @Override
     public int getImportMode() {
-	return 1;
+	return INSERT;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class Connection implements IImportFilter, IExportFilter {
 	// Index 0 holds the connection, index 1 the operation code.
 	Object[] result = new Object[2];
 	// Mode 1 always inserts; modes 2 and 3 decide further down from the connection cache.
-	if (getImportMode() == 1) {
+	if (getImportMode() == INSERT) {
 	    result[1] = "IWRT";
 	}
 	final DialogController dc = DialogController.getInstance();
@@ -106,7 +106,7 @@ public class Connection implements IImportFilter, IExportFilter {
 	    result[1] = (dc.cacheManager.get(ConnectionCache.class).get(((DtaConnection) result[0]).pKey) == null ? "IWRT"
 		    : "IUPD");
 	    // Update mode rejects connections that do not exist yet instead of creating them.
-	    if ((getImportMode() == 2) && (result[1].equals("IWRT"))) {
+	    if ((getImportMode() == UPDATE) && (result[1].equals("IWRT"))) {
 		throw new ImportException(name.trim(),
 			"Verbindung nicht vorhanden.");
 	    }

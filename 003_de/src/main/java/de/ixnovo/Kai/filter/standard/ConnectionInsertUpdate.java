@@ -12,6 +12,6 @@ public class ConnectionInsertUpdate extends Connection {
 
     @Override
     public int getImportMode() {
-	return 3;
+	return INSERT | UPDATE;
     }
 }

@@ -12,6 +12,6 @@ public class ConnectionUpdate extends Connection {
 
     @Override
     public int getImportMode() {
-	return 2;
+	return UPDATE;
     }
 }

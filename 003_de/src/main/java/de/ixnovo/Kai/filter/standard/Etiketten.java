@@ -36,7 +36,7 @@ public class Etiketten implements IImportFilter,IExportFilter
    */
   public int getImportMode()
     {
-    return 1;
+    return INSERT;
     }
 
 
@@ -81,12 +81,12 @@ public class Etiketten implements IImportFilter,IExportFilter
         B2DataElementItem item = (B2DataElementItem)dtaEtiPos.getItemByFieldName(fieldName);
         setValue( m, item );
         }
-      if ( this.getImportMode() == 1 )
+      if ( this.getImportMode() == INSERT )
         {
         // im Insertmodus Datensätze immer neu anlegen
         result[1] = "IWRT";
         }
-      else if ( this.getImportMode() == 2 )
+      else if ( this.getImportMode() == UPDATE )
         {
         // ohne vorhandenen Datensatz kein Update, deshalb Insert
         if ( etiPosCache.get(dtaEtiPos.pKey) == null )
@@ -94,7 +94,7 @@ public class Etiketten implements IImportFilter,IExportFilter
         else
           result[1] = "IUPD";
         }
-      else if ( this.getImportMode() == 3 )
+      else if ( this.getImportMode() == (INSERT | UPDATE) )
         {
         // Update mode for elements already writes IWRT when the key is not cached, which is the
         // same as mode 3.
@@ -144,18 +144,18 @@ public class Etiketten implements IImportFilter,IExportFilter
           B2DataElementItem item = (B2DataElementItem)dtaEtiLay.getItemByFieldName(fieldName);
           setValue( m, item );
           }
-        if ( this.getImportMode() == 1 )
+        if ( this.getImportMode() == INSERT )
           {
           // im Insertmodus Datensätze immer neu anlegen
           result[1] = "IWRT";
           }
-        else if ( this.getImportMode() == 2 )
+        else if ( this.getImportMode() == UPDATE )
           {
           // Unlike elements, layouts and types in update mode are always marked IUPD without a
           // cache lookup.
           result[1] = "IUPD";
           }
-        else if ( this.getImportMode() == 3 )
+        else if ( this.getImportMode() == (INSERT | UPDATE) )
           {
           if ( etiLayCache.get(dtaEtiLay.pKey) == null )
             result[1] = "IWRT";
@@ -175,16 +175,16 @@ public class Etiketten implements IImportFilter,IExportFilter
           B2DataElementItem item = (B2DataElementItem)dtaEtiTyp.getItemByFieldName(fieldName);
           setValue( m, item );
           }
-        if ( this.getImportMode() == 1 )
+        if ( this.getImportMode() == INSERT )
           {
           // im Insertmodus Datensätze immer neu anlegen
           result[1] = "IWRT";
           }
-        else if ( this.getImportMode() == 2 )
+        else if ( this.getImportMode() == UPDATE )
           {
           result[1] = "IUPD";
           }
-        else if ( this.getImportMode() == 3 )
+        else if ( this.getImportMode() == (INSERT | UPDATE) )
           {
           if ( etiTypCache.get(dtaEtiTyp.pKey) == null )
             result[1] = "IWRT";

@@ -16,6 +16,6 @@ public class EtikettenInsertUpdate extends Etiketten
 
   public int getImportMode()
     {
-    return 3;
+    return INSERT | UPDATE;
     }
   }

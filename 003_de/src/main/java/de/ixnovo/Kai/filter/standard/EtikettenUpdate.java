@@ -16,6 +16,6 @@ public class EtikettenUpdate extends Etiketten
 
   public int getImportMode()
     {
-    return 2;
+    return UPDATE;
     }
   }

@@ -51,7 +51,7 @@ public class FreeItems implements IImportFilter,IExportFilter
     Object[] result  = new Object[2];
     // wenn der Importfilter NUR Neuanlagen erlaubt,
     // dann gleich zu Beginn den Recordtyp IWRT zuweisen
-    if ( getImportMode() == 1 )
+    if ( getImportMode() == INSERT )
       result[1] = "IWRT";
     // record ist Datensatz mit Eigenschaft und Wert
     DialogController dc = DialogController.getInstance();
@@ -146,7 +146,7 @@ public class FreeItems implements IImportFilter,IExportFilter
       Map<String,DtaFreeItem> fidMap = (Map<String,DtaFreeItem>)dc.cacheManager.get(FreeItemCache.class).getAll(KeyConverter.getUTypeKey(fid),dc.user.getBucKreisString(), CacheFilterModes.FLAT);
       result[1] = fidMap.containsKey(fid.pKey.name.toString())?"IUPD":"IWRT";
 
-      if (getImportMode() == 2 && result[1].equals("IWRT"))
+      if (getImportMode() == UPDATE && result[1].equals("IWRT"))
         throw new ImportException(name,"Freifeld nicht vorhanden.");
       else if ( result[1].equals("IUPD") )
         {
@@ -325,7 +325,7 @@ public class FreeItems implements IImportFilter,IExportFilter
 
   public int getImportMode()
     {
-    return 1;
+    return INSERT;
     }
 
   public Map<String, Map<Integer, String>> createRecordDescriptorList(Object... params)

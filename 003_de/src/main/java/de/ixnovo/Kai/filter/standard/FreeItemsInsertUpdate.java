@@ -16,6 +16,6 @@ public class FreeItemsInsertUpdate extends FreeItems
 
   public int getImportMode()
     {
-    return 3;
+    return INSERT | UPDATE;
     }
   }

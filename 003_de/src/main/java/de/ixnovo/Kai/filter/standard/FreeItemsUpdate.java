@@ -16,6 +16,6 @@ public class FreeItemsUpdate extends FreeItems
 
   public int getImportMode()
     {
-    return 2;
+    return UPDATE;
     }
   }

@@ -41,7 +41,7 @@ public class GDPdUImport implements IImportFilter, IExportFilter {
 
   @Override
   public int getImportMode() {
-    return 1;
+    return INSERT;
   }
 
   @Override

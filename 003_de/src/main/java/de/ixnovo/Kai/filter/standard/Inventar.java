@@ -100,7 +100,7 @@ public class Inventar implements IImportFilter, IExportFilter {
 			// getImportMode() returns 1 here, so this branch is always taken: every record is
 			// treated as a new entry ("IWRT") and no existing record is looked up. The lookup
 			// branch only runs in a subclass that returns a different mode.
-			if (getImportMode() == 1) {
+			if (getImportMode() == INSERT) {
 				result[2] = "IWRT";
 			} else {
 	
@@ -151,7 +151,7 @@ public class Inventar implements IImportFilter, IExportFilter {
 						result[2] = "IUPD";
 					}
 	
-				} else if (getImportMode() == 2) {
+				} else if (getImportMode() == UPDATE) {
 					throw new ImportException(dtaInv.pKey.nummer.toString().trim(), dc.con.getMessage());
 				} else {
 					result[2] = "IWRT";
@@ -607,7 +607,7 @@ public class Inventar implements IImportFilter, IExportFilter {
 
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class InventarInsertUpdate extends Inventar {
 
   @Override
   public int getImportMode() {
-    return 3;
+    return INSERT | UPDATE;
   }
 
 }

@@ -62,7 +62,7 @@ public class InventarUmschluesselung implements IImportFilter {
 
   @Override
 	public int getImportMode() {
-		return 2;
+		return UPDATE;
 	}
   
   /**

@@ -17,7 +17,7 @@ public class InventarUpdate extends Inventar {
 
   @Override
   public int getImportMode() {
-    return 2;
+    return UPDATE;
   }
 
 }

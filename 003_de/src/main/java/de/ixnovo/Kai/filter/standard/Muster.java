@@ -24,6 +24,6 @@ public class Muster extends Inventar {
 	@Override
 	public int getImportMode() {
 		// Mode 1 is plain creation of new records.
-		return 1;
+		return INSERT;
 	}
 }

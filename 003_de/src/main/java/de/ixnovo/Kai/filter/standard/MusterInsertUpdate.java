@@ -15,6 +15,6 @@ public class MusterInsertUpdate extends Inventar {
 	@Override
 	public int getImportMode() {
 		// Mode 3 updates existing records and creates missing ones.
-		return 3;
+		return INSERT | UPDATE;
 	}
 }

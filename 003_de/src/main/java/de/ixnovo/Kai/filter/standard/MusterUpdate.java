@@ -16,6 +16,6 @@ public class MusterUpdate extends Muster {
 	public int getImportMode() {
 		// Mode 2 only updates existing records. This overrides the mode 1 inherited from Muster,
 		// while the export name "Muster" is kept.
-		return 2;
+		return UPDATE;
 	}
 }

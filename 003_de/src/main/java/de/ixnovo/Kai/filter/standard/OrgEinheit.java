@@ -35,9 +35,9 @@ public class OrgEinheit implements IImportFilter, IExportFilter {
 		// 4 fix the action up front; for modes 2 and 3 it stays null until the cache lookup below.
 		Object[] result = new Object[2];
 		
-		if (getImportMode()==1) {
+		if (getImportMode()==INSERT) {
 			result[1] = "IWRT";
-		} else if (getImportMode()==4) {
+		} else if (getImportMode()==DELETE) {
 			result[1] = "ADEL";
 		}
 
@@ -83,7 +83,7 @@ public class OrgEinheit implements IImportFilter, IExportFilter {
 				// Example: in mode 3, a Bereich found in the cache gives IUPD and one not found
 				// gives IWRT. In mode 2 the IWRT case ends in an exception instead.
 				result[1] = (compare!=null)?"IUPD":"IWRT";
-				if (getImportMode()==2&&result[1].equals("IWRT")) {
+				if (getImportMode()==UPDATE&&result[1].equals("IWRT")) {
 					// erstelle eine Ausnahme, dass der Datensatz noch nicht existiert, soll nur ändern
 					throw new ImportException(orgEinheit+"-"+bereich, dtaMandant.data.bezeichnungBereich.getContent().trim()+" nicht vorhanden.");
 				}
@@ -109,7 +109,7 @@ public class OrgEinheit implements IImportFilter, IExportFilter {
 				if (compare!=null&&!compare.pKey.manHH.isContentEqual(((DtaOrgEinheit)result[0]).pKey.manHH))
 					throw new ImportException(orgEinheit, dtaMandant.data.bezeichnungOrgeinheit.getContent().trim()+" ist im Buchungskreis "+compare.pKey.manHH.haushalt.getContent()+" definiert.");
 				result[1] = (compare!=null)?"IUPD":"IWRT";
-				if (getImportMode()==2&&result[1].equals("IWRT")) {
+				if (getImportMode()==UPDATE&&result[1].equals("IWRT")) {
 					// erstelle eine Ausnahme, dass der Datensatz noch nicht existiert, soll nur ändern
 					throw new ImportException(orgEinheit, dtaMandant.data.bezeichnungOrgeinheit.getContent().trim()+" nicht vorhanden.");
 				}
@@ -154,7 +154,7 @@ public class OrgEinheit implements IImportFilter, IExportFilter {
 
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 
 	/**

@@ -19,6 +19,6 @@ public class OrgEinheitDelete extends OrgEinheit {
 	@Override
 	public int getImportMode() {
 		// Mode 4 sets the action ADEL without any cache lookup.
-		return 4;
+		return DELETE;
 	}
 }

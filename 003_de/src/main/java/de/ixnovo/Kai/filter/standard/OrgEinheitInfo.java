@@ -15,7 +15,7 @@ import java.util.Map;
 public class OrgEinheitInfo implements IImportFilter, IExportFilter {
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class OrgEinheitInfoInsertUpdate extends OrgEinheitInfo {
 
 	@Override
 	public int getImportMode() {
-		return 3;
+		return INSERT | UPDATE;
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class OrgEinheitInfoUpdate extends OrgEinheitInfo {
 
 	@Override
 	public int getImportMode() {
-		return 2;
+		return UPDATE;
 	}
 	
 	@Override

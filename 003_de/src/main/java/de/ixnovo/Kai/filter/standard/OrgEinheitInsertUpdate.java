@@ -12,6 +12,6 @@ public class OrgEinheitInsertUpdate extends OrgEinheit {
 	
 	@Override
 	public int getImportMode() {
-		return 3;
+		return INSERT | UPDATE;
 	}
 }

@@ -12,6 +12,6 @@ public class OrgEinheitUpdate extends OrgEinheit {
 	
 	@Override
 	public int getImportMode() {
-		return 2;
+		return UPDATE;
 	}
 }

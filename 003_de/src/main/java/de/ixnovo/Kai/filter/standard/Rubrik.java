@@ -35,7 +35,7 @@ public class Rubrik implements IImportFilter, IExportFilter {
 	 */
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 	
 	private B3DataGroupItem createNewGroupItem() {

@@ -15,7 +15,7 @@ public class RubrikInsertUpdate extends Rubrik {
 
 	@Override
 	public int getImportMode() {
-		return 3;
+		return INSERT | UPDATE;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class RubrikUpdate extends Rubrik {
 
 	@Override
 	public int getImportMode() {
-		return 2;
+		return UPDATE;
 	}
 
 	/**

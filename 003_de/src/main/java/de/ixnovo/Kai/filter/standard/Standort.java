@@ -31,10 +31,10 @@ public class Standort implements IImportFilter, IExportFilter {
 		// Mode 1 always inserts and mode 4 always deletes, so the cache check below runs only when
 		// result[1] is still null. That happens in modes 2 and 3, which choose IUPD or IWRT from
 		// existence.
-		if (getImportMode()==1)
+		if (getImportMode()==INSERT)
 			result[1] = "IWRT";
 		else
-		if (getImportMode()==4)
+		if (getImportMode()==DELETE)
 			result[1] = "ADEL";
 		final Map m = (Map) record;
 		// Standort1..3 take precedence over the alternative column names gebaeude, etage and raum.
@@ -83,7 +83,7 @@ public class Standort implements IImportFilter, IExportFilter {
 							dtaMandant.data.bezeichnungRaum.getContent().trim()+" ist im Buchungskreis "+compare.pKey.etageKey.gebaeudeKey.manHH.haushalt.getContent()+" definiert.");
 				result[1] = ( compare!=null ) ? "IUPD" : "IWRT";
 				// In update-only mode a missing entry is an error.
-				if ( getImportMode()==2 && result[1].equals("IWRT") && compare==null )
+				if ( getImportMode()==UPDATE && result[1].equals("IWRT") && compare==null )
 					throw new ImportException(gebaeude+"-"+etage+"-"+raum,dtaMandant.data.bezeichnungRaum.getContent().trim()+" nicht vorhanden.");
 			}
 			
@@ -101,7 +101,7 @@ public class Standort implements IImportFilter, IExportFilter {
 					throw new ImportException(gebaeude+"-"+etage,
 							dtaMandant.data.bezeichnungEtage.getContent().trim()+" ist im Buchungskreis "+compare.pKey.gebaeudeKey.manHH.haushalt.getContent()+" definiert.");
 				result[1] = compare!=null ? "IUPD" : "IWRT";
-				if ( getImportMode()==2 && result[1].equals("IWRT") )
+				if ( getImportMode()==UPDATE && result[1].equals("IWRT") )
 					throw new ImportException(gebaeude+"-"+etage,dtaMandant.data.bezeichnungEtage.getContent().trim()+" nicht vorhanden.");
 			}
 			
@@ -118,7 +118,7 @@ public class Standort implements IImportFilter, IExportFilter {
 					throw new ImportException(gebaeude,
 							dtaMandant.data.bezeichnungGebaeude.getContent().trim()+" ist im Buchungskreis "+compare.pKey.manHH.haushalt.getContent()+" definiert.");
 				result[1] = ( compare!=null ) ? "IUPD" : "IWRT";
-				if ( getImportMode()==2 && result[1].equals("IWRT") )
+				if ( getImportMode()==UPDATE && result[1].equals("IWRT") )
 					throw new ImportException(gebaeude,dtaMandant.data.bezeichnungGebaeude.getContent().trim()+" nicht vorhanden.");
 			}
 			
@@ -160,7 +160,7 @@ public class Standort implements IImportFilter, IExportFilter {
 
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 
 	@Override

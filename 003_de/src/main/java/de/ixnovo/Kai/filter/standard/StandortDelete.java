@@ -13,6 +13,6 @@ public class StandortDelete extends Standort {
 	
 	@Override
 	public int getImportMode() {
-		return 4;
+		return DELETE;
 	}
 }

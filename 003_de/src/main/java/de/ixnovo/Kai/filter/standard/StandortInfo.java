@@ -13,7 +13,7 @@ public class StandortInfo implements IImportFilter, IExportFilter {
 
 	@Override
 	public int getImportMode() {
-		return 1;
+		return INSERT;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class StandortInfoInsertUpdate extends StandortInfo {
 
     @Override
     public int getImportMode() {
-        return 3;
+        return INSERT | UPDATE;
     }
 
     @Override

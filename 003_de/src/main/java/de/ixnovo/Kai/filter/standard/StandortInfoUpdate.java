@@ -20,7 +20,7 @@ public class StandortInfoUpdate extends StandortInfo {
 
     @Override
     public int getImportMode() {
-        return 2;
+        return UPDATE;
     }
 
     @Override

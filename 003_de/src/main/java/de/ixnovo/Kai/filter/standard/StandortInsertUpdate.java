@@ -11,6 +11,6 @@ public class StandortInsertUpdate extends Standort {
 
     @Override
     public int getImportMode() {
-        return 3;
+        return INSERT | UPDATE;
     }
 }

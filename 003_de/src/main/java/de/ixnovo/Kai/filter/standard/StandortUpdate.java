@@ -11,6 +11,6 @@ public class StandortUpdate extends Standort {
 
     @Override
     public int getImportMode() {
-        return 2;
+        return UPDATE;
     }
 }

@@ -17,7 +17,7 @@ public class Tabellen implements IImportFilter, IExportFilter {
 
     @Override
     public int getImportMode() {
-        return 1;
+        return INSERT;
     }
 
     @SuppressWarnings("unchecked")

@@ -41,7 +41,7 @@ public class TabellenInsertUpdate extends Tabellen {
 
     @Override
     public int getImportMode() {
-        return 3;
+        return INSERT | UPDATE;
     }
 
     @Override

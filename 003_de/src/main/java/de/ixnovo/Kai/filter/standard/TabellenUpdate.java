@@ -19,7 +19,7 @@ public class TabellenUpdate extends Tabellen {
 
     @Override
     public int getImportMode() {
-        return 2;
+        return UPDATE;
     }
 
     @Override

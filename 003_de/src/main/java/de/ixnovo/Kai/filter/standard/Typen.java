@@ -24,7 +24,7 @@ public class Typen implements IImportFilter, IExportFilter {
         // lookup.
         Object[] result = new Object[2];
 
-        if (this.getImportMode() == 1) {
+        if (this.getImportMode() == INSERT) {
             result[1] = "IWRT";
         }
 
@@ -63,7 +63,7 @@ public class Typen implements IImportFilter, IExportFilter {
             // exist yet.
             if (result[1] == null) {
                 result[1] = dc.cacheManager.get(UTypenCache.class).get(((DtaUType) result[0]).pKey) == null ? "IWRT" : "IUPD";
-                if (this.getImportMode() == 2 && result[1].equals("IWRT")) {
+                if (this.getImportMode() == UPDATE && result[1].equals("IWRT")) {
                     throw new ImportException(haupttyp + "-" + untertyp, "Untertyp nicht vorhanden.");
                 }
             }
@@ -76,7 +76,7 @@ public class Typen implements IImportFilter, IExportFilter {
             // update.
             if (result[1] == null) {
                 result[1] = dc.cacheManager.get(HTypenCache.class).get(((DtaHType) result[0]).pKey) == null ? "IWRT" : "IUPD";
-                if (this.getImportMode() == 2 && result[1].equals("IWRT")) {
+                if (this.getImportMode() == UPDATE && result[1].equals("IWRT")) {
                     throw new ImportException(haupttyp, "Typ nicht vorhanden.");
                 }
             }
@@ -113,7 +113,7 @@ public class Typen implements IImportFilter, IExportFilter {
 
     @Override
     public int getImportMode() {
-        return 1;
+        return INSERT;
     }
 
     @Override

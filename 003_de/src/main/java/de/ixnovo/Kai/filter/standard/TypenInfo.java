@@ -15,7 +15,7 @@ import java.util.Map;
 public class TypenInfo implements IImportFilter, IExportFilter {
     @Override
     public int getImportMode() {
-        return 1;
+        return INSERT;
     }
 
     @SuppressWarnings("unchecked")

@@ -38,7 +38,7 @@ public class TypenInfoInsertUpdate extends TypenInfo {
 
 	@Override
 	public int getImportMode() {
-		return 3;
+		return INSERT | UPDATE;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class TypenInfoUpdate extends TypenInfo {
 
     @Override
     public int getImportMode() {
-        return 2;
+        return UPDATE;
     }
 
     @Override

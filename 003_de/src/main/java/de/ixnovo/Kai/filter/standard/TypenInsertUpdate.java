@@ -11,6 +11,6 @@ public class TypenInsertUpdate extends Typen {
 
     @Override
     public int getImportMode() {
-        return 3;
+        return INSERT | UPDATE;
     }
 }

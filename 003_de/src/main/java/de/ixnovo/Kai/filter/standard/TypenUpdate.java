@@ -11,6 +11,6 @@ public class TypenUpdate extends Typen {
 
     @Override
     public int getImportMode() {
-        return 2;
+        return UPDATE;
     }
 }
