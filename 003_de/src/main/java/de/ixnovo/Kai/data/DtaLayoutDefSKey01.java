@@ -23,8 +23,7 @@ public class DtaLayoutDefSKey01 extends B3DataGroupItem implements CacheableData
 
 	@Override
 	public String[] getKey() {
-		String[] ret = { userid.toInternalString() };
-		return ret;
+		return new String[] { userid.toInternalString() };
 	}
 
 	@Override

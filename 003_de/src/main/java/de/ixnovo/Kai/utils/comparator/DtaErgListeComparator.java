@@ -25,13 +25,9 @@ public class DtaErgListeComparator implements Comparator<DtaErgListe> {
    * @return 0 wenn gleich, -1 wenn o1 < o2, +1 wenn o1 > o2
    */
   public int compare(DtaErgListe o1, DtaErgListe o2) {
-    int result;
-
     // Arrays.toString turns the key array into text like "[a, b]", so the comparison is plain
     // String order on that text, including brackets and separators.
-    result = Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
-
-    return result;
+    return Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
   }
 
   /**

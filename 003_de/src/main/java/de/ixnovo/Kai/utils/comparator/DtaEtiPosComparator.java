@@ -25,11 +25,8 @@ public class DtaEtiPosComparator implements Comparator<DtaEtiPos> {
    * @return 0 wenn gleich, -1 wenn o1 < o2, +1 wenn o1 > o2
    */
   public int compare(DtaEtiPos o1, DtaEtiPos o2) {
-    int result;
-
     // Compares the text form of the key arrays, e.g. "[x, y]", in plain String order.
-    result = Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
-    return result;
+    return Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
   }
 
   /**

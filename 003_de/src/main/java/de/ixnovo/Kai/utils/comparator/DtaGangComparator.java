@@ -31,11 +31,8 @@ public class DtaGangComparator implements Comparator<DtaGang> {
    * @return 0 wenn gleich, -1 wenn o1 < o2, +1 wenn o1 > o2
    */
   public int compare(DtaGang o1, DtaGang o2) {
-    int result;
-
     // Compares the text of the key arrays as produced by Arrays.toString, in String order.
-    result = Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
-    return result;
+    return Arrays.toString(o1.getKey()).compareTo(Arrays.toString(o2.getKey()));
   }
 
   /**

@@ -475,8 +475,7 @@ public class CtrlSAPExport extends B2SubCtrl {
 	}
 
 	private Map<String, Format> getColumnFormate(DtaMandantPKey manHH) throws FreeItemException {
-		Map<String, Format> columnFormate = new HashMap<>();
-		return columnFormate;
+		return new HashMap<>();
 	}
 
 	@Override
