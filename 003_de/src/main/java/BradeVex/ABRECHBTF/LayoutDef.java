@@ -159,7 +159,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
         // groupen
         for (int ix1 = 0; ix1 < posits.size(); ix1++) {
-            iePos = (IePos) posits.get(ix1);
+            iePos = posits.get(ix1);
             if (!steuer.passt(iePos)) {
                 continue;
             }
@@ -350,7 +350,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
         // groupen
         for (int ix1 = 0; ix1 < posits.size(); ix1++) {
-            iePos = (IePos) posits.get(ix1);
+            iePos = posits.get(ix1);
             if (!steuer.passt(iePos)) {
                 continue;
             }
@@ -498,7 +498,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
 
         // groupen
         for (int ix1 = 0; ix1 < posits.size(); ix1++) {
-            iePos = (IePos) posits.get(ix1);
+            iePos = posits.get(ix1);
             if (!steuer.passt(iePos)) {
                 continue;
             }
@@ -794,7 +794,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
             vorUrl = null;
             for (Iterator ix2a = monateT.keySet().iterator(); ix2a.hasNext(); ) {
                 monat = (String) ix2a.next();
-                i = ((Integer) monateT.get(monat)).intValue();
+                i = monateT.get(monat).intValue();
                 if (i > 5)
                     continue;
 
@@ -810,7 +810,7 @@ public class LayoutDef extends B2LayoutDef implements B2Constants {
                 pePosStat.put(spalte, 1, 11, dauer, 1);
                 // Rebuild the six-character year+month key used by posMons by dropping the
                 // separator at index 4 of iePos.monat.
-                ieMon = (IeMon) posMons.get(person + monat.substring(0, 4) + monat.substring(5, 7));
+                ieMon = posMons.get(person + monat.substring(0, 4) + monat.substring(5, 7));
                 // Every down() below mirrors the label steps above, so each value lands on its
                 // label's line.
                 pePosStat.down(60);

@@ -167,7 +167,7 @@ public class AnalyseDef extends AbstractDefEDA {
 		if (isLeftPage()) {
 		    // eplanID is set by analysePOSTEN; before any posten it is null and the lookup result
 		    // goes straight to addToNodeList.
-		    node = (B2InfoNode) root.findChildNode(eplanID);
+		    node = root.findChildNode(eplanID);
 		    addToNodeList(node);
 		}
 		else
@@ -191,7 +191,7 @@ public class AnalyseDef extends AbstractDefEDA {
 	{
 		B2InfoNode node = null;
 		if (isLeftPage()) {
-		    node = (B2InfoNode) root.findChildNode(absntID);
+		    node = root.findChildNode(absntID);
 		    addToNodeList(node);
 		}
 		else
@@ -241,7 +241,7 @@ public class AnalyseDef extends AbstractDefEDA {
 			if (postenLineCount == 1) {
 				BaseNodeID id = new EDANodeID(POSTEN,glider);
 				// Posten nodes get no summen computer; sums are kept on the grouping nodes above.
-				node = (B2InfoNode) getRightOuterNode().addNode(id,null);
+				node = getRightOuterNode().addNode(id,null);
 				setRightOuterNode(node);
 			}
 			else

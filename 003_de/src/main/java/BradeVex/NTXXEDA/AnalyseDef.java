@@ -455,7 +455,7 @@ extends AbstractDefEDA
       }
       else if (currentTextNode != null) // only add following line to preceding POSTEN
       {
-        grupie = (String)currentTextNode.getData("GRUPIE");
+        grupie = currentTextNode.getData("GRUPIE");
         id = new EDANodeID(TEXT, grupie);
         currentTextNode = currentTextNode.addNode(id, null);
         currentTextNode.setComputable(false);
@@ -472,7 +472,7 @@ extends AbstractDefEDA
       // A right-page text line with no left-page counterpart has no node, so the error below is
       // recorded.
       if (node != null)
-        grupie = (String)node.getData("GRUPIE");
+        grupie = node.getData("GRUPIE");
     }
 
     if (node != null)

@@ -671,11 +671,11 @@ public abstract class AnalyseDef extends AbstractDefEDA {
 
         // The _VE values start as copies of the empty decimal template. They are overwritten only
         // on line 2 by setVEValue, which is why the items must already exist here.
-        node.putItem("FINWER1_VE", (B2DataElementItem)tempDecimalItem.clone());
-        node.putItem("FINWER2_VE", (B2DataElementItem)tempDecimalItem.clone());
-        node.putItem("FINWER3_VE", (B2DataElementItem)tempDecimalItem.clone());
-        node.putItem("FINWER4_VE", (B2DataElementItem)tempDecimalItem.clone());
-        node.putItem("FINWER5_VE", (B2DataElementItem)tempDecimalItem.clone());
+        node.putItem("FINWER1_VE", tempDecimalItem.clone());
+        node.putItem("FINWER2_VE", tempDecimalItem.clone());
+        node.putItem("FINWER3_VE", tempDecimalItem.clone());
+        node.putItem("FINWER4_VE", tempDecimalItem.clone());
+        node.putItem("FINWER5_VE", tempDecimalItem.clone());
         
         // PLAWER3 and ERMWER2 come from line 2. They get empty defaults on line 1 so that a posten
         // with a single line still has every field the computers sum.

@@ -220,7 +220,7 @@ public abstract class AnalyseDef extends AbstractDefEDA
 		        vxhhID = new EDANodeID(HAUSHALT,lin,new String[]{"992"});
 				// One HAUSHALT node is kept per value of field 992. A repeated key reuses the
 				// existing node and does not overwrite KOBEZ1 or KOBEZ2.
-				node = (B2InfoNode)root.findChildNode(vxhhID);
+				node = root.findChildNode(vxhhID);
 				if(node==null)
 				{
 					node = getRightOuterNode().addNode(vxhhID,summenComputer);
@@ -240,7 +240,7 @@ public abstract class AnalyseDef extends AbstractDefEDA
 		    )
 		    {
 		        //finde den letzten HAUSHALT:
-				node = (B2InfoNode)root.findChildNode(vxhhID);
+				node = root.findChildNode(vxhhID);
 				if(node!=null)
 				    addToNodeList(node);
 		    }
@@ -453,7 +453,7 @@ GJERMA1		858		04
         if (isLeftPage())
         {
             BaseNodeID id = new EDANodeID(EPLAN, lin, new String[]{"100"});
-            B2InfoNode node = (B2InfoNode) root.findChildNode(id);
+            B2InfoNode node = root.findChildNode(id);
             if (node == null)
             {
                 node = getRightOuterNode().addNode(id, summenComputer);
@@ -471,7 +471,7 @@ GJERMA1		858		04
         if (isLeftPage())
         {
             BaseNodeID id = new EDANodeID(ABSNT, lin, new String[]{"104"});
-            B2InfoNode node = (B2InfoNode) root.findChildNode(id);
+            B2InfoNode node = root.findChildNode(id);
             if (node == null)
             {
                 node = getRightOuterNode().addNode(id, summenComputer);
@@ -494,7 +494,7 @@ GJERMA1		858		04
 			else
                 id = new EDANodeID(UNTERAB, lin, new String[]{"650"});
                 
-            B2InfoNode node = (B2InfoNode) root.findChildNode(id);
+            B2InfoNode node = root.findChildNode(id);
             if (node == null)
             {
                 node = getRightOuterNode().addNode(id, gliderComputer);
@@ -522,7 +522,7 @@ GJERMA1		858		04
         if (isLeftPage())
         {
             BaseNodeID id = new EDANodeID(GLIDER, lin, new String[]{"200"});
-            B2InfoNode node = (B2InfoNode) root.findChildNode(id);
+            B2InfoNode node = root.findChildNode(id);
             if (node == null)
             {
                 node = getRightOuterNode().addNode(id, gliderComputer);
@@ -580,7 +580,7 @@ GJERMA1		858		04
 			{
 				//finde den letzten MASNAM, der die gleiche MASNUM besitzt
 				BaseNodeID id = new EDANodeID(MASNAM,lin,new String[]{masArtFieldNr,masNumFieldNr});
-				node = (B2InfoNode)root.findChildNode(id);
+				node = root.findChildNode(id);
 				if(node==null)
 				{
 					node = getRightOuterNode().addNode(id,gliderComputer);
@@ -693,7 +693,7 @@ GJERMA1		858		04
 				return false;
 
 			//finde den letzten Typ (E|A)
-			B2InfoNode node = (B2InfoNode)root.findChildNode(id);
+			B2InfoNode node = root.findChildNode(id);
 			if(node==null)
 			{
 				node = getRightOuterNode();
@@ -745,7 +745,7 @@ GJERMA1		858		04
 			else
 			{
 				BaseNodeID id = new EDANodeID(POSTEN,grupie);
-				node = (B2InfoNode)root.findChildNode(id);
+				node = root.findChildNode(id);
 				if(node!=null)
 					setRightOuterNode(node);
 			}
@@ -795,11 +795,11 @@ GJERMA1		858		04
 				node.addItem(lin,"055","FINWER5",tempDecimalItem);
 				node.addItem(lin,"999","VERMERK_1");
 
-				node.putItem("FINWER1_VE",(B2DataElementItem)tempDecimalItem.clone());
-				node.putItem("FINWER2_VE",(B2DataElementItem)tempDecimalItem.clone());
-				node.putItem("FINWER3_VE",(B2DataElementItem)tempDecimalItem.clone());
-				node.putItem("FINWER4_VE",(B2DataElementItem)tempDecimalItem.clone());
-				node.putItem("FINWER5_VE",(B2DataElementItem)tempDecimalItem.clone());
+				node.putItem("FINWER1_VE",tempDecimalItem.clone());
+				node.putItem("FINWER2_VE",tempDecimalItem.clone());
+				node.putItem("FINWER3_VE",tempDecimalItem.clone());
+				node.putItem("FINWER4_VE",tempDecimalItem.clone());
+				node.putItem("FINWER5_VE",tempDecimalItem.clone());
 
 				//Nicht alle Zeilentypen haben die Zeile 007 oder 008, das/die Feld(er) muss/müssen diesem Node hinzugefügt werden
 				if(!node.existField("PLAWER3"))
@@ -869,25 +869,25 @@ GJERMA1		858		04
 			if(!grupie.equals(""))
 			{
 				id = new EDANodeID(POSTEN,grupie);
-				B2InfoNode gliderNode = (B2InfoNode)getRightOuterNode().getParent(GLIDER);
+				B2InfoNode gliderNode = getRightOuterNode().getParent(GLIDER);
 				B2InfoNode parentNode = null;
 				if(gliderNode!=null)
-					parentNode = (B2InfoNode)gliderNode.findChildNodeExpensive(id);
+					parentNode = gliderNode.findChildNodeExpensive(id);
 				if(parentNode==null)
 					parentNode = gliderNode;
 				if(parentNode!=null)
 				{
 					id = new EDANodeID(TEXT,grupie);
-					currentTextNode = (B2InfoNode)parentNode.addNode(id,null);
+					currentTextNode = parentNode.addNode(id,null);
 					currentTextNode.setComputable(false);
 					node = currentTextNode;
 				}
 			}
 			else if(currentTextNode!=null)
 			{
-				grupie = (String)currentTextNode.getData("GRUPIE");
+				grupie = currentTextNode.getData("GRUPIE");
 				id = new EDANodeID(TEXT,grupie);
-				currentTextNode = (B2InfoNode)currentTextNode.addNode(id,null);
+				currentTextNode = currentTextNode.addNode(id,null);
 				currentTextNode.setComputable(false);
 				node = currentTextNode;
 			}
@@ -898,7 +898,7 @@ GJERMA1		858		04
 		{
 			node = getNodeAtCurrentLine();
 			if(node!=null)
-				grupie = (String)node.getData("GRUPIE");
+				grupie = node.getData("GRUPIE");
 		}
 
 		if(node!=null)
@@ -956,7 +956,7 @@ GJERMA1		858		04
 		int cb = content.indexOf(')');
 		if(ob>=0 && ob<cb)
 		{
-			B2DataElementItem dataItem = (B2DataElementItem)node.getItem(aliasName);
+			B2DataElementItem dataItem = node.getItem(aliasName);
 			dataItem.fromExternalString(content.substring(ob+1,cb).trim());
 		}
 	}

@@ -292,7 +292,7 @@ public class LayoutDef extends AnalyseDef {
 		// column 23 VERMERK 1,2
 		maxWidth = Math.max(root.getMaxLen("VERMERK_1", f), root.getMaxLen(
 				"VERMERK_2", f));
-		maxWidth = (int) Math.min(maxWidth, 160);
+		maxWidth = Math.min(maxWidth, 160);
 		if (col02[23] < maxWidth)
 			col02[23] = maxWidth;
 		/***********************************************************************

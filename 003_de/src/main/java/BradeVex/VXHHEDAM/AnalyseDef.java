@@ -771,15 +771,15 @@ public abstract class AnalyseDef extends AbstractDefEDA {
 				// The five _VE amounts are pre-created as copies of the template, so that
 				// setVEValue on line 2 finds an item to fill.
 				node.putItem("FINWER1_VE",
-						(B2DataElementItem) tempDecimalItem.clone());
+						tempDecimalItem.clone());
 				node.putItem("FINWER2_VE",
-						(B2DataElementItem) tempDecimalItem.clone());
+						tempDecimalItem.clone());
 				node.putItem("FINWER3_VE",
-						(B2DataElementItem) tempDecimalItem.clone());
+						tempDecimalItem.clone());
 				node.putItem("FINWER4_VE",
-						(B2DataElementItem) tempDecimalItem.clone());
+						tempDecimalItem.clone());
 				node.putItem("FINWER5_VE",
-						(B2DataElementItem) tempDecimalItem.clone());
+						tempDecimalItem.clone());
 
 				// PLAWER3 and ERMWER2 default to empty decimals for postings without a second
 				// line, so the summing computers always find every field name.
