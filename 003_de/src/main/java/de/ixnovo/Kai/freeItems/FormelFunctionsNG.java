@@ -279,51 +279,51 @@ public class FormelFunctionsNG {
                     // Codes that depend on a parent are only looked up when every level up to them
                     // is filled, for example utyp needs both Haupttyp and Untertyp. Otherwise ""
                     // is returned.
-                    if (!((String)Optional.ofNullable(inv.getHaupttyp()).orElse("")).isBlank()) {
+                    if (!Optional.ofNullable(inv.getHaupttyp()).orElse("").isBlank()) {
                         HauptTyp ht = serviceProvider.getTypService().getHaupttyp(user, buckr, inv.getHaupttyp());
                         if (ht != null) return ht.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("utyp")) {
-                    if (!((String)Optional.ofNullable(inv.getHaupttyp()).orElse("")).isBlank()
-                            && !((String)Optional.ofNullable(inv.getUntertyp()).orElse("")).isBlank()
+                    if (!Optional.ofNullable(inv.getHaupttyp()).orElse("").isBlank()
+                            && !Optional.ofNullable(inv.getUntertyp()).orElse("").isBlank()
                     ) {
                         UnterTyp ut = serviceProvider.getTypService().getUntertyp(user, buckr, inv.getHaupttyp(), inv.getUntertyp());
                         if (ut != null) return ut.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("geb") || opCode.equalsIgnoreCase("standort1")) {
-                    if (!((String)Optional.ofNullable(inv.getStandort1()).orElse("")).isBlank()) {
+                    if (!Optional.ofNullable(inv.getStandort1()).orElse("").isBlank()) {
                         Standort1 s1 = serviceProvider.getStandortService().getStandort1(user, buckr, inv.getStandort1());
                         if (s1 != null) return s1.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("eta") || opCode.equalsIgnoreCase("standort2")) {
-                    if (!((String)Optional.ofNullable(inv.getStandort1()).orElse("")).isBlank()
-                        && !((String)Optional.ofNullable(inv.getStandort2()).orElse("")).isBlank()
+                    if (!Optional.ofNullable(inv.getStandort1()).orElse("").isBlank()
+                        && !Optional.ofNullable(inv.getStandort2()).orElse("").isBlank()
                     ) {
                         Standort2 s2 = serviceProvider.getStandortService().getStandort2(user, buckr, inv.getStandort1(), inv.getStandort2());
                         if (s2 != null) return s2.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("rau") || opCode.equalsIgnoreCase("standort3")) {
-                    if (!((String)Optional.ofNullable(inv.getStandort1()).orElse("")).isBlank()
-                        && !((String)Optional.ofNullable(inv.getStandort2()).orElse("")).isBlank()
-                        && !((String)Optional.ofNullable(inv.getStandort3()).orElse("")).isBlank()
+                    if (!Optional.ofNullable(inv.getStandort1()).orElse("").isBlank()
+                        && !Optional.ofNullable(inv.getStandort2()).orElse("").isBlank()
+                        && !Optional.ofNullable(inv.getStandort3()).orElse("").isBlank()
                     ){
                         Standort3 s3 = serviceProvider.getStandortService().getStandort3(user, buckr, inv.getStandort1(), inv.getStandort2(), inv.getStandort3());
                         if (s3 != null) return s3.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("orgeinh")) {
-                    if (!((String)Optional.ofNullable(inv.getOrgeinheit()).orElse("")).isBlank()) {
+                    if (!Optional.ofNullable(inv.getOrgeinheit()).orElse("").isBlank()) {
                         OrgEinheit oe = serviceProvider.getOrgEinheitService().getOrgeinheit(user, buckr, inv.getOrgeinheit());
                         if (oe != null) return oe.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("ueinh")) {
-                    if (!((String)Optional.ofNullable(inv.getOrgeinheit()).orElse("")).isBlank()
-                        && !((String)Optional.ofNullable(inv.getBereich()).orElse("")).isBlank()
+                    if (!Optional.ofNullable(inv.getOrgeinheit()).orElse("").isBlank()
+                        && !Optional.ofNullable(inv.getBereich()).orElse("").isBlank()
                     ) {
                         Bereich be = serviceProvider.getOrgEinheitService().getBereich(user, buckr, inv.getOrgeinheit(), inv.getBereich());
                         if (be != null) return be.getBezeichnung();
                     }
                 } else if (opCode.equalsIgnoreCase("einheit")) {
-                    if (!((String)Optional.ofNullable(inv.getEinheit()).orElse("")).isBlank()) {
+                    if (!Optional.ofNullable(inv.getEinheit()).orElse("").isBlank()) {
                         MengenEinheit me = serviceProvider.getMengenEinheitService().getMengeneinheit(user, buckr, inv.getEinheit());
                         if (me != null) return me.getBezeichnung();
                     }

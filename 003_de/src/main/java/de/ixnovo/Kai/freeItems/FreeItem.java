@@ -88,7 +88,7 @@ public class FreeItem implements Comparable<FreeItem>, Cloneable {
 
         // The data items are built from the converted data group, so the same size, scale and
         // format rules apply as for the stored record.
-        DtaFreeItemData dtaFreeItemData = (DtaFreeItemData) PojoConverter.convertToDataGroup(ffd, DtaFreeItemData.class);
+        DtaFreeItemData dtaFreeItemData = PojoConverter.convertToDataGroup(ffd, DtaFreeItemData.class);
 
         this.dataItem = createDataItemArray(dtaFreeItemData);
 
@@ -173,7 +173,7 @@ public class FreeItem implements Comparable<FreeItem>, Cloneable {
                 // uses the same external format the field displays.
                 if(werte instanceof Map) {
                     // dummy Element, um das fehlerfreie Konvertieren sicherzustellen
-                    B2DataElementItem convertItem = (B2DataElementItem) dataItem[0].clone();
+                    B2DataElementItem convertItem = dataItem[0].clone();
                     Map<String,Object> viewMap = new TreeMap<>();
                     for(Map.Entry<?,?> entry: ((Map<?,?>) werte).entrySet()) {
                         try {
@@ -583,7 +583,7 @@ public class FreeItem implements Comparable<FreeItem>, Cloneable {
         // original's; the other fields stay shared.
         fid.dataItem = new B2DataElementItem[this.dataItem.length];
         for(int i=0; i<fid.dataItem.length; i++) {
-            fid.dataItem[i] = (B2DataElementItem) this.dataItem[i].clone();
+            fid.dataItem[i] = this.dataItem[i].clone();
         }
         return fid;
     }

@@ -175,7 +175,7 @@ public class AnlbuDatei  implements IImportFilter {
             if (dtaAnlTab == null) throw new ImportAbortException("", "Für die Zuordnung ist ein Dialog-Tableau erforderlich.");
 
             Map<String, DtaAnlTabField> mDtaAtf = dc.cacheManager.get(AnlTableauFieldCache.class).getAll(KeyConverter.getAnlTableauKey(dc.user.getManHH(), dtaAnlTab.pKey.tabname.toString()));
-            mAtf = (Map<String, AnlTabField>) CtrlAnl.createAtfList(AnlBuProxy.getInstance().getApplID(), dtaAnlTab.data.applmode.toString().trim(), true, false, true, true, mDtaAtf);
+            mAtf = CtrlAnl.createAtfList(AnlBuProxy.getInstance().getApplID(), dtaAnlTab.data.applmode.toString().trim(), true, false, true, true, mDtaAtf);
         }
         return mAtf;
     }

@@ -45,7 +45,7 @@ public class Etiketten implements IImportFilter,IExportFilter
    */
   private void setValue( Map<String, String> record, B2DataElementItem item ) throws Exception
     {
-    String value = (String)record.get(item.getDbFieldName());
+    String value = record.get(item.getDbFieldName());
     if ( value != null )
       {
       item.fromExternalString(value);
@@ -72,7 +72,7 @@ public class Etiketten implements IImportFilter,IExportFilter
     // follows, and the label type is the fallback when neither key column is present.
     if ( m.containsKey(dtaEtiPos.pKey.xpos.getDbFieldName()) )
       {
-      EtiPosCache etiPosCache = (EtiPosCache)dc.cacheManager.get(EtiPosCache.class);
+      EtiPosCache etiPosCache = dc.cacheManager.get(EtiPosCache.class);
       // Element EtiPos
       dtaEtiPos.pKey.etiLayPKey.etiTypPKey.manHH.copyFrom( dc.user.getManHH());
       // Werte über die Fieldnamen einsetzen
@@ -109,12 +109,12 @@ public class Etiketten implements IImportFilter,IExportFilter
 
       try
         {
-        EtiLayCache etiLayCache = (EtiLayCache)dc.cacheManager.get(EtiLayCache.class);
+        EtiLayCache etiLayCache = dc.cacheManager.get(EtiLayCache.class);
         // Verknüpfung zum Parent-Layout
         dtaEtiLay.pKey.copyFrom(dtaEtiPos.pKey.etiLayPKey);
         // The parent layout must already be in the cache, so layouts have to be imported before
         // their elements.
-        dtaEtiLay = (DtaEtiLay)etiLayCache.get(dtaEtiLay.pKey);
+        dtaEtiLay = etiLayCache.get(dtaEtiLay.pKey);
         if ( dtaEtiLay == null )
           throw new Exception("dtaEtiLay fehlt");
         // Formel-Check
@@ -135,7 +135,7 @@ public class Etiketten implements IImportFilter,IExportFilter
       {
       if ( m.containsKey(dtaEtiLay.pKey.etilay.getDbFieldName()) )
         {
-        EtiLayCache etiLayCache = (EtiLayCache)dc.cacheManager.get(EtiLayCache.class);
+        EtiLayCache etiLayCache = dc.cacheManager.get(EtiLayCache.class);
         // Element EtiLay
         dtaEtiLay.pKey.etiTypPKey.manHH.copyFrom( dc.user.getManHH());
         // Werte über die Fieldnamen einsetzen
@@ -166,7 +166,7 @@ public class Etiketten implements IImportFilter,IExportFilter
         }
       else
         {
-        EtiTypCache etiTypCache = (EtiTypCache)dc.cacheManager.get(EtiTypCache.class);
+        EtiTypCache etiTypCache = dc.cacheManager.get(EtiTypCache.class);
         // Element EtiTyp
         dtaEtiTyp.pKey.manHH.copyFrom( dc.user.getManHH());
         // Werte über die Fieldnamen einsetzen

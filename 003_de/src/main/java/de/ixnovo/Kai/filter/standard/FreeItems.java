@@ -58,30 +58,30 @@ public class FreeItems implements IImportFilter,IExportFilter
     Map<String,String> m = (Map<String,String>)record;
 
     // Missing key columns become "" so the checks and fromExternalString below never see null.
-    String name = (String)m.get("name");
+    String name = m.get("name");
     if ( name == null )
       name = "";
-    String haupttyp = (String)m.get("haupttyp");
+    String haupttyp = m.get("haupttyp");
     if ( haupttyp == null )
       haupttyp = "";
-    String untertyp = (String)m.get("untertyp");
+    String untertyp = m.get("untertyp");
     if ( untertyp == null )
       untertyp = "";
-    String rubrik = (String)m.get("rubrik");
+    String rubrik = m.get("rubrik");
     if ( rubrik == null )
       rubrik = "";
-    String musterflag = (String)m.get("musterflag");
-    String laptopsyncfeld = (String)m.get("laptopsyncfeld");
-    String pflichtfeld = (String)m.get("pflichtfeld");
-    String laptoppflichtfeld = (String)m.get("laptoppflichtfeld");
-    String withsign = (String)m.get("withsign");
+    String musterflag = m.get("musterflag");
+    String laptopsyncfeld = m.get("laptopsyncfeld");
+    String pflichtfeld = m.get("pflichtfeld");
+    String laptoppflichtfeld = m.get("laptoppflichtfeld");
+    String withsign = m.get("withsign");
 
     // prüfe Voraussetzungen für Import
     // 1. ein angegebener Haupt-/Untertyp muss vorhanden sein
     if ( haupttyp.trim().length() > 0 && untertyp.trim().length() > 0 )
       {
       // eventuell Untertyp vorhanden ?
-      UTypenCache uTypenCache = (UTypenCache)dc.cacheManager.get(UTypenCache.class);
+      UTypenCache uTypenCache = dc.cacheManager.get(UTypenCache.class);
       // A subtype is only checked when both type parts are filled; a subtype without a main type
       // is not validated.
       if ( uTypenCache.get(KeyConverter.getUTypeKey(dc.user.getManHH(),haupttyp,untertyp)) == null )
@@ -89,14 +89,14 @@ public class FreeItems implements IImportFilter,IExportFilter
       }
     else if ( haupttyp.length() > 0 )
       {
-      HTypenCache hTypenCache = (HTypenCache)dc.cacheManager.get(HTypenCache.class);
+      HTypenCache hTypenCache = dc.cacheManager.get(HTypenCache.class);
       if ( hTypenCache.get(KeyConverter.getHTypeKey(dc.user.getManHH(),haupttyp)) == null )
         throw new ImportException(name,"Typ "+haupttyp+" nicht vorhanden.");
       }
     // 2. wenn vorhanden, muss die eingestellte Rubrik bereits vorhanden sein
     if ( rubrik.trim().length() > 0 )
       {
-      RubrikCache rubrikCache = (RubrikCache)dc.cacheManager.get(RubrikCache.class);
+      RubrikCache rubrikCache = dc.cacheManager.get(RubrikCache.class);
       if ( rubrikCache.get(KeyConverter.getRubrikKey(dc.user.getManHH(),rubrik)) == null )
         throw new ImportException(name,"Rubrik "+rubrik+" nicht vorhanden.");
       }
@@ -143,7 +143,7 @@ public class FreeItems implements IImportFilter,IExportFilter
       {
       // Only the free fields under the same type key and accounting circle are looked up, keyed by
       // name.
-      Map<String,DtaFreeItem> fidMap = (Map<String,DtaFreeItem>)dc.cacheManager.get(FreeItemCache.class).getAll(KeyConverter.getUTypeKey(fid),dc.user.getBucKreisString(), CacheFilterModes.FLAT);
+      Map<String,DtaFreeItem> fidMap = dc.cacheManager.get(FreeItemCache.class).getAll(KeyConverter.getUTypeKey(fid),dc.user.getBucKreisString(), CacheFilterModes.FLAT);
       result[1] = fidMap.containsKey(fid.pKey.name.toString())?"IUPD":"IWRT";
 
       if (getImportMode() == UPDATE && result[1].equals("IWRT"))

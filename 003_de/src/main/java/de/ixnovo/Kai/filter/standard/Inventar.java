@@ -432,12 +432,12 @@ public class Inventar implements IImportFilter, IExportFilter {
 							if( objWerte instanceof String[] ) {
 								
 								// Werte über den Datentyp des Feldes vergleichen
-								B2DataElementItem importItem = (B2DataElementItem) fi.getDataItem().clone();
+								B2DataElementItem importItem = fi.getDataItem().clone();
 								importItem.fromExternalString(newValue);
 								String[] werte = (String[]) fi.getWerteVorrat( formelFunctions);
 
 								for( String wert : werte ) {
-									B2DataElementItem wertItem = (B2DataElementItem) fi.getDataItem().clone();
+									B2DataElementItem wertItem = fi.getDataItem().clone();
 									wertItem.fromExternalString(wert);
 
 									if( wertItem.isContentEqual(importItem)) {

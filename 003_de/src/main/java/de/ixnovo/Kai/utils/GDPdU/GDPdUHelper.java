@@ -338,7 +338,7 @@ public class GDPdUHelper {
             if (o != null) {
                 String value = o.toString();
                 // Cloning keeps the descriptor's template items unchanged across records.
-                B2DataElementItem item = (B2DataElementItem) td.getDataItem(fieldName).clone();
+                B2DataElementItem item = td.getDataItem(fieldName).clone();
                 try {
                     // An empty numeric string skips this branch and goes to fromExternalString as
                     // is.

@@ -25,7 +25,6 @@ import de.ixnovo.Kai.shared.enumeration.SuchArt;
 import de.ixnovo.Kai.utils.Stapel;
 import de.ixnovo.ScreenItems2.B2Action;
 import de.ixnovo.ScreenItems2.B2ActionQueue;
-import de.ixnovo.ScreenItems2.B2DialogContext;
 import de.ixnovo.ScreenItems2.B2DialogController;
 import de.ixnovo.ScreenItems2.B2DialogWindow;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustPanelAll;
@@ -218,7 +217,7 @@ public class DialogController extends B2DialogController {
             EventQueue.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    B2ActionQueue.getInstance().addAndExecute(new B2Action((B2DialogContext) mainWindow.getContextStack().peek(), "REFR", "LOGIN"));
+                    B2ActionQueue.getInstance().addAndExecute(new B2Action(mainWindow.getContextStack().peek(), "REFR", "LOGIN"));
                 }
             });
 
