@@ -192,10 +192,10 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                 // gets a "Gesamt" footer and is printed as the first page here.
                 if (cnt == ie.zahlPartner.size()) {
                     if (ie.elementZP.unterKonto.size() != 0) {
-                        peZPUKInhaltComplete(true, 1, uebertrag);
+                        peZPUKInhaltComplete(true, GESAMTSUMME, uebertrag);
                     }
                     if (ie.elementZP.sachKonto.size() != 0) {
-                        peZPSKInhaltComplete(true, 1, uebertrag);
+                        peZPSKInhaltComplete(true, GESAMTSUMME, uebertrag);
                     }
                     ieSeite(ie, true, false, false);
                 }
@@ -243,7 +243,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                 peZPTabelle.down(peZPUKKopf.getTomsHeight());  
             }
             if (extendedMode) {
-                buildZPUKFuss(1, 1);
+                buildZPUKFuss(GESAMTSUMME, 1);
                 peZPUKInhalt.initialize();
             }
             if (ie.unterKonto.size() == 1) eindeutigeBst = true;
@@ -275,7 +275,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                     // The table is closed with "Übertrag" (marker 0). The new page then starts
                     // again with the header and a carry-over footer, and the vertical rules are
                     // set once more because initialize clears them.
-                    peZPUKInhaltComplete(ersteSeite, 0, uebertrag);
+                    peZPUKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                     ieSeite(ie.parent, ersteSeite, eindeutigeBst, false);
                     ersteSeite = false;
                     peZPTabelle.initialize();
@@ -391,7 +391,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                                          + peZPUKInhalt.getTomsHeight() + peZPUKFaelligkeit.getTomsHeight() 
                                                          + peZPUKFuss.getTomsHeight(), 0)
                                                          && cnt <= ie.unterKonto.size()) {
-                        peZPUKInhaltComplete(ersteSeite, 0, uebertrag);
+                        peZPUKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                         ieSeite(ie.parent, ersteSeite, eindeutigeBst, false); 
                         ersteSeite = false;
                         peZPTabelle.initialize();
@@ -423,7 +423,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                                          + peZPUKInhalt.getTomsHeight() + peZPUKDavon.getTomsHeight() 
                                                          + peZPUKFuss.getTomsHeight(), 0)
                                                          && cnt <= ie.unterKonto.size()) {
-                        peZPUKInhaltComplete(ersteSeite, 0, uebertrag);
+                        peZPUKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                         ieSeite(ie.parent, ersteSeite, eindeutigeBst, false); 
                         ersteSeite = false;
                         peZPTabelle.initialize();
@@ -453,7 +453,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                   : peZPUKFuss.getTomsHeight() + 84) + peZPUKKopf.getTomsHeight() + peZPUKInhalt.getTomsHeight() 
                                                      + peZPUKFuss.getTomsHeight(), 0)
                                                      && cnt < ie.unterKonto.size()) {
-                    peZPUKInhaltComplete(ersteSeite, 0, uebertrag);
+                    peZPUKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                     ieSeite(ie.parent, ersteSeite, eindeutigeBst, false); 
                     ersteSeite = false;
                     peZPTabelle.initialize();
@@ -476,7 +476,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
             // In extendedMode the table of each partner is closed here with "Gesamt". In the other
             // mode ieAnordnungPreparePrint closes it after the last partner.
             if (extendedMode) {
-              peZPUKInhaltComplete(ersteSeite, 1, uebertrag);
+              peZPUKInhaltComplete(ersteSeite, GESAMTSUMME, uebertrag);
             }
         }
         // Sachkonten
@@ -490,7 +490,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                 peZPTabelle.down(peZPSKKopf.getTomsHeight());  
             }
             if (extendedMode) {
-                buildZPSKFuss(1, 1);
+                buildZPSKFuss(GESAMTSUMME, 1);
                 peZPSKInhalt.initialize();
             }
             if (ie.sachKonto.size() == 1) eindeutigeBst = true;
@@ -512,7 +512,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                    + n*getZeilenHoehe() + (ie.sachKonto.size() > 5 ? 5 : ie.sachKonto.size()) * getZeilenHoehe() 
                                                      + peZPSKKopf.getTomsHeight() + peZPSKInhalt.getTomsHeight() + peZPSKFuss.getTomsHeight(), 1)
                                                      && cnt <= ie.sachKonto.size()) {
-                    peZPSKInhaltComplete(ersteSeite, 0, uebertrag);
+                    peZPSKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                     ieSeite(ie.parent, ersteSeite, eindeutigeBst, false); 
                     ersteSeite = false;
                     peZPTabelle.initialize();
@@ -611,7 +611,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                                          + peZPSKKopf.getTomsHeight() + peZPSKInhalt.getTomsHeight() + peZPSKFaelligkeit.getTomsHeight() 
                                                          + peZPSKFuss.getTomsHeight(), 0)
                                                          && cnt <= ie.sachKonto.size()) {
-                        peZPSKInhaltComplete(ersteSeite, 0, uebertrag);
+                        peZPSKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                         ieSeite(ie.parent, ersteSeite, eindeutigeBst, false); 
                         ersteSeite = false;
                         peZPTabelle.initialize();
@@ -638,7 +638,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                                          + peZPSKInhalt.getTomsHeight() + peZPSKDavon.getTomsHeight() 
                                                          + peZPSKFuss.getTomsHeight(), 0)
                                                          && cnt <= ie.sachKonto.size()) {
-                        peZPSKInhaltComplete(ersteSeite, 0, uebertrag);
+                        peZPSKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                         ieSeite(ie.parent, ersteSeite, eindeutigeBst, false);
                         ersteSeite = false;  
                         peZPTabelle.initialize();
@@ -664,7 +664,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                 if (checkVorschub((ersteSeite ? peZPKopf.getHeight() + peZPFuss.getHeight() + 126 + 42 : peZPSKFuss.getTomsHeight() + 84) 
                                    + peZPSKKopf.getHeight() + peZPSKInhalt.getHeight() + peZPSKFuss.getTomsHeight(), 0)
                                                      && cnt < ie.sachKonto.size()) {
-                    peZPSKInhaltComplete(ersteSeite, 0, uebertrag);
+                    peZPSKInhaltComplete(ersteSeite, ÜBERTRAG, uebertrag);
                     ieSeite(ie.parent, ersteSeite, eindeutigeBst, false);
                     ersteSeite = false;
                     peZPTabelle.initialize();
@@ -682,7 +682,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                 ie.setNextElementSK();
             }
             if (extendedMode) {
-              peZPSKInhaltComplete(ersteSeite, 1, uebertrag);
+              peZPSKInhaltComplete(ersteSeite, GESAMTSUMME, uebertrag);
             }
         }
         // In extendedMode every payment partner ends with its own page.
@@ -700,7 +700,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
 
         peZPTabelle.initialize();
         
-        buildMitFuss(1, uebertrag1, uebertrag2);
+        buildMitFuss(GESAMTSUMME, uebertrag1, uebertrag2);
         buildMitKopf();
         peZPTabelle.put(0, peTabMitKopf);
         peZPTabelle.down(peTabMitKopf.getTomsHeight());
@@ -731,7 +731,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
                                    peTabMitInhalt.getTomsHeight() +
                                    peTabMitFuss.getTomsHeight() + 84, 0)
                                    && cnt <= ie.mitZeile.size()) {
-                buildMitFuss(0, uebertrag1, uebertrag2);
+                buildMitFuss(ÜBERTRAG, uebertrag1, uebertrag2);
                 // The content is moved to the lowest point that still leaves room for the page
                 // header, page footer, table header and table footer. The step back of 2.5 lines
                 // keeps the footer inside the box drawn from the vertical rules.
@@ -758,7 +758,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
             }
             ie.setNextElementMit();
         }
-        buildMitFuss(1, uebertrag1, uebertrag2);
+        buildMitFuss(GESAMTSUMME, uebertrag1, uebertrag2);
         peTabMitInhalt.setPosition(getNutzHoehe() - (peSeitenKopf.getTomsHeight() +
                                                      peSeitenFuss.getTomsHeight() +
                                                      peTabMitKopf.getTomsHeight() +
@@ -1259,7 +1259,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
       peZPUKFuss.setVPoint("UKSUMME", 21, 1, 2, 1, 0);
       
       peZPUKFuss.newLine();
-      if (kzÜbertrag == 0) peZPUKFuss.put(1, 1, 12, "Übertrag", 0);
+      if (kzÜbertrag == ÜBERTRAG) peZPUKFuss.put(1, 1, 12, "Übertrag", 0);
       else peZPUKFuss.put(1, 1, 12, "Gesamt", 0);
       b2Betrag.setContentUnscaled(uebertrag);
       peZPUKFuss.put(15, 1, 13, b2Betrag.toExternalString(), 1);
@@ -1317,7 +1317,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
       peZPSKFuss.setVPoint("SKSUMME", 12, 1, 2, 1, 0);
         
       peZPSKFuss.newLine();
-      if (kzÜbertrag == 0) peZPSKFuss.put(1, 1, 12, "Übertrag", 0);
+      if (kzÜbertrag == ÜBERTRAG) peZPSKFuss.put(1, 1, 12, "Übertrag", 0);
       else peZPSKFuss.put(1, 1, 12, "Gesamt", 0);
       b2Betrag.setContentUnscaled(uebertrag);
       peZPSKFuss.put(11, 1, 13, b2Betrag.toExternalString(), 1);
@@ -1373,7 +1373,7 @@ public class LayoutDef extends BradeVex.AOHHEDA.LayoutDef implements Constants
       peTabMitFuss.setVPoint("MITSUMME", 8, 1, 2, 1, 0);
       
       peTabMitFuss.newLine();
-      if (kzÜbertrag == 0) 
+      if (kzÜbertrag == ÜBERTRAG) 
         peTabMitFuss.put(1, 1, 12, "Übertrag", 0);
       else 
         peTabMitFuss.put(1, 1, 12, "Gesamt", 0);
