@@ -124,7 +124,7 @@ public abstract class AnalyseDef extends AbstractDefEDA
                 }
             else if(lin.linedef.identifier.equals("1SK0902"))   // Kontobezeichnung
                 {
-                id = new EDANodeID(1, lin, new String[] {"902"});
+                id = new EDANodeID(FUHHEDA, lin, new String[] {"902"});
 
                 // A node with the same 902 key is reused, so a repeated account title does not
                 // create a duplicate node.

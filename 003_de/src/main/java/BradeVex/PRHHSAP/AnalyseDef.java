@@ -444,14 +444,14 @@ public abstract class AnalyseDef extends AbstractDefXML {
 		SOURCEID_TEILERGEBNISPLANPRODUKT = properties.getProperty("teilergebnisplanprodukt", "teilergebnisplanprodukt").toUpperCase();
 		SOURCEID_TEILINVESTPLANPRODUKT = properties.getProperty("teilinvestplanprodukt", "teilinvestplanprodukt").toUpperCase();
 
-		nodeTypeNames.add(0, "ROOT");
-		nodeTypeNames.add(1, "GESAMTPLAENE");
-		nodeTypeNames.add(2, "PRODUKTBEREICH");
-		nodeTypeNames.add(3, "PRODUKTGRUPPE");
-		nodeTypeNames.add(4, "PRODUKT");
-		nodeTypeNames.add(5, "PRODUKTDATEN");
-		nodeTypeNames.add(6, "PRODUKTDATENABSCHNITT");
-		nodeTypeNames.add(7, "PRODUKTDATENZEILE");
+		nodeTypeNames.add(ROOT, "ROOT");
+		nodeTypeNames.add(GESAMTPLAENE, "GESAMTPLAENE");
+		nodeTypeNames.add(PRODUKTBEREICH, "PRODUKTBEREICH");
+		nodeTypeNames.add(PRODUKTGRUPPE, "PRODUKTGRUPPE");
+		nodeTypeNames.add(PRODUKT, "PRODUKT");
+		nodeTypeNames.add(PRODUKTDATEN, "PRODUKTDATEN");
+		nodeTypeNames.add(PRODUKTDATENABSCHNITT, "PRODUKTDATENABSCHNITT");
+		nodeTypeNames.add(PRODUKTDATENZEILE, "PRODUKTDATENZEILE");
 		// Konvertierungstabelle PDLabel <-> PDTitel
 		pdSeitenTitel.put("PM", "Produktdaten");
 		pdSeitenTitel.put("PK", "Produktdaten");

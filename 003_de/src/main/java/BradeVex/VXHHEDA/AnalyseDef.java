@@ -684,7 +684,7 @@ GJERMA1		858		04
 				
 			// The type number 7 is EINAUS. The key is the text of the header field, so the income
 			// and expense headers each form their own node.
-			id = new EDANodeID(7,lin,new String[]{fieldNr});
+			id = new EDANodeID(EINAUS,lin,new String[]{fieldNr});
 			if(fieldContent.equals("E I N N A H M E N"))
 				typItem.fromExternalString("E");
 			else if(fieldContent.equals("A U S G A B E N"))
