@@ -16,7 +16,7 @@ public class DtaRaumListeSKey extends B3DataGroupItem implements CacheableData {
     public B2DataElementKeyItem gebaeude = new B2DataElementKeyItem(10);
     public B2DataElementKeyItem etage = new B2DataElementKeyItem(4);
     // one of the SUCHMODUS_* constants
-    public int suchModus = 0;
+    public int suchModus = SUCHMODUS_GANGKEY;
     /**
      * null means no status filter.
      */
