@@ -735,16 +735,13 @@ public class LayoutErgListe extends BaseLayoutDef<AbiStamm> {
     @Override
     public Font getFont(int fontNum) {
         if (fontNum == 1011) {
-            Font font = new Font(Font.MONOSPACED, Font.PLAIN, (int) (10.0F * getScale()));
-            return font;
+            return new Font(Font.MONOSPACED, Font.PLAIN, (int) (10.0F * getScale()));
         }
         if (fontNum == 1012) {
-            Font font = new Font(Font.DIALOG, Font.ITALIC, (int) (10.0F * getScale()));
-            return font;
+            return new Font(Font.DIALOG, Font.ITALIC, (int) (10.0F * getScale()));
         }
         if (fontNum == 1013) {
-            Font font = new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, (int) (10.0F * getScale()));
-            return font;
+            return new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, (int) (10.0F * getScale()));
         }
         return super.getFont(fontNum);
     }

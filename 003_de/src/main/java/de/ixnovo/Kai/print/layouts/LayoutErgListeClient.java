@@ -1069,14 +1069,11 @@ public class LayoutErgListeClient extends B2LayoutDef implements B2Constants {
         // Font numbers 1011–1013 are local fonts at 10 times the scale. All other numbers go to
         // the base layout.
         if (fontNum==1011) {
-            Font font=new Font("Monospaced",Font.PLAIN,(int)(10*getScale()));
-            return font;
+            return new Font("Monospaced",Font.PLAIN,(int)(10*getScale()));
         } else if (fontNum==1012) {
-            Font font=new Font("Dialog",Font.ITALIC,(int)(10*getScale()));
-            return font;
+            return new Font("Dialog",Font.ITALIC,(int)(10*getScale()));
         } else if (fontNum==1013) {
-            Font font=new Font("Dialog",Font.BOLD|Font.ITALIC,(int)(10*getScale()));
-            return font;
+            return new Font("Dialog",Font.BOLD|Font.ITALIC,(int)(10*getScale()));
         }
         return super.getFont(fontNum);
     }
