@@ -28,9 +28,7 @@ public class RaumCache extends
     @Override
     protected DtaEtagePKey getParentKey(DtaRaum data) {
         // Rooms are grouped in the cache by the floor key, so each floor loads separately.
-        DtaEtagePKey pKey = data.pKey.etageKey;
-
-        return pKey;
+        return data.pKey.etageKey;
     }
 
     @Override

@@ -36,9 +36,7 @@ public class TabellenCache extends AbstractCache<DtaTabellen,DtaTabellenSKey,Dta
 		CacheFilter<DtaTabellen> filter = CacheFilterFactory.getFilter(s, maxBucKr, cacheFilterModesList);
 		
 		// Wraps the generic filter so the table-specific filter runs in front of it.
-		TabellenCacheFilter tabellenCacheFilter = new TabellenCacheFilter(s,filter);
-		
-		return tabellenCacheFilter;
+		return new TabellenCacheFilter(s,filter);
 	}
 
 	/** Erzeuge einen Schlüssel für den CacheFilter
