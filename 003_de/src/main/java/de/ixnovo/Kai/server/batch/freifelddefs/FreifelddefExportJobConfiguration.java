@@ -82,8 +82,7 @@ public class FreifelddefExportJobConfiguration extends JobConfiguration {
     @Bean
     @StepScope
     public ItemStreamWriter<FreifeldDef> freifelddefExportWriter(@Value("#{jobExecutionContext['exportTempFileName']}") String tempFileName) {
-        ItemStreamWriter<FreifeldDef> writer = new ExcelWriter<>("FreifelddefExportWriter", "Freifelder", FreifeldDef.class, tempFileName);
-        return writer;
+        return new ExcelWriter<>("FreifelddefExportWriter", "Freifelder", FreifeldDef.class, tempFileName);
     }
 
 }

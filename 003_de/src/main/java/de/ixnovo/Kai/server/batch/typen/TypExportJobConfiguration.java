@@ -37,14 +37,13 @@ public class TypExportJobConfiguration extends JobConfiguration {
 
     @Bean
     public Job typExportJob(Step typExportPrepareStep, Step typExportStep, Step cleanUpExportStep) {
-        var job = new JobBuilder(JOB, jobRepository)
+        return new JobBuilder(JOB, jobRepository)
                 .listener(kaiJobListener)
                 .start(typExportPrepareStep)
                 .next(typExportStep)
                 .on("*").to(cleanUpExportStep)
                 .end()
                 .build();
-        return job;
     }
 
     @Bean

@@ -36,14 +36,13 @@ public class TypImportJobConfiguration extends JobConfiguration {
 
     @Bean
     public Job typImportJob(Step typImportPrepareStep, Step typImportStep, Step cleanUpImportStep) {
-        var job = new JobBuilder(JOB, jobRepository)
+        return new JobBuilder(JOB, jobRepository)
                 .listener(kaiJobListener)
                 .start(typImportPrepareStep)
                 .next(typImportStep)
                 .on("*").to(cleanUpImportStep)
                 .end()
                 .build();
-        return job;
     }
 
     @Bean
