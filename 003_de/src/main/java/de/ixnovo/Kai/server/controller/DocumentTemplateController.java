@@ -48,10 +48,8 @@ public class DocumentTemplateController extends AbstractKaiControllerImpl {
     ) throws ServiceException {
         Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreisById(user, bid);
 
-        List<DocumentTemplate> documentTemplates = serviceProvider.getDocumentTemplateService()
+        return serviceProvider.getDocumentTemplateService()
                 .getAllDocumentTemplates(user, buckr, true);
-
-        return documentTemplates;
     }
 
     @PostMapping(value = "/saveDocumentTemplate")

@@ -82,8 +82,7 @@ public class InventarController extends AbstractKaiControllerImpl {
         Inventar token = (tokenid != null && tokenid > 0) ? serviceProvider.getInventarService().getInventarById(user, tokenid) : null;
 
         // A missing order parameter is passed on as an empty list.
-        List<Inventar> result = serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order != null ? order : new String[0]), token, limit);
-        return result;
+        return serviceProvider.getInventarService().getInventare(user, buckr, suchkriterium, Arrays.asList(order != null ? order : new String[0]), token, limit);
     }
 
     @GetMapping("/getInventarCount")
@@ -259,8 +258,7 @@ public class InventarController extends AbstractKaiControllerImpl {
     @GetMapping("/getAllSuchkriterien")
     public List<Suchkriterium> getAllSuchkriterien(@AuthenticationPrincipal User user, Long bid) throws ServiceException {
         Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreisById(user, bid);
-        List<Suchkriterium> result = serviceProvider.getInventarService().getAllSuchkriterien(user, buckr);
-        return result;
+        return serviceProvider.getInventarService().getAllSuchkriterien(user, buckr);
     }
 
     @PostMapping("/saveSuchkriterium")

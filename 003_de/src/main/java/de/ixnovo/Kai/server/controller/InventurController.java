@@ -160,8 +160,7 @@ public class InventurController extends AbstractKaiControllerImpl {
 	@GetMapping("/getInventurUebersicht")
 	public List<AbiUebersicht> getInventurUebersicht(@AuthenticationPrincipal User user, Long asid) throws ServiceException {
 		AbiStamm abistamm = serviceProvider.getInventurService().getInventurById(user, asid);
-		List<AbiUebersicht> result = serviceProvider.getInventurService().getInventurUebersicht(user, abistamm);
-		return result;
+		return serviceProvider.getInventurService().getInventurUebersicht(user, abistamm);
 	}
 
 	@GetMapping("/getInventurenUebersicht")
