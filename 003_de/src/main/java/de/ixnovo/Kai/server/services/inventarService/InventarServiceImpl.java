@@ -1264,8 +1264,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
         }
         select.append(getSql().getSelectSuffix(SQLHelper.getOrderString(order), limit));
 
-        List<Bewegung> result = SQLHelper.selectAll(getSql(), select.toString(), parmList, Bewegung.class);
-        return result;
+        return SQLHelper.selectAll(getSql(), select.toString(), parmList, Bewegung.class);
     }
 
     @Override
@@ -1281,8 +1280,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
         select.append("select").append(SQLHelper.createSelectString(BewColValue.class));
         select.append("from bewcolvalue where mandant=? and haushalt=? and nummer=? and rubrik=? and lfdnr between ? and ?");
         select.append(getSql().getSelectSuffix("lfdnr desc", -1));
-        List<BewColValue> result = SQLHelper.selectAll(getSql(), select.toString(), parmList, BewColValue.class);
-        return result;
+        return SQLHelper.selectAll(getSql(), select.toString(), parmList, BewColValue.class);
     }
 
     @Override

@@ -2077,8 +2077,7 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
             // this inventory from now on.
             inv.setAbinummer(el.getAbinummer());
             serviceProvider.getInventarService().saveInventar(user, inv, null, null, false);
-            Ergebnisliste result = SQLHelper.select(getSql(), el);
-            return result;
+            return SQLHelper.select(getSql(), el);
         } catch (SQLException | ParseException e) {
             throw new ServiceException(e);
         }
