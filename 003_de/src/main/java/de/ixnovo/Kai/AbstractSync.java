@@ -2008,8 +2008,8 @@ public abstract class AbstractSync {
                                 gangOK = false;
                                 // Failed rooms in status 3 go back to 1 locally, and the changed
                                 // status is then sent to the server.
-                                if (rl.data.status.getContent() == 3) {
-                                    rl.data.status.setContent(1);
+                                if (rl.data.status.getContent() == Const.RAUM_STATUS_FERTIG) {
+                                    rl.data.status.setContent(Const.RAUM_STATUS_AUFNAHME_UNTERBROCHEN);
                                     sql.executeUpdate("update raumliste set status=1 where " + rl.pKey.getWhereString(),
                                             new Object[]{rl.pKey});
                                     writeProtocol("Status für Raum " + sb.toString() + " geändert.");
@@ -2022,7 +2022,7 @@ public abstract class AbstractSync {
                             rc = remoteConnection.anfragen3("RLSTPUT", "IUPD", rlstputreq, null);
                             if (rc != 0) {
                                 writeProtocol("Status für Standort " + sb.toString() + " kann auf dem Server nicht geändert werden.");
-                                rl.data.status.setContent(1);
+                                rl.data.status.setContent(Const.RAUM_STATUS_AUFNAHME_UNTERBROCHEN);
                                 gangOK = false;
                             }
                             // The unary plus has no effect. This is plain addition.

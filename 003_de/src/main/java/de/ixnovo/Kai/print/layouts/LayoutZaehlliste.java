@@ -298,7 +298,7 @@ public class LayoutZaehlliste extends BaseLayoutDef<AbiGang> {
 				} else {
 					// zählen ist freigegeben, Daten wurden eingelesen
 					boolean bFound = false;
-					if (rl.getStatus() == 3) {
+					if (rl.getStatus() == Const.RAUM_STATUS_FERTIG) {
 						// Bestaetigt: betrachte Ergebnisliste
 						List<Ergebnisliste> ergebnisList = serviceProvider.getInventurService()
 								.getErgebnisList(user, selectedItem);
@@ -799,17 +799,17 @@ public class LayoutZaehlliste extends BaseLayoutDef<AbiGang> {
 			peInvData.down(40);
 		} else {
 			// kein Ergebnis
-			if(rl.getStatus() == 3) {
+			if(rl.getStatus() == Const.RAUM_STATUS_FERTIG) {
 				peInvData.down(30);
 				peInvData.put(1, 8, 15, "keine Inventurgüter vorhanden", 0);
 				peInvData.down(60);
 			} else {
 				peInvData.down(30);
-				if(rl.getStatus() == 0)
+				if(rl.getStatus() == Const.RAUM_STATUS_NICHT_BETRETEN)
 					peInvData.put(1, 8, 15, "Standort wurde nicht betreten", 0);
-				else if(rl.getStatus() == 1)
+				else if(rl.getStatus() == Const.RAUM_STATUS_AUFNAHME_UNTERBROCHEN)
 					peInvData.put(1, 8, 15, "Aufnahme wurde abgebrochen", 0);
-				else if(rl.getStatus() == 2)
+				else if(rl.getStatus() == Const.RAUM_STATUS_VERSCHLOSSEN)
 					peInvData.put(1, 8, 15, "Standort war verschlossen", 0);
 				// For rooms not counted, the reason line is followed by the room comment on its
 				// own line.
