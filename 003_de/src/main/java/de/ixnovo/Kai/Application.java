@@ -1005,8 +1005,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 
 		// Caches are cleared on every cache message, before the request is read.
 		clearCaches();
-		req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getCacheVersionReq, this);
-		resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getCacheVersionResp);
+		req=MessageFactory.newGetReq(MessageFactory.getCacheVersionReq, this);
+		resp=MessageFactory.newGetResp(MessageFactory.getCacheVersionResp);
 		req.liesDich(b);
 		if(opCode.equals("GET")) {
 			manHH=(DtaMandantPKey)req.pKey;
@@ -1131,8 +1131,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		int count;
 
 		if(opCode.equals("IQRY")||opCode.equals("IQRX")||opCode.equals("IQRE")) {
-			req=(B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryRbkReq, this);
-			resp=(B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryRbkResp);
+			req=MessageFactory.newQryReq(MessageFactory.qryRbkReq, this);
+			resp=MessageFactory.newQryResp(MessageFactory.qryRbkResp);
 			req.liesDich(b);
 			pKey=(DtaMandantPKey)req.sKey;
 			if(opCode.equals("IQRX")||opCode.equals("IQRE")) {
@@ -1174,8 +1174,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 			}
 		}
 		else if(opCode.equals("BULK")) {
-			req=(B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
-			resp=(B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryRbkResp);
+			req=MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
+			resp=MessageFactory.newQryResp(MessageFactory.qryRbkResp);
 			req.liesDich(b);
 			mandant=((DtaMandantPKey)req.sKey).mandant.toString();
 			// The BULK token holds haushalt in characters 0-3 and rubrik in 4-11, matching the
@@ -1204,8 +1204,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 			}
 		}
 		else if(opCode.equals("CNT")) {
-			req=(B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryRbkReq, this);
-			resp=(B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryCountResp);
+			req=MessageFactory.newQryReq(MessageFactory.qryRbkReq, this);
+			resp=MessageFactory.newQryResp(MessageFactory.qryCountResp);
 			req.liesDich(b);
 			pKey=(DtaMandantPKey)req.sKey;
 			rs=sql.executeQuery("select count(*) from rubrik where mandant=? and haushalt=?",
@@ -1245,8 +1245,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		int count;
 		B3AbstractDataGroupItem oldData;
 
-		req=(B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putRbkReq, this);
-		resp=(B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putRbkResp);
+		req=MessageFactory.newPutReq(MessageFactory.putRbkReq, this);
+		resp=MessageFactory.newPutResp(MessageFactory.putRbkResp);
 		req.liesDich(b);
 		resp.data.copyFrom(req.getDataZeile(0));
 		pKey=(DtaRubrikPKey)req.getPKeyZeile(0);
@@ -1400,8 +1400,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		DtaStapelData data;
 		int count;
 
-		req=(B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putStapelReq, this);
-		resp=(B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putStapelResp);
+		req=MessageFactory.newPutReq(MessageFactory.putStapelReq, this);
+		resp=MessageFactory.newPutResp(MessageFactory.putStapelResp);
 		req.liesDich(b);
 		pKey=(DtaStapelPKey)req.getPKeyZeile(0);
 		data=(DtaStapelData)req.getDataZeile(0);
@@ -4617,8 +4617,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * @throws Exception
 	 */
 	private B2DataItem abistatus(B2ByteBuffer b, String opCode, String userID) throws Exception {
-		B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAbiStatusReq, this);
-		B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryCountResp);
+		B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAbiStatusReq, this);
+		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 		ResultSet rs;
 		req.liesDich(b);
 		DtaAbiStammPKey abiStammPKey = (DtaAbiStammPKey) req.sKey;
@@ -4735,8 +4735,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		B3MessageQryResponse resp = null;
 		ResultSet rs;
 		if (opCode.equals("IQRY")) { // Mandant + Haushalt bekannt?
-			req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAbiStammReq, this);
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryAbiStammResp);
+			req = MessageFactory.newQryReq(MessageFactory.qryAbiStammReq, this);
+			resp = MessageFactory.newQryResp(MessageFactory.qryAbiStammResp);
 			req.liesDich(b);
 			DtaMandantPKey sKey = (DtaMandantPKey) req.sKey;
 			if (sKey.haushalt.toString().equals("0000")) { // alle Haushalte
@@ -4791,8 +4791,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 				}
 			}
 		} else if (opCode.equals("CNT")) {
-			req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAbiStammReq, this);
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryCountResp);
+			req = MessageFactory.newQryReq(MessageFactory.qryAbiStammReq, this);
+			resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 			req.liesDich(b);
 			rs = sql.executeQuery("select count(*) from abistamm where mandant=? and haushalt=?", req.sKey);
 			try {
@@ -4820,12 +4820,12 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * @throws Exception
 	 */
 	private B2DataItem abbqry(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAbiBereichReq, this);
+		B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAbiBereichReq, this);
 		B3MessageQryResponse resp = null;
 		ResultSet rs;
 		req.liesDich(b);
 		if (opCode.equals("IQRY")) { // MHA + Inventurnr bekannt?
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryAbiBereichResp);
+			resp = MessageFactory.newQryResp(MessageFactory.qryAbiBereichResp);
 			rs = sql.executeQuery("select " + resp.getSelectString() + "from abibereich where mandant=? and haushalt=? and abinummer=? and bernummer>? " + sql.getSelectSuffix("mandant, haushalt, abinummer, bernummer", -1), 
 					req.sKey, (req.token.toString().trim().length() == 0 ? " " : req.token.toString().trim()));
 			try {
@@ -4841,7 +4841,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 				sql.close(rs);
 			}
 		} else if (opCode.equals("CNT")) {
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryCountResp);
+			resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 
 			// Only the mandant, haushalt and abinummer part of the key is bound to the three
 			// placeholders.
@@ -4873,8 +4873,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		B3MessageQryResponse resp = null;
 		ResultSet rs;
 		if (opCode.equals("IQRY")) { // MHA + Inventurnr bekannt?
-			req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryGangReq, this);
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryGangResp);
+			req = MessageFactory.newQryReq(MessageFactory.qryGangReq, this);
+			resp = MessageFactory.newQryResp(MessageFactory.qryGangResp);
 			req.liesDich(b);
 			setInvNumFormatter(((DtaAbiStammPKey)req.sKey).manHH);
 
@@ -4893,8 +4893,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 				sql.close(rs);
 			}
 		} else if (opCode.equals("IQID")) { // MHA + ResID bekannt?
-			req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryResIDReq, this);
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryResIDResp);
+			req = MessageFactory.newQryReq(MessageFactory.qryResIDReq, this);
+			resp = MessageFactory.newQryResp(MessageFactory.qryResIDResp);
 			req.liesDich(b);
 
 			// Here the result is limited to one page in SQL, whereas the other paged queries pass
@@ -4914,8 +4914,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 				sql.close(rs);
 			}
 		} else if (opCode.equals("IQRE")) {
-			req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryGangByIdReq, this);
-			resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryGangResp);
+			req = MessageFactory.newQryReq(MessageFactory.qryGangByIdReq, this);
+			resp = MessageFactory.newQryResp(MessageFactory.qryGangResp);
 			req.liesDich(b);
 			setInvNumFormatter(((DtaResIDPKey)req.sKey).manHH);
 			DtaGang dtaGang = new DtaGang();
@@ -4962,8 +4962,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		B3MessageGetResponse resp = null;
 		ResultSet rs;
 		if (opCode.equals("IANZ")) { // kompletten Satz ermitteln
-			req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getGangReq, this);
-			resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getGangResp);
+			req = MessageFactory.newGetReq(MessageFactory.getGangReq, this);
+			resp = MessageFactory.newGetResp(MessageFactory.getGangResp);
 			req.liesDich(b);
 			setInvNumFormatter(((DtaGangPKey)req.pKey).abikey.manHH);
 			rs = sql.executeQuery("select " + resp.getSelectString() + "from gangliste where " + req.pKey.getWhereString(), req.pKey);
@@ -4987,8 +4987,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 				sql.close(rs);
 			}
 		} else if (opCode.equals("INUM")) { // nächste Inventarnr für Nummernkreis ermitteln
-			req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getGangInvNumReq, this);
-			resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getGangInvNumResp);
+			req = MessageFactory.newGetReq(MessageFactory.getGangInvNumReq, this);
+			resp = MessageFactory.newGetResp(MessageFactory.getGangInvNumResp);
 			req.liesDich(b);
 			setInvNumFormatter(((DtaZaehlListePKey)req.pKey).gangkey.abikey.manHH);
 
@@ -5049,8 +5049,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 				return resp;
 			}
 		} else if (opCode.equals("ICHK")) {
-			req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getGangReq, this);
-			resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getGangChkSumResp);
+			req = MessageFactory.newGetReq(MessageFactory.getGangReq, this);
+			resp = MessageFactory.newGetResp(MessageFactory.getGangChkSumResp);
 			req.liesDich(b);
 			DtaGang dtaGang = new DtaGang();
 			dtaGang.pKey.copyFrom(req.pKey);
@@ -6330,8 +6330,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 
     private B2DataItem htyget(B2ByteBuffer b, String opCode) throws Exception {
         // Return data
-        B3MessageGetRequest req = (B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getHTypeReq, this);
-        B3MessageGetResponse resp = (B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getHTypeResp);
+        B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getHTypeReq, this);
+        B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getHTypeResp);
         req.liesDich(b);
         // Only IANZ is supported; any other op code gives return code 98 and an empty response.
         if(opCode.equals("IANZ")) {
@@ -6351,8 +6351,8 @@ public class Application extends AbstractApplication implements B3MessageListene
     private B2DataItem htyput(B2ByteBuffer b, String opCode, String userID) throws Exception {
 
         // Return data
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putHTypeReq, this);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putHTypeResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putHTypeReq, this);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putHTypeResp);
 
         req.liesDich(b);
         // The response echoes the submitted data row, including when a check rejects the request.
@@ -6566,8 +6566,8 @@ public class Application extends AbstractApplication implements B3MessageListene
     private B2DataItem utyqry(B2ByteBuffer b, String opCode) throws Exception {
         // Get data
         if(opCode.equals("IQRY") || opCode.equals("IQRX") || opCode.equals("IQRE")) {
-            B3MessageQryRequest req = (B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryUTypeReq, this);
-            B3MessageQryResponse resp = (B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryUTypeResp);
+            B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryUTypeReq, this);
+            B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryUTypeResp);
             req.liesDich(b);
             ResultSet rs;
             if(opCode.equals("IQRX") || opCode.equals("IQRE")) {
@@ -6612,8 +6612,8 @@ public class Application extends AbstractApplication implements B3MessageListene
             return resp;
         }
         else if(opCode.equals("BULK")) {
-            B3MessageQryRequest req = (B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
-            B3MessageQryResponse resp = (B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryUTypeResp);
+            B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
+            B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryUTypeResp);
             req.liesDich(b);
             // The token carries the resume position: characters 0-2 are the haupttyp and 3-5 the
             // untertyp of the last row sent. A token shorter than 6 characters throws here.
@@ -6651,8 +6651,8 @@ public class Application extends AbstractApplication implements B3MessageListene
             return resp;
         }
         else if(opCode.equals("BCNT")) {
-            B3MessageQryRequest req = (B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
-            B3MessageQryResponse resp = (B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qryCountResp);
+            B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryBulkReq, this);
+            B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
             req.liesDich(b);
             String
                 mandant = ((DtaMandantPKey)req.sKey).mandant.toString(),
@@ -6682,8 +6682,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 
     private B2DataItem utyget(B2ByteBuffer b, String opCode) throws Exception {
         // Return data
-        B3MessageGetRequest req = (B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getUTypeReq, this);
-        B3MessageGetResponse resp = (B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getUTypeResp);
+        B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getUTypeReq, this);
+        B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getUTypeResp);
         req.liesDich(b);
         // Same pattern as htyget, applied to untertypen.
         if(opCode.equals("IANZ")) {
@@ -10178,7 +10178,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * returned.
 	 */
 	private B2DataItem atbget(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessageGetRequest req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getAnlTabReq, this);
+		B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getAnlTabReq, this);
 		B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getAnlTabResp);
 		req.liesDich(b);
 		if (opCode.equals("IANZ")) {
@@ -10210,7 +10210,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	}
 
 	private B2DataItem atbput(B2ByteBuffer b, String opCode, String userID) throws Exception {
-		B3MessagePutRequest req = (B3MessagePutRequest) MessageFactory.newPutReq(MessageFactory.putAnlTabReq, this);
+		B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putAnlTabReq, this);
 		B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putAnlTabResp);
 		req.liesDich(b);
 
@@ -10329,7 +10329,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	}
 
 	private B2DataItem atfqry(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAnlTabFieldsReq, this);
+		B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAnlTabFieldsReq, this);
 		B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryAnlTabFieldsResp);
 		req.liesDich(b);
 
@@ -10408,7 +10408,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * when absent, 99 when not unique, 98 for other op codes.
 	 */
 	private B2DataItem atfget(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessageGetRequest req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getAnlTabFieldsReq, this);
+		B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getAnlTabFieldsReq, this);
 		B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getAnlTabFieldsResp);
 		req.liesDich(b);
 		if (opCode.equals("IANZ")) {
@@ -10442,7 +10442,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * generated name is assigned and echoed back in the response.
 	 */
 	private B2DataItem atfput(B2ByteBuffer b, String opCode, String userID) throws Exception {
-		B3MessagePutRequest req = (B3MessagePutRequest) MessageFactory.newPutReq(MessageFactory.putAnlTabFieldsReq, this);
+		B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putAnlTabFieldsReq, this);
 		B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putAnlTabFieldsResp);
 		req.liesDich(b);
 
@@ -10555,7 +10555,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 * message and the name of the offending field so the client can point to it.
 	 */
 	private B2DataItem bewput(B2ByteBuffer b, String opCode) throws Exception {
-		B3MessagePutRequest req = (B3MessagePutRequest) MessageFactory.newPutReq(MessageFactory.putBewReq, this);
+		B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putBewReq, this);
 		B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putBewResp);
 		
 		req.liesDich(b);
@@ -11937,8 +11937,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 **/
 	private B2DataItem elstput(B2ByteBuffer b, String opCode, String userID) throws Exception
 	{
-		B3MessagePutRequest req  = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putElstReq,this);
-		B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putElstResp);
+		B3MessagePutRequest req  = MessageFactory.newPutReq(MessageFactory.putElstReq,this);
+		B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putElstResp);
 		req.liesDich(b);
 
 		if (opCode.equals("IUPD"))
@@ -12078,8 +12078,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 	 **/
 	private B2DataItem suppqry(B2ByteBuffer b, String opCode) throws Exception
 	{
-		B3MessageQryRequest req=(B3MessageQryRequest)MessageFactory.newQryReq(MessageFactory.qrySupportPackagesReq,this);
-		B3MessageQryResponse resp=(B3MessageQryResponse)MessageFactory.newQryResp(MessageFactory.qrySupportPackagesResp);
+		B3MessageQryRequest req=MessageFactory.newQryReq(MessageFactory.qrySupportPackagesReq,this);
+		B3MessageQryResponse resp=MessageFactory.newQryResp(MessageFactory.qrySupportPackagesResp);
 		req.liesDich(b);
 		if (opCode.equals("IQRY"))
 		{
@@ -12183,8 +12183,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		B3MessageGetResponse resp=null;
 		if (opCode.equals("DWGT"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getDownloadSuppReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getDownloadSuppResp);
+			req=MessageFactory.newGetReq(MessageFactory.getDownloadSuppReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getDownloadSuppResp);
 			req.liesDich(b);
 			DtaDownloadSuppRequest dtaDownloadSuppRequest = (DtaDownloadSuppRequest)req.pKey;
 			DtaDownloadSuppResponse dtaDownloadSuppResponse = (DtaDownloadSuppResponse)resp.data;
@@ -12213,8 +12213,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		}
 		else if (opCode.equals("IMPO"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
+			req=MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
 			// Thread starten
@@ -12254,8 +12254,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		}
 		else if (opCode.equals("EXPO"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
+			req=MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
 			// Neue Datei initialisieren
@@ -12309,8 +12309,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		}
 		else if (opCode.equals("IDEL"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
+			req=MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
 			File file = getDumpFile(dtaSupportPackage.targetManHH.getMandant().trim(),
@@ -12325,8 +12325,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		}
 		else if (opCode.equals("STAT"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
+			req=MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
 			synchronized(supportPackagerThreads)
@@ -12379,8 +12379,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		}
 		else if (opCode.equals("IMPC") || opCode.equals("EXPC"))
 		{
-			req=(B3MessageGetRequest)MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
-			resp=(B3MessageGetResponse)MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
+			req=MessageFactory.newGetReq(MessageFactory.getSupportPackageReq,this);
+			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
 			synchronized(supportPackagerThreads)
