@@ -310,7 +310,7 @@ public class XML {
      * Bildet aus den Parametern eine Query Request Message.
      */
     public static B3MessageQryRequest createQryReq(String applid, String applmode, String props) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryAnlReq);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAnlReq);
 
         // obligatorische Parameter
         ((DtaReqContainer) req.sKey).configParams.setContent(props);
@@ -332,7 +332,7 @@ public class XML {
      * Bildet aus den Parametern einen Query Response.
      */
     public static B3MessageQryResponse createQryResp(String applid, String applmode, boolean withData) {
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryAnlResp);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryAnlResp);
 
         // pKey Items bilden
         for (int i = 0; i < resp.zeile.length; i++)
@@ -354,7 +354,7 @@ public class XML {
      * Bildet aus den Parametern eine Put Request Message.
      */
     public static B3MessagePutRequest createPutReq(String applid, String applmode, String props) {
-        B3MessagePutRequest req = (B3MessagePutRequest) MessageFactory.newPutReq(MessageFactory.putAnlReq);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putAnlReq);
 
         // obligatorische Parameter
         ((DtaReqContainer) req.getPKeyZeile(0)).configParams.setContent(props);
@@ -372,7 +372,7 @@ public class XML {
      * Bildet aus den Parametern eine Put Response Message.
      */
     public static B3MessagePutResponse createPutResp(String applid, String applmode) {
-        B3MessagePutResponse resp = (B3MessagePutResponse) MessageFactory.newPutResp(MessageFactory.putAnlResp);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putAnlResp);
 
         // Data Items bilden
         registerItemsFromResource(applid, applmode, resp.data, true, false, true);
@@ -384,7 +384,7 @@ public class XML {
      * Bildet aus den Parametern eine Get Request Message.
      */
     public static B3MessageGetRequest createGetReq(String applid, String applmode, String props) {
-        B3MessageGetRequest req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getAnlReq);
+        B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getAnlReq);
 
         // obligatorische Parameter
         ((DtaReqContainer) req.pKey).configParams.setContent(props);
@@ -399,7 +399,7 @@ public class XML {
      * Bildet aus den Parametern einen Get Response, der die Datenfelder der Anlagentabelle enthaelt.
      */
     public static B3MessageGetResponse createGetResp(String applid, String applmode) {
-        B3MessageGetResponse resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getAnlResp);
+        B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getAnlResp);
 
         // bei SAP werden zusaetzlich die PKey Felder registriert
         registerItemsFromResource(applid, applmode, resp.data, applid.startsWith("sap"), false, true);
@@ -655,8 +655,8 @@ public class XML {
                     DialogController dc = DialogController.getInstance();
 
                     // Datei stueckweise per Request holen
-                    B3MessageGetRequest req = (B3MessageGetRequest) MessageFactory.newGetReq(MessageFactory.getFileReq);
-                    B3MessageGetResponse resp = (B3MessageGetResponse) MessageFactory.newGetResp(MessageFactory.getFileResp);
+                    B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getFileReq);
+                    B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getFileResp);
                     DtaFileRequest fileReq = (DtaFileRequest) req.pKey;
                     DtaFileResponse fileResp = (DtaFileResponse) resp.data;
 

@@ -75,8 +75,8 @@ public class FreeItemCache extends AbstractCache<DtaFreeItem,DtaUTypePKey,DtaFre
 
     @Override
     protected void loadCacheData(DtaUTypePKey parent) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryFreeItemReq);
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryFreeItemResp);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryFreeItemReq);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryFreeItemResp);
         req.sKey.copyFrom(parent);
         int rc = getConnection().anfragen3("FIDQRY","IQRE",req,resp);
         // Pages through the result: a page with zero rows ends the loop, and the request token
@@ -100,8 +100,8 @@ public class FreeItemCache extends AbstractCache<DtaFreeItem,DtaUTypePKey,DtaFre
 
     @Override
     public DtaFreeItem insert(DtaFreeItem element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("FIDPUT","IWRT",req,resp);
@@ -118,8 +118,8 @@ public class FreeItemCache extends AbstractCache<DtaFreeItem,DtaUTypePKey,DtaFre
 
     @Override
     public DtaFreeItem update(DtaFreeItem element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("FIDPUT","IUPD",req,resp);
@@ -132,8 +132,8 @@ public class FreeItemCache extends AbstractCache<DtaFreeItem,DtaUTypePKey,DtaFre
 
     @Override
     public DtaFreeItem delete(DtaFreeItemPKey element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putFreeItemReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putFreeItemResp);
         req.getPKeyZeile(0).copyFrom(element);
         int rc = getConnection().anfragen3("FIDPUT","IDEL",req,resp);
         if(rc!=0){

@@ -32,8 +32,8 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
 
     @Override
     public DtaGang insert(DtaGang element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGangReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGangResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGangReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGangResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("GANGPUT","IWRT",req,resp);
@@ -54,8 +54,8 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
 
     @Override
     public DtaGang update(DtaGang element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGangReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGangResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGangReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGangResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("GANGPUT","IUPD",req,resp);
@@ -70,8 +70,8 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
 
     @Override
     public DtaGang delete(DtaGangPKey element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGangReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGangResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGangReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGangResp);
         req.getPKeyZeile(0).copyFrom(element);
         int rc = getConnection().anfragen3("GANGPUT","IDEL",req,resp);
         if(rc!= 0){
@@ -82,8 +82,8 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
 
     @Override
     protected void loadCacheData(DtaAbiStammPKey parent) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryGangReq);
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryGangResp);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryGangReq);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryGangResp);
         req.sKey.copyFrom(parent);
         int rc =(int) getConnection().anfragen3("GANGQRY","IQRY",req,resp);
         // Same paging as the other caches: stop on an error, on an empty page or on a short page;

@@ -34,8 +34,8 @@ public class GebaeudeCache extends AbstractCache<DtaGebaeude,DtaMandantPKey,DtaG
     @Override
     public DtaGebaeude insert(DtaGebaeude element) {
 
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGebReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGebResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGebReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGebResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("GEBPUT", "IWRT", req, resp);
@@ -48,8 +48,8 @@ public class GebaeudeCache extends AbstractCache<DtaGebaeude,DtaMandantPKey,DtaG
 
     @Override
     public DtaGebaeude update(DtaGebaeude element) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGebReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGebResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGebReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGebResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("GEBPUT", "IUPD", req, resp);
@@ -72,8 +72,8 @@ public class GebaeudeCache extends AbstractCache<DtaGebaeude,DtaMandantPKey,DtaG
      * any other opCode with a non-zero rc throws.
      */
     public DtaGebaeude delete(DtaGebaeudePKey element, String opCode) {
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putGebReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putGebResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putGebReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putGebResp);
         req.getPKeyZeile(0).copyFrom(element);
         int rc = getConnection().anfragen3("GEBPUT",opCode,req,resp);
         if(rc!= 0){
@@ -100,8 +100,8 @@ public class GebaeudeCache extends AbstractCache<DtaGebaeude,DtaMandantPKey,DtaG
 
     @Override
     protected void loadCacheData(DtaMandantPKey parent) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryGebReq);
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryGebResp);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryGebReq);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryGebResp);
         req.sKey.copyFrom(parent);
         int rc = getConnection().anfragen3("GEBQRY","IQRE",req,resp);
         // A page with zero rows or a non-zero rc ends the loop; rc 95 still counts as success

@@ -34,8 +34,8 @@ public class HTypenCache extends AbstractCache<DtaHType,DtaMandantPKey,DtaHTypeP
 
     @Override
     protected void loadCacheData(DtaMandantPKey parent) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryHTypeReq);
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryHTypeResp);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryHTypeReq);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryHTypeResp);
         req.sKey.copyFrom(parent);
         int rc = getConnection().anfragen3("HTYQRY","IQRE",req,resp);
         while(rc==0 && resp.count.getContent()!=0){
@@ -56,8 +56,8 @@ public class HTypenCache extends AbstractCache<DtaHType,DtaMandantPKey,DtaHTypeP
 
     @Override
     public DtaHType insert(DtaHType element){
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putHTypeReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putHTypeResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putHTypeReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putHTypeResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("HTYPUT","IWRT",req,resp);
@@ -70,8 +70,8 @@ public class HTypenCache extends AbstractCache<DtaHType,DtaMandantPKey,DtaHTypeP
 
     @Override
     public DtaHType update(DtaHType element){
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putHTypeReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putHTypeResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putHTypeReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putHTypeResp);
         req.getPKeyZeile(0).copyFrom(element.pKey);
         req.getDataZeile(0).copyFrom(element.data);
         int rc = getConnection().anfragen3("HTYPUT","IUPD",req,resp);
@@ -84,8 +84,8 @@ public class HTypenCache extends AbstractCache<DtaHType,DtaMandantPKey,DtaHTypeP
 
     @Override
     public DtaHType delete(DtaHTypePKey element){
-        B3MessagePutRequest req = (B3MessagePutRequest)MessageFactory.newPutReq(MessageFactory.putHTypeReq);
-        B3MessagePutResponse resp = (B3MessagePutResponse)MessageFactory.newPutResp(MessageFactory.putHTypeResp);
+        B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putHTypeReq);
+        B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putHTypeResp);
         req.getPKeyZeile(0).copyFrom(element);
         int rc = getConnection().anfragen3("HTYPUT","IDEL",req,resp);
         // On success the entry leaves the cache at once; the steps below handle only failures.

@@ -39,8 +39,8 @@ public class InvNumCache extends AbstractCache<DtaInvNum,DtaUTypePKey,DtaInvNumP
 
     @Override
     protected void loadCacheData(DtaUTypePKey parent) {
-        B3MessageQryRequest req = (B3MessageQryRequest) MessageFactory.newQryReq(MessageFactory.qryInvNumReq);
-        B3MessageQryResponse resp = (B3MessageQryResponse) MessageFactory.newQryResp(MessageFactory.qryInvNumResp);
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryInvNumReq);
+        B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryInvNumResp);
         req.sKey.copyFrom(parent);
         // Uses the IQRY operation and pages the same way as the other caches: a short page ends
         // the loop, and rc 95 is not an error.
