@@ -661,7 +661,7 @@ public class Methods {
             B2DataElementItem o = (B2DataElementItem)oitem;
             B2DataElementItem n = (B2DataElementItem)nitem;
             // wenn der dbfieldname leer ist, ist es ein zusammengesetztes Feld, welches gesondert ausgewertet werden muss
-            if (((String)Optional.ofNullable(n.getDbFieldName()).orElse("")).isBlank()) {
+            if (Optional.ofNullable(n.getDbFieldName()).orElse("").isBlank()) {
                 if (n.getFieldName().trim().equals("fremdschluessel")) {
                     fremdschluesselNew[0] = n.toInternalString().trim();
                     fremdschluesselOld[0] = o.toInternalString().trim();
@@ -859,11 +859,11 @@ public class Methods {
                 } else {
                     value = oo.toString();
                 }
-                if (((String)Optional.ofNullable(value).orElse("")).isBlank()) continue;
-                s[j] = (((String)Optional.ofNullable(s[j]).orElse("")).isBlank()) ? value : s[j]+" - "+value;
+                if (Optional.ofNullable(value).orElse("").isBlank()) continue;
+                s[j] = (Optional.ofNullable(s[j]).orElse("").isBlank()) ? value : s[j]+" - "+value;
             }
         }
-        if (!((String)Optional.ofNullable(s[0]).orElse("")).trim().equals(((String)Optional.ofNullable(s[1]).orElse("")).trim())) {
+        if (!Optional.ofNullable(s[0]).orElse("").trim().equals(Optional.ofNullable(s[1]).orElse("").trim())) {
             Hisdetail hisDetail = new Hisdetail();
             hisDetail.setLfdnr(result.size());
             hisDetail.setFeldname(fieldname);
@@ -929,7 +929,7 @@ public class Methods {
         B3DataGroupItem result = new B3DataGroupItem();
         for (FreeItem freeItem : mapFreeItems) {
             if (!musterOnly || !freeItem.getMusterFlag().equals("N")) {
-                B2DataElementItem dataElementItem = (B2DataElementItem) freeItem.getDataItem().clone();
+                B2DataElementItem dataElementItem = freeItem.getDataItem().clone();
                 dataElementItem.fromExternalString("");
                 result.registerItem(freeItem.getName(), dataElementItem);
             }
@@ -1574,7 +1574,7 @@ public class Methods {
                     Zaehlliste.class)
                     .stream()
                     .distinct() // doppelte Treffer entfernen
-                    .map(v -> (DtaZaehlListe) PojoConverter.convertToDataGroup(v, DtaZaehlListe.class))
+                    .map(v -> PojoConverter.convertToDataGroup(v, DtaZaehlListe.class))
                     .forEach(dtaZl -> {
                 updateCheckSum(checksum, dtaZl.pKey.nummer.toExternalString(), charSet);
                 updateCheckSum(checksum, dtaZl.data.istgebaeude.getContent(), charSet);
@@ -1608,7 +1608,7 @@ public class Methods {
                     Ergebnisliste.class)
                     .stream()
                     .distinct() // doppelte Treffer entfernen
-                    .map(v -> (DtaErgListe) PojoConverter.convertToDataGroup(v, DtaErgListe.class))
+                    .map(v -> PojoConverter.convertToDataGroup(v, DtaErgListe.class))
                     .forEach(dtaEl -> {
                 updateCheckSum(checksum, dtaEl.pKey.nummer.toExternalString(), charSet);
                 updateCheckSum(checksum, dtaEl.data.gebaeude.getContent(), charSet);
@@ -2204,7 +2204,7 @@ public class Methods {
     }
 
     public static String getRevision() {
-        return (String)Optional.ofNullable(Methods.class.getPackage().getImplementationVersion()).orElse("");
+        return Optional.ofNullable(Methods.class.getPackage().getImplementationVersion()).orElse("");
     }
 
     public static InstanceInfo getClientInstanceInfo(InstanceInfo serverInstanceInfo) {
@@ -2321,9 +2321,9 @@ public class Methods {
             result.setInvnumformatclass(buckr.getInvnumformatclass());
             result.setAutoinvnum(buckr.getAutoinvnum());
             result.setInvnummervorb(buckr.getInvnummervorb());
-            if (!((String)Optional.ofNullable(buckr.getBarcodehead()).orElse("")).trim().isEmpty()) result.setBarcodehead(buckr.getBarcodehead());
-            if (!((String)Optional.ofNullable(buckr.getBarcodefoot()).orElse("")).trim().isEmpty()) result.setBarcodefoot(buckr.getBarcodefoot());
-            if (!((String)Optional.ofNullable(buckr.getExportdir()).orElse("")).trim().isEmpty()) result.setExportdir(buckr.getExportdir());
+            if (!Optional.ofNullable(buckr.getBarcodehead()).orElse("").trim().isEmpty()) result.setBarcodehead(buckr.getBarcodehead());
+            if (!Optional.ofNullable(buckr.getBarcodefoot()).orElse("").trim().isEmpty()) result.setBarcodefoot(buckr.getBarcodefoot());
+            if (!Optional.ofNullable(buckr.getExportdir()).orElse("").trim().isEmpty()) result.setExportdir(buckr.getExportdir());
             result.setNoanlbu(buckr.getNoanlbu());
             if (buckr.getNoanlbu()) {
                 result.setConname(null);
@@ -2331,42 +2331,42 @@ public class Methods {
                 result.setImporttab(null);
                 result.setExporttab(null);
             }
-            else if (!((String)Optional.ofNullable(buckr.getConname()).orElse("")).trim().isEmpty()) {
+            else if (!Optional.ofNullable(buckr.getConname()).orElse("").trim().isEmpty()) {
                 result.setConname(buckr.getConname());
                 result.setDialogtab(buckr.getDialogtab());
                 result.setImporttab(buckr.getImporttab());
                 result.setExporttab(buckr.getExporttab());
             }
-            else if (!((String)Optional.ofNullable(bk0000.getConname()).orElse("")).trim().isEmpty()) {
+            else if (!Optional.ofNullable(bk0000.getConname()).orElse("").trim().isEmpty()) {
                 // wenn nicht gesetzt, kommen die Daten von 0000
                 result.setConname(bk0000.getConname());
                 result.setDialogtab(bk0000.getDialogtab());
                 result.setImporttab(bk0000.getImporttab());
                 result.setExporttab(bk0000.getExporttab());
             }
-            if (!((String)Optional.ofNullable(buckr.getEtityp()).orElse("")).trim().isEmpty()) result.setEtityp(buckr.getEtityp());
-            if (!((String)Optional.ofNullable(buckr.getEtilay()).orElse("")).trim().isEmpty()) result.setEtilay(buckr.getEtilay());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnunggebaeude()).orElse("")).trim().isEmpty()) result.setBezeichnunggebaeude(buckr.getBezeichnunggebaeude());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnunggebaeude2()).orElse("")).trim().isEmpty()) result.setBezeichnunggebaeude2(buckr.getBezeichnunggebaeude2());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungetage()).orElse("")).trim().isEmpty()) result.setBezeichnungetage(buckr.getBezeichnungetage());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungetagen()).orElse("")).trim().isEmpty()) result.setBezeichnungetagen(buckr.getBezeichnungetagen());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungraum()).orElse("")).trim().isEmpty()) result.setBezeichnungraum(buckr.getBezeichnungraum());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungraeume()).orElse("")).trim().isEmpty()) result.setBezeichnungraeume(buckr.getBezeichnungraeume());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungorgeinheit()).orElse("")).trim().isEmpty()) result.setBezeichnungorgeinheit(buckr.getBezeichnungorgeinheit());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungorgeinheiten()).orElse("")).trim().isEmpty()) result.setBezeichnungorgeinheiten(buckr.getBezeichnungorgeinheiten());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungbereich()).orElse("")).trim().isEmpty()) result.setBezeichnungbereich(buckr.getBezeichnungbereich());
-            if (!((String)Optional.ofNullable(buckr.getBezeichnungbereiche()).orElse("")).trim().isEmpty()) result.setBezeichnungbereiche(buckr.getBezeichnungbereiche());
+            if (!Optional.ofNullable(buckr.getEtityp()).orElse("").trim().isEmpty()) result.setEtityp(buckr.getEtityp());
+            if (!Optional.ofNullable(buckr.getEtilay()).orElse("").trim().isEmpty()) result.setEtilay(buckr.getEtilay());
+            if (!Optional.ofNullable(buckr.getBezeichnunggebaeude()).orElse("").trim().isEmpty()) result.setBezeichnunggebaeude(buckr.getBezeichnunggebaeude());
+            if (!Optional.ofNullable(buckr.getBezeichnunggebaeude2()).orElse("").trim().isEmpty()) result.setBezeichnunggebaeude2(buckr.getBezeichnunggebaeude2());
+            if (!Optional.ofNullable(buckr.getBezeichnungetage()).orElse("").trim().isEmpty()) result.setBezeichnungetage(buckr.getBezeichnungetage());
+            if (!Optional.ofNullable(buckr.getBezeichnungetagen()).orElse("").trim().isEmpty()) result.setBezeichnungetagen(buckr.getBezeichnungetagen());
+            if (!Optional.ofNullable(buckr.getBezeichnungraum()).orElse("").trim().isEmpty()) result.setBezeichnungraum(buckr.getBezeichnungraum());
+            if (!Optional.ofNullable(buckr.getBezeichnungraeume()).orElse("").trim().isEmpty()) result.setBezeichnungraeume(buckr.getBezeichnungraeume());
+            if (!Optional.ofNullable(buckr.getBezeichnungorgeinheit()).orElse("").trim().isEmpty()) result.setBezeichnungorgeinheit(buckr.getBezeichnungorgeinheit());
+            if (!Optional.ofNullable(buckr.getBezeichnungorgeinheiten()).orElse("").trim().isEmpty()) result.setBezeichnungorgeinheiten(buckr.getBezeichnungorgeinheiten());
+            if (!Optional.ofNullable(buckr.getBezeichnungbereich()).orElse("").trim().isEmpty()) result.setBezeichnungbereich(buckr.getBezeichnungbereich());
+            if (!Optional.ofNullable(buckr.getBezeichnungbereiche()).orElse("").trim().isEmpty()) result.setBezeichnungbereiche(buckr.getBezeichnungbereiche());
             // leere Bezeichnungen mit Standardwerten belegen
-            if (((String)Optional.ofNullable(result.getBezeichnunggebaeude()).orElse("")).trim().isEmpty()) result.setBezeichnunggebaeude("Gebäude");
-            if (((String)Optional.ofNullable(result.getBezeichnunggebaeude2()).orElse("")).trim().isEmpty()) result.setBezeichnunggebaeude2("Gebäude");
-            if (((String)Optional.ofNullable(result.getBezeichnungetage()).orElse("")).trim().isEmpty()) result.setBezeichnungetage("Etage");
-            if (((String)Optional.ofNullable(result.getBezeichnungetagen()).orElse("")).trim().isEmpty()) result.setBezeichnungetagen("Etagen");
-            if (((String)Optional.ofNullable(result.getBezeichnungraum()).orElse("")).trim().isEmpty()) result.setBezeichnungraum("Raum");
-            if (((String)Optional.ofNullable(result.getBezeichnungraeume()).orElse("")).trim().isEmpty()) result.setBezeichnungraeume("Räume");
-            if (((String)Optional.ofNullable(result.getBezeichnungorgeinheit()).orElse("")).trim().isEmpty()) result.setBezeichnungorgeinheit("Org.-Einheit");
-            if (((String)Optional.ofNullable(result.getBezeichnungorgeinheiten()).orElse("")).trim().isEmpty()) result.setBezeichnungorgeinheiten("Org.-Einheiten");
-            if (((String)Optional.ofNullable(result.getBezeichnungbereich()).orElse("")).trim().isEmpty()) result.setBezeichnungbereich("Bereich");
-            if (((String)Optional.ofNullable(result.getBezeichnungbereiche()).orElse("")).trim().isEmpty()) result.setBezeichnungbereiche("Bereiche");
+            if (Optional.ofNullable(result.getBezeichnunggebaeude()).orElse("").trim().isEmpty()) result.setBezeichnunggebaeude("Gebäude");
+            if (Optional.ofNullable(result.getBezeichnunggebaeude2()).orElse("").trim().isEmpty()) result.setBezeichnunggebaeude2("Gebäude");
+            if (Optional.ofNullable(result.getBezeichnungetage()).orElse("").trim().isEmpty()) result.setBezeichnungetage("Etage");
+            if (Optional.ofNullable(result.getBezeichnungetagen()).orElse("").trim().isEmpty()) result.setBezeichnungetagen("Etagen");
+            if (Optional.ofNullable(result.getBezeichnungraum()).orElse("").trim().isEmpty()) result.setBezeichnungraum("Raum");
+            if (Optional.ofNullable(result.getBezeichnungraeume()).orElse("").trim().isEmpty()) result.setBezeichnungraeume("Räume");
+            if (Optional.ofNullable(result.getBezeichnungorgeinheit()).orElse("").trim().isEmpty()) result.setBezeichnungorgeinheit("Org.-Einheit");
+            if (Optional.ofNullable(result.getBezeichnungorgeinheiten()).orElse("").trim().isEmpty()) result.setBezeichnungorgeinheiten("Org.-Einheiten");
+            if (Optional.ofNullable(result.getBezeichnungbereich()).orElse("").trim().isEmpty()) result.setBezeichnungbereich("Bereich");
+            if (Optional.ofNullable(result.getBezeichnungbereiche()).orElse("").trim().isEmpty()) result.setBezeichnungbereiche("Bereiche");
             return result;
         }
         return buckr;
