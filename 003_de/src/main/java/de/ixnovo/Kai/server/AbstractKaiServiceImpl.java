@@ -165,7 +165,7 @@ public abstract class AbstractKaiServiceImpl {
     @SuppressWarnings("unchecked")
     private static <T> T copyWithBuckr(T pojo, String buckr) {
         try {
-            T copy = (T) de.ixnovo.spring.PojoHelper.createPojoClone(pojo);
+            T copy = de.ixnovo.spring.PojoHelper.createPojoClone(pojo);
             copy.getClass().getMethod("setBuckr", String.class).invoke(copy, buckr);
             return copy;
         } catch (ReflectiveOperationException e) {

@@ -89,7 +89,7 @@ public class FileBarcodeCreator {
         // the AbiGang.
         if (suchkriterium == null && etiLay.getInvetikett()){
             List<String> usedNumList = null;
-            IInvNumFormatter formatter = (IInvNumFormatter) InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
+            IInvNumFormatter formatter = InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
             if (abiGang != null && "BARCODESNEU".equals(abiGangMode)) {
                 num = abiGang.getNumvon();
                 // The count is the formatter's difference between Numvon and Numbis, and

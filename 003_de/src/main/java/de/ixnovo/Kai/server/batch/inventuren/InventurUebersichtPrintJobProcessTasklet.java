@@ -70,7 +70,7 @@ public class InventurUebersichtPrintJobProcessTasklet implements Tasklet {
 		Long jeid = contribution.getStepExecution().getJobExecutionId();
 		// Set earlier in the job execution context by the prepare step; this step writes the PDF
 		// to that path and does not create it.
-		String exportTempFileName = (String) contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
+		String exportTempFileName = contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
 
 		// we have a PDF file
 		contribution.getStepExecution().getJobExecution().getExecutionContext().put("resulttype", "application/pdf");

@@ -50,7 +50,7 @@ public class KontrollblattPrintJobProcessTasklet implements Tasklet {
 		Long jeid = contribution.getStepExecution().getJobExecutionId();
 		// Path written by the prepare step into the job execution context; the PDF is rendered
 		// into that file.
-		String exportTempFileName = (String) contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
+		String exportTempFileName = contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
 
 		// we have a PDF file
 		contribution.getStepExecution().getJobExecution().getExecutionContext().put("resulttype", "application/pdf");

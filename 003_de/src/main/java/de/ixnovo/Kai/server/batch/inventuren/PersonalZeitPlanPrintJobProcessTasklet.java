@@ -50,7 +50,7 @@ public class PersonalZeitPlanPrintJobProcessTasklet implements Tasklet {
 		Long jeid = contribution.getStepExecution().getJobExecutionId();
 		// Path stored in the job execution context by the prepare step; this step only writes to
 		// it.
-		String exportTempFileName = (String) contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
+		String exportTempFileName = contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
 
 		// we have a PDF file
 		contribution.getStepExecution().getJobExecution().getExecutionContext().put("resulttype", "application/pdf");

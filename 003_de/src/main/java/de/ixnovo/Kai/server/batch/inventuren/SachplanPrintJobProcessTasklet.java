@@ -50,7 +50,7 @@ public class SachplanPrintJobProcessTasklet implements Tasklet {
 		Long jeid = contribution.getStepExecution().getJobExecutionId();
 		// Set by the prepare step in the job execution context; the rendered PDF goes to this
 		// path.
-		String exportTempFileName = (String) contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
+		String exportTempFileName = contribution.getStepExecution().getJobExecution().getExecutionContext().getString("exportTempFileName");
 
 		// we have a PDF file
 		contribution.getStepExecution().getJobExecution().getExecutionContext().put("resulttype", "application/pdf");

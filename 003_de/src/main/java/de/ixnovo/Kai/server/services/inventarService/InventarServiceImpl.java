@@ -323,7 +323,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
             else {
                 appendToWhere(select, "i.nummer", suchkriterium.getInvnummer(), "and", false);
                 appendToWhere(select, "i.fremdschluessel", suchkriterium.getFremdschluessel(), "and", false);
-                if (!((String)Optional.ofNullable(suchkriterium.getInvbez()).orElse("")).trim().isEmpty()) {
+                if (!Optional.ofNullable(suchkriterium.getInvbez()).orElse("").trim().isEmpty()) {
                     if (suchkriterium.isIssuchebez() && suchkriterium.isIssuchebes()) {
                         select.append("(");
                         appendToWhere(select, "i.bezeichnung", suchkriterium.getInvbez(), "or", false);
@@ -349,10 +349,10 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                     String[] beList = perm.getBeList();
                     for (int i = 0; i < oeList.length; i++) {
                         String oe = oeList[i];
-                        if (!((String) Optional.ofNullable(oe).orElse("")).trim().isEmpty()) {
+                        if (!Optional.ofNullable(oe).orElse("").trim().isEmpty()) {
                             orgWhere.append("orgeinheit").append(oe.contains("%") ? " like '" : "='").append(escapeLiteral(oe)).append("'");
                             String be = beList.length > i ? beList[i] : null;
-                            if (!((String) Optional.ofNullable(be).orElse("")).trim().isEmpty())
+                            if (!Optional.ofNullable(be).orElse("").trim().isEmpty())
                                 orgWhere.append(" and bereich").append(be.contains("%") ? " like '" : "='").append(escapeLiteral(be)).append("'");
                             orgWhere.append(" or ");
                         }
@@ -548,7 +548,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
     private String getApplId(User user, Buchungskreis buckrParams) throws ServiceException {
         String result = " ";
         String dialogTab = buckrParams.getDialogtab();
-        if (!((String)Optional.ofNullable(dialogTab).orElse("")).isEmpty()) {
+        if (!Optional.ofNullable(dialogTab).orElse("").isEmpty()) {
             AnlTab anltab = serviceProvider.getAnlagenTableauService().getDialogTableau(user, buckrParams);
             if (anltab != null) 
                 result = anltab.getApplid();
@@ -564,10 +564,10 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
 
         try {
             Inventar oldInv = null;
-            if (! (Boolean)Optional.ofNullable(inventar.getNoaanlbu()).orElse(false)
-                    && ! ((String)Optional.ofNullable(inventar.getApplid()).orElse("")).isBlank()
-                    && ! ((String)Optional.ofNullable(inventar.getAnlkey()).orElse("")).isBlank()
-                    && ! ((String)Optional.ofNullable(buckr.getDialogtab()).orElse("")).isBlank()) {
+            if (! Optional.ofNullable(inventar.getNoaanlbu()).orElse(false)
+                    && ! Optional.ofNullable(inventar.getApplid()).orElse("").isBlank()
+                    && ! Optional.ofNullable(inventar.getAnlkey()).orElse("").isBlank()
+                    && ! Optional.ofNullable(buckr.getDialogtab()).orElse("").isBlank()) {
                 // Anlagenbuchhaltung eigenes Dialogtableau
                 String oldAnlKey = "";
                 if (inventar.getId() != null) {
@@ -575,7 +575,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                     if (oldInv != null)
                         oldAnlKey = oldInv.getAnlkey();
                 }
-                if (!((String)Optional.ofNullable(inventar.getAnlkey()).orElse("")).equals(oldAnlKey)) {
+                if (!Optional.ofNullable(inventar.getAnlkey()).orElse("").equals(oldAnlKey)) {
                     // Anlagennummer wurde gegenüber bisher geändert
                     AnlTab anlTab = serviceProvider.getAnlagenTableauService().getAnlTab(user, buckr, buckr.getDialogtab());
                     if (anlTab.getApplid().equals(inventar.getApplid())) {
@@ -595,7 +595,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
 
             if (foto != null)
                 inventar.setWithfoto(foto.length > 0);
-            DtaInv dtaInv = (DtaInv) PojoConverter.convertToDataGroup(inventar, DtaInv.class);
+            DtaInv dtaInv = PojoConverter.convertToDataGroup(inventar, DtaInv.class);
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putInvReq);
             B3MessagePutResponse resp = MessageFactory.newPutResp(MessageFactory.putInvResp);
             req.getPKeyZeile(0).copyFrom(dtaInv.pKey);
@@ -684,7 +684,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                     inventar = reorgInventar2(user, inventar);
                 }
                 // hatte die Nummer vor dem Speichern schon einen Abgangsstatus?
-                if (oldInv == null || !((String)Optional.ofNullable(inventar.getKzabgang()).orElse("")).trim().equals(oldInv.getKzabgang())
+                if (oldInv == null || !Optional.ofNullable(inventar.getKzabgang()).orElse("").trim().equals(oldInv.getKzabgang())
                         && ! "A".equals(oldInv.getKzabgang())
                         && ! "L".equals(oldInv.getKzabgang()))
                     serviceProvider.getAnlagenService().verschrottung(user, buckr, inventar);
@@ -786,7 +786,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
     @Transactional
     public Inventar reorgInventar2(User user, Inventar inventar) throws ServiceException {
         try {
-            DtaInv dtaInv = (DtaInv) PojoConverter.convertToDataGroup(inventar, DtaInv.class);
+            DtaInv dtaInv = PojoConverter.convertToDataGroup(inventar, DtaInv.class);
             B3MessageGetRequest req = MessageFactory.newGetReq(MessageFactory.getInvReq);
             B3MessageGetResponse resp = MessageFactory.newGetResp(MessageFactory.getInvResp);
             req.pKey.copyFrom(dtaInv.pKey);
@@ -833,7 +833,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
             stapel.setNummer(inventar.getNummer());
             SQLHelper.deleteSearchKey(getSql(), stapel, "SKEY_MANDANT_NUMMER");
 
-            DtaInv dtaInv = (DtaInv) PojoConverter.convertToDataGroup(inventar, DtaInv.class);
+            DtaInv dtaInv = PojoConverter.convertToDataGroup(inventar, DtaInv.class);
             B3MessagePutRequest req = MessageFactory.newPutReq(MessageFactory.putInvReq);
             req.getPKeyZeile(0).copyFrom(dtaInv.pKey);
             req.getDataZeile(0).copyFrom(dtaInv.data);
@@ -1019,7 +1019,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                             throw new ServiceException(errors.get(0));
                         cleanupInventarData(newInv);
 
-                        if (!((String)Optional.ofNullable(newInv.getKzabgang()).orElse("")).trim().equals(((String)Optional.ofNullable(oldInv.getKzabgang()).orElse("")).trim())) {
+                        if (!Optional.ofNullable(newInv.getKzabgang()).orElse("").trim().equals(Optional.ofNullable(oldInv.getKzabgang()).orElse("").trim())) {
                             newInv.setDatumstatusaenderung(new Timestamp(System.currentTimeMillis()));
                             newInv.setUseridstatusaenderung(user.getUserid());
                         }
@@ -1049,7 +1049,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                                 insertOrUpdateFremdschluessel(newInv, false);
                                 updateSuchFelder(user, newInv);
                                 // hatte die Nummer vor dem Speichern schon einen Abgangsstatus?
-                                if (!((String) Optional.ofNullable(newInv.getKzabgang()).orElse("")).trim().equals(oldInv.getKzabgang())
+                                if (!Optional.ofNullable(newInv.getKzabgang()).orElse("").trim().equals(oldInv.getKzabgang())
                                     && !"A".equals(oldInv.getKzabgang())
                                     && ! "L".equals(oldInv.getKzabgang()))
                                     serviceProvider.getAnlagenService().verschrottung(user, dstBuckr != null ? dstBuckr : buckr, newInv);
@@ -1213,7 +1213,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                 rubrikList = serviceProvider.getRubrikService().getAllRubriken(user, buckr, true).stream()
                         .filter(r -> {
                             try {
-                                return !r.isBewegung() && (((String)Optional.ofNullable(r.getFsichtbar()).orElse("")).isBlank() || !sb.toString().contains(serviceProvider.getRubrikService().calcRubrikSichtbarkeit(user, buckr, inventar, r, ffMap).toUpperCase()));
+                                return !r.isBewegung() && (Optional.ofNullable(r.getFsichtbar()).orElse("").isBlank() || !sb.toString().contains(serviceProvider.getRubrikService().calcRubrikSichtbarkeit(user, buckr, inventar, r, ffMap).toUpperCase()));
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
@@ -1226,7 +1226,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
         List<Freifeld> result = serviceProvider.getFreifeldDefService().getFreifeldList(user, inventar.getMandant(), inventar.getBuckr(), inventar.getHaupttyp(), inventar.getUntertyp(),
                 rubrikList);
         // Freifelddaten aus dem xml lesen
-        if (! ((String)Optional.ofNullable(inventar.getFreeitemsdata()).orElse("")).isEmpty()) {
+        if (! Optional.ofNullable(inventar.getFreeitemsdata()).orElse("").isEmpty()) {
             String xmlString = B2Utils.decompress(inventar.getFreeitemsdata());
             result.forEach(ff -> {
                 ff.setValue(Freifeld.extractDataFromXmlString(ff.getName(), xmlString));
@@ -1651,8 +1651,8 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
         if (! Methods.isInTemplateRange(inventar.getNummer())) {
             Inventar muster = getInventar(user, buckr.getMandant(), buckr.getBuckr(), inventar.getInvmuster());
             if (muster != null) {
-                if (!((String) Optional.ofNullable(inventar.getHaupttyp()).orElse("")).equalsIgnoreCase(muster.getHaupttyp())
-                        || !((String) Optional.ofNullable(inventar.getUntertyp()).orElse("")).equalsIgnoreCase(muster.getUntertyp())) {
+                if (!Optional.ofNullable(inventar.getHaupttyp()).orElse("").equalsIgnoreCase(muster.getHaupttyp())
+                        || !Optional.ofNullable(inventar.getUntertyp()).orElse("").equalsIgnoreCase(muster.getUntertyp())) {
                     // der Typ passt nicht zum Muster: Vorlage entfernen
                     inventar.setInvmuster(null);
                 } else {
@@ -1910,7 +1910,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                 FreifeldDef ffd = ff.getFreifeldDef();
                 // prüft, ob der Wert in der Werteliste vorhanden ist
                 if (ffd.getKategorie().startsWith("Werte") && (! ff.isEmpty() || Boolean.TRUE.equals(ffd.getLaptopsyncfeld()))) {
-                    if (omitAnlbu && ((String)Optional.ofNullable(ffd.getFormel()).orElse("")).matches("(?i).*ANLBU(.*).*")) {
+                    if (omitAnlbu && Optional.ofNullable(ffd.getFormel()).orElse("").matches("(?i).*ANLBU(.*).*")) {
                         // beim AnlBu-Bearbeiten ANLBU-Felder weglassen
                         continue;
                     }
@@ -1988,7 +1988,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                     text1 = "ungeklärtes Inventargut geändert";
                 else
                     text1 = "Status Inventargut ungeklärt";
-            } else if (((String)Optional.ofNullable(inventar.getKzabgang()).orElse("")).isBlank()) {
+            } else if (Optional.ofNullable(inventar.getKzabgang()).orElse("").isBlank()) {
                 if ("A".equals(oldInventar.getKzabgang()))
                     text1 = "Inventargut zugegangen";
                 else if ("L".equals(oldInventar.getKzabgang()))
@@ -2049,7 +2049,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
             diffs.add(hisDetail);
         }
         // rest der Historienbemerkung
-        if (! ((String)Optional.ofNullable(comment).orElse("")).isBlank()) {
+        if (! Optional.ofNullable(comment).orElse("").isBlank()) {
             text1 += " (" + comment.trim() + ")";
         }
         Historie historie = new Historie();
@@ -2103,7 +2103,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
         Methods.getDiff(result, "ANLKEY", oldInv.getApplid(), newInv.getApplid(), oldInv.getAnlkey(), newInv.getAnlkey(), oldInv.getNoaanlbu(), newInv.getNoaanlbu());
         Methods.getDiff(result, "ISKOPPELNUMMER", oldInv.getIskoppelnummer(), newInv.getIskoppelnummer());
         // unterschiedliche FeldNamen analysieren
-        if (! ((String)Optional.ofNullable(oldInv.getFreeitemsdata()).orElse("")).equals(newInv.getFreeitemsdata())) {
+        if (! Optional.ofNullable(oldInv.getFreeitemsdata()).orElse("").equals(newInv.getFreeitemsdata())) {
             // Freifeldänderungen
             Stream.concat(oldFfList.stream(), newFfList.stream())
                     .collect(Collectors.toMap(
@@ -2194,7 +2194,7 @@ public class InventarServiceImpl extends AbstractKaiServiceImpl implements Inven
                 while (rs.next()) {
                     Buchungskreis buckr = serviceProvider.getMandantenService().getBuchungskreis(user, rs.getString(1), rs.getString(2));
                     if (buckr != null) {
-                        IInvNumFormatter formatter = (IInvNumFormatter) InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
+                        IInvNumFormatter formatter = InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
                         if (formatter.canIncrement()) {
                             String num = formatter.formatOutput(rs.getString(3));
                             String endNum = formatter.formatOutput(rs.getString(4));

@@ -912,7 +912,7 @@ public class InventurServiceImpl extends AbstractKaiServiceImpl implements Inven
                 if(abiGang.getDatumende().compareTo(abistamm.getDatumende()) > 0)
                     throw new ServiceValidationException("Ende-Datum liegt hinter dem Ende-Datum der Inventur.", "datumende");
             }
-            IInvNumFormatter formatter = (IInvNumFormatter) InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
+            IInvNumFormatter formatter = InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
             // Number ranges are only checked for formatters that can increment. Both bounds must
             // be set, or neither.
             if(formatter.canIncrement()) {
