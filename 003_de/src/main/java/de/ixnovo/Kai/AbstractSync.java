@@ -763,7 +763,7 @@ public abstract class AbstractSync {
         sql.executeUpdate("delete from rubrik where mandant=? and haushalt=?", new Object[]{dtaManHH});
         B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryRbkReq);
         B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryRbkResp);
-        req.sKey.copyFrom((DtaMandantPKey) dtaManHH);
+        req.sKey.copyFrom(dtaManHH);
         rc = remoteConnection.anfragen3("RBKQRY", "IQRX", req, resp);
         while (rc == 0 && resp.count.getContent() != 0) {
             for (int i = 0; i < resp.count.getContent(); i++) {
@@ -818,7 +818,7 @@ public abstract class AbstractSync {
         fiCount += loadFreeItemsDef(progressBar, "", "", dtaManHH);
         hreq = MessageFactory.newQryReq(MessageFactory.qryHTypeReq);
         hresp = MessageFactory.newQryResp(MessageFactory.qryHTypeResp);
-        hreq.sKey.copyFrom((DtaMandantPKey) dtaManHH);
+        hreq.sKey.copyFrom(dtaManHH);
         rc = remoteConnection.anfragen3("HTYQRY", "IQRX", hreq, hresp);
         while (rc == 0 && hresp.count.getContent() != 0) {
             for (int i = 0; i < hresp.count.getContent(); i++) {

@@ -7900,13 +7900,13 @@ public class Application extends AbstractApplication implements B3MessageListene
         if (opCode.equals("IWRT") || opCode.equals("IUPD")) {
             if (pKey.etilay.isContentEmpty()) {
                 setReturnCode(99);
-                ((DtaEtiLay)respData).pKey.etilay.setFAttribut('X');
+                respData.pKey.etilay.setFAttribut('X');
                 setMessageText("Etikettenlayout erforderlich.");
                 return resp;
             }
             if (respData.data.bezeichnung.isContentEmpty()) {
                 setReturnCode(99);
-                ((DtaEtiLay)respData).data.bezeichnung.setFAttribut('X');
+                respData.data.bezeichnung.setFAttribut('X');
                 setMessageText("Bezeichnung erforderlich.");
                 return resp;
             }
@@ -7914,9 +7914,9 @@ public class Application extends AbstractApplication implements B3MessageListene
                 respData.data.raumetikett.isFalse() &&
                 respData.data.anlagenetikett.isFalse()) {
                 setReturnCode(99);
-                ((DtaEtiLay)respData).data.invetikett.setFAttribut('X');
-                ((DtaEtiLay)respData).data.raumetikett.setFAttribut('X');
-                ((DtaEtiLay)respData).data.anlagenetikett.setFAttribut('X');
+                respData.data.invetikett.setFAttribut('X');
+                respData.data.raumetikett.setFAttribut('X');
+                respData.data.anlagenetikett.setFAttribut('X');
                 setMessageText("Angabe \"Etikett für\" erforderlich.");
                 return resp;
             }
@@ -7929,7 +7929,7 @@ public class Application extends AbstractApplication implements B3MessageListene
                     false, BuckreisEnum.BUKREISKINDER, BuckreisEnum.BUKREISVATER);
             if (count > 0) {
                 setReturnCode(99);
-                ((DtaEtiLay)respData).pKey.etilay.setFAttribut('X');
+                respData.pKey.etilay.setFAttribut('X');
                 setMessageText("Etikettenlayout "+pKey.etilay.toString().trim()+" existiert bereits.");
                 return resp;
             }
@@ -15677,7 +15677,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 					FreeItem.xmlStringToFreeItems(data.freeItemsData.toString(), mFi);
 					FreeItem fi = mFi.get(dfi.pKey.name.toString().trim());
 					if (fi.getKategorie().equals("Werte")) {
-						B2DataElementItem importItem = (B2DataElementItem) fi.getDataItem().clone();
+						B2DataElementItem importItem = fi.getDataItem().clone();
 						importItem.fromExternalString(fi.getStringValue());
 						// On IWRI an empty field that is not a laptop sync field is accepted
 						// without a value-list lookup.
@@ -15691,7 +15691,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 								String[] werte = (String[]) objWerte;
 								boolean bFound = false;
 								for (String wert: werte) {
-									B2DataElementItem wertItem = (B2DataElementItem) fi.getDataItem().clone();
+									B2DataElementItem wertItem = fi.getDataItem().clone();
 									wertItem.fromExternalString(wert);
 									if (wertItem.isContentEqual(importItem)) {
 										bFound = true;
@@ -15718,7 +15718,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 								return false;
 							}
 							if (objWerte instanceof String[]) {
-								B2DataElementItem importItem = (B2DataElementItem) fi.getDataItem().clone();
+								B2DataElementItem importItem = fi.getDataItem().clone();
 								importItem.fromExternalString(fi.getStringValue());
 								if (opCode.equals("IWRI") && !fi.isLaptopSyncfeld() && importItem.isContentEmpty()) {
 									// das müssen wir nicht prüfen
@@ -15726,7 +15726,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 									String[] werte = (String[]) objWerte;
 									boolean bFound = false;
 									for (String wert: werte) {
-										B2DataElementItem wertItem = (B2DataElementItem) fi.getDataItem().clone();
+										B2DataElementItem wertItem = fi.getDataItem().clone();
 										wertItem.fromExternalString(wert);
 										if (wertItem.isContentEqual(importItem)) {
 											bFound = true;
@@ -17352,7 +17352,7 @@ public class Application extends AbstractApplication implements B3MessageListene
               
               for (Iterator<FreeItem> freeItemIterator = fiMap.values().iterator(); freeItemIterator.hasNext();)
               {
-                FreeItem freeItem = (FreeItem) freeItemIterator.next();
+                FreeItem freeItem = freeItemIterator.next();
                 // For value-list fields, a current value not in the list is replaced by the list's
                 // first entry; an empty list clears the value.
                 if (freeItem.getKategorie().equals("Werte2") || freeItem.getKategorie().equals("Werte"))

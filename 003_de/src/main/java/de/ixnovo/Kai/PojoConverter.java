@@ -127,7 +127,7 @@ public class PojoConverter
       {
          Map<String, String> fieldTranslator = getFieldTranslator(clazz, pojo.getClass());
 
-         OT result = (OT) clazz.getDeclaredConstructor().newInstance();
+         OT result = clazz.getDeclaredConstructor().newInstance();
 
          Iterator<B2DataItem> iter = result.getFields().iterator();
          while (iter.hasNext())

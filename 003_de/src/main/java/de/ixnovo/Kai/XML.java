@@ -508,7 +508,7 @@ public class XML {
         if (element.getName().equals("feld")) {
             result.setBezeichnung(element.getChildText("bezeichnung"));
 
-            result.setModus((String) Optional.ofNullable(element.getChildText("modus")).orElse("A"));
+            result.setModus(Optional.ofNullable(element.getChildText("modus")).orElse("A"));
 
             Element defElement = element.getChild("definition");
             result.setDatatyp(defElement.getChildText("datatyp"));
@@ -516,10 +516,10 @@ public class XML {
             if (s != null) {
                 result.setLen(Integer.valueOf(s));
                 // scale is read only when len is present, and it defaults to "0".
-                result.setScale(Integer.valueOf((String) Optional.ofNullable(defElement.getChildText("scale")).orElse("0")));
+                result.setScale(Integer.valueOf(Optional.ofNullable(defElement.getChildText("scale")).orElse("0")));
             }
 
-            result.setKategorie((String) Optional.ofNullable(defElement.getChildText("kategorie")).orElse("Manuell"));
+            result.setKategorie(Optional.ofNullable(defElement.getChildText("kategorie")).orElse("Manuell"));
             result.setFormel(defElement.getChildText("formel"));
             result.setWerte(defElement.getChildText("werte"));
             result.setWiththousandseparator("X".equals(defElement.getChildText("withthousandseparator")));
@@ -529,7 +529,7 @@ public class XML {
             result.setWithsign("X".equals(defElement.getChildText("withsign")));
             result.setKeyformat(defElement.getChildText("keyformat"));
             // A missing fillchar becomes a single blank.
-            result.setFillchar((String) Optional.ofNullable(defElement.getChildText("fillchar")).orElse(" "));
+            result.setFillchar(Optional.ofNullable(defElement.getChildText("fillchar")).orElse(" "));
             result.setAlignment(defElement.getChildText("alignment"));
             result.setDateformat(defElement.getChildText("dateformat"));
 
