@@ -85,7 +85,7 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
         B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryGangReq);
         B3MessageQryResponse resp = MessageFactory.newQryResp(MessageFactory.qryGangResp);
         req.sKey.copyFrom(parent);
-        int rc =(int) getConnection().anfragen3("GANGQRY","IQRY",req,resp);
+        int rc =getConnection().anfragen3("GANGQRY","IQRY",req,resp);
         // Same paging as the other caches: stop on an error, on an empty page or on a short page;
         // otherwise carry the token forward.
         while ((rc == 0) && (resp.count.getContent() != 0)) {
@@ -96,7 +96,7 @@ public class GangCache extends AbstractCache<DtaGang,DtaAbiStammPKey,DtaGangPKey
             }
             if(resp.count.getContent() < resp.zeile.length)break;
             req.token.copyFrom(resp.token);
-            rc =(int)  getConnection().anfragen3("GANGQRY","IQRY",req,resp);
+            rc =getConnection().anfragen3("GANGQRY","IQRY",req,resp);
         }
         // 95 ends the query without error
         if(rc!= 0 && rc!= 95){

@@ -51,7 +51,7 @@ public class TabellenCacheFilter extends AbstractCacheFilter<DtaTabellen> {
 						}
 						else {
 							if (Const.TABELLE_KEY1_NAMES.containsKey(B2Convert.withoutTrailingBlanks(entry.getValue().pKey.key1.getContent()))) {
-								TableKeyKonverterInfo tkki = (TableKeyKonverterInfo)Const.TABELLE_KEY1_NAMES.get(B2Convert.withoutTrailingBlanks(entry.getValue().pKey.key1.getContent()));
+								TableKeyKonverterInfo tkki = Const.TABELLE_KEY1_NAMES.get(B2Convert.withoutTrailingBlanks(entry.getValue().pKey.key1.getContent()));
 								int keyLen = tkki.getKeyPos();
 
 								// For a registered key1, a row passes if the key at the configured

@@ -25,7 +25,7 @@ public class SuchKriteriumFreifelderConverter extends DBDataConverter<List<SuchK
 		if(dbvalue instanceof String && !dbvalue.toString().trim().isEmpty()) {
 			try {
 				// Arrays.asList returns a fixed-size list, so adding or removing elements throws.
-				return Arrays.asList((SuchKriteriumFreifeld[])PojoHelper.json2pojo(SuchKriteriumFreifeld[].class, B2Utils.decompress(dbvalue.toString())));
+				return Arrays.asList(PojoHelper.json2pojo(SuchKriteriumFreifeld[].class, B2Utils.decompress(dbvalue.toString())));
 			} catch (JsonProcessingException ex) {
 				throw new RuntimeException(ex);
 			}
