@@ -35,7 +35,7 @@ public class BereichOhneOrg extends PEFactory {
 	public B2PaperElement createPageHead() throws Exception {
 		// The page head is the group head with "Fortsetzung" added, so continued groups are
 		// recognizable.
-		B2PaperElement paperEl = (B2PaperElement) createGroupHead().get(0);
+		B2PaperElement paperEl = createGroupHead().get(0);
 		paperEl.put(3, 1, 12, "Fortsetzung", 0);
 		return paperEl;
 	}
@@ -102,7 +102,7 @@ public class BereichOhneOrg extends PEFactory {
 		DtaOrgEinheit d;
 		DialogController dc = DialogController.getInstance();
 		d =
-			(DtaOrgEinheit) dc.cacheManager.get(OrgeinheitCache.class).get(
+			dc.cacheManager.get(OrgeinheitCache.class).get(
 		                                    KeyConverter.getOrgeinheitKey(dc.user.getManHH(), organisation));
 		if (d == null)
 			return "";
@@ -117,7 +117,7 @@ public class BereichOhneOrg extends PEFactory {
 	public String getBereich(String organisation, String bereich) throws Exception {
 		DtaBereich d;
 		DialogController dc = DialogController.getInstance();
-		d = (DtaBereich) dc.cacheManager.get(BereichCache.class).get(
+		d = dc.cacheManager.get(BereichCache.class).get(
 				KeyConverter.getBereichKey(		dc.user.getManHH(),
 															organisation,
 															bereich));

@@ -38,7 +38,7 @@ public class Etage extends PEFactory{
     @Override
 	public B2PaperElement createPageHead() throws Exception {
 		// Repeats the group head on continuation pages and marks it with "Fortsetzung".
-		B2PaperElement paperEl = (B2PaperElement) createGroupHead().get(0);
+		B2PaperElement paperEl = createGroupHead().get(0);
 		paperEl.put(3, 1, 12, "Fortsetzung", 0);
 		return paperEl;
 	}
@@ -97,7 +97,7 @@ public class Etage extends PEFactory{
 	public String getEtage(String gebaeude, String etage) throws Exception {
 		DtaEtage d;
 		DialogController dc = DialogController.getInstance();
-		d = (DtaEtage) dc.cacheManager.get(EtageCache.class).get(		
+		d = dc.cacheManager.get(EtageCache.class).get(		
 				KeyConverter.getEtageKey(	dc.user.getManHH(),
 															gebaeude,
 															etage));

@@ -291,8 +291,8 @@ public class InventarNrAllg extends PEFactory {
                     if (activeNode.getData("anlkey").length() == 0) {
                         paperEl.put(1, 1, 12, "offen", 0);
                     } else {
-                        paperEl.put(1, 1, 12, KaiClient.getInstance().getCtrlAnl().getPrintKey(dc.user.getManHH(), (String) activeNode.getItem("anlkey").toString()), 0);
-                        paperEl.put(6, 1, 12, KaiClient.getInstance().getCtrlAnl().getPrintData(dc.user.getManHH(), (String) activeNode.getItem("anlkey").toString()), 0);
+                        paperEl.put(1, 1, 12, KaiClient.getInstance().getCtrlAnl().getPrintKey(dc.user.getManHH(), activeNode.getItem("anlkey").toString()), 0);
+                        paperEl.put(6, 1, 12, KaiClient.getInstance().getCtrlAnl().getPrintData(dc.user.getManHH(), activeNode.getItem("anlkey").toString()), 0);
                     }
                 }
             } else if (activeNode.getData("noaanlbu").equals("X")) {
@@ -332,8 +332,8 @@ public class InventarNrAllg extends PEFactory {
         }
         for (Iterator it = mSortField.keySet().iterator(); it.hasNext();) {
             String key = (String) it.next();
-            String name = (String) mSortField.get(key);
-            String rubrik = (String) mFieldData.get(name);
+            String name = mSortField.get(key);
+            String rubrik = mFieldData.get(name);
             try {
                 // Each free field starts 42 units down. The element is kept only if something was
                 // printed into it.

@@ -41,7 +41,7 @@ public class Organisation extends PEFactory {
 	public B2PaperElement createPageHead() throws Exception {
 		// The page head is the group head plus "Fortsetzung" in column 3, so a group continued on
 		// a new page is marked as such.
-		B2PaperElement paperEl = (B2PaperElement)createGroupHead().get(0);
+		B2PaperElement paperEl = createGroupHead().get(0);
 		paperEl.put(3,1,12,"Fortsetzung",0);
 		return paperEl;
 		

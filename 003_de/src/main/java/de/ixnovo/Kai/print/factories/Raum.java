@@ -45,7 +45,7 @@ public class Raum extends PEFactory {
 	 * @throws Exception
 	 */
 	public B2PaperElement createPageHead() throws Exception {
-		B2PaperElement paperEl = (B2PaperElement)createGroupHead().get(0);
+		B2PaperElement paperEl = createGroupHead().get(0);
 		paperEl.put(3,1,12,"Fortsetzung",0);
 		return paperEl;
 		

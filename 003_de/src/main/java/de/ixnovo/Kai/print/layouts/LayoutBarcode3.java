@@ -117,7 +117,7 @@ public class LayoutBarcode3 extends BaseLayoutDef<EtikettenLayout> {
         if (suchkriterium == null && etiLay.getInvetikett()) {
             List<String> usedNumList = null;
 
-            final IInvNumFormatter formatter = (IInvNumFormatter) InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
+            final IInvNumFormatter formatter = InvNumFormatterFactory.getFormatterByClassName(buckr.getInvnumformatclass());
             // Inv.-Nummer von aktuellem AbiGang nehmen?
             if (abiGang != null && "BARCODESNEU".equals(abiGangMode)) {
                 num = abiGang.getNumvon();

@@ -28,8 +28,8 @@ public class LayoutBarcodeZebra implements Printable {
    * Points per millimetre (72 / 25.4).
    */
   private static final float SCALE = 3.527778F;
-  private Font font1 = new Font("Arial", Font.BOLD, (int) (10));
-  private Font font2 = new Font("Arial", Font.PLAIN, (int) (8));
+  private Font font1 = new Font("Arial", Font.BOLD, 10);
+  private Font font2 = new Font("Arial", Font.PLAIN, 8);
   private Font barcodeFont = null;
   private ArrayList<String> nummern = new ArrayList<String>();
   private String head;

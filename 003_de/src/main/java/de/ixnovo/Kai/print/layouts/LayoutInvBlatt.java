@@ -612,14 +612,14 @@ public class LayoutInvBlatt extends B2LayoutDef implements B2Constants {
 				peGrund.put(1, 1, 12, "Status", 0);
 				// The status text comes from Methods.inventarStatus. An unknown code prints as
 				// "code - null".
-				peGrund.put(5,1,13,abKennzeichen+ " - " +(String)Methods.inventarStatus.get(abKennzeichen),0);
+				peGrund.put(5,1,13,abKennzeichen+ " - " +Methods.inventarStatus.get(abKennzeichen),0);
 			}
 	
 			peGrund.down(40);
 		} 
 		else if (abKennzeichen.length() > 0) {
 			peGrund.put(1, 1, 12, "Status", 0);
-			peGrund.put(5,1,13,abKennzeichen+ " - " +(String)Methods.inventarStatus.get(abKennzeichen),0);
+			peGrund.put(5,1,13,abKennzeichen+ " - " +Methods.inventarStatus.get(abKennzeichen),0);
 	
 			String abGrund = dtaInv.data.grundabgang.toString().trim();
 			if (abGrund.length() > 0) {

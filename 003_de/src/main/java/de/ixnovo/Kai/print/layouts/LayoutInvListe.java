@@ -668,7 +668,7 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
     for (B2InfoNode parentNode = activeNode.getParent();
          parentNode != null && !parentNode.existField(feldName);
          parentNode = parentNode.getParent()) {
-      B2DataElementItem b2E = (B2DataElementItem) b2E1.clone();
+      B2DataElementItem b2E = b2E1.clone();
       b2E.fromExternalString("");
       parentNode.addItem(feldName, b2E);
     }
@@ -827,7 +827,7 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
   private List<B2PaperElement> peMitAbstand(int vorschub, List<B2PaperElement> al, int abspann) {
     if (al.size() == 0) return al;
     B2PaperElement pENeu = new B2PaperElement(this, new int[]{1});
-    B2PaperElement pE1 = (B2PaperElement) al.get(0);
+    B2PaperElement pE1 = al.get(0);
     pENeu.initialize();
     if (pE1.getTomsHeight() > 0) pENeu.down(vorschub);
     pENeu.put(0, pE1);
@@ -835,7 +835,7 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
     al.remove(0);
     al.add(0, pENeu);
     pENeu = new B2PaperElement(this, new int[]{1});
-    B2PaperElement pE2 = (B2PaperElement) al.get(al.size() - 1);
+    B2PaperElement pE2 = al.get(al.size() - 1);
     pENeu.initialize();
     pENeu.put(0, pE2);
     pENeu.down(pE2.getTomsHeight());
@@ -1096,7 +1096,7 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
       String key = it2.next().toString();
       if (tMap.get(key) instanceof FormelParserElement) {
         try {
-          B2DataElementItem vaterWert = (B2DataElementItem) vaterKnoten.getItem(key);
+          B2DataElementItem vaterWert = vaterKnoten.getItem(key);
           try {
             FormelParserElement fpe = (FormelParserElement) tMap.get(key);
             // If a formula fails, the parent's value is replaced by a 30-character string " nicht
@@ -1218,20 +1218,20 @@ public class LayoutInvListe extends AbstractDefString implements B2Constants, Ab
         String nname = B2Convert.fill(dbName, 8);
         if (!node.existField("haupttyp"))
         {
-          dfi = (DtaFreeItem) (DtaFreeItem) fiMap.get("      " + nname);
+          dfi = fiMap.get("      " + nname);
         }
         else
         {
           if (!node.existField("untertyp"))
           {
             String htyp = B2Convert.fill(node.getData("haupttyp"), 3);
-            dfi = (DtaFreeItem) (DtaFreeItem) fiMap.get(htyp + "   " + nname);
+            dfi = fiMap.get(htyp + "   " + nname);
           }
           else
           {
             String htyp = B2Convert.fill(node.getData("haupttyp"), 3);
             String utyp = B2Convert.fill(node.getData("untertyp"), 3);
-            dfi = (DtaFreeItem) (DtaFreeItem) fiMap.get(htyp + utyp + nname);
+            dfi = fiMap.get(htyp + utyp + nname);
           }
         }
         if (dfi == null)
