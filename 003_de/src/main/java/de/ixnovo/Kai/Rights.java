@@ -217,7 +217,7 @@ public class Rights {
     public boolean granted(final int level, final int permission) {
         // Any permission at 40 or above is an admin code. Admin is never stored at level 2, so
         // such a query there is a programming error.
-        if (level==2 && permission >= UserSession.ADMIN)
+        if (level==UserSession.BUCKR && permission >= UserSession.ADMIN)
             throw new RuntimeException("Fehlerhafte Berechtigungs-Abfrage: Admin-Berechtigung auf Buchungkreis-Ebene ist unzulässig.");
         return granted(getProfile()[level], permission);
     }
