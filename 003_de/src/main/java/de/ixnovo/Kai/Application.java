@@ -2879,7 +2879,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 			// Search field numbers 1 to 30 are probed. Each number that does not pass
 			// checkFreeItemSuchfeldNrIsOk is returned as a row, so the response must hold up to 30
 			// rows.
-			for (int i=1; i<=30; ++i) {
+			for (int i=1; i<=Const.MAX_SUCHFELD; ++i) {
 				DtaFreeItemPKey sKey = (DtaFreeItemPKey)req.sKey;
 				DtaFreeItem dtaFreeItem = new DtaFreeItem();
 				B2DataElementIntegerItem seachKey = (B2DataElementIntegerItem)dtaFreeItem.data.suchfeldnr.clone();
