@@ -5442,9 +5442,9 @@ public class Application extends AbstractApplication implements B3MessageListene
 
                 // DtaInvSammelPutData zerlegen
                 DtaInvSammelPutData putData = new DtaInvSammelPutData();
-                B2ByteBuffer bbb = new B2ByteBuffer();
-                bbb.add(alleDaten);
-                putData.liesDich(bbb);
+                B2ByteBuffer alleDatenBuffer = new B2ByteBuffer();
+                alleDatenBuffer.add(alleDaten);
+                putData.liesDich(alleDatenBuffer);
                 final DtaInvData invData = putData.dtaInvData;
                 final byte[] fotoDaten = putData.fotoDaten.getByteContent();
                 setInvNumFormatter(dtaInvSammelPKey.manHH);
