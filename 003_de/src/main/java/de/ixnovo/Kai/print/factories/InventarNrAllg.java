@@ -357,8 +357,8 @@ public class InventarNrAllg extends PEFactory {
                         B2PaperElement pEF = new B2PaperElement(ldef, new int[]{60, 370});
                         pEF.initialize();
                         pEF.down(10);
-                        String tmp = B2Utils.getWrappedString(rubrik, 340, ldef.getFont(10), "...")[0];
-                        pEF.put(1, 1, 10, tmp, 0);
+                        String rubrikZeile = B2Utils.getWrappedString(rubrik, 340, ldef.getFont(10), "...")[0];
+                        pEF.put(1, 1, 10, rubrikZeile, 0);
                         tabNr = key.substring(0, 11);
                         paperEl.put(0, pEF);
                         paperEl.down(pEF.getTomsHeight());

@@ -851,8 +851,8 @@ public class LayoutInvBlatt extends B2LayoutDef implements B2Constants {
 				// Ist die Antwort nicht voll (count kleiner als zeile[]),
 				// wurden alle Bewegungen gelesen, sonst weiter suchen
 				if(resp.count.getContent() >= resp.zeile.length) {
-					DtaBewegungen tmp = (DtaBewegungen)resp.getZeile(resp.count.getContent() - 1).getItemByFieldName("_DTA_BEWEGUNGEN_");
-					dtaBewegungen.pKey.copyFrom(tmp.pKey);
+					DtaBewegungen letzteBewegung = (DtaBewegungen)resp.getZeile(resp.count.getContent() - 1).getItemByFieldName("_DTA_BEWEGUNGEN_");
+					dtaBewegungen.pKey.copyFrom(letzteBewegung.pKey);
 					req.sKey.copyFrom(sourceRowValue);
 					
 					if(DialogController.getInstance().con.anfragen3("BEWQRY", "IQRY", req, resp) != 0)
