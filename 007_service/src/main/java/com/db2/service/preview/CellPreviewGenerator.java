@@ -1,5 +1,7 @@
 package com.db2.service.preview;
 
+import com.db2.service.constants.Db2ServiceConstants;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.sql.Blob;
@@ -148,7 +150,7 @@ public final class CellPreviewGenerator {
             return emptyBinaryPreview(determineLobType(typeName, "BLOB"), locator);
         }
         // Caps the label at 30 bytes, which is 60 hex characters plus an ellipsis.
-        int previewBytes = Math.min(30, bytes.length);
+        int previewBytes = Math.min(Db2ServiceConstants.PREVIEW_BLOB_MAX_BYTES, bytes.length);
         String hexLabel = bytesToHex(bytes, 0, previewBytes);
         boolean trunc = bytes.length > previewBytes;
         String label = trunc ? hexLabel + "\u2026" : hexLabel;
@@ -172,7 +174,7 @@ public final class CellPreviewGenerator {
             // only on the extra char read.
             try { totalChars = clob.length(); } catch (Exception e) {}
 
-            int cap = 30;
+            int cap = Db2ServiceConstants.PREVIEW_LABEL_MAX_CHARS;
             try (Reader r = clob.getCharacterStream()) {
                 if (r == null) {
                     return emptyTextPreview(determineLobType(typeName, "CLOB"), locator);
@@ -218,7 +220,7 @@ public final class CellPreviewGenerator {
             long totalBytes = -1;
             try { totalBytes = blob.length(); } catch (Exception e) {}
 
-            int maxBytes = 30;
+            int maxBytes = Db2ServiceConstants.PREVIEW_BLOB_MAX_BYTES;
             try (InputStream is = blob.getBinaryStream()) {
                 if (is == null) {
                     return emptyBinaryPreview(lobType, locator);
@@ -255,7 +257,7 @@ public final class CellPreviewGenerator {
      */
     private static CellPreview fromSqlXml(SQLXML xml, LobLocator locator) throws Exception {
         try {
-            int cap = 30;
+            int cap = Db2ServiceConstants.PREVIEW_LABEL_MAX_CHARS;
             try (Reader r = xml.getCharacterStream()) {
                 if (r == null) {
                     return emptyTextPreview("XML", locator);
@@ -292,7 +294,7 @@ public final class CellPreviewGenerator {
         if (value == null || value.isEmpty()) {
             return emptyTextPreview(determineLobType(typeName, "LOB"), locator);
         }
-        int cap = 30;
+        int cap = Db2ServiceConstants.PREVIEW_LABEL_MAX_CHARS;
         boolean trunc = value.length() > cap;
         String label = trunc ? value.substring(0, cap) + "\u2026" : value;
         return CellPreview.builder()

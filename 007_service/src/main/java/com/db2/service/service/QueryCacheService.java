@@ -1,5 +1,6 @@
 package com.db2.service.service;
 
+import com.db2.service.constants.Db2ServiceConstants;
 import com.db2.service.model.CachedQueryResult;
 import com.db2.service.model.QueryCategory;
 import com.db2.service.preview.CellPreview;
@@ -493,7 +494,7 @@ public class QueryCacheService {
 
         // The preview covers 30 bytes, which is 60 hex characters. The full value is capped at
         // 32768 bytes.
-        int    previewLimit = Math.min(30, bytes.length);
+        int    previewLimit = Math.min(Db2ServiceConstants.PREVIEW_BLOB_MAX_BYTES, bytes.length);
         int    fullLimit    = Math.min(32768, bytes.length);
         String previewHex   = CellPreviewGenerator.bytesToHex(bytes, 0, previewLimit);
         String fullHex      = CellPreviewGenerator.bytesToHex(bytes, 0, fullLimit);
