@@ -1,21 +1,23 @@
 package com.db2.service.export;
 
+import com.db2.service.constants.Db2ServiceConstants;
+
 /**
  * Tuning for one export. fetchSize is the driver fetch size, and batchSize is the number of rows
  * per executeBatch and commit.
  */
 public class ExportConfiguration {
-    private int fetchSize = 1000;
-    private int batchSize = 1000;
+    private int fetchSize = Db2ServiceConstants.EXPORT_DEFAULT_FETCH_SIZE;
+    private int batchSize = Db2ServiceConstants.EXPORT_DEFAULT_BATCH_SIZE;
     /**
      * The export service commits after each batch, so this value is carried and printed but does
      * not set when commits happen there.
      */
-    private int commitFrequency = 1000;
+    private int commitFrequency = Db2ServiceConstants.EXPORT_COMMIT_FREQUENCY;
     /**
      * 10 * 1024 * 1024 = 10,485,760 bytes.
      */
-    private long memoryThreshold = 10 * 1024 * 1024; // 10MB
+    private long memoryThreshold = Db2ServiceConstants.EXPORT_LOB_MEMORY_THRESHOLD; // 10MB
     private boolean hasLobs = false;
     private boolean hasLargeLobs = false;
     
@@ -29,17 +31,17 @@ public class ExportConfiguration {
         config.hasLargeLobs = hasLargeLobs;
         
         if (hasLargeLobs) {
-            config.fetchSize = 10;
-            config.batchSize = 5;
+            config.fetchSize = Db2ServiceConstants.EXPORT_LARGE_LOB_FETCH_SIZE;
+            config.batchSize = Db2ServiceConstants.EXPORT_LARGE_LOB_BATCH_SIZE;
             config.commitFrequency = 5;
         } else if (hasLobs) {
-            config.fetchSize = 100;
-            config.batchSize = 20;
+            config.fetchSize = Db2ServiceConstants.EXPORT_LOB_FETCH_SIZE;
+            config.batchSize = Db2ServiceConstants.EXPORT_LOB_BATCH_SIZE;
             config.commitFrequency = 100;
         } else {
-            config.fetchSize = 1000;
-            config.batchSize = 1000;
-            config.commitFrequency = 1000;
+            config.fetchSize = Db2ServiceConstants.EXPORT_DEFAULT_FETCH_SIZE;
+            config.batchSize = Db2ServiceConstants.EXPORT_DEFAULT_BATCH_SIZE;
+            config.commitFrequency = Db2ServiceConstants.EXPORT_COMMIT_FREQUENCY;
         }
         
         return config;
