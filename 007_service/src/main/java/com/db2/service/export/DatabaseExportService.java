@@ -1,5 +1,6 @@
 package com.db2.service.export;
 
+import com.db2.service.constants.Db2ServiceConstants;
 import com.db2.service.lob.JDBCContentBLOB;
 import com.db2.service.lob.JDBCContentCLOB;
 import com.db2.service.lob.JDBCContentValueHandler;
@@ -317,7 +318,7 @@ public class DatabaseExportService {
                     // Fires only when successCount lands exactly on a multiple of 100. With batch
                     // 20 that is every fifth batch (100, 200, …). With batch 1000 it is every
                     // batch.
-                    if (progressCallback != null && result.successCount % 100 == 0) {
+                    if (progressCallback != null && result.successCount % Db2ServiceConstants.EXPORT_PROGRESS_INTERVAL == 0) {
                         progressCallback.accept(result.successCount);
                     }
                 }

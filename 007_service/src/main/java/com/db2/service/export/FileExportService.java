@@ -1,5 +1,6 @@
 package com.db2.service.export;
 
+import com.db2.service.constants.Db2ServiceConstants;
 import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.BufferedWriter;
@@ -184,7 +185,7 @@ public class FileExportService {
                     // The callback fires every 100 rows, for example at 100, 200 and 300. A final
                     // partial count such as 250 is never reported here, so callers should read
                     // rowCount from the result instead.
-                    if (progressCallback != null && result.rowCount % 100 == 0) {
+                    if (progressCallback != null && result.rowCount % Db2ServiceConstants.EXPORT_PROGRESS_INTERVAL == 0) {
                         progressCallback.accept(result.rowCount);
                     }
                 }
@@ -332,7 +333,7 @@ public class FileExportService {
                     // End JSON object
                     writer.write('}');
 
-                    if (progressCallback != null && result.rowCount % 100 == 0) {
+                    if (progressCallback != null && result.rowCount % Db2ServiceConstants.EXPORT_PROGRESS_INTERVAL == 0) {
                         progressCallback.accept(result.rowCount);
                     }
                 }
@@ -603,7 +604,7 @@ public class FileExportService {
      * Stream CLOB content to CSV with escaping.
      */
     private void streamClobToCSV(Reader reader, BufferedWriter writer) throws IOException {
-        char[] buffer = new char[8192];
+        char[] buffer = new char[Db2ServiceConstants.EXPORT_STREAM_BUFFER_SIZE];
         int charsRead;
 
         while ((charsRead = reader.read(buffer)) != -1) {
@@ -622,7 +623,7 @@ public class FileExportService {
      * Stream CLOB content to JSON with escaping.
      */
     private void streamClobToJSON(Reader reader, BufferedWriter writer) throws IOException {
-        char[] buffer = new char[8192];
+        char[] buffer = new char[Db2ServiceConstants.EXPORT_STREAM_BUFFER_SIZE];
         int charsRead;
 
         while ((charsRead = reader.read(buffer)) != -1) {
