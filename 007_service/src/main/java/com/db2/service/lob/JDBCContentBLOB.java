@@ -272,7 +272,7 @@ public class JDBCContentBLOB extends JDBCContentValueHandler {
             try (InputStream inputStream = blobContent.getInputStream();
                  BufferedInputStream bufferedInputStream =
                      new BufferedInputStream(inputStream)) {
-                byte[] buffer = new byte[8192];
+                byte[] buffer = new byte[STREAM_BUFFER_SIZE];
                 int bytesRead;
                 while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
                     baos.write(buffer, 0, bytesRead);

@@ -270,7 +270,7 @@ public class JDBCContentCLOB extends JDBCContentValueHandler {
             StringBuilder sb = new StringBuilder();
             try (Reader reader = clobContent.getReader();
                  BufferedReader bufferedReader = new BufferedReader(reader)) {
-                char[] buffer = new char[8192];
+                char[] buffer = new char[STREAM_BUFFER_SIZE];
                 int charsRead;
                 while ((charsRead = bufferedReader.read(buffer)) != -1) {
                     sb.append(buffer, 0, charsRead);

@@ -171,7 +171,7 @@ public class JDBCContentXML extends JDBCContentValueHandler {
         // Written with the platform default charset; getReader reads it back with the same
         // charset.
         try (FileWriter writer = new FileWriter(tempFile);
-             BufferedWriter bufferedWriter = new BufferedWriter(writer, 8192)) {
+             BufferedWriter bufferedWriter = new BufferedWriter(writer, STREAM_BUFFER_SIZE)) {
             bufferedWriter.write(xmlString);
             bufferedWriter.flush();
         } catch (IOException e) {
@@ -224,7 +224,7 @@ public class JDBCContentXML extends JDBCContentValueHandler {
     private String readAll(Reader reader) throws IOException {
         // The reader passed in is closed here, so the caller must not use it afterwards.
         try (Reader r = reader; StringWriter writer = new StringWriter()) {
-            char[] buffer = new char[8192];
+            char[] buffer = new char[STREAM_BUFFER_SIZE];
             int charsRead;
             while ((charsRead = r.read(buffer)) != -1) {
                 writer.write(buffer, 0, charsRead);
