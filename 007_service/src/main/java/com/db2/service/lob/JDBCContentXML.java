@@ -162,8 +162,7 @@ public class JDBCContentXML extends JDBCContentValueHandler {
         long totalSize = xmlString.length();
 
         if (shouldUseMemory(totalSize)) {
-            XmlContent xmlContent = new XmlContent(xmlString, totalSize);
-            return xmlContent;
+            return new XmlContent(xmlString, totalSize);
         }
 
         // Large: copy to temp file (content already fully read into memory)
@@ -179,8 +178,7 @@ public class JDBCContentXML extends JDBCContentValueHandler {
             throw e;
         }
 
-        XmlContent xmlContent = new XmlContent(tempFile, totalSize);
-        return xmlContent;
+        return new XmlContent(tempFile, totalSize);
     }
 
     /**
