@@ -1,5 +1,7 @@
 package com.db2.service.jsonrpc;
 
+import com.db2.service.constants.Db2ServiceConstants;
+
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 
@@ -72,13 +74,12 @@ public class JsonRpcServer {
     @PostConstruct
     public void start() {
         // Try starting on the configured port; if occupied, fallback to the next port.
-        int PORT_SCAN_RANGE = 10;
         int boundPort = -1;
         // The scan is inclusive, so 11 ports are tried; with the default 9001 that is 9001 through
         // 9011.
-        for (int p = port; p <= port + PORT_SCAN_RANGE; p++) {
+        for (int p = port; p <= port + Db2ServiceConstants.JSONRPC_PORT_SCAN_RANGE; p++) {
             try {
-                serverSocket = new ServerSocket(p, 50, InetAddress.getByName(BIND_ADDRESS));
+                serverSocket = new ServerSocket(p, Db2ServiceConstants.JSONRPC_SOCKET_BACKLOG, InetAddress.getByName(BIND_ADDRESS));
                 boundPort = p;
                 break;
             } catch (BindException e) {
@@ -92,7 +93,7 @@ public class JsonRpcServer {
         }
         if (boundPort == -1) {
             log.error("Failed to bind JSON-RPC server: all ports {}-{} are in use",
-                    port, port + PORT_SCAN_RANGE);
+                    port, port + Db2ServiceConstants.JSONRPC_PORT_SCAN_RANGE);
             // On failure running stays false, no acceptor or pool is created, and no ready line is
             // printed.
             return;
