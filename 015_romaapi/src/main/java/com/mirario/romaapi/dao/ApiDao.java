@@ -41,8 +41,7 @@ public class ApiDao {
             paramMap.put("admin_name", adminName);
             // queryForMap requires exactly one row. None gives the sysErrorCode marker map, while
             // more than one row throws. Only enabled users are matched.
-            Map<String, Object> resMap2 = namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where admin_name = :admin_name AND is_enable=1", paramMap);
-            return resMap2;
+            return namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where admin_name = :admin_name AND is_enable=1", paramMap);
         } catch (EmptyResultDataAccessException e) {
             // Callers detect "not found" by checking for the sysErrorCode key, not by null.
             Map<String, Object> resultMap = new HashMap<>();
@@ -61,8 +60,7 @@ public class ApiDao {
         try {
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("admin_id", userID);
-            Map<String, Object> resMap2 = namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where id = :admin_id AND is_enable=1", paramMap);
-            return resMap2;
+            return namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where id = :admin_id AND is_enable=1", paramMap);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -82,8 +80,7 @@ public class ApiDao {
             paramMap.put("admin_id", userID);
             // Unlike userInfoByIdQueryForMap, there is no is_enable filter, so disabled users are
             // returned too.
-            Map<String, Object> resMap2 = namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where id = :admin_id ", paramMap);
-            return resMap2;
+            return namedParameterJdbcTemplate.queryForMap("SELECT * FROM `admin_user` where id = :admin_id ", paramMap);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -116,8 +113,7 @@ public class ApiDao {
             paramMap.put("id", id);
             // The table name is quoted with quoteIdentifier because identifiers cannot be bound as
             // parameters; id is still bound.
-            Map<String, Object> resMap2 = namedParameterJdbcTemplate.queryForMap("SELECT * FROM " + quoteIdentifier(tableName) + " where id = :id", paramMap);
-            return resMap2;
+            return namedParameterJdbcTemplate.queryForMap("SELECT * FROM " + quoteIdentifier(tableName) + " where id = :id", paramMap);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -135,8 +131,7 @@ public class ApiDao {
         String sql = " SELECT * FROM `roma_permission_role` WHERE role_id=:id ";
         Map<String, Object> bindValue = new HashMap<>();
         bindValue.put("id", id);
-        List<Map<String, Object>> resMap2 = namedParameterJdbcTemplate.queryForList(sql, bindValue);
-        return resMap2;
+        return namedParameterJdbcTemplate.queryForList(sql, bindValue);
     }
 
     /**
@@ -149,8 +144,7 @@ public class ApiDao {
         String sql = " SELECT * FROM `roma_role_user` WHERE user_id=:id ";
         Map<String, Object> bindValue = new HashMap<>();
         bindValue.put("id", id);
-        List<Map<String, Object>> resMap2 = namedParameterJdbcTemplate.queryForList(sql, bindValue);
-        return resMap2;
+        return namedParameterJdbcTemplate.queryForList(sql, bindValue);
     }
 
     /**
@@ -163,8 +157,7 @@ public class ApiDao {
         String insertSql = " INSERT INTO `roma_roles` (`role_name`,`role_description`,`is_enable`,`created_at`)  VALUES (:roleName,:roleDesc,:isEnable,:createdAt)  ";
         KeyHolder keyHolder = new GeneratedKeyHolder();
         namedParameterJdbcTemplate.update(insertSql, new MapSqlParameterSource(bindValue), keyHolder);
-        int k = keyHolder.getKey().intValue();
-        return k;
+        return keyHolder.getKey().intValue();
     }
 
     /**
@@ -175,8 +168,7 @@ public class ApiDao {
      */
     public Integer editRole(Map<String, Object> bindValue) {
         String editSql = " UPDATE `roma_roles` SET `role_name`=:roleName,`role_description`=:roleDesc,`is_enable`=:isEnable WHERE id=:id";
-        Integer row = namedParameterJdbcTemplate.update(editSql, bindValue);
-        return row;
+        return namedParameterJdbcTemplate.update(editSql, bindValue);
     }
 
     /**
@@ -198,8 +190,7 @@ public class ApiDao {
         Map<String, Object> addMap = new HashMap<>();
         // The returned count covers only the inserted rows, not the deleted ones.
         String insertSql = " INSERT INTO `roma_permission_role` (`role_id`,`permission_id`) VALUES  " + bindRolePermissionValues(info, addMap);
-        Integer rowAdd = namedParameterJdbcTemplate.update(insertSql, addMap);
-        return rowAdd;
+        return namedParameterJdbcTemplate.update(insertSql, addMap);
     }
 
     /**
@@ -211,8 +202,7 @@ public class ApiDao {
     public Integer addRolePermission(String info) {
         Map<String, Object> map = new HashMap<>();
         String insertSql = " INSERT INTO `roma_permission_role` (`role_id`,`permission_id`) VALUES  " + bindRolePermissionValues(info, map);
-        Integer row = namedParameterJdbcTemplate.update(insertSql, map);
-        return row;
+        return namedParameterJdbcTemplate.update(insertSql, map);
     }
 
     /**
@@ -288,14 +278,12 @@ public class ApiDao {
             sql = " INSERT INTO `page_details` (`page_name`,`page_code`,`page_json`,`created_at`,`is_enable`,`front_path`,`page_description`)  VALUES (:pageName,:pageCode,:pageJson,:createdAt,:isEnable,:frontPath,:pageDesc)  ";
             KeyHolder keyHolder = new GeneratedKeyHolder();
             namedParameterJdbcTemplate.update(sql, new MapSqlParameterSource(bindValue), keyHolder);
-            int k = keyHolder.getKey().intValue();
-            return k;
+            return keyHolder.getKey().intValue();
         } else {
             // Writes id into the caller's map, so the map is changed after the call.
             bindValue.put("id", editId);
             sql = " UPDATE `page_details` SET `page_name`=:pageName,`page_code`=:pageCode,`page_json`=:pageJson,`is_enable`=:isEnable,`front_path`=:frontPath,`page_description`=:pageDesc WHERE id=:id";
-            Integer row = namedParameterJdbcTemplate.update(sql, bindValue);
-            return row;
+            return namedParameterJdbcTemplate.update(sql, bindValue);
         }
     }
 
@@ -312,13 +300,11 @@ public class ApiDao {
             sql = " INSERT INTO `datasource_config` (`datasource_url`,`datasource_code`,`datasource_username`,`datasource_password`,`created_at`)  VALUES (:datasourceUrl,:datasourceCode,:datasourceUsername,:datasourcePassword,:createdAt)  ";
             KeyHolder keyHolder = new GeneratedKeyHolder();
             namedParameterJdbcTemplate.update(sql, new MapSqlParameterSource(bindValue), keyHolder);
-            int k = keyHolder.getKey().intValue();
-            return k;
+            return keyHolder.getKey().intValue();
         } else {
             bindValue.put("id", editId);
             sql = " UPDATE `datasource_config` SET `datasource_url`=:datasourceUrl,`datasource_code`=:datasourceCode,`datasource_username`=:datasourceUsername,`datasource_password`=:datasourcePassword  WHERE id=:id";
-            Integer row = namedParameterJdbcTemplate.update(sql, bindValue);
-            return row;
+            return namedParameterJdbcTemplate.update(sql, bindValue);
         }
     }
 
@@ -335,13 +321,11 @@ public class ApiDao {
             sql = " INSERT INTO `sql_details` (`sql_name`,`sql_code`,`sql_string`,`sql_type`,`is_list`,`is_enable`,`created_user`,`created_at`,`sql_description`, `datasource_code`)  VALUES (:sqlName,:sqlCode,:sqlString,:sqlType,:isList,:isEnable,:actionUser,:createdAt, :sqlDesc, :datasourceCode)  ";
             KeyHolder keyHolder = new GeneratedKeyHolder();
             namedParameterJdbcTemplate.update(sql, new MapSqlParameterSource(bindValue), keyHolder);
-            int k = keyHolder.getKey().intValue();
-            return k;
+            return keyHolder.getKey().intValue();
         } else {
             bindValue.put("id", editId);
             sql = " UPDATE `sql_details` SET `sql_name`=:sqlName,`sql_code`=:sqlCode,`sql_string`=:sqlString,`sql_type`=:sqlType,`is_list`=:isList,`is_enable`=:isEnable,`sql_description`=:sqlDesc,`update_user`=:actionUser,`datasource_code`=:datasourceCode WHERE id=:id";
-            Integer row = namedParameterJdbcTemplate.update(sql, bindValue);
-            return row;
+            return namedParameterJdbcTemplate.update(sql, bindValue);
         }
     }
 
@@ -358,13 +342,11 @@ public class ApiDao {
             sql = " INSERT INTO `api_details` (`api_name`,`api_code`,`api_description`,`is_enable`,`created_at`) VALUES (:apiName,:apiCode,:apiDesc,:isEnable,:createdAt)  ";
             KeyHolder keyHolder = new GeneratedKeyHolder();
             namedParameterJdbcTemplate.update(sql, new MapSqlParameterSource(bindValue), keyHolder);
-            int k = keyHolder.getKey().intValue();
-            return k;
+            return keyHolder.getKey().intValue();
         } else {
             bindValue.put("id", editId);
             sql = " UPDATE `api_details` SET `api_name`=:apiName,`api_code`=:apiCode,`api_description`=:apiDesc,`is_enable`=:isEnable WHERE id=:id";
-            Integer row = namedParameterJdbcTemplate.update(sql, bindValue);
-            return row;
+            return namedParameterJdbcTemplate.update(sql, bindValue);
         }
     }
 
@@ -381,13 +363,11 @@ public class ApiDao {
             sql = " INSERT INTO `item_details` (`item_name`,`item_code`,`item_description`,`is_enable`,`created_at`) VALUES (:itemName,:itemCode,:itemDesc,:isEnable,:createdAt)  ";
             KeyHolder keyHolder = new GeneratedKeyHolder();
             namedParameterJdbcTemplate.update(sql, new MapSqlParameterSource(bindValue), keyHolder);
-            int k = keyHolder.getKey().intValue();
-            return k;
+            return keyHolder.getKey().intValue();
         } else {
             bindValue.put("id", editId);
             sql = " UPDATE `item_details` SET `item_name`=:itemName,`item_code`=:itemCode,`item_description`=:itemDesc,`is_enable`=:isEnable WHERE id=:id";
-            Integer row = namedParameterJdbcTemplate.update(sql, bindValue);
-            return row;
+            return namedParameterJdbcTemplate.update(sql, bindValue);
         }
     }
 
@@ -402,8 +382,7 @@ public class ApiDao {
         // The count wraps the same base query used by the paged list, so filters added to one must
         // be added to the other.
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -421,8 +400,7 @@ public class ApiDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         // Newest ids come first.
         String listSql = "SELECT  *  FROM `roma_roles` WHERE 1=1 ORDER BY `id` DESC  LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap2 = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap2;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     /**
@@ -433,8 +411,7 @@ public class ApiDao {
     public List<Map<String, Object>> getAllRoleForList() {
         Map<String, Object> paramMap = new HashMap<>();
         String sql = " SELECT  * FROM `roma_roles`";
-        List<Map<String, Object>> resMap2 = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap2;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     /**
@@ -540,14 +517,12 @@ public class ApiDao {
             if (id.length() > 0) {
                 bindValue.put("id", id);
                 String updateSql = " UPDATE `roma_permissions` SET `parent_id`=:parentId,`object_type`=:objectType,`object_id`=:objectId,`is_dir`=:isMenu,`permission_sort`=:permissionSort,`permissions_icon`=:permissionsIcon,`is_enable`=:isEnable,`created_at`=:createdAt,`menu_name`=:menuName,`is_visible`=:isVisible,`permission_describe`=:permissionDescribe  WHERE id=:id ";
-                Integer updateRet = namedParameterJdbcTemplate.update(updateSql, bindValue);
-                return updateRet;
+                return namedParameterJdbcTemplate.update(updateSql, bindValue);
             } else {
                 String insertAql = " INSERT INTO `roma_permissions` (`parent_id`,`object_type`,`object_id`,`is_dir`,`permission_sort`,`permissions_icon`,`is_enable`,`created_at`,`menu_name`,`is_visible`,`permission_describe`) VALUES (:parentId,:objectType,:objectId,:isMenu,:permissionSort,:permissionsIcon,:isEnable,:createdAt,:menuName,:isVisible,:permissionDescribe)  ";
                 KeyHolder keyHolder = new GeneratedKeyHolder();
                 namedParameterJdbcTemplate.update(insertAql, new MapSqlParameterSource(bindValue), keyHolder);
-                int k = keyHolder.getKey().intValue();
-                return k;
+                return keyHolder.getKey().intValue();
             }
         } catch (Exception e) {
             return 0;
@@ -579,8 +554,7 @@ public class ApiDao {
      */
     public Integer deletePermissionById(Map bindValue) {
         String sql = " DELETE FROM `roma_permissions` WHERE id=:id ";
-        Integer updateRet = namedParameterJdbcTemplate.update(sql, bindValue);
-        return updateRet;
+        return namedParameterJdbcTemplate.update(sql, bindValue);
     }
 
     /**
@@ -608,8 +582,7 @@ public class ApiDao {
      */
     public Integer deleteDetailsDataByTableNameAndId(Map bindValue, String tableName) {
         String sql = " DELETE FROM " + quoteIdentifier(tableName) + " WHERE id=:id ";
-        Integer updateRet = namedParameterJdbcTemplate.update(sql, bindValue);
-        return updateRet;
+        return namedParameterJdbcTemplate.update(sql, bindValue);
     }
 
     /**
@@ -639,7 +612,6 @@ public class ApiDao {
      */
     public Integer deleteDatasourceById(Map bindValue) {
         String sql = " DELETE FROM `datasource_config` WHERE id=:id ";
-        Integer updateRet = namedParameterJdbcTemplate.update(sql, bindValue);
-        return updateRet;
+        return namedParameterJdbcTemplate.update(sql, bindValue);
     }
 }

@@ -35,8 +35,7 @@ public class DbApiDao {
             paramMap.put("sql_code", sqlCode);
             // Only enabled sql definitions are found; a missing or disabled code returns the
             // sysErrorCode marker map.
-            Map<String, Object> resMap2 = namedParameterJdbcTemplate.queryForMap("SELECT * FROM `sql_details` where sql_code = :sql_code AND is_enable=1", paramMap);
-            return resMap2;
+            return namedParameterJdbcTemplate.queryForMap("SELECT * FROM `sql_details` where sql_code = :sql_code AND is_enable=1", paramMap);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -56,8 +55,7 @@ public class DbApiDao {
         // Each call looks up the template for the given datasource code, so the sql runs against
         // that database rather than the injected default.
         NamedParameterJdbcTemplate execNamedParameterJdbcTemplate = multipleDb.getMultipleDatasourceByDbCode(datasource);
-        Integer count = execNamedParameterJdbcTemplate.queryForObject(sql, bindValue, Integer.class);
-        return count;
+        return execNamedParameterJdbcTemplate.queryForObject(sql, bindValue, Integer.class);
     }
 
     /**
@@ -73,8 +71,7 @@ public class DbApiDao {
             NamedParameterJdbcTemplate execNamedParameterJdbcTemplate = multipleDb.getMultipleDatasourceByDbCode(datasource);
             // The stored sql must return exactly one row. Zero rows give the marker map, and
             // several rows throw.
-            Map<String, Object> resMap2 = execNamedParameterJdbcTemplate.queryForMap(sql, bindValue);
-            return resMap2;
+            return execNamedParameterJdbcTemplate.queryForMap(sql, bindValue);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -92,8 +89,7 @@ public class DbApiDao {
      */
     public List<Map<String, Object>> dbCustomQueryForList(String datasource, String sql, Map<String, Object> bindValue) {
         NamedParameterJdbcTemplate execNamedParameterJdbcTemplate = multipleDb.getMultipleDatasourceByDbCode(datasource);
-        List<Map<String, Object>> resMap2 = execNamedParameterJdbcTemplate.queryForList(sql, bindValue);
-        return resMap2;
+        return execNamedParameterJdbcTemplate.queryForList(sql, bindValue);
     }
 
     /**
@@ -107,8 +103,7 @@ public class DbApiDao {
     public Integer dbUpdate(String datasource, String sql, Map<String, Object> bindValue) {
         NamedParameterJdbcTemplate execNamedParameterJdbcTemplate = multipleDb.getMultipleDatasourceByDbCode(datasource);
         // Returns the affected row count from the selected datasource.
-        Integer row = execNamedParameterJdbcTemplate.update(sql, bindValue);
-        return row;
+        return execNamedParameterJdbcTemplate.update(sql, bindValue);
     }
 
 }

@@ -36,8 +36,7 @@ public class PageDao {
             paramMap.put("page_code", pageCode);
             // queryForMap requires exactly one row. Only the zero-row case is caught below;
             // duplicate page_code rows still throw.
-            Map<String, Object> resMap = namedParameterJdbcTemplate.queryForMap("SELECT `page_json` FROM `page_details` where `page_code` = :page_code", paramMap);
-            return resMap;
+            return namedParameterJdbcTemplate.queryForMap("SELECT `page_json` FROM `page_details` where `page_code` = :page_code", paramMap);
         } catch (EmptyResultDataAccessException e) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("sysErrorCode", "500");
@@ -55,8 +54,7 @@ public class PageDao {
             // The LEFT JOIN keeps permission rows whose object_id has no page_details row; their
             // path and url come back null.
             String sql = " SELECT  `rp`.`is_visible`,`rp`.`id`,`rp`.`parent_id`,`rp`.`permissions_icon` as `icon`,`rp`.`object_type`,`rp`.`object_id`,`pd`.`page_code` AS `path`,`pd`.`front_path` AS `url`,`rp`.`menu_name` AS `label` FROM `roma_permissions` AS `rp` LEFT JOIN `page_details` AS `pd` ON `pd`.`id`=`rp`.`object_id` WHERE `rp`.`is_enable`=1   and `rp`.`object_type`='page'    ORDER BY `rp`.`permission_sort` ASC ";
-            List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-            return resMap;
+            return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     /**
@@ -67,8 +65,7 @@ public class PageDao {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  `rp`.`is_enable`,`rp`.`id`,`rp`.`parent_id`,`rp`.`permissions_icon`,`rp`.`object_type`,`rp`.`object_id`,`rp`.`is_dir`,`rp`.`permission_sort`,`rp`.`menu_name` FROM `roma_permissions` AS `rp`" +
                 " WHERE  1=1  ORDER BY `rp`.`permission_sort` ASC";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     /**
@@ -80,15 +77,13 @@ public class PageDao {
         String sql = " SELECT  `pd`.`page_code`,`pd`.`page_name`,`rp`.`is_enable`,`rp`.`id`,`rp`.`parent_id`,`rp`.`permissions_icon`,`rp`.`object_type`,`rp`.`object_id`,`rp`.`is_dir`,`rp`.`permission_sort`,`rp`.`menu_name` FROM `roma_permissions` AS `rp` " +
                 " LEFT JOIN `page_details` as `pd` ON `pd`.`id`=`rp`.`object_id`" +
                 " WHERE 1=1 ORDER BY `rp`.`permission_sort` ASC";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     public List<Map<String,Object>> getAllPageList() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `page_details` WHERE 1=1 ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     /**
@@ -100,8 +95,7 @@ public class PageDao {
         // The ORDER BY id DESC lists newest ids first, so page 1 always holds the highest ids.
         String listSql = "SELECT  *  FROM `page_details` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     public Integer getAllPageListHasPagingCount(Map bindValue){
@@ -111,8 +105,7 @@ public class PageDao {
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
         // COUNT(*) always yields exactly one row, so queryForObject does not hit the empty-result
         // case even on an empty table.
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -134,8 +127,7 @@ public class PageDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         String listSql = "SELECT  *  FROM `sql_details` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     /**
@@ -145,8 +137,7 @@ public class PageDao {
 
         String countInnerSql = " SELECT * FROM `datasource_config` WHERE 1=1 "  ;
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -156,8 +147,7 @@ public class PageDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         String listSql = "SELECT  *  FROM `datasource_config` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     /**
@@ -167,8 +157,7 @@ public class PageDao {
 
         String countInnerSql = " SELECT * FROM `api_details` WHERE 1=1 "  ;
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -178,8 +167,7 @@ public class PageDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         String listSql = "SELECT  *  FROM `api_details` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     /**
@@ -189,8 +177,7 @@ public class PageDao {
 
         String countInnerSql = " SELECT * FROM `item_details` WHERE 1=1 "  ;
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -200,29 +187,25 @@ public class PageDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         String listSql = "SELECT  *  FROM `item_details` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
     public List<Map<String,Object>> getAllSqlList() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `sql_details` WHERE 1=1 ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     public List<Map<String,Object>> getAllApiList() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `api_details` WHERE 1=1 ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     public List<Map<String,Object>> getAllItemList() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `item_details` WHERE 1=1 ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     /**
@@ -231,15 +214,13 @@ public class PageDao {
     public List<Map<String,Object>> getAllRoleList() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `roma_roles` WHERE `is_enable`=1 ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
 
     public List<Map<String,Object>> getAllDatasource() {
         Map<String,Object> paramMap = new HashMap<>();
         String sql = " SELECT  *  FROM `datasource_config` ORDER BY `id` DESC ";
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(sql, paramMap);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(sql, paramMap);
     }
     /**
      * This is paired with getAllUserListHasPaging.
@@ -247,8 +228,7 @@ public class PageDao {
     public Integer getAllUserListHasPagingCount(Map bindValue){
         String countInnerSql = " SELECT * FROM `admin_user` WHERE 1=1 "  ;
         String countSql = "SELECT COUNT(*) AS `totalData` FROM ( " + countInnerSql + " ) AS ROMA";
-        Integer count = namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
-        return count;
+        return namedParameterJdbcTemplate.queryForObject(countSql, bindValue, Integer.class);
     }
 
     /**
@@ -258,8 +238,7 @@ public class PageDao {
         String limitAfter = commonUtil.calcPagingString(count, page, perPage);
         String listSql = "SELECT  *  FROM `admin_user` WHERE 1=1 ORDER BY `id` DESC " +
                 " LIMIT " + limitAfter;
-        List<Map<String, Object>> resMap = namedParameterJdbcTemplate.queryForList(listSql, bindValue);
-        return resMap;
+        return namedParameterJdbcTemplate.queryForList(listSql, bindValue);
     }
 
 }
