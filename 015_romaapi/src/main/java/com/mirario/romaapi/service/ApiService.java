@@ -165,8 +165,7 @@ public class ApiService {
     public List permissionList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllMenuForList();
-        List<Map<String, Object>> treeMenu = treeMenu(menuData);
-        return treeMenu;
+        return treeMenu(menuData);
     }
 
     /**
@@ -177,8 +176,7 @@ public class ApiService {
     public List selectPermissionList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getPageMenuForList();
-        List<Map<String, Object>> treeMenu = treeMenu(menuData);
-        return treeMenu;
+        return treeMenu(menuData);
     }
 
     /**
@@ -508,8 +506,7 @@ public class ApiService {
      */
     public List roleList() {
         Map query = new HashMap<String, String>();
-        List<Map<String, Object>> menuData = pageDao.getAllRoleList();
-        return menuData;
+        return pageDao.getAllRoleList();
     }
 
     /**
@@ -519,8 +516,7 @@ public class ApiService {
      */
     public List datasource() {
         Map query = new HashMap<String, String>();
-        List<Map<String, Object>> datasource = pageDao.getAllDatasource();
-        return datasource;
+        return pageDao.getAllDatasource();
     }
 
     /**
@@ -742,8 +738,7 @@ public class ApiService {
      */
     public Map pageDetailById(Map params) {
         String id = params.get("id").toString();
-        Map info = apiDao.getDetailsInfoByIdAndType("page_details", id);
-        return info;
+        return apiDao.getDetailsInfoByIdAndType("page_details", id);
     }
 
     /**
@@ -941,8 +936,7 @@ public class ApiService {
      */
     public Map apiDetailById(Map params) {
         String id = params.get("id").toString();
-        Map info = apiDao.getDetailsInfoByIdAndType("api_details", id);
-        return info;
+        return apiDao.getDetailsInfoByIdAndType("api_details", id);
     }
 
     /**
@@ -952,8 +946,7 @@ public class ApiService {
      */
     public Map itemDetailById(Map params) {
         String id = params.get("id").toString();
-        Map info = apiDao.getDetailsInfoByIdAndType("item_details", id);
-        return info;
+        return apiDao.getDetailsInfoByIdAndType("item_details", id);
     }
 
     /**

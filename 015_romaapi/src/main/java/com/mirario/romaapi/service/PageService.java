@@ -20,8 +20,7 @@ public class PageService {
    * 根据code得到某一个页面json @params [pageCode] @return java.util.Map
    */
   public Map getPageJsonByCode(String pageCode) {
-    Map ret = pageDao.dbQueryForMap(pageCode);
-    return ret;
+    return pageDao.dbQueryForMap(pageCode);
   }
 
   /**
@@ -30,8 +29,7 @@ public class PageService {
   public List menu() {
     List<Map<String, Object>> menuData = pageDao.getMenuForList();
     List<Map<String, Object>> renderMenu = this.renderMenu(menuData);
-    List<Map<String, Object>> treeMenu = this.treeMenu(renderMenu);
-    return treeMenu;
+    return this.treeMenu(renderMenu);
   }
 
 
