@@ -124,8 +124,7 @@ public class CommonUtil {
     Date date = new Date();
     // 格式化
     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String dateString = fmt.format(date);
-    return dateString;
+    return fmt.format(date);
   }
 
   /**
