@@ -201,8 +201,7 @@ public class JDBCDialectProperties  {
             builder.add(TAG_SUPPORTS_MIXED_CASE_INDENTIFIERS, m_supportsMixedCaseIndentifiers);
         }
 
-        JsonObject result = builder.build();
-        return result;
+        return builder.build();
     }
 
     /**

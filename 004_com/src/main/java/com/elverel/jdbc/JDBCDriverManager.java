@@ -247,8 +247,7 @@ public final class JDBCDriverManager {
                         .collect(Collectors.toList());
         LOGGER.info("Created classloader for " + String.join(getClassPathSeparator(), jars));
         ServiceLoader<Driver> loadedDrivers = ServiceLoader.load(Driver.class, driverLoader);
-        List<Driver> drivers = loadDriversImpl(loadedDrivers.iterator());
-        return drivers;
+        return loadDriversImpl(loadedDrivers.iterator());
     }
 
     /**
@@ -500,13 +499,11 @@ public final class JDBCDriverManager {
      */
     private static Driver retryLoadDriver(String connectString){
         try {
-            Driver d = DriverManager.getDriver(connectString);
-            return d;
+            return DriverManager.getDriver(connectString);
         } catch (SQLException ee) {
             try {
                 // Try and find a driver from isolatedDrivers
-                Driver d = getDriverFromIsolatedDrivers(connectString);
-                return d;
+                return getDriverFromIsolatedDrivers(connectString);
             } catch (SQLException e) {
                 return null;
             }

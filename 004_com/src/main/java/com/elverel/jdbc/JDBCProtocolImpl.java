@@ -1308,8 +1308,7 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
 
   @Override
   public Properties getClientInfo() throws SQLException {
-    Properties props = m_conn.getClientInfo();
-    return props;
+    return m_conn.getClientInfo();
   }
 
   public void enableAutoCommit() throws Exception {
