@@ -350,8 +350,8 @@ public class ApiService {
     public List pageList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllPageList();
-        for (Map<String, Object> tmp : menuData) {
-            tmp.put("show_name", tmp.get("page_code") + " / " + tmp.get("page_name"));
+        for (Map<String, Object> row : menuData) {
+            row.put("show_name", row.get("page_code") + " / " + row.get("page_name"));
         }
         return menuData;
     }
@@ -479,8 +479,8 @@ public class ApiService {
     public List sqlList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllSqlList();
-        for (Map<String, Object> tmp : menuData) {
-            tmp.put("show_name", tmp.get("sql_code") + " / " + tmp.get("sql_name"));
+        for (Map<String, Object> row : menuData) {
+            row.put("show_name", row.get("sql_code") + " / " + row.get("sql_name"));
         }
         return menuData;
     }
@@ -493,8 +493,8 @@ public class ApiService {
     public List apiList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllApiList();
-        for (Map<String, Object> tmp : menuData) {
-            tmp.put("show_name", tmp.get("api_code") + " / " + tmp.get("api_name"));
+        for (Map<String, Object> row : menuData) {
+            row.put("show_name", row.get("api_code") + " / " + row.get("api_name"));
         }
         return menuData;
     }
@@ -527,8 +527,8 @@ public class ApiService {
     public List itemList() {
         Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllItemList();
-        for (Map<String, Object> tmp : menuData) {
-            tmp.put("show_name", tmp.get("item_code") + " / " + tmp.get("item_name"));
+        for (Map<String, Object> row : menuData) {
+            row.put("show_name", row.get("item_code") + " / " + row.get("item_name"));
         }
         return menuData;
     }
@@ -1080,20 +1080,20 @@ public class ApiService {
         // changed in place, the caller's list sees these keys too. A missing parent_id or id
         // throws a NullPointerException.
         List<Map<String, Object>> pList = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> tmp : renderMenu) {
-            tmp.put("hidden_user_permission", "8");
-            Object parentId = tmp.get("parent_id");
+        for (Map<String, Object> row : renderMenu) {
+            row.put("hidden_user_permission", "8");
+            Object parentId = row.get("parent_id");
             String stringParentId = parentId.toString();
-            Object dataId = tmp.get("id");
+            Object dataId = row.get("id");
             String stringDataId = dataId.toString();
             if (stringParentId.equals("0")) {
                 List<?> children = menuChild(stringDataId, renderMenu);
                 if (children == null || children.size() == 0) {
-                    tmp.put("leaf", true);
+                    row.put("leaf", true);
                 } else {
-                    tmp.put("children", children);
+                    row.put("children", children);
                 }
-                pList.add(tmp);
+                pList.add(row);
             }
         }
         return pList;

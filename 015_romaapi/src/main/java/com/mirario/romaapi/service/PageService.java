@@ -78,19 +78,19 @@ public class PageService {
    */
   private List<Map<String, Object>> treeMenu(List<Map<String, Object>> renderMenu) {
     List<Map<String, Object>> pList = new ArrayList<>();
-    for (Map<String, Object> tmp : renderMenu) {
-      Object parentId = tmp.get("parent_id");
+    for (Map<String, Object> row : renderMenu) {
+      Object parentId = row.get("parent_id");
       String stringParentId = parentId.toString();
-      Object dataId = tmp.get("id");
+      Object dataId = row.get("id");
       String stringDataId = dataId.toString();
       if (stringParentId.equals("0")) {
         List<?> children = this.menuChild(stringDataId, renderMenu);
         if (children == null || children.size() == 0) {
-          tmp.put("leaf", true);
+          row.put("leaf", true);
         } else {
-          tmp.put("children", children);
+          row.put("children", children);
         }
-        pList.add(tmp);
+        pList.add(row);
       }
     }
     return pList;
