@@ -163,7 +163,6 @@ public class ApiService {
      * @return
      */
     public List permissionList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllMenuForList();
         return treeMenu(menuData);
     }
@@ -174,7 +173,6 @@ public class ApiService {
      * @return
      */
     public List selectPermissionList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getPageMenuForList();
         return treeMenu(menuData);
     }
@@ -348,7 +346,6 @@ public class ApiService {
      * @return
      */
     public List pageList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllPageList();
         for (Map<String, Object> row : menuData) {
             row.put("show_name", row.get("page_code") + " / " + row.get("page_name"));
@@ -477,7 +474,6 @@ public class ApiService {
      * @return
      */
     public List sqlList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllSqlList();
         for (Map<String, Object> row : menuData) {
             row.put("show_name", row.get("sql_code") + " / " + row.get("sql_name"));
@@ -491,7 +487,6 @@ public class ApiService {
      * @return
      */
     public List apiList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllApiList();
         for (Map<String, Object> row : menuData) {
             row.put("show_name", row.get("api_code") + " / " + row.get("api_name"));
@@ -505,7 +500,6 @@ public class ApiService {
      * @return
      */
     public List roleList() {
-        Map query = new HashMap<String, String>();
         return pageDao.getAllRoleList();
     }
 
@@ -515,7 +509,6 @@ public class ApiService {
      * @return
      */
     public List datasource() {
-        Map query = new HashMap<String, String>();
         return pageDao.getAllDatasource();
     }
 
@@ -525,7 +518,6 @@ public class ApiService {
      * @return
      */
     public List itemList() {
-        Map query = new HashMap<String, String>();
         List<Map<String, Object>> menuData = pageDao.getAllItemList();
         for (Map<String, Object> row : menuData) {
             row.put("show_name", row.get("item_code") + " / " + row.get("item_name"));
