@@ -115,7 +115,7 @@ public class StubDriver {
   static Connection newStubConnection(String url, Properties properties) throws SQLException {
     Semaphore connectionSemaphore = new Semaphore(1);
 
-    String badPassword = (String) properties.getProperty("badpassword");
+    String badPassword = properties.getProperty("badpassword");
     if (Boolean.valueOf(badPassword)) {
       // SQLState 28000 is the standard class for invalid authorization.
       throw new SQLException("BadPassword", "28000", 0);
@@ -127,8 +127,8 @@ public class StubDriver {
       connectionSemaphore.acquireUninterruptibly(2);
     }
 
-    String oneWaySSL = (String) properties.getProperty("oneWaySSL");
-    String twoWaySSL = (String) properties.getProperty("twoWaySSL");
+    String oneWaySSL = properties.getProperty("oneWaySSL");
+    String twoWaySSL = properties.getProperty("twoWaySSL");
 
     // The trust store must be named and be non-empty; a key store is not checked for one-way SSL.
     if (Boolean.valueOf(oneWaySSL) && (!properties.containsKey("javax.net.ssl.trustStore")
@@ -143,7 +143,7 @@ public class StubDriver {
       throw new SQLException("Failed to create SSL trust/key store.", "121313", 0);
     }
 
-    String emptySQLState = (String) properties.getProperty("emptySQLState");
+    String emptySQLState = properties.getProperty("emptySQLState");
     if (Boolean.valueOf(emptySQLState)) {
       // Uses an empty SQLState so callers must cope with a blank state.
       throw new SQLException("Deadline Exceeded", "", 0);
