@@ -316,7 +316,7 @@ public class GrpcProtocolServer
 	{
 		try{
 			// The pod tag defaults to "localhost" when tableau.pod is unset.
-			tags = tags.and( "pod", (String)Optional.ofNullable( System.getProperty( "tableau.pod" ) ).orElse( "localhost" ) );
+			tags = tags.and( "pod", Optional.ofNullable( System.getProperty( "tableau.pod" ) ).orElse( "localhost" ) );
 			tags = tags.and( "HostAddress", InetAddress.getLocalHost().getHostAddress() );
 			tags = tags.and( "CanonicalHostName", InetAddress.getLocalHost().getCanonicalHostName() );
 		}catch(Exception e) {

@@ -63,7 +63,7 @@ public class GrpcProtocolService  extends ProtocolServiceGrpc.ProtocolServiceImp
         // A missing ":protocol-id" attribute falls back to "0"; a non-numeric value throws
         // NumberFormatException here, before wrap, so it escapes the error mapping and no lock is
         // taken.
-        String protocolId = StringUtils.defaultString((String) request.getAttrMap().get(":protocol-id"), "0");
+        String protocolId = StringUtils.defaultString(request.getAttrMap().get(":protocol-id"), "0");
         wrap(responseObserver, "constructProtocol", Long.parseLong(protocolId), true, () -> {
 
             ConstructProtocolResult result = m_protocolService.constructProtocol(request.getType(), request.getUrl(),
@@ -277,7 +277,7 @@ public class GrpcProtocolService  extends ProtocolServiceGrpc.ProtocolServiceImp
     void logRpc(String rpcName, boolean start) {
         // Log the local-request value of the caller along with the rpc name
         String localRequest =
-                StringUtils.defaultString((String) ProtocolServerInterceptor.CONTEXT_LOCAL_REQUEST.get(), "null");
+                StringUtils.defaultString(ProtocolServerInterceptor.CONTEXT_LOCAL_REQUEST.get(), "null");
         String startEnd = start ? "Start" : "End";
 
         // fetchResults and insertData run once per block, so they are logged at trace level to
