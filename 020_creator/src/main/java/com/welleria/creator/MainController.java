@@ -77,7 +77,7 @@ public class MainController {
             stylesService.register(controller);
             stylesVBox.getChildren().add(node);
             // The panel re-lays itself out on every width change of the surrounding box.
-            stylesVBox.widthProperty().addListener((value, number, number1) -> controller.refreshLayout());
+            stylesVBox.widthProperty().addListener((observable, oldValue, newValue) -> controller.refreshLayout());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,19 +97,19 @@ public class PreferencesController extends BaseDialogController {
 
         // The text field and the slider mirror each other. The inequality checks stop an update
         // from bouncing back through the other listener.
-        textStrengthTextField.textProperty().addListener((value, s, s1) -> {
-            Double parsed = parseStrength(s1);
+        textStrengthTextField.textProperty().addListener((observable, oldValue, newValue) -> {
+            Double parsed = parseStrength(newValue);
             if (parsed != null && parsed != textStrengthSlider.getValue()) {
                 textStrengthSlider.valueProperty().set(parsed);
             }
         });
 
-        textStrengthSlider.valueProperty().addListener((value, number, number1) -> {
+        textStrengthSlider.valueProperty().addListener((observable, oldValue, newValue) -> {
             // This compares whole numbers, so slider moves within one integer (e.g. 35.2 to 35.8)
             // leave the text untouched.
             Double shown = parseStrength(textStrengthTextField.textProperty().get());
-            if (shown == null || number1.intValue() != shown.intValue()) {
-                textStrengthTextField.textProperty().set(String.valueOf(number1.intValue()));
+            if (shown == null || newValue.intValue() != shown.intValue()) {
+                textStrengthTextField.textProperty().set(String.valueOf(newValue.intValue()));
             }
         });
 
@@ -127,11 +127,11 @@ public class PreferencesController extends BaseDialogController {
         languageComboBox.getItems().addAll(AppSettings.getLanguages());
         modelComboBox.getItems().addAll(AppSettings.getModels());
 
-        modelComboBox.valueProperty().addListener((value, s, s1) -> onModelChanged((String) s, (String) s1));
-        languageComboBox.valueProperty().addListener((value, s, s1) -> {
+        modelComboBox.valueProperty().addListener((observable, oldValue, newValue) -> onModelChanged((String) oldValue, (String) newValue));
+        languageComboBox.valueProperty().addListener((observable, oldValue, newValue) -> {
             // A null old value means the first assignment from loadPreferences, so filling in the
             // dialog shows no message.
-            if (!loading && s != null && !s.equals(s1)) {
+            if (!loading && oldValue != null && !oldValue.equals(newValue)) {
                 messageDialogs.message("message.languageChange").show();
             }
         });
