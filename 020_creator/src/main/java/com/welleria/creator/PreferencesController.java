@@ -306,15 +306,15 @@ public class PreferencesController extends BaseDialogController {
 
     @FXML
     public void onReset() {
-        numImagesSpinner.getValueFactory().setValue(1);
-        numStepsSpinner.getValueFactory().setValue(3);
-        batchSizeSpinner.getValueFactory().setValue(1);
-        textStrengthSlider.setValue(35.0);
+        numImagesSpinner.getValueFactory().setValue(AppSettings.DEFAULT_NUM_IMAGES);
+        numStepsSpinner.getValueFactory().setValue(AppSettings.DEFAULT_STEPS);
+        batchSizeSpinner.getValueFactory().setValue(AppSettings.DEFAULT_BATCH_SIZE);
+        textStrengthSlider.setValue(AppSettings.DEFAULT_TEXT_STRENGTH);
 
-        resSpinner.getValueFactory().setValue(512);
+        resSpinner.getValueFactory().setValue(AppSettings.DEFAULT_RESOLUTION);
         randomSeed = true;
         if (!randomSeed) {
-            seedTextField.setText(String.valueOf(-1L));
+            seedTextField.setText(String.valueOf(AppSettings.DEFAULT_SEED));
             randomizeSeed.setImage(ToolbarIcons.getDiceIcon());
         } else {
             randomizeSeed.setImage(ToolbarIcons.getDiceSelectedIcon());
