@@ -504,7 +504,7 @@ public class MainScreenController {
         return chooser.showSaveDialog(stageManager.getStage());
     }
 
-    public File showOpenDialog2() {
+    public File showOpenDialog() {
 
         final FileChooser chooser = new FileChooser();
 
