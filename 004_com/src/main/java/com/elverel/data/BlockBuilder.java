@@ -170,7 +170,7 @@ public class BlockBuilder implements IDataValueSink {
 
    public Timestamp decodeTimestamp(long timestampLong) {
        final int NANOS_PER_MICROSECOND = 1000;
-       final int MICROS_PER_ONE_MILLIS = (int) 1000;
+       final int MICROS_PER_ONE_MILLIS = 1000;
        final int MICROS_PER_SECOND = NANOS_PER_MICROSECOND * MICROS_PER_ONE_MILLIS;
 
        // This keeps the sub-second part in microseconds, in the range 0 to 999999 after the fix-up
