@@ -128,7 +128,7 @@ public class BlockBuilder implements IDataValueSink {
 
    @Override
    public IDataValueSink addTimestamp(java.sql.Timestamp value) throws Exception {
-      m_timestampBuilder.setValue(encodeTimestmap(value));
+      m_timestampBuilder.setValue(encodeTimestamp(value));
       m_valueBuilder.setTs(m_timestampBuilder.build());
       m_rowBuilder.addValues(m_valueBuilder.build());
       addSizeForValue(8);
@@ -159,7 +159,7 @@ public class BlockBuilder implements IDataValueSink {
      The Timestamp type is the elapsed time (in microseconds) since Midnight, January 1, 1970 UTC. This
      extends the built-in long integer timestamp type in milliseconds.
     */
-   long encodeTimestmap(java.sql.Timestamp timestamp) {
+   long encodeTimestamp(java.sql.Timestamp timestamp) {
       long secondsAndMilliPart = timestamp.getTime();
       // getTime() already holds the millisecond part of the nanos, so only the remaining
       // microseconds are added. For example, 1500 ms with nanos 500123456 gives 1500*1000 + 123 =
