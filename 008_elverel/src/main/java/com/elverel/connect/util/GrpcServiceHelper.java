@@ -156,10 +156,7 @@ public class GrpcServiceHelper {
       formatted = msg.substring(0, 1024);
     }
 
-    String encodedErrorMesssage =
-        Base64.getEncoder().encodeToString(formatted.getBytes(StandardCharsets.UTF_8));
-
-    return encodedErrorMesssage;
+    return Base64.getEncoder().encodeToString(formatted.getBytes(StandardCharsets.UTF_8));
   }
 
   /**
