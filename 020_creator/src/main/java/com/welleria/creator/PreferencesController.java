@@ -89,11 +89,11 @@ public class PreferencesController extends BaseDialogController {
 
         // These ranges and defaults match onReset: 1 image, batch size 1, resolution 512 and 3
         // steps.
-        numImagesSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 16, 1));
-        batchSizeSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 16, 1));
+        numImagesSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 16, AppSettings.DEFAULT_NUM_IMAGES));
+        batchSizeSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 16, AppSettings.DEFAULT_BATCH_SIZE));
         // Resolution moves in steps of 256 between 256 and 1024, giving 256, 512, 768 or 1024.
-        resSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(256, 1024, 512, 256));
-        numStepsSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 100, 3));
+        resSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(256, 1024, AppSettings.DEFAULT_RESOLUTION, 256));
+        numStepsSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 100, AppSettings.DEFAULT_STEPS));
 
         // The text field and the slider mirror each other. The inequality checks stop an update
         // from bouncing back through the other listener.
