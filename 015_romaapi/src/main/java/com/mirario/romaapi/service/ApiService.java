@@ -655,14 +655,14 @@ public class ApiService {
             roleDesc = maps.get("role_description").toString();
         }
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addRolePamars = new HashMap<>();
-        addRolePamars.put("roleName", roleName);
-        addRolePamars.put("isEnable", isEnable);
-        addRolePamars.put("roleDesc", roleDesc);
+        Map<String, Object> addRoleParams = new HashMap<>();
+        addRoleParams.put("roleName", roleName);
+        addRoleParams.put("isEnable", isEnable);
+        addRoleParams.put("roleDesc", roleDesc);
         if (id.length() > 0) {
-            addRolePamars.put("id", id);
+            addRoleParams.put("id", id);
         } else {
-            addRolePamars.put("createdAt", createdAt);
+            addRoleParams.put("createdAt", createdAt);
         }
 
         // Every comma-separated permission id must be all digits. A single bad entry, including an
@@ -686,14 +686,14 @@ public class ApiService {
         // When editing, the role id is the request id. When adding, it is whatever addRole
         // returns, and 0 or less counts as a failure in the final check.
         if (id.length() > 0) {
-            Integer editRoleRet = apiDao.editRole(addRolePamars);
+            Integer editRoleRet = apiDao.editRole(addRoleParams);
             if (editRoleRet < 1) {
                 retInfo.put("sysErrorCode", "500");
                 return retInfo;
             }
             roleId = Integer.valueOf(id);
         } else {
-            roleId = apiDao.addRole(addRolePamars);
+            roleId = apiDao.addRole(addRoleParams);
         }
 
         Integer addRolePermissionRet = 0;
@@ -781,19 +781,19 @@ public class ApiService {
         }
 
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addPagePamars = new HashMap<>();
-        addPagePamars.put("frontPath", frontPath);
-        addPagePamars.put("isEnable", isEnable);
-        addPagePamars.put("pageCode", pageCode);
-        addPagePamars.put("pageDesc", pageDesc);
-        addPagePamars.put("pageName", pageName);
-        addPagePamars.put("pageJson", pageJson);
+        Map<String, Object> addPageParams = new HashMap<>();
+        addPageParams.put("frontPath", frontPath);
+        addPageParams.put("isEnable", isEnable);
+        addPageParams.put("pageCode", pageCode);
+        addPageParams.put("pageDesc", pageDesc);
+        addPageParams.put("pageName", pageName);
+        addPageParams.put("pageJson", pageJson);
         // createdAt is set only for new rows, so edits keep their original creation time.
         if (editId.length() == 0) {
-            addPagePamars.put("createdAt", createdAt);
+            addPageParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.addPageDetails(addPagePamars, editId);
+        Integer pageId = apiDao.addPageDetails(addPageParams, editId);
         Map retInfo = new HashMap();
         if (pageId > 0) {
         } else {
@@ -857,24 +857,24 @@ public class ApiService {
         }
 
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addPagePamars = new HashMap<>();
-        addPagePamars.put("isList", isList);
-        addPagePamars.put("sqlType", sqlType);
-        addPagePamars.put("isEnable", isEnable);
-        addPagePamars.put("sqlCode", sqlCode);
-        addPagePamars.put("sqlName", sqlName);
-        addPagePamars.put("sqlString", sqlString);
-        addPagePamars.put("sqlDesc", sqlDesc);
-        addPagePamars.put("datasourceCode", datasource);
+        Map<String, Object> addSqlParams = new HashMap<>();
+        addSqlParams.put("isList", isList);
+        addSqlParams.put("sqlType", sqlType);
+        addSqlParams.put("isEnable", isEnable);
+        addSqlParams.put("sqlCode", sqlCode);
+        addSqlParams.put("sqlName", sqlName);
+        addSqlParams.put("sqlString", sqlString);
+        addSqlParams.put("sqlDesc", sqlDesc);
+        addSqlParams.put("datasourceCode", datasource);
         // The acting user's name comes from the token in the Authorization header. It is null if
         // the token yields no user.
         Map<String, Object> loginResult = userInfo(authorization);
-        addPagePamars.put("actionUser", loginResult.get("userName"));
+        addSqlParams.put("actionUser", loginResult.get("userName"));
         if (editId.length() == 0) {
-            addPagePamars.put("createdAt", createdAt);
+            addSqlParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.addSqlDetails(addPagePamars, editId);
+        Integer pageId = apiDao.addSqlDetails(addSqlParams, editId);
         Map retInfo = new HashMap();
         if (pageId > 0) {
         } else {
@@ -903,16 +903,16 @@ public class ApiService {
         }
 
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addPagePamars = new HashMap<>();
-        addPagePamars.put("isEnable", isEnable);
-        addPagePamars.put("apiCode", apiCode);
-        addPagePamars.put("apiName", apiName);
-        addPagePamars.put("apiDesc", apiDesc);
+        Map<String, Object> addApiParams = new HashMap<>();
+        addApiParams.put("isEnable", isEnable);
+        addApiParams.put("apiCode", apiCode);
+        addApiParams.put("apiName", apiName);
+        addApiParams.put("apiDesc", apiDesc);
         if (editId.length() == 0) {
-            addPagePamars.put("createdAt", createdAt);
+            addApiParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.saveApiDetails(addPagePamars, editId);
+        Integer pageId = apiDao.saveApiDetails(addApiParams, editId);
         Map retInfo = new HashMap();
         if (pageId > 0) {
         } else {
@@ -961,16 +961,16 @@ public class ApiService {
         }
 
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addPagePamars = new HashMap<>();
-        addPagePamars.put("isEnable", isEnable);
-        addPagePamars.put("itemCode", itemCode);
-        addPagePamars.put("itemName", itemName);
-        addPagePamars.put("itemDesc", itemDesc);
+        Map<String, Object> addItemParams = new HashMap<>();
+        addItemParams.put("isEnable", isEnable);
+        addItemParams.put("itemCode", itemCode);
+        addItemParams.put("itemName", itemName);
+        addItemParams.put("itemDesc", itemDesc);
         if (editId.length() == 0) {
-            addPagePamars.put("createdAt", createdAt);
+            addItemParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.saveItemDetails(addPagePamars, editId);
+        Integer pageId = apiDao.saveItemDetails(addItemParams, editId);
         Map retInfo = new HashMap();
         if (pageId > 0) {
         } else {
@@ -1036,23 +1036,23 @@ public class ApiService {
             userRole = maps.get("user_role").toString();
         }
         String createdAt = commonUtil.getNowYYMMDDHHIISS();
-        Map<String, Object> addPagePamars = new HashMap<>();
+        Map<String, Object> addUserParams = new HashMap<>();
         adminPassword = securityUtils.encodePassword(adminPassword);
-        addPagePamars.put("isEnable", isEnable);
-        addPagePamars.put("adminName", adminName);
-        addPagePamars.put("adminPassword", adminPassword);
-        addPagePamars.put("adminEmail", adminEmail);
-        addPagePamars.put("adminPhone", adminPhone);
-        addPagePamars.put("apiUploadPic", apiUploadPic);
+        addUserParams.put("isEnable", isEnable);
+        addUserParams.put("adminName", adminName);
+        addUserParams.put("adminPassword", adminPassword);
+        addUserParams.put("adminEmail", adminEmail);
+        addUserParams.put("adminPhone", adminPhone);
+        addUserParams.put("apiUploadPic", apiUploadPic);
 
         // An empty user id means this is a new user, so the creation time is recorded.
         if (userId.length() <= 0) {
-            addPagePamars.put("createdAt", createdAt);
+            addUserParams.put("createdAt", createdAt);
         }
 
         // userRole is passed as the raw string from the request. How it is split is up to
         // saveUser.
-        Integer pageId = apiDao.saveUser(addPagePamars, userRole, userId);
+        Integer pageId = apiDao.saveUser(addUserParams, userRole, userId);
         Map retInfo = new HashMap();
         if (pageId > 0) {
         } else {
