@@ -821,9 +821,9 @@ public class ApiService {
         // Unlike the other save methods, createdAt is always sent, for edits as well.
         params.put("createdAt", createdAt);
 
-        Integer pageId = apiDao.saveDatasource(params, editId);
+        Integer savedId = apiDao.saveDatasource(params, editId);
         Map retInfo = new HashMap();
-        if (pageId > 0) {
+        if (savedId > 0) {
         } else {
             retInfo.put("sysErrorCode", "500");
         }
@@ -874,9 +874,9 @@ public class ApiService {
             addSqlParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.addSqlDetails(addSqlParams, editId);
+        Integer savedId = apiDao.addSqlDetails(addSqlParams, editId);
         Map retInfo = new HashMap();
-        if (pageId > 0) {
+        if (savedId > 0) {
         } else {
             retInfo.put("sysErrorCode", "500");
         }
@@ -912,9 +912,9 @@ public class ApiService {
             addApiParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.saveApiDetails(addApiParams, editId);
+        Integer savedId = apiDao.saveApiDetails(addApiParams, editId);
         Map retInfo = new HashMap();
-        if (pageId > 0) {
+        if (savedId > 0) {
         } else {
             retInfo.put("sysErrorCode", "500");
         }
@@ -970,9 +970,9 @@ public class ApiService {
             addItemParams.put("createdAt", createdAt);
         }
 
-        Integer pageId = apiDao.saveItemDetails(addItemParams, editId);
+        Integer savedId = apiDao.saveItemDetails(addItemParams, editId);
         Map retInfo = new HashMap();
-        if (pageId > 0) {
+        if (savedId > 0) {
         } else {
             retInfo.put("sysErrorCode", "500");
         }
@@ -1052,9 +1052,9 @@ public class ApiService {
 
         // userRole is passed as the raw string from the request. How it is split is up to
         // saveUser.
-        Integer pageId = apiDao.saveUser(addUserParams, userRole, userId);
+        Integer savedId = apiDao.saveUser(addUserParams, userRole, userId);
         Map retInfo = new HashMap();
-        if (pageId > 0) {
+        if (savedId > 0) {
         } else {
             retInfo.put("sysErrorCode", "500");
         }
