@@ -106,15 +106,15 @@ public class SslPropsEnvironmentPostProcessor implements EnvironmentPostProcesso
      */
     private void bindBlock(Environment env, Map<String, String> outMap,
                            String... systemNames) {
-        // This local constant ends with a dot and shadows the class-level PREFIX.
-        String PREFIX = "ssl.props.";
+        // Unlike the class-level PREFIX, this key prefix ends with a dot.
+        String keyPrefix = "ssl.props.";
         for (String sysName : systemNames) {
             // The leaf is the text after the last dot, e.g. javax.net.ssl.trustStoreType gives
             // trustStoreType.
             String leaf = sysName.substring(sysName.lastIndexOf('.') + 1);
             // допускаем два варианта ключей в yaml: camelCase и kebab-case
             Stream.of(leaf, toKebabCase(leaf))
-                    .forEach(l -> putIfPresent(env, outMap, PREFIX + l, sysName));
+                    .forEach(l -> putIfPresent(env, outMap, keyPrefix + l, sysName));
         }
     }
 
