@@ -8,9 +8,9 @@ import java.nio.charset.StandardCharsets;
 class CreateController {
 
     public CreateController(String path, String packName, String tabName) {
-        String controllerName = CreateJspFile.getCLassName(tabName);
+        String controllerName = CreateJspFile.getClassName(tabName);
         String url = packName + "/" + controllerName;
-        tabName = CreateJspFile.getCLassName(tabName);
+        tabName = CreateJspFile.getClassName(tabName);
 
         String write = "\n"
                 + "package com.controller.form." + packName.replace("/", ".").toLowerCase() + ";\n"

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 class CreateDao {
 
     public CreateDao(String path, String packName, String modelName, String dbName, String uid, String pass) {
-        modelName = CreateJspFile.getCLassName(modelName);
+        modelName = CreateJspFile.getClassName(modelName);
         String write = ""
                 + "\n"
                 + "package com.dao." + packName.replace("/", ".").toLowerCase() + ";\n"

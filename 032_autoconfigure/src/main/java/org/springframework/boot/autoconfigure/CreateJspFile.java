@@ -13,7 +13,7 @@ class CreateJspFile {
 
     public CreateJspFile(String path, String packageName, String tabName, String dbName, String uid, String pass, String jdbcdriver) {
         DB db = new DB(dbName, uid, pass, jdbcdriver);
-        String fileName = getCLassName(tabName);
+        String fileName = getClassName(tabName);
         String filePath = path + "src/main/webapp/WEB-INF/jsp/" + packageName;
         File file = new File(filePath);
         try {
@@ -271,35 +271,35 @@ class CreateJspFile {
         db.close();
     }
 
-    static String getCLassName(String colName) {
-        if (colName.indexOf("_") > 0) {
-            String temp = colName;
-            colName = "";
+    static String getClassName(String tableName) {
+        if (tableName.indexOf("_") > 0) {
+            String temp = tableName;
+            tableName = "";
             for (int j = 0; j < temp.length(); j++) {
                 char c = temp.charAt(j);
                 if (j == 0) {
-                    colName = String.valueOf(c).toUpperCase();
+                    tableName = String.valueOf(c).toUpperCase();
                 } else if (c == '_' && j + 1 < temp.length()) {
                     j++;
                     c = temp.charAt(j);
-                    colName = colName + String.valueOf(c).toUpperCase();
+                    tableName = tableName + String.valueOf(c).toUpperCase();
                 } else {
-                    colName = colName + String.valueOf(c).toLowerCase();
+                    tableName = tableName + String.valueOf(c).toLowerCase();
                 }
             }
         } else {
-            String temp = colName;
-            colName = "";
+            String temp = tableName;
+            tableName = "";
             for (int j = 0; j < temp.length(); j++) {
                 char c = temp.charAt(j);
                 if (j == 0) {
-                    colName = String.valueOf(c).toUpperCase();
+                    tableName = String.valueOf(c).toUpperCase();
                 } else {
-                    colName = colName + String.valueOf(c).toLowerCase();
+                    tableName = tableName + String.valueOf(c).toLowerCase();
                 }
             }
         }
-        return colName;
+        return tableName;
     }
 
 }

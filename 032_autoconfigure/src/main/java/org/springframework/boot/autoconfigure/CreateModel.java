@@ -15,7 +15,7 @@ class CreateModel {
 
     public CreateModel(String path, String packName, String tabName, String dbName, String uid, String pass, String jdbcdriver) {
         packName = packName.toLowerCase();
-        String fileName = CreateJspFile.getCLassName(tabName);
+        String fileName = CreateJspFile.getClassName(tabName);
         String filePath = path + "src/main/java/com/model/" + packName;
         File file = new File(filePath);
 

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 class CreateRestController {
 
     CreateRestController(String path, String packName, String tabName) {
-        String className = CreateJspFile.getCLassName(tabName);
+        String className = CreateJspFile.getClassName(tabName);
         String write
                 = "package com.controller.rest." + packName.replace("/", ".").toLowerCase() + ";\n"
                 + "\n"
