@@ -218,7 +218,7 @@ public class OrgEinheitCtrl extends FilterCtrl<Object> {
     if (!columnNames.contains("orgeinheit"))
       throw new ImportAbortException(null, "Spalte orgeinheit fehlt in der Import-Datei.");
     // import mode 4: deletion, no bezeichnung needed
-    if (((IImportFilter) this.filter).getImportMode() != 4) {
+    if (((IImportFilter) this.filter).getImportMode() != IImportFilter.DELETE) {
       if (!columnNames.contains("bezeichnung"))
         throw new ImportAbortException(null, "Spalte bezeichnung fehlt in der Import-Datei.");
     }

@@ -271,7 +271,7 @@ public class StandortCtrl extends FilterCtrl<Object> {
             throw new ImportAbortException(null, "Spalte Standort1 fehlt in der Import-Datei.");
         // Weitere Pflichtfelder je nach importMode
 
-        if (((IImportFilter)filter).getImportMode() != 4) {
+        if (((IImportFilter)filter).getImportMode() != IImportFilter.DELETE) {
             // Import mode 4 does not need a bezeichnung column; every other mode does.
             if (!columnNames.contains("bezeichnung"))
                 throw new ImportAbortException(null, "Spalte bezeichnung fehlt in der Import-Datei.");

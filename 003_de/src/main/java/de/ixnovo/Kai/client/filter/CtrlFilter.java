@@ -183,7 +183,7 @@ public class CtrlFilter extends SubCtrl {
 	public boolean isRueckgaengigVisible(ContextXmlFilter contextXmlFilter) {
 		return (contextXmlFilter.filterCtrl.undoList.size() > 0)
 				&& (contextXmlFilter.filterCtrl.getFilter() instanceof IImportFilter)
-				&& (((IImportFilter) contextXmlFilter.filterCtrl.getFilter()).getImportMode() == 1);
+				&& (((IImportFilter) contextXmlFilter.filterCtrl.getFilter()).getImportMode() == IImportFilter.INSERT);
 	}
 	
 }
