@@ -58,8 +58,8 @@ public class RaumListeCache
 
         // In modes 1 and 2 the filtered statuses are part of the key. An empty or null filterStati
         // counts as all statuses. Example: with 3 statuses and filter {2,0}, "-0-2" is added.
-        if (sKey.suchModus == 1
-                || sKey.suchModus == 2) {
+        if (sKey.suchModus == DtaRaumListeSKey.SUCHMODUS_TREE
+                || sKey.suchModus == DtaRaumListeSKey.SUCHMODUS_TREE_OHNE_RAEUME) {
             // In diesen Suchmodi gehen die gefilterten Stati in den Schlüssel ein.
 
             for (int i = 0; i < Const.raumStatus.length; i++) {
@@ -90,7 +90,7 @@ public class RaumListeCache
         CacheFilter<DtaRaumListe> lastFilter = CacheFilterFactory.getFilter(
                 sKey, filterText, cacheFilterMode);
         // In mode 0 no search-key filtering is applied; the other modes wrap the generic filter.
-        if (sKey.suchModus == 0)
+        if (sKey.suchModus == DtaRaumListeSKey.SUCHMODUS_GANGKEY)
             return lastFilter;
         return new RaumListeSKeyCacheFilter(this, sKey, lastFilter);
     }

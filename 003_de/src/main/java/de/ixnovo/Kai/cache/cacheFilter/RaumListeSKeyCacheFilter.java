@@ -25,7 +25,7 @@ public class RaumListeSKeyCacheFilter extends AbstractCacheFilter<DtaRaumListe> 
 
         for (DtaRaumListe dtaRaumListe : values.values()) {
             // Search mode 2 keeps only entries with an empty raum.
-            if (sKey.suchModus == 2 && !dtaRaumListe.pKey.raum.isContentEmpty()) {
+            if (sKey.suchModus == DtaRaumListeSKey.SUCHMODUS_TREE_OHNE_RAEUME && !dtaRaumListe.pKey.raum.isContentEmpty()) {
                 continue;
             }
 
