@@ -46,7 +46,7 @@ public class TabellenCacheFilter extends AbstractCacheFilter<DtaTabellen> {
 					if (Arrays.equals(key, key2)) {
 						// Filter mode 2 keeps every child row. Other modes apply the key1 table
 						// rule below.
-						if (filterModus == 2) {
+						if (filterModus == DtaTabellenSKey.FILTER_MODUS_MIT_LEEREN_DEFAULT_WERTEN) {
 							result.put(entry.getKey(), entry.getValue());
 						}
 						else {

@@ -346,9 +346,9 @@ public class TabellenViewDaten
 	    // Filter mode 2 is used only in the master data dialog when not printing; every other case
 	    // uses mode 1.
 	    if (isStammdatenDialog && !isDruck) {
-	      dtaTabellenSKey.filtermodus = 2;
+	      dtaTabellenSKey.filtermodus = DtaTabellenSKey.FILTER_MODUS_MIT_LEEREN_DEFAULT_WERTEN;
 	    } else {
-	      dtaTabellenSKey.filtermodus = 1;
+	      dtaTabellenSKey.filtermodus = DtaTabellenSKey.FILTER_MODUS_NORMAL;
 	    }
 	    return dtaTabellenSKey;
 	  }
