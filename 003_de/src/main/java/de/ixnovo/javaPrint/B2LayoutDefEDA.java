@@ -9,7 +9,7 @@ public abstract class B2LayoutDefEDA extends B2LayoutDef
 {
 	private final int MODE_NOTHING = 0;
 	private final int MODE_RSL = 1;
-	private final int MODE_DESCXRIPTION = 2;
+	private final int MODE_DESCRIPTION = 2;
 		
 	private int iPrologMode;
 
@@ -117,7 +117,7 @@ public abstract class B2LayoutDefEDA extends B2LayoutDef
 				
 			}
 			else if (zeile.substring(14).trim().equals("#DESCXRIPTION")) {
-				iPrologMode = MODE_DESCXRIPTION;
+				iPrologMode = MODE_DESCRIPTION;
 			}
 			else {
 				iPrologMode = MODE_NOTHING;
@@ -127,7 +127,7 @@ public abstract class B2LayoutDefEDA extends B2LayoutDef
 			if (iPrologMode == MODE_RSL) {
 				rslGroup.addLine(zeile);
 			}
-			else if (iPrologMode == MODE_DESCXRIPTION) {
+			else if (iPrologMode == MODE_DESCRIPTION) {
 				analyseDescxription(zeile);
 			}
 		}				
