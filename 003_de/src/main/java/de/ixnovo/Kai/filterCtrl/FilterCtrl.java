@@ -149,7 +149,7 @@ public abstract class FilterCtrl<T> implements Runnable, IRowListener {
         filterEntry.add("MusterCtrl;standard.MusterInsertUpdate;de.ixnovo.Translator.CSVReader;;de.ixnovo.Translator.CSVError");
 
         //Inventar-Umschluesselung-**********************************
-        if (dc.user.granted(1, 41)) { //Umschluesseln
+        if (dc.user.granted(UserSession.MANDANT, UserSession.ADMIN)) { //Umschluesseln
             filterEntry.add("InventarCtrl;standard.InventarUmschluesselung;de.ixnovo.Translator.XLSReader;;de.ixnovo.Translator.XLSError");
             filterEntry.add("InventarCtrl;standard.InventarUmschluesselung;de.ixnovo.Translator.CSVReader;;de.ixnovo.Translator.CSVError");
             filterEntry.add("InventarCtrl;standard.InventarRollback;;de.ixnovo.Translator.XLSWriter;");

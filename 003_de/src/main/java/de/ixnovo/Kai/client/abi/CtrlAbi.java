@@ -7,6 +7,7 @@ import de.ixnovo.Exceptions.ServiceException;
 import de.ixnovo.Kai.Const;
 import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.PojoConverter;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.AbiStammCache;
 import de.ixnovo.Kai.cache.GangCache;
 import de.ixnovo.Kai.cache.KeyConverter;
@@ -717,7 +718,7 @@ public class CtrlAbi extends SubCtrl {
         // Delete is offered while status is below 4. At status 4 it needs right (0,41), or right
         // (1,41) plus the parameter "InventurLoeschenMoeglich" set to "true" in any case. The
         // parameter defaults to "false" when unset.
-        context.isBtnLoeschenVisible = context.selectedItem != null && !context.isBK0000 && (context.selectedItem.data.status.getContent() < 4 || (context.selectedItem.data.status.getContent() == 4 && (dc.user.granted(0, 41) || (dc.user.granted(1, 41) && B2Parameter.getInstance().get("InventurLoeschenMoeglich", "false").equalsIgnoreCase("TRUE")))));
+        context.isBtnLoeschenVisible = context.selectedItem != null && !context.isBK0000 && (context.selectedItem.data.status.getContent() < 4 || (context.selectedItem.data.status.getContent() == 4 && (dc.user.granted(UserSession.GLOBAL, UserSession.ADMIN) || (dc.user.granted(UserSession.MANDANT, UserSession.ADMIN) && B2Parameter.getInstance().get("InventurLoeschenMoeglich", "false").equalsIgnoreCase("TRUE")))));
         context.isBtnGaengeVisible = context.selectedItem != null && context.selectedItem.data.status.getContent() > 0;
         context.isBtnStartenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() == 1;
         context.isBtnZuruecksetzenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() > 0 && context.selectedItem.data.status.getContent() < 4;
@@ -726,7 +727,7 @@ public class CtrlAbi extends SubCtrl {
         context.isBtnNachbearbeitenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() == 3;
         context.isBtnInventurBeendenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() == 3;
         context.isBtnErgebnisVisible = context.selectedItem != null && context.selectedItem.data.status.getContent() == 4;
-        context.isBtnUeberpruefenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() == 4 && dc.user.granted(1, 41);
+        context.isBtnUeberpruefenVisible = context.selectedItem != null && !context.isBK0000 && context.selectedItem.data.status.getContent() == 4 && dc.user.granted(UserSession.MANDANT, UserSession.ADMIN);
         context.isBtnStatistikVisible = context.selectedItem != null && context.selectedItem.data.status.getContent() > 0;
 
         // Erfassungsbereich

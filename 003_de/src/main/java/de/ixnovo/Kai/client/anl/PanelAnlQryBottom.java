@@ -3,6 +3,7 @@ package de.ixnovo.Kai.client.anl;
 import de.ixnovo.DataItems.B2DataElementBooleanItem;
 import de.ixnovo.DataItems.B3DataGroupItem;
 import de.ixnovo.Kai.AnlBuProxy;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.data.DtaInv;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
@@ -69,7 +70,7 @@ class PanelAnlQryBottom extends B2CustSubPanel {
 					if (anlKai==null || anlKai.isFalse()) {
 						
 						DialogController dc = DialogController.getInstance();
-						if (dc.user.granted(2) &&
+						if (dc.user.granted(UserSession.ONLINE_AENDERN) &&
 								 CtrlAnl.getDtaAnlTab(dc.cacheManager, dc.user.getBuckrParams(), dc.user.getManHH(), "Import")!=null) {
 							B2CustButton button = new B2CustButton(4, 1, 2, 1,
 									"Inventar anlegen", 3,

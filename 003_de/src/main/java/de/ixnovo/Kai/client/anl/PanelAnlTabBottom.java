@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.anl;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustSubPanel;
@@ -29,7 +30,7 @@ class PanelAnlTabBottom extends B2CustSubPanel {
 			} else if ( mc.mode == 3 ) {		
 
 				// Deleting is offered only with permission 41 in area 0.
-				if (dc.user.granted(0, 41)) {
+				if (dc.user.granted(UserSession.GLOBAL, UserSession.ADMIN)) {
 					B2CustButton button = new B2CustButton(0, 1, 1, 1,
 							"Tableau löschen", 3,
 							4, mc);

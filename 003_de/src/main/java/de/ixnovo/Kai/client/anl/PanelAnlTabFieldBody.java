@@ -1,6 +1,7 @@
 package de.ixnovo.Kai.client.anl;
 
 import de.ixnovo.Kai.Const;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustComboBox;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustInputField;
@@ -42,7 +43,7 @@ public class PanelAnlTabFieldBody extends B2CustScrollPanel {
 					  context.editItem.pKey.fieldName.toString().startsWith("A") || // Arbeitsfelder auch
 					  context.editItem.pKey.fieldName.toString().startsWith("I") 	// Importfelder auch
 					  );
-		boolean zu2 = (context.mode == 3 || (context.onlyadmin && !dc.user.granted(1, 41)));
+		boolean zu2 = (context.mode == 3 || (context.onlyadmin && !dc.user.granted(UserSession.MANDANT, UserSession.ADMIN)));
 		boolean isImport = context.dtaAnlTab.data.applmode.toString().trim().equals("Import");
 		int lineCount = 4;
 

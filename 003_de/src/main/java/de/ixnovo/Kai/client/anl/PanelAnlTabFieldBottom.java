@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.anl;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.XML;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
@@ -35,7 +36,7 @@ class PanelAnlTabFieldBottom extends B2CustSubPanel {
 		} else if (context.mode == 3) {
 			// For admin-only tables, open needs right 41 at level 0. Display in the body checks
 			// level 1.
-			boolean btnOeffnenAnzeigen = !context.onlyadmin || DialogController.getInstance().user.granted(0, 41);
+			boolean btnOeffnenAnzeigen = !context.onlyadmin || DialogController.getInstance().user.granted(UserSession.GLOBAL, UserSession.ADMIN);
 			// Löschen nur für Felder ohne XML-Definition
   		  	if (XML.getElement(
 				   		   context.dtaAnlTab.data.applid.toString().trim(), 

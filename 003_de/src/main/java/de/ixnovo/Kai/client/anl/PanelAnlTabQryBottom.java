@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.anl;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.data.DtaAnlTab;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
@@ -25,7 +26,7 @@ class PanelAnlTabQryBottom extends B2CustSubPanel {
 		
 		if ( context.selectedItem != null ) {
 			
-			if ( dc.user.granted(1, 41)) {
+			if ( dc.user.granted(UserSession.MANDANT, UserSession.ADMIN)) {
 				DtaAnlTab dtaAnlTab = context.selectedItem;
 				// Import and export are offered only for tableaus of the user's own BucKr, and
 				// only with right (1, 41).
@@ -46,7 +47,7 @@ class PanelAnlTabQryBottom extends B2CustSubPanel {
 		} else {
 			
 			// Adding needs right (0, 41) and appears only while no row is selected.
-			if ( dc.user.granted( 0, 41)) {
+			if ( dc.user.granted( UserSession.GLOBAL, UserSession.ADMIN)) {
 				registerItem("btnHinzufuegen",
 						new B2CustButton( 0, 1, 1, 1, "Hinzufügen", 3, 4, context )).defineAction("INEU").setMnemonic(KeyEvent.VK_N);
 			}

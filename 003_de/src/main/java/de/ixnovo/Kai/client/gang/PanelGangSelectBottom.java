@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.gang;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustSubPanel;
@@ -60,7 +61,7 @@ class PanelGangSelectBottom extends B2CustSubPanel
 		
 		// Export/Import nur ohne Auswahl, mit Berechtigung und vorhandenen Gängen
 			
-		else if (!DialogController.abgekoppelt && dc.user.granted(12))
+		else if (!DialogController.abgekoppelt && dc.user.granted(UserSession.OFFLINE_SYNC))
 		{
 			// Export/import require a chosen device and at least one Gang; otherwise no button is
 			// added and only Zurück remains.

@@ -5,6 +5,7 @@ import de.ixnovo.Kai.AnlBuProxy;
 import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.Methods;
 import de.ixnovo.Kai.PojoConverter;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.GangCache;
 import de.ixnovo.Kai.cache.RubrikCache;
 import de.ixnovo.Kai.cache.ZaehllisteCache;
@@ -181,11 +182,11 @@ public class CtrlInventar extends SubCtrl {
                 contextInvQry.dtaMandant = PojoConverter.convertToDataGroup(dc.user.getBuckrParams(), DtaMandant.class);
 
                 if (B2Parameter.getInstance().get("MandantAdminDeletesInventar", "true").equalsIgnoreCase("true")) {
-                    contextInvQry.deleteInventarGranted = dc.user.granted(2, 4) &&
-                            dc.user.granted(1, 41);
+                    contextInvQry.deleteInventarGranted = dc.user.granted(UserSession.BUCKR, UserSession.ONLINE_DELETE) &&
+                            dc.user.granted(UserSession.MANDANT, UserSession.ADMIN);
                 } else {
-                    contextInvQry.deleteInventarGranted = dc.user.granted(2, 4) &&
-                            dc.user.granted(0, 41);
+                    contextInvQry.deleteInventarGranted = dc.user.granted(UserSession.BUCKR, UserSession.ONLINE_DELETE) &&
+                            dc.user.granted(UserSession.GLOBAL, UserSession.ADMIN);
                 }
 
                 if (oldcontext instanceof ContextSelect) {
@@ -576,11 +577,11 @@ public class CtrlInventar extends SubCtrl {
                     // MandantAdminDeletesInventar parameter, default "true", picks which second
                     // grant is required.
                     if (B2Parameter.getInstance().get("MandantAdminDeletesInventar", "true").equalsIgnoreCase("true")) {
-                        contextInv.deleteInventarGranted = dc.user.granted(2, 4) &&
-                                dc.user.granted(1, 41);
+                        contextInv.deleteInventarGranted = dc.user.granted(UserSession.BUCKR, UserSession.ONLINE_DELETE) &&
+                                dc.user.granted(UserSession.MANDANT, UserSession.ADMIN);
                     } else {
-                        contextInv.deleteInventarGranted = dc.user.granted(2, 4) &&
-                                dc.user.granted(0, 41);
+                        contextInv.deleteInventarGranted = dc.user.granted(UserSession.BUCKR, UserSession.ONLINE_DELETE) &&
+                                dc.user.granted(UserSession.GLOBAL, UserSession.ADMIN);
                     }
 
                     if (opecod.equals("INEU")) {
@@ -2102,7 +2103,7 @@ public class CtrlInventar extends SubCtrl {
                         // Neuanlage: es wird eine Maske mit allen vorhandenen Daten angezeigt
 
                         // sind wir ueberhaupt berechtigt?
-                        if (! dc.user.granted(24)) {
+                        if (! dc.user.granted(UserSession.ANL_ALLES)) {
                             contextInvQry.getWindow().setStatusText("Keine Berechtigung zur Neuanlage von Anlagegütern.");
                         } else if (!AnlBuProxy.getInstance().canDialogNeuanlage()) {
                             contextInvQry.getWindow().setStatusText("Dialog-Neuanlage wird nicht unterstützt.");
@@ -2178,7 +2179,7 @@ public class CtrlInventar extends SubCtrl {
                 /*
                  * Aktualisierung von Aenderungen am Bestand
                  */
-                if (! dc.user.granted(24)) {
+                if (! dc.user.granted(UserSession.ANL_ALLES)) {
                     contextInvQry.getWindow().setStatusText("Keine Berechtigung zum Aktualisieren von Anlagegütern.");
                 } else if (AnlBuProxy.getInstance().doesNeuanlageWithExportTableau() && CtrlAnl.getDtaAnlTab(dc.cacheManager, dc.user.getBuckrParams(), dc.user.getManHH(), "Export") == null) {
                     contextInvQry.getWindow().setStatusText("Für die Aktualisierung ist ein Export-Tableau erforderlich.");
@@ -3765,7 +3766,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
 			// connection and right 23.
 			int mode = 3;
 			if( contextInv.mode == 2 && !contextInv.inv.data.applid.isContentEmpty() &&
-					AnlBuProxy.getInstance().canDialogVerbinden() && dc.user.granted(23) )
+					AnlBuProxy.getInstance().canDialogVerbinden() && dc.user.granted(UserSession.ANL_ZUORDNEN) )
 				mode = 1;
 			// The "Export" context is tried only when the "Dialog" context could not be created;
 			// if both fail, contextAnlPKey stays null and gets no mode or view.
@@ -5148,7 +5149,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                     return false;
                 else
                     if (contextInvBewegungen.mode == 3
-                            && !dc.user.granted(2)
+                            && !dc.user.granted(UserSession.ONLINE_AENDERN)
                             && contextInvBewegungen.lastAnfragenKey == null 
                             && contextInvBewegungen.mode == 3)
                     {
@@ -5189,7 +5190,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                                                 && contextInvBewegungen.contextInv.mode == 3)
                                             return false;
                                         else
-                                            if (!dc.user.granted(2))
+                                            if (!dc.user.granted(UserSession.ONLINE_AENDERN))
                                                 return false;
                                             else
                                                 return (contextInvBewegungen.mode == 1
@@ -5216,21 +5217,21 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
                                                         && contextInvBewegungen.dtaRubrik.data.aenderbar.isTrue());
                                     else
                                         if (status.equals("NeuBtn"))
-                                            return (contextInvBewegungen.mode == 3 && dc.user.granted(2));
+                                            return (contextInvBewegungen.mode == 3 && dc.user.granted(UserSession.ONLINE_AENDERN));
                                         else
                                             if (status.equals("BearbeitenBtn"))
                                                 return (
                                                         contextInvBewegungen.mode == 3
                                                          && contextInvBewegungen.dtaRubrik.data.aenderbar.isTrue()
                                                          && contextInvBewegungen.selectedItem != null 
-                                                         && dc.user.granted(2));
+                                                         && dc.user.granted(UserSession.ONLINE_AENDERN));
                                             else
                                                 if (status.equals("AnzeigenBtn"))
                                                     return (
                                                             contextInvBewegungen.mode == 3
                                                              && contextInvBewegungen.dtaRubrik.data.aenderbar.isFalse()
                                                              && contextInvBewegungen.selectedItem != null 
-                                                             && dc.user.granted(2));
+                                                             && dc.user.granted(UserSession.ONLINE_AENDERN));
                                                 else 
                                                     if (status.equals("SpeichernBtn"))
                                                         return (
@@ -5279,7 +5280,7 @@ for (Buchungskreis  bk: serviceProvider.getMandantenService().getAllBuchungskrei
         // Bewegung bearbeiten
         if (opecod.equals("BBEA")) {
             // zu wenig Berechtigung
-            if (!dc.user.granted(2)) {
+            if (!dc.user.granted(UserSession.ONLINE_AENDERN)) {
                 return;
             }
             contextInvBewegungen.mode = 2;

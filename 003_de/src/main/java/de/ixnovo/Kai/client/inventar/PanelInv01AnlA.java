@@ -2,6 +2,7 @@ package de.ixnovo.Kai.client.inventar;
 
 import de.ixnovo.Kai.AnlBuProxy;
 import de.ixnovo.Kai.Const;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.client.anl.PanelAnlPKeys;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
@@ -22,8 +23,8 @@ class PanelInv01AnlA extends B2CustSubPanel
     DialogController dc = DialogController.getInstance();
     // zu1 guards the "do not assign" box with right 22; zu2 guards assignment with right 23; both
     // are also locked in mode 3 and update mode 5.
-    boolean zu1 = (context.mode == 3) || !dc.user.granted(22) || (context.updateMode == 5);
-    boolean zu2 = (context.mode == 3) || !dc.user.granted(23) || (context.updateMode == 5);
+    boolean zu1 = (context.mode == 3) || !dc.user.granted(UserSession.ANL_NICHTZUORDNEN) || (context.updateMode == 5);
+    boolean zu2 = (context.mode == 3) || !dc.user.granted(UserSession.ANL_ZUORDNEN) || (context.updateMode == 5);
     // zu3 additionally locks the key fields when no assignment is wanted or the proxy cannot
     // connect the dialog.
     boolean zu3 = zu2 || context.hasAnlZuo.isFalse() || !AnlBuProxy.getInstance().canDialogVerbinden();
@@ -41,7 +42,7 @@ class PanelInv01AnlA extends B2CustSubPanel
     {
       // The search button needs a connectable proxy, assignment switched on, right 23 and an
       // update mode other than 5; in mode 3 it is shown but disabled.
-      if (AnlBuProxy.getInstance().canDialogVerbinden() && context.hasAnlZuo.isTrue() && dc.user.granted(23) && context.updateMode != 5)
+      if (AnlBuProxy.getInstance().canDialogVerbinden() && context.hasAnlZuo.isTrue() && dc.user.granted(UserSession.ANL_ZUORDNEN) && context.updateMode != 5)
         registerItem("btnAnlSuchen", new B2CustButton(3,1,1,1,"Suchen",3,4, context))
           .defineAction("SUCA").setEnabled(context.mode != 3);
     }
@@ -55,7 +56,7 @@ class PanelInv01AnlA extends B2CustSubPanel
         registerItem("lblAnlKoppelnummer", new B2CustPlainText(1,3,3,1,"Koppelnummer",1, context));
         registerItem("edtAnlKoppelnummer", new B2CustInputField(1,4,3,1,context.inv.data.anlkey,1,4, context)).setEditable(false);
         // wenn eine Batchlauf-Nummer vorhanden ist, muss die auch noch angezeigt werden
-        if (!context.inv.data.batchnum.isContentEmpty() && dc.user.granted(24)
+        if (!context.inv.data.batchnum.isContentEmpty() && dc.user.granted(UserSession.ANL_ALLES)
             && (AnlBuProxy.getInstance().canDirektUeberleitung() || AnlBuProxy.getInstance().canDateiUeberleitung()))
         {
           registerItem("lblBatchlaufNummer", new B2CustPlainText(5,3,1,1,"Batchlauf-Nummer",1, context));

@@ -3,6 +3,7 @@ package de.ixnovo.Kai.client.inventar;
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Kai.Methods;
 import de.ixnovo.Kai.Rights;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.client.KaiClient;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
@@ -140,7 +141,7 @@ class PanelInvButtons extends B2CustSubPanel {
                     context.updateMode != 1 &&
                     context.updateMode != 5) &&
                     context.userDarfOeffnen &&
-                    (DialogController.abgekoppelt || dc.user.granted(2) ||
+                    (DialogController.abgekoppelt || dc.user.granted(UserSession.ONLINE_AENDERN) ||
                         (dc.user.getBucKreisString().equals("0000") && 
                             hasRightsToEditSelectedInventar(context)))
                         &&
@@ -195,7 +196,7 @@ class PanelInvButtons extends B2CustSubPanel {
         Rights rights = new Rights();
         rights.setRightsFor(KaiClient.getInstance().getServiceProvider(), dc.user.getUser(),
             context.inv.pKey.manHH);
-        return rights.granted(2);
+        return rights.granted(UserSession.ONLINE_AENDERN);
     }
 
     static int[] myColumns = new int[] {

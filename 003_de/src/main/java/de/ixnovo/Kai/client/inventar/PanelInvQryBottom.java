@@ -1,6 +1,7 @@
 package de.ixnovo.Kai.client.inventar;
 
 import de.ixnovo.Kai.AnlBuProxy;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.client.KaiClient;
 import de.ixnovo.Kai.client.anl.PanelAnlPKeys;
@@ -96,7 +97,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                     registerItem("btnBarcodes",new B2CustButton(0, 1, 1, 1, "Etiketten", 3, 4, aContextInvQry))
                             .defineAction("IBAR")
                             .glueTo(1);
-                    if ( dc.user.granted(3) )
+                    if ( dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) )
                       {
                         registerItem("btnExport",new B2CustButton(0, 1, 1, 1, "Exportieren", 3, 4, aContextInvQry))
                                 .defineAction("EXINV")
@@ -124,7 +125,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                         // "Neu" needs a booking circle other than "0000" and grant 2. The same
                         // pair of conditions guards "Löschen" below.
                         if (   !dc.user.getBucKreisString().equals("0000")
-                                && dc.user.granted(2)
+                                && dc.user.granted(UserSession.ONLINE_AENDERN)
                                 )
                           {
                             registerItem("btnNeu",new B2CustButton(0, 1, 1, 1, "Neu", 3, 4, aContextInvQry))
@@ -149,7 +150,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                                 .glueTo(1);
                       }
                     if (   !dc.user.getBucKreisString().equals("0000")
-                            && dc.user.granted(2)
+                            && dc.user.granted(UserSession.ONLINE_AENDERN)
                             )
                       {
                         registerItem("btnLoeschen",new B2CustButton(0, 1, 1, 1, "L\u00F6schen", 3, 4, aContextInvQry))
@@ -197,7 +198,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                 // The assignment buttons take their status from the first record of the marked set
                 // only. The set's iteration order decides which record that is when several are
                 // marked.
-                if ( dc.user.granted(23) && aContextInvQry.scrollPanel.countMarked() > 0 )
+                if ( dc.user.granted(UserSession.ANL_ZUORDNEN) && aContextInvQry.scrollPanel.countMarked() > 0 )
                   {
                     DtaInv record = (DtaInv)h.iterator().next();
                       
@@ -273,7 +274,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                   {
                     // This branch is reached when grant 23 is missing or nothing is marked. Export
                     // additionally requires that no item is selected.
-                    if ( dc.user.granted(3) && aContextInvQry.selectedItem == null )
+                    if ( dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) && aContextInvQry.selectedItem == null )
                       {
                         registerItem("btnExport",new B2CustButton(2, 1, 1, 1, "Exportieren", 3, 4, aContextInvQry))
                                 .defineAction("EXINV")
@@ -295,7 +296,7 @@ class PanelInvQryBottom extends B2CustSubPanel
             registerItem("btnBarcodes",new B2CustButton(0, 1, 1, 1, "Etiketten", 3, 4, aContextInvQry))
                     .defineAction("IBAR")
                     .glueTo(1);
-            if ( dc.user.granted(3) )
+            if ( dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) )
               {
                 registerItem("btnExport",new B2CustButton(0, 1, 1, 1, "Exportieren", 3, 4, aContextInvQry))
                         .defineAction("EXINV")
@@ -360,7 +361,7 @@ class PanelInvQryBottom extends B2CustSubPanel
             if ( aContextInvQry.scrollPanel.countMarked() == 1 )
               {
                 if (   !dc.user.getBucKreisString().equals("0000")
-                        && dc.user.granted(2)
+                        && dc.user.granted(UserSession.ONLINE_AENDERN)
                         )
                   {
                     registerItem("btnNeu",new B2CustButton(0, 1, 1, 1, "Neu", 3, 4, aContextInvQry))
@@ -373,7 +374,7 @@ class PanelInvQryBottom extends B2CustSubPanel
                         .glueTo(1);
               }
             // Bulk change goes in the right-hand column, next to "Zurück".
-            if ( dc.user.granted(2) && !dc.user.getBucKreisString().equals("0000") )
+            if ( dc.user.granted(UserSession.ONLINE_AENDERN) && !dc.user.getBucKreisString().equals("0000") )
               {
                 registerItem("btnSammelAenderung",new B2CustButton(2, 1, 1, 1, "Sammel\u00E4nd.", 3, 4, aContextInvQry))
                         .defineAction("ISUP")

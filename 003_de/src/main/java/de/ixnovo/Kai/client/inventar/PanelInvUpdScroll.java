@@ -1,6 +1,7 @@
 package de.ixnovo.Kai.client.inventar;
 
 import de.ixnovo.Kai.Methods;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.BereichCache;
 import de.ixnovo.Kai.cache.EtageCache;
 import de.ixnovo.Kai.cache.GebaeudeCache;
@@ -72,7 +73,7 @@ class PanelInvUpdScroll extends B2CustScrollPanel {
             registerItem("edtNeuBucKr", new B2CustComboBox(9, lc, 1, 10, context.haushalt, 4, context))
                     .defineAction("AEND")
                     .fuellen(context.hhMap, false)
-                    .sperren(!dc.user.granted(3));
+                    .sperren(!dc.user.granted(UserSession.ONLINE_IMPORTEXPORT));
             lc += 10;
         }
 

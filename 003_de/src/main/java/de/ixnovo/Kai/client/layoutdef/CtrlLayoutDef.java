@@ -8,6 +8,7 @@ import de.ixnovo.DataItems.B2DataItem;
 import de.ixnovo.Exceptions.ServiceException;
 import de.ixnovo.Kai.Const;
 import de.ixnovo.Kai.Methods;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.LayoutCache;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.client.SubCtrl;
@@ -136,7 +137,7 @@ public class CtrlLayoutDef extends SubCtrl {
 					contextLayoutDef.sortCriterium[ 7 ].setContent( "Detail" );
 					contextLayoutDef.umbruch[ 0 ].setTrue();
 					contextLayoutDef.kannBearbeiten = true;
-					contextLayoutDef.kannBesitzerAendern = dc.user.granted( 1, 41 );
+					contextLayoutDef.kannBesitzerAendern = dc.user.granted( UserSession.MANDANT, UserSession.ADMIN );
 					allFieldsToHist( contextLayoutDef );
 				}
 				contextLayoutDef.editUser = new B2DataElementKeyItem( 50 );
@@ -196,13 +197,13 @@ public class CtrlLayoutDef extends SubCtrl {
 				// der Layoutbesitzer kein globaler Administrator) oder ein globaler Administrator ist.
 				contextLayoutDef.kannBearbeiten = contextLayoutDef.editItem.pKey.manHH.isContentEqual( dc.user.getManHH() ) &&
 						( contextLayoutDef.editItem.pKey.userid.isContentEqual( dc.user.getID() ) ||
-								( dc.user.granted( 1, 41 ) && ( !layoutOwnerIsGlobalAdmin ) ) ||
+								( dc.user.granted( UserSession.MANDANT, UserSession.ADMIN ) && ( !layoutOwnerIsGlobalAdmin ) ) ||
 								( contextLayoutDefQry.isGlobalAdmin )
 						);
 				// nur wenn das Layout auf dem eigenen Mandanten basiert bzw der Benutzer global admin ist,
 				// kann der User geändert werden.
 				contextLayoutDef.kannBesitzerAendern = contextLayoutDef.editItem.pKey.manHH.isContentEqual( dc.user.getManHH() ) &&
-						( ( dc.user.granted( 1, 41 ) && ( !layoutOwnerIsGlobalAdmin ) ) ||
+						( ( dc.user.granted( UserSession.MANDANT, UserSession.ADMIN ) && ( !layoutOwnerIsGlobalAdmin ) ) ||
 								( contextLayoutDefQry.isGlobalAdmin )
 						);
 				contextStack.push( contextLayoutDef );
@@ -541,7 +542,7 @@ public class CtrlLayoutDef extends SubCtrl {
 				}
 			} else if ( opeCod.equals( "IDEL" ) ) {
 				// nur der Besitzer der Definition oder ein Admin kann löschen.
-				if ( dc.user.getID().isContentEqual( context.editItem.pKey.userid ) || dc.user.granted( 1, 41 ) ) {
+				if ( dc.user.getID().isContentEqual( context.editItem.pKey.userid ) || dc.user.granted( UserSession.MANDANT, UserSession.ADMIN ) ) {
 					cache.delete( context.editItem.pKey );
 				} else {
 					context.getWindow().setStatusText( "LayoutDef " + context.editItem.pKey.layout.toString().trim() + " kann nur vom Benutzer " +

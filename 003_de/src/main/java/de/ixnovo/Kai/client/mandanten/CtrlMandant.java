@@ -2,6 +2,7 @@ package de.ixnovo.Kai.client.mandanten;
 
 import de.ixnovo.Exceptions.DatabaseException;
 import de.ixnovo.Exceptions.ServiceException;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.client.anmeld.ContextAnmeld;
 import de.ixnovo.Kai.pojo.Mandant;
@@ -110,7 +111,7 @@ public class CtrlMandant extends B2SubCtrl {
     private void initButtons(ContextMandant context) {
         // The file path setting is enabled by a permission of the global dialog user, not of
         // context.user.
-        context.isAllowedfilepathsEnabled = DialogController.getInstance().user.granted(0, 41);
+        context.isAllowedfilepathsEnabled = DialogController.getInstance().user.granted(UserSession.GLOBAL, UserSession.ADMIN);
     }
 
     private void doInsert(ContextMandant context) throws DatabaseException, ServiceException {

@@ -444,7 +444,7 @@ public class CtrlSelect extends SubCtrl {
 		context.suchArten = new ArrayList<>();
 		if (dc.user.getBuckr()!=null) {
 			context.suchArten.add(SuchArt.I.getCaption());
-			if (dc.user.granted(21) && AnlBuProxy.getInstance().isInitialized()) {
+			if (dc.user.granted(UserSession.ANL_ANZEIGEN) && AnlBuProxy.getInstance().isInitialized()) {
 				context.suchArten.add(SuchArt.A.getCaption());
 			}
 			if (!dc.user.getBuckr().getBuckr().equals("0000")) {

@@ -1,6 +1,7 @@
 package de.ixnovo.Kai.client.select;
 
 import de.ixnovo.Kai.AnlBuProxy;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustMainPanel;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustTabbedPanel;
@@ -78,7 +79,7 @@ public class PanelSelect extends B2CustMainPanel {
 				}
 				// granted(1,41) is also the condition that PanelSelectAdmin uses for the
 				// Reorganisieren and Lizenz buttons.
-				if (dc.user.granted(3) || dc.user.granted(31) || dc.user.granted(1,41)) {
+				if (dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) || dc.user.granted(UserSession.CONFIG_AENDERN) || dc.user.granted(UserSession.MANDANT,UserSession.ADMIN)) {
 					context.tabbedPanel.addTab("pnlAdministration", "Administration", 
 							registerItem(new PanelSelectAdmin(context)));
 				}

@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.select;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustComboBox;
@@ -94,10 +95,10 @@ class PanelSelectAdmin extends B2CustTabbedElement {
 		// The label is shown if either right is granted; each button then checks its own right.
 		if (dc.isFeatureMainLicensed && (dc.user.granted(3) || dc.user.granted(1,41))) {
 			registerItem("lblAdminInventargueter", new B2CustLabelText(1, 3, 1, 1, "Inventargüter", 1, context));
-			if (dc.user.granted(1,41)) {
+			if (dc.user.granted(UserSession.MANDANT,UserSession.ADMIN)) {
 				registerItem("btnReorg", new B2CustButton(11, 4, 1, 1, "Reorganisieren", 3, 1, context)).defineAction("RINV").setMnemonic(KeyEvent.VK_R);
 			}
-			if (dc.user.granted(3)) {
+			if (dc.user.granted(UserSession.ONLINE_IMPORTEXPORT)) {
 				registerItem("btnInvImport", new B2CustButton(13, 4, 1, 1, "Importieren", 3, 1, context)).defineAction("IMINV").setMnemonic(KeyEvent.VK_M);
 			}
 		}
@@ -129,12 +130,12 @@ class PanelSelectAdmin extends B2CustTabbedElement {
 		}
 		
 		// The event log uses a separate right, granted(1,42).
-		if (dc.user.granted(1,42)) {
+		if (dc.user.granted(UserSession.MANDANT,UserSession.ADMIN_MIT_EREIGNISPROTOKOLL)) {
 			registerItem("lblJournal", new B2CustLabelText(1, 13, 1, 1, "Ereignisprotokoll", 1, context));
 			registerItem("btnJournalAnzeigen", new B2CustButton(11, 14, 1, 1, "Anzeigen", 3, 1, context)).defineAction("JOURN");
 		}
 		
-		if (dc.user.granted(1,41)) {
+		if (dc.user.granted(UserSession.MANDANT,UserSession.ADMIN)) {
 			registerItem("lblLizenz", new B2CustLabelText(1, 18, 1, 1, "Lizenz", 1, context));
 			registerItem("btnLizenz", new B2CustButton(11, 19, 1, 1, "Verwalten", 3, 1, context)).defineAction("LIZE");
 		}

@@ -2,6 +2,7 @@ package de.ixnovo.Kai.client.select;
 
 import java.awt.event.KeyEvent;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustInputField;
@@ -26,8 +27,8 @@ class PanelSelectInventarNeuanlage extends B2CustSubPanel {
     // The "Neu" button is hidden entirely for booking circle "0000"; otherwise it is shown but
     // enabled only with right 2, like "Ändern".
     if (!dc.user.getBucKreisString().equals("0000"))
-      registerItem("btnInventarNeu",new B2CustButton(4,1,1,1, "Neu", 3, 1, context)).defineAction("INEU").setEnabled(dc.user.granted(2)).setMnemonic(KeyEvent.VK_N);
-    registerItem("btnInventarAendern",new B2CustButton(6,1,1,1, "Ändern", 3, 1, context)).defineAction("IAEN").setEnabled(dc.user.granted(2)).setMnemonic(KeyEvent.VK_E);
+      registerItem("btnInventarNeu",new B2CustButton(4,1,1,1, "Neu", 3, 1, context)).defineAction("INEU").setEnabled(dc.user.granted(UserSession.ONLINE_AENDERN)).setMnemonic(KeyEvent.VK_N);
+    registerItem("btnInventarAendern",new B2CustButton(6,1,1,1, "Ändern", 3, 1, context)).defineAction("IAEN").setEnabled(dc.user.granted(UserSession.ONLINE_AENDERN)).setMnemonic(KeyEvent.VK_E);
     // Viewing needs no permission check.
     registerItem("btnInventarAnzeigen",new B2CustButton(8,1,1,1, "Anzeigen", 3, 1, context)).defineAction("IANZ").setMnemonic(KeyEvent.VK_A);
   }

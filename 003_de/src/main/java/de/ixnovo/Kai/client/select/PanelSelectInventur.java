@@ -1,5 +1,6 @@
 package de.ixnovo.Kai.client.select;
 
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.Kai.formatter.IInvNumFormatter;
 import de.ixnovo.Kai.formatter.InvNumFormatterFactory;
@@ -33,18 +34,18 @@ class PanelSelectInventur extends B2CustTabbedElement
     // Managing requires right 3. Counting requires a budget circle other than "0000". The overview
     // requires both.
     registerItem( "btnInventurVerwalten", new B2CustButton( 9, 4, 1, 1, "Verwalten", 3, 1, context ) )
-      .setEnabled( dc.user.granted(3) ).defineAction("ABIS");
+      .setEnabled( dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) ).defineAction("ABIS");
     
     registerItem( "btnInventurZaehlen", new B2CustButton( 11, 4, 1, 1, "Zählen", 3, 1, context ) )
       .setEnabled( !dc.user.getBucKreisString().equals("0000") ).defineAction("ABIB");
     
     registerItem( "btnInventurUebersicht", new B2CustButton( 13, 4, 1, 1, "Übersicht", 3, 1, context ) )
-      .setEnabled( dc.user.granted(3) && !dc.user.getBucKreisString().equals("0000") ).defineAction("ABIK");
+      .setEnabled( dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) && !dc.user.getBucKreisString().equals("0000") ).defineAction("ABIK");
 
     registerItem( new B2CustHorizontalLine(1, 6, 13, context) );
 
     // Labels are offered only to users who have right 3 and a budget circle other than "0000".
-    if (    dc.user.granted(3) 
+    if (    dc.user.granted(UserSession.ONLINE_IMPORTEXPORT) 
         && ! dc.user.getBucKreisString().equals("0000")  )
     {
       // Etiketten drucken, nur wenn das Nummernformat hochgezählt werden kann

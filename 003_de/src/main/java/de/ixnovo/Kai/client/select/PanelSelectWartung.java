@@ -1,6 +1,7 @@
 package de.ixnovo.Kai.client.select;
 
 import de.ixnovo.Basics.B2Parameter;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.client.DialogController;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustButton;
 import de.ixnovo.ScreenItems2.DefaultElements.B2CustHorizontalLine;
@@ -35,7 +36,7 @@ class PanelSelectWartung extends B2CustTabbedElement {
 		registerItem(new B2CustHorizontalLine(1,21,15,context));
 		registerItem(new B2CustHorizontalLine(1,26,15,context));
 		
-		if (dc.user.granted(1,41)) {
+		if (dc.user.granted(UserSession.MANDANT,UserSession.ADMIN)) {
 			registerItem("lblSPS",new B2CustLabelText(1,3,5,1,"Wartungspakete verwalten",1,context));
 	        registerItem("btnSPS",new B2CustButton(15, 4, 1, 1, "Verwalten", 3, 1, context)).defineAction("SPS").setMnemonic(KeyEvent.VK_V);
 	        
@@ -49,7 +50,7 @@ class PanelSelectWartung extends B2CustTabbedElement {
 				registerItem("lblProtokollStufeClient", new B2CustPlainText(11,8,1,1,"Client",1,context));
 				registerItem("edtProtokollStufeClient", new B2CustInputField(11,9,1,1,context.logLevelClient,1,4,context));
 				// The server log level field needs the extra right (0,41) on top of (1,41).
-				if (dc.user.granted(0,41)) {
+				if (dc.user.granted(UserSession.GLOBAL,UserSession.ADMIN)) {
 					registerItem("lblProtokollStufeServer", new B2CustPlainText(13,8,1,1,"Server",1,context));
 					registerItem("edtProtokollStufeServer", new B2CustInputField(13,9,1,1,context.logLevelServer,1,4,context));
 				}
@@ -59,7 +60,7 @@ class PanelSelectWartung extends B2CustTabbedElement {
 	        registerItem("btnProtokollStufeAendern",new B2CustButton(15, 9, 1, 1, "Ändern", 3, 1, context)).defineAction("LOGL").setMnemonic(KeyEvent.VK_N);
 		}
         
-		if (dc.user.granted(0,41)) {
+		if (dc.user.granted(UserSession.GLOBAL,UserSession.ADMIN)) {
 			registerItem(new B2CustLabelText(1,13,5,1,"Benutzerinformation",1,context));
 			registerItem(new B2CustButton(15, 14, 1, 1, "Verwalten", 3, 1, context)).defineAction("USRE");
 		}

@@ -5,6 +5,7 @@ import de.ixnovo.DataItems.B2DataElementItem;
 import de.ixnovo.Kai.AnlBuProxy;
 import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.Methods;
+import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.RubrikCache;
 import de.ixnovo.Kai.cache.cacheFilter.CacheFilterModes;
 import de.ixnovo.Kai.client.DialogController;
@@ -291,7 +292,7 @@ public class Inventar implements IImportFilter, IExportFilter {
 
 			// Without right 22, a changed "nicht zuordnen" value is rejected instead of being
 			// silently ignored.
-			if( !dc.user.granted(22)) {
+			if( !dc.user.granted(UserSession.ANL_NICHTZUORDNEN)) {
 				// keine Berechtigung
 				if( !dtaInv.data.noaAnlBu.toString().trim().equals(noaAnlBu.trim()))
 					throw new ImportException(dtaInv.pKey.nummer.toString().trim(), "Keine Berechtigung zur Änderung der Anlagenverknüpfung.");
@@ -299,7 +300,7 @@ public class Inventar implements IImportFilter, IExportFilter {
 
 			// Without right 23, a change to the application ID or asset key is rejected only if
 			// the coupling number stays the same.
-			if( !dc.user.granted(23)) {
+			if( !dc.user.granted(UserSession.ANL_ZUORDNEN)) {
 				if( (!dtaInv.data.applid.toString().trim().equals( applid.trim()) ||
 					   !dtaInv.data.anlkey.toString().trim().equals( anlkey.trim())) &&
 					   dtaInv.data.iskoppelnummer.toString().trim().equals( iskoppelnummer.trim()))
@@ -307,12 +308,12 @@ public class Inventar implements IImportFilter, IExportFilter {
 				
 			}
 
-			if( dc.user.granted(22))
+			if( dc.user.granted(UserSession.ANL_NICHTZUORDNEN))
 				setValue(m, dtaInv.data.noaAnlBu,null);
 
 			// The validation runs only when one of the four link values differs from the stored
 			// record. Unchanged links are not checked again.
-			if( dc.user.granted(23)) {
+			if( dc.user.granted(UserSession.ANL_ZUORDNEN)) {
 				if( !applid.trim().equals( dtaInv.data.applid.toString().trim()) ||
 						!anlkey.trim().equals( dtaInv.data.anlkey.toString().trim()) ||
 						!iskoppelnummer.trim().equals( dtaInv.data.iskoppelnummer.toString().trim()) ||
