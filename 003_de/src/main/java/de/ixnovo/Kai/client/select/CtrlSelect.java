@@ -1439,7 +1439,7 @@ public class CtrlSelect extends SubCtrl {
 				B2Protocol.getInstance().flushLog();
 				
 				if (!dc.clientProperties.getProperty("spring.profiles.active").equalsIgnoreCase("fat") &&
-						dc.user.granted(0,	41)) {
+						dc.user.granted(UserSession.GLOBAL,	UserSession.ADMIN)) {
 					
 					// kompr. Properties-Datei zum Komm. bauen und an Server übergeben
 					B3MessageGetRequest req=MessageFactory.newGetReq(MessageFactory.getMetaReq);
