@@ -56,9 +56,11 @@ public class TabellenViewDaten
 	private String oldFilter;
 	
 	/**
-	 * Shared by every instance; it is filled once on first use and never changed after that.
+	 * Shared by every instance; filled when the class is loaded and never changed after that.
 	 */
-	private static final ArrayList<String> DEFAULT_FIELDNAMES = new ArrayList<String>();
+	private static final ArrayList<String> DEFAULT_FIELDNAMES = new ArrayList<String>(List.of(
+			"Tabelle", "Schl\u00fcssel 1", "Schl\u00fcssel 2", "Schl\u00fcssel 3", "Schl\u00fcssel 4",
+			"Schl\u00fcssel 5"));
 	
 	public TabellenViewDaten(
 	    ArrayList<String> feldnamen
@@ -77,7 +79,6 @@ public class TabellenViewDaten
 		// A null name list falls back to the shared defaults, so setAktiveKey always has names to
 		// look up.
 		if (this.feldnamen == null) {
-			initFeldNamen();
 			this.feldnamen = DEFAULT_FIELDNAMES;
 		}
 		
@@ -105,21 +106,6 @@ public class TabellenViewDaten
 			setAktiveKey(this.dtaTabellen.pKey.key5);
 		} else {
 			setAktiveKey(this.dtaTabellen.pKey.key6);
-		}
-	}
-	
-	/**
-	 * The check is made while holding the class lock, shared by all instances, so two threads
-	 * cannot both add the six names.
-	 */
-	private static synchronized void initFeldNamen() {
-		if (DEFAULT_FIELDNAMES.size() == 0) {
-			DEFAULT_FIELDNAMES.add("Tabelle");
-			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 1");
-			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 2");
-			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 3");
-			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 4");
-			DEFAULT_FIELDNAMES.add("Schl\u00fcssel 5");
 		}
 	}
 
