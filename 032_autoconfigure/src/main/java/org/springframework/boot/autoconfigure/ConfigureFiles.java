@@ -3,6 +3,9 @@ package org.springframework.boot.autoconfigure;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -609,6 +612,14 @@ class ConfigureFiles {
             for (int i = 0; i < data.length(); i++) {
                 out.write(data.charAt(i));
             }
+        }
+    }
+
+    // The generated Java sources (CreateController, CreateRestController, CreateDao) are written
+    // with this instead, as UTF-8, so any character of the text comes out whole.
+    static void writeUtf8(File file, String data) throws IOException {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            out.write(data);
         }
     }
 

@@ -1,10 +1,7 @@
 package org.springframework.boot.autoconfigure;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 class CreateDao {
 
@@ -41,11 +38,7 @@ class CreateDao {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(location + "/Dao" + modelName + ".java"), StandardCharsets.UTF_8);
-            for (int k = 0; k < write.length(); k++) {
-                out.write(write.charAt(k));
-            }
-            out.close();
+            ConfigureFiles.writeUtf8(new File(location + "/Dao" + modelName + ".java"), write);
 
             write = "" +
                     "package com.dao." + packName.replace("/", ".").toLowerCase() + ";\n" +
@@ -168,11 +161,7 @@ class CreateDao {
                     "\n" +
                     "}\n";
 
-            out = new OutputStreamWriter(new FileOutputStream(location + "/DaoImp" + modelName + ".java"), StandardCharsets.UTF_8);
-            for (int k = 0; k < write.length(); k++) {
-                out.write(write.charAt(k));
-            }
-            out.close();
+            ConfigureFiles.writeUtf8(new File(location + "/DaoImp" + modelName + ".java"), write);
 
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e.getMessage(), e);

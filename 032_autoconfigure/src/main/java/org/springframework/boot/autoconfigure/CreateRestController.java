@@ -1,9 +1,6 @@
 package org.springframework.boot.autoconfigure;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
 
 class CreateRestController {
 
@@ -72,14 +69,7 @@ class CreateRestController {
             if (file.exists()) {
                 return;
             }
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-            try {
-                for (int k = 0; k < write.length(); k++) {
-                    out.write(write.charAt(k));
-                }
-            } finally {
-                out.close();
-            }
+            ConfigureFiles.writeUtf8(file, write);
         } catch (Exception e) {
         }
 
