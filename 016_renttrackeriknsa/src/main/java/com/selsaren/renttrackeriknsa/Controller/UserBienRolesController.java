@@ -41,20 +41,14 @@ public class UserBienRolesController {
     @RequestMapping(value = "/add-lien", method = RequestMethod.GET)
     public String add(Model model) {
         model.addAttribute("userBienRoles", new UserBienRoles());
-        model.addAttribute("users", userServices.findAll());
-        model.addAttribute("biens", bienServices.findAll());
-        model.addAttribute("roles", roleServices.findAll());
-        return "views/user_bien/add";
+        return addForm(model);
 
     }
 
     @RequestMapping(value = "/add-lien", method = RequestMethod.POST)
     public String add(@Valid UserBienRoles userBienRoles, BindingResult bindingResult, Model model) {
         if (bindingResult.hasErrors()) {
-            model.addAttribute("users", userServices.findAll());
-            model.addAttribute("biens", bienServices.findAll());
-            model.addAttribute("roles", roleServices.findAll());
-            return "views/user_bien/add";
+            return addForm(model);
         }
 
         try{
@@ -67,5 +61,14 @@ public class UserBienRolesController {
         }
 
 
+    }
+
+    // The add form with the users, biens and roles to choose from, both when first shown and when
+    // shown again with the errors of a post.
+    private String addForm(Model model) {
+        model.addAttribute("users", userServices.findAll());
+        model.addAttribute("biens", bienServices.findAll());
+        model.addAttribute("roles", roleServices.findAll());
+        return "views/user_bien/add";
     }
 }
