@@ -37,11 +37,15 @@ public class RestTemplateAspectLog {
         // together in the log.
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
         try {
-            // Arguments are serialized before the debug check, so this costs time even when debug
-            // logging is off; a non-serializable value is logged by its string form instead.
-            logger.debug("RestTemplate {} 请求参数：{} ", uuid, toJson(joinPoint.getArgs()));
+            // Arguments and result are serialized only when debug logging is on; a non-serializable
+            // value is logged by its string form instead.
+            if (logger.isDebugEnabled()) {
+                logger.debug("RestTemplate {} 请求参数：{} ", uuid, toJson(joinPoint.getArgs()));
+            }
             Object result = joinPoint.proceed();
-            logger.debug("RestTemplate {} 请求结果：{} ", uuid, toJson(result));
+            if (logger.isDebugEnabled()) {
+                logger.debug("RestTemplate {} 请求结果：{} ", uuid, toJson(result));
+            }
             return result;
         } catch (Throwable e) {
             // The exception is rethrown unchanged after logging, so callers see the same failure
