@@ -3,6 +3,7 @@ package de.ixnovo.Kai.setup;
 import de.ixnovo.Exceptions.ServiceValidationException;
 import de.ixnovo.setup.Config;
 
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -63,9 +64,8 @@ public class SSLConfig implements Config {
     @Override
     public void validate() throws ServiceValidationException {
     	if (sslEnabled) {
-    		// The reference check first lets two nulls, or the same object, pass before equals is
-    		// called.
-    		if (storePwd !=  storePwd2 && (storePwd == null || ! storePwd.equals(storePwd2))) throw new ServiceValidationException("LDAP-Kennwörter sind unterschiedlich.", "pwd", "pwd2");
+    		// Two nulls count as equal; a null against a password does not.
+    		if (! Objects.equals(storePwd, storePwd2)) throw new ServiceValidationException("LDAP-Kennwörter sind unterschiedlich.", "pwd", "pwd2");
     		// A key store with a path needs an alias; without a path no alias is required.
     		if (isKey() && storePath != null && ! storePath.isBlank() && (keyAlias == null || keyAlias.isBlank())) throw new ServiceValidationException("Alias erforderlich.", "keyAlias");
     	}
