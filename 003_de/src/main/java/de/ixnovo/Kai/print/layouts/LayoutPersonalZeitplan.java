@@ -110,8 +110,8 @@ public class LayoutPersonalZeitplan extends BaseLayoutDef<AbiStamm> {
         if(abiGang.getDatumende() != null) {
             peZeile.put(7, 1, 12, Const.SDF_ddMMyyyy.format(abiGang.getDatumende()), 0, 0);
         }
-        peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiGang.getAnsager(), 577, getFont(12), "...")[0], 0, 0);
-        peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiGang.getInventurleiter(), 577, getFont(12), "...")[0], 0, 0);
+        peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiGang.getAnsager(), col[9], getFont(12), "...")[0], 0, 0);
+        peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiGang.getInventurleiter(), col[11], getFont(12), "...")[0], 0, 0);
         peZeile.put(13, 1, 12, abiGang.getNumvon(), 0, 0);
         peZeile.put(15, 1, 12, abiGang.getNumbis(), 0, 0);
         // Status indexes Const.gangStatus directly and throws if the value is out of range.
@@ -122,8 +122,8 @@ public class LayoutPersonalZeitplan extends BaseLayoutDef<AbiStamm> {
         if (!Optional.ofNullable(abiGang.getAufschreiber()).orElse("").isBlank()
                 || !Optional.ofNullable(abiGang.getKontrolleur()).orElse("").isBlank()) {
             peZeile.down(40);
-            peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiGang.getAufschreiber(), 577, getFont(12), "...")[0], 0, 0);
-            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiGang.getKontrolleur(), 577, getFont(12), "...")[0], 0, 0);
+            peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiGang.getAufschreiber(), col[9], getFont(12), "...")[0], 0, 0);
+            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiGang.getKontrolleur(), col[11], getFont(12), "...")[0], 0, 0);
         }
 
         peZeile.down(50);
