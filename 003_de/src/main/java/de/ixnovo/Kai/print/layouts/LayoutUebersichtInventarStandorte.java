@@ -282,7 +282,7 @@ public class LayoutUebersichtInventarStandorte extends BaseLayoutDef<AbiStamm> {
             peZeile.put(7, 1, 12, abiUebersicht.getAbinummer(), 0, 0);
 
             peZeile.put(9, 1, 12, B2Utils.getWrappedString(abiUebersicht.getZyklus(), 300, getFont(12), "...")[0], 0, 0);
-            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiUebersicht.getInventurleiter(), 455, getFont(12), "...")[0], 0, 0);
+            peZeile.put(11, 1, 12, B2Utils.getWrappedString(abiUebersicht.getInventurleiter(), col[11], getFont(12), "...")[0], 0, 0);
 
             // The status values from the overview are used as array indexes into the Const tables.
             peZeile.put(15, 1, 12, Const.inventurStatus[abiUebersicht.getAbistatus()], 0, 0);
