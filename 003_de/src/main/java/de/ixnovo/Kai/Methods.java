@@ -90,6 +90,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -2201,6 +2202,22 @@ public class Methods {
         result.append(B2Parameter.getInstance().get("server.port"));
         result.append(B2Parameter.getInstance().get("server.servlet.contextPath"));
         return result.toString();
+    }
+
+    /**
+     * Whether a failed query means that its table does not exist: one of the vendor error codes
+     * -204, -206, 942 and 30000 or one of the SQL states S0002, 42S02, 42P01 and 42X05.
+     */
+    public static boolean isTableMissing(SQLException e) {
+        return e.getErrorCode() == -204
+                || e.getErrorCode() == -206
+                || e.getErrorCode() == 942
+                || e.getErrorCode() == 30000
+                || (e.getSQLState() != null && (
+                        e.getSQLState().equals("S0002")
+                        || e.getSQLState().equals("42S02")
+                        || e.getSQLState().equals("42P01")
+                        || e.getSQLState().equals("42X05")));
     }
 
     public static String getRevision() {

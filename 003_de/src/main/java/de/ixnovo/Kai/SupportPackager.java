@@ -380,17 +380,7 @@ public class SupportPackager implements Runnable {
                 installedVersion = rs.getInt("dbversion");
         } catch (SQLException e) {
             // Tabelle nicht vorhanden
-            if (e.getErrorCode() == -204
-                    || e.getErrorCode() == -206
-                    || e.getErrorCode() == 942
-                    || e.getErrorCode() == 30000
-                    || (e.getSQLState() != null &&
-                    (   e.getSQLState().equals("S0002") ||
-                            e.getSQLState().equals("42S02") ||
-                            e.getSQLState().equals("42P01") ||
-                            e.getSQLState().equals("42X05")
-                    ))
-                    )
+            if (Methods.isTableMissing(e))
                 installedVersion = -1;
             else
                 throw e;

@@ -2,6 +2,7 @@ package de.ixnovo.Kai.server.batch.wartungspaket;
 
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Kai.Application;
+import de.ixnovo.Kai.Methods;
 import de.ixnovo.Kai.exception.JobCancelledException;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.User;
@@ -307,16 +308,7 @@ public class WartungspaketImportJobProcessTasklet implements Tasklet {
             }
         } catch (SQLException e) {
             // These vendor error codes and SQL states are all handled here as "table not present".
-            if (e.getErrorCode() == -204
-                    || e.getErrorCode() == -206
-                    || e.getErrorCode() == 942
-                    || e.getErrorCode() == 30000
-                    || (e.getSQLState() != null && (
-                    e.getSQLState().equals("S0002")
-                            || e.getSQLState().equals("42S02")
-                            || e.getSQLState().equals("42P01")
-                            || e.getSQLState().equals("42X05")
-            ))) {
+            if (Methods.isTableMissing(e)) {
                 // Tabelle nicht vorhanden--> version = -1
                 installedVersion = -1;
             } else {
