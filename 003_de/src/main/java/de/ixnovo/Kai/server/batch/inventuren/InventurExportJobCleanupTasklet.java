@@ -52,16 +52,11 @@ public class InventurExportJobCleanupTasklet implements Tasklet {
             if (exportTempDir != null) {
                 resultFileZip = Files.createTempFile("KAI", ".zip");
 
-                try {
-                    // The empty temp file is deleted first so the zipper creates the archive
-                    // itself; on failure the partial zip is removed.
-                    Files.deleteIfExists(resultFileZip);
-                    FileZipper fileZipper = new FileZipper(exportTempDir + "/DB", resultFileZip.toString());
-                    fileZipper.run();
-                } catch(Exception ex) {
-                    Files.deleteIfExists(resultFileZip);
-                    throw ex;
-                }
+                // The empty temp file is deleted first so the zipper creates the archive itself;
+                // on failure the partial zip is removed by the finally below.
+                Files.deleteIfExists(resultFileZip);
+                FileZipper fileZipper = new FileZipper(exportTempDir + "/DB", resultFileZip.toString());
+                fileZipper.run();
 
                 // An empty archive means no result: resulttype stays unset and no file is
                 // attached.
