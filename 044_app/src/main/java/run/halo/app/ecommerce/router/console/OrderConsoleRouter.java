@@ -43,6 +43,7 @@ import run.halo.app.ecommerce.service.FulfillmentService;
 import run.halo.app.ecommerce.service.OrderTimelineService;
 import run.halo.app.ecommerce.service.PaymentSessionService;
 import run.halo.app.ecommerce.service.SubscriptionFulfillmentService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.ecommerce.util.PageableUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
@@ -285,8 +286,7 @@ class OrderConsoleRouter implements CustomEndpoint {
         var orderId = Long.valueOf(serverRequest.pathVariable("id"));
         // With an empty body there is no note to validate or store, and the request is refused
         // with 400.
-        return serverRequest.bodyToMono(OrderTimelineNoteRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(serverRequest, OrderTimelineNoteRequest.class)
             .flatMap(noteRequest -> {
                 // The note is validated before it is stored, so an invalid note adds no timeline
                 // entry.
@@ -309,8 +309,7 @@ class OrderConsoleRouter implements CustomEndpoint {
         var orderId = Long.valueOf(serverRequest.pathVariable("id"));
         // An empty body is refused with 400, so no fulfillment is created; unlike the report
         // endpoint, it gets no default request.
-        return serverRequest.bodyToMono(FulfillmentRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(serverRequest, FulfillmentRequest.class)
             .flatMap(fulfillmentRequest -> {
                 // Validation runs before the service call, so an invalid request never reaches
                 // createFulfillment and fails with RequestBodyValidationException.
@@ -402,8 +401,7 @@ class OrderConsoleRouter implements CustomEndpoint {
     private Mono<ServerResponse> createOrder(ServerRequest serverRequest) {
         // An empty body is refused with 400, and neither validation nor createOrder runs in that
         // case.
-        return serverRequest.bodyToMono(AdminOrderCreateRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(serverRequest, AdminOrderCreateRequest.class)
             .flatMap(request -> {
                 // The whole request is validated before creation; with any field error, the
                 // service is never called.

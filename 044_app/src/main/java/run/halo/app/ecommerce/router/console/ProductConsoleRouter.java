@@ -77,6 +77,7 @@ import run.halo.app.ecommerce.service.ProductConsoleService;
 import run.halo.app.ecommerce.service.ProductConsoleService.ProductConsoleQuery;
 import run.halo.app.ecommerce.service.ProductPriceRangeService;
 import run.halo.app.ecommerce.service.ProductSpecTemplateService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.ecommerce.util.PageableUtils;
 import run.halo.app.ecommerce.util.ProductPermalinks;
 import run.halo.app.extension.GroupVersion;
@@ -576,8 +577,7 @@ class ProductConsoleRouter implements CustomEndpoint {
 
     private <T> Mono<T> readDomainRequest(ServerRequest request, Class<T> type) {
         // An empty body becomes a 400 rather than completing silently with no response.
-        return request.bodyToMono(type)
-            .switchIfEmpty(Mono.error(new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, type)
             .flatMap(body -> {
                 var errors = validator.validateObject(body);
                 return errors.hasErrors() ? Mono.error(new RequestBodyValidationException(errors))

@@ -20,6 +20,7 @@ import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.SubscriptionChangeRuleRequest;
 import run.halo.app.ecommerce.model.SubscriptionChangeRuleResponse;
 import run.halo.app.ecommerce.service.SubscriptionChangeRuleService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
@@ -140,8 +141,7 @@ class SubscriptionChangeRuleConsoleRouter implements CustomEndpoint {
      * the service is never called; an empty body skips both and is refused with 400.
      */
     private Mono<ServerResponse> createRule(ServerRequest request) {
-        return request.bodyToMono(SubscriptionChangeRuleRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionChangeRuleRequest.class)
                 .flatMap(body -> {
                     validateRequest(body);
                     return ruleService.create(body);
@@ -153,8 +153,7 @@ class SubscriptionChangeRuleConsoleRouter implements CustomEndpoint {
         // The id is parsed before the body is read; a non-numeric id throws NumberFormatException
         // here, outside the reactive chain, not as a BadRequestException.
         Long id = Long.valueOf(request.pathVariable("id"));
-        return request.bodyToMono(SubscriptionChangeRuleRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionChangeRuleRequest.class)
                 .flatMap(body -> {
                     // Update applies the same rules as create, so a FIXED_FEE request without
                     // feeAmount is rejected on both paths.

@@ -20,6 +20,7 @@ import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.SubscriptionPlanRequest;
 import run.halo.app.ecommerce.model.SubscriptionPlanResponse;
 import run.halo.app.ecommerce.service.SubscriptionPlanService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
@@ -137,8 +138,7 @@ class SubscriptionPlanConsoleRouter implements CustomEndpoint {
      * planService.create runs.
      */
     private Mono<ServerResponse> createPlan(ServerRequest request) {
-        return request.bodyToMono(SubscriptionPlanRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionPlanRequest.class)
                 .flatMap(body -> {
                     validateRequest(body);
                     return planService.create(body);
@@ -150,8 +150,7 @@ class SubscriptionPlanConsoleRouter implements CustomEndpoint {
         // Parsed before the body is read; a non-numeric id fails synchronously rather than as a
         // 400 problem detail.
         Long id = Long.valueOf(request.pathVariable("id"));
-        return request.bodyToMono(SubscriptionPlanRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionPlanRequest.class)
                 .flatMap(body -> {
                     validateRequest(body);
                     return planService.update(id, body);

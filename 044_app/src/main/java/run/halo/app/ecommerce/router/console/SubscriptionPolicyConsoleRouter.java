@@ -19,10 +19,10 @@ import org.springframework.web.reactive.function.server.ServerResponse;
 import reactor.core.publisher.Mono;
 
 import run.halo.app.core.extension.endpoint.CustomEndpoint;
-import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.SubscriptionPolicyRequest;
 import run.halo.app.ecommerce.model.SubscriptionPolicyResponse;
 import run.halo.app.ecommerce.service.SubscriptionPolicyService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
@@ -98,8 +98,7 @@ class SubscriptionPolicyConsoleRouter implements CustomEndpoint {
      */
     private Mono<ServerResponse> updatePolicy(ServerRequest request) {
         Long productId = Long.valueOf(request.pathVariable("productId"));
-        return request.bodyToMono(SubscriptionPolicyRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionPolicyRequest.class)
                 .flatMap(body -> {
                     // Without a validator the body goes straight to the service unchecked.
                     if (validator != null) {

@@ -24,6 +24,7 @@ import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.SubscriptionTierRequest;
 import run.halo.app.ecommerce.model.SubscriptionTierResponse;
 import run.halo.app.ecommerce.service.SubscriptionTierService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
@@ -117,8 +118,7 @@ class SubscriptionTierConsoleRouter implements CustomEndpoint {
     }
 
     private Mono<ServerResponse> createTier(ServerRequest request) {
-        return request.bodyToMono(SubscriptionTierRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionTierRequest.class)
                 .flatMap(body -> {
                     // Validation precedes the service call so an invalid body never reaches
                     // create.
@@ -130,8 +130,7 @@ class SubscriptionTierConsoleRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> updateTier(ServerRequest request) {
         Long id = Long.valueOf(request.pathVariable("id"));
-        return request.bodyToMono(SubscriptionTierRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, SubscriptionTierRequest.class)
                 .flatMap(body -> {
                     validateRequest(body);
                     return tierService.update(id, body);

@@ -25,6 +25,7 @@ import run.halo.app.ecommerce.model.CdkRemoteTestResponse;
 import run.halo.app.ecommerce.model.VirtualDeliveryConfigRequest;
 import run.halo.app.ecommerce.model.VirtualDeliveryConfigResponse;
 import run.halo.app.ecommerce.service.VirtualDeliveryConfigService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 
 /**
@@ -207,8 +208,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
      * 201 rather than 200.
      */
     private Mono<ServerResponse> createVirtualDeliveryConfig(ServerRequest request) {
-        return request.bodyToMono(VirtualDeliveryConfigRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, VirtualDeliveryConfigRequest.class)
                 .flatMap(virtualDeliveryConfigService::create)
                 .flatMap(response -> ServerResponse.status(HttpStatus.CREATED)
                         .contentType(MediaType.APPLICATION_JSON)
@@ -220,8 +220,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
      * tested before anything is saved.
      */
     private Mono<ServerResponse> testCdkRemote(ServerRequest request) {
-        return request.bodyToMono(CdkDeliveryConfig.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, CdkDeliveryConfig.class)
                 .flatMap(cdkRemoteTestService::test)
                 .flatMap(response -> ServerResponse.ok()
                         .contentType(MediaType.APPLICATION_JSON)
@@ -232,8 +231,7 @@ class VirtualDeliveryConfigConsoleRouter implements CustomEndpoint {
         // The id is parsed before the body is read, so a malformed id fails without consuming the
         // body.
         long id = Long.parseLong(request.pathVariable("id"));
-        return request.bodyToMono(VirtualDeliveryConfigRequest.class)
-                .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, VirtualDeliveryConfigRequest.class)
                 .flatMap(body -> virtualDeliveryConfigService.update(id, body))
                 .flatMap(response -> ServerResponse.ok()
                         .contentType(MediaType.APPLICATION_JSON)

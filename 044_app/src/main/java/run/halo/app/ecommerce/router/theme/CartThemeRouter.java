@@ -23,12 +23,12 @@ import org.springframework.web.reactive.function.server.ServerResponse;
 
 import reactor.core.publisher.Mono;
 
-import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.CartItemCreateRequest;
 import run.halo.app.ecommerce.model.CartItemResponse;
 import run.halo.app.ecommerce.model.CartItemUpdateRequest;
 import run.halo.app.ecommerce.service.ShopService;
 import run.halo.app.ecommerce.service.StorefrontCartService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
 @Component
@@ -149,8 +149,7 @@ class CartThemeRouter {
      * with 400 and nothing is added.
      */
     private Mono<ServerResponse> addItem(ServerRequest request) {
-        return request.bodyToMono(CartItemCreateRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, CartItemCreateRequest.class)
             .flatMap(body -> validate(body).then(storefrontCartService.add(request.exchange(), body)))
             .flatMap(item -> ServerResponse.ok().bodyValue(item));
     }
@@ -161,8 +160,7 @@ class CartThemeRouter {
         long id = Long.parseLong(request.pathVariable("id"));
         // Uses the update request type rather than the create type, so update constraints are
         // checked separately from create ones.
-        return request.bodyToMono(CartItemUpdateRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, CartItemUpdateRequest.class)
             .flatMap(body -> validate(body)
                 .then(storefrontCartService.update(request.exchange(), id, body)))
             .flatMap(item -> ServerResponse.ok().bodyValue(item));

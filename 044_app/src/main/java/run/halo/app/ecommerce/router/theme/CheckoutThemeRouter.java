@@ -389,8 +389,7 @@ class CheckoutThemeRouter {
 
     private Mono<ServerResponse> applyDiscount(ServerRequest request) {
         var contextId = request.pathVariable("contextId");
-        return request.bodyToMono(DiscountCodeRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, DiscountCodeRequest.class)
             .flatMap(body -> request.session().flatMap(session -> {
                 var context = CheckoutService.getCheckoutContextFromSession(session);
                 if (context == null || !Objects.equals(contextId, context.getId())) {

@@ -29,6 +29,7 @@ import run.halo.app.ecommerce.service.CheckoutContextPresenter;
 import run.halo.app.ecommerce.service.CheckoutService;
 import run.halo.app.ecommerce.service.CouponService;
 import run.halo.app.ecommerce.service.DiscountService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.extension.GroupVersion;
 import run.halo.app.infra.exception.RequestBodyValidationException;
 
@@ -136,8 +137,7 @@ class CheckoutUcRouter implements CustomEndpoint {
         var contextId = serverRequest.pathVariable("contextId");
         // Validation runs before the session is read, so an invalid body fails even when there is
         // no checkout context.
-        return serverRequest.bodyToMono(CheckoutSubmitRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(serverRequest, CheckoutSubmitRequest.class)
             .flatMap(body -> {
                 var errors = validator.validateObject(body);
                 if (errors.hasErrors()) {
@@ -217,8 +217,7 @@ class CheckoutUcRouter implements CustomEndpoint {
     private Mono<ServerResponse> applyDiscount(ServerRequest request) {
         var contextId = request.pathVariable("contextId");
 
-        return request.bodyToMono(DiscountCodeRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, DiscountCodeRequest.class)
             .flatMap(body -> request.session()
                 .flatMap(session -> {
                     var context = CheckoutService.getCheckoutContextFromSession(session);
@@ -282,8 +281,7 @@ class CheckoutUcRouter implements CustomEndpoint {
     private Mono<ServerResponse> applyCoupons(ServerRequest request) {
         var contextId = request.pathVariable("contextId");
 
-        return request.bodyToMono(ApplyCouponsRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, ApplyCouponsRequest.class)
             .flatMap(body -> request.session()
                 .flatMap(session -> {
                     var context = CheckoutService.getCheckoutContextFromSession(session);

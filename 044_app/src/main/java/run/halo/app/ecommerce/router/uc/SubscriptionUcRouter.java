@@ -25,7 +25,6 @@ import reactor.core.publisher.Mono;
 import run.halo.app.core.extension.endpoint.CustomEndpoint;
 import run.halo.app.ecommerce.entity.Customer;
 import run.halo.app.ecommerce.entity.Subscription;
-import run.halo.app.ecommerce.exception.BadRequestException;
 import run.halo.app.ecommerce.model.ChangeCreateRequest;
 import run.halo.app.ecommerce.model.ChangeCreateResponse;
 import run.halo.app.ecommerce.model.ChangeQuoteRequest;
@@ -36,6 +35,7 @@ import run.halo.app.ecommerce.model.SubscriptionResponse;
 import run.halo.app.ecommerce.service.CustomerService;
 import run.halo.app.ecommerce.service.SubscriptionChangeService;
 import run.halo.app.ecommerce.service.SubscriptionQueryService;
+import run.halo.app.ecommerce.util.BindUtils;
 import run.halo.app.ecommerce.util.PageableUtils;
 import run.halo.app.ecommerce.util.SecurityUtils;
 import run.halo.app.extension.GroupVersion;
@@ -222,8 +222,7 @@ class SubscriptionUcRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> quoteChange(ServerRequest request) {
         var id = Long.valueOf(request.pathVariable("id"));
-        return request.bodyToMono(ChangeQuoteRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, ChangeQuoteRequest.class)
             .flatMap(body -> {
                 // The validator may be null, for example when the router is built by hand, and
                 // then validation is skipped. Validation runs before customer lookup, so an
@@ -242,8 +241,7 @@ class SubscriptionUcRouter implements CustomEndpoint {
 
     private Mono<ServerResponse> createChange(ServerRequest request) {
         var id = Long.valueOf(request.pathVariable("id"));
-        return request.bodyToMono(ChangeCreateRequest.class)
-            .switchIfEmpty(Mono.error(() -> new BadRequestException("Request body is required")))
+        return BindUtils.requiredBody(request, ChangeCreateRequest.class)
             .flatMap(body -> {
                 // Same validation gate as quoteChange. The change is created only after the body
                 // passes.
