@@ -545,20 +545,14 @@ class CheckoutServiceImpl implements CheckoutService {
                 "Buy now source must have at least one checkout item."));
         }
 
-        // Buy-now items carry their own quantity, so it is validated here. Cart paths take the
-        // quantity from the stored line instead.
-        boolean invalid = items.stream().anyMatch(item -> !isValidId(item.productVariantId())
-            || !isValidQuantity(item.quantity()));
-        if (invalid) {
-            return Mono.error(() -> new BadRequestException(
-                "problemDetail.ecommerce.checkout.invalidBuyNowItem", null,
-                "Invalid product variant id or quantity for buy now checkout item."));
-        }
-
         Set<Long> variantIds = items.stream().map(CheckoutItemPayload::productVariantId)
             .collect(Collectors.toSet());
-        // Each variant may appear only once, so its limits apply to the whole quantity.
-        if (variantIds.size() != items.size()) {
+        // Buy-now items carry their own quantity, so it is validated here. Cart paths take the
+        // quantity from the stored line instead. Each variant may appear only once, so its limits
+        // apply to the whole quantity.
+        boolean invalid = items.stream().anyMatch(item -> !isValidId(item.productVariantId())
+            || !isValidQuantity(item.quantity())) || variantIds.size() != items.size();
+        if (invalid) {
             return Mono.error(() -> new BadRequestException(
                 "problemDetail.ecommerce.checkout.invalidBuyNowItem", null,
                 "Invalid product variant id or quantity for buy now checkout item."));
@@ -694,18 +688,13 @@ class CheckoutServiceImpl implements CheckoutService {
                 "Cart source must have at least one checkout item."));
         }
 
-        boolean invalid = items.stream().anyMatch(item -> !isValidId(item.cartItemId()));
-        if (invalid) {
-            // Invalid payload: cartItemId must be positive
-            return Mono.error(() -> new BadRequestException(
-                "problemDetail.ecommerce.checkout.invalidCartItem", null,
-                "Invalid cart id or quantity for cart checkout items."));
-        }
-
         Set<Long> cartItemIds = items.stream()
             .map(CheckoutItemPayload::cartItemId)
             .collect(Collectors.toSet());
-        if (cartItemIds.size() != items.size()) {
+        boolean invalid = items.stream().anyMatch(item -> !isValidId(item.cartItemId()))
+            || cartItemIds.size() != items.size();
+        if (invalid) {
+            // Invalid payload: cartItemId must be positive, and each cart line may appear once
             return Mono.error(() -> new BadRequestException(
                 "problemDetail.ecommerce.checkout.invalidCartItem", null,
                 "Invalid cart id or quantity for cart checkout items."));
