@@ -273,10 +273,9 @@ class FulfillmentServiceImpl implements FulfillmentService {
         // Callers must pass a positive quantity; zero or negative values fail this assertion
         // rather than producing a no-op reservation.
         Assert.isTrue(fulfillingQuantity > 0, "Fulfilling quantity must be greater than 0");
-        var fulfilledQuantity = Optional.ofNullable(orderItem.getFulfilledQuantity()).orElse(0);
         // Example: quantity 5 with fulfilled 2 leaves 3, so fulfilling 4 is rejected while 3 is
         // accepted.
-        var remaining = orderItem.getQuantity() - fulfilledQuantity;
+        var remaining = outstandingQuantity(orderItem);
         if (fulfillingQuantity > remaining) {
             return Mono.error(() -> new BadRequestException(
                 "problemDetail.ecommerce.fulfillment.cannotFulfillMoreThanRemaining", null,
