@@ -8,8 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -36,13 +34,9 @@ public class RemoteVersionChecker {
         try {
             // Create a new URL object with the specified URL string
             var url = new URL(urlStr);
-            // Connect to the URL and open an input stream to read the content
-            InputStream inputStream;
-            if (urlStr.startsWith("https://")) {
-                inputStream = ((HttpsURLConnection) url.openConnection()).getInputStream();
-            } else {
-                inputStream = ((HttpURLConnection) url.openConnection()).getInputStream();
-            }
+            // Connect to the URL and open an input stream to read the content; an https
+            // connection is an HttpURLConnection too
+            InputStream inputStream = ((HttpURLConnection) url.openConnection()).getInputStream();
             // This uses the platform default charset, not one from the response headers.
             var inReader = new InputStreamReader(inputStream);
             // Create a buffered reader to efficiently read lines of text from the input stream
