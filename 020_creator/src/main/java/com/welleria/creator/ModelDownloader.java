@@ -670,13 +670,12 @@ public class ModelDownloader {
                     "SAM2 Model",
                     downloadingKey);
 
-            if (downloadFile(new URL(modelUrl), modelFile, progressTracker)) {
-                logger.info("SAM2 model downloaded.");
-            } else {
-                progressDialog.close();
+            boolean downloaded = downloadFile(new URL(modelUrl), modelFile, progressTracker);
+            progressDialog.close();
+            if (!downloaded) {
                 throw new IOException("Could not download SAM2 model!");
             }
-            progressDialog.close();
+            logger.info("SAM2 model downloaded.");
         } else {
             logger.info("SAM2 model already exists and is up to date.");
         }
