@@ -311,7 +311,7 @@ public class FileExportService {
                         if (i > 1) writer.write(',');
 
                         writer.write('"');
-                        writer.write(escapeJSON(metaData.getColumnName(i)));
+                        writeJsonEscaped(writer, metaData.getColumnName(i));
                         writer.write("\":");
 
                         if (isLobColumn[i]) {
@@ -324,7 +324,7 @@ public class FileExportService {
                                 writer.write("null");
                             } else {
                                 writer.write('"');
-                                writer.write(escapeJSON(value));
+                                writeJsonEscaped(writer, value);
                                 writer.write('"');
                             }
                         }
@@ -522,35 +522,7 @@ public class FileExportService {
 
             if (xmlString != null && !rs.wasNull()) {
                 writer.write('"');
-                // Escape special JSON characters
-                for (int i = 0; i < xmlString.length(); i++) {
-                    char c = xmlString.charAt(i);
-                    switch (c) {
-                        case '"':
-                            writer.write("\\\"");
-                            break;
-                        case '\\':
-                            writer.write("\\\\");
-                            break;
-                        case '\n':
-                            writer.write("\\n");
-                            break;
-                        case '\r':
-                            writer.write("\\r");
-                            break;
-                        case '\t':
-                            writer.write("\\t");
-                            break;
-                        default:
-                            // Control characters need Unicode escaping
-                            if (c < 0x20) {
-                                writer.write(String.format("\\u%04x", (int) c));
-                            } else {
-                                writer.write(c);
-                            }
-                            break;
-                    }
-                }
+                writeJsonEscaped(writer, xmlString);
                 writer.write('"');
             } else {
                 // NULL value
@@ -628,33 +600,7 @@ public class FileExportService {
 
         while ((charsRead = reader.read(buffer)) != -1) {
             for (int i = 0; i < charsRead; i++) {
-                char c = buffer[i];
-                // Escape special JSON characters
-                switch (c) {
-                    case '"':
-                        writer.write("\\\"");
-                        break;
-                    case '\\':
-                        writer.write("\\\\");
-                        break;
-                    case '\n':
-                        writer.write("\\n");
-                        break;
-                    case '\r':
-                        writer.write("\\r");
-                        break;
-                    case '\t':
-                        writer.write("\\t");
-                        break;
-                    default:
-                        // Control characters need Unicode escaping
-                        if (c < 0x20) {
-                            writer.write(String.format("\\u%04x", (int) c));
-                        } else {
-                            writer.write(c);
-                        }
-                        break;
-                }
+                writeJsonChar(writer, buffer[i]);
             }
         }
     }
@@ -715,33 +661,50 @@ public class FileExportService {
     }
 
     /**
-     * Escape JSON string value.
+     * Write a JSON string value, without its quotes.
      */
-    private String escapeJSON(String value) {
-        // null maps to an empty string here. Callers write the JSON literal null themselves before
-        // ever reaching this method.
+    private void writeJsonEscaped(BufferedWriter writer, String value) throws IOException {
+        // null writes nothing here. Callers write the JSON literal null themselves before ever
+        // reaching this method.
         if (value == null) {
-            return "";
+            return;
         }
 
-        // Escape special JSON characters
-        String escaped = value
-                .replace("\\", "\\\\")
-                .replace("\"", "\\\"")
-                .replace("\n", "\\n")
-                .replace("\r", "\\r")
-                .replace("\t", "\\t");
-        // Control characters need Unicode escaping
-        StringBuilder sb = new StringBuilder(escaped.length());
-        for (int i = 0; i < escaped.length(); i++) {
-            char c = escaped.charAt(i);
-            if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
+        for (int i = 0; i < value.length(); i++) {
+            writeJsonChar(writer, value.charAt(i));
         }
-        return sb.toString();
+    }
+
+    /**
+     * Write one character of a JSON string value, escaped.
+     */
+    private void writeJsonChar(BufferedWriter writer, char c) throws IOException {
+        // Escape special JSON characters
+        switch (c) {
+            case '"':
+                writer.write("\\\"");
+                break;
+            case '\\':
+                writer.write("\\\\");
+                break;
+            case '\n':
+                writer.write("\\n");
+                break;
+            case '\r':
+                writer.write("\\r");
+                break;
+            case '\t':
+                writer.write("\\t");
+                break;
+            default:
+                // Control characters need Unicode escaping
+                if (c < 0x20) {
+                    writer.write(String.format("\\u%04x", (int) c));
+                } else {
+                    writer.write(c);
+                }
+                break;
+        }
     }
 
     /**
