@@ -479,25 +479,17 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
            ++arrowCount;
          } else {
            // no more data exiting
-           m_arrowVectorIterator.close();
-           m_arrowVectorIterator = null;
-           m_hasMoreData = false;
            closeArrow();
+           m_hasMoreData = false;
          }
        } else {
          // if arrow iterator exits then close it
-         m_arrowVectorIterator.close();
-         m_arrowVectorIterator = null;
-         m_hasMoreData = false;
          closeArrow();
+         m_hasMoreData = false;
        }
      } catch (Exception e) {
        LOGGER.error("Failed while fetching data from ResultSet: {}\n", e.getMessage());
        // if there was any error then close any iterator that exists
-       if (null != m_arrowVectorIterator) {
-         m_arrowVectorIterator.close();
-         m_arrowVectorIterator = null;
-       }
        closeArrow();
        // don't attempt to read any more data
        m_hasMoreData = false;
@@ -988,7 +980,12 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
     closeArrow();
   }
 
+  // Closes the Arrow iterator, if any, and then its allocator.
   private void closeArrow() {
+    if (m_arrowVectorIterator != null) {
+      m_arrowVectorIterator.close();
+      m_arrowVectorIterator = null;
+    }
     if (m_arrowAllocator != null) {
       m_arrowAllocator.close();
       m_arrowAllocator = null;

@@ -469,23 +469,15 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 					m_builder.next(true);
 					arrowCount++;
 				} else {
-					m_arrowVectorIterator.close();
-					m_arrowVectorIterator = null;
-					m_hasMoreData = false;
 					closeArrow();
+					m_hasMoreData = false;
 				}
 			} else {
-				m_arrowVectorIterator.close();
-				m_arrowVectorIterator = null;
-				m_hasMoreData = false;
 				closeArrow();
+				m_hasMoreData = false;
 			}
 		} catch (Exception e) {
 			LOGGER.error("Failed while fetching data from ResultSet: {}\n", e.getMessage());
-			if (null != m_arrowVectorIterator) {
-				m_arrowVectorIterator.close();
-				m_arrowVectorIterator = null;
-			}
 			closeArrow();
 			m_hasMoreData = false;
 			throw e;
@@ -978,7 +970,12 @@ public class ProtobufJDBCResultSet extends ProtobufResultSet implements ISeriali
 		closeArrow();
 	}
 
+	// Closes the Arrow iterator, if any, and then its allocator.
 	private void closeArrow() {
+		if (null != m_arrowVectorIterator) {
+			m_arrowVectorIterator.close();
+			m_arrowVectorIterator = null;
+		}
 		if (null != m_arrowAllocator) {
 			m_arrowAllocator.close();
 			m_arrowAllocator = null;
