@@ -105,9 +105,7 @@ public JDBCProtocolImpl(String connectString,
     } catch (Exception e) {
       // Cleanup errors are only logged, so the original connection exception is the one rethrown.
       try {
-        if (m_sslTempStore != null)
-          m_sslTempStore.close();
-        m_sslTempStore = null;
+        closeSslTempStore();
       } catch (Exception ee) {
         LOGGER.error("Exception while deleting keyStore file.",ee);
       }
@@ -1274,9 +1272,7 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
         try {
           m_conn.close();
         } finally {
-          if (m_sslTempStore != null)
-            m_sslTempStore.close();
-          m_sslTempStore = null;
+          closeSslTempStore();
         }
       }
       m_conn = null;
@@ -1285,13 +1281,17 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
         LogHelpers.logMemoryMetrics();
       }
 
-      if (m_sslTempStore != null)
-        m_sslTempStore.close();
-      m_sslTempStore = null;
+      closeSslTempStore();
     } catch (Exception e) {
       LOGGER.error("Error occurred while closing the connection.", e);
       throw e;
     }
+  }
+
+  private void closeSslTempStore() throws Exception {
+    if (m_sslTempStore != null)
+      m_sslTempStore.close();
+    m_sslTempStore = null;
   }
 
   @Override
