@@ -30,6 +30,10 @@ public class SAPConnection
 		// pool rather than reusing the old one.
 		poolName = mandant+configString;
 
+		Properties properties = new Properties();
+		properties.load(new StringReader(B2Utils.decompress(configString)));
+		this.abapDebug = properties.getProperty("abapDebug", "false").equalsIgnoreCase("true");
+
 		JCO.Pool pool = JCO.getClientPoolManager().getPool(poolName);
 		if (pool == null)
 		{
@@ -37,10 +41,6 @@ public class SAPConnection
 			
 			try
 			{
-				Properties properties = new Properties();
-				properties.load(new StringReader(B2Utils.decompress(configString)));
-
-
 				Properties logonProps = new Properties();
 				String user = properties.getProperty("user", null);
 				String pw = null;
@@ -77,9 +77,6 @@ public class SAPConnection
 				
 				
 				
-				String abapDebug = properties.getProperty("abapDebug", "false");	
-				this.abapDebug = abapDebug.equalsIgnoreCase("true") ? true : false;
-				
 				// The mandant argument always overrides any configured client number.
 				logonProps.put("jco.client.client",mandant);
 				B2Protocol.getInstance().warning("");
@@ -106,12 +103,6 @@ public class SAPConnection
 			{
 				B2Protocol.getInstance().stopTimer(Level.WARNING,"Create SAPConnection: "+poolName);
 			}
-		}
-		else
-		{
-			Properties properties = new Properties();
-			properties.load(new StringReader(B2Utils.decompress(configString)));
-			this.abapDebug = properties.getProperty("abapDebug", "false").equalsIgnoreCase("true");
 		}
 	}
 
