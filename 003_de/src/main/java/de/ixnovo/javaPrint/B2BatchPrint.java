@@ -128,20 +128,7 @@ import java.util.HashMap;
                         {
                           if (line.startsWith("vm-props="))
                           {
-                            // Character 34 is the double quote; the property list is the text
-                            // between the first and last quote, e.g. vm-props="a=1 b=2" sets a=1
-                            // and b=2.
-                            int sidx = line.indexOf(34) + 1;
-                            int eidx = line.lastIndexOf(34);
-                            String[] vmArgs = line.substring(sidx,eidx).split(" +");
-                            int k;
-                            for (k=0; k<vmArgs.length;k++)
-                            {
-                              String[] vmArg = vmArgs[k].split("=");
-                              // An entry without "=" makes vmArg[1] throw
-                              // ArrayIndexOutOfBoundsException.
-                              System.setProperty(vmArg[0], vmArg[1]);
-                            }
+                            setVmProps(line);
                           }
                           else
                           {
@@ -244,6 +231,24 @@ import java.util.HashMap;
 }
  
  /**
+  * A vm-props line (batch.txt of a layout directory or a batch file): character 34 is the double
+  * quote; the property list is the text between the first and last quote, e.g. vm-props="a=1 b=2"
+  * sets a=1 and b=2. An entry without "=" makes vmArg[1] throw ArrayIndexOutOfBoundsException.
+  */
+ private static void setVmProps(String line)
+ {
+   int sidx = line.indexOf(34) + 1;
+   int eidx = line.lastIndexOf(34);
+   String[] vmArgs = line.substring(sidx,eidx).split(" +");
+   int k;
+   for (k=0; k<vmArgs.length;k++)
+   {
+     String[] vmArg = vmArgs[k].split("=");
+     System.setProperty(vmArg[0], vmArg[1]);
+   }
+ }
+
+ /**
   * Each non-comment line is one B2Print call with its space-separated parameters; "EXIT" stops
   * reading, and "#" lines are skipped.
   */
@@ -261,17 +266,7 @@ import java.util.HashMap;
      {
        if (line.trim().startsWith("vm-props="))
        {
-         // Indices are taken from the trimmed line and applied to the trimmed line, so leading
-         // blanks do not shift them.
-         int sidx = line.trim().indexOf(34) + 1;
-         int eidx = line.trim().lastIndexOf(34);
-         String[] vmArgs = line.trim().substring(sidx,eidx).split(" +");
-         int k;
-         for (k=0; k<vmArgs.length;k++)
-         {
-           String[] vmArg = vmArgs[k].split("=");
-           System.setProperty(vmArg[0], vmArg[1]);
-         }
+         setVmProps(line.trim());
        }
        else
        {
