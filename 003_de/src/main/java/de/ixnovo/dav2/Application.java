@@ -144,24 +144,7 @@ public class Application extends AbstractApplication
         throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
       }
 
-      synchronized (isChecked)
-      {
-        if (!isChecked.contains(dbName))
-        {
-          // The name is recorded before the check and removed again if the check fails, so a failed
-          // version check is retried on the next request and not skipped for good.
-          isChecked.add(dbName);
-          try
-          {
-            sql.checkDBVersion("/db/dav2");
-          }
-          catch (Exception e)
-          {
-            isChecked.remove(dbName);
-            throw e;
-          }
-        }
-      }
+      checkDBVersionOnce(isChecked, sql, dbName, "/db/dav2");
 
       // The number range is taken only when both bounds are set. Otherwise both items are cleared,
       // and callers test for empty bounds to decide between range numbering and

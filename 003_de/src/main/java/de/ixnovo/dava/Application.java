@@ -132,19 +132,7 @@ public class Application extends AbstractApplication
 				throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n"+e.toString(), e);
 			}
 
-			synchronized (isChecked) {
-				if (!isChecked.contains(dbName)) {
-					isChecked.add(dbName);
-					try {
-						// DB-Check
-						sql.checkDBVersion("/db/dava");
-					}
-					catch (Exception e) {
-						isChecked.remove(dbName);
-						throw e;
-					}
-				}
-			}
+			checkDBVersionOnce(isChecked, sql, dbName, "/db/dava");
 
 			if (properties.getProperty("anlNumKreisStart") != null && properties.getProperty("anlNumKreisEnde") != null) {
 				anlNumKreisStart.fromExternalString(properties.getProperty("anlNumKreisStart", "0"));

@@ -2,8 +2,10 @@ package de.ixnovo.halloServer;
 
 import de.ixnovo.Basics.B2ByteBuffer;
 import de.ixnovo.DataItems.B2DataGroupItem;
+import de.ixnovo.Exceptions.DatabaseException;
 import de.ixnovo.halloServer.messages.MsgPrefix3;
 
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -19,6 +21,27 @@ public abstract class AbstractApplication {
     public abstract void execute(B2ByteBuffer request, B2ByteBuffer response) throws Exception;
 
     public void destroy() throws Exception {
+    }
+
+    /**
+     * Runs {@code sql.checkDBVersion(script)} once per database name of an application's
+     * {@code checked} list, which is also the lock. The name is recorded before the check and
+     * removed again if the check fails, so a failed version check is retried on the next init and
+     * not skipped for good.
+     */
+    protected static void checkDBVersionOnce(List<String> checked, AbstractSql sql, String dbName, String script)
+            throws DatabaseException {
+        synchronized (checked) {
+            if (!checked.contains(dbName)) {
+                checked.add(dbName);
+                try {
+                    sql.checkDBVersion(script);
+                } catch (Exception e) {
+                    checked.remove(dbName);
+                    throw e;
+                }
+            }
+        }
     }
 
     /** The answer head for a request that failed before the application could answer it. */

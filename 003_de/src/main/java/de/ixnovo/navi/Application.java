@@ -130,18 +130,7 @@ public class Application extends AbstractApplication {
 			// The database name is added before the version check, so concurrent callers do not
 			// check again. On failure it is removed, so the next init retries the check instead of
 			// treating the database as verified.
-			synchronized (isChecked) {
-				if (!isChecked.contains(dbName)) {
-					isChecked.add(dbName);
-					try {
-						sql.checkDBVersion("/db/navi");
-					}
-					catch (Exception e) {
-						isChecked.remove(dbName);
-						throw e;
-					}
-				}
-			}
+			checkDBVersionOnce(isChecked, sql, dbName, "/db/navi");
 
 			// Nummernkreis wirksam?
 			if (properties.getProperty("anlNumKreisStart") != null && properties.getProperty("anlNumKreisEnde") != null) {

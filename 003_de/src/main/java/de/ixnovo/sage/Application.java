@@ -95,17 +95,7 @@ public class Application extends AbstractApplication {
                 throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
             }
 
-            synchronized (isChecked) {
-                if (!isChecked.contains(dbName)) {
-                    isChecked.add(dbName);
-                    try {
-                        sql.checkDBVersion("/db/sage");
-                    } catch (Exception e) {
-                        isChecked.remove(dbName);
-                        throw e;
-                    }
-                }
-            }
+            checkDBVersionOnce(isChecked, sql, dbName, "/db/sage");
 
             this.configParams = (B2DataItem) configParams.clone();
         }

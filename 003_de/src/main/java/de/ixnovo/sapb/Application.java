@@ -130,19 +130,7 @@ public class Application extends AbstractApplication {
 					throw new RuntimeException("Datenbank-Konfiguration fehlerhaft:\n" + e.toString(), e);
 				}
 				
-				synchronized (isChecked) {
-					if (isChecked.contains(dbName) == false) {
-						isChecked.add(dbName);
-						try {
-							sql.checkDBVersion("/db/sapb");
-						}
-						catch (Exception e) {
-							// in Fehlerfall die Prüfung erneut auslösen
-							isChecked.remove(dbName);
-							throw e;
-						}
-					}
-				}
+				checkDBVersionOnce(isChecked, sql, dbName, "/db/sapb");
 				
 				// Nummernkreis nur übernehmen, wenn Start und Ende angegeben sind
 				if (p.getProperty("anlNumKreisStart") != null && p.getProperty("anlNumKreisEnde") != null) {
