@@ -327,10 +327,10 @@ public class JDBCMetadataRecord {
             case (Types.NUMERIC):
                 return RemoteDataType.RDT_NUMERIC;
 
-            case Types.FLOAT:
+            case (Types.REAL):
                 return RemoteDataType.RDT_R4;
 
-            case (Types.REAL):
+            case Types.FLOAT:
             case Types.DOUBLE:
                 return RemoteDataType.RDT_R8;
 

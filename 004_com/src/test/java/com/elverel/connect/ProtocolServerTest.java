@@ -131,6 +131,10 @@ class ProtocolServerTest {
         assertFalse(table.getColumnMetadata(0).getNullable());
         assertEquals(2, s_stub.readQueryMetadata(ReadQueryMetadataRequest.newBuilder().setProtocolId(id)
             .setQuery("SELECT * FROM city").setUsePreparedQuery(true).build()).getColumnMetadataCount());
+        // JDBC REAL is single precision, FLOAT and DOUBLE are double precision
+        assertEquals(List.of(ProtobufMetadata.RemoteDataType.RDT_R4, ProtobufMetadata.RemoteDataType.RDT_R8), s_stub.readQueryMetadata(
+            ReadQueryMetadataRequest.newBuilder().setProtocolId(id).setQuery("SELECT CAST(1.5 AS real) AS r, CAST(1.5 AS float8) AS d")
+            .setUsePreparedQuery(true).build()).getColumnMetadataList().stream().map(ProtobufMetadata.ColumnMetadata::getRemoteType).toList());
 
         TuplesMessage keys = s_stub.readKeys(ReadKeysRequest.newBuilder().setProtocolId(id).setSchema("public").setTable("city").build());
         assertEquals(1, keys.getData().getRowsCount());
