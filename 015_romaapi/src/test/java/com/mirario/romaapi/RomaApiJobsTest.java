@@ -90,6 +90,7 @@ class RomaApiJobsTest {
     @Test
     void loginRefusesWrongCaptchaEmptyNameAndWrongPassword() throws Exception {
         assertEquals("验证码错误", login("admin", "admin123", "wrong").get("msg"));
+        assertEquals("验证码错误", login("admin", "nope", "wrong").get("msg"));
         Map<String, Object> empty = login("", "admin123", null);
         assertEquals("500", empty.get("status"));
         assertEquals("账号或密码错误", empty.get("msg"));

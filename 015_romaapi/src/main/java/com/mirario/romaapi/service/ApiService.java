@@ -44,12 +44,17 @@ public class ApiService {
         String password = maps.get("api_password")[0];
         String captcha = maps.get("api_captcha")[0];
         String captchaToken = maps.get("captchaToken")[0];
-        // The captcha value is read before any check runs. Further down, it is compared only after
-        // the user lookup and the password match succeed, so a wrong captcha is reported only for
-        // correct credentials.
+        // The captcha is checked before the user lookup and the password match, so a wrong
+        // captcha ends the login whatever the credentials are.
         String captchaTokenValue = redisTemplate.opsForValue().get(captchaToken);
 
         Map<String, Object> loginResult = new HashMap<>();
+        //验证码验证
+        if (!Boolean.TRUE.equals(redisTemplate.hasKey(captchaToken)) || !Objects.equals(captchaTokenValue, captcha)) {
+            loginResult.put("sysErrorCode", "500");
+            loginResult.put("sysErrorMessage", "验证码错误");
+            return loginResult;
+        }
         Map<String, Object> UserInfo = this.apiDao.adminInfoQueryForMap(userName); //将查询到的用户信息存入UserInfo
 
         // The DAO signals an unknown user through a sysErrorCode key rather than an empty map. The
@@ -66,13 +71,6 @@ public class ApiService {
         if (!securityUtils.matchesPassword(password, stringAdminPassword)) {
             loginResult.put("sysErrorCode", "500");
             loginResult.put("sysErrorMessage", "账号或密码错误");
-            return loginResult;
-        }
-
-        //验证码验证
-        if (!Boolean.TRUE.equals(redisTemplate.hasKey(captchaToken)) || !Objects.equals(captchaTokenValue, captcha)) {
-            loginResult.put("sysErrorCode", "500");
-            loginResult.put("sysErrorMessage", "验证码错误");
             return loginResult;
         }
 
