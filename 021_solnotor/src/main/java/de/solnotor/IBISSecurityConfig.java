@@ -34,7 +34,8 @@ public class IBISSecurityConfig {
 		final String allowedIPs = (String) Optional
 				.ofNullable(IBISRemoteControllerConfig.getInstance().getRcProperties())
 				.map(prop->prop.get(IP))
-				.orElse(""); //$NON-NLS-1$
+				.filter(ip->StringHelper.isSet((String) ip))
+				.orElse("127.0.0.1,::1"); //$NON-NLS-1$
 
 		if (StringHelper.isSet(allowedIPs)) {
 			http.authorizeRequests()

@@ -17,7 +17,8 @@ import org.springframework.web.client.RestClient;
 
 /**
  * Runs IBISRemoteConnectorApplication.main in its own JVM (stop, restart and updateJars end it),
- * with the given folder as working directory.
+ * with the given folder as working directory and first on the class path (an application.properties
+ * there replaces the packaged one).
  */
 final class RemoteConnector {
 
@@ -35,7 +36,7 @@ final class RemoteConnector {
 	static RemoteConnector start(Path workDir, Path startScript, int port, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"),
+				"-cp", workDir + File.pathSeparator + System.getProperty("java.class.path"),
 				"-Dinubit.startScript=" + startScript,
 				IBISRemoteConnectorApplication.class.getName()));
 		command.addAll(List.of(args));

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +72,21 @@ class StartOptionsTest {
 		String answer = connector.client.get().uri("/rc/stop").retrieve().body(String.class);
 		assertTrue(answer.contains("Remote connector stopped successfully"), answer);
 		assertEquals(0, connector.awaitExit());
+	}
+
+	@Test
+	void emptyAllowedIPsServeOnlyThisMachine() throws Exception {
+		int port = RemoteConnector.freePort();
+		Files.writeString(dir.resolve("application.properties"), Files.readString(Path.of("src/main/resources/application.properties"))
+				.replace("remoteconfig.AllowedIPs=127.0.0.1,::1", "remoteconfig.AllowedIPs="));
+		RemoteConnector connector = RemoteConnector.start(dir, dir.resolve("none.sh"), port, "-port", Integer.toString(port));
+		try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName("127.0.0.2"), 0)) {
+			socket.getOutputStream().write("GET /rc/healthcheck HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n".getBytes());
+			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer.startsWith("HTTP/1.1 403"), answer);
+		} finally {
+			connector.process.destroyForcibly();
+		}
 	}
 
 	@Test
