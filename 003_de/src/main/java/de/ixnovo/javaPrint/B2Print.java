@@ -156,7 +156,7 @@ public B2Print (String[] args) throws Exception
             try   { startPageNum = Integer.parseInt(sp[1]); }
             catch (Exception e) { Belehrung("Angabe Startseite falsch : " + args[i] + "."); return; }
             }
-         else if (sp[0].trim().toLowerCase().equals("workmode"))   workMode   = sp[1].trim().toCharArray()[0];
+         else if (sp[0].trim().toLowerCase().equals("workmode"))   workMode   = (sp[1].trim() + " ").charAt(0);
          else if (sp[0].trim().toLowerCase().equals("htmldir"))
             {
             htmlDir = sp[1].trim();

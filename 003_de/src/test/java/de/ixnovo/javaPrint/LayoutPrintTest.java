@@ -98,6 +98,14 @@ class LayoutPrintTest {
         assertTrue(text.contains("Gesamt-Summe EUR 17850,84"), text);
     }
 
+    /** The help text of B2Print allows WorkMode to be left empty. */
+    @Test
+    void anEmptyWorkModeIsAccepted(@TempDir Path dir) throws Exception {
+        File pdf = dir.resolve("w.pdf").toFile();
+        new B2Print(new String[]{"Layout=MAHNEDA2", "Datei=" + PdfText.data("MAHNEDA2.eda", dir), "WorkMode=", "PdfFile=" + pdf});
+        assertTrue(PdfText.of(pdf).contains("Lindenweg 7"));
+    }
+
     @Test
     void theAccountStatementPrintsItsAmountColumns(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("skv.pdf").toFile();
