@@ -3,7 +3,7 @@ package BradeVex.RGBTF_Statistik;
 public class Methods {
 
   /**
-   * The first match wins. Text containing "fahr" maps to Reisekosten before the Reisekosten check
+   * The first match wins. Text containing "fahr" maps to Fahrtkosten before the Reisekosten check
    * is reached.
    */
   public static String posText_A(String s) {
@@ -12,9 +12,9 @@ public class Methods {
     } else if (s.toLowerCase().indexOf("betreuung")>=0) {
       return "Betreuungsentgelt";
     } else if (s.toLowerCase().indexOf("fahr")>=0) {
-      return "Reisekosten";
-    } else if (s.toLowerCase().indexOf("reisekosten")>=0) {
       return "Fahrtkosten";
+    } else if (s.toLowerCase().indexOf("reisekosten")>=0) {
+      return "Reisekosten";
     }
     return s;
   } // posText_A

@@ -107,6 +107,28 @@ class LayoutPrintTest {
     }
 
     @Test
+    void theInvoiceStatisticsListTripCostsAndTravelExpensesUnderTheirOwnNames(@TempDir Path dir) throws Exception {
+        Path data = Files.write(dir.resolve("st.txt"), List.of(
+                "PAC",
+                "RG;20240001;15.01.2024",
+                "AN;;Muster GmbH#12345 Musterstadt",
+                "POS;1;Fahrtkosten Berlin;50,00",
+                "POS;1;Reisekosten Hamburg;80,00"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            // the statistics are written to the log only; the PDF run after them finds no pages
+            B2Print.main(new String[]{"Layout=RGBTF_Statistik", "Datei=" + data, "PdfFile=" + dir.resolve("st.pdf")});
+        } finally {
+            System.setOut(out);
+        }
+        String text = log.toString("UTF-8").replaceAll(" +", " ");
+        assertTrue(text.contains("Fahrtkosten 1,00 50,00"), text);
+        assertTrue(text.contains("Reisekosten 1,00 80,00"), text);
+    }
+
+    @Test
     void theAccountStatementPrintsItsAmountColumns(@TempDir Path dir) throws Exception {
         File pdf = dir.resolve("skv.pdf").toFile();
         new B2Print(new String[]{"Layout=SKVMEDA", "Datei=" + PdfText.data("SKVMEDA.eda", dir), "PdfFile=" + pdf});
