@@ -1,6 +1,7 @@
 package de.ixnovo.spring;
 
 import de.ixnovo.Kai.pojo.AbiStamm;
+import de.ixnovo.Kai.pojo.Tabelle;
 import de.ixnovo.halloServer.AbstractSql;
 import de.ixnovo.halloServer.TestDatabases;
 
@@ -62,5 +63,26 @@ class SQLHelperTest {
 
         assertEquals(1, SQLHelper.deleteSearchKey(sql, abi("2024-00002"), AbiStamm.SKEY_MANDANT_BUCKR_ABINUMMER));
         assertNull(SQLHelper.selectSearchKey(sql, abi("2024-00002"), AbiStamm.SKEY_MANDANT_BUCKR_ABINUMMER));
+    }
+
+    /** A table row is read back through the search key of its depth, which holds its parent keys. */
+    @Test
+    void tableRowsAreFoundBelowTheirParent() throws Exception {
+        AbstractSql sql = TestDatabases.freshDerby();
+        sql.checkDBVersion("/db/create.sql");
+        Tabelle t = null;
+        for (String key1 : List.of("X", "A")) {
+            t = new Tabelle();
+            t.setMandant("001");
+            t.setBuckr("0000");
+            t.setKey1(key1);
+            t.setKey2("B");
+            t.setKey3("");
+            t.setKey4("");
+            t.setKey5("");
+            t.setKey6("");
+            SQLHelper.insert(sql, t);
+        }
+        assertEquals("A", SQLHelper.selectSearchKey(sql, t, Tabelle.SKEY_MANDANT_BUCKR_KEY2).getKey1());
     }
 }
