@@ -10,8 +10,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Utils;
+import de.ixnovo.Kai.pojo.DocumentTemplate;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.server.services.ServiceProvider;
+import de.ixnovo.Kai.shared.comparator.DocumentTemplateComparator;
+import de.ixnovo.Kai.shared.enumeration.DocumentType;
 import de.ixnovo.Kai.shared.exception.LizenzException;
 
 import java.net.URI;
@@ -275,5 +278,15 @@ class KaiServerTest {
         assertTrue(ok(call("GET", "/inventur/getInventuren?bid=" + bid, t, null)).isArray());
         assertTrue(ok(call("GET", "/inventare/getInventare?mandant=013&buckr=0001", t, null)).isArray());
         assertTrue(ok(call("GET", "/muster/getMuster?mandant=013&buckr=0001", t, null)).isArray());
+    }
+
+    /** Templates of different types sort by their type, in either order of comparison. */
+    @Test
+    void templatesOfDifferentTypesSortByType() {
+        DocumentTemplate standard = new DocumentTemplate(), privat = new DocumentTemplate();
+        standard.setDoctype(DocumentType.STANDARD);
+        privat.setDoctype(DocumentType.PRIVATE);
+        assertTrue(DocumentTemplateComparator.getInstance().compare(standard, privat) < 0);
+        assertTrue(DocumentTemplateComparator.getInstance().compare(privat, standard) > 0);
     }
 }

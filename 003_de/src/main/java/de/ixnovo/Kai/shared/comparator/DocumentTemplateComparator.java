@@ -25,7 +25,7 @@ public class DocumentTemplateComparator implements Comparator<DocumentTemplate> 
 			return 1;
 
 		if (o1.getDoctype() != o2.getDoctype())
-			return -1;
+			return Comparator.nullsFirst(Comparator.<DocumentType>naturalOrder()).compare(o1.getDoctype(), o2.getDoctype());
 		
 		// STANDARD templates are ordered by template id alone. Name and filename are not looked at
 		// for them.
