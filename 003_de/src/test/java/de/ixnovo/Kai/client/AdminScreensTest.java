@@ -2,6 +2,7 @@ package de.ixnovo.Kai.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -32,6 +33,7 @@ import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.KaiRemoteTest;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.shared.enumeration.ManCopyFlags;
+import de.ixnovo.Kai.shared.stringConverter.DefaultStringConverter;
 import de.ixnovo.ScreenItems2.B2DialogContext;
 import de.ixnovo.ScreenItems2.B2DialogWindow;
 import de.ixnovo.ScreenItems2.B2SubCtrl;
@@ -326,6 +328,19 @@ class AdminScreensTest {
         }
         assertEquals(List.of("0000000002", "0000000001"), dc.getInventarStack().keySet().stream().map(String::trim).toList());
         dc.clearInventarStack();
+    }
+
+    /** The permissions of one user for two mandants have tech keys of their own. */
+    @Test
+    void permissionsOfOneUserHaveTheirOwnTechKey() {
+        Permission p042 = new Permission(), p077 = new Permission();
+        for (Permission p : List.of(p042, p077)) {
+            p.setUserid("MUELLER");
+            p.setBuckr("0000");
+        }
+        p042.setMandant("042");
+        p077.setMandant("077");
+        assertNotEquals(DefaultStringConverter.getInstance().getTechKey(p042), DefaultStringConverter.getInstance().getTechKey(p077));
     }
 
     /** The component of that name in the window (an internal frame's first). */

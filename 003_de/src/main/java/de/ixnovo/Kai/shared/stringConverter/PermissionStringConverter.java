@@ -12,8 +12,8 @@ public class PermissionStringConverter implements IStringConverter<Permission> {
 
     @Override
     public String getTechKey(Permission value) {
-        // Tech key is just the userid, while the shown key also includes mandant and buckr.
-        return value.getUserid();
+        // Tech key is the shown key with mandant and buckr, as one user holds several permissions.
+        return getKey(value);
     }
 
     @Override
