@@ -289,4 +289,12 @@ class KaiServerTest {
         assertTrue(DocumentTemplateComparator.getInstance().compare(standard, privat) < 0);
         assertTrue(DocumentTemplateComparator.getInstance().compare(privat, standard) > 0);
     }
+
+    /** Web start reads its images under jnlp/res; the server's other files are not served there. */
+    @Test
+    void webStartResources() throws Exception {
+        String t = token();
+        assertEquals(200, call("GET", "/jnlp/res/png/kai2.png", null, null).statusCode());
+        assertFalse(call("GET", "/jnlp/res/application-server.properties", t, null).body().contains("Kai_db"));
+    }
 }

@@ -97,7 +97,10 @@ public class JnlpController extends AbstractKaiControllerImpl
 		{
 			checkJnlpEnabled();
 			
-			String targetFileName = "/" + request.getRequestURI().substring(((request.getContextPath() + apiBasePath + "/jnlp/res/").length()));
+			String targetFileName = Paths.get("/" + request.getRequestURI().substring(((request.getContextPath() + apiBasePath + "/jnlp/res/").length()))).normalize().toString().replace('\\', '/');
+			// only the web start images, the folders the security configuration opens for it
+			if(!targetFileName.startsWith("/ico/") && !targetFileName.startsWith("/png/"))
+				throw new ServiceException("Resource \"" + targetFileName + "\" nicht vorhanden.");
 			InputStream is = servletContext.getResourceAsStream(targetFileName);
 			if(is == null)
 				is = this.getClass().getResourceAsStream(targetFileName);
