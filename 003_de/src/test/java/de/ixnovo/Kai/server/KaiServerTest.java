@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.ixnovo.Basics.B2Parameter;
 import de.ixnovo.Basics.B2Utils;
+import de.ixnovo.Kai.pojo.Buchungskreis;
 import de.ixnovo.Kai.pojo.DocumentTemplate;
 import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.server.services.ServiceProvider;
@@ -296,5 +297,24 @@ class KaiServerTest {
         String t = token();
         assertEquals(200, call("GET", "/jnlp/res/png/kai2.png", null, null).statusCode());
         assertFalse(call("GET", "/jnlp/res/application-server.properties", t, null).body().contains("Kai_db"));
+    }
+
+    /** A Buchungskreis answers its import and export tableau by their own names. */
+    @Test
+    void importAndExportTableau() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into anltab (mandant, haushalt, tabname, applid, applmode, bezeichnung) values ('015', '0000', 'DLG', 'ANL', 'Dialog', 'Dialog'), "
+                    + "('015', '0000', 'IMP', 'ANL', 'Import', 'Import'), ('015', '0000', 'EXP', 'ANL', 'Export', 'Export')");
+        }
+        Buchungskreis b = new Buchungskreis();
+        b.setMandant("015");
+        b.setBuckr("0000");
+        b.setDialogtab("DLG");
+        b.setImporttab("IMP");
+        b.setExporttab("EXP");
+        ServiceProvider sp = ctx.getBean(ServiceProvider.class);
+        de.ixnovo.Kai.pojo.User user = sp.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        assertEquals("IMP", sp.getAnlagenTableauService().getImportTableau(user, b).getTabname());
+        assertEquals("EXP", sp.getAnlagenTableauService().getExportTableau(user, b).getTabname());
     }
 }

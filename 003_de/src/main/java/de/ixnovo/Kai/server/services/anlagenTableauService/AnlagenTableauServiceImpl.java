@@ -368,14 +368,14 @@ public class AnlagenTableauServiceImpl extends AbstractKaiServiceImpl implements
     @Cacheable
     @WebCacheMethod
     public AnlTab getImportTableau(User user, @WebCacheParam Buchungskreis buckr) throws ServiceException {
-        return getTableau(user, buckr, buckr.getDialogtab());
+        return getTableau(user, buckr, buckr.getImporttab());
     }
 
     @Override
     @Cacheable
     @WebCacheMethod
     public AnlTab getExportTableau(User user, @WebCacheParam Buchungskreis buckr) throws ServiceException {
-        return getTableau(user, buckr, buckr.getDialogtab());
+        return getTableau(user, buckr, buckr.getExporttab());
     }
 
     private AnlTab getTableau(User user, Buchungskreis buckr, String tabname) throws ServiceException {
