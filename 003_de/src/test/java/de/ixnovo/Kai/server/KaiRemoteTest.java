@@ -22,6 +22,7 @@ import de.ixnovo.Kai.pojo.Mandant;
 import de.ixnovo.Kai.pojo.MengenEinheit;
 import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.services.ServiceProvider;
+import de.ixnovo.Kai.server.services.ipLen10Service.IpLen10ServiceImpl;
 import de.ixnovo.Kai.shared.enumeration.ManBuckrMode;
 import de.ixnovo.halloServer.B2Connection;
 import de.ixnovo.halloServer.messages.B3MessagePutRequest;
@@ -125,6 +126,28 @@ public class KaiRemoteTest {
 
         B2Connection old = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.02");
         assertEquals(90, old.anfragen3("MENQRY", "IQRE", req, resp));
+    }
+
+    /** An application whose first start fails (its database class is unknown) is started anew by the next message. */
+    @Test
+    void ipLen10ApplicationStartsAgainAfterAFailedStart() throws Exception {
+        KaiSQLBean good = ctx.getBean(KaiSQLBean.class);
+        Map<String, String> bad = new HashMap<>(good.getDbConfig());
+        bad.put("dbClass", "Keine");
+        IpLen10ServiceImpl service = new IpLen10ServiceImpl();
+        service.setSqlBean(new KaiSQLBean(bad));
+        B2Connection con = new B2Connection(service, "KAI", "Kai", "02.03");
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryMenReq);
+        ((DtaMandantPKey) req.sKey).mandant.setContent("003");
+        ((DtaMandantPKey) req.sKey).haushalt.setContent("0000");
+        try {
+            assertEquals(99, con.anfragen3("MENQRY", "IQRE", req, MessageFactory.newQryResp(MessageFactory.qryMenResp)));
+            service.setSqlBean(good);
+            assertEquals(0, con.anfragen3("MENQRY", "IQRE", req, MessageFactory.newQryResp(MessageFactory.qryMenResp)), con.getMessage());
+        } finally {
+            B2Parameter.getInstance().setProperty("Kai_dbClass", good.getDbClass());
+            service.reset();
+        }
     }
 
     /** An export and a print job of the units, started through the batch service, leave their result. */

@@ -32,7 +32,6 @@ public class IpLen10ServiceImpl extends AbstractKaiServiceImpl implements IpLen1
                 application = applicationTable.get(messageApplID.applID.toString());
                 if (application == null) {
                     application = (AbstractApplication) Class.forName("de.ixnovo." + messageApplID.applID.toString().trim() + ".Application").getDeclaredConstructor().newInstance();
-                    applicationTable.put(messageApplID.applID.toString(), application);
                     // Datenbankkonfiguration als "Kai_"-Properties an die Anwendung weitergeben
                     Properties properties = B2Parameter.getInstance().getProperties();
                     for (Map.Entry<String, String> entry : getSqlBean().getDbConfig().entrySet()) {
@@ -40,6 +39,7 @@ public class IpLen10ServiceImpl extends AbstractKaiServiceImpl implements IpLen1
                             properties.setProperty("Kai_" + entry.getKey(), entry.getValue());
                     }
                     application.init(properties);
+                    applicationTable.put(messageApplID.applID.toString(), application);
                 }
             }
             application.execute(bb, out);
