@@ -11085,6 +11085,11 @@ public class Application extends AbstractApplication implements B3MessageListene
 			size = 0;
 		}
 
+		// Nur die Anlagen-Beschreibungen unter /anlbu ausliefern
+		Path anlbuDir = new File("/anlbu").toPath().toAbsolutePath().normalize();
+		if (!new File(fileRequest.fileName.toString().trim()).toPath().toAbsolutePath().normalize().startsWith(anlbuDir))
+			throw new IOException("Ungültiger Dateiname " + fileRequest.fileName.toString().trim() + ".");
+
 		// Datei erzeugen
 		InputStream is;
 		is = Methods.class.getResourceAsStream(fileRequest.fileName.toString()

@@ -12,6 +12,7 @@ import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.api.Api;
 import de.ixnovo.Kai.api.ApiServiceProviderImpl;
 import de.ixnovo.Kai.client.ClientConfig;
+import de.ixnovo.Kai.data.DtaFileRequest;
 import de.ixnovo.Kai.data.DtaMandantPKey;
 import de.ixnovo.Kai.data.DtaMengenEinheit;
 import de.ixnovo.Kai.data.DtaMengenEinheitData;
@@ -25,6 +26,7 @@ import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.server.services.ipLen10Service.IpLen10ServiceImpl;
 import de.ixnovo.Kai.shared.enumeration.ManBuckrMode;
 import de.ixnovo.halloServer.B2Connection;
+import de.ixnovo.halloServer.messages.B3MessageGetRequest;
 import de.ixnovo.halloServer.messages.B3MessagePutRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryRequest;
 import de.ixnovo.halloServer.messages.B3MessageQryResponse;
@@ -148,6 +150,19 @@ public class KaiRemoteTest {
             B2Parameter.getInstance().setProperty("Kai_dbClass", good.getDbClass());
             service.reset();
         }
+    }
+
+    /**
+     * 02.03 messages: FILEGET serves an asset-accounting description but no file outside them.
+     */
+    @Test
+    void legacyFileAndAreaCount(@TempDir Path dir) throws Exception {
+        B2Connection con = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.03");
+        B3MessageGetRequest file = MessageFactory.newGetReq(MessageFactory.getFileReq);
+        ((DtaFileRequest) file.pKey).fileName.fromExternalString("/anlbu/huh/dialog.xml");
+        assertEquals(0, con.anfragen3("FILEGET", "GET", file, MessageFactory.newGetResp(MessageFactory.getFileResp)), con.getMessage());
+        ((DtaFileRequest) file.pKey).fileName.fromExternalString(Files.writeString(dir.resolve("notiz.txt"), "Notiz").toString());
+        assertTrue(con.anfragen3("FILEGET", "GET", file, MessageFactory.newGetResp(MessageFactory.getFileResp)) != 0);
     }
 
     /** An export and a print job of the units, started through the batch service, leave their result. */
