@@ -4843,9 +4843,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 		} else if (opCode.equals("CNT")) {
 			resp = MessageFactory.newQryResp(MessageFactory.qryCountResp);
 
-			// Only the mandant, haushalt and abinummer part of the key is bound to the three
-			// placeholders.
-			rs = sql.executeQuery("select count(*) from abibereich where mandant=? and haushalt=? and abinummer=? ", ((DtaAbiStammPKey)req.sKey).manHH);
+			// The key's mandant, haushalt and abinummer are bound to the three placeholders.
+			rs = sql.executeQuery("select count(*) from abibereich where mandant=? and haushalt=? and abinummer=? ", req.sKey);
 			try {
 				if (rs.next()) {
 					resp.count.setContent(1);

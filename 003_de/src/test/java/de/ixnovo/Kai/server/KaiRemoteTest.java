@@ -12,6 +12,7 @@ import de.ixnovo.Kai.MessageFactory;
 import de.ixnovo.Kai.api.Api;
 import de.ixnovo.Kai.api.ApiServiceProviderImpl;
 import de.ixnovo.Kai.client.ClientConfig;
+import de.ixnovo.Kai.data.DtaAbiStammPKey;
 import de.ixnovo.Kai.data.DtaFileRequest;
 import de.ixnovo.Kai.data.DtaMandantPKey;
 import de.ixnovo.Kai.data.DtaMengenEinheit;
@@ -153,7 +154,8 @@ public class KaiRemoteTest {
     }
 
     /**
-     * 02.03 messages: FILEGET serves an asset-accounting description but no file outside them.
+     * 02.03 messages: FILEGET serves an asset-accounting description but no file outside them, and the count of a
+     * stock-take's areas answers.
      */
     @Test
     void legacyFileAndAreaCount(@TempDir Path dir) throws Exception {
@@ -163,6 +165,12 @@ public class KaiRemoteTest {
         assertEquals(0, con.anfragen3("FILEGET", "GET", file, MessageFactory.newGetResp(MessageFactory.getFileResp)), con.getMessage());
         ((DtaFileRequest) file.pKey).fileName.fromExternalString(Files.writeString(dir.resolve("notiz.txt"), "Notiz").toString());
         assertTrue(con.anfragen3("FILEGET", "GET", file, MessageFactory.newGetResp(MessageFactory.getFileResp)) != 0);
+
+        B3MessageQryRequest area = MessageFactory.newQryReq(MessageFactory.qryAbiBereichReq);
+        ((DtaAbiStammPKey) area.sKey).manHH.mandant.setContent("003");
+        ((DtaAbiStammPKey) area.sKey).manHH.haushalt.setContent("0000");
+        ((DtaAbiStammPKey) area.sKey).abinummer.setContent("2026-00001");
+        assertEquals(0, con.anfragen3("ABBQRY", "CNT", area, MessageFactory.newQryResp(MessageFactory.qryCountResp)), con.getMessage());
     }
 
     /** An export and a print job of the units, started through the batch service, leave their result. */
