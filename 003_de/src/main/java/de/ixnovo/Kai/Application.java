@@ -12221,6 +12221,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 			resp=MessageFactory.newGetResp(MessageFactory.getSupportPackageResp);
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage = (DtaSupportPackage)req.pKey;
+			// Das Paket muss im Dump-Verzeichnis des Mandanten liegen
+			getDumpFile(dtaSupportPackage.targetManHH.getMandant().trim(), dtaSupportPackage.dateiname.toString().trim());
 			// Thread starten
 			synchronized(supportPackagerThreads)
 			{
@@ -12273,6 +12275,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 								datum+"-"+uhrzeit+"_"+dtaSupportPackage.targetManHH.mandant.toString().trim()+"_SPS.zip");
 			dtaSupportPackage.datum.setContent(datum);
 			dtaSupportPackage.uhrzeit.fromExternalString(uhrzeit.substring(0, 2)+":"+uhrzeit.substring(2, 4)+":"+uhrzeit.substring(4));
+			// Das Paket muss im Dump-Verzeichnis des Mandanten entstehen
+			getDumpFile(dtaSupportPackage.targetManHH.getMandant().trim(), dtaSupportPackage.dateiname.toString().trim());
 			// Thread starten
 			synchronized(supportPackagerThreads)
 			{
@@ -12415,9 +12419,8 @@ public class Application extends AbstractApplication implements B3MessageListene
 			req.liesDich(b);
 			DtaSupportPackage dtaSupportPackage=(DtaSupportPackage)req.getPKeyZeile(0);
 			DtaSupportFileData dtaSupportFileData=(DtaSupportFileData)req.getDataZeile(0);
-			String supportFile=serverProperties.getProperty("DumpDir", "../dump")
-					+"/"+dtaSupportPackage.targetManHH.getMandant().trim()
-					+"/"+dtaSupportPackage.dateiname.getContent().trim();
+			String supportFile=getDumpFile(dtaSupportPackage.targetManHH.getMandant().trim(),
+					dtaSupportPackage.dateiname.getContent().trim()).getPath();
 			if (dtaSupportFileData.daten.myContent.len==0){
 				File file=new File(supportFile);
 				if (file.exists()){
