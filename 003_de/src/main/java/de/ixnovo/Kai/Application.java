@@ -898,7 +898,11 @@ public class Application extends AbstractApplication implements B3MessageListene
                 }
                 serverProperties.setProperty("Kai_DumpPathOK", "" + dumpPathOK);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(((DtaServerMetaData) resp.data).properties.extLen());
-                serverProperties.store(bos, null);
+                // Zugangsdaten bleiben auf dem Server
+                Properties metaProperties = (Properties) serverProperties.clone();
+                for (String key : new String[] {"Kai_dbUser", "Kai_dbPassword", "LDAPPwd", "ldap.ssl.trust-store-password"})
+                    metaProperties.remove(key);
+                metaProperties.store(bos, null);
 
                 ((DtaServerMetaData) resp.data).properties.fromExternalString(B2Utils.compress(bos.toString()));
         }
