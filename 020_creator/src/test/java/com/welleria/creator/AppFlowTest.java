@@ -120,6 +120,9 @@ class AppFlowTest {
 
         assertNotNull(batches.poll(20, TimeUnit.SECONDS));
         assertTrue(settings.getAuthAccessToken().startsWith("at-"));
+        // The run ends after its image is shown; a later test's run must not see it end.
+        GenerationService generator = context.getBean(GenerationService.class);
+        waitFor(() -> !generator.busyProperty().get());
     }
 
     @Test
