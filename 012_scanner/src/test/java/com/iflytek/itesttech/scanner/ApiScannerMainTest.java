@@ -152,6 +152,23 @@ class ApiScannerMainTest {
     }
 
     @Test
+    void rootClassMappingJoinsMethodPathWithOneSlash() throws Exception {
+        Path src = Files.createDirectories(tmp.resolve("root/sample"));
+        Files.writeString(src.resolve("RootController.java"), "package sample;\n"
+                + "import org.springframework.web.bind.annotation.*;\n"
+                + "@RestController @RequestMapping(\"/\") public class RootController {\n"
+                + "  @GetMapping(\"/ping\") public String ping() { return null; }\n}\n");
+        Path classes = Files.createDirectories(tmp.resolve("root-classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
+                System.getProperty("java.class.path"), "-d", classes.toString(), src.resolve("RootController.java").toString()));
+        for (String[] mode : new String[][] {{"-s", tmp.resolve("root").toString()}, {"-i", classes.toString()}}) {
+            JSONArray apis = scan(mode[0], mode[1], "-p", "/ping").getJSONArray("apis");
+            assertEquals(1, apis.size());
+            assertEquals("/ping", apis.getJSONObject(0).getString("path"));
+        }
+    }
+
+    @Test
     void sourceAndInputTogetherAreRejected() throws Exception {
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), ApiScannerMain.class.getName(),

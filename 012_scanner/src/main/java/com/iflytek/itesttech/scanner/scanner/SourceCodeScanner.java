@@ -647,9 +647,10 @@ public class SourceCodeScanner {
     // ========== 路径工具 ==========
 
     private String combinePath(String classPath, String methodPath) {
-        String combined = normalizePath(classPath) + normalizePath(methodPath);
+        String base = normalizePath(classPath);
+        String combined = ("/".equals(base) ? "" : base) + normalizePath(methodPath);
         // Both parts are normalized before joining, e.g. "api/" + "users" gives "/api/users".
-        // Empty + empty gives "/".
+        // A root class path "/" adds nothing, so "/" + "ping" gives "/ping". Empty + empty gives "/".
         return combined.isEmpty() ? "/" : combined;
     }
 

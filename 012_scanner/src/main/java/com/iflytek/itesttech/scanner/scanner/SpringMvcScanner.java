@@ -446,7 +446,8 @@ public class SpringMvcScanner {
     }
 
     private String combinePath(String classPath, String methodPath) {
-        String combined = normalizePath(classPath) + normalizePath(methodPath);
+        String base = normalizePath(classPath);
+        String combined = ("/".equals(base) ? "" : base) + normalizePath(methodPath);
         return combined.isEmpty() ? "/" : combined;
     }
 
