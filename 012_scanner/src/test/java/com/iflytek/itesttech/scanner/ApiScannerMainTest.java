@@ -169,6 +169,23 @@ class ApiScannerMainTest {
     }
 
     @Test
+    void enumModelAndServletParametersAreNoFormBody() throws Exception {
+        Path src = Files.createDirectories(tmp.resolve("form/sample"));
+        Path servlet = Files.createDirectories(tmp.resolve("form/jakarta/servlet/http"));
+        Files.writeString(servlet.resolve("HttpServletRequest.java"), "package jakarta.servlet.http; public interface HttpServletRequest {}\n");
+        Files.writeString(src.resolve("PageController.java"), "package sample;\n"
+                + "import org.springframework.web.bind.annotation.*;\n"
+                + "@RestController public class PageController {\n"
+                + "  public enum Color { RED, BLUE }\n"
+                + "  @GetMapping(\"/page\") public String page(Color color, org.springframework.ui.Model model,\n"
+                + "      jakarta.servlet.http.HttpServletRequest request) { return null; }\n}\n");
+        Path classes = Files.createDirectories(tmp.resolve("form-classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"),
+                "-d", classes.toString(), src.resolve("PageController.java").toString(), servlet.resolve("HttpServletRequest.java").toString()));
+        assertNull(api(scan("-i", classes.toString()), "GET", "/page").get("formBody"));
+    }
+
+    @Test
     void sourceAndInputTogetherAreRejected() throws Exception {
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), ApiScannerMain.class.getName(),

@@ -308,8 +308,11 @@ public class SpringMvcScanner {
         // Complex types without annotation are treated as model attributes (form binding)
         Class<?> type = param.getType();
         return !type.isPrimitive() &&
+               !type.isEnum() &&
                !type.getName().startsWith("java.") &&
                !type.getName().startsWith("javax.") &&
+               !type.getName().startsWith("jakarta.") &&
+               !type.getName().startsWith("org.springframework.") &&
                !type.isArray() &&
                !Collection.class.isAssignableFrom(type) &&
                !Map.class.isAssignableFrom(type) &&
