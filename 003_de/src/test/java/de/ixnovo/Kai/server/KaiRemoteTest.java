@@ -306,6 +306,39 @@ public class KaiRemoteTest {
         }
     }
 
+    /** The SAP export of a Buchungskreis with the status "A - abgegangen" chosen writes the disposed item and not the one in stock. */
+    @Test
+    void sapExportWritesTheChosenStatus() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("SAP");
+        m.setBezeichnung("Export");
+        remote.getMandantenService().saveMandant(user, m);
+        Buchungskreis b = new Buchungskreis();
+        b.setMandant("SAP");
+        b.setBuckr("1000");
+        b.setBezeichnung("Schulamt");
+        b.setInvnumformatclass("de.ixnovo.Kai.formatter.GenericPattern10");
+        b = remote.getMandantenService().saveBuchungskreis(user, b);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into inventar (mandant, haushalt, nummer, bezeichnung, kzAbgang, aapplid, anlkey, noaanlbu, datumletzteinvent) values"
+                    + " ('SAP', '1000', '0000000001', 'Stuhl', 'A', 'SAP', '00110000000000123450000', ' ', '20260115'),"
+                    + " ('SAP', '1000', '0000000002', 'Tisch', ' ', 'SAP', '00110000000000123460000', ' ', '20260115')");
+        }
+        de.ixnovo.Kai.utils.sapExport.DialogController.getInstance().con = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.03");
+        List<Object> rows = new ArrayList<>();
+        de.ixnovo.Translator.XLSWriter writer = new de.ixnovo.Translator.XLSWriter() {
+            @Override
+            public void write(String sheetName, Object record, String... additionalColumns) {
+                rows.add(((Map<?, ?>) record).get("Kai-Inventarnummer"));
+            }
+        };
+        StringBuilder protocol = new StringBuilder();
+        new de.ixnovo.Kai.utils.sapExport.CtrlSAPExport().processExportInventarRecord(new de.ixnovo.Basics.B2ProgressBar("SAP-Export"),
+                new Object[]{writer, b, "20260101", "20260131", "A - abgegangen", protocol});
+        assertEquals(List.of("0000000001"), rows, protocol.toString());
+    }
+
     /** The result list of an inventory printed with the filter "only differences" (1) and "only ignored" (2) lists the item that filter chooses. */
     @Test
     void resultListPrintsTheItemsOfItsFilter() throws Exception {

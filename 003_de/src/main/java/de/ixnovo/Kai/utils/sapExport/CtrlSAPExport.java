@@ -275,6 +275,8 @@ public class CtrlSAPExport extends B2SubCtrl {
 		// jetzt bitte noch keine geteilten anlagenbuch-referenzen.
 		whereKlausel.append(" and i.aapplid<>' ' and i.anlkey<>' ' and not i.anlkey is null and i.noaanlbu <> 'X'");
 		((DtaInvSKey01)req.sKey).whereKlausel.fromExternalString(whereKlausel.toString());
+		// the chosen status (a text of Const.selStatus) is turned into its condition by the server
+		((DtaInvSKey01)req.sKey).status.fromExternalString((String)params[4]);
 
 		DialogController dc = DialogController.getInstance();
 		sender.setCaption(buckr.getBuckr() + ": Anzahl Inventare bestimmen.");
