@@ -299,6 +299,22 @@ class KaiServerTest {
         assertFalse(call("GET", "/jnlp/res/application-server.properties", t, null).body().contains("Kai_db"));
     }
 
+    /** A table value asked for with all six keys of its entry is that entry's value. */
+    @Test
+    void tableValueBySixKeys() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into tabellen (mandant, haushalt, key1, key2, key3, key4, key5, key6, daten) values "
+                    + "('016', '0000', 'ED', 'SCHULE', 'OG1', 'R101', 'KOSTSTELLE', '2025', '4711'), "
+                    + "('016', '0000', 'ED', 'SCHULE', 'OG1', 'R101', 'KOSTSTELLE', '2026', '4712')");
+        }
+        Buchungskreis b = new Buchungskreis();
+        b.setMandant("016");
+        b.setBuckr("0000");
+        ServiceProvider sp = ctx.getBean(ServiceProvider.class);
+        de.ixnovo.Kai.pojo.User user = sp.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        assertEquals("4712", sp.getTabellenService().getTabellenValue(user, b, "ED", "SCHULE", "OG1", "R101", "KOSTSTELLE", "2026"));
+    }
+
     /** A Buchungskreis answers its import and export tableau by their own names. */
     @Test
     void importAndExportTableau() throws Exception {

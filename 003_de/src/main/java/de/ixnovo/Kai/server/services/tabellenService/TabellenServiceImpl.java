@@ -130,7 +130,8 @@ public class TabellenServiceImpl extends AbstractKaiServiceImpl implements Tabel
         if (tabelle != null) {
             for (Tabelle value : tabelle) {
                 // Each check fires only for the first null key, so an entry is returned at the
-                // depth the caller stopped giving keys; getKey1() through getKey5() are not
+                // depth the caller stopped giving keys; with all six keys given, the entry whose
+                // key6 equals key6 is returned. getKey1() through getKey5() are not
                 // null-checked here, so a null key on a returned entry throws a
                 // NullPointerException. If nothing matches, the loop ends and "" is returned.
                 if (key2 == null && !value.getKey1().isEmpty()) {
@@ -146,6 +147,9 @@ public class TabellenServiceImpl extends AbstractKaiServiceImpl implements Tabel
                     return value.getDaten();
                 }
                 if (key6 == null && !value.getKey5().isEmpty()) {
+                    return value.getDaten();
+                }
+                if (key6 != null && key6.equals(value.getKey6())) {
                     return value.getDaten();
                 }
             }
