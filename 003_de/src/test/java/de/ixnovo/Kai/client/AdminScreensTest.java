@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.ixnovo.Basics.B2Utils;
+import de.ixnovo.Kai.Const;
 import de.ixnovo.Kai.UserSession;
 import de.ixnovo.Kai.cache.CacheManager;
 import de.ixnovo.Kai.client.benutzer.ContextBenutzer;
@@ -33,6 +34,7 @@ import de.ixnovo.Kai.pojo.User;
 import de.ixnovo.Kai.server.KaiRemoteTest;
 import de.ixnovo.Kai.server.services.ServiceProvider;
 import de.ixnovo.Kai.shared.enumeration.ManCopyFlags;
+import de.ixnovo.Kai.shared.enumeration.Status;
 import de.ixnovo.Kai.shared.stringConverter.DefaultStringConverter;
 import de.ixnovo.ScreenItems2.B2DialogContext;
 import de.ixnovo.ScreenItems2.B2DialogWindow;
@@ -328,6 +330,15 @@ class AdminScreensTest {
         }
         assertEquals(List.of("0000000002", "0000000001"), dc.getInventarStack().keySet().stream().map(String::trim).toList());
         dc.clearInventarStack();
+    }
+
+    /** The status of a saved search is shown by its caption in the search screen's status list and reads back as that status. */
+    @Test
+    void savedSearchStatusReadsBackFromItsCaption() {
+        for (Status status : Status.values()) {
+            assertTrue(List.of(Const.selStatus).contains(status.getCaption()), status.getCaption());
+            assertEquals(status, Status.fromString(status.getCaption()));
+        }
     }
 
     /** The permissions of one user for two mandants have tech keys of their own. */

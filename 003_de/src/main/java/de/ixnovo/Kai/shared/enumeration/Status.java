@@ -16,8 +16,6 @@ public enum Status {
             case ALLES:
                 return "alles";
             case NICHTS:
-                // This label reads A/U/L while getCaption reads A/L/U; fromString expects this
-                // form.
                 return "keine A/U/L";
             case A:
                 return "abgegangen";
@@ -59,7 +57,7 @@ public enum Status {
         if( this == ALLES )
             return "alles";
         else if( this == NICHTS )
-            return "keine A/L/U";
+            return "keine A/U/L";
         else if( this == A )
             return "A - abgegangen";
         else if( this == L )
