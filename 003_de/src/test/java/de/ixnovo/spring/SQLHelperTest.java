@@ -1,6 +1,7 @@
 package de.ixnovo.spring;
 
 import de.ixnovo.Kai.pojo.AbiStamm;
+import de.ixnovo.Kai.pojo.Hisdetail;
 import de.ixnovo.Kai.pojo.Tabelle;
 import de.ixnovo.halloServer.AbstractSql;
 import de.ixnovo.halloServer.TestDatabases;
@@ -84,5 +85,28 @@ class SQLHelperTest {
             SQLHelper.insert(sql, t);
         }
         assertEquals("A", SQLHelper.selectSearchKey(sql, t, Tabelle.SKEY_MANDANT_BUCKR_KEY2).getKey1());
+    }
+
+    /** The history details of an item, written at two times, are all found by its number. */
+    @Test
+    void historyDetailsAreFoundByTheirNumber() throws Exception {
+        AbstractSql sql = TestDatabases.freshDerby();
+        sql.checkDBVersion("/db/create.sql");
+        for (String zeitstempel : List.of("20260105093000000", "20260212141500000")) {
+            Hisdetail hd = new Hisdetail();
+            hd.setMandant("001");
+            hd.setBuckr("0000");
+            hd.setNummer("0000000001");
+            hd.setZeitstempel(zeitstempel);
+            hd.setLfdnr(0);
+            hd.setFeldname("raum");
+            hd.setNewvalue("R101");
+            SQLHelper.insert(sql, hd);
+        }
+        Hisdetail search = new Hisdetail();
+        search.setMandant("001");
+        search.setBuckr("0000");
+        search.setNummer("0000000001");
+        assertEquals(2, SQLHelper.countSearchKey(sql, search, Hisdetail.SKEY_MANDANT_BUCKR_NUMMER));
     }
 }

@@ -55,8 +55,7 @@ public class Hisdetail implements Serializable,Id,MaBu {
 	@DB(len=30,jdbcType=Types.VARCHAR) 
 	private String	nummer;
 	
-	@SKey(namen={SKEY_MANDANT_BUCKR_NUMMER,
-				 SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL})
+	@SKey(namen={SKEY_MANDANT_BUCKR_NUMMER_ZEITSTEMPEL})
 	@DB(len=18,jdbcType=Types.VARCHAR) 
 	private String	zeitstempel;
 
