@@ -90,9 +90,9 @@ class ConnectorRunTest {
 
 	@Test
 	void versionBuildBranchAndToolsJarSize() {
-		assertTrue(get("/rc/version").contains("\"entity\":\"1.0\""));
-		assertTrue(get("/rc/buildbranch").contains("\"entity\":\"Head\""));
-		assertTrue(get("/rc/ibisToolsJarSize").contains("ibis_tools.jar=5"));
+		assertEquals("1.0", get("/rc/version"));
+		assertEquals("Head", get("/rc/buildbranch"));
+		assertEquals("ibis_tools.jar=5", get("/rc/ibisToolsJarSize").strip());
 	}
 
 	@Test

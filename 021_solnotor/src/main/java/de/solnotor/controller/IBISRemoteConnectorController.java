@@ -16,8 +16,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.StringReader;
 
-import javax.ws.rs.core.Response;
-
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.http.HttpStatus;
@@ -68,21 +66,21 @@ public class IBISRemoteConnectorController {
 
 
     @GetMapping("/rc/version")
-    public Response getIBISVersion() {
+    public ResponseEntity<String> getIBISVersion() {
         TRACER.debug("getIBISVersion:");
-        return Response.ok(IBISVersion.getActualVersion().toString()).build();
+        return ResponseEntity.ok(IBISVersion.getActualVersion().toString());
     }
 
     @GetMapping("/rc/buildbranch")
-    public Response getBuildBranch() {
+    public ResponseEntity<String> getBuildBranch() {
         TRACER.debug("getBuildBranch:");
         String buildBranch = IBISUtilsHandler.getLangString("BuildBranch");
         buildBranch = (buildBranch.trim().length() > 0) ? buildBranch : "Head";
-        return Response.ok(buildBranch).build();
+        return ResponseEntity.ok(buildBranch);
     }
 
     @GetMapping("/rc/ibisToolsJarSize")
-    public Response getIbisToolsJarSize() {
+    public ResponseEntity<String> getIbisToolsJarSize() {
         TRACER.debug("getIbisToolsJarSize:");
         File parent = new File(System.getProperty("user.dir")).getParentFile();
         File file = new File(parent, "lib" + File.separator + "ibis_tools.jar");
@@ -97,7 +95,7 @@ public class IBISRemoteConnectorController {
         }
         result = (pH.isEmpty()) ? ("") : (pH.saveToString());
         }
-        return Response.ok(result).build();
+        return ResponseEntity.ok(result);
     }
 
     @PostMapping("/rc/execute")
