@@ -163,6 +163,29 @@ class OrderJobTest extends ShopIntegrationTest {
     }
 
     @Test
+    void cancellingAnAdminOrderWithoutTrackingKeepsTheStock() {
+        long variantId = createVariant("jug", "PHYSICAL");
+        var request = """
+            {"username":"user","trackInventory":false,"items":[
+             {"productVariantId":%d,"quantity":2,"customPrice":1}]}
+            """.formatted(variantId);
+        var byAdmin = admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(request).exchange().expectStatus().is2xxSuccessful()
+            .expectBody(Map.class).returnResult().getResponseBody();
+        var byUser = admin.post().uri(CONSOLE + "/orders").contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(request).exchange().expectStatus().is2xxSuccessful()
+            .expectBody(Map.class).returnResult().getResponseBody();
+
+        admin.post().uri(CONSOLE + "/orders/" + byAdmin.get("id") + "/cancel").exchange()
+            .expectStatus().is2xxSuccessful();
+        user().post().uri("/shop/order/" + byUser.get("orderCode") + "/cancel")
+            .accept(MediaType.APPLICATION_JSON).exchange()
+            .expectStatus().is2xxSuccessful();
+        assertThat(databaseClient.sql("SELECT stock FROM product_variants WHERE id = " + variantId)
+            .map(row -> row.get(0, Integer.class)).one().block()).isEqualTo(5);
+    }
+
+    @Test
     void guestsReachTheCartOnlyWhenGuestCheckoutIsOn() {
         client.get().uri("/shop/cart/items").exchange().expectStatus().isUnauthorized();
         configFetcher.update(ShopSetting.GROUP, ShopSetting.class,

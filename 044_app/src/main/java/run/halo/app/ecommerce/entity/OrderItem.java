@@ -65,6 +65,8 @@ public class OrderItem {
         private Integer lengthMm;
         private Integer widthMm;
         private Integer heightMm;
+        /** False when the line's stock was not deducted at order creation, so none goes back. */
+        private Boolean trackInventory;
     }
 
     /**

@@ -360,7 +360,8 @@ class AdminOrderServiceImpl implements AdminOrderService {
                 // transaction completes, so it belongs to the same transaction as the inserts.
                 Mono<Tuple2<List<OrderItem>, Order>> createOrderTx =
                     createOrder(request, customer.getId(), defaultChannel.getId(), payableAmount)
-                        .flatMap(order -> createOrderItems(order, lines, variantMap, productMap)
+                        .flatMap(order -> createOrderItems(order, lines, variantMap, productMap,
+                                trackInventory)
                             .collectList()
                             .zipWith(Mono.just(order)))
                         .delayUntil(tuple2 -> eventPublisher.publishEvent(
@@ -604,9 +605,10 @@ class AdminOrderServiceImpl implements AdminOrderService {
 
                 var cancelSessions = cancelOpenPaymentSessions(order.getId());
 
-                // Every item's quantity is returned to stock, whether or not stock was deducted
-                // when the order was created.
+                // Only items whose stock was deducted when the order was created go back to stock.
                 var restoreStocks = orderItemRepository.findAllByOrderId(order.getId())
+                    .filter(item -> item.getProductVariantSnapshot() == null
+                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(),
                         item.getQuantity()
@@ -951,7 +953,8 @@ class AdminOrderServiceImpl implements AdminOrderService {
 
     private Flux<OrderItem> createOrderItems(Order order,
         Map<Long, AdminOrderLine> lineMap,
-        Map<Long, ProductVariant> variantMap, Map<Long, Product> productMap) {
+        Map<Long, ProductVariant> variantMap, Map<Long, Product> productMap,
+        boolean trackInventory) {
 
         var orderItems = lineMap.entrySet()
             .stream()
@@ -976,7 +979,7 @@ class AdminOrderServiceImpl implements AdminOrderService {
                     .discountAmount(BigDecimal.ZERO)
                     .itemTitle(product.getTitle())
                     .itemImageUrl(imageUrl)
-                    .productVariantSnapshot(buildProductVariantSnapshot(variant))
+                    .productVariantSnapshot(buildProductVariantSnapshot(variant, trackInventory))
                     .subscriptionMetadata(subscriptionMetadata(
                         line.subscriptionFeeType()
                     ))
@@ -1010,7 +1013,7 @@ class AdminOrderServiceImpl implements AdminOrderService {
     }
 
     private static OrderItem.ProductVariantSnapshot buildProductVariantSnapshot(
-        ProductVariant variant
+        ProductVariant variant, boolean trackInventory
     ) {
         // Missing spec values are snapshotted as an empty list rather than null.
         var specValues = Optional.ofNullable(variant.getSpecValues())
@@ -1028,6 +1031,8 @@ class AdminOrderServiceImpl implements AdminOrderService {
             .lengthMm(variant.getLengthMm())
             .widthMm(variant.getWidthMm())
             .heightMm(variant.getHeightMm())
+            // As in deductStocks: the request and the variant must both track inventory.
+            .trackInventory(trackInventory && Boolean.TRUE.equals(variant.getTrackInventory()))
             .build();
     }
 }

@@ -713,6 +713,8 @@ class OrderServiceImpl implements OrderService {
 
                 Mono<Void> restoreStocks = orderItemRepository.findAllByOrderId(
                         order.getId())
+                    .filter(item -> item.getProductVariantSnapshot() == null
+                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(),
                         item.getQuantity()))
@@ -956,6 +958,8 @@ class OrderServiceImpl implements OrderService {
                     .then();
 
                 Mono<Void> restoreStocks = orderItemRepository.findAllByOrderId(order.getId())
+                    .filter(item -> item.getProductVariantSnapshot() == null
+                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(), item.getQuantity()))
                     .then();
