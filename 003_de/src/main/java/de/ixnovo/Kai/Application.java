@@ -14120,7 +14120,7 @@ public class Application extends AbstractApplication implements B3MessageListene
             }
 
             // Insert first and update on a duplicate key, so repeated calls overwrite the record.
-            // Any other SQL error is swallowed here and not raised.
+            // Any other SQL error is raised.
             try {
                 sql.executeUpdate("insert into ergebnisliste " + dtaElSoll.getInsertString(), new Object[] {dtaElSoll});
             } catch (SQLException sqle) {
@@ -14128,7 +14128,7 @@ public class Application extends AbstractApplication implements B3MessageListene
                     // den Satz einfach aktualisieren
                     sql.executeUpdate("update ergebnisliste set " + dtaElSoll.data.getUpdateString() + " where "
                         + dtaElSoll.pKey.getWhereString(), new Object[]{dtaElSoll.data, dtaElSoll.pKey});
-                }
+                } else throw sqle;
             }
         }
 
@@ -14200,7 +14200,7 @@ public class Application extends AbstractApplication implements B3MessageListene
                     // den Satz einfach aktualisieren
                     sql.executeUpdate("update ergebnisliste set " + dtaElIst.data.getUpdateString() + " where "
                             + dtaElIst.pKey.getWhereString(), new Object[]{dtaElIst.data, dtaElIst.pKey});
-                }
+                } else throw sqle;
             }
         }
     }

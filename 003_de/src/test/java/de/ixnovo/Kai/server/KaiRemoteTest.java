@@ -479,4 +479,37 @@ public class KaiRemoteTest {
         assertTrue(remote.getOrgEinheitService().checkOrgeinheitBereichBerechtigung(user, buckr, "ZWEI", "", false));
         assertEquals(false, remote.getOrgEinheitService().checkOrgeinheitBereichBerechtigung(user, buckr, "DREI", "", false));
     }
+
+    /** Closing the count of a stock-take (ENDE) whose result row cannot be written answers with the error. */
+    @Test
+    void stockTakeClosingReportsAFailedResultRow() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("ERG");
+        m.setBezeichnung("Abschluss");
+        remote.getMandantenService().saveMandant(user, m);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into raumliste (mandant, haushalt, abinummer, gangnr, gebaeude, etage, raum, status, bemerkung)"
+                    + " values ('ERG', '0000', '2026-00001', '001', 'R1', 'EG', '001', 3, '')");
+            st.execute("insert into zaehlliste (mandant, haushalt, abinummer, gangnr, nummer, fremdschluessel, bezeichnung, sollgebaeude, istgebaeude,"
+                    + " solletage, istetage, sollraum, istraum, sollmenge, istmenge, einheit, userid, zeitstempel, bemerkung1, bemerkung2, neu, withfoto)"
+                    + " values ('ERG', '0000', '2026-00001', '001', '0000000001', '', 'Stuhl', 'R1', 'R1', 'EG', 'EG', '001', '001', 1, 1, 'ST', 'KAI', '', '', '', '', '')");
+            // the target row (gang 000) of the result list cannot be written
+            st.execute("create trigger ergebnisliste_voll before insert on ergebnisliste for each row begin"
+                    + " if new.mandant='ERG' and new.gangnr='000' then signal sqlstate '45000' set message_text='Ergebnisliste voll'; end if; end");
+        }
+        try {
+            B2Connection con = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.03");
+            B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryAbiStatusReq);
+            ((DtaAbiStammPKey) req.sKey).manHH.mandant.setContent("ERG");
+            ((DtaAbiStammPKey) req.sKey).manHH.haushalt.setContent("0000");
+            ((DtaAbiStammPKey) req.sKey).abinummer.setContent("2026-00001");
+            int rc = con.anfragen3("ABISTAT", "ENDE", req, MessageFactory.newQryResp(MessageFactory.qryCountResp));
+            assertTrue(rc != 0 && con.getMessage().contains("Ergebnisliste voll"), rc + " " + con.getMessage());
+        } finally {
+            try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+                st.execute("drop trigger if exists ergebnisliste_voll");
+            }
+        }
+    }
 }
