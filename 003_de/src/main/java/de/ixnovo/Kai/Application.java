@@ -1641,9 +1641,9 @@ public class Application extends AbstractApplication implements B3MessageListene
 			// The nested condition resumes strictly after the token key in key1..key6 order, and
 			// both the given haushalt and the common haushalt "0000" are read.
 			ResultSet rs = sql.executeQuery("select " + sql.getSelectPrefix(resp.zeile.length) + resp.getSelectString() +
-					"from tabellen where mandant=? and (haushalt=? or haushalt='0000') and (key1>? or key1=? and (key2>? or key2=? and (key3>? or key3=? and (key4>? or key4=? and (key5=? or key5>? and key6>?)" +
+					"from tabellen where mandant=? and (haushalt=? or haushalt='0000') and (key1>? or key1=? and (key2>? or key2=? and (key3>? or key3=? and (key4>? or key4=? and (key5>? or key5=? and key6>?)" +
 					"))))" +
-					sql.getSelectSuffix("haushalt, key1, key2, key3, key4, key5, key6", resp.zeile.length),
+					sql.getSelectSuffix("key1, key2, key3, key4, key5, key6, haushalt", resp.zeile.length),
 					new Object[] {
 							mandant,
 							buckr,
@@ -1661,6 +1661,7 @@ public class Application extends AbstractApplication implements B3MessageListene
 					StringBuilder sb = new StringBuilder(100);
 					for(B2DataElementKeyItem k : dta.pKey.keys)
 						sb.append(k.toExternalString().trim()).append("|");
+					sb.setLength(sb.length()-1);
 					// The token is built from all key parts with "|" separators and may not exceed
 					// 100 characters; a longer one aborts the query instead of being cut off.
 					if(sb.length()>100) throw new RuntimeException("TABQRY/BULK: Token zu groß!");

@@ -480,6 +480,42 @@ public class KaiRemoteTest {
         assertEquals(false, remote.getOrgEinheitService().checkOrgeinheitBereichBerechtigung(user, buckr, "DREI", "", false));
     }
 
+    /**
+     * The bulk download of the tables of a Buchungskreis (its own and the common ones of 0000) goes on after the last row of a
+     * full page: each row comes once, none is left out.
+     */
+    @Test
+    void tableBulkDownloadPastTheFirstPage() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("BLK");
+        m.setBezeichnung("Tabellen");
+        remote.getMandantenService().saveMandant(user, m);
+        StringBuilder rows = new StringBuilder();
+        // a full page (1000 rows) ends at D/998; D/9980, E/1, E/10 and F/0 follow it
+        for (int i = 0; i < 999; i++) rows.append(String.format("('BLK', '0000', 'T', 'A', 'B', 'C', 'D', '%03d', 'd'), ", i));
+        rows.append("('BLK', '0001', 'T', 'A', 'B', 'C', 'D', '500a', 'd0001'), ");
+        rows.append("('BLK', '0000', 'T', 'A', 'B', 'C', 'D', '9980', 'd9980'), ('BLK', '0000', 'T', 'A', 'B', 'C', 'E', '1', 'e1'), ('BLK', '0000', 'T', 'A', 'B', 'C', 'E', '10', 'e10'), ('BLK', '0000', 'T', 'A', 'B', 'C', 'F', '0', 'f0')");
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + DB, "kai", "kai"); Statement st = c.createStatement()) {
+            st.execute("insert into tabellen (mandant, haushalt, key1, key2, key3, key4, key5, key6, daten) values " + rows);
+        }
+        B2Connection con = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.03");
+        B3MessageQryRequest req = MessageFactory.newQryReq(MessageFactory.qryBulkReq);
+        ((DtaMandantPKey) req.sKey).mandant.setContent("BLK");
+        ((DtaMandantPKey) req.sKey).haushalt.setContent("0001");
+        List<String> read = new ArrayList<>();
+        B3MessageQryResponse resp;
+        do {
+            resp = MessageFactory.newQryResp(MessageFactory.qryTabResp);
+            assertEquals(0, con.anfragen3("TABQRY", "BULK", req, resp), con.getMessage());
+            for (int i = 0; i < resp.count.getContent(); i++)
+                read.add(((de.ixnovo.Kai.data.DtaTabellen) resp.getZeile(i)).data.daten.toString().trim());
+            req.token.copyFrom(resp.token);
+        } while (resp.count.getContent() == resp.zeile.length && read.size() < 2000);
+        assertTrue(read.contains("d0001"), "0001 missing");
+        assertEquals(List.of("d", "d9980", "e1", "e10", "f0"), read.subList(999, read.size()));
+    }
+
     /** Closing the count of a stock-take (ENDE) whose result row cannot be written answers with the error. */
     @Test
     void stockTakeClosingReportsAFailedResultRow() throws Exception {
