@@ -8161,7 +8161,7 @@ public class Application extends AbstractApplication implements B3MessageListene
                 pKey.getWhereString(),
                 new Object[] { pKey } );
             setMessageText("Position "+
-                ((DtaEtiLayPKey)req.getPKeyZeile(0)).etilay.toString().trim()+
+                pKey.xpos.toString().trim()+"/"+pKey.ypos.toString().trim()+
                 " gelöscht.");
 
             journalWorker.add("ETPPUT", opCode,

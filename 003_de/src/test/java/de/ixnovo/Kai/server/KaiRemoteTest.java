@@ -516,6 +516,29 @@ public class KaiRemoteTest {
         assertEquals(List.of("d", "d9980", "e1", "e10", "f0"), read.subList(999, read.size()));
     }
 
+    /** A label position deleted through the 02.03 message (IDEL): the answer names the position, as the other answers do. */
+    @Test
+    void labelPositionDeleted() throws Exception {
+        User user = remote.getUserService().login("", "KAI", B2Utils.encryptAES("kai"), true);
+        Mandant m = new Mandant();
+        m.setMandant("ETP");
+        m.setBezeichnung("Etiketten");
+        remote.getMandantenService().saveMandant(user, m);
+        B2Connection con = new B2Connection(remote.getIpLen10Service(), "KAI", "Kai", "02.03");
+        de.ixnovo.halloServer.messages.B3MessagePutRequest put = MessageFactory.newPutReq(MessageFactory.putEtpReq);
+        de.ixnovo.Kai.data.DtaEtiPosPKey key = (de.ixnovo.Kai.data.DtaEtiPosPKey) put.getPKeyZeile(0);
+        key.etiLayPKey.etiTypPKey.manHH.mandant.setContent("ETP");
+        key.etiLayPKey.etiTypPKey.manHH.haushalt.setContent("0000");
+        key.etiLayPKey.etiTypPKey.etityp.setContent("A4");
+        key.etiLayPKey.etilay.setContent("INVENTAR");
+        key.xpos.setContent(10);
+        key.ypos.setContent(20);
+        ((de.ixnovo.Kai.data.DtaEtiPosData) put.getDataZeile(0)).formel.setContent("nummer");
+        assertEquals(0, con.anfragen3("ETPPUT", "IWRT", put, MessageFactory.newPutResp(MessageFactory.putEtpResp)), con.getMessage());
+        assertEquals(0, con.anfragen3("ETPPUT", "IDEL", put, MessageFactory.newPutResp(MessageFactory.putEtpResp)), con.getMessage());
+        assertEquals("Position 10/20 gelöscht.", con.getMessage().trim());
+    }
+
     /** Closing the count of a stock-take (ENDE) whose result row cannot be written answers with the error. */
     @Test
     void stockTakeClosingReportsAFailedResultRow() throws Exception {
