@@ -1301,10 +1301,16 @@ public class SAPApplication extends AbstractApplication {
       if (fieldGroup.equals("DEPRECIATIONAREAS") || fieldGroup.equals("INVESTMENT_SUPPORT")
           || fieldGroup.equals("ET_AUE")) {
 
+        JCoTable generalData = tsMap.get("GENERALDATA");
+        int area = 0;
         for (int i = 0; i < table.getNumRows(); i++) {
           table.setRow(i);
+          // nur die Zeilen der Anlage der aktuellen GENERALDATA-Zeile
+          if (!table.getString("ASSET").equals(generalData.getString("ASSET"))
+              || !table.getString("SUBNUMBER").equals(generalData.getString("SUBNUMBER")))
+            continue;
           // die Nullen sind definiert für die Anlagenkartei
-          setSAP2KaiValues(fieldGroup, table, grp, areaFormatter.format((i + 1)));
+          setSAP2KaiValues(fieldGroup, table, grp, areaFormatter.format(++area));
         }
       } else {
         setSAP2KaiValues(fieldGroup, table, grp, null);

@@ -1170,9 +1170,15 @@ public class SAPApplication extends AbstractApplication {
 		for(String fieldGroup : tsMap.keySet()) {
 			JCO.Table table = tsMap.get(fieldGroup);
 			if(fieldGroup.equals("DEPRECIATIONAREAS") || fieldGroup.equals("INVESTMENT_SUPPORT") || fieldGroup.equals("ET_AUE")) {
+				JCO.Table generalData = tsMap.get("GENERALDATA");
+				int area = 0;
 				for(int i=0; i < table.getNumRows(); i++) {
 					table.setRow(i);
-					setSAP2KaiValues(fieldGroup, table, grp, areaFormatter.format(i + 1));
+					// nur die Zeilen der Anlage der aktuellen GENERALDATA-Zeile
+					if(!table.getString("ASSET").equals(generalData.getString("ASSET"))
+							|| !table.getString("SUBNUMBER").equals(generalData.getString("SUBNUMBER")))
+						continue;
+					setSAP2KaiValues(fieldGroup, table, grp, areaFormatter.format(++area));
 				}
 			} else {
 				setSAP2KaiValues(fieldGroup,table, grp, null);
