@@ -1,18 +1,21 @@
 package de.ixnovo.Kai.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.ixnovo.Basics.B2Utils;
 import de.ixnovo.Kai.pojo.SuchKriteriumFreifeld;
 import de.ixnovo.Kai.pojo.converter.SuchKriteriumFreifelderConverter;
 import de.ixnovo.Kai.utils.convert.ConvertFreeItemsToClob;
 import de.ixnovo.Kai.utils.convert.ConvertPrimaryKeys2;
+import de.ixnovo.Kai.utils.convert.ConvertSuchfeldDef;
 import de.ixnovo.Kai.utils.convert.ConvertSuchfelder2;
 import de.ixnovo.Kai.utils.convert.ConvertSuchkriterien;
 import de.ixnovo.halloServer.AbstractSql;
 import de.ixnovo.halloServer.SQLite;
 
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,6 +71,13 @@ class DatabaseConversionTest {
         SuchKriteriumFreifeld f = new SuchKriteriumFreifelderConverter().convert2Java(
                 UtilDatabase.column(sql, "select freeitemswerte from suchkriterien").get(0)).get(0);
         assertEquals(List.of("Preis \"netto\" & Skonto", "<", "100"), List.of(f.getCaption(), f.getOp1(), f.getV1()));
+    }
+
+    @Test
+    void searchFieldNumbersReportADatabaseError() throws Exception {
+        AbstractSql sql = UtilDatabase.fresh();
+        // a database without the table suchfelddef: the conversion cannot read it
+        assertThrows(SQLException.class, () -> ConvertSuchfeldDef.execute(sql));
     }
 
     @Test

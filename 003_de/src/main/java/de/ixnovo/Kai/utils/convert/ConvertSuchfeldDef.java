@@ -40,9 +40,10 @@ public class ConvertSuchfeldDef {
             }
         } catch (final Exception e) {
             B2Protocol.protocol(0, "Fehler bei der Datenbank-Konvertierung [ConvertSuchfeldDef]: " + e.getMessage());
-            // Errors are logged and swallowed, so the caller continues even if only part of the
-            // rows were updated.
+            // Errors are logged and rethrown, so the caller sees that suchfeldnr may be set only in
+            // part of the rows.
             B2Protocol.getInstance().error(e);
+            throw e;
         }
     }
 }
