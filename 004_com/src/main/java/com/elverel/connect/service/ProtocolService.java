@@ -322,7 +322,8 @@ public class ProtocolService
     }
 
     /**
-     * The query text: compressed_query inflated (zlib) when it is set, query otherwise.
+     * The query text: compressed_query inflated (zlib) when it is set, query otherwise. The inflated
+     * length is held to the server's inbound message limit, as a query sent plain is.
      */
     static String queryText(String query, ByteString compressedQuery, int uncompressedQueryLength)
         throws DataFormatException
@@ -330,6 +331,12 @@ public class ProtocolService
         if (compressedQuery == null || compressedQuery.isEmpty())
         {
             return query;
+        }
+        if (uncompressedQueryLength < 0 || uncompressedQueryLength
+            > Integer.parseInt(System.getProperty("java.grpc.max.message.size.inbound", "4")) * 1024 * 1024)
+        {
+            throw new DataFormatException(String.format(
+                "Compressed query length %d is out of range.", uncompressedQueryLength));
         }
         Inflater inflater = new Inflater();
         try

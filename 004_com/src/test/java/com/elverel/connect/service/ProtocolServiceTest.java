@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.protobuf.ByteString;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +37,15 @@ class ProtocolServiceTest {
         service.closeProtocol(42);
         assertFalse(service.checkConnectionState(42));
         assertEquals(1, service.listProtocols().size());
+    }
+
+    @Test
+    void compressedQueryWithNegativeLengthIsRefused() {
+        Deflater deflater = new Deflater();
+        deflater.setInput("SELECT 1".getBytes());
+        deflater.finish();
+        byte[] deflated = new byte[64];
+        ByteString compressed = ByteString.copyFrom(deflated, 0, deflater.deflate(deflated));
+        assertThrows(DataFormatException.class, () -> ProtocolService.queryText("", compressed, -1));
     }
 }
