@@ -445,10 +445,10 @@ private ProtobufJDBCResultSet getResultSet(ResultSet rs, Statement stmt) throws 
   }
 
   private int getMaxStringLength() {
-    // XL gives 384 * 4096 = 1,572,864, MEDIUM gives 128 * 4 = 512, and the default is 4 * 4096 =
-    // 16,384. XL is checked first, so it wins when both capabilities are set.
+    // XL gives 384 * 4096 = 1,572,864, MEDIUM gives 128 * 4096 = 524,288, and the default is
+    // 4 * 4096 = 16,384. XL is checked first, so it wins when both capabilities are set.
     if (hasCapability("CAP_JDBC_MAX_STRING_LENGTH_XL")) return 384 * 4096;
-    if (hasCapability("CAP_JDBC_MAX_STRING_LENGTH_MEDIUM")) return 128 * 4;
+    if (hasCapability("CAP_JDBC_MAX_STRING_LENGTH_MEDIUM")) return 128 * 4096;
     return 4 * 4096;
   }
 

@@ -215,6 +215,17 @@ class ProtocolServerTest {
     }
 
     @Test
+    void mediumMaxStringLengthKeepsLongerStringsThanTheDefault() {
+        long id = connect(PG_URL);
+        s_stub.setCapability(SetCapabilityRequest.newBuilder().setProtocolId(id)
+            .setKey("CAP_JDBC_MAX_STRING_LENGTH_MEDIUM").setValue("true").build());
+        // a query with a parameter runs prepared, under the max field size
+        List<TuplesMessage> blocks = query(id, 1, "SELECT repeat('x', 40000) || ? AS s", DataStream.Value.newBuilder().setStr("!").build());
+        assertEquals(40001, blocks.get(0).getData().getRows(0).getValues(0).getStr().length());
+        s_stub.closeProtocol(CloseProtocolRequest.newBuilder().setProtocolId(id).build());
+    }
+
+    @Test
     void slowQueryCloseDoesNotHoldUpOtherConnections() throws Exception {
         long slow = connect(PG_URL);
         long other = connect(PG_URL);
