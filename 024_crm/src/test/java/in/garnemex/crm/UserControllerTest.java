@@ -8,6 +8,9 @@ import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.interfaces.DecodedJWT;
 
+import in.garnemex.crm.entity.User;
+import in.garnemex.crm.repository.UserRepository;
+
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +26,9 @@ class UserControllerTest {
 
 	@Autowired
 	TestRestTemplate rest;
+
+	@Autowired
+	UserRepository userRepository;
 
 	@Value("${crm.token.secret}")
 	String secret;
@@ -64,6 +70,21 @@ class UserControllerTest {
 		assertError("/api/v1/admin/login", Map.of("pwd", "right"), "LOGIN_ID_MISSING");
 		assertError("/api/v1/admin/register", Map.of("email", "bob@example.com", "password", "x"), "USER_ALREADY_EXISTS");
 		assertError("/api/v1/admin/register", Map.of("password", "x"), "EMAIL_MISSING");
+	}
+
+	@Test
+	void lockedOrDeletedUserIsRefusedWithTheRightPassword() {
+		rest.postForEntity("/api/v1/admin/register", Map.of("email", "lou@example.com", "password", "right"), Map.class);
+		rest.postForEntity("/api/v1/admin/register", Map.of("email", "dee@example.com", "password", "right"), Map.class);
+		User locked = userRepository.findByEmail("lou@example.com").orElseThrow();
+		locked.setLocked(true);
+		userRepository.save(locked);
+		User deleted = userRepository.findByEmail("dee@example.com").orElseThrow();
+		deleted.setDeleted(true);
+		userRepository.save(deleted);
+
+		assertError("/api/v1/admin/login", Map.of("lid", "lou@example.com", "pwd", "right"), "INVALID_CREDENTIALS");
+		assertError("/api/v1/admin/login", Map.of("lid", "dee@example.com", "pwd", "right"), "INVALID_CREDENTIALS");
 	}
 
 	private void assertError(String path, Map<String, String> body, String code) {

@@ -41,7 +41,8 @@ public class UsersService {
 	private final BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
 
 	/**
-	 * Checks lid (the email) and pwd, and issues a signed JWT whose claims are the user's TokenDTO.
+	 * Checks lid (the email) and pwd, refuses a locked or deleted user, and issues a signed JWT whose
+	 * claims are the user's TokenDTO.
 	 */
 	public LoginResponseDTO loginUser(LoginDTO dto) throws Exception {
 		if (!StringUtils.hasText(dto.getLid())) {
@@ -51,7 +52,7 @@ public class UsersService {
 			throw new Exception("PASSWORD_MISSING");
 		}
 		User user = userRepository.findByEmail(dto.getLid()).orElse(null);
-		if (user == null || !passwordEncoder.matches(dto.getPwd(), user.getPassword())) {
+		if (user == null || user.isLocked() || user.isDeleted() || !passwordEncoder.matches(dto.getPwd(), user.getPassword())) {
 			throw new Exception("INVALID_CREDENTIALS");
 		}
 
