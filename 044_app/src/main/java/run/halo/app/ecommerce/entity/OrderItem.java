@@ -50,6 +50,12 @@ public class OrderItem {
 
     private SubscriptionMetadata subscriptionMetadata;
 
+    /** False only when the snapshot says this line's stock was not deducted, so none goes back. */
+    public boolean stockDeducted() {
+        return productVariantSnapshot == null
+            || !Boolean.FALSE.equals(productVariantSnapshot.getTrackInventory());
+    }
+
     @Data
     @Builder
     @NoArgsConstructor

@@ -607,8 +607,7 @@ class AdminOrderServiceImpl implements AdminOrderService {
 
                 // Only items whose stock was deducted when the order was created go back to stock.
                 var restoreStocks = orderItemRepository.findAllByOrderId(order.getId())
-                    .filter(item -> item.getProductVariantSnapshot() == null
-                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
+                    .filter(OrderItem::stockDeducted)
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(),
                         item.getQuantity()

@@ -713,8 +713,7 @@ class OrderServiceImpl implements OrderService {
 
                 Mono<Void> restoreStocks = orderItemRepository.findAllByOrderId(
                         order.getId())
-                    .filter(item -> item.getProductVariantSnapshot() == null
-                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
+                    .filter(OrderItem::stockDeducted)
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(),
                         item.getQuantity()))
@@ -958,8 +957,7 @@ class OrderServiceImpl implements OrderService {
                     .then();
 
                 Mono<Void> restoreStocks = orderItemRepository.findAllByOrderId(order.getId())
-                    .filter(item -> item.getProductVariantSnapshot() == null
-                        || !Boolean.FALSE.equals(item.getProductVariantSnapshot().getTrackInventory()))
+                    .filter(OrderItem::stockDeducted)
                     .flatMap(item -> productVariantRepository.restoreStock(
                         item.getProductVariantId(), item.getQuantity()))
                     .then();
